@@ -1,0 +1,21 @@
+package cn.quatarex.gdog.Model.Profile;
+
+public enum Sex{
+    Female,
+    Male;
+
+    /**
+     * An out-of-range ordinal falls back to Male, not Female.
+     */
+    public static final Sex fromOrdinal(int i) {
+        Sex result = Male;
+        for (Sex val : values()) {
+            if (val.ordinal() == i) {
+                result = val;
+                break;
+            }
+        }
+
+        return result;
+    }
+}

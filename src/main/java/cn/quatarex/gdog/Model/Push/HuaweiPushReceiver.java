@@ -1,0 +1,54 @@
+package cn.quatarex.gdog.Model.Push;
+
+import android.app.NotificationManager;
+import android.content.Context;
+import android.os.Bundle;
+
+import cn.quatarex.gdog.Model.SessionManager;
+import cn.quatarex.library.RfCxt;
+
+import com.huawei.hms.support.api.push.PushReceiver;
+
+public class HuaweiPushReceiver extends PushReceiver {
+    @Override
+    public void onToken(Context context, String token, Bundle extras) {
+        String belongId = extras.getString("belongId");
+        RfCxt.a("belongId为:" + belongId);
+        RfCxt.a("Token为:" + token);
+        // The push token is kept in the session through the user-name setter.
+        SessionManager.getInstance(context).setUserName(token);
+    }
+
+    @Override
+    public void onEvent(Context context, Event event, Bundle extras) {
+        if(Event.NOTIFICATION_OPENED.equals(event) || Event.NOTIFICATION_CLICK_BTN.equals(event)) {
+            // A missing id reads as 0, which means there is no notification to cancel.
+            int notifyId = extras.getInt("pushNotifyId", 0);
+            RfCxt.a("收到通知栏消息点击事件,notifyId:" + notifyId);
+            if(notifyId != 0) {
+                NotificationManager manager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
+                manager.cancel(notifyId);
+            }
+        }
+        // The base handler still runs for every event, after any cancel.
+        super.onEvent(context, event, extras);
+    }
+
+    @Override
+    public boolean onPushMsg(Context context, byte[] msg, Bundle bundle) {
+        try {
+            String content = new String(msg, "UTF-8");
+            RfCxt.a("收到PUSH透传消息,消息内容为:"+content);
+        }catch (Exception e) {
+            e.printStackTrace();
+        }
+        // Every pass-through message is only logged, and the result is always false. A decode
+        // failure is printed and ignored.
+        return false;
+    }
+
+    @Override
+    public void onPushState(Context context, boolean pushState) {
+        RfCxt.a("Push连接状态为:" + pushState);
+    }
+}

@@ -1,0 +1,294 @@
+package cn.quatarex.gdog.Model;
+
+import android.content.Context;
+import android.content.Intent;
+
+import cn.quatarex.gdog.Model.Push.PushPlatform;
+import cn.quatarex.gdog.Net.api.lock.LockMemberApi;
+import cn.quatarex.gdog.Net.bean.lock.LockItem;
+import cn.quatarex.gdog.Net.bean.lock.LoginResult;
+import cn.quatarex.gdog.Net.bean.watch.WatchItem;
+import cn.quatarex.gdog.View.Lock.GdActLogin;
+import cn.quatarex.library.Net.BaseResult;
+import cn.quatarex.library.Net.BaseSubscriber;
+import cn.quatarex.library.Net.RetrofitHelper;
+import cn.quatarex.library.RfCxt;
+import cn.quatarex.library.Utils.RfApp;
+import cn.quatarex.library.Utils.RfTools;
+import cn.quatarex.library.Utils.FileUtils;
+import cn.quatarex.library.Utils.IniConfig;
+
+import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.schedulers.Schedulers;
+
+import java.io.IOException;
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * Process-wide instance. Only the first caller's context is used; later context arguments are
+ * ignored.
+ */
+public class SessionManager {
+    public static SessionManager getInstance(Context context) {
+        if (instance == null) {
+            instance = new SessionManager(context);
+        }
+        return instance;
+    }
+
+    private SessionManager() {
+    }
+
+    /**
+     * A null context throws. Only the application context is kept, so no activity is held by the
+     * singleton.
+     */
+    private SessionManager(Context context) {
+        if (context == null) throw new RuntimeException("new " + TAG + "(@NonNull Context context)");
+        this.context = context.getApplicationContext();
+        init();
+    }
+
+    /**
+     * Starts logged out and unlocked, with a fresh user config.
+     */
+    private void init() {
+        setLocked(false);
+        setLoggedIn(false);
+        setUserConfig(new UsrCfg());
+    }
+
+    /**
+     * Sends an empty push id for the current service id, user id and lock type. Call errors are
+     * only logged in OnError, and exceptions while building the request are only printed.
+     */
+    private void registerPush() {
+        try {
+            RetrofitHelper.createApi(LockMemberApi.class)
+                    .updatePushId(getInstance(context).getServiceId(),
+                            getUserConfig().UsrId(),
+                            "",
+                            PushPlatform.Platform.android.ordinal(),
+                            getInstance(context).getLockType())
+                    .observeOn(AndroidSchedulers.mainThread())
+                    .subscribeOn(Schedulers.io())
+                    .subscribe(new BaseSubscriber<BaseResult>(context, false) {
+                        @Override
+                        protected void OnError(Throwable e) {
+                            RfCxt.log(e.toString());
+                        }
+
+                        @Override
+                        public void onNext(BaseResult result) {
+                        }
+                    });
+        } catch (Exception ex) {
+            ex.printStackTrace();
+        }
+
+    }
+
+    public SessionManager setLockType(int lockType) {
+        this.lockType = lockType;
+        return this;
+    }
+
+    public SessionManager setUserConfig(UsrCfg userConfig) {
+        this.userConfig = userConfig;
+        return this;
+    }
+
+    public SessionManager setLockItem(LockItem lockItem) {
+        this.lockItem = lockItem;
+        return this;
+    }
+
+    public SessionManager setLoginResult(LoginResult loginResult) {
+        this.loginResult = loginResult;
+        return this;
+    }
+
+    public SessionManager setWatchItem(WatchItem watchItem) {
+        this.watchItem = watchItem;
+        return this;
+    }
+
+    public SessionManager setUserName(String userName) {
+        this.userName = userName;
+        return this;
+    }
+
+    public SessionManager setLockItems(List<LockItem> lockItems) {
+        this.lockItems = lockItems;
+        return this;
+    }
+
+    public SessionManager setLocked(boolean locked) {
+        this.locked = locked;
+        return this;
+    }
+
+    public String getUserName() {
+        return userName;
+    }
+
+    public SessionManager setServiceId(String serviceId) {
+        this.serviceId = serviceId;
+        return this;
+    }
+
+    public SessionManager setWatchItems(List<WatchItem> watchItems) {
+        this.watchItems = watchItems;
+        return this;
+    }
+
+    public SessionManager setLoggedIn(boolean loggedIn) {
+        this.loggedIn = loggedIn;
+        return this;
+    }
+
+    public LockItem getLockItem() {
+        return lockItem;
+    }
+
+    public int getLockType() {
+        return lockType;
+    }
+
+    public SessionManager setSessionToken(String sessionToken) {
+        this.sessionToken = sessionToken;
+        return this;
+    }
+
+    public SessionManager setRemembered(boolean remembered) {
+        this.remembered = remembered;
+        return this;
+    }
+
+    /**
+     * Never returns null; a missing config is replaced by a new default one.
+     */
+    public UsrCfg getUserConfig() {
+        if (userConfig == null) userConfig = new UsrCfg();
+        return userConfig;
+    }
+
+    /**
+     * Order matters. The user id is read first, so the login screen still gets it after the config
+     * is replaced. registerPush runs after the service id and lock type are reset but before the
+     * config is replaced, so it sends the old user id with an empty service id and lock type 0.
+     */
+    public void logout(boolean registerPush) {
+        String name = userConfig.UsrId();
+        setServiceId("");
+        setLocked(false);
+        setLockItem(null);
+        setLockItems(null);
+        setLoggedIn(false);
+        setLoginResult(null);
+        setUserName("");
+        setLockType(0);
+        setWatchItem(null);
+        setWatchItems(null);
+        setRemembered(false);
+        if (registerPush) registerPush();
+        setUserConfig(new UsrCfg());
+
+        Intent login = new Intent(context, GdActLogin.class);
+        login.putExtra("UserName", name);
+        // NEW_TASK is required because the context is the application context; CLEAR_TASK drops
+        // the activities already open.
+        login.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
+        context.startActivity(login);
+    }
+
+    /**
+     * Loaded once. A missing file gives an empty store, and a read error is printed and leaves the
+     * store as created. configPath is set only here.
+     */
+    public IniConfig getConfigStore() {
+        if (configStore == null) {
+            configPath = RfTools.getDirPath(context, RfApp.GDog, RfTools.SubType.DataBase) + "cfg.ini";
+            configStore = new IniConfig(true);
+            if (FileUtils.exists(configPath)) {
+                try {
+                    configStore.load(configPath);
+                } catch (IOException ex) {
+                    ex.printStackTrace();
+                }
+            }
+        }
+        return configStore;
+    }
+
+    /**
+     * Never null; starts as an empty list.
+     */
+    public List<LockItem> getLockItems() {
+        if (lockItems == null) lockItems = new ArrayList<>();
+        return lockItems;
+    }
+
+    public String getServiceId() {
+        return serviceId;
+    }
+
+    public boolean isLoggedIn() {
+        return loggedIn;
+    }
+
+    public LoginResult getLoginResult() {
+        return loginResult;
+    }
+
+    /**
+     * Never null; starts as an empty list.
+     */
+    public List<WatchItem> getWatchItems() {
+        if (watchItems == null)
+            watchItems = new ArrayList<>();
+        return watchItems;
+    }
+
+    public WatchItem getWatchItem() {
+        return watchItem;
+    }
+
+    /**
+     * getConfigStore() runs before its argument is read, so configPath is already set even on the
+     * first call. Write errors are printed, not thrown.
+     */
+    public SessionManager saveConfig() {
+        try {
+            getConfigStore().save(configPath);
+        } catch (IOException e) {
+            e.printStackTrace();
+        }
+        return this;
+    }
+
+    public String getSessionToken() {
+        return sessionToken;
+    }
+
+    private Context context;
+    private IniConfig configStore;
+    private boolean locked;
+    private LoginResult loginResult;
+    private WatchItem watchItem;
+    private String sessionToken;
+    private String userName;
+    private int lockType;
+    private LockItem lockItem;
+    private UsrCfg userConfig;
+    private String configPath;
+    private boolean loggedIn;
+    private String serviceId;
+    private boolean remembered;
+    private List<LockItem> lockItems;
+    private List<WatchItem> watchItems;
+
+    private static volatile SessionManager instance;
+    private static final String TAG = SessionManager.class.getName();
+}

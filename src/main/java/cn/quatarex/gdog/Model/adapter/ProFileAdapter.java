@@ -1,0 +1,129 @@
+package cn.quatarex.gdog.Model.adapter;
+
+import android.content.Context;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.Button;
+import android.widget.CheckBox;
+import android.widget.CompoundButton;
+import android.widget.TextView;
+
+import cn.quatarex.gdog.Model.Profile.ProFile;
+import cn.quatarex.library.Widget.easyrecyclerview.adapter.BaseViewHolder;
+import cn.quatarex.library.Widget.easyrecyclerview.adapter.RecyclerEvents;
+
+import com.quatarex.watch2.R;
+
+public class ProFileAdapter extends RecyclerEvents<ProFile> {
+
+    /**
+     * May be null; every callback checks it before use.
+     */
+    private ProFileListener listener;
+
+    public ProFileAdapter(Context context) {
+        super(context);
+    }
+
+    @Override
+    public int getViewType(int position) {
+        return 0;
+    }
+
+    @Override
+    public View onCreateItemView(ViewGroup parent, int viewType) {
+        return LayoutInflater.from(parent.getContext())
+                .inflate(R.layout.item_profile, parent, false);
+    }
+
+    @Override
+    public BaseViewHolder onCreateHolder(View inflateView, int viewType) {
+        return new ProFileHolder(inflateView);
+    }
+
+    /**
+     * Returns this for chaining.
+     */
+    public ProFileAdapter setListener(ProFileListener listener) {
+        this.listener = listener;
+        return this;
+    }
+
+    public interface ProFileListener {
+        void onEdit(View clickView, int position);
+
+        void onDelete(View clickview, int position);
+
+        void onDefaultChanged(int position);
+    }
+
+    private class ProFileHolder extends BaseViewHolder<ProFile> {
+
+        private Button editButton = (Button) findView(R.id.mBtProfileEdit);
+        private Button deleteButton = (Button) findView(R.id.mBtProfileDelete);
+        private CheckBox defaultCheckBox = (CheckBox) findView(R.id.mCbDefaultProFile);
+        private TextView nameView = (TextView) findView(R.id.mTvProfileName);
+        private TextView numView = (TextView) findView(R.id.mTvProfileNum);
+        private TextView addressView = (TextView) findView(R.id.mTvAddress);
+
+        public ProFileHolder(View itemView) {
+            super(itemView);
+        }
+
+        /**
+         * 解析地址数据
+         *
+         * @param proFile item实体
+         * @return 地址
+         */
+        private String formatAddress(ProFile proFile) {
+            // Province, city, district and detail are joined with single spaces. A null part
+            // appears as the text "null", as StringBuilder appends it.
+            return new StringBuilder()
+                    .append(proFile.getProvince())
+                    .append(" ")
+                    .append(proFile.getCity())
+                    .append(" ")
+                    .append(proFile.getDistrict())
+                    .append(" ")
+                    .append(proFile.getDetailAddress())
+                    .toString();
+        }
+
+        @Override
+        protected void setData(ProFile proFile) {
+            nameView.setText(proFile.getName());
+            numView.setText(proFile.getNumber());
+            addressView.setText(formatAddress(proFile));
+            // Flag 1 marks the default profile.
+            defaultCheckBox.setChecked(proFile.getDefaultFlag() == 1);
+            // A checked box is made unclickable, so the default cannot be cleared by tapping it.
+            // Another profile becomes default only through its own box.
+            defaultCheckBox.setClickable(!defaultCheckBox.isChecked());
+            // Listeners are replaced on every bind, so a recycled holder never keeps ones tied to
+            // its previous item.
+            editButton.setOnClickListener(new View.OnClickListener() {
+                @Override
+                public void onClick(View view) {
+                    if (listener != null) listener.onEdit(view, getDataPosition());
+                }
+            });
+            deleteButton.setOnClickListener(new View.OnClickListener() {
+                @Override
+                public void onClick(View view) {
+                    if (listener != null) listener.onDelete(view, getDataPosition());
+                }
+            });
+            // setChecked runs above, before this listener is set, so a change there reaches the
+            // listener left by an earlier bind.
+            defaultCheckBox.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
+                @Override
+                public void onCheckedChanged(CompoundButton compoundButton, boolean b) {
+                    // Only a change to checked is reported; unchecking is ignored.
+                    if (listener != null && b) listener.onDefaultChanged(getDataPosition());
+                }
+            });
+        }
+    }
+}

@@ -1,0 +1,795 @@
+package cn.quatarex.gdog.View.Lock;
+
+import android.animation.Animator;
+import android.content.Intent;
+import android.graphics.Color;
+import android.net.Uri;
+import android.os.Message;
+import android.support.v7.widget.AppCompatImageView;
+import android.text.TextUtils;
+import android.view.Menu;
+import android.view.MenuItem;
+import android.view.View;
+import android.view.ViewGroup;
+import android.view.animation.AccelerateDecelerateInterpolator;
+import android.widget.ImageView;
+import android.widget.ScrollView;
+import android.widget.TextView;
+
+import cn.quatarex.gdog.Model.SessionManager;
+import cn.quatarex.gdog.Model.Push.PushPlatform;
+import cn.quatarex.gdog.Net.api.lock.LockMemberApi;
+import cn.quatarex.gdog.Net.api.lock.UserDoorApi;
+import cn.quatarex.gdog.Net.bean.lock.LockItem;
+import cn.quatarex.gdog.common.ActivityLauncher;
+import cn.quatarex.gdog.common.ChatVoiceUtils;
+import cn.quatarex.library.Base.RfCompatAct;
+import cn.quatarex.library.BusMessage.BusMessage;
+import cn.quatarex.library.BusMessage.DefaultBusMessage;
+import cn.quatarex.library.BusMessage.RfBusMessageType;
+import cn.quatarex.library.Daemon.DaemonHelper;
+import cn.quatarex.library.Native.RfNativeApi;
+import cn.quatarex.library.Net.BaseResult;
+import cn.quatarex.library.Net.BaseSubscriber;
+import cn.quatarex.library.Net.RetrofitHelper;
+import cn.quatarex.library.RfCxt;
+import cn.quatarex.library.View.Anim.androidanimations.ViewAnimations;
+import cn.quatarex.library.View.Anim.androidanimations.library.Techniques;
+import cn.quatarex.library.Widget.ResideMenu.ResideMenu;
+import cn.quatarex.library.Widget.ResideMenu.ResideMenuItem;
+import cn.quatarex.library.Widget.SmartScrollView;
+import cn.quatarex.library.Widget.badgeview.QBadgeView;
+import cn.quatarex.library.Widget.percentlayout.PercentLinearLayout;
+import cn.quatarex.library.Widget.rollviewpager.RollPagerView;
+import cn.quatarex.library.Widget.rollviewpager.adapter.BasePagerAdapter;
+import cn.quatarex.library.Widget.topmessage.TopMessage;
+
+import com.afollestad.materialdialogs.DialogAction;
+import com.afollestad.materialdialogs.MaterialDialog;
+import com.joanzapata.iconify.IconDrawable;
+import com.joanzapata.iconify.fonts.MaterialCommunityIcons;
+import com.joanzapata.iconify.widget.IconTextView;
+import com.litesuits.common.receiver.ScreenReceiver;
+import com.quatarex.watch2.R;
+import com.trello.rxlifecycle2.android.ActivityEvent;
+
+import org.greenrobot.eventbus.EventBus;
+
+import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.schedulers.Schedulers;
+
+import java.util.Date;
+import java.util.List;
+
+public class GdActMain extends RfCompatAct {
+    private static final String logTag = GdActMain.class.getName();
+    /**
+     * Keys are prefixed with the full class name so they cannot collide with other classes' keys
+     * in the shared config store.
+     */
+    private static final
+    class TagKeys {
+        public static final String fabTag = logTag + "_Fab";
+        public static final String menuTag = logTag + "_Menu";
+        public static final String whiteListTag = logTag + "_WhiteList";
+    }
+    /**
+     * Taken from the "ChangeAdmin" extra, defaulting to 0. Any nonzero value makes the lock tile
+     * always reload the lock list from the server.
+     */
+    private int changeAdmin;
+    /**
+     * Time in ms of the last back press that showed the exit warning.
+     */
+    private long lastBackPressTime;
+
+    private RollPagerView m_rpvPager;
+    private SmartScrollView m_svMain;
+    private AppCompatImageView m_ivArrowInd;
+    private PercentLinearLayout m_plContent;
+    private TextView m_resideMenu;
+    private ResideMenu m_resideMenuNew;
+    private QBadgeView msgButtonBag;
+    private QBadgeView msgItemBag;
+
+    private ScreenReceiver m_screenReceiver;
+    private IconTextView mTvTitleText;
+
+    /**
+     * Only reaching the top or bottom changes the arrow. Horizontal and ordinary scroll events are
+     * ignored.
+     */
+    private SmartScrollView.OnScrollListener scrollListener = new SmartScrollView.OnScrollListener(){
+        @Override
+        public void onScrollLeft(ScrollView scrollView) {
+
+        }
+
+        @Override
+        public void onScrollRight(ScrollView scrollView) {
+
+        }
+
+        /**
+         * Turns the arrow indicator down when the view is scrolled to the top.
+         *
+         * @param scrollView - instance of {@link SmartScrollView}
+         */
+        @Override
+        public void onScrollTop(ScrollView scrollView) {
+            RfCxt.log("onScrolledToTop()");
+            // Posted to the arrow's queue so the animation starts after the scroll callback
+            // returns.
+            m_ivArrowInd.post(new Runnable() {
+                @Override
+                public void run() {
+                    // The end and cancel handlers both reset the view and set the down arrow. A
+                    // cancelled animation therefore still leaves the arrow in the top state.
+                    ViewAnimations.with(Techniques.RotateIn).duration(1000L).pivot(Float.MAX_VALUE, Float.MAX_VALUE).interpolate(new AccelerateDecelerateInterpolator()).withListener(new Animator.AnimatorListener() {
+                        @Override
+                        public void onAnimationStart(Animator animation) {
+                        }
+
+                        @Override
+                        public void onAnimationEnd(Animator animation) {
+                            ViewAnimations.reset(m_ivArrowInd);
+                            m_ivArrowInd.setImageResource(R.mipmap.list_ind_arrow_down);
+                        }
+
+                        @Override
+                        public void onAnimationCancel(Animator animation) {
+                            RfCxt.log("m_ivArrowInd.setImageResource(R.mipmap.list_ind_arrow_down)");
+                            ViewAnimations.reset(m_ivArrowInd);
+                            m_ivArrowInd.setImageResource(R.mipmap.list_ind_arrow_down);
+                        }
+
+                        @Override
+                        public void onAnimationRepeat(Animator animation) {
+
+                        }
+                    }).playOn(m_ivArrowInd);
+                }
+            });
+        }
+
+        /**
+         * Turns the arrow indicator up when the view is scrolled to the bottom.
+         *
+         * @param scrollView - instance of {@link SmartScrollView}
+         */
+        @Override
+        public void onScrollBottom(ScrollView scrollView) {
+            RfCxt.log("onScrolledToBottom()");
+            m_ivArrowInd.post(new Runnable() {
+                @Override
+                public void run() {
+                    // As in onScrollTop, the up arrow is applied whether the animation ends or is
+                    // cancelled.
+                    ViewAnimations.with(Techniques.RotateIn).duration(1000L).pivot(Float.MAX_VALUE, Float.MAX_VALUE).interpolate(new AccelerateDecelerateInterpolator()).withListener(new Animator.AnimatorListener() {
+                        @Override
+                        public void onAnimationStart(Animator animation) {
+                        }
+
+                        @Override
+                        public void onAnimationEnd(Animator animation) {
+                            RfCxt.log("m_ivArrowInd.setImageResource(R.mipmap.list_ind_arrow_up)");
+                            ViewAnimations.reset(m_ivArrowInd);
+                            m_ivArrowInd.setImageResource(R.mipmap.list_ind_arrow_up);
+                        }
+
+                        @Override
+                        public void onAnimationCancel(Animator animation) {
+                            ViewAnimations.reset(m_ivArrowInd);
+                            m_ivArrowInd.setImageResource(R.mipmap.list_ind_arrow_up);
+                        }
+
+                        @Override
+                        public void onAnimationRepeat(Animator animation) {
+
+                        }
+                    }).playOn(m_ivArrowInd);
+                }
+            });
+        }
+
+        @Override
+        public void onScrolled(ScrollView view, SmartScrollView.ScrollDirection scrollDirection, int offsetX, int offsetY, boolean reachedBottom, boolean reachedRight) {
+
+        }
+    };
+
+
+     /**
+      * Builds the side menu once and caches it. The order of the addMenuItem calls fixes the
+      * indexes used by onMenuItemClick and by updateBadges, which badges item 1.
+      */
+     private ResideMenu getResideMenu() {
+        if (m_resideMenuNew == null) {
+            m_resideMenuNew = new ResideMenu(getApplicationContext());
+            m_resideMenuNew.setUse3D(true);
+            m_resideMenuNew.setBackground(R.mipmap.slider_menu_bg);
+            // attach to current activity;
+            m_resideMenuNew.attachToActivity(this);
+            m_resideMenuNew.setScaleValue(0.9f);
+
+            // disable swipe gesture
+            m_resideMenuNew.setSwipeDirectionDisable(ResideMenu.Direction.Left);
+            m_resideMenuNew.setSwipeDirectionDisable(ResideMenu.Direction.Right);
+
+            m_resideMenuNew.addMenuItem(new ResideMenuItem(getApplicationContext(), new IconDrawable(getApplicationContext(), MaterialCommunityIcons.mdi_account_circle).colorRes(R.color.white).sizeRes(cn.quatarex.library.R.dimen.residemenu_icon_size), R.string.ActMainMenuCenter), ResideMenu.Direction.Left);
+            m_resideMenuNew.addMenuItem(new ResideMenuItem(getApplicationContext(), new IconDrawable(getApplicationContext(), MaterialCommunityIcons.mdi_email).colorRes(R.color.white).sizeRes(cn.quatarex.library.R.dimen.residemenu_icon_size), R.string.ActMainMenuMyPush), ResideMenu.Direction.Left);
+            m_resideMenuNew.addMenuItem(new ResideMenuItem(getApplicationContext(), getResources().getDrawable(R.mipmap.my_point), R.string.ActMainMenuMyPoint), ResideMenu.Direction.Left);
+            m_resideMenuNew.addMenuItem(new ResideMenuItem(getApplicationContext(), new IconDrawable(getApplicationContext(), MaterialCommunityIcons.mdi_settings).colorRes(R.color.white).sizeRes(cn.quatarex.library.R.dimen.residemenu_icon_size), R.string.ActMainMenuMyPushCfg), ResideMenu.Direction.Left);
+            m_resideMenuNew.addMenuItem(new ResideMenuItem(getApplicationContext(), new IconDrawable(getApplicationContext(), MaterialCommunityIcons.mdi_delete).colorRes(R.color.white).sizeRes(cn.quatarex.library.R.dimen.residemenu_icon_size), R.string.ActMainMenuClearCache), ResideMenu.Direction.Left);
+            m_resideMenuNew.addMenuItem(new ResideMenuItem(getApplicationContext(), new IconDrawable(getApplicationContext(), MaterialCommunityIcons.mdi_information).colorRes(R.color.white).sizeRes(cn.quatarex.library.R.dimen.residemenu_icon_size), R.string.ActMainMenuAbout), ResideMenu.Direction.Left);
+            m_resideMenuNew.addMenuItem(new ResideMenuItem(getApplicationContext(), new IconDrawable(getApplicationContext(), MaterialCommunityIcons.mdi_logout).colorRes(R.color.white).sizeRes(cn.quatarex.library.R.dimen.residemenu_icon_size), R.string.ActMainMenuLogout), ResideMenu.Direction.Left);
+            m_resideMenuNew.setMenuListener(menuListener);
+        }
+        return m_resideMenuNew;
+    }
+
+    /**
+     * MenuClickListener
+     */
+
+    private ResideMenu.OnMenuListener menuListener = new ResideMenu.OnMenuListener() {
+        @Override
+        public void onMenuOpened(ResideMenu resideMenu) {
+            getToolbar().setNavigationIcon(new IconDrawable(GdActMain.this.getApplicationContext(), MaterialCommunityIcons.mdi_arrow_left).actionBarSize().color( Color.WHITE));
+        }
+
+        @Override
+        public void onMenuClosed(ResideMenu resideMenu) {
+            getToolbar().setNavigationIcon(new IconDrawable(GdActMain.this.getApplicationContext(), MaterialCommunityIcons.mdi_menu).actionBarSize().color( Color.WHITE));
+        }
+
+        @Override
+        public void onMenuItemClick(ResideMenu menu, ResideMenu.Direction direction,int index) {
+            RfCxt.log("ResideMenu.OnMenuListener.onMenuItemClick(" + direction + ", " + index);
+            menu.closeMenu();
+
+            // Branches follow the order of addMenuItem in getResideMenu: 0 user center, 1 push
+            // messages, 2 points, 3 push settings, 4 clear cache, 5 about. Any other index, 6
+            // included, falls through to logout, so inserting a menu item shifts every branch
+            // after it.
+            if (index == 0) {
+                Intent intent = new Intent(GdActMain.this, GdActUserCenter.class);
+                startAct(intent, true, RfCxt.ReqCode.Undefined.ordinal(), true);
+            } else if (1 == index) {
+                // 消息推送
+                if (SessionManager.getInstance(mContext).getLockItem() != null
+                        && !"".equals(SessionManager.getInstance(mContext).getLockItem().DoorLockId())
+                        && !TextUtils.isEmpty(SessionManager.getInstance(mContext).getLockItem().DoorLockId())) {
+                    Intent nIt = new Intent(mContext, GdActMessageCenter.class);
+                    nIt.putExtra("MessageAdmin", SessionManager.getInstance(mContext).getLockItem().Admin()); // admin
+                    nIt.putExtra("MessageDoorLockId", SessionManager.getInstance(mContext).getLockItem().DoorLockId()); // DoorLockId
+                    startAct(nIt, true, RfCxt.ReqCode.MessageCenter.ordinal(), true);
+                } else {
+                    showTopMessage(TopMessage.Type.ERROR, R.string.GdActWatchMessageCenterTitle, R.string.GdActWatchMessageCenterTip);
+                }
+            } else if (2 == index) {
+
+            } else if (3 == index) {
+                Intent nIt  = new Intent(mContext, GdActMessageSetting.class);
+                startAct(nIt, true, RfCxt.ReqCode.MessageCenter.ordinal(), true);
+
+            } else if (4 == index) {
+                // Clear All Caches
+                String cacheSizeString = ChatVoiceUtils.getCacheSize(mContext);
+                // The zero check depends on the exact text getCacheSize returns. If its formatting
+                // changes, an empty cache no longer matches and the confirm dialog appears with a
+                // zero size.
+                if("0.0Byte".equals(cacheSizeString)||TextUtils.isEmpty(cacheSizeString)){
+                    showTopMessage(TopMessage.Type.SUCCESS, R.string.ActMainMenuClearCache, R.string.ActMainMenuClearCacheNone);
+                    return;
+                }
+                // The cache size is formatted into the confirmation text. Clearing happens only in
+                // clearCacheCallback.
+                showDialog(getString(R.string.ActMainMenuClearCache),String.format(getString(R.string.ActMainMenuClearCacheTip),cacheSizeString),
+                        null,getString( cn.quatarex.library.R.string.str_global_okey ),getString( R.string.str_global_cancel ),null, clearCacheCallback, true);
+            } else if (5 == index) {
+                Intent intent = new Intent(mContext, GdActAbout.class );
+                startAct(intent, true, RfCxt.ReqCode.Undefined.ordinal(), true);
+            } else {
+                // LOGOUT
+                SessionManager.getInstance(mContext).logout(true);
+            }
+        }
+    };
+
+    // 清除缓存事件回调
+    private MaterialDialog.SingleButtonCallback clearCacheCallback = new MaterialDialog.SingleButtonCallback() {
+        @Override
+        public void onClick(MaterialDialog dialog, DialogAction which) {
+            switch (which) {
+                case POSITIVE: {
+                    // Clear All Caches
+                    ChatVoiceUtils.clearUserData(mContext);
+                    showTopMessage(TopMessage.Type.SUCCESS,R.string.ActMainMenuClearCache,R.string.ActMainMenuClearCacheSuccess);
+                    break;
+                }
+                case NEGATIVE: {
+                    // cancel
+                    break;
+                }
+            }
+        }
+    };
+
+    private View.OnClickListener clickListener = new View.OnClickListener() {
+        @Override
+        public void onClick(View v) {
+            switch (v.getId()) {
+                case R.id.actGdMainModuleLockLl: {
+                    // With changeAdmin at 0, a logged-in session uses the cached lock items: none
+                    // opens the lock list and any opens the remote page. A session not yet logged
+                    // in, or any nonzero changeAdmin, always refetches from the server.
+                    if(changeAdmin == 0){
+                        if (!SessionManager.getInstance(mContext).isLoggedIn()) {
+                            loadLockList();
+                        } else {
+                            List<LockItem> list = SessionManager.getInstance(mContext).getLockItems();
+                            Intent intent = null;
+                            if (null == list || list.size() == 0) {
+                                intent = new Intent(getApplicationContext(), GdActLockList.class);
+                            } else {
+                                intent = new Intent(getApplicationContext(), GdActLockRemote.class);
+                            }
+
+                            startAct(intent, true, RfCxt.ReqCode.Undefined.ordinal());
+                        }
+                    }else {
+                        loadLockList();
+                        break;
+                    }
+                    break;
+                }
+                case R.id.actGdMainModuleBagLl: {
+                    ActivityLauncher.showImages(mContext, new int[]{R.mipmap.bag1, R.mipmap.bag2, R.mipmap.bag3, R.mipmap.bag4, R.mipmap.bag5}, false);
+                    break;
+                }
+                case R.id.actGdMainModuleChildWatchLl: {
+                    ActivityLauncher.showImages(mContext, new int[]{R.mipmap.child_watch1, R.mipmap.child_watch2, R.mipmap.child_watch3, R.mipmap.child_watch4, R.mipmap.child_watch5}, false);
+                    break;
+                }case R.id.actGdMainModuleOldWatchLl:{
+                    ActivityLauncher.showImages(mContext, new int[]{R.mipmap.old_watch1, R.mipmap.old_watch2, R.mipmap.old_watch3, R.mipmap.old_watch4, R.mipmap.old_watch5}, false);
+                    break;
+                }case R.id.actGdMainModuleCameraLl:{
+                    ActivityLauncher.showImages(mContext, new int[]{R.mipmap.camera1, R.mipmap.camera2, R.mipmap.camera3, R.mipmap.camera4, R.mipmap.camera5}, false);
+                    break;
+                }case R.id.actGdMainModuleSafeDepositBoxLl:{
+                    ActivityLauncher.showImages(mContext, new int[]{R.mipmap.homebox1, R.mipmap.homebox2, R.mipmap.homebox3, R.mipmap.homebox4}, false);
+                    break;
+                }case R.id.actGdMainModuleCollarLl:{
+                    ActivityLauncher.showImages(mContext, new int[]{R.mipmap.collar1, R.mipmap.collar2, R.mipmap.collar3, R.mipmap.collar4, R.mipmap.collar5}, false);
+                    break;
+                }case R.id.actGdMainModuleGPSLl:{
+                    ActivityLauncher.showImages(mContext, new int[]{R.mipmap.gps1, R.mipmap.gps2, R.mipmap.gps3, R.mipmap.gps4, R.mipmap.gps5}, false);
+                    break;
+                }case R.id.actGdMainModuleDogLl:{
+                    ActivityLauncher.showImages(mContext, new int[]{R.mipmap.dog1, R.mipmap.dog2, R.mipmap.dog3, R.mipmap.dog4, R.mipmap.dog5}, false);
+                    break;
+                }case R.id.actGdMainModulePortableSourceLl:{
+                    ActivityLauncher.showImages(mContext, new int[]{R.mipmap.powerbank1, R.mipmap.powerbank2, R.mipmap.powerbank3, R.mipmap.powerbank4,R.mipmap.powerbank5}, false);
+                    break;
+                }case R.id.actGdMainModuleTachographLl:{
+                    ActivityLauncher.showImages(mContext, new int[]{R.mipmap.carcorder1, R.mipmap.carcorder2, R.mipmap.carcorder3, R.mipmap.carcorder4,R.mipmap.carcorder5}, false);
+                    break;
+                }case R.id.actGdMainModuleCarBodyGuardLl:{
+                    ActivityLauncher.showImages(mContext, new int[]{R.mipmap.carbox1, R.mipmap.carbox2, R.mipmap.carbox3, R.mipmap.carbox4,R.mipmap.carbox5}, false);
+                    break;
+                }
+                case R.id.actGdMainMitvMainPage: {
+                    openUrl(RfNativeApi.getHomePageUrl());
+                    break;
+                }
+                case R.id.actGdMainMitvMall: {
+                    openUrl("http://platform.example/#/shop-index.html");
+                    break;
+                }
+                case R.id.actGdMainTopViewButton: {
+                    // getResideMenu in initView has created the menu before any click can reach
+                    // this listener.
+                    if (m_resideMenuNew.isOpened()) {
+                        m_resideMenuNew.closeMenu();
+                    } else {
+                        m_resideMenuNew.openMenu(ResideMenu.Direction.Left);
+                    }
+                }
+            }
+
+        }
+    };
+
+
+    /**
+     * Sends the user to the lock list when there are no locks and to the remote page otherwise. It
+     * marks the session logged in, so later taps on the lock tile use cached items instead of
+     * refetching. Only called after setLockItems.
+     */
+    private void openLockPage() {
+        Intent intent = new Intent(
+                GdActMain.this.getApplicationContext(),
+                (SessionManager.getInstance(getApplicationContext()).getLockItems().size() == 0 ? GdActLockList.class
+                        : GdActLockRemote.class));
+        SessionManager.getInstance(mContext).setLoggedIn(true);
+        startAct(intent, true, RfCxt.ReqCode.Undefined.ordinal());
+    }
+
+
+    /**
+     * Fetches the user's locks and stores them in the session. It then picks a current lock and
+     * opens the lock page. A null result is ignored. TOKEN_TIMEOUT and other failure codes hide
+     * the loading state and show a message instead of navigating. The subscription is bound to
+     * DESTROY, so no callback runs after the activity is destroyed.
+     */
+    private void loadLockList() {
+        UserDoorApi api = RetrofitHelper.createApi(UserDoorApi.class);
+        api.getLocks(SessionManager.getInstance(mContext).getServiceId())
+                .compose(bindUntilEvent(ActivityEvent.DESTROY))
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribeOn(Schedulers.io()).subscribe(new BaseSubscriber<BaseResult<List<LockItem>>>(mContext, true) {
+            @Override
+            protected void OnError(Throwable e) {
+                RfCxt.log(e.toString());
+            }
+
+            @Override
+            public void onNext(BaseResult<List<LockItem>> result) {
+                if (result != null) {
+                    switch (result.Code()) {
+                        case TOKEN_TIMEOUT:
+                            GdActMain.this.hideLoading();
+                            ChatVoiceUtils.showTokenTimeout(mContext, getString(R.string.GdActLockListTitle));
+                            break;
+                        case SUCCESS:
+                            List<LockItem> items = result.Data();
+                            SessionManager.getInstance(mContext).setLockItems(items);
+                            if (items != null && items.size() > 0) {
+                                String defaultLock = SessionManager.getInstance(mContext).getUserConfig().DefaultLock();
+                                if (!TextUtils.isEmpty(defaultLock)) {
+                                    for (LockItem item : items) {
+                                        // The current lock is the item whose registration code
+                                        // equals the user's saved default lock, and the first
+                                        // match wins.
+                                        if (item.RegistrationCode().equals(defaultLock)) {
+                                            SessionManager.getInstance(mContext).setLockItem(item);
+                                            break;
+                                        }
+                                    }
+                                }
+                                // A lock item the session already holds is kept even when nothing
+                                // matched the default. The first item becomes the current lock,
+                                // and is saved as the new default with a timestamp, only when none
+                                // is set.
+                                if (SessionManager.getInstance(mContext).getLockItem() == null) {
+                                    SessionManager.getInstance(mContext).setLockItem(items.get(0));
+                                    SessionManager.getInstance(mContext).getUserConfig().DefaultLock(items.get(0).RegistrationCode());
+                                    SessionManager.getInstance(mContext).getUserConfig().Time(RfCxt.TimeUtil.format(new Date()));
+                                    // Writes the config row whose usrid matches the current user.
+                                    SessionManager.getInstance(mContext).getUserConfig().saveOrUpdate("usrid = ?", SessionManager.getInstance(mContext).getUserConfig().UsrId());
+                                }
+                            }
+                            if(TextUtils.isEmpty(SessionManager.getInstance(mContext).getUserName()) && !TextUtils.isEmpty(SessionManager.getInstance(mContext).getUserName())){
+                                registerPush(SessionManager.getInstance(mContext).getUserConfig().UsrId(), SessionManager.getInstance(mContext).getUserName());
+                            }
+                            openLockPage();
+                            break;
+                        default:
+                            GdActMain.this.hideLoading();
+                            GdActMain.this.showTopMessage(TopMessage.Type.ERROR, R.string.GdActLockListTitle, cn.quatarex.library.R.string.str_system_error);
+                            break;
+                    }
+                }
+
+            }
+
+        });
+
+
+    }
+
+    /**
+     * Reports this user's push registration together with the lock type. The platform is sent as
+     * an enum ordinal, so reordering PushPlatform.Platform changes the value the server receives.
+     * The result is only logged.
+     */
+    private void registerPush(String UsrId,String UserName) {
+        LockMemberApi api = RetrofitHelper.createApi(LockMemberApi.class);
+        api.updatePushId(SessionManager.getInstance(mContext).getServiceId(),
+                UsrId,
+                UserName,
+                PushPlatform.Platform.android.ordinal(),
+                SessionManager.getInstance(mContext).getLockType())
+                .compose(bindUntilEvent(ActivityEvent.DESTROY))
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribeOn(Schedulers.io()).subscribe(new BaseSubscriber<BaseResult>(mContext, false) {
+            @Override
+            protected void OnError(Throwable e) {
+                RfCxt.log(e.toString());
+            }
+
+            @Override
+            public void onNext(BaseResult result) {
+                RfCxt.log(result.Code().toString());
+            }
+        });
+    }
+
+    /**
+     * Badge views are created once and rebound on every call. true sets -1 on both the menu item
+     * and the top button, and false sets 0.
+     */
+    private void updateBadges(boolean badge) {
+        if (null == msgButtonBag) msgButtonBag = new QBadgeView(mContext);
+        if (null == msgItemBag) msgItemBag = new QBadgeView(mContext);
+        if (badge) {
+            // Item 1 of the left menu is the push-messages entry, so this depends on the
+            // addMenuItem order in getResideMenu. m_resideMenuNew must already exist, which
+            // initView ensures by calling getResideMenu.
+            msgItemBag.bindTarget((View) m_resideMenuNew.getMenuItems(ResideMenu.Direction.Left).get(1)).setBadgeNumber(-1);
+            msgButtonBag.bindTarget(m_resideMenu).setBadgeNumber(-1);
+        } else {
+            msgItemBag.bindTarget((View) m_resideMenuNew.getMenuItems(ResideMenu.Direction.Left).get(1)).setBadgeNumber(0);
+            msgButtonBag.bindTarget(m_resideMenu).setBadgeNumber(0);
+        }
+    }
+
+
+
+    /**
+     * Lock 全局滚动的广告栏模型
+     * Provider
+     */
+    private class LockBannerAdapter extends BasePagerAdapter {
+
+        /**
+         * The array length is the page count, so getView is only asked for positions within it.
+         */
+        private int[] lockImages = {R.mipmap.roll_lock1, R.mipmap.roll_lock2};
+
+
+        public LockBannerAdapter(RollPagerView viewPager) {
+            super(viewPager);
+        }
+
+        @Override
+        public View getView(ViewGroup container, int position) {
+
+            ImageView imageView = new ImageView(container.getContext());
+            imageView.setImageResource(lockImages[position]);
+            imageView.setScaleType(ImageView.ScaleType.CENTER_CROP);
+            imageView.setLayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT,
+                    ViewGroup.LayoutParams.MATCH_PARENT));
+
+            return imageView;
+        }
+
+        @Override
+        public int getCount() {
+            return lockImages.length;
+        }
+
+    }
+    //
+    // Life Cycle
+    //
+
+    @Override
+    protected int getLayoutId() {
+        return R.layout.act_main;
+    }
+
+    @Override
+    protected View getTopView() {
+        return null;
+    }
+
+    @Override
+    protected void onRelease() {
+
+    }
+
+    @Override
+    protected void onFocusChanged(boolean hasFocus) {
+
+    }
+
+    /**
+     * Drops the screen receiver and nulls the field. A second reload therefore does nothing here.
+     */
+    @Override
+    protected void onReload() {
+        if (null != m_screenReceiver) {
+            m_screenReceiver.a(this);
+            m_screenReceiver = null;
+        }
+    }
+
+    @Override
+    protected boolean onCreateMenu(Menu menu) {
+        return true;
+    }
+
+    @Override
+    protected boolean onPrepareOptionsMenu(Menu menu, boolean more) {
+        // Passes the caller's decision through unchanged.
+        return more;
+    }
+
+    @Override
+    protected boolean onMenuItemSelected(MenuItem item) {
+        return true;
+    }
+
+    @Override
+    protected void onCleanup() {
+        RfCxt.log();
+    }
+
+    @Override
+    protected void onBusMessage(BusMessage busMessage) {
+        RfCxt.log(busMessage.toString());
+        // The MESSAGE_PUSH payload must be a String or null, because it is cast here. A null or
+        // empty payload clears the badges, and any other text shows them.
+        if (busMessage.getType() == RfBusMessageType.MESSAGE_PUSH) {
+            updateBadges(!TextUtils.isEmpty((String) busMessage.getData()));
+        }
+    }
+
+    @Override
+    protected void readIntentData() {
+
+    }
+
+    @Override
+    protected boolean handleMessage(Message msg) {
+        return false;
+    }
+
+    @Override
+    protected void onActResult(int requestCode, int resultCode, Intent data) {
+    }
+
+    @Override
+    protected void onPermissionsGranted(int requestCode, List<String> perms) {
+    }
+
+    @Override
+    protected void onPermissionsDenied(int requestCode, List<String> perms) {
+    }
+
+    @Override
+    protected void initData() {
+        // Missing extra reads as 0, the normal lock-tile behavior.
+        changeAdmin = getIntent().getIntExtra("ChangeAdmin",0);
+        // The receiver lives from initData until onReload, and screenListener turns its callbacks
+        // into bus messages.
+        m_screenReceiver = new ScreenReceiver();
+        m_screenReceiver.a(this, screenListener);
+    }
+
+    @Override
+    protected void initView() {
+        bindClick(R.id.actGdMainModuleLockLl, clickListener);
+        bindClick(R.id.actGdMainModuleBagLl, clickListener);
+        bindClick(R.id.actGdMainModuleChildWatchLl, clickListener);
+        bindClick(R.id.actGdMainModuleOldWatchLl, clickListener);
+        bindClick(R.id.actGdMainModuleCameraLl, clickListener);
+        bindClick(R.id.actGdMainModuleSafeDepositBoxLl, clickListener);
+        bindClick(R.id.actGdMainModuleCollarLl, clickListener);
+        bindClick(R.id.actGdMainModuleGPSLl, clickListener);
+        bindClick(R.id.actGdMainModuleDogLl, clickListener);
+        bindClick(R.id.actGdMainModulePortableSourceLl, clickListener);
+        bindClick(R.id.actGdMainModuleTachographLl, clickListener);
+        bindClick(R.id.actGdMainModuleCarBodyGuardLl, clickListener);
+        mTvTitleText = (IconTextView) findView(R.id.mTvMainTitle);
+
+        m_rpvPager = (RollPagerView) findView(R.id.actGdMainHeaderVp);
+        m_resideMenu = (TextView) bindClick(R.id.actGdMainTopViewButton, clickListener);
+        m_resideMenu.setBackgroundDrawable(new IconDrawable(getApplicationContext(), MaterialCommunityIcons.mdi_menu).actionBarSize().color( Color.WHITE));
+        bindClick(R.id.actGdMainMitvMainPage, clickListener);
+        bindClick(R.id.actGdMainMitvMall, clickListener);
+
+        m_svMain = (SmartScrollView) findView(R.id.actGdMainScrollView);
+        m_plContent = (PercentLinearLayout) findView(R.id.actGdMainScrollContent);
+        m_ivArrowInd = (AppCompatImageView) findView(R.id.actGdMainOrientationInd);
+        m_svMain.setScrollListener(scrollListener);
+        m_rpvPager.setAdapter(new GdActMain.LockBannerAdapter(m_rpvPager));
+        // Fab 处理
+        getFab().setImageDrawable(new IconDrawable(this, MaterialCommunityIcons.mdi_arrow_up).actionBarSize().colorRes(R.color.white));
+        getFab().setVisibility(View.GONE);
+        getFab().setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View view) {
+                // Posted so fullScroll runs after the click has been handled.
+                getHandler().post(new Runnable() {
+                    @Override
+                    public void run() {
+                        m_svMain.fullScroll(ScrollView.FOCUS_UP);
+                    }
+                });
+            }
+        });
+        // Called here so m_resideMenuNew exists before any click or badge update uses the field
+        // directly.
+        getResideMenu();
+        getToolbar().setVisibility(View.GONE);
+
+        //如果已经加入白名单则说明已经初始化过不需要了
+        if (!SessionManager.getInstance(mContext).getConfigStore().getBoolean(SessionManager.getInstance(mContext).getUserConfig().UsrId(), TagKeys.whiteListTag)) {
+            if (!TextUtils.isEmpty(SessionManager.getInstance(mContext).getUserConfig().UsrId())){
+                SessionManager.getInstance(mContext).getConfigStore().putBoolean(SessionManager.getInstance(mContext).getUserConfig().UsrId(), TagKeys.whiteListTag, true);
+                SessionManager.getInstance(mContext).saveConfig();
+            }
+            getHandler().postDelayed(new Runnable() {
+                @Override
+                public void run() {
+                    DaemonHelper.start(GdActMain.this, getString(R.string.app_push_service_name));
+                }
+            }, 1000L);
+        }
+        // A base URL containing "8081" adds a suffix to the title, marking that server in the UI.
+        if(RetrofitHelper.URL.contains("8081")) {
+            mTvTitleText.setText(getString(cn.quatarex.library.R.string.app_name) + "-测试");
+        }
+
+
+    }
+
+    @Override
+    protected void onBackAction() {
+         // An open side menu takes the back press first, so the exit timer is not touched.
+         if (getResideMenu().isOpened()) {
+            getResideMenu().closeMenu();
+        } else {
+            // Double-press exit with a 2000 ms window. Presses at 10 000 ms and 11 500 ms exit.
+            // Presses at 10 000 ms and 12 500 ms only warn again and restart the window from 12
+            // 500. Because lastBackPressTime starts at 0, the first press always warns.
+            if (System.currentTimeMillis() - lastBackPressTime > 2000) {
+                lastBackPressTime = System.currentTimeMillis();
+                showTopMessage(TopMessage.Type.WARNING, getString(cn.quatarex.library.R.string.str_global_tip), getString(cn.quatarex.library.R.string.pressAgainToExit));
+            } else {
+                DaemonHelper.stop(this);
+                exitApp(0);
+            }
+        }
+    }
+
+    private void openUrl(String url) {
+        Intent intent = new Intent();
+        intent.setAction(Intent.ACTION_VIEW);
+        Uri content_url = Uri.parse(url);
+        intent.setData(content_url);
+        startActivity(intent);
+    }
+
+    @Override
+    protected void onActPause() {
+    }
+
+    @Override
+    protected void onActStop() {
+    }
+
+    @Override
+    protected void onFirstLoad() {
+
+    }
+
+    /**
+     * a posts ACTION_SCREEN with ACTION_SCREEN_ON and b posts it with ACTION_SCREEN_OFF.
+     * Subscribers tell the two apart only by the data.
+     */
+    private ScreenReceiver.a screenListener = new ScreenReceiver.a() {
+        @Override
+        public void a() {
+            EventBus.getDefault().post(new DefaultBusMessage(RfBusMessageType.ACTION_SCREEN,Intent.ACTION_SCREEN_ON));
+        }
+
+        @Override
+        public void b() {
+            EventBus.getDefault().post(new DefaultBusMessage(RfBusMessageType.ACTION_SCREEN,Intent.ACTION_SCREEN_OFF));
+        }
+    };
+}

@@ -1,0 +1,587 @@
+package cn.quatarex.gdog.View.Watch;
+
+import android.content.Context;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.graphics.drawable.ColorDrawable;
+import android.graphics.drawable.Drawable;
+import android.os.Message;
+import android.support.v4.content.ContextCompat;
+import android.support.v4.widget.SwipeRefreshLayout;
+import android.support.v7.widget.AppCompatImageView;
+import android.support.v7.widget.LinearLayoutManager;
+import android.text.TextUtils;
+import android.view.Menu;
+import android.view.MenuItem;
+import android.view.View;
+import android.view.ViewGroup;
+
+import cn.quatarex.gdog.Model.SessionManager;
+import cn.quatarex.gdog.Model.UsrCfg;
+import cn.quatarex.gdog.Model.watch.adapter.WatchItemAdapter;
+import cn.quatarex.gdog.Net.api.watch.WatchQueryApi;
+import cn.quatarex.gdog.Net.bean.watch.WatchItem;
+import cn.quatarex.gdog.common.ChatVoiceUtils;
+import cn.quatarex.library.Base.RfCompatAct;
+import cn.quatarex.library.BusMessage.BusMessage;
+import cn.quatarex.library.BusMessage.DefaultBusMessage;
+import cn.quatarex.library.BusMessage.RfBusMessageType;
+import cn.quatarex.library.Net.BaseResult;
+import cn.quatarex.library.Net.BaseSubscriber;
+import cn.quatarex.library.Net.RetrofitHelper;
+import cn.quatarex.library.RfCxt;
+import cn.quatarex.library.Utils.DensityUtils;
+import cn.quatarex.library.Widget.drawable.FontDrawable;
+import cn.quatarex.library.Widget.easyrecyclerview.EasyRecyclerView;
+import cn.quatarex.library.Widget.easyrecyclerview.a.e;
+import cn.quatarex.library.Widget.swiperecyclerview.c;
+import cn.quatarex.library.Widget.swiperecyclerview.h;
+import cn.quatarex.library.Widget.swiperecyclerview.i;
+import cn.quatarex.library.Widget.swiperecyclerview.j;
+import cn.quatarex.library.Widget.topmessage.TopMessage;
+
+import com.joanzapata.iconify.IconDrawable;
+import com.joanzapata.iconify.fonts.MaterialCommunityIcons;
+import com.quatarex.watch2.R;
+import com.trello.rxlifecycle2.android.ActivityEvent;
+
+import org.greenrobot.eventbus.EventBus;
+
+import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.schedulers.Schedulers;
+
+import java.util.ArrayList;
+import java.util.Date;
+import java.util.List;
+
+/**
+ * Lists the user's watches from the session cache, then reloads them from the server on refresh.
+ * Tapping a row makes that watch the default and returns it to the caller. Swiping a row offers
+ * edit and delete.
+ */
+public class GdActWatchList extends RfCompatAct {
+
+    private EasyRecyclerView easyRecyclerView;
+    private AppCompatImageView emptyAddIcon;
+
+    private WatchItemAdapter adapter;
+
+    @Override
+    protected int k() {
+        return R.layout.act_watch_list;
+    }
+
+    @Override
+    protected View l() {
+        return null;
+    }
+
+    @Override
+    protected void m() {
+    }
+
+    @Override
+    protected void n() {
+        A().setVisibility(View.GONE);
+    }
+
+    @Override
+    protected void o() {
+        // The adapter must exist before it is attached below and before the click listener is set
+        // on it at the end, or both calls would hit a null field.
+        initAdapter();
+        easyRecyclerView = (EasyRecyclerView) e(R.id.actGdWatchListEasyRecyclerView);
+        easyRecyclerView.setAdapter(adapter);
+        emptyAddIcon = (AppCompatImageView) e(R.id.actGdLockListEmptyAddIv);
+        emptyAddIcon.setOnClickListener(addClickListener);
+        emptyAddIcon.setBackgroundDrawable(FontDrawable.a(this, R.mipmap.lock_list_add_normal));
+        easyRecyclerView.setAdapterWithEmpty(adapter);
+        easyRecyclerView.setLayoutManager(new LinearLayoutManager(this, LinearLayoutManager.VERTICAL, false));
+        easyRecyclerView.getRecyclerView().setBackgroundResource(cn.quatarex.library.R.color.lightgray);
+        easyRecyclerView.a(new cn.quatarex.library.Widget.easyrecyclerview.b.a(
+                                  ContextCompat.getColor(n, cn.quatarex.library.R.color.gray), DensityUtils
+                                                          .dp2px(n, 1) /*线的高度*/, DensityUtils.
+                                                          dp2px(n, 20)/*线离左面距离*/, 0)
+                                  .b(true).a(true));
+        easyRecyclerView.getRecyclerView().setLongPressDragEnabled(false);
+        easyRecyclerView.getRecyclerView().setSwipeMenuCreator(swipeMenuCreator);
+        easyRecyclerView.getRecyclerView().setSwipeMenuItemClickListener(swipeMenuItemListener);
+        easyRecyclerView.setRefreshingColor(getResources().getIntArray(cn.quatarex.library.R.array.RfSwipeRefreshLayoutSchemeColors));
+        easyRecyclerView.setRefreshListener(refreshListener);
+        adapter.a(itemClickListener);
+    }
+
+    @Override
+    protected void p() {
+        a(1, true);
+    }
+
+
+    @Override
+    protected void q() {
+
+    }
+
+    @Override
+    protected void r() {
+
+    }
+
+    @Override
+    protected void s() {
+
+    }
+
+    @Override
+    protected void t() {
+
+    }
+
+    @Override
+    protected void u() {
+
+    }
+
+    @Override
+    protected void v() {
+
+    }
+
+    @Override
+    protected void a(int permsRequestCode, List<String> perms) {
+
+    }
+
+    @Override
+    protected void a_(int permsRequestCode, List<String> perms) {
+
+    }
+
+    @Override
+    protected void b(boolean hasPermission) {
+
+    }
+
+    @Override
+    protected boolean a(Menu menu, boolean menuVisible) {
+        return menuVisible;
+    }
+
+    @Override
+    protected boolean a(Menu menu) {
+        getMenuInflater().inflate(R.menu.gd_act_lock_list_menu, menu);
+        menu.findItem(R.id.actLockListAdd).setIcon(
+                new IconDrawable(n, MaterialCommunityIcons.mdi_plus)
+                        .e(R.color.white).a());
+        return true;
+    }
+
+    @Override
+    protected boolean a(MenuItem item) {
+        int id = item.getItemId();
+        if (R.id.actLockListAdd == id) {
+            openEditor((WatchItem) null);
+        }
+        return false;
+    }
+
+    @Override
+    protected boolean a(Message msg) {
+        return false;
+    }
+
+    @Override
+    protected void a(BusMessage busMessage) {
+    }
+
+    /**
+     * Reloads the watch list from the server. Callbacks run on the main thread because they touch
+     * views, while the request itself runs on an io thread.
+     */
+    private SwipeRefreshLayout.OnRefreshListener refreshListener = new SwipeRefreshLayout.OnRefreshListener() {
+        @Override
+        public void onRefresh() {
+
+            RetrofitHelper.createApi(WatchQueryApi.class).getDevice(SessionManager.getInstance(n).getServiceId())
+                    .compose(a(ActivityEvent.DESTROY))
+                    .observeOn(AndroidSchedulers.mainThread())
+                    .subscribeOn(Schedulers.io())
+                    .subscribe(new BaseSubscriber<List<WatchItem>>(n, false) {
+                        @Override
+                        public void onNext(BaseResult<List<WatchItem>> listBaseResult) {
+                            switch (listBaseResult.Code()) {
+                                case SUCCESS:
+                                    List<WatchItem> list = listBaseResult.Data();
+                                    // A null or empty reply leaves the session's current watch
+                                    // unchanged here. showWatchList still replaces the stored list
+                                    // with it.
+                                    if (list != null && list.size() > 0) {
+                                        SessionManager.getInstance(n).setWatchItems(list);
+                                        // The first watch whose registration code equals the
+                                        // stored default becomes the session's current watch.
+                                        // Later duplicates are ignored.
+                                        for (WatchItem item : list) {
+                                            if (SessionManager.getInstance(n).getUserConfig().DefaultWatch()
+                                                    .equals(item.RegistrationCode())) {
+                                                SessionManager.getInstance(n).setWatchItem(item);
+                                                break;
+                                            }
+                                        }
+                                    }
+                                    showWatchList(list);
+                                    break;
+                                // These branches stop the spinner themselves because
+                                // showWatchList, which normally does it, is not reached.
+                                case TOKEN_TIMEOUT:
+                                    easyRecyclerView.setRefreshing(false);
+                                    ChatVoiceUtils.showTokenTimeout(n, getString(R.string.GdActWatchListTitle));
+                                    break;
+                                default:
+                                    easyRecyclerView.setRefreshing(false);
+                                    GdActWatchList.this.a(TopMessage.Type.ERROR, R.string.GdActWatchListTitle, cn.quatarex.library.R.string.str_system_error);
+                                    break;
+                            }
+                        }
+
+                        @Override
+                        protected void OnError(Throwable e) {
+                            easyRecyclerView.setRefreshing(false);
+                            RfCxt.a(new String[]{e.toString()});
+                        }
+                    });
+        }
+    };
+
+    /**
+     * Only the empty-state add icon is handled; clicks from any other view id are ignored.
+     */
+    private View.OnClickListener addClickListener = new View.OnClickListener() {
+        @Override
+        public void onClick(View v) {
+            final Intent intent;
+            switch (v.getId()) {
+                case R.id.actGdLockListEmptyAddIv:
+                    intent = new Intent(n, GdActWatchEdit.class);
+                    a(intent, true, RfCxt.ReqCode.Edit.ordinal(), true);
+                    break;
+            }
+        }
+    };
+
+    private c swipeMenuItemListener = new c() {
+        @Override
+        public void a(cn.quatarex.library.Widget.swiperecyclerview.a_2 swipeLeftMenu, int position, int menuPosition, int direction) {
+            RfCxt.a(new String[]{"m_onSwipeMenuItemClickListener.onItemClick(" + position + ", " + menuPosition + ", " + direction + ")"});
+            swipeLeftMenu.a(direction);
+            // Stored before the dialog opens because deleteDialogListener reads it only after the
+            // user confirms. A later swipe overwrites it.
+            selectedPosition = position;
+            // first menu entry edits, the other one deletes
+            if (0 == menuPosition) {
+                openEditor((WatchItem) adapter.e(position));
+            } else {
+                showDeleteConfirm();
+            }
+        }
+    };
+    private List<CharSequence> menuTitles;
+    private List<Drawable> menuIcons;
+
+    /**
+     * Builds the title and icon lists once and reuses them for every later dialog. The title order
+     * decides which index deletes: index 0 is delete, index 1 is cancel.
+     */
+    private void showDeleteConfirm() {
+        if (null == menuTitles) {
+            menuTitles = new ArrayList<>();
+            menuTitles.add(getString(cn.quatarex.library.R.string.str_global_del));
+            menuTitles.add(getString(R.string.str_global_cancel));
+        }
+        if (null == menuIcons) {
+            menuIcons = new ArrayList<>();
+            menuIcons.add(new IconDrawable(getApplicationContext(), MaterialCommunityIcons.mdi_delete).b(40));
+            menuIcons.add(new IconDrawable(getApplicationContext(), MaterialCommunityIcons.mdi_exit_to_app).b(40));
+        }
+
+        com.litesuits.common.b.a.a(getApplicationContext());
+
+        a
+                (false, false, getString(R.string.GdActLockListDelAskTitle),
+                        new IconDrawable(getApplicationContext(), MaterialCommunityIcons.mdi_alert_outline).e(R.color.red), menuTitles, menuIcons, deleteDialogListener);
+    }
+
+    private int selectedPosition;
+    private DialogInterface.OnClickListener deleteDialogListener = new DialogInterface.OnClickListener() {
+        @Override
+        public void onClick(DialogInterface dialog, int which) {
+            RfCxt.a(new String[]{"m_onDlgClickListener.onClick(" + which + ")"});
+            // Index 0 is the first title, delete. Cancel, at index 1, closes the dialog without a
+            // request.
+            if (0 == which) {
+                deleteWatch(selectedPosition);
+            }
+        }
+    };
+
+    /**
+     * The same entry object is added to both menus, so swiping in either direction shows the same
+     * choices.
+     */
+    private i swipeMenuCreator = new i() {
+        @Override
+        public void a(ViewGroup vg, h leftMenu, h rightMenu, int position) {
+            Context cxt = getApplicationContext();
+            int width = DensityUtils.dp2px(cxt, 80);
+            // type 2 gets no swipe menu; type 1 gets only the edit entry
+            if (2 != position) {
+                j rightEditItem = new j(cxt)
+                        .a(new ColorDrawable(ContextCompat.getColor(cxt, cn.quatarex.library.R
+                                .color.green)))
+                        .b(new IconDrawable(cxt, MaterialCommunityIcons.mdi_pencil_box_outline)
+                                .a().e(R.color.white))
+                        .a(cn.quatarex.library.R.string.str_global_edit)
+                        .b(ContextCompat.getColor(getApplicationContext(), R.color.white)).c(width)
+                        .d(ViewGroup.LayoutParams.MATCH_PARENT);
+                leftMenu.a(rightEditItem);
+                rightMenu.a(rightEditItem);
+
+
+                if (1 < adapter.i() && 1 != position) {
+                    j rightDelItem = new j(cxt)
+                            .a(new ColorDrawable(ContextCompat.getColor(cxt, R.color.red)))
+                            .b(new IconDrawable(cxt, MaterialCommunityIcons.mdi_delete)
+                                    .a().e(R.color.white))
+                            .a(cn.quatarex.library.R.string.str_global_del)
+                            .b(ContextCompat.getColor(getApplicationContext(), R.color.white)).c(width)
+                            .d(ViewGroup.LayoutParams.MATCH_PARENT);
+                    leftMenu.a(rightDelItem);
+                    rightMenu.a(rightDelItem);
+                }
+            }
+        }
+    };
+
+    /**
+     * Selecting a row makes that watch the default, persists the choice, announces it on the event
+     * bus and closes the screen with the watch as the result.
+     */
+    private e.d itemClickListener = new e.d() {
+        @Override
+        public void a(cn.quatarex.library.Widget.easyrecyclerview.a.a holder, int position) {
+            // Cleared first so that only the tapped watch keeps its Default flag set.
+            clearDefaultFlags();
+            WatchItem item = (WatchItem) adapter.e(position);
+            {
+                item.Default(true);
+                SessionManager session = SessionManager.getInstance(n);
+                session.setWatchItem(item);
+                UsrCfg usrCfg = session.getUserConfig();
+                usrCfg.DefaultWatch(item.RegistrationCode());
+                usrCfg.Time(RfCxt.a.a(new Date()));
+                // Writes to the config row whose usrid matches the current user, creating the row
+                // if it is absent.
+                usrCfg.saveOrUpdate("usrid = ?", usrCfg.UsrId());
+
+                RfCxt.a(new String[]{"onItemClick(" + position + ")"});
+                // Posted before finishing, so subscribers learn of the new default while this
+                // screen is still open.
+                EventBus.getDefault().post(new DefaultBusMessage(RfBusMessageType.WATCH_LIST_CLICK));
+
+                finishWithItem((WatchItem) adapter.e(position));
+            }
+        }
+    };
+
+    private void clearDefaultFlags() {
+        for (int i = 0; i < adapter.i(); i++) {
+            WatchItem watchItem = (WatchItem) adapter.e(i);
+            watchItem.Default(false);
+        }
+    }
+
+    private RfCxt.EditModel editModel;
+
+    /**
+     * A null item opens the editor for a new watch; otherwise the item is passed as "Data" for
+     * modification. editModel is kept so the result handler knows which case it was.
+     */
+    private void openEditor(WatchItem item) {
+        final Intent intent = new Intent(n, GdActWatchEdit.class);
+        editModel = RfCxt.EditModel.New;
+        if (null != item) {
+            editModel = RfCxt.EditModel.Modify;
+            intent.putExtra("Data", item);
+        }
+        a(intent, true, RfCxt.ReqCode.Edit.ordinal(), true);
+    }
+
+    /**
+     * Handles the editor's result.
+     */
+    @Override
+    protected void a(int requestCode, int resultCode, Intent data) {
+        RfCxt.ReqCode reqCode = RfCxt.ReqCode.a(requestCode);
+        if (RfCxt.ReqCode.Edit == reqCode) {
+            if (0 == resultCode && null != data) {
+                WatchItem item = data.getParcelableExtra("Data");
+                if (null != item) {
+                }
+            }
+        }
+
+        // The options menu is rebuilt only after adding a new watch. It is posted so that it runs
+        // after the current callback finishes.
+        if (RfCxt.EditModel.New == editModel) {
+            y().post(new Runnable() {
+                @Override
+                public void run() {
+                    invalidateOptionsMenu();
+                }
+            });
+        }
+
+        // Result code 0 reloads the list from the server; any other code leaves the list as it is.
+        if (0 == resultCode) {
+            easyRecyclerView.setRefreshing(true, true);
+        }
+    }
+
+    /**
+     * Replaces the adapter contents with the server list and makes sure the session always has a
+     * default and a current watch whenever the list is non-empty.
+     */
+    private void showWatchList(List<WatchItem> watchItems) {
+        if (easyRecyclerView.getSwipeToRefresh().b()) {
+            easyRecyclerView.setRefreshing(false);
+        }
+        adapter.g();
+        if (null != watchItems && 0 < watchItems.size()) {
+
+            {
+                markDefaultWatch(watchItems);
+                adapter.a(watchItems);
+                // With no default stored yet, the first watch becomes the default and is saved to
+                // the user config.
+                if (TextUtils.isEmpty(SessionManager.getInstance(n).getUserConfig().DefaultWatch())) {
+                    WatchItem item = watchItems.get(0);
+                    {
+                        SessionManager session = SessionManager.getInstance(n);
+                        session.setWatchItem(item);
+                        UsrCfg usrCfg = session.getUserConfig();
+                        usrCfg.DefaultWatch(item.RegistrationCode());
+                        usrCfg.Time(RfCxt.a.a(new Date()));
+                        usrCfg
+                                .saveOrUpdate("usrid = ?", usrCfg.UsrId());
+                    }
+                }
+                // If the session still has no current watch, the first one is used. This choice is
+                // not saved.
+                if (null == SessionManager.getInstance(n).getWatchItem()) {
+                    WatchItem item = watchItems.get(0);
+                    SessionManager.getInstance(n).setWatchItem(item);
+                }
+            }
+        }
+        // This also runs for a null or empty list, so the session's cached list follows the server
+        // even when it is empty.
+        SessionManager.getInstance(n).setWatchItems(watchItems);
+
+        refreshEmptyState();
+    }
+
+    private void finishWithItem(WatchItem item) {
+        Intent intent = new Intent();
+        // 0 returns the chosen watch, 1 means nothing was chosen
+        int retCode = 1;
+        if (null != item) {
+            retCode = 0;
+            intent.putExtra("Data", item);
+        }
+        a(retCode, intent, true);
+    }
+
+    /**
+     * Flags only the first watch whose registration code matches the stored default. Other watches
+     * keep whatever flag they already had.
+     */
+    private void markDefaultWatch(List<WatchItem> watchItems) {
+        for (WatchItem item : watchItems) {
+            if (item.RegistrationCode().equals(SessionManager.getInstance(n).getUserConfig().DefaultWatch())) {
+                item.Default(true);
+                break;
+            }
+        }
+    }
+
+    /**
+     * Sends a delete for the watch at the given position. The position is resolved against the
+     * adapter when the method is called, not when the swipe happened.
+     */
+    private void deleteWatch(int selectedPosition) {
+        WatchItem item = (WatchItem) adapter.e(selectedPosition);
+        RetrofitHelper.createApi(WatchQueryApi.class).editDevice(SessionManager.getInstance(n).getServiceId(),
+                                                                 item.Id(),
+                                                                 RfCxt.EditModel.Delete.ordinal(),
+                                                                 item.WatchName(),
+                                                                 item.RegistrationCode()
+        ).compose(a(ActivityEvent.DESTROY))
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribeOn(Schedulers.io())
+                .subscribe(new BaseSubscriber<Object>(n) {
+                    @Override
+                    public void onNext(BaseResult result) {
+                        switch (result.Code()) {
+                            case SUCCESS:
+                                GdActWatchList.this.a(TopMessage.Type.SUCCESS, R.string.GdActWatchListTitle,
+                                        cn.quatarex.library.R.string.str_delete_success);
+                                // After the server confirms, the list is reloaded from the server
+                                // rather than the row being removed locally.
+                                easyRecyclerView.setRefreshing(true, true);
+                                break;
+
+                            case TOKEN_TIMEOUT:
+                                ChatVoiceUtils.showTokenTimeout(n, getString(R.string.GdActWatchListTitle));
+                                break;
+                            default:
+                                GdActWatchList.this.a(TopMessage.Type.ERROR, R.string.GdActWatchListTitle, cn.quatarex.library.R.string.str_system_error);
+                                break;
+                        }
+                    }
+
+                    @Override
+                    protected void OnError(Throwable e) {
+                        // A failure is only logged; the row stays in the list.
+                        RfCxt.a(new String[]{e.toString()});
+                    }
+                });
+    }
+
+    /**
+     * Fills the list from the session cache, so watches appear before the first server reload
+     * completes.
+     */
+    private void initAdapter() {
+        adapter = new WatchItemAdapter(this);
+        markDefaultWatch(SessionManager.getInstance(n).getWatchItems());
+        adapter.a(SessionManager.getInstance(n).getWatchItems());
+    }
+
+    /**
+     * Switches between the empty view and the list. The menu rebuild is posted so that it runs
+     * after the view change.
+     */
+    private void refreshEmptyState() {
+        if (0 == adapter.i()) {
+            easyRecyclerView.a();
+        } else {
+            adapter.notifyDataSetChanged();
+            easyRecyclerView.c();
+        }
+        easyRecyclerView.post(new Runnable() {
+            @Override
+            public void run() {
+                invalidateOptionsMenu();
+            }
+        });
+    }
+}

@@ -1,0 +1,278 @@
+package cn.quatarex.gdog.View.Watch;
+
+import android.content.Intent;
+import android.os.Message;
+import android.support.v7.widget.AppCompatImageView;
+import android.support.v7.widget.AppCompatTextView;
+import android.view.Menu;
+import android.view.MenuItem;
+import android.view.View;
+
+import cn.quatarex.gdog.Model.SessionManager;
+import cn.quatarex.gdog.Net.api.watch.WatchCommandApi;
+import cn.quatarex.gdog.common.ChatVoiceUtils;
+import cn.quatarex.library.Base.RfCompatAct;
+import cn.quatarex.library.BusMessage.BusMessage;
+import cn.quatarex.library.Net.BaseResult;
+import cn.quatarex.library.Net.BaseSubscriber;
+import cn.quatarex.library.Net.RetrofitHelper;
+import cn.quatarex.library.RfCxt;
+import cn.quatarex.library.Widget.topmessage.TopMessage;
+
+import com.quatarex.watch2.R;
+import com.trello.rxlifecycle2.android.ActivityEvent;
+
+import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.schedulers.Schedulers;
+
+import java.util.List;
+
+/**
+ * Lets the user adjust the love count of the session's current watch with plus and minus buttons,
+ * then sends it to the watch.
+ */
+public class GdActWatchLove extends RfCompatAct {
+
+
+    private AppCompatTextView loveNumText;
+    private AppCompatImageView addButton;
+    private AppCompatImageView subButton;
+    private View.OnClickListener clickListener = new View.OnClickListener() {
+        @Override
+        public void onClick(View view) {
+
+            switch (view.getId()) {
+                case R.id.mIvLoveSub:
+                    decreaseLove();
+                    break;
+                case R.id.mIvLoveAdd:
+                    increaseLove();
+                    break;
+                case R.id.mBtSendLove:
+                    sendLove();
+                    break;
+            }
+
+        }
+    };
+
+    /**
+     * Clamps at zero: "5" becomes 4, "0" stays 0, and a negative value such as "-3" becomes 0. The
+     * text must hold a decimal integer, or Integer.valueOf throws NumberFormatException.
+     */
+    private void decreaseLove() {
+        String trim = loveNumText.getText().toString().trim();
+        int i = Integer.valueOf(trim);
+        if (i > 0) {
+            i--;
+        } else {
+            i = 0;
+        }
+        loveNumText.setText(String.valueOf(i));
+    }
+
+    /**
+     * Sends the displayed count together with the current watch's WatchId and Id. The session must
+     * hold a current watch, and the text must parse as an integer.
+     */
+    private void sendLove() {
+        int love = Integer.valueOf(loveNumText.getText().toString().trim());
+        RetrofitHelper.createApi(WatchCommandApi.class).setLoveCount(SessionManager.getInstance(n)
+                                                                             .getServiceId(),
+                                                                     SessionManager
+                                                                             .getInstance(n)
+                                                                             .getWatchItem()
+                                                                             .WatchId(),
+                                                                     SessionManager
+                                                                             .getInstance(n)
+                                                                             .getWatchItem()
+                                                                             .Id(),
+                                                                     love
+        )
+                .compose(a(ActivityEvent.DESTROY))
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribeOn(Schedulers.io())
+                .subscribe(new BaseSubscriber<Object>(n) {
+                    @Override
+                    public void onNext(BaseResult result) {
+                        switch (result.Code()) {
+                            case SUCCESS:
+                                GdActWatchLove.this.a
+                                        (TopMessage.Type.SUCCESS,
+                                         R.string.GdActWatchLoveTitle,
+                                         cn.quatarex.library.R.string.str_request_success
+                                        );
+                                // The text is read again when the reply arrives, so the cached
+                                // count stores what is shown at that moment. That can differ from
+                                // the value that was sent.
+                                SessionManager.getInstance(n).getWatchItem()
+                                        .LoveCount(Integer.valueOf(loveNumText.getText().toString()
+                                                                           .trim()
+                                        ));
+                                break;
+                            case TOKEN_TIMEOUT:
+                                ChatVoiceUtils.showTokenTimeout(n, getString(R.string
+                                                                                     .GdActWatchLoveTitle
+                                ));
+                                break;
+                            case DEVICE_TIMEOUT:
+                                GdActWatchLove.this.a
+                                        (TopMessage.Type.ERROR,
+                                         R.string.GdActWatchLoveTitle,
+                                         cn.quatarex.library.R.string.str_device_timeout
+                                        );
+                                break;
+                            case DEVICE_BUSY:
+                                GdActWatchLove.this.a
+                                        (TopMessage.Type.ERROR,
+                                         R.string.GdActWatchLoveTitle,
+                                         cn.quatarex.library.R.string.str_device_busy
+                                        );
+                                break;
+                            default:
+                                GdActWatchLove.this.a
+                                        (TopMessage.Type.ERROR,
+                                         R.string.GdActWatchLoveTitle,
+                                         cn.quatarex.library.R.string.str_system_error
+                                        );
+                                break;
+                        }
+                    }
+
+                    @Override
+                    protected void OnError(Throwable e) {
+                        // Failures are only logged; the cached count is left unchanged.
+                        RfCxt.a(new String[]{e.toString()});
+                    }
+                });
+    }
+
+    /**
+     * Adds one with no upper bound. The text must hold a decimal integer.
+     */
+    private void increaseLove() {
+        String trim = loveNumText.getText().toString().trim();
+        int i = Integer.valueOf(trim);
+        i = i + 1;
+        loveNumText.setText(String.valueOf(i));
+    }
+
+    @Override
+    protected int k() {
+        return R.layout.act_watch_love;
+    }
+
+    @Override
+    protected View l() {
+        return null;
+    }
+
+    @Override
+    protected void m() {
+
+    }
+
+    @Override
+    protected void n() {
+        A().setVisibility(View.GONE);
+    }
+
+    @Override
+    protected void o() {
+        subButton = (AppCompatImageView) a(R.id.mIvLoveSub, clickListener);
+
+        addButton = (AppCompatImageView) a(R.id.mIvLoveAdd, clickListener);
+
+        loveNumText = (AppCompatTextView) e
+                (R.id.mTvLoveNum);
+
+        a(R.id.mBtSendLove, clickListener
+        );
+
+        // Starts from the count cached on the session's current watch, so a current watch must
+        // already be set when this screen opens.
+        loveNumText.setText(String.valueOf(SessionManager.getInstance(n).getWatchItem()
+                                                   .LoveCount()
+        ));
+    }
+
+    @Override
+    protected void p() {
+        a(1, true);
+    }
+
+    @Override
+    protected void q() {
+
+    }
+
+    @Override
+    protected void r() {
+
+    }
+
+    @Override
+    protected void s() {
+
+    }
+
+    @Override
+    protected void t() {
+
+    }
+
+    @Override
+    protected void u() {
+
+    }
+
+    @Override
+    protected void v() {
+
+    }
+
+    @Override
+    protected void a(int permsRequestCode, List<String> perms) {
+
+    }
+
+    @Override
+    protected void a_(int permsRequestCode, List<String> perms) {
+
+    }
+
+    @Override
+    protected void b(boolean hasPermission) {
+
+    }
+
+    @Override
+    protected boolean a(Menu menu, boolean menuVisible) {
+        return false;
+    }
+
+    @Override
+    protected boolean a(Menu menu) {
+        return false;
+    }
+
+    @Override
+    protected boolean a(MenuItem item) {
+        return false;
+    }
+
+    @Override
+    protected boolean a(Message msg) {
+        return false;
+    }
+
+    @Override
+    protected void a(int requestCode, int resultCode, Intent data) {
+
+    }
+
+    @Override
+    protected void a(BusMessage busMessage) {
+
+    }
+}

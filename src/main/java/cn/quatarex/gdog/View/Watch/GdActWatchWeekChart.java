@@ -1,0 +1,403 @@
+package cn.quatarex.gdog.View.Watch;
+
+import android.content.Intent;
+import android.graphics.Color;
+import android.graphics.DashPathEffect;
+import android.os.Message;
+import android.view.Menu;
+import android.view.MenuItem;
+import android.view.View;
+
+import cn.quatarex.gdog.Net.bean.watch.HealthData;
+import cn.quatarex.gdog.View.Watch.Widge.SleepMarkerView;
+import cn.quatarex.gdog.View.Watch.Widge.SportMarkerView;
+import cn.quatarex.library.BusMessage.BusMessage;
+import cn.quatarex.library.Base.RfCompatAct;
+import cn.quatarex.library.RfCxt;
+
+import com.github.mikephil.charting.c.d;
+import com.github.mikephil.charting.charts.LineChart;
+import com.github.mikephil.charting.components.XAxis;
+import com.github.mikephil.charting.components.YAxis;
+import com.github.mikephil.charting.data.Entry;
+import com.github.mikephil.charting.data.LineData;
+import com.github.mikephil.charting.data.LineDataSet;
+import com.github.mikephil.charting.e.b.f;
+import com.quatarex.watch2.R;
+
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.List;
+
+/**
+ * Shows the health history passed as the "WatchHealthHistory" extra in two line charts. The sport
+ * chart has steps, distance and exercise per day; the sleep chart has RollCount per day.
+ */
+public class GdActWatchWeekChart extends RfCompatAct {
+    private List<HealthData> healthDataList;
+
+    private LineChart sportChart;
+    private LineChart sleepChart;
+
+    /** Chart Methods */
+    private void setupSleepChart() {
+        sleepChart.getDescription().b(false);
+
+        sleepChart.setDrawGridBackground(false);
+        sleepChart.setDrawBorders(false);
+        sleepChart.setDragEnabled(false);
+        sleepChart.setScaleEnabled(false);
+        sleepChart.setHighlightPerDragEnabled(true);
+
+        sleepChart.setNoDataText(getString(R.string.GdActWatchWeekChartSportEmpty));
+
+        XAxis xAxis = sleepChart.getXAxis();
+        xAxis.setPosition(XAxis.XAxisPosition.BOTTOM);
+        xAxis.f(11f);
+        xAxis.b(Color.BLACK);
+        xAxis.a(false);
+        xAxis.c(true);
+        xAxis.a(1.0f);
+
+        // label each x value as a day of the month
+        xAxis.setValueFormatter(new d() {
+            @Override
+            public String a(float value, com.github.mikephil.charting.components.a axis) {
+                // The cast to int truncates, so 7.9 is labelled as day 7.
+                return (int)value + "号";
+            }
+        });
+
+        YAxis rightAxis = sleepChart.getAxisRight();
+        rightAxis.b(false);
+
+        YAxis leftAxis = sleepChart.getAxisLeft();
+        leftAxis.setPosition(YAxis.YAxisLabelPosition.OUTSIDE_CHART);
+        leftAxis.b(com.github.mikephil.charting.g.a.a());
+        leftAxis.a(true);
+        leftAxis.f(11f);
+        leftAxis.b(Color.BLACK);
+
+        SleepMarkerView sleepMarkerView = new SleepMarkerView(this, R.layout.view_marker_sleep);
+        sleepMarkerView.setChartView(sleepChart);
+        sleepMarkerView.setData(healthDataList);
+        sleepChart.setMarker(sleepMarkerView);
+    }
+
+    /**
+     * With an empty history, both axis blocks are skipped and the chart gets a data set with no
+     * entries.
+     */
+    private void populateSleepChart() {
+        List<Entry> values = new ArrayList<>();
+        ArrayList<f> dataSets = new ArrayList<>();
+
+        for (HealthData healthData : healthDataList) {
+            // The x value is the day of the month taken from the "yyyy-MM-dd" InsertDate. A date
+            // ending in 07 gives x = 7.
+            String day = RfCxt.TimeUtils.format("dd", RfCxt.TimeUtils.parse("yyyy-MM-dd", healthData.InsertDate()));
+
+            values.add(new Entry(Integer.valueOf(day), healthData.RollCount()));
+        }
+
+        // The x bounds come from the first and last entries, so the list must already run in date
+        // order. initData reverses it for that.
+        if (values.size() > 0) {
+            XAxis xAxis = sleepChart.getXAxis();
+
+            xAxis.b(values.get(0).i());
+            xAxis.c(values.get(values.size() - 1).i());
+        }
+
+        if (values.size() > 0) {
+            // The search starts at 0, so the value passed with 0 to the left axis is never below
+            // 0.
+            float maxValue = 0;
+
+            for (Entry value : values) {
+                maxValue = Math.max(maxValue, value.b());
+            }
+
+            YAxis leftAxis = sleepChart.getAxisLeft();
+
+            leftAxis.c(maxValue);
+            leftAxis.b(0f);
+        }
+
+        LineDataSet set1;
+
+        set1 = new LineDataSet(values, getString(R.string.GdActWatchWeekChartSleepNum));
+        set1 = styleDataSet(set1, 0);
+        dataSets.add(set1);
+
+        LineData data = new LineData(dataSets);
+        sleepChart.setData(data);
+    }
+
+    /**
+     * index picks the line colour: 0 black, 1 md_blue600, 2 red, and any other value green. Every
+     * other setting is the same for all indexes.
+     */
+    private LineDataSet styleDataSet(LineDataSet set, int index) {
+        // styling
+        set.c(false);
+        set.a(10f, 0, 0);
+        set.b(10f, 0, 0);
+
+        if (index == 0) {
+            set.a(true);
+            set.c(Color.BLACK);
+            set.g(Color.BLACK);
+        } else if (index == 1) {
+            set.a(false);
+            set.c(getResources().getColor(cn.quatarex.library.R.color.md_blue600));
+            set.g(getResources().getColor(cn.quatarex.library.R.color.md_blue600));
+        } else if (index == 2) {
+            set.a(false);
+            set.c(Color.RED);
+            set.g(Color.RED);
+        } else {
+            set.a(false);
+            set.c(Color.GREEN);
+            set.g(Color.GREEN);
+        }
+
+        set.f(2f);
+        set.a(getResources().getColor(cn.quatarex.library.R.color.black));
+        set.e(4f);
+        set.d(true);
+        set.b(false);
+        set.a(9f);
+        set.c(1.0f);
+        set.a(new DashPathEffect(new float[] {10, 5}, 0));
+        set.b(15f);
+
+        return set;
+    }
+
+    private void setupSportChart() {
+        sportChart.getDescription().b(false);
+
+        sportChart.setDrawGridBackground(false);
+        sportChart.setDrawBorders(false);
+        sportChart.setDragEnabled(false);
+        sportChart.setScaleEnabled(false);
+        sportChart.setHighlightPerDragEnabled(true);
+
+        sportChart.setNoDataText(getString(R.string.GdActWatchWeekChartSportEmpty));
+
+        XAxis xAxis = sportChart.getXAxis();
+        xAxis.setPosition(XAxis.XAxisPosition.BOTTOM);
+        xAxis.f(11f);
+        xAxis.b(Color.BLACK);
+        xAxis.a(false);
+        xAxis.c(true);
+        xAxis.a(1.0f);
+
+        // label each x value as a day of the month
+        xAxis.setValueFormatter(new d() {
+            @Override
+            public String a(float value, com.github.mikephil.charting.components.a axis) {
+                return (int)value + "号";
+            }
+        });
+
+        YAxis rightAxis = sportChart.getAxisRight();
+        rightAxis.b(false);
+
+        YAxis leftAxis = sportChart.getAxisLeft();
+        leftAxis.setPosition(YAxis.YAxisLabelPosition.OUTSIDE_CHART);
+        leftAxis.b(com.github.mikephil.charting.g.a.a());
+        leftAxis.a(true);
+        leftAxis.f(11f);
+        leftAxis.b(Color.BLACK);
+
+        SportMarkerView sportMarkerView = new SportMarkerView(this, R.layout.view_marker_sport);
+        sportMarkerView.setChartView(sportChart);
+        sportMarkerView.setData(healthDataList);
+        sportChart.setMarker(sportMarkerView);
+    }
+
+    private void populateSportChart() {
+        List<Entry> values1 = new ArrayList<>();
+        List<Entry> values2 = new ArrayList<>();
+        List<Entry> values3 = new ArrayList<>();
+        ArrayList<f> dataSets = new ArrayList<>();
+
+        for (HealthData healthData : healthDataList) {
+            String day = RfCxt.TimeUtils.format("dd", RfCxt.TimeUtils.parse("yyyy-MM-dd", healthData.InsertDate()));
+
+            // Exercise is divided by 1000 as a float, so 2500 plots as 2.5.
+            values1.add(new Entry(Integer.valueOf(day), healthData.AmountOfExercise() / (float)1000));
+            values2.add(new Entry(Integer.valueOf(day), healthData.SportsJourney()));
+            values3.add(new Entry(Integer.valueOf(day), healthData.StepCount()));
+        }
+
+        if (values3.size() > 0) {
+            XAxis xAxis = sportChart.getXAxis();
+
+            xAxis.b(values3.get(0).i());
+            xAxis.c(values3.get(values3.size() - 1).i());
+        }
+
+        // Only the step values set the left axis bound. Distance and exercise values larger than
+        // the biggest step count are not taken into account.
+        if (values3.size() > 0) {
+            float maxValue = 0;
+
+            for (Entry value : values3) {
+                maxValue = Math.max(maxValue, value.b());
+            }
+
+            YAxis leftAxis = sportChart.getAxisLeft();
+
+            leftAxis.c(maxValue);
+            leftAxis.b(0f);
+        }
+
+        LineDataSet set1, set2, set3;
+
+        // Steps are added first with index 0, distance second with index 1, and exercise third
+        // with index 2. Changing an index changes that line's colour.
+        set3 = new LineDataSet(values3, getString(R.string.GdActWatchWeekChartSportStep));
+        set3 = styleDataSet(set3, 0);
+        dataSets.add(set3);
+
+        set2 = new LineDataSet(values2, getString(R.string.GdActWatchWeekChartSportDis));
+        set2 = styleDataSet(set2, 1);
+        dataSets.add(set2);
+
+        set1 = new LineDataSet(values1, getString(R.string.GdActWatchWeekChartSportHeat));
+        set1 = styleDataSet(set1, 2);
+        dataSets.add(set1);
+
+        // set data
+        LineData data = new LineData(dataSets);
+        sportChart.setData(data);
+    }
+
+    /** Override methods */
+    @Override
+    protected int getLayoutId() {
+        return R.layout.act_watch_week_chart;
+    }
+
+    @Override
+    protected View getLayoutView() {
+        return null;
+    }
+
+    @Override
+    protected void initData() {
+        // The extra may be missing or empty. Either way healthDataList ends up non-null, so the
+        // loops and the marker views can use it without null checks.
+        healthDataList = getIntent().getParcelableArrayListExtra("WatchHealthHistory");
+
+        if (healthDataList != null && healthDataList.size() > 0) {
+            // The list is reversed because the populate methods take the x axis bounds from its
+            // first and last entries.
+            Collections.reverse(healthDataList);
+        } else {
+            healthDataList = new ArrayList<>();
+        }
+    }
+
+    @Override
+    protected void initTitleBar() {
+        getTitleBar().setVisibility(View.GONE);
+    }
+
+    @Override
+    protected void initViews() {
+        sportChart = (LineChart)findView(R.id.mChartSport);
+        sleepChart = (LineChart) findView(R.id.mChartSleep);
+
+        // Each chart is set up before it is populated. Setup hands healthDataList to the marker
+        // view, so initData must already have run.
+        setupSportChart();
+        populateSportChart();
+
+        setupSleepChart();
+        populateSleepChart();
+    }
+
+    @Override
+    protected void initStatusBar() {
+        setStatusBarMode(1, true);
+    }
+
+    @Override
+    protected void onActStart() {
+
+    }
+
+    @Override
+    protected void onActResume() {
+
+    }
+
+    @Override
+    protected void onActPause() {
+
+    }
+
+    @Override
+    protected void onActStop() {
+
+    }
+
+    @Override
+    protected void onActRestart() {
+
+    }
+
+    @Override
+    protected void onActDestroy() {
+
+    }
+
+    @Override
+    protected boolean onCreateMenu(Menu menu) {
+        return false;
+    }
+
+    @Override
+    protected boolean onPrepareMenu(Menu menu, boolean showIcon) {
+        return false;
+    }
+
+    @Override
+    protected boolean onHandleMessage(Message msg) {
+        return false;
+    }
+
+    @Override
+    protected boolean onMenuItemClick(MenuItem item) {
+        return false;
+    }
+
+    @Override
+    protected void onActResult(int requestCode, int resultCode, Intent data) {
+
+    }
+
+    @Override
+    protected void onPermissionGranted(int requestCode, List<String> perms) {
+
+    }
+
+    @Override
+    protected void onPermissionDenied(int requestCode, List<String> perms) {
+
+    }
+
+    @Override
+    protected void onBusMessage(BusMessage msg) {
+
+    }
+
+    @Override
+    protected void onNetworkChanged(boolean isNetworkAvailable) {
+
+    }
+}

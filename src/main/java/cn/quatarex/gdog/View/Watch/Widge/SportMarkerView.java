@@ -1,0 +1,90 @@
+package cn.quatarex.gdog.View.Watch.Widge;
+
+import android.annotation.SuppressLint;
+import android.content.Context;
+import android.support.v7.widget.AppCompatTextView;
+
+import cn.quatarex.gdog.Net.bean.watch.HealthData;
+import cn.quatarex.library.RfCxt;
+
+import com.github.mikephil.charting.components.MarkerView;
+import com.github.mikephil.charting.data.Entry;
+import com.github.mikephil.charting.highlight.Highlight;
+import com.github.mikephil.charting.utils.MPPointF;
+import com.quatarex.watch2.R;
+
+import java.util.Date;
+import java.util.List;
+
+/**
+ *  chart 左右标记
+ */
+
+@SuppressLint("ViewConstructor")
+public class SportMarkerView extends MarkerView {
+
+    //显示日期
+    private AppCompatTextView sportNumText;
+    //显示步数
+    private AppCompatTextView stepText;
+    //消耗热量
+    private AppCompatTextView heatText;
+    //运动距离
+    private AppCompatTextView disText;
+
+
+    private List<HealthData> healthDataList;
+
+    public SportMarkerView(Context context, int layoutResource) {
+        super(context, layoutResource);
+        sportNumText = (AppCompatTextView) findViewById(R.id.mSprotNum);
+        stepText = (AppCompatTextView) findViewById(R.id.mSprotStep);
+        heatText = (AppCompatTextView) findViewById(R.id.mSprotHeat);
+        disText = (AppCompatTextView) findViewById(R.id.mSprotDis);
+    }
+
+
+    /**
+     * Compares the entry's x value, cut to an int, as text with each record's "dd" day of month
+     * and returns the first match. Falls back to index 0 when no day matches. The list must be
+     * non-null, which refreshContent checks first.
+     */
+    private int findEntryIndex(Entry entry) {
+        for (int i = 0; i < healthDataList.size(); i++) {
+            String chartDate = String.valueOf((int) entry.getX());
+            Date sportDate = RfCxt.DateUtil.parse("yyyy-MM-dd", healthDataList.get(i).InsertDate());
+            String sportMouth = RfCxt.DateUtil.format("dd", sportDate);
+            if (sportMouth.equals(chartDate)) {
+                return i;
+            }
+        }
+        return 0;
+    }
+
+    @Override
+    public void refreshContent(Entry entry, Highlight highlight) {
+        // With no data set, only the base refresh runs and the four texts keep whatever they
+        // showed before.
+        if (healthDataList != null && healthDataList.size() > 0) {
+            HealthData healthData = healthDataList.get(findEntryIndex(entry));
+            sportNumText.setText(String.format(getContext().getString(R.string.GdActWatchWeekChartSportDate), RfCxt.DateUtil.format("dd", RfCxt.DateUtil.parse("yyyy-MM-dd", healthData.InsertDate()))));
+            stepText.setText(String.format(getContext().getString(R.string.GdActWatchWeekChartSportStepValue), String.valueOf(healthData.StepCount())));
+            // AmountOfExercise is divided by 1000 as a float before display, e.g. 2500 shows as
+            // "2.5".
+            heatText.setText(String.format(getContext().getString(R.string.GdActWatchWeekChartSportHeatValue), String.valueOf(healthData.AmountOfExercise() / 1000.0F)));
+            disText.setText(String.format(getContext().getString(R.string.GdActWatchWeekChartSportDisValue), String.valueOf(healthData.SportsJourney())));
+        }
+        super.refreshContent(entry, highlight);
+    }
+
+    @Override
+    public MPPointF getOffset() {
+        // Puts the marker left of and above the touched point with a 10 px gap, e.g. a 120 x 80 px
+        // marker gets offset (-130, -80).
+        return new MPPointF(-(getWidth() + 10), -getHeight());
+    }
+
+    public void setData(List<HealthData> healthDataList) {
+        this.healthDataList = healthDataList;
+    }
+}

@@ -1,0 +1,12 @@
+package cn.quatarex.library.Net.api;
+
+import okhttp3.ResponseBody;
+
+import retrofit2.Call;
+import retrofit2.http.GET;
+import retrofit2.http.Url;
+
+public interface UpgradeApi {
+    @GET
+    Call<ResponseBody> getUpgradeString(@Url String url);
+}

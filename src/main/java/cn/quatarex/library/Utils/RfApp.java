@@ -1,0 +1,5 @@
+package cn.quatarex.library.Utils;
+
+public enum RfApp {
+    GDog
+}

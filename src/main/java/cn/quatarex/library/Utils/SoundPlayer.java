@@ -1,0 +1,84 @@
+package cn.quatarex.library.Utils;
+
+import android.content.Context;
+import android.media.AudioManager;
+import android.media.MediaPlayer;
+import android.media.SoundPool;
+import android.os.Build;
+
+import cn.quatarex.library.RfCxt;
+
+import java.io.IOException;
+import java.util.HashMap;
+
+public class SoundPlayer {
+
+    private static volatile SoundPlayer instance;
+    private SoundPool soundPool;
+    private HashMap<Integer, Integer> soundIdMap;
+    private MediaPlayer mediaPlayer;
+
+    private SoundPlayer() {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
+            soundPool = new SoundPool.Builder().build();
+        } else {
+            soundPool = new SoundPool(5, AudioManager.STREAM_MUSIC, 1);
+        }
+    }
+
+    public static SoundPlayer getInstance() {
+        if (instance == null) {
+            instance = new SoundPlayer();
+        }
+        return instance;
+    }
+
+    private HashMap<Integer, Integer> getSoundIdMap() {
+        if (soundIdMap == null) {
+            soundIdMap = new HashMap<Integer, Integer>();
+        }
+        return soundIdMap;
+    }
+
+    public SoundPlayer playSound(Context context, int soundRawId) {
+        if (context != null) {
+            Integer streamId = getSoundIdMap().get(new Integer(soundRawId));
+            if (streamId == null) {
+                int loadId = soundPool.load(context, soundRawId, 1);
+                if (loadId == 0) {
+                    return this;
+                }
+                streamId = new Integer(loadId);
+                getSoundIdMap().put(soundRawId, streamId);
+            }
+
+            soundPool.stop(streamId);
+            soundPool.play(streamId, 1f, 1f, 0, 0, 1f);
+        }
+
+        return this;
+    }
+
+    public SoundPlayer playMedia2(String song, MediaPlayer.OnCompletionListener objOnCompletionListener) throws IOException {
+        stopMedia();
+        RfCxt.log(new String[]{"playMedia(" + song + ")"});
+        mediaPlayer = new MediaPlayer();
+        mediaPlayer.setDataSource(song);
+        mediaPlayer.prepare();
+        mediaPlayer.setOnCompletionListener(objOnCompletionListener);
+        mediaPlayer.start();
+        return this;
+    }
+
+    public SoundPlayer stopMedia() {
+        if (mediaPlayer != null) {
+            if (mediaPlayer.isPlaying()) {
+                mediaPlayer.stop();
+            }
+            mediaPlayer.release();
+            mediaPlayer = null;
+        }
+
+        return this;
+    }
+}
