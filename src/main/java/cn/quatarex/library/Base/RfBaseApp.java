@@ -7,9 +7,9 @@ import cn.quatarex.library.Utils.ContextProvider;
 import cn.quatarex.library.Widget.topmessage.lifecycle.TopMessageLifecycleCallbacks;
 
 import com.joanzapata.iconify.Iconify;
-import com.joanzapata.iconify.fonts.a;
-import com.joanzapata.iconify.fonts.b;
-import com.joanzapata.iconify.fonts.c;
+import com.joanzapata.iconify.fonts.FontAwesomeModule;
+import com.joanzapata.iconify.fonts.MaterialCommunityModule;
+import com.joanzapata.iconify.fonts.MaterialModule;
 
 /**
  * Application base that calls an abstract hook after each system callback.
@@ -68,9 +68,9 @@ public abstract class RfBaseApp extends MultiDexApplication {
             @Override
             public void run() {
                 Iconify
-                        .with(new c())
-                        .with(new a())
-                        .with(new b());
+                        .with(new MaterialCommunityModule())
+                        .with(new FontAwesomeModule())
+                        .with(new MaterialModule());
                 ContextProvider.init(getApplicationContext());
                 onInitialized();
             }

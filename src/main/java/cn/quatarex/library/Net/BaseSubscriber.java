@@ -29,26 +29,26 @@ public abstract class BaseSubscriber<T> extends ResourceSubscriber<T> {
 
 
     private void disLoadingProgress() {
-        if(null != m_hud && m_hud.b()){
-            m_hud.c();
+        if(null != m_hud && m_hud.isShowing()){
+            m_hud.dismiss();
         }
     }
 
     private void showLoadingProgress(){
         if(m_hud == null){
-            m_hud = KProgressHUD.a(context)
-                    .a(KProgressHUD.Style.SPIN_INDETERMINATE)
-                    .a(0.5f)
-                    .a(false)
-                    .b(context.getString(R.string.str_net_request));
+            m_hud = KProgressHUD.create(context)
+                    .setStyle(KProgressHUD.Style.SPIN_INDETERMINATE)
+                    .setDimAmount(0.5f)
+                    .setCancellable(false)
+                    .setLabel(context.getString(R.string.str_net_request));
         }else{
-            m_hud.a(KProgressHUD.Style.SPIN_INDETERMINATE)
-                    .a(0.5f)
-                    .a(false)
-                    .b(context.getString(R.string.str_net_request));
+            m_hud.setStyle(KProgressHUD.Style.SPIN_INDETERMINATE)
+                    .setDimAmount(0.5f)
+                    .setCancellable(false)
+                    .setLabel(context.getString(R.string.str_net_request));
         }
-        if(!m_hud.b()) {
-            m_hud.a();
+        if(!m_hud.isShowing()) {
+            m_hud.show();
         }
     }
 
@@ -74,6 +74,7 @@ public abstract class BaseSubscriber<T> extends ResourceSubscriber<T> {
         if (!a.b(context)) {
             TopMessage2.show(context.getString(R.string.str_net_error));
             onComplete();
+            dispose();
         }else if (mIsShowDialog) {
             showLoadingProgress();
         }

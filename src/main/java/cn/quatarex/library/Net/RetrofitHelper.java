@@ -46,10 +46,10 @@ public class RetrofitHelper {
             synchronized (RetrofitHelper.class) {
                 if (mOkHttpClient == null) {
                     mOkHttpClient = new OkHttpClient.Builder()
-                            .a(httpLoggingInterceptor)
-                            .a(30, TimeUnit.SECONDS)
-                            .c(30, TimeUnit.SECONDS)
-                            .b(30, TimeUnit.SECONDS)
+                            .addInterceptor(httpLoggingInterceptor)
+                            .connectTimeout(30, TimeUnit.SECONDS)
+                            .readTimeout(30, TimeUnit.SECONDS)
+                            .writeTimeout(30, TimeUnit.SECONDS)
                             .build();
                 }
             }
@@ -64,7 +64,7 @@ public class RetrofitHelper {
         return new Retrofit.Builder()
                 .baseUrl(URL)
                 .client(mOkHttpClient)
-                .addCallAdapterFactory(RxJava2CallAdapterFactory.a())
+                .addCallAdapterFactory(RxJava2CallAdapterFactory.create())
                 .addConverterFactory(GsonConverterFactory.create(getGson(excludeNoExpose))).build().create(clazz);
     }
 
@@ -145,7 +145,7 @@ public class RetrofitHelper {
         Retrofit retrofit = new Retrofit.Builder()
                 .baseUrl(URL)
                 .client(mOkHttpClient)
-                .addCallAdapterFactory(RxJava2CallAdapterFactory.a())
+                .addCallAdapterFactory(RxJava2CallAdapterFactory.create())
                 .addConverterFactory(GsonConverterFactory.create(getGson(false)))
                 .build();
 
@@ -206,7 +206,7 @@ public class RetrofitHelper {
         Retrofit retrofit = new Retrofit.Builder()
                 .baseUrl(URL)
                 .client(mOkHttpClient)
-                .addCallAdapterFactory(RxJava2CallAdapterFactory.a())
+                .addCallAdapterFactory(RxJava2CallAdapterFactory.create())
                 .addConverterFactory(GsonConverterFactory.create(getGson(false)))
                 .build();
 
@@ -234,7 +234,7 @@ public class RetrofitHelper {
         Retrofit retrofit = new Retrofit.Builder()
                 .baseUrl(URL)
                 .client(mOkHttpClient)
-                .addCallAdapterFactory(RxJava2CallAdapterFactory.a())
+                .addCallAdapterFactory(RxJava2CallAdapterFactory.create())
                 .build();
 
         //获取 service
@@ -257,7 +257,7 @@ public class RetrofitHelper {
         Retrofit retrofit = new Retrofit.Builder()
                 .baseUrl(URL)
                 .client(mOkHttpClient)
-                .addCallAdapterFactory(RxJava2CallAdapterFactory.a())
+                .addCallAdapterFactory(RxJava2CallAdapterFactory.create())
                 .build();
 
         //获取 service
@@ -269,7 +269,7 @@ public class RetrofitHelper {
             file.delete();
         }
         try {
-            FileUtils.writeResponseBodyToDisk((ResponseBody) service.syncDownload(fileUrl).a().d(), file, null);
+            FileUtils.writeResponseBodyToDisk((ResponseBody) service.syncDownload(fileUrl).execute().body(), file, null);
         } catch (IOException e) {
             file = null;
             e.printStackTrace();

@@ -11,4 +11,9 @@ public interface JsonConvertible {
      * Returns this object's state as an org.json JSONObject.
      */
     JSONObject toJson();
+
+    /**
+     * Sets this object's state from the JSONObject and returns this object.
+     */
+    JsonConvertible fromJson(JSONObject json);
 }

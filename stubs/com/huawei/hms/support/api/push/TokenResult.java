@@ -1,0 +1,14 @@
+/*
+ * Stand-in for Huawei Mobile Services push (not served by any registry; a device service that is
+ * not rebuilt): the members this app calls. Connecting succeeds at once and the push token is a
+ * made-up one, handed to the app's PushReceiver as a broadcast.
+ */
+package com.huawei.hms.support.api.push;
+
+public class TokenResult {
+    private final String token;
+
+    public TokenResult(String token) {
+        this.token = token;
+    }
+}
