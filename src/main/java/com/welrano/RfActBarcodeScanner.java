@@ -130,9 +130,9 @@ public class RfActBarcodeScanner extends RfCompatAct {
         }
 
         if (Orientation.Vertical == orientation) {
-            finishWithResultCode(ret, extra);
+            finishAct(ret, extra);
         } else {
-            finishWithResultCode(ret, extra, true);
+            finishAct(ret, extra, true);
         }
 
         // The camera was only started when permitted, so it is only stopped then.
@@ -144,9 +144,9 @@ public class RfActBarcodeScanner extends RfCompatAct {
     }
 
     @Override
-    protected void onRfActivityResult(int reqId, int resultCode, Intent data) {
+    protected void onActResult(int reqId, int resultCode, Intent data) {
         ReqCode req = ReqCode.fromOrdinal(reqId);
-        RfCxt.log("onRfActivityResult(" + req + ")");
+        RfCxt.log("onActResult(" + req + ")");
         // On return from the settings screen the permission is checked again. The resume that
         // follows starts the camera if it is now granted.
         if (ReqCode.Setting == req) {
@@ -169,29 +169,29 @@ public class RfActBarcodeScanner extends RfCompatAct {
             AndPermission.a(this, ReqCode.Setting.ordinal()).a(R.string.str_global_cancel, new DialogInterface.OnClickListener() {
                 @Override
                 public void onClick(DialogInterface dia, int wid) {
-                    finishWithResultCode(1, true);
+                    finishAct(1, true);
                 }
             }).a();
         }
     }
 
     @Override
-    protected boolean onRfCreateOptionsMenu(Menu mu) {
+    protected boolean onCreateMenu(Menu mu) {
         return false;
     }
 
     @Override
-    protected boolean onRfOptionsItemSelected(MenuItem mi) {
+    protected boolean onMenuItemClick(MenuItem mi) {
         return false;
     }
 
     @Override
-    protected boolean onRfHandleMessage(Message msg) {
+    protected boolean onHandleMessage(Message msg) {
         return false;
     }
 
     @Override
-    protected boolean onRfPrepareOptionsMenu(Menu mu, boolean show) {
+    protected boolean onPrepareMenu(Menu mu, boolean show) {
         return false;
     }
 
@@ -206,7 +206,7 @@ public class RfActBarcodeScanner extends RfCompatAct {
     }
 
     @Override
-    protected void initIntentData() {
+    protected void initParams() {
         Intent data = getIntent();
         requiredTimes = data.getIntExtra("Times", defaultTimes);
         // "Model" carries an Orientation ordinal and defaults to Horizontal.
@@ -261,7 +261,7 @@ public class RfActBarcodeScanner extends RfCompatAct {
                             AndPermission.a(context, deny).a(R.string.str_global_cancel, new DialogInterface.OnClickListener() {
                                 @Override
                                 public void onClick(DialogInterface dia, int wid) {
-                                    finishWithResultCode(1, true);
+                                    finishAct(1, true);
                                 }
                             }).a();
                         }
@@ -276,21 +276,21 @@ public class RfActBarcodeScanner extends RfCompatAct {
     }
 
     @Override
-    protected void onRfBackPressed() {
+    protected void onBackAction() {
         // Back finishes as a cancel: code 1, no data.
         finishWithResult(null);
     }
 
     @Override
-    protected void onRfActivityStart() {
+    protected void onActStart() {
     }
 
     @Override
-    protected void onRfActivityRestart() {
+    protected void onActRestart() {
     }
 
     @Override
-    protected void onRfActivityResume() {
+    protected void onActResume() {
         RfCxt.log("onRfActivityResume");
         // The camera starts on every resume and stops on pause. flashOn restores the last flash
         // state.
@@ -314,18 +314,18 @@ public class RfActBarcodeScanner extends RfCompatAct {
     }
 
     @Override
-    protected void onRfActivityPause() {
+    protected void onActPause() {
         if (cameraPermitted) {
             scannerView.stopCamera();
         }
     }
 
     @Override
-    protected void onRfActivityStop() {
+    protected void onActStop() {
     }
 
     @Override
-    protected void onRfActivityDestroy() {
+    protected void onActDestroy() {
     }
 
     private View.OnClickListener flashClickListener = new View.OnClickListener() {
@@ -351,7 +351,7 @@ public class RfActBarcodeScanner extends RfCompatAct {
     }
 
     @Override
-    protected void onRfExit(boolean exit) {
+    protected void onNetworkChanged(boolean exit) {
 
     }
 

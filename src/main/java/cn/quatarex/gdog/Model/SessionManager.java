@@ -4,7 +4,7 @@ import android.content.Context;
 import android.content.Intent;
 
 import cn.quatarex.gdog.Model.Push.PushPlatform;
-import cn.quatarex.gdog.Net.api.lock.LockMemberApi;
+import cn.quatarex.gdog.Net.api.LockMemberApi;
 import cn.quatarex.gdog.Net.bean.lock.LockItem;
 import cn.quatarex.gdog.Net.bean.lock.LoginResult;
 import cn.quatarex.gdog.Net.bean.watch.WatchItem;

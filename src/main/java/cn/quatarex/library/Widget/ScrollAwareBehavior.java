@@ -4,10 +4,10 @@ import android.animation.Animator;
 import android.content.Context;
 import android.support.design.widget.CoordinatorLayout;
 import android.support.design.widget.FloatingActionButton;
-import android.support.v4.view.ai;
-import android.support.v4.view.b.b;
-import android.support.v4.view.b.c;
-import android.support.v4.view.bd;
+import android.support.v4.view.ViewCompat;
+import android.support.v4.view.ViewPropertyAnimatorListener;
+import android.support.v4.view.animation.FastOutLinearInInterpolator;
+import android.support.v4.view.animation.FastOutSlowInInterpolator;
 import android.support.v7.widget.RecyclerView;
 import android.util.AttributeSet;
 import android.view.View;
@@ -25,7 +25,7 @@ import cn.quatarex.library.RfCxt;
  */
 public class ScrollAwareBehavior extends FloatingActionButton.Behavior {
 
-    private static final Interpolator INTERPOLATOR = new b();
+    private static final Interpolator INTERPOLATOR = new FastOutSlowInInterpolator();
 
     /**
      * These are set only once an animation actually starts, and cleared on end or cancel. Together
@@ -57,7 +57,7 @@ public class ScrollAwareBehavior extends FloatingActionButton.Behavior {
         if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.JELLY_BEAN) {//>=4.1
             // Fades and shrinks to zero over 300 ms. A cancel also sets GONE, so an interrupted
             // hide never leaves a visible, half-shrunk FAB.
-            fab.animate().alpha(0f).scaleX(0.0f).scaleY(0f).setDuration(300).setInterpolator(new c())
+            fab.animate().alpha(0f).scaleX(0.0f).scaleY(0f).setDuration(300).setInterpolator(new FastOutLinearInInterpolator())
                     .setListener(new Animator.AnimatorListener() {
                         @Override
                         public void onAnimationStart(Animator animation) {
@@ -82,24 +82,25 @@ public class ScrollAwareBehavior extends FloatingActionButton.Behavior {
                     }).start();
             return;
         } else if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.ICE_CREAM_SANDWICH) {
-            // On this path only b sets GONE; c clears the flag but leaves visibility as it is.
-            ai.s(fab).f(0.0f).g(0.0f).a(0.0f).a(INTERPOLATOR).d().a(new bd() {
+            // On this path only onAnimationEnd sets GONE; onAnimationCancel clears the flag but leaves
+            // visibility as it is.
+            ViewCompat.animate(fab).scaleX(0.0f).scaleY(0.0f).alpha(0.0f).setInterpolator(INTERPOLATOR).withLayer().setListener(new ViewPropertyAnimatorListener() {
                 @Override
-                public void a(View view) {
+                public void onAnimationStart(View view) {
                     isAnimatingOut = true;
                 }
 
                 @Override
-                public void b(View view) {
+                public void onAnimationEnd(View view) {
                     isAnimatingOut = false;
                     view.setVisibility(View.GONE);
                 }
 
                 @Override
-                public void c(View view) {
+                public void onAnimationCancel(View view) {
                     isAnimatingOut = false;
                 }
-            }).c();
+            }).start();
             return;
         }
 
@@ -152,7 +153,7 @@ public class ScrollAwareBehavior extends FloatingActionButton.Behavior {
                         @Override
                         public void onAnimationEnd(Animator animation) {
                             isAnimatingIn = false;
-                            fab.animate().setInterpolator(new c()).start();
+                            fab.animate().setInterpolator(new FastOutLinearInInterpolator()).start();
                         }
 
                         @Override
@@ -168,8 +169,8 @@ public class ScrollAwareBehavior extends FloatingActionButton.Behavior {
         } else if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.ICE_CREAM_SANDWICH) {
             // No listener is set here, so isAnimatingIn never turns true on this path; only the
             // visibility check stops repeats.
-            ai.s(fab).f(1.0f).g(1.0f).a(1.0f).a(INTERPOLATOR).d()
-                    .a((bd) null).c();
+            ViewCompat.animate(fab).scaleX(1.0f).scaleY(1.0f).alpha(1.0f).setInterpolator(INTERPOLATOR).withLayer()
+                    .setListener(null).start();
             return;
         }
 
@@ -184,8 +185,8 @@ public class ScrollAwareBehavior extends FloatingActionButton.Behavior {
      * apply to all other targets: negative hides, positive shows.
      */
     @Override
-    public void a(CoordinatorLayout coordinatorLayout, FloatingActionButton child, View target, int dxConsumed, int dyConsumed, int dxUnconsumed, int dyUnconsumed) {
-        super.a(coordinatorLayout, child, target, dxConsumed, dyConsumed, dxUnconsumed, dyUnconsumed);
+    public void onNestedScroll(CoordinatorLayout coordinatorLayout, FloatingActionButton child, View target, int dxConsumed, int dyConsumed, int dxUnconsumed, int dyUnconsumed) {
+        super.onNestedScroll(coordinatorLayout, child, target, dxConsumed, dyConsumed, dxUnconsumed, dyUnconsumed);
 
         RfCxt.log(
                 "dyConsumed = " + dyConsumed + ", dyUnconsumed = " + dyUnconsumed
@@ -220,30 +221,21 @@ public class ScrollAwareBehavior extends FloatingActionButton.Behavior {
     }
 
     @Override
-    public boolean a(CoordinatorLayout coordinatorLayout, FloatingActionButton child, View directTargetChild) {
+    public boolean layoutDependsOn(CoordinatorLayout coordinatorLayout, FloatingActionButton child, View directTargetChild) {
         // The non-short-circuit | always calls super; any RecyclerView child is accepted
         // regardless of its result.
-        boolean bNestedScroll = super.a(coordinatorLayout, child, directTargetChild);
+        boolean bNestedScroll = super.layoutDependsOn(coordinatorLayout, child, directTargetChild);
         return bNestedScroll | directTargetChild instanceof RecyclerView;
     }
 
     @Override
-    public boolean a(CoordinatorLayout coordinatorLayout, FloatingActionButton child, View directTargetChild, View target, int nestedScrollAxes) {
+    public boolean onStartNestedScroll(CoordinatorLayout coordinatorLayout, FloatingActionButton child, View directTargetChild, View target, int nestedScrollAxes) {
         // 2: vertical scroll axis
-        boolean bNestedScroll = (nestedScrollAxes == 2) || super.a(coordinatorLayout, child, directTargetChild, target, nestedScrollAxes);
+        boolean bNestedScroll = (nestedScrollAxes == 2) || super.onStartNestedScroll(coordinatorLayout, child, directTargetChild, target, nestedScrollAxes);
         // The axis test is an exact match, so axes of 3 (horizontal plus vertical) fall back to
         // super. A RecyclerView target is accepted whatever the axes.
         bNestedScroll = bNestedScroll | target instanceof RecyclerView;
         RfCxt.log("bNestedScroll = " + bNestedScroll);
         return bNestedScroll;
-    }
-
-    /**
-     * Casts child to FloatingActionButton, so attaching this behavior to any other view type
-     * throws ClassCastException here.
-     */
-    @Override
-    public boolean c(CoordinatorLayout coordinatorLayout, View child, View directTargetChild) {
-        return a(coordinatorLayout, (FloatingActionButton) child, directTargetChild);
     }
 }

@@ -13,8 +13,8 @@ public class HuaweiPushReceiver extends PushReceiver {
     @Override
     public void onToken(Context context, String token, Bundle extras) {
         String belongId = extras.getString("belongId");
-        RfCxt.a("belongId为:" + belongId);
-        RfCxt.a("Token为:" + token);
+        RfCxt.log("belongId为:" + belongId);
+        RfCxt.log("Token为:" + token);
         // The push token is kept in the session through the user-name setter.
         SessionManager.getInstance(context).setUserName(token);
     }
@@ -24,7 +24,7 @@ public class HuaweiPushReceiver extends PushReceiver {
         if(Event.NOTIFICATION_OPENED.equals(event) || Event.NOTIFICATION_CLICK_BTN.equals(event)) {
             // A missing id reads as 0, which means there is no notification to cancel.
             int notifyId = extras.getInt("pushNotifyId", 0);
-            RfCxt.a("收到通知栏消息点击事件,notifyId:" + notifyId);
+            RfCxt.log("收到通知栏消息点击事件,notifyId:" + notifyId);
             if(notifyId != 0) {
                 NotificationManager manager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
                 manager.cancel(notifyId);
@@ -38,7 +38,7 @@ public class HuaweiPushReceiver extends PushReceiver {
     public boolean onPushMsg(Context context, byte[] msg, Bundle bundle) {
         try {
             String content = new String(msg, "UTF-8");
-            RfCxt.a("收到PUSH透传消息,消息内容为:"+content);
+            RfCxt.log("收到PUSH透传消息,消息内容为:"+content);
         }catch (Exception e) {
             e.printStackTrace();
         }
@@ -49,6 +49,6 @@ public class HuaweiPushReceiver extends PushReceiver {
 
     @Override
     public void onPushState(Context context, boolean pushState) {
-        RfCxt.a("Push连接状态为:" + pushState);
+        RfCxt.log("Push连接状态为:" + pushState);
     }
 }

@@ -10,7 +10,7 @@ import android.view.ViewGroup;
 
 import cn.quatarex.gdog.Net.bean.lock.LockImage;
 import cn.quatarex.library.Net.RetrofitHelper;
-import cn.quatarex.library.Utils.ScreenUtils;
+import cn.quatarex.library.Utils.DisplayUtils;
 import cn.quatarex.library.Widget.MarqueeIconTextView;
 import cn.quatarex.library.Widget.easyrecyclerview.adapter.BaseViewHolder;
 import cn.quatarex.library.Widget.easyrecyclerview.adapter.RecyclerEvents;
@@ -61,7 +61,7 @@ public class ExceptionImageAdapter extends RecyclerEvents<LockImage> {
 
         @Override
         protected void setData(LockImage exceptionImage) {
-            DisplayMetrics metrics = ScreenUtils.getDisplayMetrics(getContext());
+            DisplayMetrics metrics = DisplayUtils.getDisplayMetrics(getContext());
             int padding = getContext().getResources().getDimensionPixelSize(R.dimen.gv_item_padding);
             ViewGroup.LayoutParams param = layoutView.getLayoutParams();
             // The screen holds two columns with three paddings: left, middle and right. For

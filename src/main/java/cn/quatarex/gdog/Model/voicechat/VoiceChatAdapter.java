@@ -12,7 +12,7 @@ import android.view.ViewGroup;
 
 import cn.quatarex.gdog.Model.Push.DevType;
 import cn.quatarex.gdog.Model.SessionManager;
-import cn.quatarex.gdog.Model.event.IntHolder;
+import cn.quatarex.gdog.Model.common.IntHolder;
 import cn.quatarex.gdog.Net.bean.lock.VoiceChatItem;
 import cn.quatarex.gdog.Net.bean.lock.VoiceChatItem.ChatType;
 import cn.quatarex.library.BusMessage.DefaultBusMessage;
@@ -162,7 +162,7 @@ public class VoiceChatAdapter extends RecyclerEvents<VoiceChatItem> {
             // SendTime must match "yyyy-MM-dd HH:mm:ss". An empty formatted result hides the time
             // view.
             String timeString =
-                    RfTools.formatTime(RfCxt.DateParser.parse("yyyy-MM-dd HH:mm:ss", chatItem.SendTime()).getTime());
+                    RfTools.formatTime(RfCxt.DateUtil.parse("yyyy-MM-dd HH:mm:ss", chatItem.SendTime()).getTime());
             if (TextUtils.isEmpty(timeString)) {
                 this.getSendTimeView().setVisibility(View.GONE);
             } else {

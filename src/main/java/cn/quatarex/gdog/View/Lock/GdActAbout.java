@@ -32,7 +32,7 @@ public class GdActAbout extends RfCompatAct {
     }
 
     @Override
-    protected View getHeaderView() {
+    protected View getLayoutView() {
         return null;
     }
 
@@ -42,7 +42,7 @@ public class GdActAbout extends RfCompatAct {
     }
 
     @Override
-    protected void initContext() {
+    protected void initParams() {
 
     }
 
@@ -59,10 +59,10 @@ public class GdActAbout extends RfCompatAct {
     }
 
     @Override
-    protected void loadData() {
+    protected void onBackAction() {
 
-        // loadData makes this same changeState(1, true) call in each of these screens.
-        changeState(1, true);
+        // loadData makes this same finishAct(1, true) call in each of these screens.
+        finishAct(1, true);
     }
 
     @Override
@@ -120,12 +120,12 @@ public class GdActAbout extends RfCompatAct {
      * false.
      */
     @Override
-    protected boolean handleMessage(Message msg) {
+    protected boolean onHandleMessage(Message msg) {
         return false;
     }
 
     @Override
-    protected void onLoadingChanged(boolean isLoadingShow) {
+    protected void onNetworkChanged(boolean isLoadingShow) {
 
     }
 
@@ -135,12 +135,12 @@ public class GdActAbout extends RfCompatAct {
     }
 
     @Override
-    protected boolean onPrepareOptionsMenu(Menu menu, boolean isChanged) {
+    protected boolean onPrepareMenu(Menu menu, boolean isChanged) {
         return false;
     }
 
     @Override
-    protected boolean onMenuItemSelected(MenuItem item) {
+    protected boolean onMenuItemClick(MenuItem item) {
         return false;
     }
 

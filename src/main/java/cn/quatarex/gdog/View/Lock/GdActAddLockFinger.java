@@ -14,7 +14,7 @@ import android.widget.LinearLayout;
 
 import cn.quatarex.gdog.Model.SessionManager;
 import cn.quatarex.gdog.Net.bean.lock.LockMember;
-import cn.quatarex.gdog.Net.remote.api.DeviceOrderApi;
+import cn.quatarex.gdog.Net.api.DeviceOrderApi;
 import cn.quatarex.gdog.common.ChatVoiceUtils;
 import cn.quatarex.library.Base.RfCompatAct;
 import cn.quatarex.library.BusMessage.BusMessage;
@@ -65,7 +65,7 @@ public class GdActAddLockFinger extends RfCompatAct {
     }
 
     @Override
-    protected View getHeaderView() {
+    protected View getLayoutView() {
         return null;
     }
 
@@ -75,7 +75,7 @@ public class GdActAddLockFinger extends RfCompatAct {
     }
 
     @Override
-    protected void initContext() {
+    protected void initParams() {
 
         member = this.getIntent().getParcelableExtra("Data");
         // Defaults to 0 when the extra is missing; after success it decides whether the screen
@@ -88,17 +88,17 @@ public class GdActAddLockFinger extends RfCompatAct {
 
         getTitleBar().setVisibility(View.GONE);
         // The row and the field both open the same name list.
-        fingerNameLayout = (LinearLayout) findClickView(R.id.mLlFingerName, fingerPickerClick);
-        fingerNameInput = (AppCompatEditText) findClickView(R.id.mEtFingerName, fingerPickerClick);
+        fingerNameLayout = (LinearLayout) findViewWithClick(R.id.mLlFingerName, fingerPickerClick);
+        fingerNameInput = (AppCompatEditText) findViewWithClick(R.id.mEtFingerName, fingerPickerClick);
         admitTipText = (AppCompatTextView) findView(R.id.mTvAdmitTip);
         admitStatusImage = (AppCompatImageView) findView(R.id.mIvAdmitStatus);
-        fingerOkButton = (IconTextView) findClickView(R.id.mTvFingerOk, okClick);
+        fingerOkButton = (IconTextView) findViewWithClick(R.id.mTvFingerOk, okClick);
     }
 
     @Override
-    protected void loadData() {
+    protected void onBackAction() {
 
-        changeState(1, true);
+        finishAct(1, true);
     }
 
     @Override
@@ -152,12 +152,12 @@ public class GdActAddLockFinger extends RfCompatAct {
     }
 
     @Override
-    protected boolean handleMessage(Message msg) {
+    protected boolean onHandleMessage(Message msg) {
         return false;
     }
 
     @Override
-    protected void onLoadingChanged(boolean isLoadingShow) {
+    protected void onNetworkChanged(boolean isLoadingShow) {
 
     }
 
@@ -167,12 +167,12 @@ public class GdActAddLockFinger extends RfCompatAct {
     }
 
     @Override
-    protected boolean onPrepareOptionsMenu(Menu menu, boolean isChanged) {
+    protected boolean onPrepareMenu(Menu menu, boolean isChanged) {
         return false;
     }
 
     @Override
-    protected boolean onMenuItemSelected(MenuItem item) {
+    protected boolean onMenuItemClick(MenuItem item) {
         return false;
     }
 
@@ -264,7 +264,7 @@ public class GdActAddLockFinger extends RfCompatAct {
                     .editFinger(SessionManager.getInstance(context).getServiceId(), SessionManager.getInstance(context).getLockItem().LockId(), member.MemberId(), "",
                             member.MemberName(), fingerName,
                             RfCxt.EditModel.New.ordinal(), SessionManager.getInstance(context).getLockItem().DoorLockId())
-                    .compose(untilEvent(ActivityEvent.DESTROY))
+                    .compose(bindUntilEvent(ActivityEvent.DESTROY))
                     .observeOn(AndroidSchedulers.mainThread())
                     .subscribeOn(Schedulers.io())
                     .subscribe(new BaseSubscriber<BaseResult>(context) {
@@ -285,7 +285,7 @@ public class GdActAddLockFinger extends RfCompatAct {
 
                                         // When the screen was opened while adding a member, it
                                         // goes on to the finger manager with FingerType 1;
-                                        // otherwise it calls changeState(0, true).
+                                        // otherwise it calls finishAct(0, true).
                                         if (gestureType == LockMember.GestureType.AddMember.ordinal()) {
 
                                             Intent intent = new Intent(context, GdActLockFingerManager.class);
@@ -293,7 +293,7 @@ public class GdActAddLockFinger extends RfCompatAct {
                                             intent.putExtra("FingerType", 1);
                                             startAct(intent, false, RfCxt.ReqCode.Undefined.ordinal(), true);
                                         } else {
-                                            changeState(0, true);
+                                            finishAct(0, true);
                                         }
                                         break;
                                     case FINGER_FULL:

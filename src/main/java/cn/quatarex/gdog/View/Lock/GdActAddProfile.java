@@ -16,7 +16,7 @@ import android.widget.RelativeLayout;
 import cn.quatarex.gdog.Model.Profile.ProFile;
 import cn.quatarex.gdog.Model.Profile.Province;
 import cn.quatarex.gdog.Model.SessionManager;
-import cn.quatarex.gdog.Net.remote.api.UserApi;
+import cn.quatarex.gdog.Net.api.UserApi;
 import cn.quatarex.gdog.common.ChatVoiceUtils;
 import cn.quatarex.library.Base.RfCompatAct;
 import cn.quatarex.library.BusMessage.BusMessage;
@@ -87,7 +87,7 @@ public class GdActAddProfile extends RfCompatAct {
     }
 
     @Override
-    protected View getHeaderView() {
+    protected View getLayoutView() {
 
         return null;
     }
@@ -98,7 +98,7 @@ public class GdActAddProfile extends RfCompatAct {
     }
 
     @Override
-    protected void initContext() {
+    protected void initParams() {
 
         profileType = this.getIntent().getIntExtra("ProfileType", 0);
     }
@@ -110,10 +110,10 @@ public class GdActAddProfile extends RfCompatAct {
         nameInput = (XEditTextInput) findView(R.id.mEtProfileName);
         phoneInput = (XEditTextInput) findView(R.id.mEtProfileNum);
         addressInput = (XEditTextInput) findView(R.id.mEtProfileAddress);
-        regionLayout = (RelativeLayout) findClickView(R.id.mRlProfileRegion, onClickListener);
+        regionLayout = (RelativeLayout) findViewWithClick(R.id.mRlProfileRegion, onClickListener);
         postalCodeInput = (XEditTextInput) findView(R.id.mEtProfilePostalCode);
         regionText = (AppCompatTextView) findView(R.id.mTvProfileRegion);
-        saveButton = (AppCompatButton) findClickView(R.id.mBtProfileSave, onClickListener);
+        saveButton = (AppCompatButton) findViewWithClick(R.id.mBtProfileSave, onClickListener);
 
         // Only Modify reads the profile extra; in any other mode profile stays null.
         if (profileType == RfCxt.EditModel.Modify.ordinal()) {
@@ -124,9 +124,9 @@ public class GdActAddProfile extends RfCompatAct {
     }
 
     @Override
-    protected void loadData() {
+    protected void onBackAction() {
 
-        changeState(1, true);
+        finishAct(1, true);
     }
 
     @Override
@@ -180,12 +180,12 @@ public class GdActAddProfile extends RfCompatAct {
     }
 
     @Override
-    protected void onLoadingChanged(boolean isLoadingShow) {
+    protected void onNetworkChanged(boolean isLoadingShow) {
 
     }
 
     @Override
-    protected boolean handleMessage(Message msg) {
+    protected boolean onHandleMessage(Message msg) {
         return false;
     }
 
@@ -195,12 +195,12 @@ public class GdActAddProfile extends RfCompatAct {
     }
 
     @Override
-    protected boolean onPrepareOptionsMenu(Menu menu, boolean isChanged) {
+    protected boolean onPrepareMenu(Menu menu, boolean isChanged) {
         return false;
     }
 
     @Override
-    protected boolean onMenuItemSelected(MenuItem item) {
+    protected boolean onMenuItemClick(MenuItem item) {
         return false;
     }
 
@@ -359,7 +359,7 @@ public class GdActAddProfile extends RfCompatAct {
                 emitter.onNext(new Object());
             }
         }, BackpressureStrategy.BUFFER)
-                .compose(untilEvent(ActivityEvent.DESTROY))
+                .compose(bindUntilEvent(ActivityEvent.DESTROY))
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribeOn(Schedulers.io())
                 .subscribe(new Consumer<Object>() {
@@ -408,7 +408,7 @@ public class GdActAddProfile extends RfCompatAct {
                         profileType == RfCxt.EditModel.New.ordinal() ? "" : profile.getProfileId(), profileName, phoneNumber, postalCode, selectedProvince, selectedCity, selectedDistrict, addressText,
                         profileType == RfCxt.EditModel.New.ordinal() ? 0 : profile.getFlag())
 
-                .compose(untilEvent(ActivityEvent.DESTROY))
+                .compose(bindUntilEvent(ActivityEvent.DESTROY))
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribeOn(Schedulers.io())
                 .subscribe(new BaseSubscriber<BaseResult>(context) {
@@ -427,13 +427,13 @@ public class GdActAddProfile extends RfCompatAct {
 
                                 showTopMessage(TopMessage.Type.SUCCESS, R.string.GdActAddProfileTitle, profileType == RfCxt.EditModel.New.ordinal() ? cn.quatarex.library.R.string.str_add_success : cn.quatarex.library.R.string.str_modify_success);
 
-                                // changeState(0, true) runs one second after the success message
+                                // finishAct(0, true) runs one second after the success message
                                 // is shown.
                                 getHandler().postDelayed(new Runnable() {
                                     @Override
                                     public void run() {
 
-                                        changeState(0, true);
+                                        finishAct(0, true);
                                     }
                                 }, 1000L);
                                 break;

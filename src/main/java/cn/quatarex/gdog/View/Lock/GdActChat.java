@@ -18,9 +18,9 @@ import android.view.ViewTreeObserver;
 
 import cn.quatarex.gdog.Model.Push.DevType;
 import cn.quatarex.gdog.Model.SessionManager;
-import cn.quatarex.gdog.Model.adapter.chat.VoiceChatAdapter;
+import cn.quatarex.gdog.Model.voicechat.VoiceChatAdapter;
 import cn.quatarex.gdog.Model.common.IntHolder;
-import cn.quatarex.gdog.Net.api.lock.UserDoorApi;
+import cn.quatarex.gdog.Net.api.UserDoorApi;
 import cn.quatarex.gdog.Net.bean.lock.VoiceChatItem;
 import cn.quatarex.gdog.common.ChatVoiceUtils;
 import cn.quatarex.library.Animator.recyclerviewAnimators.animators.SlideInUpAnimator;
@@ -36,7 +36,7 @@ import cn.quatarex.library.Net.CallBack;
 import cn.quatarex.library.Net.RetrofitHelper;
 import cn.quatarex.library.Net.bean.UploadResult;
 import cn.quatarex.library.RfCxt;
-import cn.quatarex.library.Utils.DensityUtils;
+import cn.quatarex.library.Utils.DisplayUtils;
 import cn.quatarex.library.Utils.FileUtils;
 import cn.quatarex.library.Utils.RfTools;
 import cn.quatarex.library.Utils.SoundPlayer;
@@ -204,7 +204,7 @@ public class GdActChat extends RfCompatAct {
         // The base name of the recording is parsed back with the pattern yyyyMMddHHmmss, so
         // createAudioFile's name format must match it. The send time sent to the server thus
         // equals the moment encoded in the local file name.
-        final String sendTime = RfCxt.DateUtil.formatDateTime(RfCxt.DateUtil.parse("yyyyMMddHHmmss", recorder.getOutputFile().getName().substring(0, name.lastIndexOf("."))));
+        final String sendTime = RfCxt.DateUtil.format(RfCxt.DateUtil.parse("yyyyMMddHHmmss", recorder.getOutputFile().getName().substring(0, name.lastIndexOf("."))));
         final long duration = RfTools.getMediaDuration(recorder.getOutputFile());
 
         RetrofitHelper.uploadFile(
@@ -306,7 +306,7 @@ public class GdActChat extends RfCompatAct {
      * a pull-to-refresh.
      */
     private void loadChatHistory(final String sendTime, final boolean lastPosition) {
-        showCancelableProgress(getToolbar().getTitle().toString(),
+        showProgress(getToolbar().getTitle().toString(),
                 context.getString(R.string.str_net_request), true, null);
 
         RetrofitHelper.createApi(UserDoorApi.class)
@@ -466,7 +466,7 @@ public class GdActChat extends RfCompatAct {
         setPlayingItem(holder);
         final String audio = newItem.Audio();
 
-        if (FileUtils.isFileExists(audio)) {
+        if (FileUtils.exists(audio)) {
             try {
                 SoundPlayer.getInstance().playMedia2(audio, new MediaPlayer.OnCompletionListener() {
                     @Override
@@ -496,7 +496,7 @@ public class GdActChat extends RfCompatAct {
     }
 
     @Override
-    protected void onPermissionDenied(int requestCode, List<String> deniedPermissions) {
+    protected void onPermissionsDenied(int requestCode, List<String> deniedPermissions) {
         // 4096 is the request code used in requestRecordPermission. Only a permanent denial opens
         // the system settings dialog. Coming back from it reaches onRfActivityResult with the
         // Setting request code.
@@ -552,7 +552,7 @@ public class GdActChat extends RfCompatAct {
             }
         } else if (message.getType() == RfBusMessageType.VOICE_MESSAGE && adapter != null) {
             RfCxt.log(new String[]{"RfBusMessageType.VOICE_MESSAGE"});
-            RfCxt.log(new String[]{"Event:" + RfCxt.DateUtil.formatDateTime(new Date())});
+            RfCxt.log(new String[]{"Event:" + RfCxt.DateUtil.format(new Date())});
             downloadCount = 0;
             cachedCount = 0;
             // A new incoming message triggers a reload of the whole history from the current time.
@@ -561,7 +561,7 @@ public class GdActChat extends RfCompatAct {
             if (chatItems == null) chatItems = new ArrayList<>();
             chatItems.clear();
             recyclerView.setRefreshListener(refreshListener);
-            loadChatHistory(RfCxt.DateUtil.formatDateTime(new Date()), true);
+            loadChatHistory(RfCxt.DateUtil.format(new Date()), true);
 
         }
     }
@@ -605,7 +605,7 @@ public class GdActChat extends RfCompatAct {
         emptyImage = findView(R.id.actGdChatEmptyViewIv);
         emptyText = findView(R.id.actGdChatEmptyViewTv);
 
-        getToolbarIcon().setImageDrawable(new IconDrawable(this, MaterialCommunityIcons.mdi_arrow_up)
+        getActionButton().setImageDrawable(new IconDrawable(this, MaterialCommunityIcons.mdi_arrow_up)
                 .actionBarSize()
                 .colorRes(R.color.white));
 
@@ -618,10 +618,10 @@ public class GdActChat extends RfCompatAct {
                 ContextCompat.getColor(
                         getApplicationContext(),
                         R.color.full_transparent),
-                DensityUtils.dp2px(getApplicationContext(), 5)
+                DisplayUtils.dp2px(getApplicationContext(), 5)
         ).setDrawLastItem(false).setDrawHeaderFooter(false));
         recyclerView.setRefreshListener(refreshListener);
-        getToolbarIcon().setVisibility(View.GONE);
+        getActionButton().setVisibility(View.GONE);
         recordButton.setRecordListener(recorderListener);
         // The minimum is compared with whole seconds in recorderListener.
         recordButton.setMinInterval(1);
@@ -657,32 +657,32 @@ public class GdActChat extends RfCompatAct {
         adapter.setOnItemLongClickListener(onItemLongClickListener);
 
         // The first load uses the current time as cursor and scrolls to the newest message.
-        loadChatHistory(RfCxt.DateUtil.formatDateTime(new Date()), true);
+        loadChatHistory(RfCxt.DateUtil.format(new Date()), true);
     }
 
     @Override
-    protected void onBackClick() {
-        closePage(1, true);
+    protected void onBackAction() {
+        finishAct(1, true);
     }
 
     @Override
-    protected void onRfStart() {
+    protected void onActStart() {
 
     }
 
     @Override
-    protected void onRfPause() {
+    protected void onActPause() {
         // Playback is stopped whenever the page is paused.
         stopPlaying();
     }
 
     @Override
-    protected void onRfResume() {
+    protected void onActResume() {
 
     }
 
     @Override
-    protected void onRfStop() {
+    protected void onActStop() {
 
     }
 
@@ -702,12 +702,12 @@ public class GdActChat extends RfCompatAct {
     }
 
     @Override
-    protected void onRfRestart() {
+    protected void onActRestart() {
 
     }
 
     @Override
-    protected void onRfDestroy() {
+    protected void onActDestroy() {
 
     }
 
@@ -717,9 +717,9 @@ public class GdActChat extends RfCompatAct {
     }
 
     @Override
-    protected void onRfActivityResult(int requestCode, int resultCode, Intent data) {
+    protected void onActResult(int requestCode, int resultCode, Intent data) {
         RfCxt.ReqCode code = RfCxt.ReqCode.fromOrdinal(requestCode);
-        RfCxt.log(new String[]{"onRfActivityResult(" + code + ")"});
+        RfCxt.log(new String[]{"onActResult(" + code + ")"});
         if (RfCxt.ReqCode.Setting == code) {
             // The permission is checked again after returning from the settings screen opened in
             // onPermissionDenied.
@@ -728,7 +728,7 @@ public class GdActChat extends RfCompatAct {
     }
 
     @Override
-    protected void onPermissionGranted(int requestCode, List<String> grantPermissions) {
+    protected void onPermissionsGranted(int requestCode, List<String> grantPermissions) {
 
     }
 

@@ -57,23 +57,23 @@ public class GdActCheckGestureLock extends RfCompatAct {
     }
 
     @Override
-    protected void onWindowFocus(boolean b) {
+    protected void onNetworkChanged(boolean b) {
 
     }
 
     @Override
-    protected void initWindow() {
+    protected void initParams() {
 
     }
 
     @Override
     protected void initView() {
         getFab().setVisibility(View.GONE);
-        getAppBar().setVisibility(View.GONE);
+        getTitleBar().setVisibility(View.GONE);
         gridGesturePoint = (GridView) findView(R.id.mGvGesturePoint);
         tipView = (AppCompatTextView) findView(R.id.mTvCheckGestureTip);
         lockView = (GestureLockView) findView(R.id.mCheckGestureLockView);
-        setOnClick(R.id.mTvForgetGesture, forgetClickListener);
+        findViewWithClick(R.id.mTvForgetGesture, forgetClickListener);
         pointAdapter = new PatternGridAdapter(context);
         gridGesturePoint.setAdapter(pointAdapter);
         initGestureLock();
@@ -195,7 +195,7 @@ public class GdActCheckGestureLock extends RfCompatAct {
                     SessionManager.getInstance(context).getUserConfig().RememberPwd(false);
                     SessionManager.getInstance(context).getUserConfig().PatternLock(false);
                     SessionManager.getInstance(context).getUserConfig().PatternPin("");
-                    SessionManager.getInstance(context).getUserConfig().Time(RfCxt.TimeUtils.format(new Date()));
+                    SessionManager.getInstance(context).getUserConfig().Time(RfCxt.DateUtil.format(new Date()));
                     SessionManager.getInstance(context).getUserConfig().saveOrUpdate("usrid = ?",SessionManager.getInstance(context).getUserConfig().UsrId());
                     Intent intent = new Intent(context, GdActLogin.class);
                     startActFinish(intent, false, RfCxt.ReqCode.Undefined.ordinal(),true);
@@ -217,7 +217,7 @@ public class GdActCheckGestureLock extends RfCompatAct {
                     SessionManager.getInstance(context).getUserConfig().RememberPwd(false);
                     SessionManager.getInstance(context).getUserConfig().PatternLock(false);
                     SessionManager.getInstance(context).getUserConfig().PatternPin("");
-                    SessionManager.getInstance(context).getUserConfig().Time(RfCxt.TimeUtils.format(new Date()));
+                    SessionManager.getInstance(context).getUserConfig().Time(RfCxt.DateUtil.format(new Date()));
                     SessionManager.getInstance(context).getUserConfig().saveOrUpdate("usrid = ?",SessionManager.getInstance(context).getUserConfig().UsrId());
                     Intent intent = new Intent(context, GdActLogin.class);
                     startActFinish(intent, true, RfCxt.ReqCode.Undefined.ordinal(),true);

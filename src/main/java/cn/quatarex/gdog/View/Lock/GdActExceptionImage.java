@@ -12,7 +12,7 @@ import android.view.View;
 
 import cn.quatarex.gdog.Model.SessionManager;
 import cn.quatarex.gdog.Model.adapter.ExceptionImageAdapter;
-import cn.quatarex.gdog.Net.api.lock.UserDoorApi;
+import cn.quatarex.gdog.Net.api.UserDoorApi;
 import cn.quatarex.gdog.Net.bean.lock.LockImage;
 import cn.quatarex.gdog.View.Lock.lockviews.EmptyView;
 import cn.quatarex.gdog.View.Lock.lockviews.ExceptionImageDialog;
@@ -24,7 +24,7 @@ import cn.quatarex.library.Net.BaseSubscriber;
 import cn.quatarex.library.Net.RetrofitHelper;
 import cn.quatarex.library.R;
 import cn.quatarex.library.RfCxt;
-import cn.quatarex.library.Utils.ScreenUtils;
+import cn.quatarex.library.Utils.DisplayUtils;
 import cn.quatarex.library.View.Anim.androidanimations.AnimUtils;
 import cn.quatarex.library.Widget.easyrecyclerview.EasyRecyclerView;
 import cn.quatarex.library.Widget.easyrecyclerview.adapter.BaseViewHolder;
@@ -240,7 +240,7 @@ public class GdActExceptionImage extends RfCompatAct {
     }
 
     @Override
-    protected void initWindow() {
+    protected void initParams() {
         com.litesuits.common.b.a.a(this);
     }
 
@@ -258,7 +258,7 @@ public class GdActExceptionImage extends RfCompatAct {
         recyclerView = (EasyRecyclerView) findView(com.quatarex.watch2.R.id.GdActExceptionImageEasyRecyclerView);
         recyclerView.setLayoutManager(gridLayoutManager);
         recyclerView.addItemDecoration(decoration);
-        recyclerView.setEmptyView(EmptyView.create(this).setImage(new IconDrawable(getApplicationContext(), MaterialCommunityIcons.mdi_image_broken_variant).e(com.quatarex.watch2.R.color.colorAccent).c(ScreenUtils.getDisplayMetrics(this).widthPixels / 2), null).setText(com.quatarex.watch2.R.string.GdActExceptionImageNone, null).setButton(com.quatarex.watch2.R.string.GdActExceptionImageRefreshing, new View.OnClickListener() {
+        recyclerView.setEmptyView(EmptyView.create(this).setImage(new IconDrawable(getApplicationContext(), MaterialCommunityIcons.mdi_image_broken_variant).e(com.quatarex.watch2.R.color.colorAccent).c(DisplayUtils.getDisplayMetrics(this).widthPixels / 2), null).setText(com.quatarex.watch2.R.string.GdActExceptionImageNone, null).setButton(com.quatarex.watch2.R.string.GdActExceptionImageRefreshing, new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 updateEmptyState();
@@ -349,7 +349,7 @@ public class GdActExceptionImage extends RfCompatAct {
     }
 
     @Override
-    protected void onWindowFocus(boolean b) {
+    protected void onNetworkChanged(boolean b) {
 
     }
 

@@ -9,7 +9,7 @@ import android.view.Menu;
 import android.view.MenuItem;
 import android.view.View;
 
-import cn.quatarex.gdog.Net.api.user.UserApi;
+import cn.quatarex.gdog.Net.api.UserApi;
 import cn.quatarex.gdog.Net.bean.lock.CheckCodeResult;
 import cn.quatarex.library.Base.RfCompatAct;
 import cn.quatarex.library.BusMessage.BusMessage;
@@ -68,7 +68,7 @@ public class GdActForgotPassw extends RfCompatAct {
     }
 
     @Override
-    protected void initViews() {
+    protected void initView() {
         getTitleBar().setVisibility(View.GONE);
         phoneInput = (XEditTextInput) findView(R.id.actForgotPasswMetAcount);
         checkCodeInput = (AppCompatEditText) findView(R.id.actForgotPasswMetCheckCode);
@@ -82,8 +82,8 @@ public class GdActForgotPassw extends RfCompatAct {
     }
 
     @Override
-    protected void initTitleBar() {
-        setTitleBarStyle(1,true);
+    protected void onBackAction() {
+        finishAct(1,true);
     }
 
     @Override
@@ -238,7 +238,7 @@ public class GdActForgotPassw extends RfCompatAct {
 
         newPassword = CryptoUtils.Md5Utils.getStringMd5(newPassword);
 
-        RetrofitHelper.createApi(UserApi.class).resetPassword(phone,checkCode ,newPassword)
+        RetrofitHelper.createApi(UserApi.class).findPwd(phone,checkCode ,newPassword)
                 .compose(this.bindUntilEvent(ActivityEvent.DESTROY))
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribeOn(Schedulers.io())
@@ -259,7 +259,7 @@ public class GdActForgotPassw extends RfCompatAct {
                                     public void run() {
                                         final Intent intent = new Intent();
                                         intent.putExtra("Phone",phone);
-                                        finishWithResult(0,intent,true); //返回并关闭
+                                        finishAct(0,intent,true); //返回并关闭
                                     }
                                 },1000);
                                 break;

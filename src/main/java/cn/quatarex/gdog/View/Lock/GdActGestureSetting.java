@@ -53,7 +53,7 @@ public class GdActGestureSetting extends RfCompatAct {
     }
 
     @Override
-    protected void initViews() {
+    protected void initView() {
         getTitleBar().setVisibility(View.GONE);
         gestureSwitch = (SlideSwitch) findView(R.id.mSSGestureSwitch);
         resetGestureLayout = (LinearLayout) findViewWithClick(R.id.mLlResetGesture, clickListener);
@@ -65,8 +65,8 @@ public class GdActGestureSetting extends RfCompatAct {
     }
 
     @Override
-    protected void initTitleBar() {
-        setTitleBarStyle(1, true);
+    protected void onBackAction() {
+        finishAct(1, true);
     }
 
     @Override
@@ -169,7 +169,7 @@ public class GdActGestureSetting extends RfCompatAct {
     private SlideSwitch.SlideListener slideListener = new SlideSwitch.SlideListener() {
         @Override
         public void onOpen(SlideSwitch slideSwitch) {        //开
-            SessionManager.getInstance(context).getUserConfig().Time(RfCxt.DateFormatter.format(new Date()));
+            SessionManager.getInstance(context).getUserConfig().Time(RfCxt.DateUtil.format(new Date()));
             SessionManager.getInstance(context).getUserConfig().PatternLock(true)
                     .saveOrUpdate("usrid = ?", SessionManager.getInstance(context).getUserConfig().UsrId());
 
@@ -180,7 +180,7 @@ public class GdActGestureSetting extends RfCompatAct {
 
         @Override
         public void onClose(SlideSwitch slideSwitch) {        //关
-            SessionManager.getInstance(context).getUserConfig().Time(RfCxt.DateFormatter.format(new Date()));
+            SessionManager.getInstance(context).getUserConfig().Time(RfCxt.DateUtil.format(new Date()));
             SessionManager.getInstance(context).getUserConfig().PatternLock(false)
                     .saveOrUpdate("usrid = ?", SessionManager.getInstance(context).getUserConfig().UsrId());
 

@@ -18,7 +18,7 @@ import cn.quatarex.library.BusMessage.BusMessage;
 import cn.quatarex.library.Net.RetrofitHelper;
 import cn.quatarex.library.Net.api.HelpApi;
 import cn.quatarex.library.RfCxt;
-import cn.quatarex.library.Utils.DensityUtils;
+import cn.quatarex.library.Utils.DisplayUtils;
 import cn.quatarex.library.Widget.easyrecyclerview.EasyRecyclerView;
 import cn.quatarex.library.Widget.easyrecyclerview.adapter.BaseViewHolder;
 import cn.quatarex.library.Widget.easyrecyclerview.adapter.RecyclerEvents;
@@ -70,14 +70,14 @@ public class GdActHelp extends RfCompatAct {
 
 
     @Override
-    protected void initViews() {
+    protected void initView() {
         getTitleBar().setVisibility(View.GONE);
         helpList = (EasyRecyclerView) findView(R.id.mHelpList);
         helpList.setLayoutManager(new LinearLayoutManager(this, LinearLayoutManager.VERTICAL, false));
         helpList.getRecyclerView().setBackgroundResource(cn.quatarex.library.R.color.lightgray);
         helpList.addItemDecoration(new DividerDecoration(ContextCompat.getColor(getApplicationContext() , cn.quatarex.library.R.color.gray)
-                ,DensityUtils.dp2px(getApplicationContext(),1.0F)
-                ,DensityUtils.dp2px(getApplicationContext(),20.0F)
+                ,DisplayUtils.dp2px(getApplicationContext(),1.0F)
+                ,DisplayUtils.dp2px(getApplicationContext(),20.0F)
                 ,0).setDrawLastItem(true).setDrawHeaderFooter(true));
 
         helpAdapter = new HelpAdapter(context);
@@ -88,8 +88,8 @@ public class GdActHelp extends RfCompatAct {
     }
 
     @Override
-    protected void initTitleBar() {
-        setTitleBarStyle(1, true);
+    protected void onBackAction() {
+        finishAct(1, true);
     }
 
     @Override

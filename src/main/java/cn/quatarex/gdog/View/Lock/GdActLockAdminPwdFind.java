@@ -12,7 +12,7 @@ import android.view.View;
 import android.view.View.OnClickListener;
 
 import cn.quatarex.gdog.Model.SessionManager;
-import cn.quatarex.gdog.Net.api.service.UserDoorApi;
+import cn.quatarex.gdog.Net.api.UserDoorApi;
 import cn.quatarex.gdog.Net.bean.lock.CheckCodeResult;
 import cn.quatarex.library.Base.RfCompatAct;
 import cn.quatarex.library.BusMessage.BusMessage;
@@ -101,7 +101,7 @@ public class GdActLockAdminPwdFind
         intent.putExtra("Model", RfCxt.Orientation.Horizontal.ordinal());
         intent.putExtra("ScanMode",
                 RfActBarcodeScanner.ScanMode.Barcode.name());
-        openActivity(intent, true, RfCxt.ReqCode.Scaner.ordinal(), true);
+        startAct(intent, true, RfCxt.ReqCode.Scaner.ordinal(), true);
     }
 
     private void sendCheckCode()
@@ -110,7 +110,7 @@ public class GdActLockAdminPwdFind
         {
             RetrofitHelper.createApi(UserDoorApi.class)
                     .getCheckCode(mobileNum, "1")
-                    .compose(bindLifecycle(ActivityEvent.DESTROY))
+                    .compose(bindUntilEvent(ActivityEvent.DESTROY))
                     .observeOn(AndroidSchedulers.mainThread())
                     .subscribeOn(Schedulers.io())
                     .subscribe(new BaseSubscriber(context)
@@ -175,7 +175,7 @@ public class GdActLockAdminPwdFind
                 .createApi(UserDoorApi.class)
                 .findAdminPwd(SessionManager.getInstance(context).getServiceId(),
                         lockId, mobileNum, inputCode)
-                .compose(bindLifecycle(ActivityEvent.DESTROY))
+                .compose(bindUntilEvent(ActivityEvent.DESTROY))
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribeOn(Schedulers.io())
                 .subscribe(new BaseSubscriber(context)
@@ -193,7 +193,7 @@ public class GdActLockAdminPwdFind
                             case SUCCESS:
                                 Intent intent = new Intent(GdActLockAdminPwdFind.this.context, GdActLockAdminPwdModify.class);
                                 intent.putExtra("AdminLockId", lockId);
-                                openActivity(intent, false, RfCxt.ReqCode.Undefined.ordinal(), true);
+                                startAct(intent, false, RfCxt.ReqCode.Undefined.ordinal(), true);
                                 break;
                             case LOCKID_ERROR:
                                 showTopMessage(Type.ERROR, R.string.GdActUserCenterPWDFind, R.string.GdActLockAdminPwdFindIdError);
@@ -248,13 +248,13 @@ public class GdActLockAdminPwdFind
     }
 
     @Override
-    protected boolean onInitMenu(Menu menu)
+    protected boolean onCreateMenu(Menu menu)
     {
         return false;
     }
 
     @Override
-    protected boolean onSetupMenu(Menu menu, boolean icon)
+    protected boolean onPrepareMenu(Menu menu, boolean icon)
     {
         return false;
     }
@@ -272,7 +272,7 @@ public class GdActLockAdminPwdFind
     }
 
     @Override
-    protected void beforeInit()
+    protected void initParams()
     {
 
     }
@@ -290,8 +290,8 @@ public class GdActLockAdminPwdFind
         lockIdInput = (AppCompatEditText) findView(R.id.mEtAdminPwdLockID);
         verCodeInput = (AppCompatEditText) findView(R.id.mEtAdminPwdVerCode);
         mobileInput = (XEditTextInput) findView(R.id.mEtAdminPwdMobileNum);
-        sendCodeButton = (CountDownButton) bindClick(R.id.mBtAdminPwdCode, clickListener);
-        bindClick(R.id.mEtAdminPwdOk, clickListener);
+        sendCodeButton = (CountDownButton) findViewWithClick(R.id.mBtAdminPwdCode, clickListener);
+        findViewWithClick(R.id.mEtAdminPwdOk, clickListener);
         // 设置扫一扫点击事件
         lockIdInput.setOnTouchListener(touchListener);
     }
@@ -299,7 +299,7 @@ public class GdActLockAdminPwdFind
     @Override
     protected void onBackAction()
     {
-        closePage(1, true);
+        finishAct(1, true);
     }
 
     @Override
@@ -334,13 +334,13 @@ public class GdActLockAdminPwdFind
     }
 
     @Override
-    protected boolean onHandlerMessage(Message msg)
+    protected boolean onHandleMessage(Message msg)
     {
         return false;
     }
 
     @Override
-    protected void handleActivityResult(int requestCode, int resultCode, Intent data)
+    protected void onActResult(int requestCode, int resultCode, Intent data)
     {
         switch (RfCxt.ReqCode.fromOrdinal(requestCode))
         {
@@ -370,7 +370,7 @@ public class GdActLockAdminPwdFind
     }
 
     @Override
-    protected void onPermissionChecked(boolean granted)
+    protected void onNetworkChanged(boolean granted)
     {
     }
 

@@ -8,7 +8,7 @@ import android.view.View;
 import android.view.View.OnClickListener;
 
 import cn.quatarex.gdog.Model.SessionManager;
-import cn.quatarex.gdog.Net.api.service.UserDoorApi;
+import cn.quatarex.gdog.Net.api.UserDoorApi;
 import cn.quatarex.library.Base.RfCompatAct;
 import cn.quatarex.library.BusMessage.BusMessage;
 import cn.quatarex.library.Net.BaseResult;
@@ -55,7 +55,7 @@ public class GdActLockAdminPwdModify
                         .createApi(UserDoorApi.class)
                         .resetAdminPwd(SessionManager.getInstance(context)
                                 .getServiceId(), lockId.substring(4, 14), newPwd)
-                        .compose(bindLifecycle(ActivityEvent.DESTROY))
+                        .compose(bindUntilEvent(ActivityEvent.DESTROY))
                         .observeOn(AndroidSchedulers.mainThread())
                         .subscribeOn(Schedulers.io())
                         .subscribe(new BaseSubscriber(context)
@@ -72,12 +72,12 @@ public class GdActLockAdminPwdModify
                                 {
                                     case SUCCESS:
                                         showTopMessage(Type.SUCCESS, R.string.GdActLockAdminPwdModifyTitle, cn.quatarex.library.R.string.str_modify_success);
-                                        getUiHandler().postDelayed(new Runnable()
+                                        getHandler().postDelayed(new Runnable()
                                         {
                                             @Override
                                             public void run()
                                             {
-                                                GdActLockAdminPwdModify.this.closePage(0, true);
+                                                GdActLockAdminPwdModify.this.finishAct(0, true);
                                             }
                                         }, 1000);
                                         break;
@@ -129,13 +129,13 @@ public class GdActLockAdminPwdModify
     }
 
     @Override
-    protected boolean onInitMenu(Menu menu)
+    protected boolean onCreateMenu(Menu menu)
     {
         return false;
     }
 
     @Override
-    protected boolean onSetupMenu(Menu menu, boolean icon)
+    protected boolean onPrepareMenu(Menu menu, boolean icon)
     {
         return false;
     }
@@ -153,7 +153,7 @@ public class GdActLockAdminPwdModify
     }
 
     @Override
-    protected void beforeInit()
+    protected void initParams()
     {
     }
 
@@ -170,13 +170,13 @@ public class GdActLockAdminPwdModify
         getTitleBar().setVisibility(View.GONE);
         pwdInput = (XEditTextInput) findView(R.id.mEtAdminPwd);
         pwdRepeatInput = (XEditTextInput) findView(R.id.mEtAdminPwdRepeat);
-        bindClick(R.id.mEtAdminPwdModifyOk, submitClickListener);
+        findViewWithClick(R.id.mEtAdminPwdModifyOk, submitClickListener);
     }
 
     @Override
     protected void onBackAction()
     {
-        closePage(1, true);
+        finishAct(1, true);
     }
 
     @Override
@@ -211,13 +211,13 @@ public class GdActLockAdminPwdModify
     }
 
     @Override
-    protected boolean onHandlerMessage(Message msg)
+    protected boolean onHandleMessage(Message msg)
     {
         return false;
     }
 
     @Override
-    protected void handleActivityResult(int requestCode, int resultCode, Intent data)
+    protected void onActResult(int requestCode, int resultCode, Intent data)
     {
 
     }
@@ -233,7 +233,7 @@ public class GdActLockAdminPwdModify
     }
 
     @Override
-    protected void onPermissionChecked(boolean granted)
+    protected void onNetworkChanged(boolean granted)
     {
     }
 

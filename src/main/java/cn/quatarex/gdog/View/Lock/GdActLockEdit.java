@@ -16,7 +16,7 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import cn.quatarex.gdog.Model.SessionManager;
-import cn.quatarex.gdog.Net.api.lock.UserDoorApi;
+import cn.quatarex.gdog.Net.api.UserDoorApi;
 import cn.quatarex.gdog.Net.bean.lock.LockItem;
 import cn.quatarex.gdog.Net.bean.lock.LockOnLine;
 import cn.quatarex.gdog.common.ActivityLauncher;
@@ -166,7 +166,7 @@ public class GdActLockEdit extends RfCompatAct
    }
 
    @Override
-   protected void beforeInitView()
+   protected void initParams()
    {
 
    }
@@ -217,11 +217,11 @@ public class GdActLockEdit extends RfCompatAct
    }
 
    @Override
-   protected void onBackClick()
+   protected void onBackAction()
    {
      // Back ends with RESULT_FIRST_USER. Successful saves end with RESULT_CANCELED, so the two
      // outcomes reach the caller under different codes.
-     finishWithResultData(Activity.RESULT_FIRST_USER, null, true);
+     finishAct(Activity.RESULT_FIRST_USER, null, true);
    }
 
    @Override
@@ -266,7 +266,7 @@ public class GdActLockEdit extends RfCompatAct
    }
 
    @Override
-   protected void onPttChanged(boolean isPtt)
+   protected void onNetworkChanged(boolean isPtt)
    {
 
    }
@@ -322,7 +322,7 @@ public class GdActLockEdit extends RfCompatAct
             {
                // Posted rather than run inline, so selection and focus are applied on a later pass
                // of the UI thread, after this result callback returns.
-               getUiHandler().post(new Runnable()
+               getHandler().post(new Runnable()
                {
                   @Override
                   public void run()
@@ -401,7 +401,7 @@ public class GdActLockEdit extends RfCompatAct
       intent.putExtra("ScanMode", RfActBarcodeScanner.ScanMode.Barcode.name());
 
       // The request code is an enum ordinal, so reordering RfCxt.ReqCode changes it.
-      startActForResult(intent, true, RfCxt.ReqCode.Scaner.ordinal(), true);
+      startAct(intent, true, RfCxt.ReqCode.Scaner.ordinal(), true);
    }
    /**
     * Both add and modify call editLock, told apart by the EditModel ordinal, so the order of
@@ -414,7 +414,7 @@ public class GdActLockEdit extends RfCompatAct
       // The request runs on the io scheduler and results arrive on the main thread. The
       // subscription is disposed on DESTROY, so no callback reaches a destroyed activity.
       userDoorApi.editLock(SessionManager.getInstance(context).getServiceId(), nickName, "", serialNumber, RfCxt.EditModel.New.ordinal())
-            .compose(bindToLifecycleEvent(ActivityEvent.DESTROY))
+            .compose(bindUntilEvent(ActivityEvent.DESTROY))
             .observeOn(AndroidSchedulers.mainThread()).subscribeOn(Schedulers.io())
             .subscribe(new BaseSubscriber(context)
             {
@@ -467,7 +467,7 @@ public class GdActLockEdit extends RfCompatAct
       UserDoorApi userDoorApi = RetrofitHelper.createApi(UserDoorApi.class);
 
       userDoorApi.editLock(SessionManager.getInstance(context).getServiceId(), nickName, lockItem.LockId(), lockItem.RegistrationCode(), RfCxt.EditModel.Modify.ordinal())
-            .compose(bindToLifecycleEvent(ActivityEvent.DESTROY))
+            .compose(bindUntilEvent(ActivityEvent.DESTROY))
             .observeOn(AndroidSchedulers.mainThread()).subscribeOn(Schedulers.io())
             .subscribe(new BaseSubscriber(context)
             {
@@ -491,12 +491,12 @@ public class GdActLockEdit extends RfCompatAct
                         showTopMessage(TopMessage.Type.SUCCESS, R.string.GdActLockEditTitleModify, cn.quatarex.library.R.string.str_modify_success);
                         // Leaves the success message up for 1000 ms before the screen closes with
                         // RESULT_CANCELED.
-                        getUiHandler().postDelayed(new Runnable()
+                        getHandler().postDelayed(new Runnable()
                         {
                            @Override
                            public void run()
                            {
-                              finishWithResult(Activity.RESULT_CANCELED, true);
+                              finishAct(Activity.RESULT_CANCELED, true);
                            }
                         },1000);
                         break;
@@ -520,8 +520,8 @@ public class GdActLockEdit extends RfCompatAct
       List<String> imeis = new ArrayList<String>();imeis.add(IMEI.substring(4,14));
       String strImei = new Gson().toJson(imeis);
 
-      userDoorApi.getLockOnline(SessionManager.getInstance(context).getServiceId(), strImei)
-      .compose(bindToLifecycleEvent(ActivityEvent.DESTROY))
+      userDoorApi.devIsOnLine(SessionManager.getInstance(context).getServiceId(), strImei)
+      .compose(bindUntilEvent(ActivityEvent.DESTROY))
       .observeOn(AndroidSchedulers.mainThread())
       .subscribeOn(Schedulers.io())
       .subscribe(new BaseSubscriber(context)
@@ -557,12 +557,12 @@ public class GdActLockEdit extends RfCompatAct
                      }
                      else
                      {
-                        getUiHandler().postDelayed(new Runnable()
+                        getHandler().postDelayed(new Runnable()
                         {
                            @Override
                            public void run()
                            {
-                              finishWithResult(Activity.RESULT_CANCELED, true);
+                              finishAct(Activity.RESULT_CANCELED, true);
                            }
                         },500);
                      }

@@ -10,7 +10,7 @@ import android.view.MenuItem;
 import android.view.View;
 
 import cn.quatarex.gdog.Model.SessionManager;
-import cn.quatarex.gdog.Net.api.lock.DeviceOrderApi;
+import cn.quatarex.gdog.Net.api.DeviceOrderApi;
 import cn.quatarex.gdog.Net.bean.lock.Finger;
 import cn.quatarex.gdog.Net.bean.lock.LockMember;
 import cn.quatarex.gdog.common.ChatVoiceUtils;
@@ -100,7 +100,7 @@ public class GdActLockFingerEdit extends RfCompatAct
    }
 
    @Override
-   protected void beforeInitView()
+   protected void initParams()
    {
 
    }
@@ -112,7 +112,7 @@ public class GdActLockFingerEdit extends RfCompatAct
 
       fingerNameEdit = (AppCompatTextView) findView(R.id.mEtFingerNameEdit);
 
-      setClickListener(R.id.mLlFinger, fingerNameClickListener);
+      findViewWithClick(R.id.mLlFinger, fingerNameClickListener);
 
       // An empty stored name leaves whatever text the layout provides.
       if (!TextUtils.isEmpty(finger.FingerprinName()))
@@ -122,10 +122,10 @@ public class GdActLockFingerEdit extends RfCompatAct
    }
 
    @Override
-   protected void onBackClick()
+   protected void onBackAction()
    {
      // Back ends with RESULT_FIRST_USER, and a successful save ends with RESULT_CANCELED.
-     finishWithResult(Activity.RESULT_FIRST_USER, true);
+     finishAct(Activity.RESULT_FIRST_USER, true);
    }
 
    @Override
@@ -171,7 +171,7 @@ public class GdActLockFingerEdit extends RfCompatAct
    }
 
    @Override
-   protected void onPttChanged(boolean isPtt)
+   protected void onNetworkChanged(boolean isPtt)
    {
 
    }
@@ -229,7 +229,7 @@ public class GdActLockFingerEdit extends RfCompatAct
 
    deviceOrderApi.editFinger(SessionManager.getInstance(context).getServiceId(), SessionManager.getInstance(context).getLockItem().LockId(),
                     lockMember.MemberId(),finger.FingeId(),lockMember.MemberName(),fingerNameEdit.getText().toString(), RfCxt.EditModel.Modify.ordinal(), SessionManager.getInstance(context).getLockItem().DoorLockId())
-              .compose(bindToLifecycleEvent(ActivityEvent.DESTROY))
+              .compose(bindUntilEvent(ActivityEvent.DESTROY))
               .observeOn(AndroidSchedulers.mainThread()).subscribeOn(Schedulers.io())
               .subscribe(new BaseSubscriber(context)
               {
@@ -255,12 +255,12 @@ public class GdActLockFingerEdit extends RfCompatAct
                           showTopMessage(TopMessage.Type.SUCCESS, R.string.GdActLockFingerManagerTitle, cn.quatarex.library.R.string.str_modify_success);
 
                           // Keeps the success message on screen for 1000 ms before closing.
-                          getUiHandler().postDelayed(new Runnable()
+                          getHandler().postDelayed(new Runnable()
                           {
                              @Override
                              public void run()
                              {
-                                finishWithResult(Activity.RESULT_CANCELED, true);
+                                finishAct(Activity.RESULT_CANCELED, true);
                              }
                           },1000);
                           break;

@@ -18,8 +18,8 @@ import android.view.ViewGroup;
 
 import cn.quatarex.gdog.Model.SessionManager;
 import cn.quatarex.gdog.Model.adapter.FingerAdapter;
-import cn.quatarex.gdog.Net.api.lock.DeviceOrderApi;
-import cn.quatarex.gdog.Net.api.lock.LockMemberApi;
+import cn.quatarex.gdog.Net.api.DeviceOrderApi;
+import cn.quatarex.gdog.Net.api.LockMemberApi;
 import cn.quatarex.gdog.Net.bean.lock.Finger;
 import cn.quatarex.gdog.Net.bean.lock.LockMember;
 import cn.quatarex.gdog.common.ChatVoiceUtils;
@@ -106,7 +106,7 @@ public class GdActLockFingerManager extends RfCompatAct {
             intent.putExtra("FingerName", (Parcelable) fingerAdapter.getItem(position));
             // The FingerEdit request code lets onActResult tell an edit result apart from an add
             // result.
-            launchActivity(intent, true, RfCxt.ReqCode.FingerEdit.ordinal(), true);
+            startAct(intent, true, RfCxt.ReqCode.FingerEdit.ordinal(), true);
         }
     };
 
@@ -137,7 +137,7 @@ public class GdActLockFingerManager extends RfCompatAct {
                     intent.putExtra("Data", member);
                     // The Finger request code marks this launch as an add, which onActResult
                     // answers with a banner only.
-                    launchActivity(intent, true, RfCxt.ReqCode.Finger.ordinal(), true);
+                    startAct(intent, true, RfCxt.ReqCode.Finger.ordinal(), true);
                 }
             });
         }
@@ -161,7 +161,7 @@ public class GdActLockFingerManager extends RfCompatAct {
     }
 
     @Override
-    protected boolean handleMessage(Message msg) {
+    protected boolean onHandleMessage(Message msg) {
         return false;
     }
 
@@ -203,7 +203,7 @@ public class GdActLockFingerManager extends RfCompatAct {
     }
 
     @Override
-    protected boolean onPrepareOptionsMenu(Menu menu, boolean CanCheck) {
+    protected boolean onPrepareMenu(Menu menu, boolean CanCheck) {
         return false;
     }
 
@@ -213,12 +213,12 @@ public class GdActLockFingerManager extends RfCompatAct {
     }
 
     @Override
-    protected View getHeaderView() {
+    protected View getLayoutView() {
         return null;
     }
 
     @Override
-    protected void onLoadingChanged(boolean LoadingShow) {
+    protected void onNetworkChanged(boolean LoadingShow) {
 
     }
 
@@ -274,7 +274,7 @@ public class GdActLockFingerManager extends RfCompatAct {
     }
 
     @Override
-    protected void initContext() {
+    protected void initParams() {
         // menuCreator, initAdapter and the divider setup all read this field, so it must be set
         // before they run.
         context = this;
@@ -313,8 +313,8 @@ public class GdActLockFingerManager extends RfCompatAct {
     }
 
     @Override
-    protected void loadData() {
-        setupNavigation(1, true);
+    protected void onBackAction() {
+        finishAct(1, true);
     }
 
     private void initAdapter() {
@@ -456,7 +456,7 @@ public class GdActLockFingerManager extends RfCompatAct {
 
         com.litesuits.common.b.a.a(getApplicationContext());
 
-        showListDialog(false, false,
+        showOptionDialog(false, false,
                 getString(R.string.GdActLockListDelAskTitle),
                 new IconDrawable(context, MaterialCommunityIcons.mdi_alert_outline).e(R.color.red),
                 titles, icons, dialogClickListener);

@@ -20,8 +20,8 @@ import android.widget.LinearLayout;
 import cn.quatarex.gdog.Model.SessionManager;
 import cn.quatarex.gdog.Model.UsrCfg;
 import cn.quatarex.gdog.Model.adapter.LockItemAdapter;
-import cn.quatarex.gdog.Net.api.service.DeviceOrderApi;
-import cn.quatarex.gdog.Net.api.service.UserDoorApi;
+import cn.quatarex.gdog.Net.api.DeviceOrderApi;
+import cn.quatarex.gdog.Net.api.UserDoorApi;
 import cn.quatarex.gdog.Net.bean.lock.LockItem;
 import cn.quatarex.gdog.Net.bean.lock.LockOnLine;
 import cn.quatarex.gdog.common.ActivityLauncher;
@@ -34,7 +34,7 @@ import cn.quatarex.library.Net.BaseResult;
 import cn.quatarex.library.Net.BaseSubscriber;
 import cn.quatarex.library.Net.RetrofitHelper;
 import cn.quatarex.library.RfCxt;
-import cn.quatarex.library.Utils.DensityUtils;
+import cn.quatarex.library.Utils.DisplayUtils;
 import cn.quatarex.library.Widget.MarqueeIconTextView;
 import cn.quatarex.library.Widget.TutorialOverlay;
 import cn.quatarex.library.Widget.drawable.DrawableHelper;
@@ -155,7 +155,7 @@ public class GdActLockList extends RfCompatAct {
                 // The default lock is keyed by registration code. markDefaultLock and the refresh
                 // handler compare against the same code.
                 cfg.DefaultLock(item.RegistrationCode());
-                cfg.Time(RfCxt.TimeUtils.format(new Date()));
+                cfg.Time(RfCxt.DateUtil.format(new Date()));
                 // Updates this user's config row with the new default lock and the time it
                 // changed.
                 cfg.saveOrUpdate("usrid = ?", cfg.UsrId());
@@ -189,7 +189,7 @@ public class GdActLockList extends RfCompatAct {
     private SwipeRefreshLayout.OnRefreshListener refreshListener = new SwipeRefreshLayout.OnRefreshListener() {
         @Override
         public void onRefresh() {
-            RetrofitHelper.createApi(UserDoorApi.class).getLockList(SessionManager.getInstance(context).getServiceId())
+            RetrofitHelper.createApi(UserDoorApi.class).getLocks(SessionManager.getInstance(context).getServiceId())
                     .compose(bindUntilEvent(ActivityEvent.DESTROY))
                     .observeOn(AndroidSchedulers.mainThread())
                     .subscribeOn(Schedulers.io())
@@ -257,7 +257,7 @@ public class GdActLockList extends RfCompatAct {
         public void onCreateMenu(ViewGroup parent, SwipeMenu leftMenu,
                                  SwipeMenu rightMenu, int viewType) {
             Context ctx = getApplicationContext();
-            int width = DensityUtils.dp2px(ctx, 80);
+            int width = DisplayUtils.dp2px(ctx, 80);
 
             // View type 2 gets no swipe menu at all. View type 1 gets the edit item but never the
             // delete item.
@@ -338,12 +338,12 @@ public class GdActLockList extends RfCompatAct {
         boolean shouldTutorial = SessionManager.getInstance(context).getUserConfig().ShouldTutorial();
         // The tutorial shows when the user config asks for it or when this user's swipe-menu flag
         // was never set.
-        shouldTutorial |= !SessionManager.getInstance(context).getConfigStore().getFlag(SessionManager.getInstance(context).getUserConfig().UsrId(),
+        shouldTutorial |= !SessionManager.getInstance(context).getConfigStore().getBoolean(SessionManager.getInstance(context).getUserConfig().UsrId(),
                 GdActLockList.SwipeMenuKeys.swipeMenuKey);
         if (shouldTutorial) {
             // The flag is set and saved before the overlay opens, so a user sees it once unless
             // ShouldTutorial() stays true.
-            SessionManager.getInstance(context).getConfigStore().setFlag(SessionManager.getInstance(context).getUserConfig().UsrId(),
+            SessionManager.getInstance(context).getConfigStore().putBoolean(SessionManager.getInstance(context).getUserConfig().UsrId(),
                     GdActLockList.SwipeMenuKeys.swipeMenuKey, true);
             SessionManager.getInstance(context).saveConfig();
 
@@ -414,7 +414,7 @@ public class GdActLockList extends RfCompatAct {
         }
 
         // The Edit request code is what onActResult matches to reload the list.
-        startActForResult(intent, true, RfCxt.ReqCode.Edit.ordinal(), true);
+        startAct(intent, true, RfCxt.ReqCode.Edit.ordinal(), true);
     }
 
     /**
@@ -424,7 +424,7 @@ public class GdActLockList extends RfCompatAct {
         // Door ids go to the server as one JSON array string, for example ["id1","id2"].
         String jsonDoors = new Gson().toJson(doors);
 
-        RetrofitHelper.createApi(DeviceOrderApi.class).resetDoorLocks(SessionManager.getInstance(context).getServiceId(),
+        RetrofitHelper.createApi(DeviceOrderApi.class).factory(SessionManager.getInstance(context).getServiceId(),
                 jsonDoors, SessionManager.getInstance(context).getUserConfig().UsrId())
                 .compose(bindUntilEvent(ActivityEvent.DESTROY))
                 .observeOn(AndroidSchedulers.mainThread())
@@ -486,7 +486,7 @@ public class GdActLockList extends RfCompatAct {
     private void openAdminPwdModify(LockItem data) {
         Intent intent = new Intent(context, GdActLockAdminPwdModify.class);
         intent.putExtra("AdminLockId", data.RegistrationCode());
-        startActForResult(intent, true, RfCxt.ReqCode.Undefined.ordinal(), true);
+        startAct(intent, true, RfCxt.ReqCode.Undefined.ordinal(), true);
     }
 
     private void showResetFailDialog(List<String> residues) {
@@ -523,8 +523,8 @@ public class GdActLockList extends RfCompatAct {
 
         // Callers from Main finish through finishWithResult; every other caller uses
         // setResultAndFinish.
-        if (RfCxt.From.Main == from) finishWithResult(resultCode, intent);
-        else setResultAndFinish(resultCode, intent, true);
+        if (RfCxt.From.Main == from) finishAct(resultCode, intent);
+        else finishAct(resultCode, intent, true);
     }
 
     private void applyLockList(List<LockItem> items) {
@@ -546,7 +546,7 @@ public class GdActLockList extends RfCompatAct {
                     // store the usr configuration.
                     UsrCfg cfg = sessionManager.getUserConfig();
                     cfg.DefaultLock(item.RegistrationCode());
-                    cfg.Time(RfCxt.TimeUtils.format(new Date()));
+                    cfg.Time(RfCxt.DateUtil.format(new Date()));
                     cfg.saveOrUpdate("usrid = ?", cfg.UsrId());
                 }
 
@@ -628,7 +628,7 @@ public class GdActLockList extends RfCompatAct {
         items.add(lockItem.DoorLockId());
         String json = new Gson().toJson(items);
 
-        RetrofitHelper.createApi(UserDoorApi.class).getLockOnline(SessionManager.getInstance(context).getServiceId(), json)
+        RetrofitHelper.createApi(UserDoorApi.class).devIsOnLine(SessionManager.getInstance(context).getServiceId(), json)
                 .compose(bindUntilEvent(ActivityEvent.DESTROY))
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribeOn(Schedulers.io())
@@ -653,7 +653,7 @@ public class GdActLockList extends RfCompatAct {
                                                 lockItem.UpdateOpenDoor(),
                                                 true);
                                     } else
-                                        showTopMessageText(TopMessage.Type.ERROR, getString(R.string.GdActAlertPwdTitle),
+                                        showTopMessage(TopMessage.Type.ERROR, getString(R.string.GdActAlertPwdTitle),
                                                 MessageFormat.format(getString(R.string.GdActAlertPwdTimeOut), lockItem.LockName()));
                                 }
                                 break;
@@ -795,10 +795,10 @@ public class GdActLockList extends RfCompatAct {
     }
 
     @Override
-    protected void parseIntent() {
+    protected void initParams() {
         Intent intent = getIntent();
         // With no "From" extra, the caller counts as Main.
-        from = RfCxt.From.fromValue(intent.getIntExtra("From", RfCxt.From.Main.ordinal()));
+        from = RfCxt.From.fromOrdinal(intent.getIntExtra("From", RfCxt.From.Main.ordinal()));
         // The extra key is the enum name "LockRefresh", not its ordinal.
         refreshOnOpen = intent.getBooleanExtra(RfCxt.ReqCode.LockRefresh.name(), false);
     }
@@ -809,7 +809,7 @@ public class GdActLockList extends RfCompatAct {
     }
 
     @Override
-    protected void onBack() {
+    protected void onBackAction() {
         // Back is ignored while a refresh is running, so the result is never returned mid-load.
         if (recyclerView.getSwipeToRefresh().isRefreshing()) {
             showTopMessage(TopMessage.Type.ERROR, R.string.GdActLockListTitle, R.string.str_task_finish);
@@ -822,12 +822,12 @@ public class GdActLockList extends RfCompatAct {
     }
 
     @Override
-    protected View getContentView() {
+    protected View getLayoutView() {
         return null;
     }
 
     @Override
-    protected void initViews() {
+    protected void initView() {
         adapter = new LockItemAdapter(this);
         recyclerView = (EasyRecyclerView) findView(R.id.actGdLockListEasyRecyclerView);
         addIcon = (AppCompatImageView) findView(R.id.actGdLockListEmptyAddIv);
@@ -840,8 +840,8 @@ public class GdActLockList extends RfCompatAct {
         recyclerView.getRecyclerView().setBackgroundResource(R.color.lightgray);
         recyclerView.addItemDecoration(new DividerDecoration(
                 ContextCompat.getColor(context, R.color.gray),
-                DensityUtils.dp2px(context, 1),
-                DensityUtils.dp2px(context, 20), 0)
+                DisplayUtils.dp2px(context, 1),
+                DisplayUtils.dp2px(context, 20), 0)
                 .setDrawLastItem(true).setDrawHeaderFooter(true));
         // whether long click to enter drag mode.
         recyclerView.getRecyclerView().setLongPressDragEnabled(false);
@@ -931,7 +931,7 @@ public class GdActLockList extends RfCompatAct {
     }
 
     @Override
-    protected void onShowStateChanged(boolean show) {
+    protected void onNetworkChanged(boolean show) {
 
     }
 
@@ -962,7 +962,7 @@ public class GdActLockList extends RfCompatAct {
 
     @Override
     protected void onActResult(int requestCode, int resultCode, Intent data) {
-        RfCxt.ReqCode code = RfCxt.ReqCode.fromValue(requestCode);
+        RfCxt.ReqCode code = RfCxt.ReqCode.fromOrdinal(requestCode);
 
         if (RfCxt.ReqCode.Edit == code) {
             // Only result code 0 from the editor triggers a reload.

@@ -18,8 +18,8 @@ import android.view.ViewGroup;
 
 import cn.quatarex.gdog.Model.SessionManager;
 import cn.quatarex.gdog.Model.adapter.MemberAdapter;
-import cn.quatarex.gdog.Net.api.service.LockMemberApi;
-import cn.quatarex.gdog.Net.api.service.UserDoorApi;
+import cn.quatarex.gdog.Net.api.LockMemberApi;
+import cn.quatarex.gdog.Net.api.UserDoorApi;
 import cn.quatarex.gdog.Net.bean.lock.LockItem;
 import cn.quatarex.gdog.Net.bean.lock.LockMember;
 import cn.quatarex.gdog.common.ChatVoiceUtils;
@@ -31,7 +31,7 @@ import cn.quatarex.library.Net.BaseSubscriber;
 import cn.quatarex.library.Net.RetrofitHelper;
 import cn.quatarex.library.RfCxt;
 import cn.quatarex.library.Utils.CryptoUtils;
-import cn.quatarex.library.Utils.DensityUtils;
+import cn.quatarex.library.Utils.DisplayUtils;
 import cn.quatarex.library.Widget.XEdit.XEditTextInput;
 import cn.quatarex.library.Widget.easyrecyclerview.EasyRecyclerView;
 import cn.quatarex.library.Widget.easyrecyclerview.adapter.BaseViewHolder;
@@ -71,7 +71,7 @@ public class GdActLockMember extends RfCompatAct {
             LockMember.Type memberType = LockMember.Type.OrdinalOf(viewType);
             if (LockMember.Type.Administrators != memberType) {
                 Context context     = getApplicationContext();
-                int     nWidth      = DensityUtils.dp2px(context, 80f);
+                int     nWidth      = DisplayUtils.dp2px(context, 80f);
                 SwipeMenuItem m_deleteItem = new SwipeMenuItem(context)
                         .setBackground(new ColorDrawable(ContextCompat.getColor(context, R.color.red)))
                         .setImage(new IconDrawable(context, MaterialCommunityIcons.mdi_delete).a().e(R.color.white))
@@ -102,13 +102,13 @@ public class GdActLockMember extends RfCompatAct {
         @Override
         public void onRefresh() {
             RetrofitHelper.createApi(LockMemberApi.class)
-                    .getMembers(SessionManager.getInstance(mContext).getServiceId(),
-                            SessionManager.getInstance(mContext).getLockItem().DoorLockId(),
-                            SessionManager.getInstance(mContext).getLockItem().LockId())
+                    .getMember(SessionManager.getInstance(context).getServiceId(),
+                            SessionManager.getInstance(context).getLockItem().DoorLockId(),
+                            SessionManager.getInstance(context).getLockItem().LockId())
                     .compose(bindUntilEvent(ActivityEvent.DESTROY))
                     .observeOn(AndroidSchedulers.mainThread())
                     .subscribeOn(Schedulers.io())
-                    .subscribe(new BaseSubscriber<BaseResult<List<LockMember>>>(mContext, false) {
+                    .subscribe(new BaseSubscriber<BaseResult<List<LockMember>>>(context, false) {
                         @Override
                         protected void OnError(Throwable e) {
                             memberList.setRefreshing(false);
@@ -135,7 +135,7 @@ public class GdActLockMember extends RfCompatAct {
                                     }
                                     break;
                                     case TOKEN_TIMEOUT:
-                                        ChatVoiceUtils.showTokenTimeout(mContext, getString(R.string.GdActLockMoreFunMemberCfg));
+                                        ChatVoiceUtils.showTokenTimeout(context, getString(R.string.GdActLockMoreFunMemberCfg));
                                         break;
                                     default: {
                                         showTopMessage(TopMessage.Type.ERROR, R.string.GdActLockMoreFunMemberCfg, cn.quatarex.library.R.string.str_system_error);
@@ -193,19 +193,19 @@ public class GdActLockMember extends RfCompatAct {
                 String          phone       = user.MemberPhone();
                 String          memberPhoto = "";
                 RetrofitHelper.createApi(LockMemberApi.class)
-                        .editMember(SessionManager.getInstance(mContext).getServiceId(),
-                                SessionManager.getInstance(mContext).getLockItem().LockId(),
+                        .editMember(SessionManager.getInstance(context).getServiceId(),
+                                SessionManager.getInstance(context).getLockItem().LockId(),
                                 user.UserDoorRelationId(),
                                 user.MemberId(),
                                 memberName,
                                 phone, "", memberPhoto,
-                                SessionManager.getInstance(mContext).getLockItem().DoorLockId(),
+                                SessionManager.getInstance(context).getLockItem().DoorLockId(),
                                 RfCxt.EditModel.Delete.ordinal(),
                                 "")
                         .compose(bindUntilEvent(ActivityEvent.DESTROY))
                         .observeOn(AndroidSchedulers.mainThread())
                         .subscribeOn(Schedulers.io())
-                        .subscribe(new BaseSubscriber<BaseResult>(mContext) {
+                        .subscribe(new BaseSubscriber<BaseResult>(context) {
                             @Override
                             protected void OnError(Throwable e) {
                                 RfCxt.log(new String[]{e.toString()});
@@ -224,7 +224,7 @@ public class GdActLockMember extends RfCompatAct {
                                         }
                                         break;
                                         case TOKEN_TIMEOUT:
-                                            ChatVoiceUtils.showTokenTimeout(mContext, getString(R.string.GdActLockMoreFunMemberCfg));
+                                            ChatVoiceUtils.showTokenTimeout(context, getString(R.string.GdActLockMoreFunMemberCfg));
                                             break;
                                         case MEMBER_EXIST_EXIST: {
                                             showTopMessage(TopMessage.Type.ERROR, R.string.GdActLockMoreFunMemberCfg,
@@ -417,7 +417,7 @@ public class GdActLockMember extends RfCompatAct {
     }
 
     @Override
-    protected void onLoadingChanged(boolean showOrHide) {
+    protected void onNetworkChanged(boolean showOrHide) {
 
     }
 
@@ -429,7 +429,7 @@ public class GdActLockMember extends RfCompatAct {
     }
 
     @Override
-    protected boolean handleMessage(Message message) {
+    protected boolean onHandleMessage(Message message) {
         return false;
     }
 
@@ -439,7 +439,7 @@ public class GdActLockMember extends RfCompatAct {
     }
 
     @Override
-    protected View getHeaderView() {
+    protected View getLayoutView() {
         return null;
     }
 
@@ -449,7 +449,7 @@ public class GdActLockMember extends RfCompatAct {
     }
 
     @Override
-    protected void initContext() {
+    protected void initParams() {
 
     }
 
@@ -457,7 +457,7 @@ public class GdActLockMember extends RfCompatAct {
     protected void initView() {
         initAdapter();
         emptyTip = (IconTextView) findView(R.id.actGdLockListEmptyTip);
-        setClickListener(R.id.actGdLockListEmptyAddIv, addClickListener);
+        findViewWithClick(R.id.actGdLockListEmptyAddIv, addClickListener);
         emptyTip.setText(R.string.GdActLockMemberNone);
         memberList = (EasyRecyclerView) findView(R.id.actGdLockMemberListEasyRecyclerView);
         memberList.setAdapter(memberAdapter);
@@ -465,8 +465,8 @@ public class GdActLockMember extends RfCompatAct {
         memberList.getRecyclerView().setBackgroundResource(cn.quatarex.library.R.color.lightgray);
         memberList.addItemDecoration(new DividerDecoration(
                 ContextCompat.getColor(getApplicationContext(), cn.quatarex.library.R.color.gray),
-                DensityUtils.dp2px(getApplicationContext(), 1),
-                DensityUtils.dp2px(getApplicationContext(), 20), 0)
+                DisplayUtils.dp2px(getApplicationContext(), 1),
+                DisplayUtils.dp2px(getApplicationContext(), 20), 0)
                 .setDrawLastItem(true)
                 .setDrawHeaderFooter(true));
 
@@ -481,8 +481,8 @@ public class GdActLockMember extends RfCompatAct {
     }
 
     @Override
-    protected void loadData() {
-        setNavigationMode(1, true);
+    protected void onBackAction() {
+        finishAct(1, true);
     }
 
     private boolean isPasswordValid() {
@@ -498,14 +498,14 @@ public class GdActLockMember extends RfCompatAct {
 
     private void loadLockList() {
         RetrofitHelper.createApi(UserDoorApi.class)
-                .getLockList(SessionManager.getInstance(mContext).getServiceId())
+                .getLocks(SessionManager.getInstance(context).getServiceId())
                 .compose(bindUntilEvent(ActivityEvent.DESTROY))
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribeOn(Schedulers.io())
-                .subscribe(new BaseSubscriber<BaseResult<List<LockItem>>>(mContext) {
+                .subscribe(new BaseSubscriber<BaseResult<List<LockItem>>>(context) {
                     @Override
                     protected void OnError(Throwable e) {
-                        hideLoading();
+                        dismissProgress();
                         RfCxt.log(new String[]{e.toString()});
                     }
 
@@ -519,18 +519,18 @@ public class GdActLockMember extends RfCompatAct {
                             switch (result.Code()) {
                                 case SUCCESS: {
                                     List<LockItem>      userList = result.Data();
-                                    SessionManager.getInstance(mContext).setLockItems(userList);
+                                    SessionManager.getInstance(context).setLockItems(userList);
                                     lockIndex = 0;
 
                                     returnToMain();
                                 }
                                 break;
                                 case TOKEN_TIMEOUT:
-                                    hideLoading();
-                                    ChatVoiceUtils.showTokenTimeout(mContext, getString(R.string.GdActLockListTitle));
+                                    dismissProgress();
+                                    ChatVoiceUtils.showTokenTimeout(context, getString(R.string.GdActLockListTitle));
                                     break;
                                 default: {
-                                    hideLoading();
+                                    dismissProgress();
                                     showTopMessage(TopMessage.Type.ERROR, R.string.GdActLockListTitle, cn.quatarex.library.R.string.str_system_error);
                                 }
                                 break;
@@ -541,8 +541,8 @@ public class GdActLockMember extends RfCompatAct {
     }
 
     private void returnToMain() {
-        hideLoading();
-        Intent intent = new Intent(mContext, GdActMain.class);
+        dismissProgress();
+        Intent intent = new Intent(context, GdActMain.class);
         intent.putExtra("ChangeAdmin", 1);
         intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
         startAct(intent, false, RfCxt.ReqCode.Undefined.ordinal());
@@ -592,27 +592,27 @@ public class GdActLockMember extends RfCompatAct {
     }
 
     private void initAdapter() {
-        memberAdapter = new MemberAdapter(mContext, fingerItemListener);
+        memberAdapter = new MemberAdapter(context, fingerItemListener);
         memberAdapter.setOnItemClickListener(itemClickListener);
     }
 
     private void changePassword() {
         LockMember      user        = (LockMember) memberAdapter.getItem(selectedPosition);
         password                    = CryptoUtils.Md5Utils.getStringMd5(password);
-        showLoading(getString(R.string.str_net_request));
+        showProgress(getString(R.string.str_net_request));
         RetrofitHelper.createApi(LockMemberApi.class)
-                .transferAdmin(SessionManager.getInstance(mContext).getServiceId(),
+                .changeAdmin(SessionManager.getInstance(context).getServiceId(),
                         password,
                         user.MemberId(),
-                        SessionManager.getInstance(mContext).getLockItem().DoorLockId(),
-                        SessionManager.getInstance(mContext).getLockItem().LockId())
+                        SessionManager.getInstance(context).getLockItem().DoorLockId(),
+                        SessionManager.getInstance(context).getLockItem().LockId())
                 .compose(bindUntilEvent(ActivityEvent.DESTROY))
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribeOn(Schedulers.io())
-                .subscribe(new BaseSubscriber<BaseResult>(mContext, false) {
+                .subscribe(new BaseSubscriber<BaseResult>(context, false) {
                     @Override
                     protected void OnError(Throwable e) {
-                        hideLoading();
+                        dismissProgress();
                         RfCxt.log(new String[]{e.toString()});
                     }
 
@@ -630,16 +630,16 @@ public class GdActLockMember extends RfCompatAct {
                                 }
                                 break;
                                 case TOKEN_TIMEOUT:
-                                    hideLoading();
-                                    ChatVoiceUtils.showTokenTimeout(mContext, getString(R.string.GdActLockMoreFunMemberCfg));
+                                    dismissProgress();
+                                    ChatVoiceUtils.showTokenTimeout(context, getString(R.string.GdActLockMoreFunMemberCfg));
                                     break;
                                 case OLD_PWD_ERROR: {
-                                    hideLoading();
+                                    dismissProgress();
                                     showTopMessage(TopMessage.Type.ERROR, R.string.GdActLockMoreFunMemberCfg, R.string.GdActLockMemberDialogPwdFail);
                                 }
                                 break;
                                 default: {
-                                    hideLoading();
+                                    dismissProgress();
                                     showTopMessage(TopMessage.Type.ERROR, R.string.GdActLockMoreFunMemberCfg, cn.quatarex.library.R.string.str_system_error);
                                 }
                                 break;
@@ -650,7 +650,7 @@ public class GdActLockMember extends RfCompatAct {
     }
 
     @Override
-    protected boolean onActCreateOptionsMenu(Menu menu) {
+    protected boolean onCreateMenu(Menu menu) {
         getMenuInflater().inflate(R.menu.gd_global_option, menu);
         menu.findItem(R.id.actOptionMenuAdd).setVisible(true);
         menu.findItem(R.id.actOptionMenuAdd).setIcon(
@@ -660,12 +660,12 @@ public class GdActLockMember extends RfCompatAct {
     }
 
     @Override
-    protected boolean onPrepareOptionsMenu(Menu menu, boolean result) {
+    protected boolean onPrepareMenu(Menu menu, boolean result) {
         return result;
     }
 
     @Override
-    protected boolean onActOptionsItemSelected(MenuItem item) {
+    protected boolean onMenuItemClick(MenuItem item) {
         if (item.getItemId() == R.id.actOptionMenuAdd) {
             Intent intent1 = new Intent(this, GdActLockMemberEdit.class);
             intent1.putExtra("MemberType", RfCxt.EditModel.New.ordinal());

@@ -12,7 +12,7 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import cn.quatarex.gdog.Model.SessionManager;
-import cn.quatarex.gdog.Net.api.lock.LockMemberApi;
+import cn.quatarex.gdog.Net.api.LockMemberApi;
 import cn.quatarex.gdog.Net.bean.lock.CheckCodeResult;
 import cn.quatarex.gdog.Net.bean.lock.LockMember;
 import cn.quatarex.gdog.Net.bean.lock.MemberPermission;
@@ -90,19 +90,19 @@ public class GdActLockMemberEdit extends RfCompatAct {
     }
 
     @Override
-    protected void initTitle() {
+    protected void initParams() {
         //  根据启动Activity的类型初始化标题和控件
         int memberType = getIntent().getIntExtra("MemberType", 0);
         editModel = RfCxt.EditModel.fromOrdinal(memberType);
         if (editModel == RfCxt.EditModel.New) {
-            getUiHandler().post(new Runnable() {
+            getHandler().post(new Runnable() {
                 @Override
                 public void run() {
                     getToolbar().setTitle(R.string.GdActLockMemberAddTitle);
                 }
             });
         } else {
-            getUiHandler().post(new Runnable() {
+            getHandler().post(new Runnable() {
                 @Override
                 public void run() {
                     getToolbar().setTitle(R.string.GdActLockMemberEditTitle);
@@ -133,7 +133,7 @@ public class GdActLockMemberEdit extends RfCompatAct {
 
     @Override
     protected void initView() {
-        getRightView().setVisibility(View.GONE);
+        getActionButton().setVisibility(View.GONE);
         nameInput = (XEditTextInput) findView(R.id.mEtMemberName);
         phoneInput = (XEditTextInput) findView(R.id.mEtMemberPhone);
         verCodeInput = (XEditTextInput) findView(R.id.mEtMemberVerCode);
@@ -184,7 +184,7 @@ public class GdActLockMemberEdit extends RfCompatAct {
 
             Intent intent = new Intent(GdActLockMemberEdit.this, GdActLockMemberPermission.class);
             intent.putExtra("MemberType", RfCxt.EditModel.New.ordinal());
-            launchActivity(intent, true, RfCxt.ReqCode.Permission.ordinal(), true);
+            startAct(intent, true, RfCxt.ReqCode.Permission.ordinal(), true);
         }
     };
 
@@ -206,7 +206,7 @@ public class GdActLockMemberEdit extends RfCompatAct {
         @Override
         public void onClick(View v) {
             Intent intent = new Intent(GdActLockMemberEdit.this, ContactPickerActivity.class);
-            launchActivity(intent, true, RfCxt.ReqCode.ContactPicker.ordinal(), true);
+            startAct(intent, true, RfCxt.ReqCode.ContactPicker.ordinal(), true);
         }
     };
 
@@ -250,7 +250,7 @@ public class GdActLockMemberEdit extends RfCompatAct {
                                 intent.putExtra("GestureType", LockMember.GestureType
                                         .AddMember.ordinal());
                                 intent.putExtra("Data", member);
-                                launchActivity(intent, false, RfCxt.ReqCode.Undefined.ordinal(), true);
+                                startAct(intent, false, RfCxt.ReqCode.Undefined.ordinal(), true);
                                 break;
 
                             case USER_EXIST:
@@ -437,10 +437,10 @@ public class GdActLockMemberEdit extends RfCompatAct {
                             case SUCCESS:
                                 showTopMessage(TopMessage.Type.SUCCESS, R.string.GdActLockMemberEditTitle, cn.quatarex.library.R.string.str_modify_success);
                                 //  延时返回
-                                getUiHandler().postDelayed(new Runnable() {
+                                getHandler().postDelayed(new Runnable() {
                                     @Override
                                     public void run() {
-                                        finishWithResult(0, true);
+                                        finishAct(0, true);
                                     }
                                 }, 1000);
                                 break;
@@ -462,8 +462,8 @@ public class GdActLockMemberEdit extends RfCompatAct {
     }
 
     @Override
-    protected void onBackClick() {
-        finishWithResult(1, true);
+    protected void onBackAction() {
+        finishAct(1, true);
     }
 
     @Override
@@ -501,7 +501,7 @@ public class GdActLockMemberEdit extends RfCompatAct {
     }
 
     @Override
-    protected void handleActivityResult(int requestCode, int resultCode, Intent data) {
+    protected void onActResult(int requestCode, int resultCode, Intent data) {
         if (requestCode == RfCxt.ReqCode.Permission.ordinal()) {
             // 权限页返回选择的权限
             if (data != null) {
@@ -518,17 +518,17 @@ public class GdActLockMemberEdit extends RfCompatAct {
     }
 
     @Override
-    protected boolean onInitMenu(Menu menu) {
+    protected boolean onCreateMenu(Menu menu) {
         return false;
     }
 
     @Override
-    protected boolean onMenuItemClicked(MenuItem item) {
+    protected boolean onMenuItemClick(MenuItem item) {
         return false;
     }
 
     @Override
-    protected boolean onUpdateMenu(Menu menu, boolean isShow) {
+    protected boolean onPrepareMenu(Menu menu, boolean isShow) {
         return false;
     }
 

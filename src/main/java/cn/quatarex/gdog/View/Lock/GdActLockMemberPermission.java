@@ -7,7 +7,7 @@ import android.view.MenuItem;
 import android.view.View;
 
 import cn.quatarex.gdog.Model.SessionManager;
-import cn.quatarex.gdog.Net.api.lock.LockMemberApi;
+import cn.quatarex.gdog.Net.api.LockMemberApi;
 import cn.quatarex.gdog.Net.bean.lock.LockMember;
 import cn.quatarex.gdog.Net.bean.lock.MemberPermission;
 import cn.quatarex.gdog.common.ChatVoiceUtils;
@@ -89,7 +89,7 @@ public class GdActLockMemberPermission extends RfCompatAct {
     }
 
     @Override
-    protected void initTitle() {
+    protected void initParams() {
     }
 
     @Override
@@ -104,7 +104,7 @@ public class GdActLockMemberPermission extends RfCompatAct {
 
     @Override
     protected void initView() {
-        getRightView().setVisibility(View.GONE);
+        getActionButton().setVisibility(View.GONE);
         findViewWithClick(R.id.mLlSwitchOpenDoor, switchClickListener);
         findViewWithClick(R.id.mLlSwitchRemoteCall, switchClickListener);
         findViewWithClick(R.id.mLlSwitchMessageCenter, switchClickListener);
@@ -124,8 +124,8 @@ public class GdActLockMemberPermission extends RfCompatAct {
     }
 
     @Override
-    protected void onBackClick() {
-        finishWithResult(1, true);
+    protected void onBackAction() {
+        finishAct(1, true);
     }
 
     @Override
@@ -163,22 +163,22 @@ public class GdActLockMemberPermission extends RfCompatAct {
     }
 
     @Override
-    protected void handleActivityResult(int requestCode, int resultCode, Intent data) {
+    protected void onActResult(int requestCode, int resultCode, Intent data) {
 
     }
 
     @Override
-    protected boolean onInitMenu(Menu menu) {
+    protected boolean onCreateMenu(Menu menu) {
         return false;
     }
 
     @Override
-    protected boolean onMenuItemClicked(MenuItem item) {
+    protected boolean onMenuItemClick(MenuItem item) {
         return false;
     }
 
     @Override
-    protected boolean onUpdateMenu(Menu menu, boolean isShow) {
+    protected boolean onPrepareMenu(Menu menu, boolean isShow) {
         return false;
     }
 
@@ -206,7 +206,7 @@ public class GdActLockMemberPermission extends RfCompatAct {
         String permissionJson = buildPermissionJson();
         Intent intent = new Intent();
         intent.putExtra("Permission", permissionJson);
-        finishWithResult(0, intent, true);
+        finishAct(0, intent, true);
     }
 
     private String buildPermissionJson() {
@@ -266,10 +266,10 @@ public class GdActLockMemberPermission extends RfCompatAct {
                             case SUCCESS:
                                 showTopMessage(TopMessage.Type.SUCCESS, R.string.GdActLockMemberEditTitle, cn.quatarex.library.R.string.str_modify_success);
                                 //  延时返回
-                                getUiHandler().postDelayed(new Runnable() {
+                                getHandler().postDelayed(new Runnable() {
                                     @Override
                                     public void run() {
-                                        finishWithResult(0, true);
+                                        finishAct(0, true);
                                     }
                                 }, 1000);
                                 break;

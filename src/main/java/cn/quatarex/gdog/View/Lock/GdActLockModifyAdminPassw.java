@@ -24,7 +24,7 @@ public class GdActLockModifyAdminPassw extends RfCompatAct {
     }
 
     @Override
-    protected View getContentView() {
+    protected View getLayoutView() {
         return null;
     }
 
@@ -34,7 +34,7 @@ public class GdActLockModifyAdminPassw extends RfCompatAct {
     }
 
     @Override
-    protected void beforeInitView() {
+    protected void initParams() {
 
     }
 
@@ -45,7 +45,7 @@ public class GdActLockModifyAdminPassw extends RfCompatAct {
     }
 
     @Override
-    protected void onBack() {
+    protected void onBackAction() {
         // Finishes with code 1, the same as GdActLockQueryStatus. GdActLockMore also passes an
         // empty Intent as result data.
         finishAct(1, true);
@@ -82,7 +82,7 @@ public class GdActLockModifyAdminPassw extends RfCompatAct {
     }
 
     @Override
-    protected void onStateSwitch(boolean openOrClose) {
+    protected void onNetworkChanged(boolean openOrClose) {
 
     }
 

@@ -10,7 +10,7 @@ import android.view.MenuItem;
 import android.view.View;
 
 import cn.quatarex.gdog.Model.SessionManager;
-import cn.quatarex.gdog.Net.api.device.DeviceOrderApi;
+import cn.quatarex.gdog.Net.api.DeviceOrderApi;
 import cn.quatarex.gdog.Net.bean.lock.DoorPwd;
 import cn.quatarex.gdog.Net.bean.lock.LockItem;
 import cn.quatarex.gdog.View.Lock.lockviews.LockPasswordShow;
@@ -21,7 +21,7 @@ import cn.quatarex.library.Net.BaseResult;
 import cn.quatarex.library.Net.BaseSubscriber;
 import cn.quatarex.library.Net.RetrofitHelper;
 import cn.quatarex.library.RfCxt;
-import cn.quatarex.library.Utils.RegexUtil;
+import cn.quatarex.library.Utils.RegexUtils;
 import cn.quatarex.library.Widget.MarqueeIconTextView;
 import cn.quatarex.library.Widget.XEdit.XEditTextInput;
 import cn.quatarex.library.Widget.topmessage.TopMessage;
@@ -120,7 +120,7 @@ public class GdActLockMore extends RfCompatAct {
                                     showPasswordDialog(false, cn.quatarex.gdog.Net.bean.lock.DoorPwd());
                                     // The main handler runs this 2000 ms after the password is
                                     // shown.
-                                    getMainHandler().postDelayed(new Runnable() {
+                                    getHandler().postDelayed(new Runnable() {
                                         @Override
                                         public void run() {
                                             queryPasswordAlert.g();
@@ -294,7 +294,7 @@ public class GdActLockMore extends RfCompatAct {
                 // -1 is the cancel button
                 if (-1 != position) {
                     String newPassw = passwordInput.getNonSeparatorText();
-                    boolean test = RegexUtil.matches(LockItem.LOCK_PASS_WORD_PATTERN, newPassw);
+                    boolean test = RegexUtils.matches(LockItem.LOCK_PASS_WORD_PATTERN, newPassw);
                     if (test) modifyPassword(newPassw);
                     else
                         showTopMessage(TopMessage.Type.ERROR, getString(R.string.GdActLockMoreFunModifyPassw), getString(R.string.GdActLockMoreFunModifyPasswTip));
@@ -309,7 +309,7 @@ public class GdActLockMore extends RfCompatAct {
     private AlertView.b alertDismissListener = new AlertView.b() {
         @Override
         public void a(AlertView view) {
-            getMainHandler().post(new Runnable() {
+            getHandler().post(new Runnable() {
                 @Override
                 public void run() {
                     dismissModifyPasswordInput();
@@ -380,7 +380,7 @@ public class GdActLockMore extends RfCompatAct {
     }
 
     @Override
-    protected View getContentView() {
+    protected View getLayoutView() {
         return null;
     }
 
@@ -389,23 +389,23 @@ public class GdActLockMore extends RfCompatAct {
     }
 
     @Override
-    protected void beforeInitView() {
+    protected void initParams() {
     }
 
     @Override
     protected void initView() {
-        setOnClick(R.id.GdActLockMoreFunQueryPassw, funClickListener);
-        setOnClick(R.id.GdActLockMoreFunModifyPassw, funClickListener);
-        setOnClick(R.id.GdActLockMoreFunMemberCfg, funClickListener);
-        setOnClick(R.id.GdActLockMoreFunCaptureCamera, funClickListener);
-        setOnClick(R.id.GdActLockMoreFunPushCfg, funClickListener);
-        setOnClick(R.id.GdActLockMoreFunHelp, funClickListener);
+        findViewWithClick(R.id.GdActLockMoreFunQueryPassw, funClickListener);
+        findViewWithClick(R.id.GdActLockMoreFunModifyPassw, funClickListener);
+        findViewWithClick(R.id.GdActLockMoreFunMemberCfg, funClickListener);
+        findViewWithClick(R.id.GdActLockMoreFunCaptureCamera, funClickListener);
+        findViewWithClick(R.id.GdActLockMoreFunPushCfg, funClickListener);
+        findViewWithClick(R.id.GdActLockMoreFunHelp, funClickListener);
         queryPasswordText = (MarqueeIconTextView) findView(R.id.GdActLockMoreFunQueryPasswMitvVal);
         getActionButton().setVisibility(View.GONE);
     }
 
     @Override
-    protected void onBack() {
+    protected void onBackAction() {
 
         // Finishes with code 1 and an empty Intent as result data.
         finishAct(1, new Intent(), true);
@@ -452,7 +452,7 @@ public class GdActLockMore extends RfCompatAct {
     }
 
     @Override
-    protected void onStateSwitch(boolean openOrClose) {
+    protected void onNetworkChanged(boolean openOrClose) {
     }
 
     @Override

@@ -8,7 +8,7 @@ import android.view.MenuItem;
 import android.view.View;
 
 import cn.quatarex.gdog.Model.SessionManager;
-import cn.quatarex.gdog.Net.api.device.DeviceOrderApi;
+import cn.quatarex.gdog.Net.api.DeviceOrderApi;
 import cn.quatarex.gdog.Net.bean.lock.LockItem;
 import cn.quatarex.gdog.Net.bean.lock.LockStatus;
 import cn.quatarex.gdog.common.ChatVoiceUtils;
@@ -116,7 +116,7 @@ public class GdActLockQueryStatus extends RfCompatAct {
     }
 
     @Override
-    protected View getContentView() {
+    protected View getLayoutView() {
         return null;
     }
 
@@ -128,7 +128,7 @@ public class GdActLockQueryStatus extends RfCompatAct {
     }
 
     @Override
-    protected void beforeInitView() {
+    protected void initParams() {
     }
 
     @Override
@@ -165,7 +165,7 @@ public class GdActLockQueryStatus extends RfCompatAct {
     }
 
     @Override
-    protected void onBack() {
+    protected void onBackAction() {
         finishAct(1, true);
     }
 
@@ -200,7 +200,7 @@ public class GdActLockQueryStatus extends RfCompatAct {
     }
 
     @Override
-    protected void onStateSwitch(boolean openOrClose) {
+    protected void onNetworkChanged(boolean openOrClose) {
     }
 
     @Override

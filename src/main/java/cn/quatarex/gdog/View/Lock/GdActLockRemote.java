@@ -10,7 +10,7 @@ import android.view.MenuItem;
 import android.view.View;
 
 import cn.quatarex.gdog.Model.SessionManager;
-import cn.quatarex.gdog.Net.api.lock.DeviceOrderApi;
+import cn.quatarex.gdog.Net.api.DeviceOrderApi;
 import cn.quatarex.gdog.Net.bean.lock.LockItem;
 import cn.quatarex.gdog.Net.bean.lock.LockStatus;
 import cn.quatarex.gdog.common.ChatVoiceUtils;
@@ -74,7 +74,7 @@ public class GdActLockRemote extends RfCompatAct {
                     // that module's error tip instead.
                     if (lockItem.Permission().RemoteCall() == 1) {
                         Intent chat = new Intent(getApplicationContext(), GdActChat.class);
-                        openActivity(chat, true, RfCxt.ReqCode.Chat.ordinal(), true);
+                        startAct(chat, true, RfCxt.ReqCode.Chat.ordinal(), true);
                     } else {
                         showTopMessage(TopMessage.Type.ERROR, R.string.GdActLockRemoteTitle, R.string.GdActLockRemoteCallTip);
                     }
@@ -86,7 +86,7 @@ public class GdActLockRemote extends RfCompatAct {
                         messageCenter.putExtra("MessageAdmin", SessionManager.getInstance(context).getLockItem().Admin());
                         //传值 锁的id
                         messageCenter.putExtra("MessageDoorLockId", SessionManager.getInstance(context).getLockItem().DoorLockId());
-                        openActivity(messageCenter, true, RfCxt.ReqCode.MessageCenter.ordinal(), true);
+                        startAct(messageCenter, true, RfCxt.ReqCode.MessageCenter.ordinal(), true);
                     } else {
                         showTopMessage(TopMessage.Type.ERROR, R.string.GdActLockRemoteTitle, R.string.GdActLockRemoteMessageTip);
                     }
@@ -94,7 +94,7 @@ public class GdActLockRemote extends RfCompatAct {
                 case R.id.GdActLockRemoteModulesExceptionImage:
                     if (lockItem.Permission().ExceptionPhoto() == 1) {
                         Intent exceptionImage = new Intent(getApplicationContext(), GdActExceptionImage.class);
-                        openActivity(exceptionImage, true, RfCxt.ReqCode.Image.ordinal(), true);
+                        startAct(exceptionImage, true, RfCxt.ReqCode.Image.ordinal(), true);
                     } else {
                         showTopMessage(TopMessage.Type.ERROR, R.string.GdActLockRemoteTitle, R.string.GdActLockRemoteExceptionTip);
                     }
@@ -126,7 +126,7 @@ public class GdActLockRemote extends RfCompatAct {
 
     private void openHelpPage() {
         Intent help = new Intent(context, GdActHelp.class);
-        openActivity(help, true, RfCxt.ReqCode.Undefined.ordinal(), true);
+        startAct(help, true, RfCxt.ReqCode.Undefined.ordinal(), true);
     }
 
     /**
@@ -187,7 +187,7 @@ public class GdActLockRemote extends RfCompatAct {
     private void queryLockStatus() {
         RetrofitHelper.createApi(DeviceOrderApi.class).getLockStatus(SessionManager.getInstance(context).getServiceId(),
                 SessionManager.getInstance(context).getLockItem().DoorLockId())
-            .compose(bindLifecycle()).observeOn(AndroidSchedulers.mainThread())
+            .compose(bindToLifecycle()).observeOn(AndroidSchedulers.mainThread())
             .subscribeOn(Schedulers.io()).subscribe(new BaseSubscriber<BaseResult<LockStatus>>(context, false) {
             @Override
             protected void OnError(Throwable throwable) {
@@ -270,7 +270,7 @@ public class GdActLockRemote extends RfCompatAct {
         Intent status = new Intent(getApplicationContext(), GdActLockQueryStatus.class);
         //传值过去 锁实体类
         status.putExtra("Data", lockItem);
-        openActivity(status, true, RfCxt.ReqCode.Status.ordinal(), true);
+        startAct(status, true, RfCxt.ReqCode.Status.ordinal(), true);
     }
 
     //跳转到 更多界面
@@ -278,7 +278,7 @@ public class GdActLockRemote extends RfCompatAct {
         Intent more = new Intent(getApplicationContext(), GdActLockMore.class);
         //传值过去 锁实体类
         more.putExtra("Data", lockItem);
-        openActivity(more, true, RfCxt.ReqCode.More.ordinal(), true);
+        startAct(more, true, RfCxt.ReqCode.More.ordinal(), true);
     }
 
     @Override
@@ -287,7 +287,7 @@ public class GdActLockRemote extends RfCompatAct {
     }
 
     @Override
-    protected View getTopView() {
+    protected View getLayoutView() {
         return null;
     }
 
@@ -296,7 +296,7 @@ public class GdActLockRemote extends RfCompatAct {
      *
      */
     @Override
-    protected void readIntentData() {
+    protected void initParams() {
         // With no "From" extra, the source defaults to Main, which decides how onBackAction
         // finishes.
         fromSource = RfCxt.From.fromOrdinal(getIntent().getIntExtra("From", RfCxt.From.Main.ordinal()));
@@ -311,14 +311,14 @@ public class GdActLockRemote extends RfCompatAct {
 
     @Override
     protected void initView() {
-        setClickListener(R.id.GdActLockRemoteModulesChat, clickListener);
-        messageCenterIcon = (AppCompatImageView) setClickListener(R.id.GdActLockRemoteModulesMessageCenter, clickListener);
-        setClickListener(R.id.GdActLockRemoteModulesExceptionImage, clickListener);
-        setClickListener(R.id.GdActLockRemoteModulesQueryStatus, clickListener);
-        doorImage = (AppCompatImageView) setClickListener(R.id.GdActLockRemoteDoorToggle, clickListener);
+        findViewWithClick(R.id.GdActLockRemoteModulesChat, clickListener);
+        messageCenterIcon = (AppCompatImageView) findViewWithClick(R.id.GdActLockRemoteModulesMessageCenter, clickListener);
+        findViewWithClick(R.id.GdActLockRemoteModulesExceptionImage, clickListener);
+        findViewWithClick(R.id.GdActLockRemoteModulesQueryStatus, clickListener);
+        doorImage = (AppCompatImageView) findViewWithClick(R.id.GdActLockRemoteDoorToggle, clickListener);
         rotatingImage = (AppCompatImageView) findView(R.id.mIvPoint);
-        setClickListener(R.id.GdActLockRemoteBottomBarLlItemRlIv, clickListener);
-        moreIcon = (AppCompatImageView) setClickListener(R.id.GdActLockRemoteBottomBarLlMoreRlIv, clickListener);
+        findViewWithClick(R.id.GdActLockRemoteBottomBarLlItemRlIv, clickListener);
+        moreIcon = (AppCompatImageView) findViewWithClick(R.id.GdActLockRemoteBottomBarLlMoreRlIv, clickListener);
         // The title bar is hidden, yet refreshTitle still sets the title text.
         getTitleBar().setVisibility(View.GONE);
         //根据是否是管理员切换右下角更多和帮助图标
@@ -333,46 +333,46 @@ public class GdActLockRemote extends RfCompatAct {
     protected void onBackAction() {
         // 根据来源页面返回结果
         if (RfCxt.From.Main == fromSource) {
-            finishWithResult(1, new Intent());
+            finishAct(1, new Intent());
         } else {
-            finishWithResult(1, new Intent(), true);
+            finishAct(1, new Intent(), true);
         }
     }
 
     @Override
-    protected void onPauseAction() {
+    protected void onActPause() {
 
     }
 
     @Override
-    protected void onStopAction() {
+    protected void onActStop() {
 
     }
 
     @Override
-    protected void onFirstLoad() {
+    protected void onActStart() {
         // The door state is fetched only on the first load. Returning from other pages does not
         // query it again.
         queryLockStatus();
     }
 
     @Override
-    protected void onRelease() {
+    protected void onActRestart() {
 
     }
 
     @Override
-    protected void onReload() {
+    protected void onActDestroy() {
 
     }
 
     @Override
-    protected void onCleanup() {
+    protected void onActResume() {
 
     }
 
     @Override
-    protected void onWindowFocus(boolean hasFocus) {
+    protected void onNetworkChanged(boolean hasFocus) {
 
     }
 
@@ -387,7 +387,7 @@ public class GdActLockRemote extends RfCompatAct {
     }
 
     @Override
-    protected boolean handleMessage(Message msg) {
+    protected boolean onHandleMessage(Message msg) {
         return false;
     }
 
@@ -397,12 +397,12 @@ public class GdActLockRemote extends RfCompatAct {
     }
 
     @Override
-    protected boolean onPrepareOptionsMenu(Menu menu, boolean result) {
+    protected boolean onPrepareMenu(Menu menu, boolean result) {
         return result;
     }
 
     @Override
-    protected boolean onOptionsItemClick(MenuItem item) {
+    protected boolean onMenuItemClick(MenuItem item) {
         return false;
     }
 
@@ -421,7 +421,7 @@ public class GdActLockRemote extends RfCompatAct {
      * activity结果回调.
      */
     @Override
-    protected void onPageResult(int requestCode, int resultCode, Intent data) {
+    protected void onActResult(int requestCode, int resultCode, Intent data) {
         //当从列表 到远程模式的时候 进行的操作
         if (RfCxt.ReqCode.LockList.ordinal() == requestCode) {
             // The lock list returns result code 0 with a LockItem under "Data". Any other code, or
@@ -461,7 +461,7 @@ public class GdActLockRemote extends RfCompatAct {
         // ordinal and false sends OPEN's, so the enum order must match what the server expects.
         RetrofitHelper.createApi(DeviceOrderApi.class).actionDoor(SessionManager.getInstance(context).getServiceId(),
                 SessionManager.getInstance(context).getLockItem().DoorLockId(), isOpen ? LockItem.ActionDoor.CLOSE.ordinal() : LockItem.ActionDoor.OPEN.ordinal())
-            .compose(bindUntil(ActivityEvent.DESTROY)).observeOn(AndroidSchedulers.mainThread())
+            .compose(bindUntilEvent(ActivityEvent.DESTROY)).observeOn(AndroidSchedulers.mainThread())
             .subscribeOn(Schedulers.io()).subscribe(new BaseSubscriber<BaseResult>(context) {
             @Override
             protected void OnError(Throwable throwable) {
@@ -520,6 +520,6 @@ public class GdActLockRemote extends RfCompatAct {
         // This tells the lock list it was opened from this page. Its answer arrives in
         // onPageResult under the LockList request code.
         itemList.putExtra("From", RfCxt.From.Remote.ordinal());
-        openActivity(itemList, true, RfCxt.ReqCode.LockList.ordinal(), true);
+        startAct(itemList, true, RfCxt.ReqCode.LockList.ordinal(), true);
     }
 }

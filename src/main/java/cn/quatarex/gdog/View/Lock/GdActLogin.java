@@ -21,12 +21,12 @@ import android.widget.TextView;
 import cn.quatarex.gdog.Model.Push.PushPlatform;
 import cn.quatarex.gdog.Model.UsrCfg;
 import cn.quatarex.gdog.Model.SessionManager;
-import cn.quatarex.gdog.Net.api.lock.LockMemberApi;
-import cn.quatarex.gdog.Net.api.lock.UserApi;
+import cn.quatarex.gdog.Net.api.LockMemberApi;
+import cn.quatarex.gdog.Net.api.UserApi;
 import cn.quatarex.gdog.Net.bean.lock.CheckCodeResult;
 import cn.quatarex.gdog.Net.bean.lock.LoginResult;
 import cn.quatarex.library.Base.RfCompatAct;
-import cn.quatarex.library.BusMessage.BusEvent;
+import cn.quatarex.library.BusMessage.BusMessage;
 import cn.quatarex.library.Daemon.DaemonHelper;
 import cn.quatarex.library.Native.RfNativeApi;
 import cn.quatarex.library.Net.BaseResult;
@@ -116,7 +116,7 @@ public class GdActLogin extends RfCompatAct {
     }
 
     @Override
-    protected View getContentView() {
+    protected View getLayoutView() {
         return null;
     }
 
@@ -126,7 +126,7 @@ public class GdActLogin extends RfCompatAct {
     }
 
     @Override
-    protected void onActCreate() {
+    protected void initParams() {
 
     }
 
@@ -145,7 +145,7 @@ public class GdActLogin extends RfCompatAct {
 
     @Override
     protected void initView() {
-        getTopBar().setVisibility(View.GONE);
+        getTitleBar().setVisibility(View.GONE);
         getTopBarLine().setVisibility(View.GONE);
 
         etAccount = (XEditTextInput) findView(R.id.actLoginMedAcount);
@@ -155,9 +155,9 @@ public class GdActLogin extends RfCompatAct {
 
         rlCheckCode = (RelativeLayout) findView(R.id.mRlLoginCheckCode);
         etCheckCode = (AppCompatEditText) findView(R.id.mEtLoginCheckCode);
-        btCheckCode = (CountDownButton) bindClick(R.id.mBtLoginCheckCode, clickListener);
-        btCommit = (Button) bindClick(R.id.actLoginBtnCommit, clickListener);
-        tvForgotPassw = (IconTextView) bindClick(R.id.actLoginTvForgotPassw, clickListener);
+        btCheckCode = (CountDownButton) findViewWithClick(R.id.mBtLoginCheckCode, clickListener);
+        btCommit = (Button) findViewWithClick(R.id.actLoginBtnCommit, clickListener);
+        tvForgotPassw = (IconTextView) findViewWithClick(R.id.actLoginTvForgotPassw, clickListener);
         tvRegister = (IconTextView) findView(R.id.actLoginTvRegister);
 
         etAccount.setOnEditorActionListener(editorActionListener);
@@ -178,10 +178,10 @@ public class GdActLogin extends RfCompatAct {
 
 
     @Override
-    protected void onBackKey() {
+    protected void onBackAction() {
         if (System.currentTimeMillis() - lastBackPressTime > 2000) {
             lastBackPressTime = System.currentTimeMillis();
-            showMessageText(TopMessage.Type.WARNING, getString(cn.quatarex.library.R.string.str_global_tip),
+            showTopMessage(TopMessage.Type.WARNING, getString(cn.quatarex.library.R.string.str_global_tip),
                     getString(cn.quatarex.library.R.string.pressAgainToExit));
         } else {
             DaemonHelper.onExit(this);
@@ -218,13 +218,13 @@ public class GdActLogin extends RfCompatAct {
     }
 
     @Override
-    protected void onBusEvent(BusEvent event) {
+    protected void onBusMessage(BusMessage event) {
 
     }
 
     @Override
     protected void onActResult(int requestCode, int resultCode, Intent data) {
-        RfCxt.ReqCode reqCode = RfCxt.ReqCode.fromValue(requestCode);
+        RfCxt.ReqCode reqCode = RfCxt.ReqCode.fromOrdinal(requestCode);
         switch (reqCode) {
             //用户注册完之后跳转回登陆页面，
             case Regsiter:
@@ -246,7 +246,7 @@ public class GdActLogin extends RfCompatAct {
     }
 
     @Override
-    protected boolean handleMessage(Message msg) {
+    protected boolean onHandleMessage(Message msg) {
         return false;
     }
 
@@ -260,7 +260,7 @@ public class GdActLogin extends RfCompatAct {
     }
 
     @Override
-    protected void onPermissionResult(boolean granted) {
+    protected void onNetworkChanged(boolean granted) {
 
     }
 
@@ -288,10 +288,10 @@ public class GdActLogin extends RfCompatAct {
                     doLogin();
                     break;
                 case R.id.actLoginTvForgotPassw:
-                    jumpToForResult(createIntent(GdActForgotPassw.class), true, RfCxt.ReqCode.ForgotPassw.ordinal(), true);
+                    startAct(createIntent(GdActForgotPassw.class), true, RfCxt.ReqCode.ForgotPassw.ordinal(), true);
                     break;
                 case R.id.actLoginTvRegister:
-                    jumpToForResult(createIntent(GdActRegister.class), true, RfCxt.ReqCode.Regsiter.ordinal(), true);
+                    startAct(createIntent(GdActRegister.class), true, RfCxt.ReqCode.Regsiter.ordinal(), true);
                     break;
                 default:
                     break;
@@ -382,7 +382,7 @@ public class GdActLogin extends RfCompatAct {
 
                         @Override
                         public void onAnimationEnd(Animator animation) {
-                            showMessage(TopMessage.Type.ERROR, R.string.GdActLoginTitle, R.string.GdActLoginErrAccount);
+                            showTopMessage(TopMessage.Type.ERROR, R.string.GdActLoginTitle, R.string.GdActLoginErrAccount);
                         }
 
                         @Override
@@ -405,7 +405,7 @@ public class GdActLogin extends RfCompatAct {
 
                         @Override
                         public void onAnimationEnd(Animator animation) {
-                            showMessage(TopMessage.Type.ERROR, R.string.GdActLoginTitle, R.string.GdActLoginErrPassw);
+                            showTopMessage(TopMessage.Type.ERROR, R.string.GdActLoginTitle, R.string.GdActLoginErrPassw);
                         }
 
                         @Override
@@ -431,7 +431,7 @@ public class GdActLogin extends RfCompatAct {
 
                                 @Override
                                 public void onAnimationEnd(Animator animation) {
-                                    showMessage(TopMessage.Type.ERROR, R.string.GdActLoginTitle, R.string.GdActLoginErrCheckCodeMessage);
+                                    showTopMessage(TopMessage.Type.ERROR, R.string.GdActLoginTitle, R.string.GdActLoginErrCheckCodeMessage);
                                 }
 
                                 @Override
@@ -448,7 +448,7 @@ public class GdActLogin extends RfCompatAct {
                     return;
                 } else {//再次验证是否正确。。
                     if (!checkCode.equals(szCode)) {
-                        showMessage(TopMessage.Type.ERROR, R.string.GdActLoginTitle, R.string.GdActLoginCodeError);
+                        showTopMessage(TopMessage.Type.ERROR, R.string.GdActLoginTitle, R.string.GdActLoginCodeError);
                         return;
                     }
                 }
@@ -472,7 +472,7 @@ public class GdActLogin extends RfCompatAct {
             }
             RetrofitHelper.createApi(UserApi.class)
                     .login(account, hashedPassw, SessionManager.getInstance(context).getSessionToken(), szCode, "Android", DeviceInfo.getAndroidVersion())
-                    .compose(bindUntil(ActivityEvent.DESTROY))
+                    .compose(bindUntilEvent(ActivityEvent.DESTROY))
                     .observeOn(AndroidSchedulers.mainThread())
                     .subscribeOn(Schedulers.io())
                     .subscribe(new BaseSubscriber<BaseResult<LoginResult>>(context) {
@@ -489,27 +489,27 @@ public class GdActLogin extends RfCompatAct {
                                     saveLoginResult(account, encryptedPassw, loginResult);
                                     break;
                                 case USER_PWD_ERROR:
-                                    getUiHandler().post(new Runnable() {
+                                    getHandler().post(new Runnable() {
                                         @Override
                                         public void run() {
-                                            showMessage(TopMessage.Type.ERROR, R.string.GdActLoginTitle, R.string.GdActLoginPwdError);
+                                            showTopMessage(TopMessage.Type.ERROR, R.string.GdActLoginTitle, R.string.GdActLoginPwdError);
                                         }
                                     });
                                     break;
                                 case NEED_CHECKCODE:
-                                    getUiHandler().post(new Runnable() {
+                                    getHandler().post(new Runnable() {
                                         @Override
                                         public void run() {
-                                            showMessage(TopMessage.Type.ERROR, R.string.GdActLoginTitle, R.string.GdActLoginNewDevice);
+                                            showTopMessage(TopMessage.Type.ERROR, R.string.GdActLoginTitle, R.string.GdActLoginNewDevice);
                                             rlCheckCode.setVisibility(View.VISIBLE);//显示验证码
                                         }
                                     });
                                     break;
                                 default:
-                                    getUiHandler().post(new Runnable() {
+                                    getHandler().post(new Runnable() {
                                         @Override
                                         public void run() {
-                                            showMessage(TopMessage.Type.ERROR, R.string.GdActLoginTitle, cn.quatarex.library.R.string.str_global_reqfail);
+                                            showTopMessage(TopMessage.Type.ERROR, R.string.GdActLoginTitle, cn.quatarex.library.R.string.str_global_reqfail);
                                         }
                                     });
                                     break;
@@ -528,7 +528,7 @@ public class GdActLogin extends RfCompatAct {
             usrCfg.PassW(encryptedPassw);
             usrCfg.AutoLogin(cbAutoLogin.isChecked());
             usrCfg.RememberPwd(cbRemPwd.isChecked());
-            usrCfg.Time(RfCxt.TimeUtil.format(new Date()));
+            usrCfg.Time(RfCxt.DateUtil.format(new Date()));
             usrCfg.ServiceId(loginResult.UserId());
             usrCfg.save();
         } else {
@@ -536,7 +536,7 @@ public class GdActLogin extends RfCompatAct {
             usrCfg.PassW(encryptedPassw);
             usrCfg.AutoLogin(cbAutoLogin.isChecked());
             usrCfg.RememberPwd(cbRemPwd.isChecked());
-            usrCfg.Time(RfCxt.TimeUtil.format(new Date()));
+            usrCfg.Time(RfCxt.DateUtil.format(new Date()));
             usrCfg.saveOrUpdate("usrid = ? ", currentAccount);
             usrCfg.ServiceId(loginResult.UserId());
         }
@@ -551,14 +551,14 @@ public class GdActLogin extends RfCompatAct {
         }
 
         Intent intent = new Intent(context, GdActMain.class);
-        jumpTo(intent, true, RfCxt.ReqCode.Undefined.ordinal());
+        startAct(intent, true, RfCxt.ReqCode.Undefined.ordinal());
     }
 
     private void requestCheckCode() {
         if (validatePhone()) {
             RetrofitHelper.createApi(UserApi.class)
                     .getCheckCode(phone, "1")
-                    .compose(bindUntil(ActivityEvent.DESTROY))
+                    .compose(bindUntilEvent(ActivityEvent.DESTROY))
                     .observeOn(AndroidSchedulers.mainThread())
                     .subscribeOn(Schedulers.io())
                     .subscribe(new BaseSubscriber<BaseResult<CheckCodeResult>>(context) {
@@ -575,10 +575,10 @@ public class GdActLogin extends RfCompatAct {
                                     checkCode = result.Data().CheckCode();
                                     break;
                                 case PHONE_UNREGISTER://手机号码未注册
-                                    showMessage(TopMessage.Type.ERROR, R.string.GdActLoginTitle, R.string.GdActLoginUserUnRegister);
+                                    showTopMessage(TopMessage.Type.ERROR, R.string.GdActLoginTitle, R.string.GdActLoginUserUnRegister);
                                     break;
                                 default:
-                                    showMessage(TopMessage.Type.ERROR, R.string.GdActLoginTitle, cn.quatarex.library.R.string.str_global_reqfail);
+                                    showTopMessage(TopMessage.Type.ERROR, R.string.GdActLoginTitle, cn.quatarex.library.R.string.str_global_reqfail);
                                     break;
                             }
                         }
@@ -590,7 +590,7 @@ public class GdActLogin extends RfCompatAct {
     private void registerPush(String currentAccount, String sessionToken) {
         RetrofitHelper.createApi(LockMemberApi.class)
                 .updatePushId(SessionManager.getInstance(context).getServiceId(), currentAccount, sessionToken, PushPlatform.Platform.android.ordinal(), SessionManager.getInstance(context).getLockType())
-                .compose(bindUntil(ActivityEvent.DESTROY))
+                .compose(bindUntilEvent(ActivityEvent.DESTROY))
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribeOn(Schedulers.io())
                 .subscribe(new BaseSubscriber<BaseResult>(context, false) {
@@ -613,7 +613,7 @@ public class GdActLogin extends RfCompatAct {
 
         if (!phone.matches("(\\+\\d+)?1[34578]\\d{9}$")) {
             valid = false;
-            showMessage(TopMessage.Type.ERROR, R.string.GdActLoginTitle, R.string.GdActLoginErrAccount);
+            showTopMessage(TopMessage.Type.ERROR, R.string.GdActLoginTitle, R.string.GdActLoginErrAccount);
         }
         return valid;
     }

@@ -18,8 +18,8 @@ import android.widget.TextView;
 
 import cn.quatarex.gdog.Model.SessionManager;
 import cn.quatarex.gdog.Model.Push.PushPlatform;
-import cn.quatarex.gdog.Net.api.lock.LockMemberApi;
-import cn.quatarex.gdog.Net.api.lock.UserDoorApi;
+import cn.quatarex.gdog.Net.api.LockMemberApi;
+import cn.quatarex.gdog.Net.api.UserDoorApi;
 import cn.quatarex.gdog.Net.bean.lock.LockItem;
 import cn.quatarex.gdog.common.ActivityLauncher;
 import cn.quatarex.gdog.common.ChatVoiceUtils;
@@ -257,12 +257,12 @@ public class GdActMain extends RfCompatAct {
                 startAct(intent, true, RfCxt.ReqCode.Undefined.ordinal(), true);
             } else if (1 == index) {
                 // 消息推送
-                if (SessionManager.getInstance(mContext).getLockItem() != null
-                        && !"".equals(SessionManager.getInstance(mContext).getLockItem().DoorLockId())
-                        && !TextUtils.isEmpty(SessionManager.getInstance(mContext).getLockItem().DoorLockId())) {
-                    Intent nIt = new Intent(mContext, GdActMessageCenter.class);
-                    nIt.putExtra("MessageAdmin", SessionManager.getInstance(mContext).getLockItem().Admin()); // admin
-                    nIt.putExtra("MessageDoorLockId", SessionManager.getInstance(mContext).getLockItem().DoorLockId()); // DoorLockId
+                if (SessionManager.getInstance(context).getLockItem() != null
+                        && !"".equals(SessionManager.getInstance(context).getLockItem().DoorLockId())
+                        && !TextUtils.isEmpty(SessionManager.getInstance(context).getLockItem().DoorLockId())) {
+                    Intent nIt = new Intent(context, GdActMessageCenter.class);
+                    nIt.putExtra("MessageAdmin", SessionManager.getInstance(context).getLockItem().Admin()); // admin
+                    nIt.putExtra("MessageDoorLockId", SessionManager.getInstance(context).getLockItem().DoorLockId()); // DoorLockId
                     startAct(nIt, true, RfCxt.ReqCode.MessageCenter.ordinal(), true);
                 } else {
                     showTopMessage(TopMessage.Type.ERROR, R.string.GdActWatchMessageCenterTitle, R.string.GdActWatchMessageCenterTip);
@@ -270,12 +270,12 @@ public class GdActMain extends RfCompatAct {
             } else if (2 == index) {
 
             } else if (3 == index) {
-                Intent nIt  = new Intent(mContext, GdActMessageSetting.class);
+                Intent nIt  = new Intent(context, GdActMessageSetting.class);
                 startAct(nIt, true, RfCxt.ReqCode.MessageCenter.ordinal(), true);
 
             } else if (4 == index) {
                 // Clear All Caches
-                String cacheSizeString = ChatVoiceUtils.getCacheSize(mContext);
+                String cacheSizeString = ChatVoiceUtils.getCacheSize(context);
                 // The zero check depends on the exact text getCacheSize returns. If its formatting
                 // changes, an empty cache no longer matches and the confirm dialog appears with a
                 // zero size.
@@ -288,11 +288,11 @@ public class GdActMain extends RfCompatAct {
                 showDialog(getString(R.string.ActMainMenuClearCache),String.format(getString(R.string.ActMainMenuClearCacheTip),cacheSizeString),
                         null,getString( cn.quatarex.library.R.string.str_global_okey ),getString( R.string.str_global_cancel ),null, clearCacheCallback, true);
             } else if (5 == index) {
-                Intent intent = new Intent(mContext, GdActAbout.class );
+                Intent intent = new Intent(context, GdActAbout.class );
                 startAct(intent, true, RfCxt.ReqCode.Undefined.ordinal(), true);
             } else {
                 // LOGOUT
-                SessionManager.getInstance(mContext).logout(true);
+                SessionManager.getInstance(context).logout(true);
             }
         }
     };
@@ -304,7 +304,7 @@ public class GdActMain extends RfCompatAct {
             switch (which) {
                 case POSITIVE: {
                     // Clear All Caches
-                    ChatVoiceUtils.clearUserData(mContext);
+                    ChatVoiceUtils.clearUserData(context);
                     showTopMessage(TopMessage.Type.SUCCESS,R.string.ActMainMenuClearCache,R.string.ActMainMenuClearCacheSuccess);
                     break;
                 }
@@ -325,10 +325,10 @@ public class GdActMain extends RfCompatAct {
                     // opens the lock list and any opens the remote page. A session not yet logged
                     // in, or any nonzero changeAdmin, always refetches from the server.
                     if(changeAdmin == 0){
-                        if (!SessionManager.getInstance(mContext).isLoggedIn()) {
+                        if (!SessionManager.getInstance(context).isLoggedIn()) {
                             loadLockList();
                         } else {
-                            List<LockItem> list = SessionManager.getInstance(mContext).getLockItems();
+                            List<LockItem> list = SessionManager.getInstance(context).getLockItems();
                             Intent intent = null;
                             if (null == list || list.size() == 0) {
                                 intent = new Intent(getApplicationContext(), GdActLockList.class);
@@ -345,38 +345,38 @@ public class GdActMain extends RfCompatAct {
                     break;
                 }
                 case R.id.actGdMainModuleBagLl: {
-                    ActivityLauncher.showImages(mContext, new int[]{R.mipmap.bag1, R.mipmap.bag2, R.mipmap.bag3, R.mipmap.bag4, R.mipmap.bag5}, false);
+                    ActivityLauncher.showImages(context, new int[]{R.mipmap.bag1, R.mipmap.bag2, R.mipmap.bag3, R.mipmap.bag4, R.mipmap.bag5}, false);
                     break;
                 }
                 case R.id.actGdMainModuleChildWatchLl: {
-                    ActivityLauncher.showImages(mContext, new int[]{R.mipmap.child_watch1, R.mipmap.child_watch2, R.mipmap.child_watch3, R.mipmap.child_watch4, R.mipmap.child_watch5}, false);
+                    ActivityLauncher.showImages(context, new int[]{R.mipmap.child_watch1, R.mipmap.child_watch2, R.mipmap.child_watch3, R.mipmap.child_watch4, R.mipmap.child_watch5}, false);
                     break;
                 }case R.id.actGdMainModuleOldWatchLl:{
-                    ActivityLauncher.showImages(mContext, new int[]{R.mipmap.old_watch1, R.mipmap.old_watch2, R.mipmap.old_watch3, R.mipmap.old_watch4, R.mipmap.old_watch5}, false);
+                    ActivityLauncher.showImages(context, new int[]{R.mipmap.old_watch1, R.mipmap.old_watch2, R.mipmap.old_watch3, R.mipmap.old_watch4, R.mipmap.old_watch5}, false);
                     break;
                 }case R.id.actGdMainModuleCameraLl:{
-                    ActivityLauncher.showImages(mContext, new int[]{R.mipmap.camera1, R.mipmap.camera2, R.mipmap.camera3, R.mipmap.camera4, R.mipmap.camera5}, false);
+                    ActivityLauncher.showImages(context, new int[]{R.mipmap.camera1, R.mipmap.camera2, R.mipmap.camera3, R.mipmap.camera4, R.mipmap.camera5}, false);
                     break;
                 }case R.id.actGdMainModuleSafeDepositBoxLl:{
-                    ActivityLauncher.showImages(mContext, new int[]{R.mipmap.homebox1, R.mipmap.homebox2, R.mipmap.homebox3, R.mipmap.homebox4}, false);
+                    ActivityLauncher.showImages(context, new int[]{R.mipmap.homebox1, R.mipmap.homebox2, R.mipmap.homebox3, R.mipmap.homebox4}, false);
                     break;
                 }case R.id.actGdMainModuleCollarLl:{
-                    ActivityLauncher.showImages(mContext, new int[]{R.mipmap.collar1, R.mipmap.collar2, R.mipmap.collar3, R.mipmap.collar4, R.mipmap.collar5}, false);
+                    ActivityLauncher.showImages(context, new int[]{R.mipmap.collar1, R.mipmap.collar2, R.mipmap.collar3, R.mipmap.collar4, R.mipmap.collar5}, false);
                     break;
                 }case R.id.actGdMainModuleGPSLl:{
-                    ActivityLauncher.showImages(mContext, new int[]{R.mipmap.gps1, R.mipmap.gps2, R.mipmap.gps3, R.mipmap.gps4, R.mipmap.gps5}, false);
+                    ActivityLauncher.showImages(context, new int[]{R.mipmap.gps1, R.mipmap.gps2, R.mipmap.gps3, R.mipmap.gps4, R.mipmap.gps5}, false);
                     break;
                 }case R.id.actGdMainModuleDogLl:{
-                    ActivityLauncher.showImages(mContext, new int[]{R.mipmap.dog1, R.mipmap.dog2, R.mipmap.dog3, R.mipmap.dog4, R.mipmap.dog5}, false);
+                    ActivityLauncher.showImages(context, new int[]{R.mipmap.dog1, R.mipmap.dog2, R.mipmap.dog3, R.mipmap.dog4, R.mipmap.dog5}, false);
                     break;
                 }case R.id.actGdMainModulePortableSourceLl:{
-                    ActivityLauncher.showImages(mContext, new int[]{R.mipmap.powerbank1, R.mipmap.powerbank2, R.mipmap.powerbank3, R.mipmap.powerbank4,R.mipmap.powerbank5}, false);
+                    ActivityLauncher.showImages(context, new int[]{R.mipmap.powerbank1, R.mipmap.powerbank2, R.mipmap.powerbank3, R.mipmap.powerbank4,R.mipmap.powerbank5}, false);
                     break;
                 }case R.id.actGdMainModuleTachographLl:{
-                    ActivityLauncher.showImages(mContext, new int[]{R.mipmap.carcorder1, R.mipmap.carcorder2, R.mipmap.carcorder3, R.mipmap.carcorder4,R.mipmap.carcorder5}, false);
+                    ActivityLauncher.showImages(context, new int[]{R.mipmap.carcorder1, R.mipmap.carcorder2, R.mipmap.carcorder3, R.mipmap.carcorder4,R.mipmap.carcorder5}, false);
                     break;
                 }case R.id.actGdMainModuleCarBodyGuardLl:{
-                    ActivityLauncher.showImages(mContext, new int[]{R.mipmap.carbox1, R.mipmap.carbox2, R.mipmap.carbox3, R.mipmap.carbox4,R.mipmap.carbox5}, false);
+                    ActivityLauncher.showImages(context, new int[]{R.mipmap.carbox1, R.mipmap.carbox2, R.mipmap.carbox3, R.mipmap.carbox4,R.mipmap.carbox5}, false);
                     break;
                 }
                 case R.id.actGdMainMitvMainPage: {
@@ -412,7 +412,7 @@ public class GdActMain extends RfCompatAct {
                 GdActMain.this.getApplicationContext(),
                 (SessionManager.getInstance(getApplicationContext()).getLockItems().size() == 0 ? GdActLockList.class
                         : GdActLockRemote.class));
-        SessionManager.getInstance(mContext).setLoggedIn(true);
+        SessionManager.getInstance(context).setLoggedIn(true);
         startAct(intent, true, RfCxt.ReqCode.Undefined.ordinal());
     }
 
@@ -425,10 +425,10 @@ public class GdActMain extends RfCompatAct {
      */
     private void loadLockList() {
         UserDoorApi api = RetrofitHelper.createApi(UserDoorApi.class);
-        api.getLocks(SessionManager.getInstance(mContext).getServiceId())
+        api.getLocks(SessionManager.getInstance(context).getServiceId())
                 .compose(bindUntilEvent(ActivityEvent.DESTROY))
                 .observeOn(AndroidSchedulers.mainThread())
-                .subscribeOn(Schedulers.io()).subscribe(new BaseSubscriber<BaseResult<List<LockItem>>>(mContext, true) {
+                .subscribeOn(Schedulers.io()).subscribe(new BaseSubscriber<BaseResult<List<LockItem>>>(context, true) {
             @Override
             protected void OnError(Throwable e) {
                 RfCxt.log(e.toString());
@@ -439,21 +439,21 @@ public class GdActMain extends RfCompatAct {
                 if (result != null) {
                     switch (result.Code()) {
                         case TOKEN_TIMEOUT:
-                            GdActMain.this.hideLoading();
-                            ChatVoiceUtils.showTokenTimeout(mContext, getString(R.string.GdActLockListTitle));
+                            GdActMain.this.dismissProgress();
+                            ChatVoiceUtils.showTokenTimeout(context, getString(R.string.GdActLockListTitle));
                             break;
                         case SUCCESS:
                             List<LockItem> items = result.Data();
-                            SessionManager.getInstance(mContext).setLockItems(items);
+                            SessionManager.getInstance(context).setLockItems(items);
                             if (items != null && items.size() > 0) {
-                                String defaultLock = SessionManager.getInstance(mContext).getUserConfig().DefaultLock();
+                                String defaultLock = SessionManager.getInstance(context).getUserConfig().DefaultLock();
                                 if (!TextUtils.isEmpty(defaultLock)) {
                                     for (LockItem item : items) {
                                         // The current lock is the item whose registration code
                                         // equals the user's saved default lock, and the first
                                         // match wins.
                                         if (item.RegistrationCode().equals(defaultLock)) {
-                                            SessionManager.getInstance(mContext).setLockItem(item);
+                                            SessionManager.getInstance(context).setLockItem(item);
                                             break;
                                         }
                                     }
@@ -462,21 +462,21 @@ public class GdActMain extends RfCompatAct {
                                 // matched the default. The first item becomes the current lock,
                                 // and is saved as the new default with a timestamp, only when none
                                 // is set.
-                                if (SessionManager.getInstance(mContext).getLockItem() == null) {
-                                    SessionManager.getInstance(mContext).setLockItem(items.get(0));
-                                    SessionManager.getInstance(mContext).getUserConfig().DefaultLock(items.get(0).RegistrationCode());
-                                    SessionManager.getInstance(mContext).getUserConfig().Time(RfCxt.TimeUtil.format(new Date()));
+                                if (SessionManager.getInstance(context).getLockItem() == null) {
+                                    SessionManager.getInstance(context).setLockItem(items.get(0));
+                                    SessionManager.getInstance(context).getUserConfig().DefaultLock(items.get(0).RegistrationCode());
+                                    SessionManager.getInstance(context).getUserConfig().Time(RfCxt.DateUtil.format(new Date()));
                                     // Writes the config row whose usrid matches the current user.
-                                    SessionManager.getInstance(mContext).getUserConfig().saveOrUpdate("usrid = ?", SessionManager.getInstance(mContext).getUserConfig().UsrId());
+                                    SessionManager.getInstance(context).getUserConfig().saveOrUpdate("usrid = ?", SessionManager.getInstance(context).getUserConfig().UsrId());
                                 }
                             }
-                            if(TextUtils.isEmpty(SessionManager.getInstance(mContext).getUserName()) && !TextUtils.isEmpty(SessionManager.getInstance(mContext).getUserName())){
-                                registerPush(SessionManager.getInstance(mContext).getUserConfig().UsrId(), SessionManager.getInstance(mContext).getUserName());
+                            if(TextUtils.isEmpty(SessionManager.getInstance(context).getUserName()) && !TextUtils.isEmpty(SessionManager.getInstance(context).getUserName())){
+                                registerPush(SessionManager.getInstance(context).getUserConfig().UsrId(), SessionManager.getInstance(context).getUserName());
                             }
                             openLockPage();
                             break;
                         default:
-                            GdActMain.this.hideLoading();
+                            GdActMain.this.dismissProgress();
                             GdActMain.this.showTopMessage(TopMessage.Type.ERROR, R.string.GdActLockListTitle, cn.quatarex.library.R.string.str_system_error);
                             break;
                     }
@@ -496,14 +496,14 @@ public class GdActMain extends RfCompatAct {
      */
     private void registerPush(String UsrId,String UserName) {
         LockMemberApi api = RetrofitHelper.createApi(LockMemberApi.class);
-        api.updatePushId(SessionManager.getInstance(mContext).getServiceId(),
+        api.updatePushId(SessionManager.getInstance(context).getServiceId(),
                 UsrId,
                 UserName,
                 PushPlatform.Platform.android.ordinal(),
-                SessionManager.getInstance(mContext).getLockType())
+                SessionManager.getInstance(context).getLockType())
                 .compose(bindUntilEvent(ActivityEvent.DESTROY))
                 .observeOn(AndroidSchedulers.mainThread())
-                .subscribeOn(Schedulers.io()).subscribe(new BaseSubscriber<BaseResult>(mContext, false) {
+                .subscribeOn(Schedulers.io()).subscribe(new BaseSubscriber<BaseResult>(context, false) {
             @Override
             protected void OnError(Throwable e) {
                 RfCxt.log(e.toString());
@@ -521,8 +521,8 @@ public class GdActMain extends RfCompatAct {
      * and the top button, and false sets 0.
      */
     private void updateBadges(boolean badge) {
-        if (null == msgButtonBag) msgButtonBag = new QBadgeView(mContext);
-        if (null == msgItemBag) msgItemBag = new QBadgeView(mContext);
+        if (null == msgButtonBag) msgButtonBag = new QBadgeView(context);
+        if (null == msgItemBag) msgItemBag = new QBadgeView(context);
         if (badge) {
             // Item 1 of the left menu is the push-messages entry, so this depends on the
             // addMenuItem order in getResideMenu. m_resideMenuNew must already exist, which
@@ -581,17 +581,17 @@ public class GdActMain extends RfCompatAct {
     }
 
     @Override
-    protected View getTopView() {
+    protected View getLayoutView() {
         return null;
     }
 
     @Override
-    protected void onRelease() {
+    protected void onActRestart() {
 
     }
 
     @Override
-    protected void onFocusChanged(boolean hasFocus) {
+    protected void onNetworkChanged(boolean hasFocus) {
 
     }
 
@@ -599,7 +599,7 @@ public class GdActMain extends RfCompatAct {
      * Drops the screen receiver and nulls the field. A second reload therefore does nothing here.
      */
     @Override
-    protected void onReload() {
+    protected void onActDestroy() {
         if (null != m_screenReceiver) {
             m_screenReceiver.a(this);
             m_screenReceiver = null;
@@ -612,18 +612,18 @@ public class GdActMain extends RfCompatAct {
     }
 
     @Override
-    protected boolean onPrepareOptionsMenu(Menu menu, boolean more) {
+    protected boolean onPrepareMenu(Menu menu, boolean more) {
         // Passes the caller's decision through unchanged.
         return more;
     }
 
     @Override
-    protected boolean onMenuItemSelected(MenuItem item) {
+    protected boolean onMenuItemClick(MenuItem item) {
         return true;
     }
 
     @Override
-    protected void onCleanup() {
+    protected void onActResume() {
         RfCxt.log();
     }
 
@@ -638,12 +638,12 @@ public class GdActMain extends RfCompatAct {
     }
 
     @Override
-    protected void readIntentData() {
+    protected void initParams() {
 
     }
 
     @Override
-    protected boolean handleMessage(Message msg) {
+    protected boolean onHandleMessage(Message msg) {
         return false;
     }
 
@@ -671,25 +671,25 @@ public class GdActMain extends RfCompatAct {
 
     @Override
     protected void initView() {
-        bindClick(R.id.actGdMainModuleLockLl, clickListener);
-        bindClick(R.id.actGdMainModuleBagLl, clickListener);
-        bindClick(R.id.actGdMainModuleChildWatchLl, clickListener);
-        bindClick(R.id.actGdMainModuleOldWatchLl, clickListener);
-        bindClick(R.id.actGdMainModuleCameraLl, clickListener);
-        bindClick(R.id.actGdMainModuleSafeDepositBoxLl, clickListener);
-        bindClick(R.id.actGdMainModuleCollarLl, clickListener);
-        bindClick(R.id.actGdMainModuleGPSLl, clickListener);
-        bindClick(R.id.actGdMainModuleDogLl, clickListener);
-        bindClick(R.id.actGdMainModulePortableSourceLl, clickListener);
-        bindClick(R.id.actGdMainModuleTachographLl, clickListener);
-        bindClick(R.id.actGdMainModuleCarBodyGuardLl, clickListener);
+        findViewWithClick(R.id.actGdMainModuleLockLl, clickListener);
+        findViewWithClick(R.id.actGdMainModuleBagLl, clickListener);
+        findViewWithClick(R.id.actGdMainModuleChildWatchLl, clickListener);
+        findViewWithClick(R.id.actGdMainModuleOldWatchLl, clickListener);
+        findViewWithClick(R.id.actGdMainModuleCameraLl, clickListener);
+        findViewWithClick(R.id.actGdMainModuleSafeDepositBoxLl, clickListener);
+        findViewWithClick(R.id.actGdMainModuleCollarLl, clickListener);
+        findViewWithClick(R.id.actGdMainModuleGPSLl, clickListener);
+        findViewWithClick(R.id.actGdMainModuleDogLl, clickListener);
+        findViewWithClick(R.id.actGdMainModulePortableSourceLl, clickListener);
+        findViewWithClick(R.id.actGdMainModuleTachographLl, clickListener);
+        findViewWithClick(R.id.actGdMainModuleCarBodyGuardLl, clickListener);
         mTvTitleText = (IconTextView) findView(R.id.mTvMainTitle);
 
         m_rpvPager = (RollPagerView) findView(R.id.actGdMainHeaderVp);
-        m_resideMenu = (TextView) bindClick(R.id.actGdMainTopViewButton, clickListener);
+        m_resideMenu = (TextView) findViewWithClick(R.id.actGdMainTopViewButton, clickListener);
         m_resideMenu.setBackgroundDrawable(new IconDrawable(getApplicationContext(), MaterialCommunityIcons.mdi_menu).actionBarSize().color( Color.WHITE));
-        bindClick(R.id.actGdMainMitvMainPage, clickListener);
-        bindClick(R.id.actGdMainMitvMall, clickListener);
+        findViewWithClick(R.id.actGdMainMitvMainPage, clickListener);
+        findViewWithClick(R.id.actGdMainMitvMall, clickListener);
 
         m_svMain = (SmartScrollView) findView(R.id.actGdMainScrollView);
         m_plContent = (PercentLinearLayout) findView(R.id.actGdMainScrollContent);
@@ -717,10 +717,10 @@ public class GdActMain extends RfCompatAct {
         getToolbar().setVisibility(View.GONE);
 
         //如果已经加入白名单则说明已经初始化过不需要了
-        if (!SessionManager.getInstance(mContext).getConfigStore().getBoolean(SessionManager.getInstance(mContext).getUserConfig().UsrId(), TagKeys.whiteListTag)) {
-            if (!TextUtils.isEmpty(SessionManager.getInstance(mContext).getUserConfig().UsrId())){
-                SessionManager.getInstance(mContext).getConfigStore().putBoolean(SessionManager.getInstance(mContext).getUserConfig().UsrId(), TagKeys.whiteListTag, true);
-                SessionManager.getInstance(mContext).saveConfig();
+        if (!SessionManager.getInstance(context).getConfigStore().getBoolean(SessionManager.getInstance(context).getUserConfig().UsrId(), TagKeys.whiteListTag)) {
+            if (!TextUtils.isEmpty(SessionManager.getInstance(context).getUserConfig().UsrId())){
+                SessionManager.getInstance(context).getConfigStore().putBoolean(SessionManager.getInstance(context).getUserConfig().UsrId(), TagKeys.whiteListTag, true);
+                SessionManager.getInstance(context).saveConfig();
             }
             getHandler().postDelayed(new Runnable() {
                 @Override
@@ -773,7 +773,7 @@ public class GdActMain extends RfCompatAct {
     }
 
     @Override
-    protected void onFirstLoad() {
+    protected void onActStart() {
 
     }
 

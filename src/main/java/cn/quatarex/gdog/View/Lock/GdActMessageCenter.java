@@ -16,7 +16,7 @@ import android.widget.LinearLayout;
 
 import cn.quatarex.gdog.Model.SessionManager;
 import cn.quatarex.gdog.Model.adapter.PushMessageAdapter;
-import cn.quatarex.gdog.Net.api.door.UserDoorApi;
+import cn.quatarex.gdog.Net.api.UserDoorApi;
 import cn.quatarex.gdog.Net.bean.lock.LockMessage;
 import cn.quatarex.gdog.View.Lock.lockviews.EmptyView;
 import cn.quatarex.gdog.common.ChatVoiceUtils;
@@ -78,13 +78,13 @@ public class GdActMessageCenter extends RfCompatAct
     }
 
     @Override
-    protected View getContentView()
+    protected View getLayoutView()
     {
         return null;
     }
 
     @Override
-    protected void initWindow()
+    protected void initParams()
     {
     }
 
@@ -101,7 +101,7 @@ public class GdActMessageCenter extends RfCompatAct
     }
 
     @Override
-    protected void initViews()
+    protected void initView()
     {
         adapter = new PushMessageAdapter(this);
 
@@ -129,7 +129,7 @@ public class GdActMessageCenter extends RfCompatAct
         adapter.setMore(R.layout.recy_load_more, loadMoreListener);
         adapter.setNoMore(R.layout.recy_message_nomore);
 
-        getTitleBarRightView().setVisibility(View.GONE);
+        getActionButton().setVisibility(View.GONE);
 
         setEditMode(false); //初始为非编辑
         // The first load starts here, after edit mode is set up, so the swipe menu is in place
@@ -139,7 +139,7 @@ public class GdActMessageCenter extends RfCompatAct
     }
 
     @Override
-    protected void onBackClicked()
+    protected void onBackAction()
     {
         // Back leaves edit mode first. Only a second back closes the screen.
         if (editMode)
@@ -229,7 +229,7 @@ public class GdActMessageCenter extends RfCompatAct
     }
 
     @Override
-    protected void onBorderButtonChanged(boolean isBorderBtnSelected)
+    protected void onNetworkChanged(boolean isBorderBtnSelected)
     {
     }
 
@@ -267,7 +267,7 @@ public class GdActMessageCenter extends RfCompatAct
     }
 
     @Override
-    protected boolean onMenuItemSelected(MenuItem menuItem)
+    protected boolean onMenuItemClick(MenuItem menuItem)
     {
         // Every item is reported as handled, including ones other than edit.
         if (R.id.actMcOptionMenuEdit == menuItem.getItemId()) //编辑模式
@@ -472,7 +472,7 @@ public class GdActMessageCenter extends RfCompatAct
         // callbacks never touch views afterwards. Work runs on the io scheduler and results arrive
         // on the main thread, where the adapter is changed.
         RetrofitHelper.createApi(UserDoorApi.class)
-                .deleteLockMessages(SessionManager.getInstance(context).getServiceId(), json)
+                .delPushHistory(SessionManager.getInstance(context).getServiceId(), json)
                 .compose(bindUntilEvent(ActivityEvent.DESTROY))
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribeOn(Schedulers.io())
@@ -541,7 +541,7 @@ public class GdActMessageCenter extends RfCompatAct
         {
             // A refresh asks for messages from the current time, which gives the newest page. Load
             // more passes the last item's time instead, which gives the page before it.
-            loadMessages(RfCxt.TimeUtils.format(new Date()), true);
+            loadMessages(RfCxt.DateUtil.format(new Date()), true);
         }
     };
 
@@ -578,7 +578,7 @@ public class GdActMessageCenter extends RfCompatAct
     private void loadMessages(String time, final boolean isLatest)
     {
         RetrofitHelper.createApi(UserDoorApi.class)
-                .getLockMessages(SessionManager.getInstance(context).getServiceId(), doorLockId, time)
+                .getPushHistory(SessionManager.getInstance(context).getServiceId(), doorLockId, time)
                 .compose(bindUntilEvent(ActivityEvent.DESTROY))
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribeOn(Schedulers.io())
@@ -638,7 +638,7 @@ public class GdActMessageCenter extends RfCompatAct
         String json = new Gson().toJson(msgIds);
 
         RetrofitHelper.createApi(UserDoorApi.class)
-                .deleteLockMessages(SessionManager.getInstance(context).getServiceId(), json)
+                .delPushHistory(SessionManager.getInstance(context).getServiceId(), json)
                 .compose(bindUntilEvent(ActivityEvent.DESTROY))
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribeOn(Schedulers.io())

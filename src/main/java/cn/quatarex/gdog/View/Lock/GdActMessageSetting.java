@@ -12,7 +12,7 @@ import android.widget.LinearLayout;
 
 import cn.quatarex.gdog.Model.Profile.Sex;
 import cn.quatarex.gdog.Model.SessionManager;
-import cn.quatarex.gdog.Net.api.lock.UserApi;
+import cn.quatarex.gdog.Net.api.UserApi;
 import cn.quatarex.gdog.Net.bean.lock.LoginResult;
 import cn.quatarex.gdog.common.ChatVoiceUtils;
 import cn.quatarex.library.BusMessage.BusMessage;
@@ -59,7 +59,7 @@ public class GdActMessageSetting extends RfCompatAct{
                     showSexDialog();
                     break;
                 case R.id.mLlProfile:
-                    Intent p = new Intent(mContext, GdActProfileList.class);
+                    Intent p = new Intent(context, GdActProfileList.class);
                     // Started with ReqCode.Undefined; onActResult here does nothing with returns.
                     startAct(p,true,RfCxt.ReqCode.Undefined.ordinal(),true);
                     break;
@@ -103,7 +103,7 @@ public class GdActMessageSetting extends RfCompatAct{
      */
     private void hideAlert() {
         if (alertView != null) {
-            this.getRootView().post(new Runnable() {
+            this.getRootLayout().post(new Runnable() {
                 @Override
                 public void run() {
                     com.litesuits.common.b.b.a(GdActMessageSetting.this);
@@ -137,11 +137,11 @@ public class GdActMessageSetting extends RfCompatAct{
      */
     private void updateMemberName(final String name){
         RetrofitHelper.createApi(UserApi.class)
-        .setNameAndSex(SessionManager.getInstance(mContext).getServiceId(),name, SessionManager.getInstance(mContext).getLoginResult().Sex())
+        .setNameAndSex(SessionManager.getInstance(context).getServiceId(),name, SessionManager.getInstance(context).getLoginResult().Sex())
         .compose(bindUntilEvent(ActivityEvent.DESTROY))
         .observeOn(AndroidSchedulers.mainThread())
         .subscribeOn(Schedulers.io())
-        .subscribe(new BaseSubscriber<BaseResult>(mContext) {
+        .subscribe(new BaseSubscriber<BaseResult>(context) {
             // Network errors are only logged; the user sees no message.
             @Override
             protected void OnError(Throwable e) {
@@ -154,10 +154,10 @@ public class GdActMessageSetting extends RfCompatAct{
                 switch (result.Code()){
                     case SUCCESS:
                         nameText.setText(name);
-                        SessionManager.getInstance(mContext).getLoginResult().MemberName(name);
+                        SessionManager.getInstance(context).getLoginResult().MemberName(name);
                         break;
                     case TOKEN_TIMEOUT:
-                        ChatVoiceUtils.showTokenTimeout(mContext,getString(R.string.ActMainMenuMyPushCfg));
+                        ChatVoiceUtils.showTokenTimeout(context,getString(R.string.ActMainMenuMyPushCfg));
                         break;
                     default:
                         showTopMessage(TopMessage.Type.ERROR, R.string.ActMainMenuMyPushCfg, cn.quatarex.library.R.string.str_system_error );
@@ -182,13 +182,13 @@ public class GdActMessageSetting extends RfCompatAct{
     private void updateSex(final int sex){
         RetrofitHelper.createApi(UserApi.class)
                 .setNameAndSex(
-                        SessionManager.getInstance(mContext).getServiceId(),
-                        SessionManager.getInstance(mContext).getLoginResult().MemberName(),
+                        SessionManager.getInstance(context).getServiceId(),
+                        SessionManager.getInstance(context).getLoginResult().MemberName(),
                         sex)
         .compose(bindUntilEvent(ActivityEvent.DESTROY))
         .observeOn(AndroidSchedulers.mainThread())
         .subscribeOn(Schedulers.io())
-        .subscribe(new BaseSubscriber<BaseResult>(mContext) {
+        .subscribe(new BaseSubscriber<BaseResult>(context) {
             @Override
             protected void OnError(Throwable e) {
                 RfCxt.log(e.toString());
@@ -201,11 +201,11 @@ public class GdActMessageSetting extends RfCompatAct{
                         // The sex value came from a position in this same array, so it is within
                         // its bounds.
                         sexText.setText(sexArray[sex]);
-                        SessionManager.getInstance(mContext).getLoginResult().Sex(sex);
+                        SessionManager.getInstance(context).getLoginResult().Sex(sex);
                         showTopMessage(TopMessage.Type.SUCCESS, R.string.ActMainMenuMyPushCfg, cn.quatarex.library.R.string.str_setting_success);
                         break;
                     case TOKEN_TIMEOUT:
-                        ChatVoiceUtils.showTokenTimeout(mContext,getString(R.string.ActMainMenuMyPushCfg));
+                        ChatVoiceUtils.showTokenTimeout(context,getString(R.string.ActMainMenuMyPushCfg));
                         break;
                     default:
                         showTopMessage(TopMessage.Type.ERROR, R.string.ActMainMenuMyPushCfg, cn.quatarex.library.R.string.str_system_error );
@@ -228,7 +228,7 @@ public class GdActMessageSetting extends RfCompatAct{
      */
     private void showSexDialog(){
         if (sexDialog == null) {
-            sexDialog = new MaterialDialog.Builder(mContext)
+            sexDialog = new MaterialDialog.Builder(context)
                     .items(R.array.sex_name)
                     .alwaysCallSingleChoiceCallback()
                     .itemsCallbackSingleChoice(-1, new MaterialDialog.ListCallbackSingleChoice() {
@@ -290,7 +290,7 @@ public class GdActMessageSetting extends RfCompatAct{
     }
 
     @Override
-    protected boolean handleMsg(Message msg) {
+    protected boolean onHandleMessage(Message msg) {
         return false;
     }
 
@@ -300,7 +300,7 @@ public class GdActMessageSetting extends RfCompatAct{
     }
 
     @Override
-    protected View getContentView() {
+    protected View getLayoutView() {
         return null;
     }
 
@@ -334,9 +334,9 @@ public class GdActMessageSetting extends RfCompatAct{
      * result; otherwise the layout defaults stay.
      */
     @Override
-    protected void initViews() {
+    protected void initView() {
 
-        getHeaderView().setVisibility(View.GONE);
+        getTitleBar().setVisibility(View.GONE);
         memberNameLayout = findViewWithClick(R.id.mLlMemberName,clickListener);
         memberSexLayout = findViewWithClick(R.id.mLlMemberSex,clickListener);
         profileLayout = findViewWithClick(R.id.mLlProfile,clickListener);
@@ -344,14 +344,14 @@ public class GdActMessageSetting extends RfCompatAct{
         sexText = findView(R.id.mTvMemberSexVal);
         nameText = findView(R.id.mTvMemberNameVal);
 
-        LoginResult result = SessionManager.getInstance(mContext).getLoginResult();
+        LoginResult result = SessionManager.getInstance(context).getLoginResult();
         if(result != null)
             showLoginInfo(result);
     }
 
     @Override
-    protected void initTitle() {
-        setTitleMode(1,true);
+    protected void onBackAction() {
+        finishAct(1,true);
     }
 
     @Override
@@ -370,7 +370,7 @@ public class GdActMessageSetting extends RfCompatAct{
     }
 
     @Override
-    protected void onRequestResult(boolean success) {
+    protected void onNetworkChanged(boolean success) {
 
     }
 

@@ -11,7 +11,7 @@ import android.view.View;
 import cn.quatarex.gdog.Model.Profile.ProFile;
 import cn.quatarex.gdog.Model.SessionManager;
 import cn.quatarex.gdog.Model.adapter.ProFileAdapter;
-import cn.quatarex.gdog.Net.api.lock.UserApi;
+import cn.quatarex.gdog.Net.api.UserApi;
 import cn.quatarex.gdog.common.ChatVoiceUtils;
 import cn.quatarex.library.BusMessage.BusMessage;
 import cn.quatarex.library.Base.RfCompatAct;
@@ -19,7 +19,7 @@ import cn.quatarex.library.Net.BaseResult;
 import cn.quatarex.library.Net.BaseSubscriber;
 import cn.quatarex.library.Net.RetrofitHelper;
 import cn.quatarex.library.RfCxt;
-import cn.quatarex.library.Utils.DensityUtils;
+import cn.quatarex.library.Utils.DisplayUtils;
 import cn.quatarex.library.Widget.easyrecyclerview.EasyRecyclerView;
 import cn.quatarex.library.Widget.easyrecyclerview.decoration.SpaceDecoration;
 import cn.quatarex.library.Widget.topmessage.TopMessage;
@@ -53,7 +53,7 @@ public class GdActProfileList extends RfCompatAct {
         @Override
         public void onEdit(View v, int position) {
             ProFile profile = adapter.getItem(position);
-            Intent p = new Intent(mContext,GdActAddProfile.class);
+            Intent p = new Intent(context,GdActAddProfile.class);
             p.putExtra("ProfileType",RfCxt.EditModel.Modify.ordinal());
             p.putExtra("Profile",profile);
             // The Edit request code makes onActResult reload the list when the editor returns.
@@ -87,7 +87,7 @@ public class GdActProfileList extends RfCompatAct {
      */
     private void updateProfile(final ProFile profile){
         RetrofitHelper.createApi(UserApi.class).editProfile(
-                SessionManager.getInstance(mContext).getServiceId(),
+                SessionManager.getInstance(context).getServiceId(),
                 RfCxt.EditModel.Modify.ordinal(),
                 profile.getId(),profile.getName(),profile.getPhone(),profile.getAddress(),
                 profile.getIdCard(),profile.getEmail(),profile.getCompany(),profile.getRemark(),
@@ -96,7 +96,7 @@ public class GdActProfileList extends RfCompatAct {
         .compose(bindUntilEvent(ActivityEvent.DESTROY))
         .observeOn(AndroidSchedulers.mainThread())
         .subscribeOn(Schedulers.io())
-        .subscribe(new BaseSubscriber<BaseResult>(mContext) {
+        .subscribe(new BaseSubscriber<BaseResult>(context) {
             @Override
             protected void OnError(Throwable e) {
                 RfCxt.log(e.toString());
@@ -111,7 +111,7 @@ public class GdActProfileList extends RfCompatAct {
                         profileList.setRefreshing(true,true);
                         break;
                     case TOKEN_TIMEOUT:
-                        ChatVoiceUtils.showTokenTimeout(mContext,getString(R.string.GdActProfileListTitle));
+                        ChatVoiceUtils.showTokenTimeout(context,getString(R.string.GdActProfileListTitle));
                         break;
                     default:
                         showTopMessage(TopMessage.Type.ERROR, R.string.GdActProfileListTitle, cn.quatarex.library.R.string.str_system_error );
@@ -133,7 +133,7 @@ public class GdActProfileList extends RfCompatAct {
      */
     private void deleteProfile(final ProFile profile){
         RetrofitHelper.createApi(UserApi.class).editProfile(
-                SessionManager.getInstance(mContext).getServiceId(),
+                SessionManager.getInstance(context).getServiceId(),
                 RfCxt.EditModel.Delete.ordinal(),
                 profile.getId(),"","","",
                 "","","","",
@@ -142,7 +142,7 @@ public class GdActProfileList extends RfCompatAct {
         .compose(bindUntilEvent(ActivityEvent.DESTROY))
         .observeOn(AndroidSchedulers.mainThread())
         .subscribeOn(Schedulers.io())
-        .subscribe(new BaseSubscriber<BaseResult>(mContext) {
+        .subscribe(new BaseSubscriber<BaseResult>(context) {
             @Override
             protected void OnError(Throwable e) {
                 RfCxt.log(e.toString());
@@ -155,7 +155,7 @@ public class GdActProfileList extends RfCompatAct {
                         adapter.notifyDataSetChanged();
                         break;
                     case TOKEN_TIMEOUT:
-                        ChatVoiceUtils.showTokenTimeout(mContext,getString(R.string.GdActProfileListTitle));
+                        ChatVoiceUtils.showTokenTimeout(context,getString(R.string.GdActProfileListTitle));
                         break;
                     default:
                         showTopMessage(TopMessage.Type.ERROR, R.string.GdActProfileListTitle, cn.quatarex.library.R.string.str_system_error );
@@ -181,7 +181,7 @@ public class GdActProfileList extends RfCompatAct {
         profileList.getRecyclerView().setBackgroundResource(cn.quatarex.library.R.color.lightgray);
         profileList.setRefreshingColor(getResources().getIntArray(cn.quatarex.library.R.array.RfSwipeRefreshLayoutSchemeColors));
         SpaceDecoration decotor = new SpaceDecoration(
-                DensityUtils.dp2px(mContext,10f)
+                DisplayUtils.dp2px(context,10f)
         );
         decotor.setPaddingEdgeSide(false);
         decotor.setPaddingStart(false);
@@ -193,11 +193,11 @@ public class GdActProfileList extends RfCompatAct {
      * spinning. On a token timeout or another error code, the old rows stay.
      */
     private void loadProfiles(){
-        RetrofitHelper.createApi(UserApi.class).getProfiles(SessionManager.getInstance(mContext).getServiceId())
+        RetrofitHelper.createApi(UserApi.class).getProfiles(SessionManager.getInstance(context).getServiceId())
         .compose(bindUntilEvent(ActivityEvent.DESTROY))
         .observeOn(AndroidSchedulers.mainThread())
         .subscribeOn(Schedulers.io())
-        .subscribe(new BaseSubscriber<BaseResult<List<ProFile>>>(mContext,false) {
+        .subscribe(new BaseSubscriber<BaseResult<List<ProFile>>>(context,false) {
             @Override
             protected void OnError(Throwable e) {
                 profileList.setRefreshing(false);
@@ -216,7 +216,7 @@ public class GdActProfileList extends RfCompatAct {
                             adapter.addAll(profiles);
                         break;
                     case TOKEN_TIMEOUT:
-                        ChatVoiceUtils.showTokenTimeout(mContext,getString(R.string.GdActProfileListTitle));
+                        ChatVoiceUtils.showTokenTimeout(context,getString(R.string.GdActProfileListTitle));
                         break;
                     default:
                         showTopMessage(TopMessage.Type.ERROR, R.string.GdActProfileListTitle, cn.quatarex.library.R.string.str_system_error );
@@ -237,7 +237,7 @@ public class GdActProfileList extends RfCompatAct {
     }
 
     @Override
-    protected boolean handleMsg(Message msg) {
+    protected boolean onHandleMessage(Message msg) {
         return false;
     }
 
@@ -247,7 +247,7 @@ public class GdActProfileList extends RfCompatAct {
     }
 
     @Override
-    protected View getContentView() {
+    protected View getLayoutView() {
         return null;
     }
 
@@ -274,7 +274,7 @@ public class GdActProfileList extends RfCompatAct {
     protected boolean onMenuItemClick(MenuItem item) {
         int id = item.getItemId();
         if(id == R.id.actOptionMenuAdd ){
-            Intent p = new Intent(mContext,GdActAddProfile.class);
+            Intent p = new Intent(context,GdActAddProfile.class);
             p.putExtra("ProfileType",RfCxt.EditModel.New.ordinal());
             // New mode passes no "Profile" extra, only the mode. The editor returns through the
             // same Edit request code as onEdit.
@@ -293,11 +293,11 @@ public class GdActProfileList extends RfCompatAct {
      * setRefreshing(true,true), so the first load goes through loadProfiles.
      */
     @Override
-    protected void initViews() {
+    protected void initView() {
 
-        getHeaderView().setVisibility(View.GONE);
+        getTitleBar().setVisibility(View.GONE);
         initList();
-        adapter = new ProFileAdapter(mContext);
+        adapter = new ProFileAdapter(context);
         adapter.setListener(listener);
         profileList.setAdapter(adapter);
         profileList.setRefreshListener(refreshListener);
@@ -306,8 +306,8 @@ public class GdActProfileList extends RfCompatAct {
     }
 
     @Override
-    protected void initTitle() {
-        setTitleMode(1,true);
+    protected void onBackAction() {
+        finishAct(1,true);
     }
 
     @Override
@@ -326,7 +326,7 @@ public class GdActProfileList extends RfCompatAct {
     }
 
     @Override
-    protected void onRequestResult(boolean success) {
+    protected void onNetworkChanged(boolean success) {
 
     }
 

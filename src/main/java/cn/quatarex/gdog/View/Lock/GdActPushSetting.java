@@ -8,11 +8,11 @@ import android.view.View;
 import android.widget.LinearLayout;
 
 import cn.quatarex.gdog.Model.SessionManager;
-import cn.quatarex.gdog.Net.api.service.LockMemberApi;
+import cn.quatarex.gdog.Net.api.LockMemberApi;
 import cn.quatarex.gdog.Net.bean.lock.PushSetting;
 import cn.quatarex.gdog.common.ChatVoiceUtils;
 import cn.quatarex.library.Base.RfCompatAct;
-import cn.quatarex.library.BusMessage.BusEvent;
+import cn.quatarex.library.BusMessage.BusMessage;
 import cn.quatarex.library.Net.BaseResult;
 import cn.quatarex.library.Net.BaseSubscriber;
 import cn.quatarex.library.Net.RetrofitHelper;
@@ -133,7 +133,7 @@ public class GdActPushSetting extends RfCompatAct {
     }
 
     @Override
-    protected void onBusEnabled(boolean isBus) {
+    protected void onNetworkChanged(boolean isBus) {
 
     }
 
@@ -159,14 +159,14 @@ public class GdActPushSetting extends RfCompatAct {
 
     @Override
     protected void initView() {
-        getActionView().setVisibility(View.GONE);
+        getActionButton().setVisibility(View.GONE);
 
-        bindClick(R.id.mLlAllowPush, clickListener);
-        bindClick(R.id.mLlOpenDoor, clickListener);
-        bindClick(R.id.mLlCloseDoor, clickListener);
-        bindClick(R.id.mLlRemoteCall, clickListener);
-        bindClick(R.id.mLlErrorPhone, clickListener);
-        bindClick(R.id.mLlCallPolice, clickListener);
+        findViewWithClick(R.id.mLlAllowPush, clickListener);
+        findViewWithClick(R.id.mLlOpenDoor, clickListener);
+        findViewWithClick(R.id.mLlCloseDoor, clickListener);
+        findViewWithClick(R.id.mLlRemoteCall, clickListener);
+        findViewWithClick(R.id.mLlErrorPhone, clickListener);
+        findViewWithClick(R.id.mLlCallPolice, clickListener);
 
         itemsLayout = (LinearLayout) findView(R.id.mLlItems);
         allowPushSwitch = (SlideSwitch) findView(R.id.mSwitchAllowPush);
@@ -175,7 +175,7 @@ public class GdActPushSetting extends RfCompatAct {
         remoteCallSwitch = (SlideSwitch) findView(R.id.mSwitchRemoteCall);
         errorPhoneSwitch = (SlideSwitch) findView(R.id.mSwitchErrorPhone);
         callPoliceSwitch = (SlideSwitch) findView(R.id.mSwitchCallPolice);
-        bindClick(R.id.mPushSettingOk, clickListener);
+        findViewWithClick(R.id.mPushSettingOk, clickListener);
 
         allowPushSwitch.setSlideListener(switchListener);
 
@@ -188,7 +188,7 @@ public class GdActPushSetting extends RfCompatAct {
     }
 
     @Override
-    protected void onPermissionsRationale(int requestCode, List<String> rationsPermissions) {
+    protected void onPermissionsGranted(int requestCode, List<String> rationsPermissions) {
 
     }
 
@@ -198,11 +198,11 @@ public class GdActPushSetting extends RfCompatAct {
     }
 
     @Override
-    protected void onBusEvent(BusEvent ybMessage) {
+    protected void onBusMessage(BusMessage ybMessage) {
     }
 
     @Override
-    protected void onBack() {
+    protected void onBackAction() {
         finishAct(1, true);
     }
 
@@ -249,7 +249,7 @@ public class GdActPushSetting extends RfCompatAct {
                 .getPushSetting(SessionManager
                         .getInstance(context).getServiceId(), SessionManager.getInstance(context).getLockItem().LockId(), SessionManager
                         .getInstance(context).getLockItem().DoorLockId())
-                .compose(bindUntil(ActivityEvent.DESTROY))
+                .compose(bindUntilEvent(ActivityEvent.DESTROY))
                 .observeOn(AndroidSchedulers.mainThread() )
                 .subscribeOn(Schedulers
                         .io())
@@ -317,10 +317,10 @@ public class GdActPushSetting extends RfCompatAct {
 
         RetrofitHelper
                 .createApi(LockMemberApi.class)
-                .updatePushSetting(SessionManager.getInstance(context).getServiceId(), SessionManager
+                .pushSetting(SessionManager.getInstance(context).getServiceId(), SessionManager
                         .getInstance(context).getLockItem().LockId(), SessionManager.getInstance(context).getLockItem().DoorLockId(), pushSetting
                         .Id(), pushSetting.Push(), gson.toJson(pushSetting))
-                .compose(bindUntil(ActivityEvent.DESTROY))
+                .compose(bindUntilEvent(ActivityEvent.DESTROY))
                 .observeOn(AndroidSchedulers.mainThread() )
                 .subscribeOn(Schedulers
                         .io())

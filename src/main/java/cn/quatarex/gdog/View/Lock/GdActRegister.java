@@ -10,10 +10,10 @@ import android.view.MenuItem;
 import android.view.View;
 import android.widget.TextView;
 
-import cn.quatarex.gdog.Net.api.service.UserApi;
+import cn.quatarex.gdog.Net.api.UserApi;
 import cn.quatarex.gdog.Net.bean.lock.CheckCodeResult;
 import cn.quatarex.library.Base.RfCompatAct;
-import cn.quatarex.library.BusMessage.BusEvent;
+import cn.quatarex.library.BusMessage.BusMessage;
 import cn.quatarex.library.Net.BaseResult;
 import cn.quatarex.library.Net.BaseSubscriber;
 import cn.quatarex.library.Net.RetrofitHelper;
@@ -87,8 +87,8 @@ public class GdActRegister extends RfCompatAct {
     private void requestCheckCode() {
         if (this.checkPhone()) {
             RetrofitHelper
-                    .createApi(UserApi.class).requestCheckCode(phone, "")
-                    .compose(bindUntil(ActivityEvent.DESTROY))
+                    .createApi(UserApi.class).getCheckCode(phone, "")
+                    .compose(bindUntilEvent(ActivityEvent.DESTROY))
                     .observeOn(AndroidSchedulers.mainThread() )
                     .subscribeOn(Schedulers.io())
                     .subscribe
@@ -141,7 +141,7 @@ public class GdActRegister extends RfCompatAct {
             RetrofitHelper
                     .createApi(UserApi.class).register(phone, nickName, password, checkCodeInput,
                             "")
-                    .compose(bindUntil(ActivityEvent.DESTROY))
+                    .compose(bindUntilEvent(ActivityEvent.DESTROY))
                     .observeOn(AndroidSchedulers.mainThread() )
                     .subscribeOn(Schedulers.io())
                     .subscribe
@@ -162,7 +162,7 @@ public class GdActRegister extends RfCompatAct {
                                             // 注册成功，带回手机号
                                             Intent intent = new Intent();
                                             intent.putExtra("Phone", phone);
-                                            finishActWithData(0, intent, true);
+                                            finishAct(0, intent, true);
                                             break;
                                         case USER_EXIST:
                                             showTopMessage(TopMessage.Type.ERROR, R.string.GdActRegisterTitle,
@@ -219,7 +219,7 @@ public class GdActRegister extends RfCompatAct {
     }
 
     @Override
-    protected void onBusEnabled(boolean isBus) {
+    protected void onNetworkChanged(boolean isBus) {
 
     }
 
@@ -245,7 +245,7 @@ public class GdActRegister extends RfCompatAct {
 
     @Override
     protected void initView() {
-        getActionView().setVisibility(View.GONE);
+        getActionButton().setVisibility(View.GONE);
         accountInput = (XEditTextInput) findView(R.id.actRegisterMetAcount);
         checkCodeEdit = (AppCompatEditText) findView(R.id.actRegisterMetCheckCode);
         passwordInput = (XEditTextInput) findView(R.id.actRegisterMetPasswNew);
@@ -253,8 +253,8 @@ public class GdActRegister extends RfCompatAct {
         nickNameInput = (XEditTextInput) findView(R.id.actRegisterMetNickName);
         checkCodeButton = (CountDownButton) findView(R.id.actRegisterBtnCheckCode);
         checkCodeButton.setOnClickListener(clickListener);
-        commitButton = (IconButton) bindClick(R.id.actRegisterBtnCommit, clickListener);
-        loginText = (TextView) bindClick(R.id.actRegisterTvLogin, clickListener);
+        commitButton = (IconButton) findViewWithClick(R.id.actRegisterBtnCommit, clickListener);
+        loginText = (TextView) findViewWithClick(R.id.actRegisterTvLogin, clickListener);
         accountInput.setOnEditorActionListener(editorActionListener);
         passwordInput.setOnEditorActionListener(editorActionListener);
         passwordConfirmInput.setOnEditorActionListener(editorActionListener);
@@ -268,7 +268,7 @@ public class GdActRegister extends RfCompatAct {
     }
 
     @Override
-    protected void onPermissionsRationale(int requestCode, List<String> rationsPermissions) {
+    protected void onPermissionsGranted(int requestCode, List<String> rationsPermissions) {
 
     }
 
@@ -278,11 +278,11 @@ public class GdActRegister extends RfCompatAct {
     }
 
     @Override
-    protected void onBusEvent(BusEvent ybMessage) {
+    protected void onBusMessage(BusMessage ybMessage) {
     }
 
     @Override
-    protected void onBack() {
+    protected void onBackAction() {
         finishAct(1, true);
     }
 

@@ -12,19 +12,19 @@ import android.widget.LinearLayout;
 
 import cn.quatarex.gdog.Model.adapter.RemoteImageAdapter;
 import cn.quatarex.gdog.Model.SessionManager;
-import cn.quatarex.gdog.Net.api.lock.DeviceOrderApi;
-import cn.quatarex.gdog.Net.api.lock.UserDoorApi;
+import cn.quatarex.gdog.Net.api.DeviceOrderApi;
+import cn.quatarex.gdog.Net.api.UserDoorApi;
 import cn.quatarex.gdog.Net.bean.lock.LockImage;
 import cn.quatarex.gdog.View.Lock.lockviews.EmptyView;
 import cn.quatarex.gdog.View.Lock.lockviews.ExceptionImageDialog;
 import cn.quatarex.gdog.common.ChatVoiceUtils;
 import cn.quatarex.library.Base.RfCompatAct;
-import cn.quatarex.library.BusMessage.BusEvent;
+import cn.quatarex.library.BusMessage.BusMessage;
 import cn.quatarex.library.Net.BaseResult;
 import cn.quatarex.library.Net.BaseSubscriber;
 import cn.quatarex.library.Net.RetrofitHelper;
 import cn.quatarex.library.RfCxt;
-import cn.quatarex.library.Utils.ScreenUtils;
+import cn.quatarex.library.Utils.DisplayUtils;
 import cn.quatarex.library.Widget.MarqueeIconTextView;
 import cn.quatarex.library.Widget.easyrecyclerview.EasyRecyclerView;
 import cn.quatarex.library.Widget.easyrecyclerview.adapter.BaseViewHolder;
@@ -98,7 +98,7 @@ public class GdActRemotePhoto extends RfCompatAct {
     }
 
     @Override
-    protected void initViews() {
+    protected void initView() {
         getTitleBar().setVisibility(View.GONE);
         photoView = findViewWithClick(R.id.mIvPhoto, captureClickListener);
         photoList = findView(R.id.mRemotePhotoList);
@@ -129,7 +129,7 @@ public class GdActRemotePhoto extends RfCompatAct {
         //设置Emptyview
         View emptyView = EmptyView.create(this)
                 .setIcon(new IconDrawable(getApplicationContext(), MaterialCommunityIcons.mdi_image_broken_variant).e(R.color.colorAccent)
-                        .c(ScreenUtils.getDisplayMetrics(this).widthPixels / 2),
+                        .c(DisplayUtils.getDisplayMetrics(this).widthPixels / 2),
                         null).setTitle(R.string.GdActRemoteImageNone, null)
                 .setHint(R.string.GdActExceptionImageRefreshing, null).build();
 
@@ -163,7 +163,7 @@ public class GdActRemotePhoto extends RfCompatAct {
             setSelectionMode(false);
             adapter.notifyDataSetChanged();
         } else {
-            closePage(1, true);
+            finishAct(1, true);
         }
     }
 
@@ -197,7 +197,7 @@ public class GdActRemotePhoto extends RfCompatAct {
     }
 
     @Override
-    protected void onStateChanged(boolean b) {
+    protected void onNetworkChanged(boolean b) {
     }
 
     @Override
@@ -209,11 +209,11 @@ public class GdActRemotePhoto extends RfCompatAct {
     }
 
     @Override
-    protected void handleActivityResult(int requestCode, int resultCode, Intent data) {
+    protected void onActResult(int requestCode, int resultCode, Intent data) {
     }
 
     @Override
-    protected void onBusEvent(BusEvent busMessage) {
+    protected void onBusMessage(BusMessage busMessage) {
     }
 
     @Override
@@ -236,7 +236,7 @@ public class GdActRemotePhoto extends RfCompatAct {
     }
 
     @Override
-    protected boolean onMenuSelected(MenuItem item) {
+    protected boolean onMenuItemClick(MenuItem item) {
         // Any other item is still reported as handled.
         if (item.getItemId() == R.id.actMcOptionMenuEdit) {
             setSelectionMode(true);
@@ -286,13 +286,13 @@ public class GdActRemotePhoto extends RfCompatAct {
         RetrofitHelper.createApi(UserDoorApi.class)
                 .deleteRemotePhoto(SessionManager.getInstance(context)
                         .getServiceId(), SessionManager.getInstance(context).getLockItem().DoorLockId(), selectIdsStr, selectUrlsStr)
-                .compose(bindUntil(ActivityEvent.DESTROY))
+                .compose(bindUntilEvent(ActivityEvent.DESTROY))
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribeOn(Schedulers.io())
                 .subscribe(new BaseSubscriber<BaseResult>(context) {
                     @Override
                     protected void OnError(Throwable throwable) {
-                        GdActRemotePhoto.this.hideLoading();
+                        GdActRemotePhoto.this.dismissProgress();
                         RfCxt.log(throwable.toString());
                     }
 
@@ -367,7 +367,7 @@ public class GdActRemotePhoto extends RfCompatAct {
         RetrofitHelper.createApi(UserDoorApi.class)
                 .getRemotePhoto(SessionManager.getInstance(context).getServiceId(), SessionManager.getInstance(context)
                         .getLockItem().DoorLockId(), pageIdx, 10, "5")
-                .compose(bindUntil(ActivityEvent.DESTROY))
+                .compose(bindUntilEvent(ActivityEvent.DESTROY))
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribeOn(io.reactivex.schedulers.Schedulers.io())
                 .subscribe(new BaseSubscriber<BaseResult<List<LockImage>>>(context, false) {
@@ -487,7 +487,7 @@ public class GdActRemotePhoto extends RfCompatAct {
         RetrofitHelper.createApi(DeviceOrderApi.class)
                 .remotePhoto(SessionManager.getInstance(context).getServiceId(), SessionManager.getInstance(context)
                         .getLockItem().DoorLockId())
-                .compose(bindUntil(ActivityEvent.DESTROY))
+                .compose(bindUntilEvent(ActivityEvent.DESTROY))
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribeOn(io.reactivex.schedulers.Schedulers.io())
                 .subscribe(new BaseSubscriber<BaseResult>(context) {

@@ -8,11 +8,11 @@ import android.view.MenuItem;
 import android.view.View;
 
 import cn.quatarex.gdog.Model.SessionManager;
-import cn.quatarex.gdog.Net.api.lock.DeviceOrderApi;
+import cn.quatarex.gdog.Net.api.DeviceOrderApi;
 import cn.quatarex.gdog.Net.bean.lock.LockItem;
 import cn.quatarex.gdog.common.ChatVoiceUtils;
 import cn.quatarex.library.Base.RfCompatAct;
-import cn.quatarex.library.BusMessage.BusEvent;
+import cn.quatarex.library.BusMessage.BusMessage;
 import cn.quatarex.library.Net.BaseResult;
 import cn.quatarex.library.Net.BaseSubscriber;
 import cn.quatarex.library.Net.RetrofitHelper;
@@ -86,7 +86,7 @@ public class GdActRetryToggle extends RfCompatAct {
                 .actionDoor(SessionManager.getInstance(context)
                         .getServiceId(), SessionManager.getInstance(context).getLockItem()
                         .DoorLockId(), actionDoor.ordinal())
-                .compose(bindUntil(ActivityEvent.DESTROY))
+                .compose(bindUntilEvent(ActivityEvent.DESTROY))
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribeOn(io.reactivex.schedulers.Schedulers.io())
                 .subscribe(new BaseSubscriber<BaseResult>(context) {
@@ -137,7 +137,7 @@ public class GdActRetryToggle extends RfCompatAct {
     }
 
     @Override
-    protected void initViews() {
+    protected void initView() {
         getTitleBar().setVisibility(View.GONE);
         openDoorView = findViewWithClick(R.id.mRetryOpenDoor, openDoorClickListener);
         closeDoorView = findViewWithClick(R.id.mRetryCloseDoor, closeDoorClickListener);
@@ -146,7 +146,7 @@ public class GdActRetryToggle extends RfCompatAct {
     @Override
     protected void onBackAction() {
         // Back always closes this page; there is no intermediate state to leave first.
-        closePage(1, true);
+        finishAct(1, true);
     }
 
     @Override
@@ -179,7 +179,7 @@ public class GdActRetryToggle extends RfCompatAct {
     }
 
     @Override
-    protected void onStateChanged(boolean b) {
+    protected void onNetworkChanged(boolean b) {
     }
 
     @Override
@@ -191,11 +191,11 @@ public class GdActRetryToggle extends RfCompatAct {
     }
 
     @Override
-    protected void handleActivityResult(int requestCode, int resultCode, Intent data) {
+    protected void onActResult(int requestCode, int resultCode, Intent data) {
     }
 
     @Override
-    protected void onBusEvent(BusEvent busMessage) {
+    protected void onBusMessage(BusMessage busMessage) {
     }
 
     @Override
@@ -210,7 +210,7 @@ public class GdActRetryToggle extends RfCompatAct {
     }
 
     @Override
-    protected boolean onMenuSelected(MenuItem item) {
+    protected boolean onMenuItemClick(MenuItem item) {
         return false;
     }
 }

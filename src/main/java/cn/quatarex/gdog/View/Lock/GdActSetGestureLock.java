@@ -57,19 +57,19 @@ public class GdActSetGestureLock extends RfCompatAct {
     }
 
     @Override
-    protected View getContentView() {
+    protected View getLayoutView() {
         return null;
     }
 
     @Override
-    protected void initIntent() { gestureType = getIntent().getIntExtra("GestureType", 0);}
+    protected void initParams() { gestureType = getIntent().getIntExtra("GestureType", 0);}
 
     @Override
     protected void initData() {}
 
     @Override
     protected void initView() {
-        getToolBar().setVisibility(View.GONE);
+        getTitleBar().setVisibility(View.GONE);
 
         gestureGrid = (GridView) findView(R.id.mGvGesturePoint);
         tipText = (AppCompatTextView) findView(R.id.mTvGestureTip);
@@ -89,7 +89,7 @@ public class GdActSetGestureLock extends RfCompatAct {
     }
 
     @Override
-    protected void onNavigationBack() {
+    protected void onBackAction() {
         finishAct(Menu.FIRST, true);
     }
 
@@ -129,22 +129,22 @@ public class GdActSetGestureLock extends RfCompatAct {
     //--------------------------------------------------------------------------------------------//
 
     @Override
-    protected boolean onHandlerMessage(Message msg) {
+    protected boolean onHandleMessage(Message msg) {
         return false;
     }
 
     @Override
-    protected void onPermissionsChecked(boolean isPermissionGranted) {
+    protected void onNetworkChanged(boolean isPermissionGranted) {
 
     }
 
     @Override
-    protected void onPermissionDenied(int requestCode, List<String> deniedList) {
+    protected void onPermissionsDenied(int requestCode, List<String> deniedList) {
 
     }
 
     @Override
-    protected void onPermissionGranted(int requestCode, List<String> deniedList) {
+    protected void onPermissionsGranted(int requestCode, List<String> deniedList) {
     }
 
     @Override
@@ -182,7 +182,7 @@ public class GdActSetGestureLock extends RfCompatAct {
                          userCfg.PatternLock(true);
                          // The time matters because the splash screen restores the config with the
                          // latest time ("time desc") on startup.
-                         userCfg.Time(RfCxt.DateUtil.convert(new Date()));
+                         userCfg.Time(RfCxt.DateUtil.format(new Date()));
 
                         // Saves the row that matches this user id. If the save fails, the screen
                         // stays on the confirm step, so another matching drawing retries the save.
@@ -199,7 +199,7 @@ public class GdActSetGestureLock extends RfCompatAct {
                             getHandler().postDelayed(new Runnable() {
                                 @Override
                                 public void run() {
-                                    if (RfCxt.EditModel.fromValue(gestureType) == RfCxt.EditModel.Modify) {
+                                    if (RfCxt.EditModel.fromOrdinal(gestureType) == RfCxt.EditModel.Modify) {
                                         finishAct(Menu.FIRST, true);
                                     } else {
                                         Intent intent = new Intent(context, GdActGestureSetting.class);

@@ -17,7 +17,7 @@ import cn.quatarex.gdog.Net.bean.lock.HelpImg;
 import cn.quatarex.library.Net.RetrofitHelper;
 import cn.quatarex.library.Utils.ActivityStack;
 import cn.quatarex.library.Utils.ContextProvider;
-import cn.quatarex.library.Utils.ScreenUtils;
+import cn.quatarex.library.Utils.DisplayUtils;
 import cn.quatarex.library.Widget.circleindicator.CircleIndicator;
 
 import com.bumptech.glide.Glide;
@@ -172,7 +172,7 @@ public class GdActTutorial extends AppCompatActivity {
                 linearLayout.setGravity(Gravity.CENTER);
                 // Remote images get the full screen width and 90% of its height, e.g. 1080 x 1920
                 // gives 1080 x 1728.
-                imgView.setLayoutParams(new LinearLayout.LayoutParams(ScreenUtils.getWidth(GdActTutorial.this), (int)(0.9F * ScreenUtils.getHeight(GdActTutorial.this))));
+                imgView.setLayoutParams(new LinearLayout.LayoutParams(DisplayUtils.getWidth(GdActTutorial.this), (int)(0.9F * DisplayUtils.getHeight(GdActTutorial.this))));
                 linearLayout.addView(imgView);
 
                 // The image address is RetrofitHelper.URL_DOWNLOAD followed by the image's Url()

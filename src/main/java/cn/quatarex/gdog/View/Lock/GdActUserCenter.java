@@ -59,24 +59,24 @@ public class GdActUserCenter extends RfCompatAct {
     }
 
     @Override
-    protected View getContentView() {
+    protected View getLayoutView() {
         return null;
     }
 
     @Override
-    protected void initIntent() { }
+    protected void initParams() { }
 
     @Override
     protected void initData() { }
 
     @Override
     protected void initView() {
-        getToolBar().setVisibility(View.GONE);
+        getTitleBar().setVisibility(View.GONE);
 
         gestureStatusText = (AppCompatTextView) findView(R.id.GdActUserCenterGestureStatus);
-        setClickListener(R.id.GdActUserCenterPwdFind,menuClickListener);
-        setClickListener(R.id.GdActUserCenterGesture,menuClickListener);
-        setClickListener(R.id.GdActUserCenterPwdModify,menuClickListener);
+        findViewWithClick(R.id.GdActUserCenterPwdFind,menuClickListener);
+        findViewWithClick(R.id.GdActUserCenterGesture,menuClickListener);
+        findViewWithClick(R.id.GdActUserCenterPwdModify,menuClickListener);
 
         // An empty PatternPin means no pattern was ever set, and then the lock flag is not
         // consulted. The status is read only once here; later changes arrive through onBusMessage.
@@ -92,7 +92,7 @@ public class GdActUserCenter extends RfCompatAct {
     }
 
     @Override
-    protected void onNavigationBack() {
+    protected void onBackAction() {
         finishAct(Menu.FIRST, true);
     }
 
@@ -140,22 +140,22 @@ public class GdActUserCenter extends RfCompatAct {
     //--------------------------------------------------------------------------------------------//
 
     @Override
-    protected boolean onHandlerMessage(Message msg) {
+    protected boolean onHandleMessage(Message msg) {
         return false;
     }
 
     @Override
-    protected void onPermissionsChecked(boolean isPermissionGranted) {
+    protected void onNetworkChanged(boolean isPermissionGranted) {
 
     }
 
     @Override
-    protected void onPermissionDenied(int requestCode, List<String> deniedList) {
+    protected void onPermissionsDenied(int requestCode, List<String> deniedList) {
 
     }
 
     @Override
-    protected void onPermissionGranted(int requestCode, List<String> deniedList) {
+    protected void onPermissionsGranted(int requestCode, List<String> deniedList) {
     }
 
     @Override

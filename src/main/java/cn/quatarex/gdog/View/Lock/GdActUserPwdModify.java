@@ -7,7 +7,7 @@ import android.view.MenuItem;
 import android.view.View;
 
 import cn.quatarex.gdog.Model.SessionManager;
-import cn.quatarex.gdog.Net.http.api.UserApi;
+import cn.quatarex.gdog.Net.api.UserApi;
 import cn.quatarex.gdog.common.ChatVoiceUtils;
 import cn.quatarex.library.Base.RfCompatAct;
 import cn.quatarex.library.BusMessage.BusMessage;
@@ -42,63 +42,63 @@ public class GdActUserPwdModify extends RfCompatAct {
 	}
 
 	@Override
-	protected void initViews() {
+	protected void initView() {
 		getTitleBar().setVisibility(View.GONE);
 
 		oldPwdInput = (XEditTextInput) findView(R.id.mEtUserOldPwd);
 		newPwdInput = (XEditTextInput) findView(R.id.mEtUserNewPwd1);
 		confirmPwdInput = (XEditTextInput) findView(R.id.mEtUserNewPwd2);
 
-		setClickListener(R.id.mEtUserPwdModifyOk, okClickListener);
+		findViewWithClick(R.id.mEtUserPwdModifyOk, okClickListener);
 	}
 
 	@Override
-	protected void handleActivityResult(int requestCode, int resultCode, Intent data) {
-
-	}
-
-	@Override
-	protected void permissionsGranted(int requestCode, List<String> perms) {
+	protected void onActResult(int requestCode, int resultCode, Intent data) {
 
 	}
 
 	@Override
-	protected void permissionsDenied(int requestCode, List<String> perms) {
+	protected void onPermissionsGranted(int requestCode, List<String> perms) {
 
 	}
 
 	@Override
-	protected void close() {
-		finishPage(1, true);
-	}
-
-	@Override
-	protected void onPageStart() {
+	protected void onPermissionsDenied(int requestCode, List<String> perms) {
 
 	}
 
 	@Override
-	protected void onPageRestart() {
+	protected void onBackAction() {
+		finishAct(1, true);
+	}
+
+	@Override
+	protected void onActStart() {
 
 	}
 
 	@Override
-	protected void onPageResume() {
+	protected void onActRestart() {
 
 	}
 
 	@Override
-	protected void onPagePause() {
+	protected void onActResume() {
 
 	}
 
 	@Override
-	protected void onPageStop() {
+	protected void onActPause() {
 
 	}
 
 	@Override
-	protected void onPageDestroy() {
+	protected void onActStop() {
+
+	}
+
+	@Override
+	protected void onActDestroy() {
 
 	}
 
@@ -108,7 +108,7 @@ public class GdActUserPwdModify extends RfCompatAct {
 	}
 
 	@Override
-	protected boolean createOptionsMenu(Menu menu) {
+	protected boolean onCreateMenu(Menu menu) {
 		return false;
 	}
 
@@ -129,7 +129,7 @@ public class GdActUserPwdModify extends RfCompatAct {
 							oldPwd,
 							newPwd //
 					) //
-					.compose(bindUntil(ActivityEvent.DESTROY)) //
+					.compose(bindUntilEvent(ActivityEvent.DESTROY)) //
 					.subscribeOn(Schedulers.io()) //
 					.observeOn(AndroidSchedulers.mainThread()) //
 					.subscribe(new BaseSubscriber(context) {
@@ -146,7 +146,7 @@ public class GdActUserPwdModify extends RfCompatAct {
 									GdActUserPwdModify.this.getHandler().postDelayed(new Runnable() {
 										@Override
 										public void run() {
-											GdActUserPwdModify.this.close();
+											GdActUserPwdModify.this.onBackAction();
 										}
 									}, 1000);
 									break;
@@ -197,7 +197,7 @@ public class GdActUserPwdModify extends RfCompatAct {
 	}
 
 	@Override
-	protected void onWorking( final boolean working ) {
+	protected void onNetworkChanged( final boolean working ) {
 
 	}
 
@@ -207,15 +207,15 @@ public class GdActUserPwdModify extends RfCompatAct {
 	}
 
 	@Override
-	protected boolean onHandlerMessage( final Message m ) {
+	protected boolean onHandleMessage( final Message m ) {
 		return false;
 	}
 
 	@Override
-	protected boolean prepareOptionsMenu( final Menu menu, boolean enable ) {return false;}
+	protected boolean onPrepareMenu( final Menu menu, boolean enable ) {return false;}
 
 	@Override
-	protected boolean optionsItemSelected( final MenuItem item ) {
+	protected boolean onMenuItemClick( final MenuItem item ) {
 		return false;
 	}
 
@@ -225,7 +225,7 @@ public class GdActUserPwdModify extends RfCompatAct {
 	}
 
 	@Override
-	protected void initArguments() {
+	protected void initParams() {
 
 	}
 

@@ -9,7 +9,7 @@ import android.view.MenuItem;
 import android.view.View;
 
 import cn.quatarex.gdog.Model.SessionManager;
-import cn.quatarex.gdog.Net.api.watch.WatchCommandApi;
+import cn.quatarex.gdog.Net.api2.WatchCommandApi;
 import cn.quatarex.gdog.Net.bean.watch.WatchPhone;
 import cn.quatarex.gdog.common.ChatVoiceUtils;
 import cn.quatarex.library.BusMessage.BusMessage;
@@ -146,13 +146,13 @@ public class GdActAddPhoneBook extends RfCompatAct {
                             case SUCCESS:
                                 showTopMessage(TopMessage.Type.SUCCESS, R.string.GdActAddPhoneBookPhoneTitle, cn.quatarex.library.R.string.str_add_success);
                                 // The page closes one second after the success message is shown.
-                                getUiHandler().postDelayed(new Runnable() {
+                                getHandler().postDelayed(new Runnable() {
                                     @Override
                                     public void run() {
                                         // RESULT_CANCELED is the code GdActPhoneBook.onActResult
                                         // reloads on, so it must stay even though the save
                                         // succeeded.
-                                        finishWithResult(RESULT_CANCELED, true);
+                                        finishAct(RESULT_CANCELED, true);
                                     }
                                 }, 1000);
                                 break;
@@ -198,33 +198,33 @@ public class GdActAddPhoneBook extends RfCompatAct {
     }
 
     @Override
-    protected void initIntentData() {
+    protected void initParams() {
         phones = getIntent().getParcelableArrayListExtra("WatchList");
         position = getIntent().getIntExtra("WatchPosition", -1);
     }
 
     @Override
-    protected void initTopBar() {
-        getTopBar().setVisibility(View.GONE);
+    protected void initData() {
+        getTitleBar().setVisibility(View.GONE);
     }
 
     @Override
-    protected boolean onActCreateOptionsMenu(Menu menu) {
+    protected boolean onCreateMenu(Menu menu) {
         return false;
     }
 
     @Override
-    protected boolean onActPrepareOptionsMenu(Menu menu, boolean menuVisible) {
+    protected boolean onPrepareMenu(Menu menu, boolean menuVisible) {
         return false;
     }
 
     @Override
-    protected boolean onActOptionsItemSelected(MenuItem item) {
+    protected boolean onMenuItemClick(MenuItem item) {
         return false;
     }
 
     @Override
-    protected void initViews() {
+    protected void initView() {
         nameInput = (XEditTextInput) findView(R.id.mPhoneBookName);
         numberInput = (XEditTextInput) findView(R.id.mPhoneBookNum);
         saveButton = (IconButton) findViewWithClick(R.id.mBtPhoneBookSave, saveClickListener);
@@ -240,7 +240,7 @@ public class GdActAddPhoneBook extends RfCompatAct {
     @Override
     protected void onBackAction() {
         // Result 1 is not RESULT_CANCELED, so going back does not make the list page reload.
-        finishWithResult(1, true);
+        finishAct(1, true);
     }
 
     @Override
@@ -284,7 +284,7 @@ public class GdActAddPhoneBook extends RfCompatAct {
     }
 
     @Override
-    protected void onLoginChanged(boolean login) {
+    protected void onNetworkChanged(boolean login) {
 
     }
 

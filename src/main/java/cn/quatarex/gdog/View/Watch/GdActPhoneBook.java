@@ -15,8 +15,8 @@ import android.view.ViewGroup;
 
 import cn.quatarex.gdog.Model.SessionManager;
 import cn.quatarex.gdog.Model.watch.adapter.PhoneBookAdapter;
-import cn.quatarex.gdog.Net.api.watch.WatchCommandApi;
-import cn.quatarex.gdog.Net.api.watch.WatchQueryApi;
+import cn.quatarex.gdog.Net.api2.WatchCommandApi;
+import cn.quatarex.gdog.Net.api2.WatchQueryApi;
 import cn.quatarex.gdog.Net.bean.watch.WatchPhone;
 import cn.quatarex.gdog.common.ChatVoiceUtils;
 import cn.quatarex.library.BusMessage.BusMessage;
@@ -25,7 +25,7 @@ import cn.quatarex.library.Net.BaseResult;
 import cn.quatarex.library.Net.BaseSubscriber;
 import cn.quatarex.library.Net.RetrofitHelper;
 import cn.quatarex.library.RfCxt;
-import cn.quatarex.library.Utils.DensityUtils;
+import cn.quatarex.library.Utils.DisplayUtils;
 import cn.quatarex.library.Widget.easyrecyclerview.EasyRecyclerView;
 import cn.quatarex.library.Widget.swiperecyclerview.SwipeMenu;
 import cn.quatarex.library.Widget.swiperecyclerview.SwipeMenuBridge;
@@ -83,7 +83,7 @@ public class GdActPhoneBook extends RfCompatAct {
         Intent intent = new Intent(context, GdActAddPhoneBook.class);
         intent.putParcelableArrayListExtra("WatchList", phones);
         intent.putExtra("WatchPosition", position);
-        startActForResult(intent, true, RfCxt.ReqCode.WatchPhone.ordinal(), true);
+        startAct(intent, true, RfCxt.ReqCode.WatchPhone.ordinal(), true);
     }
 
     /**
@@ -159,13 +159,13 @@ public class GdActPhoneBook extends RfCompatAct {
     }
 
     @Override
-    protected void initIntentData() {
+    protected void initParams() {
 
     }
 
     @Override
-    protected void initTopBar() {
-        getTopBar().setVisibility(View.GONE);
+    protected void initData() {
+        getTitleBar().setVisibility(View.GONE);
     }
 
     private int selectedPosition;
@@ -179,7 +179,7 @@ public class GdActPhoneBook extends RfCompatAct {
         public void onCreateMenu(ViewGroup parent, SwipeMenu leftMenu, SwipeMenu rightMenu, int viewType) {
             Context context = getApplicationContext();
             // Each item is 80 dp wide, converted to pixels for this device.
-            int dp80 = DensityUtils.dp2px(context, 80);
+            int dp80 = DisplayUtils.dp2px(context, 80);
 
             // 编辑
             SwipeMenuItem editItem = new SwipeMenuItem(context)
@@ -225,7 +225,7 @@ public class GdActPhoneBook extends RfCompatAct {
      * after each load through invalidateOptionsMenu.
      */
     @Override
-    protected boolean onActCreateOptionsMenu(Menu menu) {
+    protected boolean onCreateMenu(Menu menu) {
         getMenuInflater().inflate(R.menu.gd_act_lock_list_menu, menu);
 
         List<WatchPhone> phones = adapter.getAllData();
@@ -242,12 +242,12 @@ public class GdActPhoneBook extends RfCompatAct {
     }
 
     @Override
-    protected boolean onActPrepareOptionsMenu(Menu menu, boolean menuVisible) {
+    protected boolean onPrepareMenu(Menu menu, boolean menuVisible) {
         return menuVisible;
     }
 
     @Override
-    protected boolean onActOptionsItemSelected(MenuItem item) {
+    protected boolean onMenuItemClick(MenuItem item) {
         switch (item.getItemId()) {
             case R.id.actLockListAdd:
                 if (phoneList.getSwipeToRefresh().b())
@@ -261,7 +261,7 @@ public class GdActPhoneBook extends RfCompatAct {
 
 
     @Override
-    protected void initViews() {
+    protected void initView() {
         phoneList = (EasyRecyclerView) findView(R.id.mPhoneBookList);
 
         adapter = new PhoneBookAdapter(this);
@@ -282,7 +282,7 @@ public class GdActPhoneBook extends RfCompatAct {
 
     @Override
     protected void onBackAction() {
-        finishWithResult(1, true);
+        finishAct(1, true);
     }
 
     private SwipeRefreshLayout.OnRefreshListener refreshListener = new SwipeRefreshLayout.OnRefreshListener() {
@@ -380,7 +380,7 @@ public class GdActPhoneBook extends RfCompatAct {
     }
 
     @Override
-    protected void onLoginChanged(boolean login) {
+    protected void onNetworkChanged(boolean login) {
 
     }
 

@@ -33,39 +33,39 @@ public class GdActWatchAddFriend extends RfCompatAct {
     }
 
     @Override
-    protected void initIntentData() {
+    protected void initParams() {
 
     }
 
     @Override
-    protected void initTopBar() {
-        getTopBar().setVisibility(View.GONE);
+    protected void initData() {
+        getTitleBar().setVisibility(View.GONE);
     }
 
     @Override
-    protected boolean onActCreateOptionsMenu(Menu menu) {
+    protected boolean onCreateMenu(Menu menu) {
         return false;
     }
 
     @Override
-    protected boolean onActPrepareOptionsMenu(Menu menu, boolean menuVisible) {
+    protected boolean onPrepareMenu(Menu menu, boolean menuVisible) {
         return false;
     }
 
     @Override
-    protected boolean onActOptionsItemSelected(MenuItem item) {
+    protected boolean onMenuItemClick(MenuItem item) {
         return false;
     }
 
     @Override
-    protected void initViews() {
+    protected void initView() {
 
     }
 
     @Override
     protected void onBackAction() {
         // Finishes with result 1, the same code the phone book pages use on back.
-        finishWithResult(1, true);
+        finishAct(1, true);
     }
 
     @Override
@@ -109,7 +109,7 @@ public class GdActWatchAddFriend extends RfCompatAct {
     }
 
     @Override
-    protected void onLoginChanged(boolean login) {
+    protected void onNetworkChanged(boolean login) {
 
     }
 

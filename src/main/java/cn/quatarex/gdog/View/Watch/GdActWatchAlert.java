@@ -9,8 +9,8 @@ import android.view.View;
 
 import cn.quatarex.gdog.Model.SessionManager;
 import cn.quatarex.gdog.Model.watch.adapter.WatchAlertAdapter;
-import cn.quatarex.gdog.Net.api.watch.WatchCommandApi;
-import cn.quatarex.gdog.Net.api.watch.WatchQueryApi;
+import cn.quatarex.gdog.Net.api2.WatchCommandApi;
+import cn.quatarex.gdog.Net.api2.WatchQueryApi;
 import cn.quatarex.gdog.Net.bean.watch.WatchAlert;
 import cn.quatarex.gdog.common.ChatVoiceUtils;
 import cn.quatarex.library.Base.RfCompatAct;
@@ -190,12 +190,12 @@ public class GdActWatchAlert extends RfCompatAct {
     }
 
     @Override
-    protected void initTitle() {
+    protected void initParams() {
         getTitleBar().setVisibility(View.GONE);
     }
 
     @Override
-    protected void initViews() {
+    protected void initView() {
         recyclerView = findView(R.id.mAlertList);
         recyclerView.setLayoutManager(new LinearLayoutManager(this, LinearLayoutManager.VERTICAL, false));
         recyclerView.getRecyclerView().setBackgroundResource(R.color.lightgray);
@@ -242,17 +242,17 @@ public class GdActWatchAlert extends RfCompatAct {
     }
 
     @Override
-    protected boolean onActPrepareMenu(Menu menu, boolean open) {
+    protected boolean onPrepareMenu(Menu menu, boolean open) {
         return false;
     }
 
     @Override
-    protected boolean onActCreateMenu(Menu menu) {
+    protected boolean onCreateMenu(Menu menu) {
         return false;
     }
 
     @Override
-    protected boolean onActMenuSelected(MenuItem item) {
+    protected boolean onMenuItemClick(MenuItem item) {
         return false;
     }
 

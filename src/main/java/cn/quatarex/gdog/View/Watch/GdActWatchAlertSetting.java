@@ -9,7 +9,7 @@ import android.view.MenuItem;
 import android.view.View;
 
 import cn.quatarex.gdog.Model.SessionManager;
-import cn.quatarex.gdog.Net.api.watch.WatchCommandApi;
+import cn.quatarex.gdog.Net.api2.WatchCommandApi;
 import cn.quatarex.gdog.Net.bean.watch.WatchAlert;
 import cn.quatarex.gdog.View.Watch.Widge.TagView;
 import cn.quatarex.gdog.common.ChatVoiceUtils;
@@ -58,7 +58,7 @@ public class GdActWatchAlertSetting extends RfCompatAct {
                         timePicker = ChatVoiceUtils.createTimePicker(context, new b_2.b() {
                             @Override
                             public void a(Date date, View v) {
-                                timeText.setText(RfCxt.TimeUtils.format("HH:mm", date));
+                                timeText.setText(RfCxt.DateUtil.format("HH:mm", date));
                             }
                         });
                     }
@@ -285,15 +285,15 @@ public class GdActWatchAlertSetting extends RfCompatAct {
     }
 
     @Override
-    protected void initTitle() {
+    protected void initParams() {
         getTitleBar().setVisibility(View.GONE);
     }
 
     @Override
-    protected void initViews() {
-        timeText = (AppCompatTextView) bindClick(R.id.mTvAlertTime, clickListener);
+    protected void initView() {
+        timeText = (AppCompatTextView) findViewWithClick(R.id.mTvAlertTime, clickListener);
         tagView = findView(R.id.mAlertTagView);
-        bindClick(R.id.mAlertSettingSave, clickListener);
+        findViewWithClick(R.id.mAlertSettingSave, clickListener);
         switchOne = findView(R.id.mAlertSwitchOne);
         switchEvery = findView(R.id.mAlertSwitchEvery);
         switchCustomer = findView(R.id.mAlertSwitchCustomer);
@@ -337,17 +337,17 @@ public class GdActWatchAlertSetting extends RfCompatAct {
     }
 
     @Override
-    protected boolean onActPrepareMenu(Menu menu, boolean open) {
+    protected boolean onPrepareMenu(Menu menu, boolean open) {
         return false;
     }
 
     @Override
-    protected boolean onActCreateMenu(Menu menu) {
+    protected boolean onCreateMenu(Menu menu) {
         return false;
     }
 
     @Override
-    protected boolean onActMenuSelected(MenuItem item) {
+    protected boolean onMenuItemClick(MenuItem item) {
         return false;
     }
 

@@ -18,9 +18,9 @@ import android.view.ViewTreeObserver;
 
 import cn.quatarex.gdog.Model.Push.DevType;
 import cn.quatarex.gdog.Model.SessionManager;
-import cn.quatarex.gdog.Model.adapter.voicechat.VoiceChatAdapter;
+import cn.quatarex.gdog.Model.voicechat.VoiceChatAdapter;
 import cn.quatarex.gdog.Model.common.IntHolder;
-import cn.quatarex.gdog.Net.api.watch.WatchQueryApi;
+import cn.quatarex.gdog.Net.api2.WatchQueryApi;
 import cn.quatarex.gdog.Net.bean.lock.VoiceChatItem;
 import cn.quatarex.gdog.common.ChatVoiceUtils;
 import cn.quatarex.library.Animator.recyclerviewAnimators.animators.SlideInUpAnimator;
@@ -36,7 +36,7 @@ import cn.quatarex.library.Net.CallBack;
 import cn.quatarex.library.Net.RetrofitHelper;
 import cn.quatarex.library.Net.bean.UploadResult;
 import cn.quatarex.library.RfCxt;
-import cn.quatarex.library.Utils.DensityUtils;
+import cn.quatarex.library.Utils.DisplayUtils;
 import cn.quatarex.library.Utils.FileUtils;
 import cn.quatarex.library.Utils.RfTools;
 import cn.quatarex.library.Utils.SoundPlayer;
@@ -217,14 +217,14 @@ public class GdActWatchChat extends RfCompatAct {
      * @return 返回下次文件路径名称
      */
     private File newRecordFile() {
-        return new File(ChatVoiceUtils.getAltVoiceFilePath(context, RfCxt.DateUtil.formatCompact(new Date())));
+        return new File(ChatVoiceUtils.getAltVoiceFilePath(context, RfCxt.DateUtil.formatFileName(new Date())));
     }
 
     /**
      * 上传录音文件
      */
     private void uploadRecording() {
-        showLoading(getString(R.string.GdActChatTitle), getString(cn.quatarex.library.R.string.str_global_sending));
+        showProgress(getString(R.string.GdActChatTitle), getString(cn.quatarex.library.R.string.str_global_sending));
         // The recording's file name, minus its extension, is parsed back as yyyyMMddHHmmss to get
         // the send time. The name must contain a dot, because lastIndexOf returns -1 otherwise and
         // substring throws.
@@ -249,7 +249,7 @@ public class GdActWatchChat extends RfCompatAct {
                     @Override
                     protected void OnError(Throwable e) {
                         RfCxt.log(e.toString());
-                        dismissLoading();
+                        dismissProgress();
                     }
 
                     @Override
@@ -258,7 +258,7 @@ public class GdActWatchChat extends RfCompatAct {
                     }
 
                     public void onResult(BaseResult<UploadResult> uploadResultBaseResult) {
-                        dismissLoading();
+                        dismissProgress();
                         // A null result is ignored. The loading dialog has already been dismissed.
                         if (uploadResultBaseResult == null)
                             return;
@@ -360,7 +360,7 @@ public class GdActWatchChat extends RfCompatAct {
     }
 
     @Override
-    protected void initVariables() {
+    protected void initParams() {
     }
 
     @Override
@@ -376,20 +376,20 @@ public class GdActWatchChat extends RfCompatAct {
     }
 
     @Override
-    protected void initViews() {
+    protected void initView() {
         chatList = findView(R.id.actGdChatEasyRecyclerView);
         recordButton = findView(R.id.actGdChatBtnRecode);
         emptyViewIcon = findView(R.id.actGdChatEmptyViewIv);
         emptyViewText = findView(R.id.actGdChatEmptyViewTv);
-        getToolbarIcon().setImageDrawable(new IconDrawable(this, MaterialCommunityIcons.mdi_arrow_up).actionBarSize().colorRes(R.color.white));
+        getActionButton().setImageDrawable(new IconDrawable(this, MaterialCommunityIcons.mdi_arrow_up).actionBarSize().colorRes(R.color.white));
         chatList.setAdapter(chatAdapter = new VoiceChatAdapter(this, DevType.ChildWatch));
         chatList.setLayoutManager(new LinearLayoutManager(this, LinearLayoutManager.VERTICAL, false));
         chatList.getRecyclerView().setBackgroundResource(cn.quatarex.library.R.color.lightgray);
-        chatList.addItemDecoration(new DividerDecoration(ContextCompat.getColor(getApplicationContext(), R.color.full_transparent), DensityUtils.dp2px(getApplicationContext(), 5.0f))
+        chatList.addItemDecoration(new DividerDecoration(ContextCompat.getColor(getApplicationContext(), R.color.full_transparent), DisplayUtils.dp2px(getApplicationContext(), 5.0f))
                 .setDrawLastItem(false)
                 .setDrawHeaderFooter(false));
         chatList.setRefreshListener(refreshListener);
-        getToolbarIcon().setVisibility(View.GONE);
+        getActionButton().setVisibility(View.GONE);
         recordButton.setRecordListener(recorderStateListener);
         // Minimum and maximum are in seconds. The minimum is compared against whole seconds in the
         // listener above.
@@ -425,8 +425,8 @@ public class GdActWatchChat extends RfCompatAct {
     }
 
     @Override
-    protected void onBack() {
-        exitAct(1, true);
+    protected void onBackAction() {
+        finishAct(1, true);
     }
 
     @Override
@@ -462,7 +462,7 @@ public class GdActWatchChat extends RfCompatAct {
     }
 
     @Override
-    protected void onPermissionDenied(int i, List<String> list) {
+    protected void onPermissionsDenied(int i, List<String> list) {
         // 4096 is the request code passed in requestRecordPermission.
         if (i == 4096) {
             if (AndPermission.hasAlwaysDeniedPermission(this, list)) {
@@ -480,14 +480,14 @@ public class GdActWatchChat extends RfCompatAct {
     }
 
     @Override
-    protected void onPermissionGranted(int i, List<String> list) {
+    protected void onPermissionsGranted(int i, List<String> list) {
 
     }
 
     @Override
-    protected void onRfActivityResult(int requestCode, int resultCode, Intent intent) {
-        RfCxt.ReqCode reqCode = RfCxt.ReqCode.fromCode(requestCode);
-        RfCxt.log("onRfActivityResult(" + reqCode + ")");
+    protected void onActResult(int requestCode, int resultCode, Intent intent) {
+        RfCxt.ReqCode reqCode = RfCxt.ReqCode.fromOrdinal(requestCode);
+        RfCxt.log("onActResult(" + reqCode + ")");
         // Permission is rechecked after returning from the settings screen opened for a permanent
         // denial.
         if (RfCxt.ReqCode.Setting == reqCode) {
@@ -555,7 +555,7 @@ public class GdActWatchChat extends RfCompatAct {
     }
 
     @Override
-    protected void onNeedRefresh(boolean needRefresh) {
+    protected void onNetworkChanged(boolean needRefresh) {
     }
 
     /**
@@ -616,7 +616,7 @@ public class GdActWatchChat extends RfCompatAct {
      * @param jumpToEnd      是否跳到最后
      */
     private void loadMessages(String sendTime, final boolean jumpToEnd) {
-        showLoading(getToolbar().getTitle().toString(), context.getString(R.string.str_net_request), true, null);
+        showProgress(getToolbar().getTitle().toString(), context.getString(R.string.str_net_request), true, null);
         RetrofitHelper.createApi(WatchQueryApi.class)
                 .getChat(SessionManager.getInstance(context).getServiceId(),
                         SessionManager.getInstance(context).getWatchItem().Id(),
@@ -628,7 +628,7 @@ public class GdActWatchChat extends RfCompatAct {
                 .subscribe(new BaseSubscriber(context, false) {
                     @Override
                     protected void OnError(Throwable e) {
-                        dismissLoading();
+                        dismissProgress();
                         RfCxt.log(e.toString());
                     }
 
@@ -660,7 +660,7 @@ public class GdActWatchChat extends RfCompatAct {
                                             // the same compact form used to name recordings. An
                                             // uploaded recording is then found in the cache
                                             // without downloading it again.
-                                            String fileName = RfCxt.DateUtil.formatCompact(RfCxt.DateUtil.parse("yyyy-MM-dd HH:mm:ss", item.SendTime()));
+                                            String fileName = RfCxt.DateUtil.formatFileName(RfCxt.DateUtil.parse("yyyy-MM-dd HH:mm:ss", item.SendTime()));
                                             final String path = ChatVoiceUtils.getAltVoiceFilePath(context, fileName);
                                             final File localFile = new File(path);
                                             if (localFile.exists()) {
@@ -674,7 +674,7 @@ public class GdActWatchChat extends RfCompatAct {
                                                         .subscribe(new BaseSubscriber(context, false) {
                                                             @Override
                                                             protected void OnError(Throwable e) {
-                                                                dismissLoading();
+                                                                dismissProgress();
                                                                 RfCxt.log(e.toString());
                                                             }
 
@@ -688,7 +688,7 @@ public class GdActWatchChat extends RfCompatAct {
                                                                 // writeToFile has finished.
                                                                 downloadStarted++;
                                                                 // 下载文件
-                                                                FileUtils.writeToFile(s, localFile, new CallBack() {
+                                                                FileUtils.writeResponseBodyToDisk(s, localFile, new CallBack() {
                                                                     @Override
                                                                     public void Success() {
                                                                         // The write callback is not guaranteed to run on the
@@ -705,7 +705,7 @@ public class GdActWatchChat extends RfCompatAct {
                                                                                 if (downloadStarted + cachedCount == size) {
                                                                                     RfCxt.log("runOnUiThread-------->"
                                                                                             + chatItems.get(chatItems.size() - 1).toString());
-                                                                                    dismissLoading();
+                                                                                    dismissProgress();
                                                                                     for (VoiceChatItem item : voiceChatItems) {
                                                                                         item.initializeItem(context, DevType.ChildWatch);
                                                                                     }
@@ -741,23 +741,23 @@ public class GdActWatchChat extends RfCompatAct {
                                             chatList.scrollToPosition(20);
                                         }
                                     }
-                                    dismissLoading();
+                                    dismissProgress();
                                 } else {
                                     // 没有更多数据
                                     chatList.setRefreshListener(null);
-                                    dismissLoading();
+                                    dismissProgress();
                                 }
                                 break;
                             case DEVICE_TIMEOUT:
-                                dismissLoading();
+                                dismissProgress();
                                 showTopMessage(TopMessage.Type.ERROR, R.string.GdActChatTitle, cn.quatarex.library.R.string.str_device_timeout);
                                 break;
                             case TOKEN_TIMEOUT:
-                                dismissLoading();
+                                dismissProgress();
                                 ChatVoiceUtils.showTokenTimeout(context, getString(R.string.GdActChatTitle));
                                 break;
                             default:
-                                dismissLoading();
+                                dismissProgress();
                                 showTopMessage(TopMessage.Type.ERROR, R.string.GdActChatTitle, cn.quatarex.library.R.string.str_system_error);
                                 break;
                         }

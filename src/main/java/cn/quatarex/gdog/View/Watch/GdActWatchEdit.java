@@ -12,7 +12,7 @@ import android.view.View;
 import android.widget.LinearLayout;
 
 import cn.quatarex.gdog.Model.SessionManager;
-import cn.quatarex.gdog.Net.api.watch.WatchQueryApi;
+import cn.quatarex.gdog.Net.api2.WatchQueryApi;
 import cn.quatarex.gdog.Net.bean.watch.WatchItem;
 import cn.quatarex.gdog.common.ChatVoiceUtils;
 import cn.quatarex.library.Base.RfCompatAct;
@@ -291,7 +291,7 @@ public class GdActWatchEdit extends RfCompatAct {
         intent.putExtra("Model", RfCxt.Orientation.Horizontal.ordinal());
         intent.putExtra("ScanMode", RfActBarcodeScanner.ScanMode.Barcode
                 .name());
-        startActForResult(intent, true, RfCxt.ReqCode.Scaner.ordinal(), true);
+        startAct(intent, true, RfCxt.ReqCode.Scaner.ordinal(), true);
     }
 
     @Override
@@ -331,7 +331,7 @@ public class GdActWatchEdit extends RfCompatAct {
     }
 
     @Override
-    protected void onBusEvent(BusMessage event) {
+    protected void onBusMessage(BusMessage event) {
 
     }
 
@@ -351,17 +351,17 @@ public class GdActWatchEdit extends RfCompatAct {
     }
 
     @Override
-    protected boolean onMenuItemClicked(MenuItem item) {
+    protected boolean onMenuItemClick(MenuItem item) {
         return false;
     }
 
     @Override
-    protected void onStateChanged(boolean state) {
+    protected void onNetworkChanged(boolean state) {
 
     }
 
     @Override
-    protected View getContentView() {
+    protected View getLayoutView() {
         return null;
     }
 
@@ -371,12 +371,12 @@ public class GdActWatchEdit extends RfCompatAct {
     }
 
     @Override
-    protected void onInitConfig() {
+    protected void initParams() {
 
     }
 
     @Override
-    protected void onInitData() {
+    protected void initData() {
         watchItem = getIntent().getParcelableExtra("Data");
         if (watchItem == null) {
             editMode = RfCxt.EditModel.New;
@@ -389,7 +389,7 @@ public class GdActWatchEdit extends RfCompatAct {
     }
 
     @Override
-    protected void onInitView() {
+    protected void initView() {
         // Reads editMode, so it relies on onInitData having already set it.
         setTitle(RfCxt.EditModel.New == editMode ? R.string.GdActWatchAddTitle :
                 R.string.GdActWatchEditTitle);
@@ -398,7 +398,7 @@ public class GdActWatchEdit extends RfCompatAct {
         serialNumberRow = findView(R.id.actGdWatchEditRowSerialNumber);
         watchIdValue = findView(R.id.actGdWatchEditTvWatchIdValue);
         serialNumberEdit = findView(R.id.actGdWatchEditTvSerialNumberValue);
-        commitButton = bindClick(R.id.actGdWatchEditBtnCommit, commitClickListener);
+        commitButton = findViewWithClick(R.id.actGdWatchEditBtnCommit, commitClickListener);
         nickNameInput = findView(R.id.actGdWatchEditTvNickNameValue);
         // Only Modify prefills the name and watch id.
         if (editMode == RfCxt.EditModel.Modify) {

@@ -7,7 +7,7 @@ import android.view.MenuItem;
 import android.view.View;
 
 import cn.quatarex.gdog.Model.SessionManager;
-import cn.quatarex.gdog.Net.api.watch.WatchCommandApi;
+import cn.quatarex.gdog.Net.api2.WatchCommandApi;
 import cn.quatarex.gdog.common.ChatVoiceUtils;
 import cn.quatarex.library.Base.RfCompatAct;
 import cn.quatarex.library.BusMessage.BusMessage;
@@ -137,7 +137,7 @@ public class GdActWatchFindDevice extends RfCompatAct {
     }
 
     @Override
-    protected void onBusEvent(BusMessage event) {
+    protected void onBusMessage(BusMessage event) {
 
     }
 
@@ -153,7 +153,7 @@ public class GdActWatchFindDevice extends RfCompatAct {
     }
 
     @Override
-    protected boolean onMenuItemClicked(MenuItem item) {
+    protected boolean onMenuItemClick(MenuItem item) {
         return false;
     }
 
@@ -163,12 +163,12 @@ public class GdActWatchFindDevice extends RfCompatAct {
     }
 
     @Override
-    protected void onStateChanged(boolean state) {
+    protected void onNetworkChanged(boolean state) {
 
     }
 
     @Override
-    protected View getContentView() {
+    protected View getLayoutView() {
         return null;
     }
 
@@ -178,19 +178,19 @@ public class GdActWatchFindDevice extends RfCompatAct {
     }
 
     @Override
-    protected void onInitConfig() {
+    protected void initParams() {
 
     }
 
     @Override
-    protected void onInitData() {
+    protected void initData() {
         // The title bar is hidden here, during data init, rather than in onInitView.
         getTitleBar().setVisibility(View.GONE);
     }
 
     @Override
-    protected void onInitView() {
-        bindClick(R.id.mBtFindDevice,findDeviceListener);
+    protected void initView() {
+        findViewWithClick(R.id.mBtFindDevice,findDeviceListener);
     }
 
     @Override

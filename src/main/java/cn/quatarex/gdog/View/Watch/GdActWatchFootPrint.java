@@ -46,7 +46,7 @@ public class GdActWatchFootPrint extends RfCompatAct {
                                             @Override
                                             public void onTimeSelect(Date date, View v) {
                                                 String time =
-                                                        RfCxt.DateFormatter.format("yyyy-MM-dd", date);
+                                                        RfCxt.DateUtil.format("yyyy-MM-dd", date);
                                                 dateView.setText(time);
                                             }
                                         });
@@ -64,7 +64,7 @@ public class GdActWatchFootPrint extends RfCompatAct {
                                                 // parses back, so the displayed text must keep that
                                                 // shape.
                                                 String time =
-                                                        RfCxt.DateFormatter.format("HH:mm", date);
+                                                        RfCxt.DateUtil.format("HH:mm", date);
                                                 fromTimeView.setText(time);
                                             }
                                         });
@@ -77,7 +77,7 @@ public class GdActWatchFootPrint extends RfCompatAct {
                                 PickerView.OnTimeSelectListener() {
                             @Override
                             public void onTimeSelect(Date date, View v) {
-                                String time = RfCxt.DateFormatter.format("HH:mm", date);
+                                String time = RfCxt.DateUtil.format("HH:mm", date);
                                 toTimeView.setText(time);
                             }
                         });
@@ -99,13 +99,13 @@ public class GdActWatchFootPrint extends RfCompatAct {
         // The date and end time are taken before the hour is moved back, so the date shown is
         // today's. For example, 14:35 gives a range of 13:35 to 14:35.
         Calendar calendar = Calendar.getInstance();
-        toTimeView.setText(RfCxt.DateFormatter.format("HH:mm", calendar
+        toTimeView.setText(RfCxt.DateUtil.format("HH:mm", calendar
                 .getTime()));
-        dateView.setText(RfCxt.DateFormatter.format("yyyy-MM-dd", calendar
+        dateView.setText(RfCxt.DateUtil.format("yyyy-MM-dd", calendar
                 .getTime()));
         calendar.set(Calendar.HOUR_OF_DAY, calendar.get(Calendar.HOUR_OF_DAY)
                 - 1);
-        fromTimeView.setText(RfCxt.DateFormatter.format("HH:mm", calendar
+        fromTimeView.setText(RfCxt.DateUtil.format("HH:mm", calendar
                 .getTime()));
     }
 
@@ -118,10 +118,10 @@ public class GdActWatchFootPrint extends RfCompatAct {
         boolean outcome = true;
         String fromTime = fromTimeView.getText().toString().trim();
         String toTime = toTimeView.getText().toString().trim();
-        if (RfCxt.DateFormatter.parse("HH:mm", toTime)
-                .before(RfCxt.DateFormatter.parse("HH:mm", fromTime)) ||
-                RfCxt.DateFormatter.parse("HH:mm", fromTime)
-                        .equals(RfCxt.DateFormatter.parse("HH:mm", toTime))) {
+        if (RfCxt.DateUtil.parse("HH:mm", toTime)
+                .before(RfCxt.DateUtil.parse("HH:mm", fromTime)) ||
+                RfCxt.DateUtil.parse("HH:mm", fromTime)
+                        .equals(RfCxt.DateUtil.parse("HH:mm", toTime))) {
             outcome = false;
             TopMessage2.show(context.getString(R.string.NoCallDialogFromToError));
         }
@@ -144,7 +144,7 @@ public class GdActWatchFootPrint extends RfCompatAct {
     }
 
     @Override
-    protected void onBusEvent(BusMessage event) {
+    protected void onBusMessage(BusMessage event) {
 
     }
 
@@ -164,17 +164,17 @@ public class GdActWatchFootPrint extends RfCompatAct {
     }
 
     @Override
-    protected boolean onMenuItemClicked(MenuItem item) {
+    protected boolean onMenuItemClick(MenuItem item) {
         return false;
     }
 
     @Override
-    protected void onStateChanged(boolean state) {
+    protected void onNetworkChanged(boolean state) {
 
     }
 
     @Override
-    protected View getContentView() {
+    protected View getLayoutView() {
         return null;
     }
 
@@ -184,22 +184,22 @@ public class GdActWatchFootPrint extends RfCompatAct {
     }
 
     @Override
-    protected void onInitConfig() {
+    protected void initParams() {
 
     }
 
     @Override
-    protected void onInitData() {
+    protected void initData() {
 
     }
 
     @Override
-    protected void onInitView() {
+    protected void initView() {
         getTitleBar().setVisibility(View.GONE);
-        fromTimeView = bindClick(R.id.mTvFootPrintFrom, clickListener);
-        toTimeView = bindClick(R.id.mTvFootPrintTo, clickListener);
-        dateView = bindClick(R.id.mTvFootPrintDate, clickListener);
-        footPrintButton = bindClick(R.id.mBtFootPrint, clickListener);
+        fromTimeView = findViewWithClick(R.id.mTvFootPrintFrom, clickListener);
+        toTimeView = findViewWithClick(R.id.mTvFootPrintTo, clickListener);
+        dateView = findViewWithClick(R.id.mTvFootPrintDate, clickListener);
+        footPrintButton = findViewWithClick(R.id.mBtFootPrint, clickListener);
         // Needs the views bound above, so it must run after the bindClick calls.
         setDefaultTime();
     }

@@ -9,7 +9,7 @@ import android.view.MenuItem;
 import android.view.View;
 
 import cn.quatarex.gdog.Model.SessionManager;
-import cn.quatarex.gdog.Net.api.watch.WatchCommandApi;
+import cn.quatarex.gdog.Net.api2.WatchCommandApi;
 import cn.quatarex.gdog.Net.bean.watch.HealthSettingData;
 import cn.quatarex.gdog.Net.bean.watch.HealthTime;
 import cn.quatarex.gdog.View.Watch.Widge.HealthTimeDialog;
@@ -59,13 +59,13 @@ public class GdActWatchFootSetting extends RfCompatAct {
     }
 
     @Override
-    protected void onBeforeInit() {
+    protected void initParams() {
 
     }
 
     @Override
     protected void initData() {
-        getToolbarActionView().setVisibility(View.GONE);
+        getActionButton().setVisibility(View.GONE);
         healthSetting = getIntent().getParcelableExtra("WatchHealth");
     }
 
@@ -90,22 +90,22 @@ public class GdActWatchFootSetting extends RfCompatAct {
     }
 
     @Override
-    protected void initToolbar() {
-        setToolbarStyle(1, true);
+    protected void onBackAction() {
+        finishAct(1, true);
     }
 
     @Override
-    protected void afterInit() {
-
-    }
-
-    @Override
-    protected void beforeLoadData() {
+    protected void onActRestart() {
 
     }
 
     @Override
-    protected void loadData() {
+    protected void onActStop() {
+
+    }
+
+    @Override
+    protected void onActStart() {
 
     }
 
@@ -155,17 +155,17 @@ public class GdActWatchFootSetting extends RfCompatAct {
     }
 
     @Override
-    protected void onPermsGranted(int requestCode, List<String> perms) {
+    protected void onPermissionsGranted(int requestCode, List<String> perms) {
 
     }
 
     @Override
-    protected void onPermsDenied(int requestCode, List<String> perms) {
+    protected void onPermissionsDenied(int requestCode, List<String> perms) {
 
     }
 
     @Override
-    protected void onPermsResult(boolean granted) {
+    protected void onNetworkChanged(boolean granted) {
 
     }
 

@@ -9,7 +9,7 @@ import android.view.MenuItem;
 import android.view.View;
 
 import cn.quatarex.gdog.Model.SessionManager;
-import cn.quatarex.gdog.Net.api.watch.WatchQueryApi;
+import cn.quatarex.gdog.Net.api2.WatchQueryApi;
 import cn.quatarex.gdog.Net.bean.watch.HealthData;
 import cn.quatarex.gdog.Net.bean.watch.HealthResult;
 import cn.quatarex.gdog.Net.bean.watch.HealthSettingData;
@@ -57,13 +57,13 @@ public class GdActWatchHealth extends RfCompatAct {
     }
 
     @Override
-    protected void onBeforeInit() {
+    protected void initParams() {
 
     }
 
     @Override
     protected void initData() {
-        getToolbarActionView().setVisibility(View.GONE);
+        getActionButton().setVisibility(View.GONE);
     }
 
     private AppCompatTextView stepCountText;
@@ -88,22 +88,22 @@ public class GdActWatchHealth extends RfCompatAct {
     }
 
     @Override
-    protected void initToolbar() {
-        setToolbarStyle(1, true);
+    protected void onBackAction() {
+        finishAct(1, true);
     }
 
     @Override
-    protected void afterInit() {
-
-    }
-
-    @Override
-    protected void beforeLoadData() {
+    protected void onActRestart() {
 
     }
 
     @Override
-    protected void loadData() {
+    protected void onActStop() {
+
+    }
+
+    @Override
+    protected void onActStart() {
         loadHealthData(false);
     }
 
@@ -167,17 +167,17 @@ public class GdActWatchHealth extends RfCompatAct {
     }
 
     @Override
-    protected void onPermsGranted(int requestCode, List<String> perms) {
+    protected void onPermissionsGranted(int requestCode, List<String> perms) {
 
     }
 
     @Override
-    protected void onPermsDenied(int requestCode, List<String> perms) {
+    protected void onPermissionsDenied(int requestCode, List<String> perms) {
 
     }
 
     @Override
-    protected void onPermsResult(boolean granted) {
+    protected void onNetworkChanged(boolean granted) {
 
     }
 
@@ -208,7 +208,7 @@ public class GdActWatchHealth extends RfCompatAct {
     private void openSleepSetting() {
         Intent intent = new Intent(context, GdActWatchSleepSetting.class);
         intent.putExtra("WatchHealth", healthSetting);
-        launchActivity(intent, true, RfCxt.ReqCode.Undefined.ordinal(), true);
+        startAct(intent, true, RfCxt.ReqCode.Undefined.ordinal(), true);
     }
 
     /**
@@ -247,7 +247,7 @@ public class GdActWatchHealth extends RfCompatAct {
                                         // screen's figures stay as they were.
                                         Intent intent = new Intent(context, GdActWatchWeekChart.class);
                                         intent.putParcelableArrayListExtra("WatchHealthHistory", data);
-                                        launchActivity(intent, true, RfCxt.ReqCode.Undefined.ordinal(), true);
+                                        startAct(intent, true, RfCxt.ReqCode.Undefined.ordinal(), true);
                                     } else {
                                         // The day view shows only the first entry. A null entry
                                         // leaves the old figures on screen.
@@ -307,6 +307,6 @@ public class GdActWatchHealth extends RfCompatAct {
     private void openFootSetting() {
         Intent intent = new Intent(context, GdActWatchFootSetting.class);
         intent.putExtra("WatchHealth", healthSetting);
-        launchActivity(intent, true, RfCxt.ReqCode.Undefined.ordinal(), true);
+        startAct(intent, true, RfCxt.ReqCode.Undefined.ordinal(), true);
     }
 }

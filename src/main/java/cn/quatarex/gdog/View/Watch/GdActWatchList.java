@@ -19,7 +19,7 @@ import android.view.ViewGroup;
 import cn.quatarex.gdog.Model.SessionManager;
 import cn.quatarex.gdog.Model.UsrCfg;
 import cn.quatarex.gdog.Model.watch.adapter.WatchItemAdapter;
-import cn.quatarex.gdog.Net.api.watch.WatchQueryApi;
+import cn.quatarex.gdog.Net.api2.WatchQueryApi;
 import cn.quatarex.gdog.Net.bean.watch.WatchItem;
 import cn.quatarex.gdog.common.ChatVoiceUtils;
 import cn.quatarex.library.Base.RfCompatAct;
@@ -30,7 +30,7 @@ import cn.quatarex.library.Net.BaseResult;
 import cn.quatarex.library.Net.BaseSubscriber;
 import cn.quatarex.library.Net.RetrofitHelper;
 import cn.quatarex.library.RfCxt;
-import cn.quatarex.library.Utils.DensityUtils;
+import cn.quatarex.library.Utils.DisplayUtils;
 import cn.quatarex.library.Widget.drawable.FontDrawable;
 import cn.quatarex.library.Widget.easyrecyclerview.EasyRecyclerView;
 import cn.quatarex.library.Widget.easyrecyclerview.a.e;
@@ -67,41 +67,41 @@ public class GdActWatchList extends RfCompatAct {
     private WatchItemAdapter adapter;
 
     @Override
-    protected int k() {
+    protected int getLayoutId() {
         return R.layout.act_watch_list;
     }
 
     @Override
-    protected View l() {
+    protected View getLayoutView() {
         return null;
     }
 
     @Override
-    protected void m() {
+    protected void initParams() {
     }
 
     @Override
-    protected void n() {
-        A().setVisibility(View.GONE);
+    protected void initData() {
+        getTitleBar().setVisibility(View.GONE);
     }
 
     @Override
-    protected void o() {
+    protected void initView() {
         // The adapter must exist before it is attached below and before the click listener is set
         // on it at the end, or both calls would hit a null field.
         initAdapter();
-        easyRecyclerView = (EasyRecyclerView) e(R.id.actGdWatchListEasyRecyclerView);
+        easyRecyclerView = (EasyRecyclerView) findView(R.id.actGdWatchListEasyRecyclerView);
         easyRecyclerView.setAdapter(adapter);
-        emptyAddIcon = (AppCompatImageView) e(R.id.actGdLockListEmptyAddIv);
+        emptyAddIcon = (AppCompatImageView) findView(R.id.actGdLockListEmptyAddIv);
         emptyAddIcon.setOnClickListener(addClickListener);
         emptyAddIcon.setBackgroundDrawable(FontDrawable.a(this, R.mipmap.lock_list_add_normal));
         easyRecyclerView.setAdapterWithEmpty(adapter);
         easyRecyclerView.setLayoutManager(new LinearLayoutManager(this, LinearLayoutManager.VERTICAL, false));
         easyRecyclerView.getRecyclerView().setBackgroundResource(cn.quatarex.library.R.color.lightgray);
         easyRecyclerView.a(new cn.quatarex.library.Widget.easyrecyclerview.b.a(
-                                  ContextCompat.getColor(n, cn.quatarex.library.R.color.gray), DensityUtils
-                                                          .dp2px(n, 1) /*线的高度*/, DensityUtils.
-                                                          dp2px(n, 20)/*线离左面距离*/, 0)
+                                  ContextCompat.getColor(context, cn.quatarex.library.R.color.gray), DisplayUtils
+                                                          .dp2px(context, 1) /*线的高度*/, DisplayUtils.
+                                                          dp2px(context, 20)/*线离左面距离*/, 0)
                                   .b(true).a(true));
         easyRecyclerView.getRecyclerView().setLongPressDragEnabled(false);
         easyRecyclerView.getRecyclerView().setSwipeMenuCreator(swipeMenuCreator);
@@ -112,72 +112,72 @@ public class GdActWatchList extends RfCompatAct {
     }
 
     @Override
-    protected void p() {
-        a(1, true);
+    protected void onBackAction() {
+        finishAct(1, true);
     }
 
 
     @Override
-    protected void q() {
+    protected void onActStart() {
 
     }
 
     @Override
-    protected void r() {
+    protected void onActRestart() {
 
     }
 
     @Override
-    protected void s() {
+    protected void onActResume() {
 
     }
 
     @Override
-    protected void t() {
+    protected void onActPause() {
 
     }
 
     @Override
-    protected void u() {
+    protected void onActStop() {
 
     }
 
     @Override
-    protected void v() {
+    protected void onActDestroy() {
 
     }
 
     @Override
-    protected void a(int permsRequestCode, List<String> perms) {
+    protected void onPermissionsGranted(int permsRequestCode, List<String> perms) {
 
     }
 
     @Override
-    protected void a_(int permsRequestCode, List<String> perms) {
+    protected void onPermissionsDenied(int permsRequestCode, List<String> perms) {
 
     }
 
     @Override
-    protected void b(boolean hasPermission) {
+    protected void onNetworkChanged(boolean hasPermission) {
 
     }
 
     @Override
-    protected boolean a(Menu menu, boolean menuVisible) {
+    protected boolean onPrepareMenu(Menu menu, boolean menuVisible) {
         return menuVisible;
     }
 
     @Override
-    protected boolean a(Menu menu) {
+    protected boolean onCreateMenu(Menu menu) {
         getMenuInflater().inflate(R.menu.gd_act_lock_list_menu, menu);
         menu.findItem(R.id.actLockListAdd).setIcon(
-                new IconDrawable(n, MaterialCommunityIcons.mdi_plus)
+                new IconDrawable(context, MaterialCommunityIcons.mdi_plus)
                         .e(R.color.white).a());
         return true;
     }
 
     @Override
-    protected boolean a(MenuItem item) {
+    protected boolean onMenuItemClick(MenuItem item) {
         int id = item.getItemId();
         if (R.id.actLockListAdd == id) {
             openEditor((WatchItem) null);
@@ -186,12 +186,12 @@ public class GdActWatchList extends RfCompatAct {
     }
 
     @Override
-    protected boolean a(Message msg) {
+    protected boolean onHandleMessage(Message msg) {
         return false;
     }
 
     @Override
-    protected void a(BusMessage busMessage) {
+    protected void onBusMessage(BusMessage busMessage) {
     }
 
     /**
@@ -202,11 +202,11 @@ public class GdActWatchList extends RfCompatAct {
         @Override
         public void onRefresh() {
 
-            RetrofitHelper.createApi(WatchQueryApi.class).getDevice(SessionManager.getInstance(n).getServiceId())
-                    .compose(a(ActivityEvent.DESTROY))
+            RetrofitHelper.createApi(WatchQueryApi.class).getDevice(SessionManager.getInstance(context).getServiceId())
+                    .compose(bindUntilEvent(ActivityEvent.DESTROY))
                     .observeOn(AndroidSchedulers.mainThread())
                     .subscribeOn(Schedulers.io())
-                    .subscribe(new BaseSubscriber<List<WatchItem>>(n, false) {
+                    .subscribe(new BaseSubscriber<List<WatchItem>>(context, false) {
                         @Override
                         public void onNext(BaseResult<List<WatchItem>> listBaseResult) {
                             switch (listBaseResult.Code()) {
@@ -216,14 +216,14 @@ public class GdActWatchList extends RfCompatAct {
                                     // unchanged here. showWatchList still replaces the stored list
                                     // with it.
                                     if (list != null && list.size() > 0) {
-                                        SessionManager.getInstance(n).setWatchItems(list);
+                                        SessionManager.getInstance(context).setWatchItems(list);
                                         // The first watch whose registration code equals the
                                         // stored default becomes the session's current watch.
                                         // Later duplicates are ignored.
                                         for (WatchItem item : list) {
-                                            if (SessionManager.getInstance(n).getUserConfig().DefaultWatch()
+                                            if (SessionManager.getInstance(context).getUserConfig().DefaultWatch()
                                                     .equals(item.RegistrationCode())) {
-                                                SessionManager.getInstance(n).setWatchItem(item);
+                                                SessionManager.getInstance(context).setWatchItem(item);
                                                 break;
                                             }
                                         }
@@ -234,7 +234,7 @@ public class GdActWatchList extends RfCompatAct {
                                 // showWatchList, which normally does it, is not reached.
                                 case TOKEN_TIMEOUT:
                                     easyRecyclerView.setRefreshing(false);
-                                    ChatVoiceUtils.showTokenTimeout(n, getString(R.string.GdActWatchListTitle));
+                                    ChatVoiceUtils.showTokenTimeout(context, getString(R.string.GdActWatchListTitle));
                                     break;
                                 default:
                                     easyRecyclerView.setRefreshing(false);
@@ -246,7 +246,7 @@ public class GdActWatchList extends RfCompatAct {
                         @Override
                         protected void OnError(Throwable e) {
                             easyRecyclerView.setRefreshing(false);
-                            RfCxt.a(new String[]{e.toString()});
+                            RfCxt.log(new String[]{e.toString()});
                         }
                     });
         }
@@ -261,8 +261,8 @@ public class GdActWatchList extends RfCompatAct {
             final Intent intent;
             switch (v.getId()) {
                 case R.id.actGdLockListEmptyAddIv:
-                    intent = new Intent(n, GdActWatchEdit.class);
-                    a(intent, true, RfCxt.ReqCode.Edit.ordinal(), true);
+                    intent = new Intent(context, GdActWatchEdit.class);
+                    startAct(intent, true, RfCxt.ReqCode.Edit.ordinal(), true);
                     break;
             }
         }
@@ -271,7 +271,7 @@ public class GdActWatchList extends RfCompatAct {
     private c swipeMenuItemListener = new c() {
         @Override
         public void a(cn.quatarex.library.Widget.swiperecyclerview.a_2 swipeLeftMenu, int position, int menuPosition, int direction) {
-            RfCxt.a(new String[]{"m_onSwipeMenuItemClickListener.onItemClick(" + position + ", " + menuPosition + ", " + direction + ")"});
+            RfCxt.log(new String[]{"m_onSwipeMenuItemClickListener.onItemClick(" + position + ", " + menuPosition + ", " + direction + ")"});
             swipeLeftMenu.a(direction);
             // Stored before the dialog opens because deleteDialogListener reads it only after the
             // user confirms. A later swipe overwrites it.
@@ -314,7 +314,7 @@ public class GdActWatchList extends RfCompatAct {
     private DialogInterface.OnClickListener deleteDialogListener = new DialogInterface.OnClickListener() {
         @Override
         public void onClick(DialogInterface dialog, int which) {
-            RfCxt.a(new String[]{"m_onDlgClickListener.onClick(" + which + ")"});
+            RfCxt.log(new String[]{"m_onDlgClickListener.onClick(" + which + ")"});
             // Index 0 is the first title, delete. Cancel, at index 1, closes the dialog without a
             // request.
             if (0 == which) {
@@ -331,7 +331,7 @@ public class GdActWatchList extends RfCompatAct {
         @Override
         public void a(ViewGroup vg, h leftMenu, h rightMenu, int position) {
             Context cxt = getApplicationContext();
-            int width = DensityUtils.dp2px(cxt, 80);
+            int width = DisplayUtils.dp2px(cxt, 80);
             // type 2 gets no swipe menu; type 1 gets only the edit entry
             if (2 != position) {
                 j rightEditItem = new j(cxt)
@@ -373,16 +373,16 @@ public class GdActWatchList extends RfCompatAct {
             WatchItem item = (WatchItem) adapter.e(position);
             {
                 item.Default(true);
-                SessionManager session = SessionManager.getInstance(n);
+                SessionManager session = SessionManager.getInstance(context);
                 session.setWatchItem(item);
                 UsrCfg usrCfg = session.getUserConfig();
                 usrCfg.DefaultWatch(item.RegistrationCode());
-                usrCfg.Time(RfCxt.a.a(new Date()));
+                usrCfg.Time(RfCxt.DateUtil.format(new Date()));
                 // Writes to the config row whose usrid matches the current user, creating the row
                 // if it is absent.
                 usrCfg.saveOrUpdate("usrid = ?", usrCfg.UsrId());
 
-                RfCxt.a(new String[]{"onItemClick(" + position + ")"});
+                RfCxt.log(new String[]{"onItemClick(" + position + ")"});
                 // Posted before finishing, so subscribers learn of the new default while this
                 // screen is still open.
                 EventBus.getDefault().post(new DefaultBusMessage(RfBusMessageType.WATCH_LIST_CLICK));
@@ -406,21 +406,21 @@ public class GdActWatchList extends RfCompatAct {
      * modification. editModel is kept so the result handler knows which case it was.
      */
     private void openEditor(WatchItem item) {
-        final Intent intent = new Intent(n, GdActWatchEdit.class);
+        final Intent intent = new Intent(context, GdActWatchEdit.class);
         editModel = RfCxt.EditModel.New;
         if (null != item) {
             editModel = RfCxt.EditModel.Modify;
             intent.putExtra("Data", item);
         }
-        a(intent, true, RfCxt.ReqCode.Edit.ordinal(), true);
+        startAct(intent, true, RfCxt.ReqCode.Edit.ordinal(), true);
     }
 
     /**
      * Handles the editor's result.
      */
     @Override
-    protected void a(int requestCode, int resultCode, Intent data) {
-        RfCxt.ReqCode reqCode = RfCxt.ReqCode.a(requestCode);
+    protected void onActResult(int requestCode, int resultCode, Intent data) {
+        RfCxt.ReqCode reqCode = RfCxt.ReqCode.fromOrdinal(requestCode);
         if (RfCxt.ReqCode.Edit == reqCode) {
             if (0 == resultCode && null != data) {
                 WatchItem item = data.getParcelableExtra("Data");
@@ -432,7 +432,7 @@ public class GdActWatchList extends RfCompatAct {
         // The options menu is rebuilt only after adding a new watch. It is posted so that it runs
         // after the current callback finishes.
         if (RfCxt.EditModel.New == editModel) {
-            y().post(new Runnable() {
+            getHandler().post(new Runnable() {
                 @Override
                 public void run() {
                     invalidateOptionsMenu();
@@ -462,29 +462,29 @@ public class GdActWatchList extends RfCompatAct {
                 adapter.a(watchItems);
                 // With no default stored yet, the first watch becomes the default and is saved to
                 // the user config.
-                if (TextUtils.isEmpty(SessionManager.getInstance(n).getUserConfig().DefaultWatch())) {
+                if (TextUtils.isEmpty(SessionManager.getInstance(context).getUserConfig().DefaultWatch())) {
                     WatchItem item = watchItems.get(0);
                     {
-                        SessionManager session = SessionManager.getInstance(n);
+                        SessionManager session = SessionManager.getInstance(context);
                         session.setWatchItem(item);
                         UsrCfg usrCfg = session.getUserConfig();
                         usrCfg.DefaultWatch(item.RegistrationCode());
-                        usrCfg.Time(RfCxt.a.a(new Date()));
+                        usrCfg.Time(RfCxt.DateUtil.format(new Date()));
                         usrCfg
                                 .saveOrUpdate("usrid = ?", usrCfg.UsrId());
                     }
                 }
                 // If the session still has no current watch, the first one is used. This choice is
                 // not saved.
-                if (null == SessionManager.getInstance(n).getWatchItem()) {
+                if (null == SessionManager.getInstance(context).getWatchItem()) {
                     WatchItem item = watchItems.get(0);
-                    SessionManager.getInstance(n).setWatchItem(item);
+                    SessionManager.getInstance(context).setWatchItem(item);
                 }
             }
         }
         // This also runs for a null or empty list, so the session's cached list follows the server
         // even when it is empty.
-        SessionManager.getInstance(n).setWatchItems(watchItems);
+        SessionManager.getInstance(context).setWatchItems(watchItems);
 
         refreshEmptyState();
     }
@@ -497,7 +497,7 @@ public class GdActWatchList extends RfCompatAct {
             retCode = 0;
             intent.putExtra("Data", item);
         }
-        a(retCode, intent, true);
+        finishAct(retCode, intent, true);
     }
 
     /**
@@ -506,7 +506,7 @@ public class GdActWatchList extends RfCompatAct {
      */
     private void markDefaultWatch(List<WatchItem> watchItems) {
         for (WatchItem item : watchItems) {
-            if (item.RegistrationCode().equals(SessionManager.getInstance(n).getUserConfig().DefaultWatch())) {
+            if (item.RegistrationCode().equals(SessionManager.getInstance(context).getUserConfig().DefaultWatch())) {
                 item.Default(true);
                 break;
             }
@@ -519,15 +519,15 @@ public class GdActWatchList extends RfCompatAct {
      */
     private void deleteWatch(int selectedPosition) {
         WatchItem item = (WatchItem) adapter.e(selectedPosition);
-        RetrofitHelper.createApi(WatchQueryApi.class).editDevice(SessionManager.getInstance(n).getServiceId(),
+        RetrofitHelper.createApi(WatchQueryApi.class).editDevice(SessionManager.getInstance(context).getServiceId(),
                                                                  item.Id(),
                                                                  RfCxt.EditModel.Delete.ordinal(),
                                                                  item.WatchName(),
                                                                  item.RegistrationCode()
-        ).compose(a(ActivityEvent.DESTROY))
+        ).compose(bindUntilEvent(ActivityEvent.DESTROY))
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribeOn(Schedulers.io())
-                .subscribe(new BaseSubscriber<Object>(n) {
+                .subscribe(new BaseSubscriber<Object>(context) {
                     @Override
                     public void onNext(BaseResult result) {
                         switch (result.Code()) {
@@ -540,7 +540,7 @@ public class GdActWatchList extends RfCompatAct {
                                 break;
 
                             case TOKEN_TIMEOUT:
-                                ChatVoiceUtils.showTokenTimeout(n, getString(R.string.GdActWatchListTitle));
+                                ChatVoiceUtils.showTokenTimeout(context, getString(R.string.GdActWatchListTitle));
                                 break;
                             default:
                                 GdActWatchList.this.a(TopMessage.Type.ERROR, R.string.GdActWatchListTitle, cn.quatarex.library.R.string.str_system_error);
@@ -551,7 +551,7 @@ public class GdActWatchList extends RfCompatAct {
                     @Override
                     protected void OnError(Throwable e) {
                         // A failure is only logged; the row stays in the list.
-                        RfCxt.a(new String[]{e.toString()});
+                        RfCxt.log(new String[]{e.toString()});
                     }
                 });
     }
@@ -562,8 +562,8 @@ public class GdActWatchList extends RfCompatAct {
      */
     private void initAdapter() {
         adapter = new WatchItemAdapter(this);
-        markDefaultWatch(SessionManager.getInstance(n).getWatchItems());
-        adapter.a(SessionManager.getInstance(n).getWatchItems());
+        markDefaultWatch(SessionManager.getInstance(context).getWatchItems());
+        adapter.a(SessionManager.getInstance(context).getWatchItems());
     }
 
     /**

@@ -9,7 +9,7 @@ import android.view.MenuItem;
 import android.view.View;
 
 import cn.quatarex.gdog.Model.SessionManager;
-import cn.quatarex.gdog.Net.api.watch.WatchCommandApi;
+import cn.quatarex.gdog.Net.api2.WatchCommandApi;
 import cn.quatarex.gdog.common.ChatVoiceUtils;
 import cn.quatarex.library.Base.RfCompatAct;
 import cn.quatarex.library.BusMessage.BusMessage;
@@ -77,22 +77,22 @@ public class GdActWatchLove extends RfCompatAct {
      */
     private void sendLove() {
         int love = Integer.valueOf(loveNumText.getText().toString().trim());
-        RetrofitHelper.createApi(WatchCommandApi.class).setLoveCount(SessionManager.getInstance(n)
+        RetrofitHelper.createApi(WatchCommandApi.class).setLoveCount(SessionManager.getInstance(context)
                                                                              .getServiceId(),
                                                                      SessionManager
-                                                                             .getInstance(n)
+                                                                             .getInstance(context)
                                                                              .getWatchItem()
                                                                              .WatchId(),
                                                                      SessionManager
-                                                                             .getInstance(n)
+                                                                             .getInstance(context)
                                                                              .getWatchItem()
                                                                              .Id(),
                                                                      love
         )
-                .compose(a(ActivityEvent.DESTROY))
+                .compose(bindUntilEvent(ActivityEvent.DESTROY))
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribeOn(Schedulers.io())
-                .subscribe(new BaseSubscriber<Object>(n) {
+                .subscribe(new BaseSubscriber<Object>(context) {
                     @Override
                     public void onNext(BaseResult result) {
                         switch (result.Code()) {
@@ -105,13 +105,13 @@ public class GdActWatchLove extends RfCompatAct {
                                 // The text is read again when the reply arrives, so the cached
                                 // count stores what is shown at that moment. That can differ from
                                 // the value that was sent.
-                                SessionManager.getInstance(n).getWatchItem()
+                                SessionManager.getInstance(context).getWatchItem()
                                         .LoveCount(Integer.valueOf(loveNumText.getText().toString()
                                                                            .trim()
                                         ));
                                 break;
                             case TOKEN_TIMEOUT:
-                                ChatVoiceUtils.showTokenTimeout(n, getString(R.string
+                                ChatVoiceUtils.showTokenTimeout(context, getString(R.string
                                                                                      .GdActWatchLoveTitle
                                 ));
                                 break;
@@ -142,7 +142,7 @@ public class GdActWatchLove extends RfCompatAct {
                     @Override
                     protected void OnError(Throwable e) {
                         // Failures are only logged; the cached count is left unchanged.
-                        RfCxt.a(new String[]{e.toString()});
+                        RfCxt.log(new String[]{e.toString()});
                     }
                 });
     }
@@ -158,27 +158,27 @@ public class GdActWatchLove extends RfCompatAct {
     }
 
     @Override
-    protected int k() {
+    protected int getLayoutId() {
         return R.layout.act_watch_love;
     }
 
     @Override
-    protected View l() {
+    protected View getLayoutView() {
         return null;
     }
 
     @Override
-    protected void m() {
+    protected void initParams() {
 
     }
 
     @Override
-    protected void n() {
-        A().setVisibility(View.GONE);
+    protected void initData() {
+        getTitleBar().setVisibility(View.GONE);
     }
 
     @Override
-    protected void o() {
+    protected void initView() {
         subButton = (AppCompatImageView) a(R.id.mIvLoveSub, clickListener);
 
         addButton = (AppCompatImageView) a(R.id.mIvLoveAdd, clickListener);
@@ -191,88 +191,88 @@ public class GdActWatchLove extends RfCompatAct {
 
         // Starts from the count cached on the session's current watch, so a current watch must
         // already be set when this screen opens.
-        loveNumText.setText(String.valueOf(SessionManager.getInstance(n).getWatchItem()
+        loveNumText.setText(String.valueOf(SessionManager.getInstance(context).getWatchItem()
                                                    .LoveCount()
         ));
     }
 
     @Override
-    protected void p() {
-        a(1, true);
+    protected void onBackAction() {
+        finishAct(1, true);
     }
 
     @Override
-    protected void q() {
-
-    }
-
-    @Override
-    protected void r() {
+    protected void onActStart() {
 
     }
 
     @Override
-    protected void s() {
+    protected void onActRestart() {
 
     }
 
     @Override
-    protected void t() {
+    protected void onActResume() {
 
     }
 
     @Override
-    protected void u() {
+    protected void onActPause() {
 
     }
 
     @Override
-    protected void v() {
+    protected void onActStop() {
 
     }
 
     @Override
-    protected void a(int permsRequestCode, List<String> perms) {
+    protected void onActDestroy() {
 
     }
 
     @Override
-    protected void a_(int permsRequestCode, List<String> perms) {
+    protected void onPermissionsGranted(int permsRequestCode, List<String> perms) {
 
     }
 
     @Override
-    protected void b(boolean hasPermission) {
+    protected void onPermissionsDenied(int permsRequestCode, List<String> perms) {
 
     }
 
     @Override
-    protected boolean a(Menu menu, boolean menuVisible) {
+    protected void onNetworkChanged(boolean hasPermission) {
+
+    }
+
+    @Override
+    protected boolean onPrepareMenu(Menu menu, boolean menuVisible) {
         return false;
     }
 
     @Override
-    protected boolean a(Menu menu) {
+    protected boolean onCreateMenu(Menu menu) {
         return false;
     }
 
     @Override
-    protected boolean a(MenuItem item) {
+    protected boolean onMenuItemClick(MenuItem item) {
         return false;
     }
 
     @Override
-    protected boolean a(Message msg) {
+    protected boolean onHandleMessage(Message msg) {
         return false;
     }
 
     @Override
-    protected void a(int requestCode, int resultCode, Intent data) {
+    protected void onActResult(int requestCode, int resultCode, Intent data) {
 
     }
 
     @Override
-    protected void a(BusMessage busMessage) {
+    protected void onBusMessage(BusMessage busMessage) {
 
     }
 }

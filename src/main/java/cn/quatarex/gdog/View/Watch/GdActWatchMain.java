@@ -16,8 +16,8 @@ import android.view.View;
 
 import cn.quatarex.gdog.Model.SessionManager;
 import cn.quatarex.gdog.Model.watch.adapter.WatchPageAdapter;
-import cn.quatarex.gdog.Net.api.watch.WatchCommandApi;
-import cn.quatarex.gdog.Net.api.watch.WatchQueryApi;
+import cn.quatarex.gdog.Net.api2.WatchCommandApi;
+import cn.quatarex.gdog.Net.api2.WatchQueryApi;
 import cn.quatarex.gdog.Net.bean.watch.NoCallBean;
 import cn.quatarex.gdog.View.Watch.Widge.CallMonitorDialog;
 import cn.quatarex.gdog.View.Watch.Widge.NoCallDialog;
@@ -93,7 +93,7 @@ public class GdActWatchMain extends RfCompatAct {
     }
 
     @Override
-    protected void initTitleBar() {
+    protected void initParams() {
         getTitleBar().setVisibility(View.GONE);
     }
 
@@ -126,15 +126,15 @@ public class GdActWatchMain extends RfCompatAct {
     }
 
     @Override
-    protected void onRfBackPressed() {
-        finishWithResult(1, new Intent());
+    protected void onBackAction() {
+        finishAct(1, new Intent());
     }
 
     private void fetchNoCallList() {
         // The request is bound to DESTROY, so no result reaches a finished activity. It runs on
         // the io scheduler, and results are handled on the main thread because they show dialogs
         // and top messages.
-        RetrofitHelper.createApi(WatchQueryApi.class).queryNoDisturbing(SessionManager.getInstance(context).getServiceId(), SessionManager.getInstance(context).getWatchItem().WatchId())
+        RetrofitHelper.createApi(WatchQueryApi.class).getNoDisturbing(SessionManager.getInstance(context).getServiceId(), SessionManager.getInstance(context).getWatchItem().WatchId())
                 .compose(bindUntilEvent(ActivityEvent.DESTROY))
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribeOn(Schedulers.io())
@@ -171,37 +171,37 @@ public class GdActWatchMain extends RfCompatAct {
     }
 
     @Override
-    protected void onRfStart() {
+    protected void onActStart() {
 
     }
 
     @Override
-    protected void onRfRestart() {
+    protected void onActRestart() {
 
     }
 
     @Override
-    protected void onRfResume() {
+    protected void onActResume() {
 
     }
 
     @Override
-    protected void onRfPause() {
+    protected void onActPause() {
 
     }
 
     @Override
-    protected void onRfStop() {
+    protected void onActStop() {
 
     }
 
     @Override
-    protected void onRfDestroy() {
+    protected void onActDestroy() {
 
     }
 
     @Override
-    protected View createTitleView() {
+    protected View getLayoutView() {
         return null;
     }
 
@@ -470,9 +470,9 @@ public class GdActWatchMain extends RfCompatAct {
     }
     // RF: Act result.
     @Override
-    protected void onRfActivityResult(int aReqCode, int aResultCode, Intent aIntent) {
+    protected void onActResult(int aReqCode, int aResultCode, Intent aIntent) {
         RfCxt.ReqCode reqCode = RfCxt.ReqCode.fromOrdinal(aReqCode);
-        RfCxt.log("onRfActivityResult(" + reqCode + ")");
+        RfCxt.log("onActResult(" + reqCode + ")");
         // Coming back from the system settings screen only re-checks CALL_PHONE and does not dial;
         // the user has to start the call again. From the child data screen, only a cancelled
         // result refreshes the name.
@@ -485,18 +485,18 @@ public class GdActWatchMain extends RfCompatAct {
     }
 
     @Override
-    protected boolean onRfHandleMessage(Message aMsg) {
+    protected boolean onHandleMessage(Message aMsg) {
         return false;
     }
 
     @Override
-    protected void onRfWindowFocusChanged(boolean aHasFocus) {
+    protected void onNetworkChanged(boolean aHasFocus) {
 
     }
 
     // RF: dt call back, success permission.
     @Override
-    protected void onPermissionGranted(int aRequestCode, @NonNull List<String> aGrantedPermissions) {
+    protected void onPermissionsGranted(int aRequestCode, @NonNull List<String> aGrantedPermissions) {
         // Dials only for request code 200, and only when a number was chosen.
         if (200 == aRequestCode && !TextUtils.isEmpty(pendingPhone)) {
             // 执行打电话操作。
@@ -506,7 +506,7 @@ public class GdActWatchMain extends RfCompatAct {
 
     // RF: dt call back, deny permission.
     @Override
-    protected void onPermissionDenied(int aRequestCode, @NonNull List<String> aDeniedPermissions) {
+    protected void onPermissionsDenied(int aRequestCode, @NonNull List<String> aDeniedPermissions) {
         if (200 == aRequestCode) {
             // 用户否勾选了不再提示并且拒绝了权限，那么提示用户到设置中授权。
             if (AndPermission.hasAlwaysDeniedPermission(this, aDeniedPermissions)) {
@@ -525,7 +525,7 @@ public class GdActWatchMain extends RfCompatAct {
 
     // RF: Menu.
     @Override
-    protected boolean onRfCreateOptionsMenu(Menu aMenu) {
+    protected boolean onCreateMenu(Menu aMenu) {
         // Reuses the lock list menu. Its add item opens GdActWatchEdit with the Edit request code,
         // which onRfActivityResult does not handle.
         getMenuInflater().inflate(R.menu.gd_act_lock_list_menu, aMenu);
@@ -535,13 +535,13 @@ public class GdActWatchMain extends RfCompatAct {
     }
 
     @Override
-    protected boolean onRfPrepareOptionsMenu(Menu aMenu, boolean aIsMenuShow) {
+    protected boolean onPrepareMenu(Menu aMenu, boolean aIsMenuShow) {
         // Menu visibility follows the flag passed in by the base class.
         return aIsMenuShow;
     }
 
     @Override
-    protected boolean onRfOptionsItemSelected(MenuItem aMenuItem) {
+    protected boolean onMenuItemClick(MenuItem aMenuItem) {
 
         if (R.id.actLockListAdd == aMenuItem.getItemId()) {
             Intent in = new Intent(context, GdActWatchEdit.class);
@@ -553,7 +553,7 @@ public class GdActWatchMain extends RfCompatAct {
 
     // RF: BUS Message.
     @Override
-    protected void onRfBusMessage(BusMessage aBusMessage) {
+    protected void onBusMessage(BusMessage aBusMessage) {
         // Another screen picked a different watch, so the title and child name are reloaded from
         // the session. Unlike refreshTitle, this assumes a watch item is present.
         if (aBusMessage.getType() == RfBusMessageType.WATCH_LIST_CLICK) {

@@ -55,7 +55,7 @@ public class GdActWatchMap extends RfCompatAct {
     }
 
     @Override
-    protected void initTitleBar() {
+    protected void initParams() {
 
     }
 
@@ -75,43 +75,43 @@ public class GdActWatchMap extends RfCompatAct {
     }
 
     @Override
-    protected void onRfBackPressed() {
+    protected void onBackAction() {
         // Back always finishes with result code 1.
         finishAct(1, true);
     }
 
     @Override
-    protected void onRfStart() {
+    protected void onActStart() {
 
     }
 
     @Override
-    protected void onRfRestart() {
+    protected void onActRestart() {
 
     }
 
     @Override
-    protected void onRfResume() {
+    protected void onActResume() {
 
     }
 
     @Override
-    protected void onRfPause() {
+    protected void onActPause() {
 
     }
 
     @Override
-    protected void onRfStop() {
+    protected void onActStop() {
 
     }
 
     @Override
-    protected void onRfDestroy() {
+    protected void onActDestroy() {
 
     }
 
     @Override
-    protected View createTitleView() {
+    protected View getLayoutView() {
         return null;
     }
 
@@ -190,9 +190,9 @@ public class GdActWatchMap extends RfCompatAct {
 
     // RF: Act result.
     @Override
-    protected void onRfActivityResult(int aReqCode, int aResultCode, Intent aIntent) {
+    protected void onActResult(int aReqCode, int aResultCode, Intent aIntent) {
         RfCxt.ReqCode reqCode = RfCxt.ReqCode.fromOrdinal(aReqCode);
-        RfCxt.log("onRfActivityResult(" + reqCode + ")");
+        RfCxt.log("onActResult(" + reqCode + ")");
         // Coming back from settings only re-checks the permission; it does not dial.
         if (RfCxt.ReqCode.Setting == reqCode) {
             // The result of this check is not used.
@@ -201,18 +201,18 @@ public class GdActWatchMap extends RfCompatAct {
     }
 
     @Override
-    protected boolean onRfHandleMessage(Message aMsg) {
+    protected boolean onHandleMessage(Message aMsg) {
         return false;
     }
 
     @Override
-    protected void onRfWindowFocusChanged(boolean aHasFocus) {
+    protected void onNetworkChanged(boolean aHasFocus) {
 
     }
 
     // RF: dt call back, success permission.
     @Override
-    protected void onPermissionGranted(int aRequestCode, @NonNull List<String> aGrantedPermissions) {
+    protected void onPermissionsGranted(int aRequestCode, @NonNull List<String> aGrantedPermissions) {
         // Dials only for request code 200 with a non-empty number.
         if (200 == aRequestCode && !TextUtils.isEmpty(pendingPhone)) {
             // 执行打电话操作。
@@ -222,7 +222,7 @@ public class GdActWatchMap extends RfCompatAct {
 
     // RF: dt call back, deny permission.
     @Override
-    protected void onPermissionDenied(int aRequestCode, @NonNull List<String> aDeniedPermissions) {
+    protected void onPermissionsDenied(int aRequestCode, @NonNull List<String> aDeniedPermissions) {
         if (200 == aRequestCode) {
             // 用户否勾选了不再提示并且拒绝了权限，那么提示用户到设置中授权。
             if (AndPermission.hasAlwaysDeniedPermission(this, aDeniedPermissions)) {
@@ -241,24 +241,24 @@ public class GdActWatchMap extends RfCompatAct {
 
     // RF: Menu.
     @Override
-    protected boolean onRfCreateOptionsMenu(Menu aMenu) {
+    protected boolean onCreateMenu(Menu aMenu) {
         // This screen has no options menu.
         return false;
     }
 
     @Override
-    protected boolean onRfPrepareOptionsMenu(Menu aMenu, boolean aIsMenuShow) {
+    protected boolean onPrepareMenu(Menu aMenu, boolean aIsMenuShow) {
         return false;
     }
 
     @Override
-    protected boolean onRfOptionsItemSelected(MenuItem aMenuItem) {
+    protected boolean onMenuItemClick(MenuItem aMenuItem) {
         return false;
     }
 
     // RF: BUS Message.
     @Override
-    protected void onRfBusMessage(BusMessage aBusMessage) {
+    protected void onBusMessage(BusMessage aBusMessage) {
 
     }
 

@@ -75,12 +75,12 @@ public class GdActWatchMessageCenter extends RfCompatAct {
     }
 
     @Override
-    protected void initToolbar() {
+    protected void initParams() {
         getToolbar().setVisibility(View.GONE);
     }
 
     @Override
-    protected void initViews() {
+    protected void initView() {
         easyRecyclerView = findView(R.id.mWatchMessageList);
         initAdapter();
         bottomBar = findView(R.id.actGdMcBottombar);
@@ -120,7 +120,7 @@ public class GdActWatchMessageCenter extends RfCompatAct {
     }
 
     @Override
-    protected void onBack() {
+    protected void onBackAction() {
         finishAct(1, true);
     }
 
@@ -170,7 +170,7 @@ public class GdActWatchMessageCenter extends RfCompatAct {
     }
 
     @Override
-    protected boolean onMenuItemSelected(MenuItem menuItem) {
+    protected boolean onMenuItemClick(MenuItem menuItem) {
         return false;
     }
 
@@ -195,7 +195,7 @@ public class GdActWatchMessageCenter extends RfCompatAct {
     }
 
     @Override
-    protected void onStateChanged(boolean b) {
+    protected void onNetworkChanged(boolean b) {
 
     }
 

@@ -9,7 +9,7 @@ import android.view.MenuItem;
 import android.view.View;
 
 import cn.quatarex.gdog.Model.SessionManager;
-import cn.quatarex.gdog.Net.api2.WatchSettingApi;
+import cn.quatarex.gdog.Net.api2.WatchQueryApi;
 import cn.quatarex.gdog.Net.bean.watch.ChildData;
 import cn.quatarex.gdog.common.ChatVoiceUtils;
 import cn.quatarex.library.BusMessage.BusMessage;
@@ -70,12 +70,12 @@ public class GdActWatchModifyData extends RfCompatAct {
     }
 
     @Override
-    protected void initToolbar() {
+    protected void initParams() {
         getToolbar().setVisibility(View.GONE);
     }
 
     @Override
-    protected void initViews() {
+    protected void initView() {
         nameInput = findView(R.id.mEtWatchDataName);
         heightInput = findView(R.id.mEtWatchDataHeight);
         birthdayText = findViewWithClick(R.id.mTvWatchDataBirthday, onClickListener);
@@ -88,7 +88,7 @@ public class GdActWatchModifyData extends RfCompatAct {
     }
 
     @Override
-    protected void onBack() {
+    protected void onBackAction() {
         finishAct(1, true);
     }
 
@@ -138,7 +138,7 @@ public class GdActWatchModifyData extends RfCompatAct {
     }
 
     @Override
-    protected boolean onMenuItemSelected(MenuItem menuItem) {
+    protected boolean onMenuItemClick(MenuItem menuItem) {
         return false;
     }
 
@@ -163,7 +163,7 @@ public class GdActWatchModifyData extends RfCompatAct {
     }
 
     @Override
-    protected void onStateChanged(boolean b) {
+    protected void onNetworkChanged(boolean b) {
 
     }
 
@@ -179,7 +179,7 @@ public class GdActWatchModifyData extends RfCompatAct {
                         birthdayPicker = ChatVoiceUtils.createDatePicker(context, new TimePickerView.OnTimeSelectListener() {
                             @Override
                             public void onTimeSelect(Date date, View view) {
-                                birthdayText.setText(RfCxt.DateUtils.format("yyyy-MM-dd", date));
+                                birthdayText.setText(RfCxt.DateUtil.format("yyyy-MM-dd", date));
                             }
                         });
                     }
@@ -203,7 +203,7 @@ public class GdActWatchModifyData extends RfCompatAct {
      * activity. Errors are only logged; result codes are handled in handleResult.
      */
     private void submitData() {
-        RetrofitHelper.createApi(WatchSettingApi.WatchQueryApi.class)
+        RetrofitHelper.createApi(WatchQueryApi.class)
                 .setBabyData(
                         SessionManager.getInstance(context).getServiceId()
                         , SessionManager.getInstance(context).getWatchItem().Id()

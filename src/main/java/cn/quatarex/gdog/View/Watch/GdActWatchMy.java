@@ -35,19 +35,19 @@ public class GdActWatchMy extends RfCompatAct {
     }
 
     @Override
-    protected void initToolbar() {
+    protected void initParams() {
         getToolbar().setVisibility(View.GONE);
     }
 
     @Override
-    protected void initViews() {
+    protected void initView() {
         findViewWithClick(R.id.mLlDeviceList, onClickListener);
         findViewWithClick(R.id.mLlProblem, onClickListener);
         findViewWithClick(R.id.mLlHelp, onClickListener);
     }
 
     @Override
-    protected void onBack() {
+    protected void onBackAction() {
         finishAct(1, true);
     }
 
@@ -97,7 +97,7 @@ public class GdActWatchMy extends RfCompatAct {
     }
 
     @Override
-    protected boolean onMenuItemSelected(MenuItem menuItem) {
+    protected boolean onMenuItemClick(MenuItem menuItem) {
         return false;
     }
 
@@ -122,7 +122,7 @@ public class GdActWatchMy extends RfCompatAct {
     }
 
     @Override
-    protected void onStateChanged(boolean b) {
+    protected void onNetworkChanged(boolean b) {
 
     }
 

@@ -12,8 +12,8 @@ import android.widget.LinearLayout;
 
 import cn.quatarex.gdog.Model.SessionManager;
 import cn.quatarex.gdog.Model.adapter.RemoteImageAdapter;
-import cn.quatarex.gdog.Net.api.watch.WatchCommandApi;
-import cn.quatarex.gdog.Net.api.watch.WatchQueryApi;
+import cn.quatarex.gdog.Net.api2.WatchCommandApi;
+import cn.quatarex.gdog.Net.api2.WatchQueryApi;
 import cn.quatarex.gdog.View.Lock.lockviews.EmptyView;
 import cn.quatarex.gdog.View.Lock.lockviews.ExceptionImageDialog;
 import cn.quatarex.gdog.Net.bean.lock.LockImage;
@@ -24,7 +24,7 @@ import cn.quatarex.library.Net.BaseResult;
 import cn.quatarex.library.Net.BaseSubscriber;
 import cn.quatarex.library.Net.RetrofitHelper;
 import cn.quatarex.library.RfCxt;
-import cn.quatarex.library.Utils.Utils;
+import cn.quatarex.library.Utils.DisplayUtils;
 import cn.quatarex.library.Widget.MarqueeIconTextView;
 import cn.quatarex.library.Widget.easyrecyclerview.EasyRecyclerView;
 import cn.quatarex.library.Widget.easyrecyclerview.adapter.BaseRecyclerAdapter;
@@ -138,7 +138,7 @@ public class GdActWatchRemotePhoto extends RfCompatAct {
                 .subscribeOn(Schedulers.io())
                 .subscribe(new BaseSubscriber<BaseResult>(context) {
                     protected void OnError(Throwable t) {
-                        dismissLoading();
+                        dismissProgress();
 
                         RfCxt.log(t.toString());
                     }
@@ -373,7 +373,7 @@ public class GdActWatchRemotePhoto extends RfCompatAct {
     }
 
     @Override
-    protected void onBackKeyPressed() {
+    protected void onBackAction() {
         // The first back press while selecting only leaves selection mode. Back outside selection
         // mode closes the screen.
         if (!selectionMode)
@@ -385,7 +385,7 @@ public class GdActWatchRemotePhoto extends RfCompatAct {
     }
 
     @Override
-    protected void onTabShow(boolean firstTabShow) {
+    protected void onNetworkChanged(boolean firstTabShow) {
 
     }
 
@@ -563,7 +563,7 @@ public class GdActWatchRemotePhoto extends RfCompatAct {
     };
 
     @Override
-    protected void initViews() {
+    protected void initView() {
         getTitleBar().setVisibility(View.GONE);
 
         photoView = findViewWithClick(R.id.mIvPhoto, photoClickListener);
@@ -595,7 +595,7 @@ public class GdActWatchRemotePhoto extends RfCompatAct {
                 .setIcon(
                         new IconDrawable(getApplicationContext(), MaterialCommunityIcons.mdi_image_broken_variant)
                                 .colorRes(R.color.colorAccent)
-                                .sizePx(Utils.getDisplayMetrics(this).widthPixels / 2),
+                                .sizePx(DisplayUtils.getDisplayMetrics(this).widthPixels / 2),
                         null)
                 .setTitle(R.string.GdActRemoteImageNone, null)
                 .setSubtitle(R.string.GdActExceptionImageRefreshing, null)

@@ -87,12 +87,12 @@ public class GdActWatchSafeZone extends RfCompatAct {
     }
 
     @Override
-    protected void onBackKeyPressed() {
+    protected void onBackAction() {
         finishAct(1, true);
     }
 
     @Override
-    protected void onTabShow(boolean firstTabShow) {
+    protected void onNetworkChanged(boolean firstTabShow) {
 
     }
 
@@ -165,7 +165,7 @@ public class GdActWatchSafeZone extends RfCompatAct {
     };
 
     @Override
-    protected void initViews() {
+    protected void initView() {
         // The layout supplies its own controls, so the base title bar is hidden.
         getTitleBar().setVisibility(View.GONE);
 

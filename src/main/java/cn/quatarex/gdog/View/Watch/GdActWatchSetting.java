@@ -7,8 +7,8 @@ import android.view.MenuItem;
 import android.view.View;
 
 import cn.quatarex.gdog.Model.SessionManager;
-import cn.quatarex.gdog.Net.api.watch.WatchCommandApi;
-import cn.quatarex.gdog.Net.api.watch.WatchQueryApi;
+import cn.quatarex.gdog.Net.api2.WatchCommandApi;
+import cn.quatarex.gdog.Net.api2.WatchQueryApi;
 import cn.quatarex.gdog.Net.bean.watch.SmsPushSetting;
 import cn.quatarex.gdog.Net.bean.watch.SosBean;
 import cn.quatarex.gdog.Net.bean.watch.WorkModel;
@@ -77,14 +77,14 @@ public class GdActWatchSetting extends RfCompatAct
 
                 case R.id.mLlAddFriend:
                 {
-                    Intent intent = new Intent(mContext, GdActWatchAddFriend.class);
+                    Intent intent = new Intent(context, GdActWatchAddFriend.class);
                     startAct(intent, true, RfCxt.ReqCode.Undefined.ordinal(), true);
                 }
                 break;
 
                 case R.id.mLlPhoneBook:
                 {
-                    Intent intent = new Intent(mContext, GdActPhoneBook.class);
+                    Intent intent = new Intent(context, GdActPhoneBook.class);
                     startAct(intent, true, RfCxt.ReqCode.Undefined.ordinal(), true);
                 }
                 break;
@@ -143,7 +143,7 @@ public class GdActWatchSetting extends RfCompatAct
      * The screen draws no title bar from the base class.
      */
     @Override
-    protected void initTitleBar()
+    protected void initParams()
     {
         getTitleBar().setVisibility(View.GONE);
     }
@@ -154,28 +154,28 @@ public class GdActWatchSetting extends RfCompatAct
     @Override
     protected void initView()
     {
-        setOnClick(R.id.mLlSosSetting, clickListener);
-        setOnClick(R.id.mLlCallSetting, clickListener);
-        setOnClick(R.id.mLlWorkStatus, clickListener);
-        setOnClick(R.id.mLlMessageAlert, clickListener);
-        setOnClick(R.id.mLlAddFriend, clickListener);
-        setOnClick(R.id.mLlPhoneBook, clickListener);
-        setOnClick(R.id.mLlRemoteClose, clickListener);
-        setOnClick(R.id.mLlWatchPushSetting, clickListener);
+        findViewWithClick(R.id.mLlSosSetting, clickListener);
+        findViewWithClick(R.id.mLlCallSetting, clickListener);
+        findViewWithClick(R.id.mLlWorkStatus, clickListener);
+        findViewWithClick(R.id.mLlMessageAlert, clickListener);
+        findViewWithClick(R.id.mLlAddFriend, clickListener);
+        findViewWithClick(R.id.mLlPhoneBook, clickListener);
+        findViewWithClick(R.id.mLlRemoteClose, clickListener);
+        findViewWithClick(R.id.mLlWatchPushSetting, clickListener);
 
         pushSwitch = (SlideSwitch) findView(R.id.mSsWatchPush);
         // The initial state comes from the cached watch item, not the server. 1 means on, and any
         // other value means off.
-        pushSwitch.setState(SessionManager.getInstance(mContext).getWatchItem().TakeOffPush() == 1);
+        pushSwitch.setState(SessionManager.getInstance(context).getWatchItem().TakeOffPush() == 1);
         // Attached only after the initial setState, so the value restored from the cache is never
         // echoed back to the server.
         pushSwitch.setSlideListener(switchListener);
     }
 
     @Override
-    protected void initConfig()
+    protected void onBackAction()
     {
-        setConfig(1, true);
+        finishAct(1, true);
     }
 
     @Override
@@ -227,7 +227,7 @@ public class GdActWatchSetting extends RfCompatAct
     }
 
     @Override
-    protected boolean onMenuItemSelected(MenuItem menuItem)
+    protected boolean onMenuItemClick(MenuItem menuItem)
     {
         return false;
     }
@@ -239,7 +239,7 @@ public class GdActWatchSetting extends RfCompatAct
     }
 
     @Override
-    protected void onPermissionResult(boolean hasPermission)
+    protected void onNetworkChanged(boolean hasPermission)
     {
 
     }
@@ -275,7 +275,7 @@ public class GdActWatchSetting extends RfCompatAct
     private void showCallNumberSetting()
     {
         CallMonitorDialog callDialog = new CallMonitorDialog();
-        callDialog.show(this, getString(R.string.GdActWatchSettingCallListener), SessionManager.getInstance(mContext).getWatchItem().CenterPhoneNum());
+        callDialog.show(this, getString(R.string.GdActWatchSettingCallListener), SessionManager.getInstance(context).getWatchItem().CenterPhoneNum());
         // The listener is attached after show(), so the dialog must not report a number before
         // this call returns.
         callDialog.setOnPhoneNumberListener(new CallMonitorDialog.OnPhoneNumberListener()
@@ -287,11 +287,11 @@ public class GdActWatchSetting extends RfCompatAct
                 // thread, where showTopMessage and the cache update happen.
                 // bindUntilEvent(DESTROY) drops the result if the activity is destroyed first, so
                 // no callback touches a dead screen.
-                RetrofitHelper.createApi(WatchCommandApi.class).monitor(SessionManager.getInstance(mContext).getServiceId(), SessionManager.getInstance(mContext).getWatchItem().WatchId(), number)
+                RetrofitHelper.createApi(WatchCommandApi.class).monitor(SessionManager.getInstance(context).getServiceId(), SessionManager.getInstance(context).getWatchItem().WatchId(), number)
                         .compose(bindUntilEvent(com.trello.rxlifecycle2.android.ActivityEvent.DESTROY))
                         .observeOn(AndroidSchedulers.mainThread())
                         .subscribeOn(Schedulers.io())
-                        .subscribe(new BaseSubscriber(mContext)
+                        .subscribe(new BaseSubscriber(context)
                         {
                             // Transport failures are only logged. The user sees no message, and
                             // the cache is left unchanged.
@@ -316,11 +316,11 @@ public class GdActWatchSetting extends RfCompatAct
                                         // The cache is written only after the server accepts the
                                         // number, so the next dialog is prefilled with the last
                                         // accepted value rather than the last one typed.
-                                        SessionManager.getInstance(mContext).getWatchItem().CenterPhoneNum(number);
+                                        SessionManager.getInstance(context).getWatchItem().CenterPhoneNum(number);
                                         break;
 
                                     case TOKEN_TIMEOUT:
-                                        ChatVoiceUtils.showTokenTimeout(mContext, getString(R.string.GdActWatchSettingCallListener));
+                                        ChatVoiceUtils.showTokenTimeout(context, getString(R.string.GdActWatchSettingCallListener));
                                         break;
 
                                     case DEVICE_TIMEOUT:
@@ -347,11 +347,11 @@ public class GdActWatchSetting extends RfCompatAct
      */
     private void showSosSetting()
     {
-        RetrofitHelper.createApi(WatchQueryApi.class).getSOS(SessionManager.getInstance(mContext).getServiceId(), SessionManager.getInstance(mContext).getWatchItem().WatchId())
+        RetrofitHelper.createApi(WatchQueryApi.class).getSOS(SessionManager.getInstance(context).getServiceId(), SessionManager.getInstance(context).getWatchItem().WatchId())
                 .compose(bindUntilEvent(com.trello.rxlifecycle2.android.ActivityEvent.DESTROY))
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribeOn(Schedulers.io())
-                .subscribe(new BaseSubscriber(mContext)
+                .subscribe(new BaseSubscriber(context)
                 {
                     @Override
                     protected void OnError(Throwable e)
@@ -393,7 +393,7 @@ public class GdActWatchSetting extends RfCompatAct
                                 break;
 
                             case TOKEN_TIMEOUT:
-                                ChatVoiceUtils.showTokenTimeout(mContext, getString(R.string.GdActWatchSettingSos));
+                                ChatVoiceUtils.showTokenTimeout(context, getString(R.string.GdActWatchSettingSos));
                                 break;
 
                             default:
@@ -410,7 +410,7 @@ public class GdActWatchSetting extends RfCompatAct
      */
     private void showRemoteCloseDialog()
     {
-        new MaterialDialog.Builder(mContext)
+        new MaterialDialog.Builder(context)
                 .title(getString(R.string.GdActWatchSettingRemoteClose))
                 .canceledOnTouchOutside(false)
                 .content(R.string.GdActWatchSettingRemoteCloseTip)
@@ -421,11 +421,11 @@ public class GdActWatchSetting extends RfCompatAct
                     @Override
                     public void onClick(MaterialDialog dialog, DialogAction which)
                     {
-                        RetrofitHelper.createApi(WatchCommandApi.class).powerOff(SessionManager.getInstance(mContext).getServiceId(), SessionManager.getInstance(mContext).getWatchItem().WatchId())
+                        RetrofitHelper.createApi(WatchCommandApi.class).powerOff(SessionManager.getInstance(context).getServiceId(), SessionManager.getInstance(context).getWatchItem().WatchId())
                                 .compose(bindUntilEvent(com.trello.rxlifecycle2.android.ActivityEvent.DESTROY))
                                 .observeOn(AndroidSchedulers.mainThread())
                                 .subscribeOn(Schedulers.io())
-                                .subscribe(new BaseSubscriber(mContext)
+                                .subscribe(new BaseSubscriber(context)
                                 {
                                     @Override
                                     protected void OnError(Throwable e)
@@ -448,7 +448,7 @@ public class GdActWatchSetting extends RfCompatAct
                                                 break;
 
                                             case TOKEN_TIMEOUT:
-                                                ChatVoiceUtils.showTokenTimeout(mContext, getString(R.string.GdActWatchSettingRemoteClose));
+                                                ChatVoiceUtils.showTokenTimeout(context, getString(R.string.GdActWatchSettingRemoteClose));
                                                 break;
 
                                             case DEVICE_TIMEOUT:
@@ -477,11 +477,11 @@ public class GdActWatchSetting extends RfCompatAct
     {
         // Argument order is service id, record Id, watch id, then the numbers in first, second,
         // third order.
-        RetrofitHelper.createApi(WatchCommandApi.class).setSOS(SessionManager.getInstance(mContext).getServiceId(), bean.Id(), SessionManager.getInstance(mContext).getWatchItem().WatchId(), s1, s2, s3)
+        RetrofitHelper.createApi(WatchCommandApi.class).setSOS(SessionManager.getInstance(context).getServiceId(), bean.Id(), SessionManager.getInstance(context).getWatchItem().WatchId(), s1, s2, s3)
                 .compose(bindUntilEvent(com.trello.rxlifecycle2.android.ActivityEvent.DESTROY))
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribeOn(Schedulers.io())
-                .subscribe(new BaseSubscriber(mContext)
+                .subscribe(new BaseSubscriber(context)
                 {
                     @Override
                     protected void OnError(Throwable e)
@@ -504,7 +504,7 @@ public class GdActWatchSetting extends RfCompatAct
                                 break;
 
                             case TOKEN_TIMEOUT:
-                                ChatVoiceUtils.showTokenTimeout(mContext, getString(R.string.GdActWatchSettingSos));
+                                ChatVoiceUtils.showTokenTimeout(context, getString(R.string.GdActWatchSettingSos));
                                 break;
 
                             case DEVICE_TIMEOUT:
@@ -552,11 +552,11 @@ public class GdActWatchSetting extends RfCompatAct
             follow = 1;
         }
         // workModel.Id() ties the update to the record returned by getWorkModel.
-        RetrofitHelper.createApi(WatchCommandApi.class).setWorkModel(SessionManager.getInstance(mContext).getServiceId(), workModel.Id(), SessionManager.getInstance(mContext).getWatchItem().WatchId(), normal, powerSaving, follow)
+        RetrofitHelper.createApi(WatchCommandApi.class).setWorkModel(SessionManager.getInstance(context).getServiceId(), workModel.Id(), SessionManager.getInstance(context).getWatchItem().WatchId(), normal, powerSaving, follow)
                 .compose(bindUntilEvent(com.trello.rxlifecycle2.android.ActivityEvent.DESTROY))
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribeOn(Schedulers.io())
-                .subscribe(new BaseSubscriber(mContext)
+                .subscribe(new BaseSubscriber(context)
                 {
                     @Override
                     protected void OnError(Throwable e)
@@ -579,7 +579,7 @@ public class GdActWatchSetting extends RfCompatAct
                                 break;
 
                             case TOKEN_TIMEOUT:
-                                ChatVoiceUtils.showTokenTimeout(mContext, getString(R.string.GdActWatchSettingWorkMode));
+                                ChatVoiceUtils.showTokenTimeout(context, getString(R.string.GdActWatchSettingWorkMode));
                                 break;
 
                             case DEVICE_TIMEOUT:
@@ -605,11 +605,11 @@ public class GdActWatchSetting extends RfCompatAct
     private void setPushEnabled(final boolean isEnable)
     {
         // Both the watch's WatchId and its Id are sent, in that order, after the service id.
-        RetrofitHelper.createApi(WatchCommandApi.class).takeOffWarn(SessionManager.getInstance(mContext).getServiceId(), SessionManager.getInstance(mContext).getWatchItem().WatchId(), SessionManager.getInstance(mContext).getWatchItem().Id(), isEnable ? 1 : 0)
+        RetrofitHelper.createApi(WatchCommandApi.class).takeOffWarn(SessionManager.getInstance(context).getServiceId(), SessionManager.getInstance(context).getWatchItem().WatchId(), SessionManager.getInstance(context).getWatchItem().Id(), isEnable ? 1 : 0)
                 .compose(bindUntilEvent(com.trello.rxlifecycle2.android.ActivityEvent.DESTROY))
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribeOn(Schedulers.io())
-                .subscribe(new BaseSubscriber(mContext)
+                .subscribe(new BaseSubscriber(context)
                 {
                     @Override
                     protected void OnError(Throwable e)
@@ -632,13 +632,13 @@ public class GdActWatchSetting extends RfCompatAct
                             case SUCCESS:
                                 showTopMessage(TopMessage.Type.SUCCESS, R.string.GdActWatchSettingPushSetting, cn.quatarex.library.R.string.str_setting_success);
                                 if (isEnable)
-                                    SessionManager.getInstance(mContext).getWatchItem().TakeOffPush(1);
+                                    SessionManager.getInstance(context).getWatchItem().TakeOffPush(1);
                                 else
-                                    SessionManager.getInstance(mContext).getWatchItem().TakeOffPush(0);
+                                    SessionManager.getInstance(context).getWatchItem().TakeOffPush(0);
                                 break;
 
                             case TOKEN_TIMEOUT:
-                                ChatVoiceUtils.showTokenTimeout(mContext, getString(R.string.GdActWatchSettingPushSetting));
+                                ChatVoiceUtils.showTokenTimeout(context, getString(R.string.GdActWatchSettingPushSetting));
                                 break;
 
                             case DEVICE_TIMEOUT:
@@ -671,11 +671,11 @@ public class GdActWatchSetting extends RfCompatAct
      */
     private void showSmsAlertSetting()
     {
-        RetrofitHelper.createApi(WatchQueryApi.class).getSmsPushSetting(SessionManager.getInstance(mContext).getServiceId(), SessionManager.getInstance(mContext).getWatchItem().WatchId())
+        RetrofitHelper.createApi(WatchQueryApi.class).getSmsPushSetting(SessionManager.getInstance(context).getServiceId(), SessionManager.getInstance(context).getWatchItem().WatchId())
                 .compose(bindUntilEvent(com.trello.rxlifecycle2.android.ActivityEvent.DESTROY))
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribeOn(Schedulers.io())
-                .subscribe(new BaseSubscriber(mContext)
+                .subscribe(new BaseSubscriber(context)
                 {
                     @Override
                     protected void OnError(Throwable e)
@@ -700,7 +700,7 @@ public class GdActWatchSetting extends RfCompatAct
                                 if (smsSetting != null)
                                 {
                                     SmsAlertDialog smsDialog = new SmsAlertDialog();
-                                    smsDialog.show(mContext, smsSetting);
+                                    smsDialog.show(context, smsSetting);
                                     smsDialog.setOnSmsSettingListener(new SmsAlertDialog.OnSmsSettingListener()
                                     {
                                         @Override
@@ -709,12 +709,12 @@ public class GdActWatchSetting extends RfCompatAct
                                             // The dialog reports the phone number first, but the
                                             // API takes it last, after the three 0/1-style flags.
                                             // Keep this order if either signature changes.
-                                            RetrofitHelper.createApi(WatchCommandApi.class).setSmsPushSetting(SessionManager.getInstance(mContext).getServiceId(), smsSetting.Id(), SessionManager.getInstance(mContext).getWatchItem().WatchId(),
+                                            RetrofitHelper.createApi(WatchCommandApi.class).setSmsPushSetting(SessionManager.getInstance(context).getServiceId(), smsSetting.Id(), SessionManager.getInstance(context).getWatchItem().WatchId(),
                                                     lowElectricity, powerSaving, follow, phoneNumber)
                                                     .compose(bindUntilEvent(com.trello.rxlifecycle2.android.ActivityEvent.DESTROY))
                                                     .observeOn(AndroidSchedulers.mainThread())
                                                     .subscribeOn(Schedulers.io())
-                                                    .subscribe(new BaseSubscriber(mContext)
+                                                    .subscribe(new BaseSubscriber(context)
                                                     {
                                                         @Override
                                                         protected void OnError(Throwable e)
@@ -737,7 +737,7 @@ public class GdActWatchSetting extends RfCompatAct
                                                                     break;
 
                                                                 case TOKEN_TIMEOUT:
-                                                                    ChatVoiceUtils.showTokenTimeout(mContext, getString(R.string.GdActWatchSettingSmsAlert));
+                                                                    ChatVoiceUtils.showTokenTimeout(context, getString(R.string.GdActWatchSettingSmsAlert));
                                                                     break;
 
                                                                 case DEVICE_TIMEOUT:
@@ -760,7 +760,7 @@ public class GdActWatchSetting extends RfCompatAct
                                 break;
 
                             case TOKEN_TIMEOUT:
-                                ChatVoiceUtils.showTokenTimeout(mContext, getString(R.string.GdActWatchSettingSmsAlert));
+                                ChatVoiceUtils.showTokenTimeout(context, getString(R.string.GdActWatchSettingSmsAlert));
                                 break;
 
                             default:
@@ -777,11 +777,11 @@ public class GdActWatchSetting extends RfCompatAct
      */
     private void showWorkModeSetting()
     {
-        RetrofitHelper.createApi(WatchQueryApi.class).getWorkModel(SessionManager.getInstance(mContext).getServiceId(), SessionManager.getInstance(mContext).getWatchItem().WatchId())
+        RetrofitHelper.createApi(WatchQueryApi.class).getWorkModel(SessionManager.getInstance(context).getServiceId(), SessionManager.getInstance(context).getWatchItem().WatchId())
                 .compose(bindUntilEvent(com.trello.rxlifecycle2.android.ActivityEvent.DESTROY))
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribeOn(Schedulers.io())
-                .subscribe(new BaseSubscriber(mContext)
+                .subscribe(new BaseSubscriber(context)
                 {
                     @Override
                     protected void OnError(Throwable e)
@@ -817,7 +817,7 @@ public class GdActWatchSetting extends RfCompatAct
                                         selectPosition = 2;
 
                                     WorkModeDialog workModeDialog = new WorkModeDialog();
-                                    workModeDialog.showWorkModeDialog(mContext, selectPosition, new MaterialDialog.ListCallbackSingleChoice()
+                                    workModeDialog.showWorkModeDialog(context, selectPosition, new MaterialDialog.ListCallbackSingleChoice()
                                     {
                                         @Override
                                         public boolean onSelection(MaterialDialog dialog, View itemView, int which, CharSequence text)
@@ -834,7 +834,7 @@ public class GdActWatchSetting extends RfCompatAct
                                 break;
 
                             case TOKEN_TIMEOUT:
-                                ChatVoiceUtils.showTokenTimeout(mContext, getString(R.string.GdActWatchSettingWorkMode));
+                                ChatVoiceUtils.showTokenTimeout(context, getString(R.string.GdActWatchSettingWorkMode));
                                 break;
 
                             default:

@@ -10,7 +10,7 @@ import android.view.View;
 import android.widget.LinearLayout;
 
 import cn.quatarex.gdog.Model.SessionManager;
-import cn.quatarex.gdog.Net.api.watch.WatchCommandApi;
+import cn.quatarex.gdog.Net.api2.WatchCommandApi;
 import cn.quatarex.gdog.Net.bean.watch.HealthSettingData;
 import cn.quatarex.gdog.Net.bean.watch.HealthTime;
 import cn.quatarex.gdog.View.Watch.Widge.HealthTimeDialog;
@@ -100,7 +100,7 @@ public class GdActWatchSleepSetting extends RfCompatAct {
         // cannot reach views that are gone. The call runs on the io scheduler and its result is
         // handled on the main thread.
         RetrofitHelper.createApi(WatchCommandApi.class)
-            .setSleepSetting(SessionManager.getInstance(context).getServiceId(),
+            .setSleep(SessionManager.getInstance(context).getServiceId(),
                 SessionManager.getInstance(context).getLoginResult().WatchId(),
                 healthSettingData.Id(),
                 list.get(0).BeginTime(),
@@ -172,7 +172,7 @@ public class GdActWatchSleepSetting extends RfCompatAct {
         }
 
         RetrofitHelper.createApi(WatchCommandApi.class)
-            .setSleepSetting(SessionManager.getInstance(context).getServiceId(),
+            .setSleep(SessionManager.getInstance(context).getServiceId(),
                 SessionManager.getInstance(context).getLoginResult().WatchId(),
                 healthSettingData.Id(),
                 ts[0],
@@ -269,7 +269,7 @@ public class GdActWatchSleepSetting extends RfCompatAct {
     }
 
     @Override
-    protected void initTitleBar() {
+    protected void initParams() {
         getTitleBar().setVisibility(View.GONE);
         // The settings are read here. showSleepSettings in initViews needs healthSettingData set
         // before it runs.
@@ -277,9 +277,9 @@ public class GdActWatchSleepSetting extends RfCompatAct {
     }
 
     @Override
-    protected void initViews() {
-        sleepTimeLayout = (LinearLayout) findClickView(R.id.mLlSleepTime, clickListener);
-        sleepSwitchLayout = (LinearLayout) findClickView(R.id.mLlSleepSwitch, clickListener);
+    protected void initView() {
+        sleepTimeLayout = (LinearLayout) findViewWithClick(R.id.mLlSleepTime, clickListener);
+        sleepSwitchLayout = (LinearLayout) findViewWithClick(R.id.mLlSleepSwitch, clickListener);
 
         sleepTimeValue = (AppCompatTextView) findView(R.id.mTvSleepTimeValue);
         sleepSwitch = (SlideSwitch) findView(R.id.mSwitchSleep);
@@ -291,8 +291,8 @@ public class GdActWatchSleepSetting extends RfCompatAct {
     }
 
     @Override
-    protected void initStatusBar() {
-        setStatusBarMode(1, true);
+    protected void onBackAction() {
+        finishAct(1, true);
     }
 
     @Override
@@ -351,12 +351,12 @@ public class GdActWatchSleepSetting extends RfCompatAct {
     }
 
     @Override
-    protected void onPermissionGranted(int requestCode, List<String> perms) {
+    protected void onPermissionsGranted(int requestCode, List<String> perms) {
 
     }
 
     @Override
-    protected void onPermissionDenied(int requestCode, List<String> perms) {
+    protected void onPermissionsDenied(int requestCode, List<String> perms) {
 
     }
 

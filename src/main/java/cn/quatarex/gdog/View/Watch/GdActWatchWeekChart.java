@@ -95,7 +95,7 @@ public class GdActWatchWeekChart extends RfCompatAct {
         for (HealthData healthData : healthDataList) {
             // The x value is the day of the month taken from the "yyyy-MM-dd" InsertDate. A date
             // ending in 07 gives x = 7.
-            String day = RfCxt.TimeUtils.format("dd", RfCxt.TimeUtils.parse("yyyy-MM-dd", healthData.InsertDate()));
+            String day = RfCxt.DateUtil.format("dd", RfCxt.DateUtil.parse("yyyy-MM-dd", healthData.InsertDate()));
 
             values.add(new Entry(Integer.valueOf(day), healthData.RollCount()));
         }
@@ -225,7 +225,7 @@ public class GdActWatchWeekChart extends RfCompatAct {
         ArrayList<f> dataSets = new ArrayList<>();
 
         for (HealthData healthData : healthDataList) {
-            String day = RfCxt.TimeUtils.format("dd", RfCxt.TimeUtils.parse("yyyy-MM-dd", healthData.InsertDate()));
+            String day = RfCxt.DateUtil.format("dd", RfCxt.DateUtil.parse("yyyy-MM-dd", healthData.InsertDate()));
 
             // Exercise is divided by 1000 as a float, so 2500 plots as 2.5.
             values1.add(new Entry(Integer.valueOf(day), healthData.AmountOfExercise() / (float)1000));
@@ -303,12 +303,12 @@ public class GdActWatchWeekChart extends RfCompatAct {
     }
 
     @Override
-    protected void initTitleBar() {
+    protected void initParams() {
         getTitleBar().setVisibility(View.GONE);
     }
 
     @Override
-    protected void initViews() {
+    protected void initView() {
         sportChart = (LineChart)findView(R.id.mChartSport);
         sleepChart = (LineChart) findView(R.id.mChartSleep);
 
@@ -322,8 +322,8 @@ public class GdActWatchWeekChart extends RfCompatAct {
     }
 
     @Override
-    protected void initStatusBar() {
-        setStatusBarMode(1, true);
+    protected void onBackAction() {
+        finishAct(1, true);
     }
 
     @Override
@@ -382,12 +382,12 @@ public class GdActWatchWeekChart extends RfCompatAct {
     }
 
     @Override
-    protected void onPermissionGranted(int requestCode, List<String> perms) {
+    protected void onPermissionsGranted(int requestCode, List<String> perms) {
 
     }
 
     @Override
-    protected void onPermissionDenied(int requestCode, List<String> perms) {
+    protected void onPermissionsDenied(int requestCode, List<String> perms) {
 
     }
 

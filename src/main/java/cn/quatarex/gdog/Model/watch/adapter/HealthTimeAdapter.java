@@ -84,7 +84,7 @@ public class HealthTimeAdapter extends RecyclerEvents<HealthTime> {
                         public void onTimeSelect(Date date, View v) {
                             // The "HH:mm" format gives 24-hour, zero-padded text; 7:05 pm becomes
                             // "19:05".
-                            String time = RfCxt.DateUtils.format("HH:mm", date);
+                            String time = RfCxt.DateUtil.format("HH:mm", date);
                             fromView.setText(time);
                             item.BeginTime(time);
                         }
@@ -98,7 +98,7 @@ public class HealthTimeAdapter extends RecyclerEvents<HealthTime> {
                     toPicker = ChatVoiceUtils.createTimePicker(context, new TimePicker.OnTimeSelectListener() {
                         @Override
                         public void onTimeSelect(Date date, View v) {
-                            String time = RfCxt.DateUtils.format("HH:mm", date);
+                            String time = RfCxt.DateUtil.format("HH:mm", date);
                             toView.setText(time);
                             item.EndTime(time);
                         }

@@ -85,7 +85,7 @@ public class NoCallAdapter extends RecyclerEvents<NoCallBean> {
                         public void onTimeSelect(Date date, View v) {
                             // A 24-hour, zero-padded time such as "08:30" is stored back into the
                             // bean.
-                            String time = RfCxt.DateUtils.format("HH:mm", date);
+                            String time = RfCxt.DateUtil.format("HH:mm", date);
                             fromView.setText(time);
                             bean.BeginTime(time);
                         }
@@ -99,7 +99,7 @@ public class NoCallAdapter extends RecyclerEvents<NoCallBean> {
                     toPicker = ChatVoiceUtils.createTimePicker(context, new TimePicker.OnTimeSelectListener() {
                         @Override
                         public void onTimeSelect(Date date, View v) {
-                            String time = RfCxt.DateUtils.format("HH:mm", date);
+                            String time = RfCxt.DateUtil.format("HH:mm", date);
                             toView.setText(time);
                             bean.EndTime(time);
                         }

@@ -331,9 +331,9 @@ public class VoiceChatItem extends DataSupport {
         // sendTime is parsed as "yyyy-MM-dd HH:mm:ss" to build the file path. Lock and ChildWatch
         // use different path helpers.
         if (type == DevType.Lock) {
-            uri = ChatVoiceUtils.getVoiceFilePath(context, RfCxt.DateUtil.toTimestamp(RfCxt.DateUtil.parse("yyyy-MM-dd HH:mm:ss", sendTime)));
+            uri = ChatVoiceUtils.getVoiceFilePath(context, RfCxt.DateUtil.formatFileName(RfCxt.DateUtil.parse("yyyy-MM-dd HH:mm:ss", sendTime)));
         } else if (type == DevType.ChildWatch) {
-            uri = ChatVoiceUtils.getAltVoiceFilePath(context, RfCxt.DateUtil.toTimestamp(RfCxt.DateUtil.parse("yyyy-MM-dd HH:mm:ss", sendTime)));
+            uri = ChatVoiceUtils.getAltVoiceFilePath(context, RfCxt.DateUtil.formatFileName(RfCxt.DateUtil.parse("yyyy-MM-dd HH:mm:ss", sendTime)));
         }
 
         // Other device types leave uri empty, so audio and durationMillis keep their current

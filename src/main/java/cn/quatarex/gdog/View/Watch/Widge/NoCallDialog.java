@@ -96,8 +96,8 @@ public class NoCallDialog {
             if (bean.Status() == 1) {
                 // Equal times fail too, so 08:00–08:00 is refused, as is 22:00–07:00. 08:00–12:30
                 // passes.
-                if (RfCxt.DateUtils.parse("HH:mm", bean.EndTime()).before(RfCxt.DateUtils.parse("HH:mm",
-                        bean.BeginTime())) || RfCxt.DateUtils.parse("HH:mm", bean.EndTime()).equals(RfCxt.DateUtils.parse("HH:mm", bean.BeginTime()))) {
+                if (RfCxt.DateUtil.parse("HH:mm", bean.EndTime()).before(RfCxt.DateUtil.parse("HH:mm",
+                        bean.BeginTime())) || RfCxt.DateUtil.parse("HH:mm", bean.EndTime()).equals(RfCxt.DateUtil.parse("HH:mm", bean.BeginTime()))) {
                     TopMessage2.show(context.getString(R.string.NoCallDialogFromToError));
                     return false;
                 }

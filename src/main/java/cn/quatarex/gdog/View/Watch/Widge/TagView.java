@@ -11,7 +11,7 @@ import android.view.View;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import cn.quatarex.library.Utils.DensityUtil;
+import cn.quatarex.library.Utils.DisplayUtils;
 
 import com.quatarex.watch2.R;
 
@@ -52,7 +52,7 @@ public class TagView extends LinearLayout {
         TypedArray tagTypedArray = context.obtainStyledAttributes(attrs, R.styleable.TagView);
         // The indices 0, 1 and 2 are positions in R.styleable.TagView, so reordering that
         // attribute set changes which value each read gets.
-        tagTextSize = tagTypedArray.getDimensionPixelSize(1, DensityUtil.sp2px(context, 14));
+        tagTextSize = tagTypedArray.getDimensionPixelSize(1, DisplayUtils.sp2px(context, 14));
         tagTextColor = tagTypedArray.getColor(0, ContextCompat.getColor(context, android.R.color.black));
         tagBackgroundRes = tagTypedArray.getResourceId(2, R.drawable.tag_item_select);
 
@@ -204,15 +204,15 @@ public class TagView extends LinearLayout {
     private TextView getTextView() {
         TextView textView = new TextView(getContext());
         textView.setGravity(Gravity.CENTER);
-        LayoutParams tvParams = new LayoutParams(0, DensityUtil.dp2px(getContext(),30), 1);
-        tvParams.setMargins(DensityUtil.dp2px(getContext(),10), DensityUtil.dp2px(getContext(),5), DensityUtil.dp2px(getContext(),10), DensityUtil.dp2px(getContext(),5));
+        LayoutParams tvParams = new LayoutParams(0, DisplayUtils.dp2px(getContext(),30), 1);
+        tvParams.setMargins(DisplayUtils.dp2px(getContext(),10), DisplayUtils.dp2px(getContext(),5), DisplayUtils.dp2px(getContext(),10), DisplayUtils.dp2px(getContext(),5));
         tvParams.gravity = Gravity.CENTER;
         textView.setLayoutParams(tvParams);
-        textView.setPadding(0, DensityUtil.dp2px(getContext(),5), 0, DensityUtil.dp2px(getContext(),5));
+        textView.setPadding(0, DisplayUtils.dp2px(getContext(),5), 0, DisplayUtils.dp2px(getContext(),5));
         textView.setBackgroundResource(R.drawable.tag_item_select);
 
         // tagTextSize is held in pixels, and setTextSize(float) takes sp, so it is converted back.
-        textView.setTextSize(DensityUtil.px2sp(getContext(),tagTextSize));
+        textView.setTextSize(DisplayUtils.px2sp(getContext(),tagTextSize));
         textView.setSingleLine(true);
         textView.setEllipsize(TextUtils.TruncateAt.END);
         textView.setTextColor(tagTextColor);
