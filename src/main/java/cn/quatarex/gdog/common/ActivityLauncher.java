@@ -31,12 +31,12 @@ public class ActivityLauncher {
     }
 
     /**
-     * The list goes in as Serializable under the literal key "ImgList", not a ReqCode name, so the
+     * The list goes in as parcelables under the literal key "ImgList", not a ReqCode name, so the
      * reader must use the same string.
      */
     public static void startTutorial(Context context, ArrayList<HelpImg> buildImgList){
         Intent intent = new Intent(context, GdActTutorial.class);
-        intent.putExtra("ImgList", buildImgList);
+        intent.putParcelableArrayListExtra("ImgList", buildImgList);
         context.startActivity(intent);
     }
 

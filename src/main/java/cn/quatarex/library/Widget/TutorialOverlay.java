@@ -3,7 +3,7 @@ package cn.quatarex.library.Widget;
 import android.app.Activity;
 import android.graphics.drawable.AnimationDrawable;
 import android.graphics.drawable.Drawable;
-import android.support.v4.content.d;
+import android.support.v4.content.ContextCompat;
 import android.support.v7.widget.AppCompatImageView;
 import android.view.View;
 import android.view.ViewGroup;
@@ -77,7 +77,7 @@ public class TutorialOverlay {
         // cleared.
         if (null != drawableIds) {
             for (int nDrId : drawableIds)
-                drawables.add(d.a(this.activity, nDrId));
+                drawables.add(ContextCompat.getDrawable(this.activity, nDrId));
         }
         return this;
     }

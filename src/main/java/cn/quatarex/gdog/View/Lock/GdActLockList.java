@@ -180,7 +180,7 @@ public class GdActLockList extends RfCompatAct {
                 alertView = new AlertView(((LockItem) adapter.getItem(position)).LockName(), null, getString(R.string.str_global_cancel),
                         new String[]{getString(R.string.str_global_edit), getString(R.string.GdActLockModifyAdminPasswTitle)}, null, GdActLockList.this, AlertView.Style.ActionSheet,
                         alertViewItemClickListener);
-                alertView.e();
+                alertView.show();
             }
             return true;
         }
@@ -310,9 +310,9 @@ public class GdActLockList extends RfCompatAct {
                 }
             };
 
-    private AlertView.c alertViewItemClickListener = new AlertView.c() {
+    private AlertView.OnItemClickListener alertViewItemClickListener = new AlertView.OnItemClickListener() {
         @Override
-        public void a(AlertView view, Object data, int position) {
+        public void onItemClick(AlertView view, Object data, int position) {
             String item = String.valueOf(data);
             RfCxt.log("m_alertViewItemClickListener.onItemClick(" + item + ", " + position + ")");
 
@@ -950,7 +950,7 @@ public class GdActLockList extends RfCompatAct {
     protected void onActDestroy() {
         // The reference is dropped on destroy so the activity no longer holds the sheet.
         if (alertView != null) {
-            alertView.g();
+            alertView.dismiss();
             alertView = null;
         }
     }

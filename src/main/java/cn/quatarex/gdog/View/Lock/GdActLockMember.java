@@ -168,10 +168,10 @@ public class GdActLockMember extends RfCompatAct {
             startAct(intent, true, RfCxt.ReqCode.Undefined.ordinal(), true);
         }
     };
-    private AlertView.c                                   editListener                =
-            new AlertView.c() {
+    private AlertView.OnItemClickListener                                   editListener                =
+            new AlertView.OnItemClickListener() {
         @Override
-        public void a(AlertView alertView, Object data, int position) {
+        public void onItemClick(AlertView alertView, Object data, int position) {
             if (position == 0) {
                 Intent intent = new Intent(GdActLockMember.this, GdActLockMemberEdit.class);
                 intent.putExtra("MemberType", RfCxt.EditModel.Modify.ordinal());
@@ -183,10 +183,10 @@ public class GdActLockMember extends RfCompatAct {
     private final int                                     sourceType                  = 3;
     private AlertView                                     deleteDialog;
 
-    private AlertView.c                                   deleteListener              =
-            new AlertView.c() {
+    private AlertView.OnItemClickListener                                   deleteListener              =
+            new AlertView.OnItemClickListener() {
         @Override
-        public void a(AlertView alertView, Object data, int position) {
+        public void onItemClick(AlertView alertView, Object data, int position) {
             if (position == 0) {
                 LockMember      user        = (LockMember) memberAdapter.getItem(selectedPosition);
                 String          memberName  = user.MemberName();
@@ -247,10 +247,10 @@ public class GdActLockMember extends RfCompatAct {
     private int                 selectedPosition;
     private AlertView                                     memberEditDialog;
     private XEditTextInput        passwordInput;
-    private AlertView.c                                   transferAdminListener       =
-            new AlertView.c() {
+    private AlertView.OnItemClickListener                                   transferAdminListener       =
+            new AlertView.OnItemClickListener() {
         @Override
-        public void a(AlertView alertView, Object data, int position) {
+        public void onItemClick(AlertView alertView, Object data, int position) {
             if (position == 0) {
                 if (isPasswordValid())
                     changePassword();
@@ -260,18 +260,18 @@ public class GdActLockMember extends RfCompatAct {
         }
     };
     private AlertView                                     transferAdminDialog;
-    private AlertView.c                                   adminOptionsListener        =
-            new AlertView.c() {
+    private AlertView.OnItemClickListener                                   adminOptionsListener        =
+            new AlertView.OnItemClickListener() {
         @Override
-        public void a(AlertView alertView, Object data, int position) {
-            alertView.g();
+        public void onItemClick(AlertView alertView, Object data, int position) {
+            alertView.dismiss();
             LockMember user = (LockMember) memberAdapter.getItem(selectedPosition);
             if (position == 1) {
                 permissionDialog        = new AlertView(null, null, getString(R.string.str_global_cancel), new String[]{
                         String.format(getString(R.string.GdActLockMemberDialogEditMessageTip), user.MemberName()),
                         String.format(getString(R.string.GdActLockMemberDialogEditPermissionTip), user.MemberName())},
                         null, GdActLockMember.this, AlertView.Style.ActionSheet, actionSheetListener);
-                permissionDialog.e();
+                permissionDialog.show();
             }
             else if (position == 0) {
                 if (transferAdminDialog == null) {
@@ -280,7 +280,7 @@ public class GdActLockMember extends RfCompatAct {
                             getString(R.string.str_global_cancel),
                             new String[]{getString(cn.quatarex.library.R.string.str_global_okey)},
                             null, GdActLockMember.this, AlertView.Style.Alert, transferAdminListener);
-                    transferAdminDialog.a(dismissListener);
+                    transferAdminDialog.setOnDismissListener(dismissListener);
                 }
                 if (passwordInputView == null) {
                     LayoutInflater inflater = LayoutInflater.from(getApplicationContext());
@@ -293,19 +293,19 @@ public class GdActLockMember extends RfCompatAct {
                         @Override
                         public void onFocusChange(View v, boolean hasFocus) {
                             boolean shown = com.litesuits.common.b.b.a(getApplicationContext());
-                            transferAdminDialog.a(shown && hasFocus ? 120 : 0);
+                            transferAdminDialog.setMarginBottom(shown && hasFocus ? 120 : 0);
                         }
                     });
                     passwordInput.setHintTextColor(getResources().getColor(R.color.red));
                     passwordInput.setHint(R.string.GdActLockMemberTranAdminHint);
                     //将这个布局设置给dialog
-                    transferAdminDialog.a(passwordInputView);
+                    transferAdminDialog.addExtView(passwordInputView);
                 }
                 else
                     passwordInput.setText("");
                 //展示对话框
-                if (!transferAdminDialog.f())
-                    transferAdminDialog.e();
+                if (!transferAdminDialog.isShowing())
+                    transferAdminDialog.show();
             }
         }
     };
@@ -327,10 +327,10 @@ public class GdActLockMember extends RfCompatAct {
             }
         }
     };
-    private AlertView.c                                   actionSheetListener     =
-            new AlertView.c() {
+    private AlertView.OnItemClickListener                                   actionSheetListener     =
+            new AlertView.OnItemClickListener() {
         @Override
-        public void a(AlertView alertView, Object data, int position) {
+        public void onItemClick(AlertView alertView, Object data, int position) {
             if (position == 0) {
                 Intent intent = new Intent(GdActLockMember.this, GdActLockMemberEdit.class);
                 intent.putExtra("MemberType", RfCxt.EditModel.Modify.ordinal());
@@ -346,10 +346,10 @@ public class GdActLockMember extends RfCompatAct {
         }
     };
     private AlertView                     permissionDialog;
-    private AlertView.b                                dismissListener         =
-            new AlertView.b() {
+    private AlertView.OnDismissListener                                dismissListener         =
+            new AlertView.OnDismissListener() {
         @Override
-        public void a(AlertView alertView) {
+        public void onDismiss(AlertView alertView) {
             RfCxt.log(new String[]{"m_onDismissListener.onDismiss()"});
             getHandler().post(new Runnable() {
                 @Override
@@ -383,11 +383,11 @@ public class GdActLockMember extends RfCompatAct {
     @Override
     protected void onActRestart() {
         if (deleteDialog != null) {
-            deleteDialog.g();
+            deleteDialog.dismiss();
             deleteDialog = null;
         }
         if (adminOptionsDialog != null) {
-            adminOptionsDialog.g();
+            adminOptionsDialog.dismiss();
             adminOptionsDialog = null;
         }
     }
@@ -568,7 +568,7 @@ public class GdActLockMember extends RfCompatAct {
         memberEditDialog        = new AlertView(null, null, getString(R.string.str_global_cancel),
                 new String[]{String.format(getString(R.string.GdActLockMemberDialogEditMessageTip), user.MemberName())},
                 null, this, AlertView.Style.ActionSheet, editListener);
-        memberEditDialog.e();
+        memberEditDialog.show();
     }
 
     private void showAdminOptionsDialog(LockMember user) {
@@ -576,7 +576,7 @@ public class GdActLockMember extends RfCompatAct {
                 new String[]{String.format(getString(R.string.GdActLockMemberTranAdmin), user.MemberName()),
                         String.format(getString(R.string.GdActLockMemberDialogEditTip), user.MemberName())},
                 null, this, AlertView.Style.ActionSheet, adminOptionsListener);
-        adminOptionsDialog.e();
+        adminOptionsDialog.show();
     }
 
     private void showDeleteConfirm(int position) {
@@ -588,7 +588,7 @@ public class GdActLockMember extends RfCompatAct {
                 new String[]{getString(cn.quatarex.library.R.string.str_global_del)},
                 null, this, AlertView.Style.ActionSheet,
                 deleteListener);
-        deleteDialog.e();
+        deleteDialog.show();
     }
 
     private void initAdapter() {

@@ -123,7 +123,7 @@ public class GdActLockMore extends RfCompatAct {
                                     getHandler().postDelayed(new Runnable() {
                                         @Override
                                         public void run() {
-                                            queryPasswordAlert.g();
+                                            queryPasswordAlert.dismiss();
                                         }
                                     }, 2000);
                                 } else {
@@ -204,12 +204,12 @@ public class GdActLockMore extends RfCompatAct {
         }
 
         if (queryPasswordAlert == null) {
-            queryPasswordAlert = new AlertView.a()
-                    .a(GdActLockMore.this)
-                    .a(AlertView.Style.Alert)
-                    .a();
-            queryPasswordAlert.a(false);
-            queryPasswordAlert.b(passwordDialogHelper.createView());
+            queryPasswordAlert = new AlertView.Builder()
+                    .setContext(GdActLockMore.this)
+                    .setStyle(AlertView.Style.Alert)
+                    .build();
+            queryPasswordAlert.setCancelable(false);
+            queryPasswordAlert.addExtView(passwordDialogHelper.createView());
         }
 
         if (!loading) {
@@ -220,7 +220,7 @@ public class GdActLockMore extends RfCompatAct {
         passwordDialogHelper.setLoading(loading);
         passwordDialogHelper.setPassword(password);
 
-        queryPasswordAlert.e();
+        queryPasswordAlert.show();
     }
 
     /**
@@ -287,9 +287,9 @@ public class GdActLockMore extends RfCompatAct {
      * match LOCK_PASS_WORD_PATTERN before anything is sent. Otherwise the tip is shown as an error
      * and no request is made.
      */
-    private AlertView.c alertItemListener = new AlertView.c() {
+    private AlertView.OnItemClickListener alertItemListener = new AlertView.OnItemClickListener() {
         @Override
-        public void a(AlertView view, Object o, int position) {
+        public void onItemClick(AlertView view, Object o, int position) {
             if (modifyPasswordAlert == view) {
                 // -1 is the cancel button
                 if (-1 != position) {
@@ -306,9 +306,9 @@ public class GdActLockMore extends RfCompatAct {
     /**
      * Cleanup is posted to the main handler, so it runs after this dismiss callback has returned.
      */
-    private AlertView.b alertDismissListener = new AlertView.b() {
+    private AlertView.OnDismissListener alertDismissListener = new AlertView.OnDismissListener() {
         @Override
-        public void a(AlertView view) {
+        public void onDismiss(AlertView view) {
             getHandler().post(new Runnable() {
                 @Override
                 public void run() {
@@ -334,7 +334,7 @@ public class GdActLockMore extends RfCompatAct {
                     AlertView.Style.Alert,
                     alertItemListener
             );
-            modifyPasswordAlert.a(alertDismissListener);
+            modifyPasswordAlert.setOnDismissListener(alertDismissListener);
         }
         if (passwordInputView == null) {
             passwordInputView = LayoutInflater.from(getApplicationContext()).inflate(R.layout.text_input_layout, null);
@@ -349,17 +349,17 @@ public class GdActLockMore extends RfCompatAct {
                     // check returns true. In every other case it is 0.
                     boolean isShow = com.litesuits.common.b.b.a(getApplicationContext());
                     top = isShow && hasFocus ? 120 : 0;
-                    modifyPasswordAlert.a(top);
+                    modifyPasswordAlert.setMarginBottom(top);
                 }
             });
             passwordInput.setHintTextColor(getResources().getColor(R.color.red));
             passwordInput.setHint(R.string.GdActLockMoreFunModifyPasswHintNew);
-            modifyPasswordAlert.a(passwordInputView);
+            modifyPasswordAlert.addExtView(passwordInputView);
         } else {
             passwordInput.setText("");
         }
-        if (!modifyPasswordAlert.f()) {
-            modifyPasswordAlert.e();
+        if (!modifyPasswordAlert.isShowing()) {
+            modifyPasswordAlert.show();
         }
     }
 
@@ -370,7 +370,7 @@ public class GdActLockMore extends RfCompatAct {
     private void dismissModifyPasswordInput() {
         if (modifyPasswordAlert != null) {
             com.litesuits.common.b.b.a(GdActLockMore.this);
-            modifyPasswordAlert.a(0);
+            modifyPasswordAlert.setMarginBottom(0);
         }
     }
 
@@ -435,12 +435,12 @@ public class GdActLockMore extends RfCompatAct {
     @Override
     protected void onActDestroy() {
         if (queryPasswordAlert != null) {
-            queryPasswordAlert.g();
+            queryPasswordAlert.dismiss();
             queryPasswordAlert = null;
             passwordDialogHelper = null;
         }
         if (modifyPasswordAlert != null) {
-            modifyPasswordAlert.g();
+            modifyPasswordAlert.dismiss();
             modifyPasswordAlert = null;
             passwordInputView = null;
             passwordInput = null;

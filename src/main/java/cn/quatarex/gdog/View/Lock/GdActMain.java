@@ -601,7 +601,7 @@ public class GdActMain extends RfCompatAct {
     @Override
     protected void onActDestroy() {
         if (null != m_screenReceiver) {
-            m_screenReceiver.a(this);
+            m_screenReceiver.unRegisterScreenReceiver(this);
             m_screenReceiver = null;
         }
     }
@@ -666,7 +666,7 @@ public class GdActMain extends RfCompatAct {
         // The receiver lives from initData until onReload, and screenListener turns its callbacks
         // into bus messages.
         m_screenReceiver = new ScreenReceiver();
-        m_screenReceiver.a(this, screenListener);
+        m_screenReceiver.registerScreenReceiver(this, screenListener);
     }
 
     @Override
@@ -781,14 +781,14 @@ public class GdActMain extends RfCompatAct {
      * a posts ACTION_SCREEN with ACTION_SCREEN_ON and b posts it with ACTION_SCREEN_OFF.
      * Subscribers tell the two apart only by the data.
      */
-    private ScreenReceiver.a screenListener = new ScreenReceiver.a() {
+    private ScreenReceiver.ScreenStateListener screenListener = new ScreenReceiver.ScreenStateListener() {
         @Override
-        public void a() {
+        public void onScreenOn() {
             EventBus.getDefault().post(new DefaultBusMessage(RfBusMessageType.ACTION_SCREEN,Intent.ACTION_SCREEN_ON));
         }
 
         @Override
-        public void b() {
+        public void onScreenOff() {
             EventBus.getDefault().post(new DefaultBusMessage(RfBusMessageType.ACTION_SCREEN,Intent.ACTION_SCREEN_OFF));
         }
     };

@@ -76,9 +76,9 @@ public class GdActMessageSetting extends RfCompatAct{
      * Only position 0 acts. The same getNonSeparatorText value that is checked for emptiness is
      * the one sent, and an empty value sends no request.
      */
-    private AlertView.c alertClickListener = new AlertView.c() {
+    private AlertView.OnItemClickListener alertClickListener = new AlertView.OnItemClickListener() {
         @Override
-        public void a(AlertView alertView, Object o, int position) {
+        public void onItemClick(AlertView alertView, Object o, int position) {
             if (position == 0) {
                 if(TextUtils.isEmpty(nameInput.getNonSeparatorText())){
                     showTopMessage(TopMessage.Type.ERROR, R.string.ActMainMenuMyPushCfg,R.string.GdActMessageNameTip);
@@ -90,9 +90,9 @@ public class GdActMessageSetting extends RfCompatAct{
         }
     };
 
-    private AlertView.b alertDismissListener = new AlertView.b() {
+    private AlertView.OnDismissListener alertDismissListener = new AlertView.OnDismissListener() {
         @Override
-        public void a(AlertView alertView) {
+        public void onDismiss(AlertView alertView) {
             hideAlert();
         }
     };
@@ -107,7 +107,7 @@ public class GdActMessageSetting extends RfCompatAct{
                 @Override
                 public void run() {
                     com.litesuits.common.b.b.a(GdActMessageSetting.this);
-                    alertView.a(0);
+                    alertView.setMarginBottom(0);
                 }
             });
         }
@@ -259,7 +259,7 @@ public class GdActMessageSetting extends RfCompatAct{
                     this,
                     AlertView.Style.Alert,
                     alertClickListener);
-            alertView.a(alertDismissListener);
+            alertView.setOnDismissListener(alertDismissListener);
         }
         if(inputView == null){
             inputView = LayoutInflater.from(getApplicationContext()).inflate(R.layout.text_input_layout_text, null);
@@ -271,16 +271,16 @@ public class GdActMessageSetting extends RfCompatAct{
                 @Override
                 public void onFocusChange(View v, boolean hasFocus) {
                     boolean isOpen = com.litesuits.common.b.b.a(getApplicationContext());
-                    alertView.a(isOpen && hasFocus ? 120 : 0);
+                    alertView.setMarginBottom(isOpen && hasFocus ? 120 : 0);
                 }
             });
-            alertView.a(inputView);
+            alertView.addExtView(inputView);
         }else{
             nameInput.setText("");
         }
 
-        if(!alertView.f()){
-            alertView.e();
+        if(!alertView.isShowing()){
+            alertView.show();
         }
     }
 

@@ -473,7 +473,7 @@ public class GdActRemotePhoto extends RfCompatAct {
                         captureAlertListener);
             }
 
-            captureAlert.e();
+            captureAlert.show();
         }
 
     };
@@ -551,9 +551,9 @@ public class GdActRemotePhoto extends RfCompatAct {
         }
     };
 
-    private final AlertView.c captureAlertListener = new AlertView.c() {
+    private final AlertView.OnItemClickListener captureAlertListener = new AlertView.OnItemClickListener() {
         @Override
-        public void a(AlertView o, Object object, int position) {
+        public void onItemClick(AlertView o, Object object, int position) {
             // Position 0 is the first entry of the button array given to the alert, the OK button;
             // any other position sends nothing.
             if (position == 0) requestCapture();

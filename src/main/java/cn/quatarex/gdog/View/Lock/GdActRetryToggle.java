@@ -49,7 +49,7 @@ public class GdActRetryToggle extends RfCompatAct {
                         AlertView.Style.Alert, openDoorAlertListener);
             }
 
-            openDoorAlert.e();
+            openDoorAlert.show();
         }
     };
     private View.OnClickListener closeDoorClickListener = new View.OnClickListener() {
@@ -61,19 +61,19 @@ public class GdActRetryToggle extends RfCompatAct {
                         AlertView.Style.Alert, closeDoorAlertListener);
             }
 
-            closeDoorAlert.e();
+            closeDoorAlert.show();
         }
     };
-    private final AlertView.c closeDoorAlertListener = new AlertView.c() {
+    private final AlertView.OnItemClickListener closeDoorAlertListener = new AlertView.OnItemClickListener() {
         @Override
-        public void a(AlertView o, Object object, int position) {
+        public void onItemClick(AlertView o, Object object, int position) {
             // Position 0 is the OK button; cancelling sends no command.
             if (position == 0) controlDoor(LockItem.ActionDoor.CLOSE);
         }
     };
-    private final AlertView.c openDoorAlertListener = new AlertView.c() {
+    private final AlertView.OnItemClickListener openDoorAlertListener = new AlertView.OnItemClickListener() {
         @Override
-        public void a(AlertView o, Object object, int position) {
+        public void onItemClick(AlertView o, Object object, int position) {
             if (position == 0) controlDoor(LockItem.ActionDoor.OPEN);
         }
     };

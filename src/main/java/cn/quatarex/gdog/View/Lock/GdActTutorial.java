@@ -160,7 +160,7 @@ public class GdActTutorial extends AppCompatActivity {
         public Object instantiateItem(ViewGroup container, int position) {
             AppCompatImageView imgView = new AppCompatImageView(GdActTutorial.this);
             if (imageResIds != null) {
-                Glide.with(GdActTutorial.this).load(imageResIds[position]).a().into(imgView);
+                Glide.with(GdActTutorial.this).load(imageResIds[position]).centerCrop().into(imgView);
 
                 container.addView(imgView);
                 // Each page is kept by position so that destroyItem removes the same view that was
@@ -178,9 +178,9 @@ public class GdActTutorial extends AppCompatActivity {
                 // The image address is RetrofitHelper.URL_DOWNLOAD followed by the image's Url()
                 // value.
                 Glide.with(GdActTutorial.this).load(RetrofitHelper.URL_DOWNLOAD + helpImages.get(position).Url())
-                        .a(ContextCompat.getDrawable(GdActTutorial.this, R.mipmap.placeholder_image_vaild))
-                        .b(ContextCompat.getDrawable(GdActTutorial.this, R.mipmap.placeholder_image_invaild))
-                        .b().into(imgView);
+                        .placeholder(ContextCompat.getDrawable(GdActTutorial.this, R.mipmap.placeholder_image_vaild))
+                        .error(ContextCompat.getDrawable(GdActTutorial.this, R.mipmap.placeholder_image_invaild))
+                        .fitCenter().into(imgView);
                 container.addView(linearLayout);
                 // For remote images the wrapper layout, not the image view, is the page object
                 // that isViewFromObject compares against.
@@ -191,7 +191,7 @@ public class GdActTutorial extends AppCompatActivity {
 
         @Override
         public void destroyItem(ViewGroup container, int position, Object object) {
-            Glide.a(views.get(position));
+            Glide.clear(views.get(position));
             container.removeView(views.get(position));
         }
     }

@@ -467,13 +467,13 @@ public class GdActWatchRemotePhoto extends RfCompatAct {
                         new String[]{
                                 getString(cn.quatarex.library.R.string.str_global_okey)}, null, GdActWatchRemotePhoto.this, AlertView.Style.Alert, alertClickListener);
 
-            alertView.e();
+            alertView.show();
 
         }
     };
-    private AlertView.c alertClickListener = new AlertView.c() {
+    private AlertView.OnItemClickListener alertClickListener = new AlertView.OnItemClickListener() {
         @Override
-        public void a(AlertView alertView, Object o, int position) {
+        public void onItemClick(AlertView alertView, Object o, int position) {
             // Only position 0 starts a capture; other positions do nothing.
             switch (position) {
                 case 0: {

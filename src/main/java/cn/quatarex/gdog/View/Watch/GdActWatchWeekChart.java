@@ -15,14 +15,14 @@ import cn.quatarex.library.BusMessage.BusMessage;
 import cn.quatarex.library.Base.RfCompatAct;
 import cn.quatarex.library.RfCxt;
 
-import com.github.mikephil.charting.c.d;
+import com.github.mikephil.charting.formatter.IAxisValueFormatter;
 import com.github.mikephil.charting.charts.LineChart;
 import com.github.mikephil.charting.components.XAxis;
 import com.github.mikephil.charting.components.YAxis;
 import com.github.mikephil.charting.data.Entry;
 import com.github.mikephil.charting.data.LineData;
 import com.github.mikephil.charting.data.LineDataSet;
-import com.github.mikephil.charting.e.b.f;
+import com.github.mikephil.charting.interfaces.datasets.ILineDataSet;
 import com.quatarex.watch2.R;
 
 import java.util.ArrayList;
@@ -41,7 +41,7 @@ public class GdActWatchWeekChart extends RfCompatAct {
 
     /** Chart Methods */
     private void setupSleepChart() {
-        sleepChart.getDescription().b(false);
+        sleepChart.getDescription().setEnabled(false);
 
         sleepChart.setDrawGridBackground(false);
         sleepChart.setDrawBorders(false);
@@ -53,30 +53,30 @@ public class GdActWatchWeekChart extends RfCompatAct {
 
         XAxis xAxis = sleepChart.getXAxis();
         xAxis.setPosition(XAxis.XAxisPosition.BOTTOM);
-        xAxis.f(11f);
-        xAxis.b(Color.BLACK);
-        xAxis.a(false);
-        xAxis.c(true);
-        xAxis.a(1.0f);
+        xAxis.setTextSize(11f);
+        xAxis.setTextColor(Color.BLACK);
+        xAxis.setDrawGridLines(false);
+        xAxis.setDrawAxisLine(true);
+        xAxis.setGranularity(1.0f);
 
         // label each x value as a day of the month
-        xAxis.setValueFormatter(new d() {
+        xAxis.setValueFormatter(new IAxisValueFormatter() {
             @Override
-            public String a(float value, com.github.mikephil.charting.components.a axis) {
+            public String getFormattedValue(float value, com.github.mikephil.charting.components.AxisBase axis) {
                 // The cast to int truncates, so 7.9 is labelled as day 7.
                 return (int)value + "号";
             }
         });
 
         YAxis rightAxis = sleepChart.getAxisRight();
-        rightAxis.b(false);
+        rightAxis.setEnabled(false);
 
         YAxis leftAxis = sleepChart.getAxisLeft();
         leftAxis.setPosition(YAxis.YAxisLabelPosition.OUTSIDE_CHART);
-        leftAxis.b(com.github.mikephil.charting.g.a.a());
-        leftAxis.a(true);
-        leftAxis.f(11f);
-        leftAxis.b(Color.BLACK);
+        leftAxis.setTextColor(com.github.mikephil.charting.utils.ColorTemplate.getHoloBlue());
+        leftAxis.setDrawGridLines(true);
+        leftAxis.setTextSize(11f);
+        leftAxis.setTextColor(Color.BLACK);
 
         SleepMarkerView sleepMarkerView = new SleepMarkerView(this, R.layout.view_marker_sleep);
         sleepMarkerView.setChartView(sleepChart);
@@ -90,7 +90,7 @@ public class GdActWatchWeekChart extends RfCompatAct {
      */
     private void populateSleepChart() {
         List<Entry> values = new ArrayList<>();
-        ArrayList<f> dataSets = new ArrayList<>();
+        ArrayList<ILineDataSet> dataSets = new ArrayList<>();
 
         for (HealthData healthData : healthDataList) {
             // The x value is the day of the month taken from the "yyyy-MM-dd" InsertDate. A date
@@ -105,8 +105,8 @@ public class GdActWatchWeekChart extends RfCompatAct {
         if (values.size() > 0) {
             XAxis xAxis = sleepChart.getXAxis();
 
-            xAxis.b(values.get(0).i());
-            xAxis.c(values.get(values.size() - 1).i());
+            xAxis.setAxisMinimum(values.get(0).getX());
+            xAxis.setAxisMaximum(values.get(values.size() - 1).getX());
         }
 
         if (values.size() > 0) {
@@ -115,13 +115,13 @@ public class GdActWatchWeekChart extends RfCompatAct {
             float maxValue = 0;
 
             for (Entry value : values) {
-                maxValue = Math.max(maxValue, value.b());
+                maxValue = Math.max(maxValue, value.getY());
             }
 
             YAxis leftAxis = sleepChart.getAxisLeft();
 
-            leftAxis.c(maxValue);
-            leftAxis.b(0f);
+            leftAxis.setAxisMaximum(maxValue);
+            leftAxis.setAxisMinimum(0f);
         }
 
         LineDataSet set1;
@@ -140,43 +140,43 @@ public class GdActWatchWeekChart extends RfCompatAct {
      */
     private LineDataSet styleDataSet(LineDataSet set, int index) {
         // styling
-        set.c(false);
-        set.a(10f, 0, 0);
-        set.b(10f, 0, 0);
+        set.setDrawIcons(false);
+        set.enableDashedHighlightLine(10f, 0, 0);
+        set.enableDashedLine(10f, 0, 0);
 
         if (index == 0) {
-            set.a(true);
-            set.c(Color.BLACK);
-            set.g(Color.BLACK);
+            set.setHighlightEnabled(true);
+            set.setColor(Color.BLACK);
+            set.setCircleColor(Color.BLACK);
         } else if (index == 1) {
-            set.a(false);
-            set.c(getResources().getColor(cn.quatarex.library.R.color.md_blue600));
-            set.g(getResources().getColor(cn.quatarex.library.R.color.md_blue600));
+            set.setHighlightEnabled(false);
+            set.setColor(getResources().getColor(cn.quatarex.library.R.color.md_blue600));
+            set.setCircleColor(getResources().getColor(cn.quatarex.library.R.color.md_blue600));
         } else if (index == 2) {
-            set.a(false);
-            set.c(Color.RED);
-            set.g(Color.RED);
+            set.setHighlightEnabled(false);
+            set.setColor(Color.RED);
+            set.setCircleColor(Color.RED);
         } else {
-            set.a(false);
-            set.c(Color.GREEN);
-            set.g(Color.GREEN);
+            set.setHighlightEnabled(false);
+            set.setColor(Color.GREEN);
+            set.setCircleColor(Color.GREEN);
         }
 
-        set.f(2f);
-        set.a(getResources().getColor(cn.quatarex.library.R.color.black));
-        set.e(4f);
-        set.d(true);
-        set.b(false);
-        set.a(9f);
-        set.c(1.0f);
-        set.a(new DashPathEffect(new float[] {10, 5}, 0));
-        set.b(15f);
+        set.setLineWidth(2f);
+        set.setValueTextColor(getResources().getColor(cn.quatarex.library.R.color.black));
+        set.setCircleRadius(4f);
+        set.setVisible(true);
+        set.setDrawValues(false);
+        set.setValueTextSize(9f);
+        set.setFormLineWidth(1.0f);
+        set.setFormLineDashEffect(new DashPathEffect(new float[] {10, 5}, 0));
+        set.setFormSize(15f);
 
         return set;
     }
 
     private void setupSportChart() {
-        sportChart.getDescription().b(false);
+        sportChart.getDescription().setEnabled(false);
 
         sportChart.setDrawGridBackground(false);
         sportChart.setDrawBorders(false);
@@ -188,29 +188,29 @@ public class GdActWatchWeekChart extends RfCompatAct {
 
         XAxis xAxis = sportChart.getXAxis();
         xAxis.setPosition(XAxis.XAxisPosition.BOTTOM);
-        xAxis.f(11f);
-        xAxis.b(Color.BLACK);
-        xAxis.a(false);
-        xAxis.c(true);
-        xAxis.a(1.0f);
+        xAxis.setTextSize(11f);
+        xAxis.setTextColor(Color.BLACK);
+        xAxis.setDrawGridLines(false);
+        xAxis.setDrawAxisLine(true);
+        xAxis.setGranularity(1.0f);
 
         // label each x value as a day of the month
-        xAxis.setValueFormatter(new d() {
+        xAxis.setValueFormatter(new IAxisValueFormatter() {
             @Override
-            public String a(float value, com.github.mikephil.charting.components.a axis) {
+            public String getFormattedValue(float value, com.github.mikephil.charting.components.AxisBase axis) {
                 return (int)value + "号";
             }
         });
 
         YAxis rightAxis = sportChart.getAxisRight();
-        rightAxis.b(false);
+        rightAxis.setEnabled(false);
 
         YAxis leftAxis = sportChart.getAxisLeft();
         leftAxis.setPosition(YAxis.YAxisLabelPosition.OUTSIDE_CHART);
-        leftAxis.b(com.github.mikephil.charting.g.a.a());
-        leftAxis.a(true);
-        leftAxis.f(11f);
-        leftAxis.b(Color.BLACK);
+        leftAxis.setTextColor(com.github.mikephil.charting.utils.ColorTemplate.getHoloBlue());
+        leftAxis.setDrawGridLines(true);
+        leftAxis.setTextSize(11f);
+        leftAxis.setTextColor(Color.BLACK);
 
         SportMarkerView sportMarkerView = new SportMarkerView(this, R.layout.view_marker_sport);
         sportMarkerView.setChartView(sportChart);
@@ -222,7 +222,7 @@ public class GdActWatchWeekChart extends RfCompatAct {
         List<Entry> values1 = new ArrayList<>();
         List<Entry> values2 = new ArrayList<>();
         List<Entry> values3 = new ArrayList<>();
-        ArrayList<f> dataSets = new ArrayList<>();
+        ArrayList<ILineDataSet> dataSets = new ArrayList<>();
 
         for (HealthData healthData : healthDataList) {
             String day = RfCxt.DateUtil.format("dd", RfCxt.DateUtil.parse("yyyy-MM-dd", healthData.InsertDate()));
@@ -236,8 +236,8 @@ public class GdActWatchWeekChart extends RfCompatAct {
         if (values3.size() > 0) {
             XAxis xAxis = sportChart.getXAxis();
 
-            xAxis.b(values3.get(0).i());
-            xAxis.c(values3.get(values3.size() - 1).i());
+            xAxis.setAxisMinimum(values3.get(0).getX());
+            xAxis.setAxisMaximum(values3.get(values3.size() - 1).getX());
         }
 
         // Only the step values set the left axis bound. Distance and exercise values larger than
@@ -246,13 +246,13 @@ public class GdActWatchWeekChart extends RfCompatAct {
             float maxValue = 0;
 
             for (Entry value : values3) {
-                maxValue = Math.max(maxValue, value.b());
+                maxValue = Math.max(maxValue, value.getY());
             }
 
             YAxis leftAxis = sportChart.getAxisLeft();
 
-            leftAxis.c(maxValue);
-            leftAxis.b(0f);
+            leftAxis.setAxisMaximum(maxValue);
+            leftAxis.setAxisMinimum(0f);
         }
 
         LineDataSet set1, set2, set3;
