@@ -100,7 +100,7 @@ public class LockItemAdapter extends RecyclerEvents<LockItem> {
         private Drawable getCheckedIcon() {
             if (checkedIcon == null) {
                 checkedIcon = new IconDrawable(getContext(), MaterialCommunityIcons.mdi_checkbox_marked_circle_outline)
-                        .e(R.color.colorPrimary).a(cn.quatarex.library.R.dimen.AccessoryIconSize);
+                        .colorRes(R.color.colorPrimary).sizeRes(cn.quatarex.library.R.dimen.AccessoryIconSize);
             }
             return checkedIcon;
         }
@@ -108,7 +108,7 @@ public class LockItemAdapter extends RecyclerEvents<LockItem> {
         private Drawable getCheckedWhiteIcon() {
             if (checkedWhiteIcon == null) {
                 checkedWhiteIcon = new IconDrawable(getContext(), MaterialCommunityIcons.mdi_checkbox_marked_circle_outline)
-                        .e(R.color.white).a(cn.quatarex.library.R.dimen.AccessoryIconSize);
+                        .colorRes(R.color.white).sizeRes(cn.quatarex.library.R.dimen.AccessoryIconSize);
             }
             return checkedWhiteIcon;
         }
@@ -116,7 +116,7 @@ public class LockItemAdapter extends RecyclerEvents<LockItem> {
         private Drawable getRadioCheckedIcon() {
             if (radioCheckedIcon == null) {
                 radioCheckedIcon = new IconDrawable(getContext(), MaterialCommunityIcons.mdi_radiobox_marked)
-                        .e(R.color.colorPrimary).a(cn.quatarex.library.R.dimen.AccessoryIconSize);
+                        .colorRes(R.color.colorPrimary).sizeRes(cn.quatarex.library.R.dimen.AccessoryIconSize);
             }
             return radioCheckedIcon;
         }
@@ -124,7 +124,7 @@ public class LockItemAdapter extends RecyclerEvents<LockItem> {
         private Drawable getRadioBlankIcon() {
             if (radioBlankIcon == null) {
                 radioBlankIcon = new IconDrawable(getContext(), MaterialCommunityIcons.mdi_radiobox_blank)
-                        .e(cn.quatarex.library.R.color.colorPrimaryDark).a(cn.quatarex.library.R.dimen.AccessoryIconSize);
+                        .colorRes(cn.quatarex.library.R.color.colorPrimaryDark).sizeRes(cn.quatarex.library.R.dimen.AccessoryIconSize);
             }
             return radioBlankIcon;
         }
@@ -156,11 +156,11 @@ public class LockItemAdapter extends RecyclerEvents<LockItem> {
                 // Admin 1 gets the orange lock icon, and any other value gets the account icon.
                 // These drawables are built anew on each bind rather than cached.
                 if (item.Admin() == 1) {
-                    adminIcon.setBackgroundDrawable(new IconDrawable(getContext(), FontAwesomeIcons.fa_lock).a()
-                            .e(cn.quatarex.library.R.color.orange));
+                    adminIcon.setBackgroundDrawable(new IconDrawable(getContext(), FontAwesomeIcons.fa_lock).actionBarSize()
+                            .colorRes(cn.quatarex.library.R.color.orange));
                 } else {
                     adminIcon.setBackgroundDrawable(new IconDrawable(getContext(), MaterialCommunityIcons.mdi_account_circle)
-                            .a().e(R.color.colorPrimary));
+                            .actionBarSize().colorRes(R.color.colorPrimary));
                 }
 
                 // Default items get the colorPrimary check, and all others get the white one.

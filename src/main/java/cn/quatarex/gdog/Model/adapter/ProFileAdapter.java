@@ -94,7 +94,7 @@ public class ProFileAdapter extends RecyclerEvents<ProFile> {
         @Override
         protected void setData(ProFile proFile) {
             nameView.setText(proFile.getName());
-            numView.setText(proFile.getNumber());
+            numView.setText(proFile.getPhone());
             addressView.setText(formatAddress(proFile));
             // Flag 1 marks the default profile.
             defaultCheckBox.setChecked(proFile.getDefaultFlag() == 1);

@@ -99,7 +99,7 @@ public class PushMessageAdapter extends RecyclerEvents<LockMessage> {
     private Drawable getSelectedIcon() {
         if (selectedIcon == null) {
             selectedIcon = new IconDrawable(getContext(), MaterialCommunityIcons.mdi_radiobox_marked)
-                    .e(com.quatarex.watch2.R.color.colorPrimary).a(cn.quatarex.library.R.dimen.AccessoryIconSize);
+                    .colorRes(com.quatarex.watch2.R.color.colorPrimary).sizeRes(cn.quatarex.library.R.dimen.AccessoryIconSize);
         }
         return selectedIcon;
     }
@@ -112,7 +112,7 @@ public class PushMessageAdapter extends RecyclerEvents<LockMessage> {
     private Drawable getUnselectedIcon() {
         if (unselectedIcon == null) {
             unselectedIcon = new IconDrawable(getContext(), MaterialCommunityIcons.mdi_radiobox_blank)
-                    .e(cn.quatarex.library.R.color.colorPrimaryDark).a(cn.quatarex.library.R.dimen.AccessoryIconSize);
+                    .colorRes(cn.quatarex.library.R.color.colorPrimaryDark).sizeRes(cn.quatarex.library.R.dimen.AccessoryIconSize);
         }
         return unselectedIcon;
     }
@@ -125,7 +125,7 @@ public class PushMessageAdapter extends RecyclerEvents<LockMessage> {
     private Drawable getUnlockIcon() {
         if (unlockIcon == null) {
             unlockIcon = new IconDrawable(getContext(), MaterialCommunityIcons.mdi_lock_open_outline)
-                    .e(com.quatarex.watch2.R.color.colorPrimary).a();
+                    .colorRes(com.quatarex.watch2.R.color.colorPrimary).actionBarSize();
         }
         return unlockIcon;
     }
@@ -138,7 +138,7 @@ public class PushMessageAdapter extends RecyclerEvents<LockMessage> {
     private Drawable getVoiceIcon() {
         if (voiceIcon == null) {
             voiceIcon = new IconDrawable(getContext(), MaterialCommunityIcons.mdi_microphone_outline)
-                    .e(com.quatarex.watch2.R.color.colorPrimary).a();
+                    .colorRes(com.quatarex.watch2.R.color.colorPrimary).actionBarSize();
         }
         return voiceIcon;
     }
@@ -152,7 +152,7 @@ public class PushMessageAdapter extends RecyclerEvents<LockMessage> {
         if (openDoorIcon == null) {
             // Same glyph and colour as unlockIcon, but a separate instance.
             openDoorIcon = new IconDrawable(getContext(), MaterialCommunityIcons.mdi_lock_open_outline)
-                    .e(com.quatarex.watch2.R.color.colorPrimary).a();
+                    .colorRes(com.quatarex.watch2.R.color.colorPrimary).actionBarSize();
         }
         return openDoorIcon;
     }
@@ -165,7 +165,7 @@ public class PushMessageAdapter extends RecyclerEvents<LockMessage> {
     private Drawable getCloseDoorIcon() {
         if (closeDoorIcon == null) {
             closeDoorIcon = new IconDrawable(getContext(), MaterialCommunityIcons.mdi_lock_outline)
-                    .e(com.quatarex.watch2.R.color.colorPrimary).a();
+                    .colorRes(com.quatarex.watch2.R.color.colorPrimary).actionBarSize();
         }
         return closeDoorIcon;
     }
@@ -178,7 +178,7 @@ public class PushMessageAdapter extends RecyclerEvents<LockMessage> {
     private Drawable getForceDoorIcon() {
         if (forceDoorIcon == null) {
             forceDoorIcon = new IconDrawable(getContext(), MaterialCommunityIcons.mdi_alert_outline)
-                    .e(com.quatarex.watch2.R.color.colorPrimary).a();
+                    .colorRes(com.quatarex.watch2.R.color.colorPrimary).actionBarSize();
         }
         return forceDoorIcon;
     }
@@ -191,7 +191,7 @@ public class PushMessageAdapter extends RecyclerEvents<LockMessage> {
     private Drawable getExceptionIcon() {
         if (exceptionIcon == null) {
             exceptionIcon = new IconDrawable(getContext(), MaterialCommunityIcons.mdi_image_filter)
-                    .e(com.quatarex.watch2.R.color.colorPrimary).a();
+                    .colorRes(com.quatarex.watch2.R.color.colorPrimary).actionBarSize();
         }
         return exceptionIcon;
     }
@@ -204,7 +204,7 @@ public class PushMessageAdapter extends RecyclerEvents<LockMessage> {
     private Drawable getLowPowerIcon() {
         if (lowPowerIcon == null) {
             lowPowerIcon = new IconDrawable(getContext(), MaterialCommunityIcons.mdi_battery_outline)
-                    .e(com.quatarex.watch2.R.color.colorPrimary).a();
+                    .colorRes(com.quatarex.watch2.R.color.colorPrimary).actionBarSize();
         }
         return lowPowerIcon;
     }

@@ -61,7 +61,7 @@ public class RemoteImageAdapter extends RecyclerEvents<LockImage> {
     }
 
     @Override
-    public BaseViewHolder newHolder(View view, int viewType) {
+    public BaseViewHolder onCreateHolder(View view, int viewType) {
         return createHolder(view, viewType);
     }
 
@@ -88,12 +88,12 @@ public class RemoteImageAdapter extends RecyclerEvents<LockImage> {
             Drawable dra;
             if (selected) {
                 dra = new IconDrawable(getContext(), MaterialCommunityIcons.mdi_radiobox_marked)
-                        .e(R.color.colorPrimary)
-                        .a(cn.quatarex.library.R.dimen.AccessoryIconSize);
+                        .colorRes(R.color.colorPrimary)
+                        .sizeRes(cn.quatarex.library.R.dimen.AccessoryIconSize);
             } else {
                 dra = new IconDrawable(getContext(), MaterialCommunityIcons.mdi_radiobox_blank)
-                        .e(cn.quatarex.library.R.color.colorPrimaryDark)
-                        .a(cn.quatarex.library.R.dimen.AccessoryIconSize);
+                        .colorRes(cn.quatarex.library.R.color.colorPrimaryDark)
+                        .sizeRes(cn.quatarex.library.R.dimen.AccessoryIconSize);
 
             }
             return dra;

@@ -12,7 +12,7 @@ import android.view.ViewGroup;
 
 import cn.quatarex.gdog.Model.Push.DevType;
 import cn.quatarex.gdog.Model.SessionManager;
-import cn.quatarex.gdog.Model.event.IntHolder;
+import cn.quatarex.gdog.Model.common.IntHolder;
 import cn.quatarex.gdog.Net.bean.lock.VoiceChatItem;
 import cn.quatarex.gdog.Net.bean.lock.VoiceChatItem.ChatType;
 import cn.quatarex.library.BusMessage.DefaultBusMessage;
@@ -78,7 +78,7 @@ public class VoiceChatAdapter extends RecyclerEvents<VoiceChatItem> {
     }
 
     @Override
-    public BaseViewHolder newHolder(View view, int viewType) {
+    public BaseViewHolder onCreateHolder(View view, int viewType) {
         return createHolder(view, viewType);
     }
 

@@ -10,7 +10,7 @@ import cn.quatarex.gdog.Net.bean.watch.HealthTime;
 import cn.quatarex.gdog.common.ChatVoiceUtils;
 import cn.quatarex.library.RfCxt;
 import cn.quatarex.library.Widget.easyrecyclerview.adapter.RecyclerEvents;
-import cn.quatarex.library.Widget.easyrecyclerview.adapter.RecyclerHolder;
+import cn.quatarex.library.Widget.easyrecyclerview.adapter.BaseViewHolder;
 import cn.quatarex.library.Widget.pickerview.TimePicker;
 
 import com.quatarex.watch2.R;
@@ -51,11 +51,11 @@ public class HealthTimeAdapter extends RecyclerEvents<HealthTime> {
     }
 
     @Override
-    public RecyclerHolder onCreateHolder(View view, int viewType) {
+    public BaseViewHolder onCreateHolder(View view, int viewType) {
         return new HealthTimeHolder(view);
     }
 
-    private class HealthTimeHolder extends RecyclerHolder<HealthTime> {
+    private class HealthTimeHolder extends BaseViewHolder<HealthTime> {
 
         private AppCompatTextView nameView;
         private AppCompatTextView fromView;

@@ -11,7 +11,7 @@ import cn.quatarex.gdog.common.ChatVoiceUtils;
 import cn.quatarex.library.RfCxt;
 import cn.quatarex.library.Widget.SwitchButton.SlideSwitch;
 import cn.quatarex.library.Widget.easyrecyclerview.adapter.RecyclerEvents;
-import cn.quatarex.library.Widget.easyrecyclerview.adapter.RecyclerHolder;
+import cn.quatarex.library.Widget.easyrecyclerview.adapter.BaseViewHolder;
 import cn.quatarex.library.Widget.pickerview.TimePicker;
 
 import com.quatarex.watch2.R;
@@ -51,11 +51,11 @@ public class NoCallAdapter extends RecyclerEvents<NoCallBean> {
     }
 
     @Override
-    public RecyclerHolder onCreateHolder(View view, int viewType) {
+    public BaseViewHolder onCreateHolder(View view, int viewType) {
         return new NoCallHolder(view);
     }
 
-    private class NoCallHolder extends RecyclerHolder<NoCallBean> {
+    private class NoCallHolder extends BaseViewHolder<NoCallBean> {
 
         private AppCompatTextView nameView;
         private AppCompatTextView fromView;

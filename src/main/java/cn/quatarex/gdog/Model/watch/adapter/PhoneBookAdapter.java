@@ -9,7 +9,7 @@ import android.view.ViewGroup;
 
 import cn.quatarex.gdog.Net.bean.watch.WatchPhone;
 import cn.quatarex.library.Widget.easyrecyclerview.adapter.RecyclerEvents;
-import cn.quatarex.library.Widget.easyrecyclerview.adapter.RecyclerHolder;
+import cn.quatarex.library.Widget.easyrecyclerview.adapter.BaseViewHolder;
 
 import com.joanzapata.iconify.widget.IconTextView;
 import com.quatarex.watch2.R;
@@ -35,11 +35,11 @@ public class PhoneBookAdapter extends RecyclerEvents<WatchPhone> {
     }
 
     @Override
-    public RecyclerHolder onCreateHolder(View view, int viewType) {
+    public BaseViewHolder onCreateHolder(View view, int viewType) {
         return new PhoneBookHolder(view);
     }
 
-    private class PhoneBookHolder extends RecyclerHolder<WatchPhone> {
+    private class PhoneBookHolder extends BaseViewHolder<WatchPhone> {
 
         IconTextView nameView;
         IconTextView phoneView;

@@ -13,7 +13,7 @@ import cn.quatarex.gdog.Model.Push.PushType;
 import cn.quatarex.library.R;
 import cn.quatarex.library.Widget.MarqueeIconTextView;
 import cn.quatarex.library.Widget.easyrecyclerview.adapter.RecyclerEvents;
-import cn.quatarex.library.Widget.easyrecyclerview.adapter.RecyclerHolder;
+import cn.quatarex.library.Widget.easyrecyclerview.adapter.BaseViewHolder;
 
 import com.joanzapata.iconify.IconDrawable;
 import com.joanzapata.iconify.fonts.MaterialCommunityIcons;
@@ -115,11 +115,11 @@ public class PushMsgAdapter extends RecyclerEvents<PushMsg> {
     }
 
     @Override
-    public RecyclerHolder onCreateHolder(View view, int viewType) {
+    public BaseViewHolder onCreateHolder(View view, int viewType) {
         return new PushMsgHolder(view, viewType);
     }
 
-    private class PushMsgHolder extends RecyclerHolder<PushMsg> {
+    private class PushMsgHolder extends BaseViewHolder<PushMsg> {
 
         public PushMsgHolder(View view, int viewType) {
             super(view);

@@ -10,7 +10,7 @@ import android.view.ViewGroup;
 import cn.quatarex.gdog.Net.bean.watch.WatchAlert;
 import cn.quatarex.library.Widget.SwitchButton.SlideSwitch;
 import cn.quatarex.library.Widget.easyrecyclerview.adapter.RecyclerEvents;
-import cn.quatarex.library.Widget.easyrecyclerview.adapter.RecyclerHolder;
+import cn.quatarex.library.Widget.easyrecyclerview.adapter.BaseViewHolder;
 
 import com.quatarex.watch2.R;
 
@@ -64,7 +64,7 @@ public class WatchAlertAdapter extends RecyclerEvents<WatchAlert> {
     }
 
     @Override
-    public RecyclerHolder onCreateHolder(View view, int viewType) {
+    public BaseViewHolder onCreateHolder(View view, int viewType) {
         return new WatchAlertHolder(view);
     }
 
@@ -72,7 +72,7 @@ public class WatchAlertAdapter extends RecyclerEvents<WatchAlert> {
         void onStatusChanged(boolean isOpen, WatchAlert item, SlideSwitch switchView);
     }
 
-    private class WatchAlertHolder extends RecyclerHolder<WatchAlert> {
+    private class WatchAlertHolder extends BaseViewHolder<WatchAlert> {
 
         private AppCompatTextView nameView;
         private AppCompatTextView timeView;

@@ -10,7 +10,7 @@ import android.view.ViewGroup;
 
 import cn.quatarex.gdog.Net.bean.watch.WatchItem;
 import cn.quatarex.library.Widget.easyrecyclerview.adapter.RecyclerEvents;
-import cn.quatarex.library.Widget.easyrecyclerview.adapter.RecyclerHolder;
+import cn.quatarex.library.Widget.easyrecyclerview.adapter.BaseViewHolder;
 
 import com.joanzapata.iconify.IconDrawable;
 import com.joanzapata.iconify.fonts.MaterialCommunityIcons;
@@ -44,11 +44,11 @@ public class WatchItemAdapter extends RecyclerEvents<WatchItem> {
     }
 
     @Override
-    public RecyclerHolder onCreateHolder(View view, int viewType) {
+    public BaseViewHolder onCreateHolder(View view, int viewType) {
         return createHolder(view, viewType);
     }
 
-    public static class WatchItemHolder extends RecyclerHolder<WatchItem> {
+    public static class WatchItemHolder extends BaseViewHolder<WatchItem> {
 
         private IconTextView nameView, numberView;
         private AppCompatImageView accessoryView;
@@ -78,7 +78,7 @@ public class WatchItemAdapter extends RecyclerEvents<WatchItem> {
         }
 
         public View getRootView() {
-            return getItemView();
+            return itemView;
         }
 
         @Override
