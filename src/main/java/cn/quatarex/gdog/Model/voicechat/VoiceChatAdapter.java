@@ -78,7 +78,7 @@ public class VoiceChatAdapter extends RecyclerEvents<VoiceChatItem> {
     }
 
     @Override
-    public BaseViewHolder newHolder(View view, int viewType) {
+    public BaseViewHolder onCreateHolder(View view, int viewType) {
         return createHolder(view, viewType);
     }
 
