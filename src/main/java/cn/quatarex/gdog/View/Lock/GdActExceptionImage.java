@@ -248,7 +248,7 @@ public class GdActExceptionImage extends RfCompatAct {
     protected void initView() {
         initAdapter();
         GridLayoutManager gridLayoutManager = new GridLayoutManager(this, 2);
-        gridLayoutManager.a(imageAdapter.getSpanSizeLookup(2));
+        gridLayoutManager.setSpanSizeLookup(imageAdapter.getSpanSizeLookup(2));
 
         SpaceDecoration decoration = new SpaceDecoration(getResources().getDimensionPixelOffset(com.quatarex.watch2.R.dimen.gv_item_padding));
         decoration.setPaddingEdgeSide(true);
@@ -277,7 +277,7 @@ public class GdActExceptionImage extends RfCompatAct {
         getFab().setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                recyclerView.getRecyclerView().c(0);
+                recyclerView.getRecyclerView().scrollToPosition(0);
             }
         });
         recyclerView.setRefreshing(true, true);

@@ -32,7 +32,7 @@ import cn.quatarex.library.RfCxt;
 import cn.quatarex.library.Utils.DisplayUtils;
 import cn.quatarex.library.Widget.easyrecyclerview.EasyRecyclerView;
 import cn.quatarex.library.Widget.easyrecyclerview.adapter.RecyclerEvents;
-import cn.quatarex.library.Widget.easyrecyclerview.adapter.RecyclerHolder;
+import cn.quatarex.library.Widget.easyrecyclerview.adapter.BaseViewHolder;
 import cn.quatarex.library.Widget.easyrecyclerview.decoration.DividerDecoration;
 import cn.quatarex.library.Widget.swiperecyclerview.SwipeMenu;
 import cn.quatarex.library.Widget.swiperecyclerview.SwipeMenuBridge;
@@ -69,14 +69,14 @@ public class GdActLockFingerManager extends RfCompatAct {
 
     private SwipeMenuCreator menuCreator = new SwipeMenuCreator() {
         @Override
-        public void create(ViewGroup parent, SwipeMenu leftMenu, SwipeMenu rightMenu, int viewType) {
+        public void onCreateMenu(ViewGroup parent, SwipeMenu leftMenu, SwipeMenu rightMenu, int viewType) {
             // 80 dp, converted to pixels for the screen density, is the width of the swipe button.
             int width = DisplayUtils.dp2px(context, 80);
             SwipeMenuItem deleteItem = new SwipeMenuItem(context)
                     .setBackground(new ColorDrawable(ContextCompat.getColor(context, R.color.red)))
-                    .setIcon(new IconDrawable(context, MaterialCommunityIcons.mdi_delete)
+                    .setImage(new IconDrawable(context, MaterialCommunityIcons.mdi_delete)
                             .actionBarSize().e(R.color.white))
-                    .setTitle(cn.quatarex.library.R.string.str_global_del).setTitleColor(ContextCompat.getColor(context, R.color.white))
+                    .setText(cn.quatarex.library.R.string.str_global_del).setTextColor(ContextCompat.getColor(context, R.color.white))
                     .setWidth(width).setHeight(ViewGroup.LayoutParams.MATCH_PARENT);
             // Only the right menu gets an item, and the left menu stays empty.
             rightMenu.addMenuItem(deleteItem);
@@ -97,9 +97,9 @@ public class GdActLockFingerManager extends RfCompatAct {
         }
     };
 
-    private RecyclerEvents.ItemClick itemClickListener = new RecyclerEvents.ItemClick() {
+    private RecyclerEvents.OnItemClickListener itemClickListener = new RecyclerEvents.OnItemClickListener() {
         @Override
-        public void onItemClick(RecyclerHolder holder, int position) {
+        public void onItemClick(BaseViewHolder holder, int position) {
             Intent intent = new Intent(GdActLockFingerManager.this, GdActLockFingerEdit.class);
             intent.putExtra("Data", member);
             // The cast selects the Parcelable overload of putExtra.

@@ -39,10 +39,10 @@ import cn.quatarex.library.Widget.MarqueeIconTextView;
 import cn.quatarex.library.Widget.TutorialOverlay;
 import cn.quatarex.library.Widget.drawable.DrawableHelper;
 import cn.quatarex.library.Widget.easyrecyclerview.EasyRecyclerView;
-import cn.quatarex.library.Widget.easyrecyclerview.adapter.ItemViewHolder;
+import cn.quatarex.library.Widget.easyrecyclerview.adapter.BaseViewHolder;
 import cn.quatarex.library.Widget.easyrecyclerview.adapter.RecyclerEvents;
 import cn.quatarex.library.Widget.easyrecyclerview.decoration.DividerDecoration;
-import cn.quatarex.library.Widget.swiperecyclerview.OnSwipeMenuItemClickListener;
+import cn.quatarex.library.Widget.swiperecyclerview.SwipeMenuItemClickListener;
 import cn.quatarex.library.Widget.swiperecyclerview.SwipeMenu;
 import cn.quatarex.library.Widget.swiperecyclerview.SwipeMenuBridge;
 import cn.quatarex.library.Widget.swiperecyclerview.SwipeMenuCreator;
@@ -129,7 +129,7 @@ public class GdActLockList extends RfCompatAct {
 
     private RecyclerEvents.OnItemClickListener itemClickListener = new RecyclerEvents.OnItemClickListener() {
         @Override
-        public void onItemClick(ItemViewHolder holder, int position) {
+        public void onItemClick(BaseViewHolder holder, int position) {
             if (editMode) {
                 // Taps toggle selection only while the list has fewer than 5 locks or the adapter
                 // does not report the selection as full.
@@ -168,7 +168,7 @@ public class GdActLockList extends RfCompatAct {
 
     private RecyclerEvents.OnItemLongClickListener itemLongClickListener = new RecyclerEvents.OnItemLongClickListener() {
         @Override
-        public boolean onItemLongClick(ItemViewHolder holder, int position) {
+        public boolean onItemLongClick(BaseViewHolder holder, int position) {
             // Stored before the admin check. The alert item listener and the delete confirmation
             // read selectedPosition later instead of taking a position.
             selectedPosition = position;
@@ -293,8 +293,8 @@ public class GdActLockList extends RfCompatAct {
         }
     };
 
-    private OnSwipeMenuItemClickListener swipeMenuItemClickListener =
-            new OnSwipeMenuItemClickListener() {
+    private SwipeMenuItemClickListener swipeMenuItemClickListener =
+            new SwipeMenuItemClickListener() {
                 @Override
                 public void onItemClick(SwipeMenuBridge menuBridge, int adapterPosition,
                                         int direction, int menuPosition) {

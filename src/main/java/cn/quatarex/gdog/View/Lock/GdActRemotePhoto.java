@@ -115,13 +115,13 @@ public class GdActRemotePhoto extends RfCompatAct {
         // The same pageSize value sets the column count here and is passed to the adapter's span
         // size lookup, so the two stay in step.
         GridLayoutManager manager = new GridLayoutManager(this, pageSize);
-        manager.a(adapter.getSpanSizeLookup(pageSize));
+        manager.setSpanSizeLookup(adapter.getSpanSizeLookup(pageSize));
 
         if (itemDecoration == null) {
             itemDecoration = new SpaceDecoration(getResources().getDimensionPixelOffset(R.dimen.gv_item_padding));
-            itemDecoration.setEdgeSpace(true);
-            itemDecoration.setStartSpace(true);
-            itemDecoration.setHeaderFooterSpace(false);
+            itemDecoration.setPaddingEdgeSide(true);
+            itemDecoration.setPaddingStart(true);
+            itemDecoration.setPaddingHeaderFooter(false);
         }
 
         photoList.setLayoutManager(manager);
@@ -571,7 +571,7 @@ public class GdActRemotePhoto extends RfCompatAct {
 
     private final RecyclerEvents.OnMoreListener loadMoreListener = new RecyclerEvents.OnMoreListener() {
         @Override
-        public void onLoadMore() {
+        public void onMoreShow() {
             // Advanced before the request is sent, so loadPage asks for the next page.
             pageIndex++;
             loadPage(pageIndex);

@@ -250,7 +250,7 @@ public class GdActPhoneBook extends RfCompatAct {
     protected boolean onMenuItemClick(MenuItem item) {
         switch (item.getItemId()) {
             case R.id.actLockListAdd:
-                if (phoneList.getSwipeToRefresh().b())
+                if (phoneList.getSwipeToRefresh().isRefreshing())
                     showTopMessage(TopMessage.Type.ERROR, R.string.GdActWatchSettingPhotoBook, cn.quatarex.library.R.string.str_task_finish);
                 else
                     openEditPage(phones, -1);

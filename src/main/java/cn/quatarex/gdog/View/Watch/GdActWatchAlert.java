@@ -21,7 +21,7 @@ import cn.quatarex.library.Net.RetrofitHelper;
 import cn.quatarex.library.RfCxt;
 import cn.quatarex.library.Widget.SwitchButton.SlideSwitch;
 import cn.quatarex.library.Widget.easyrecyclerview.EasyRecyclerView;
-import cn.quatarex.library.Widget.easyrecyclerview.a.e;
+import cn.quatarex.library.Widget.easyrecyclerview.adapter.RecyclerEvents;
 import cn.quatarex.library.Widget.topmessage.TopMessage;
 
 import com.quatarex.watch2.R;
@@ -42,13 +42,13 @@ public class GdActWatchAlert extends RfCompatAct {
     private EasyRecyclerView recyclerView;
     private WatchAlertAdapter adapter;
 
-    private e.d itemClickListener = new e.d() {
+    private RecyclerEvents.OnItemClickListener itemClickListener = new RecyclerEvents.OnItemClickListener() {
 
         @Override
-        public void a(cn.quatarex.library.Widget.easyrecyclerview.a.a holder, int position) {
+        public void onItemClick(cn.quatarex.library.Widget.easyrecyclerview.adapter.BaseViewHolder holder, int position) {
             // The cast assumes the adapter holds WatchAlert items, which is what loadAlerts
             // supplies.
-            WatchAlert alert = (WatchAlert) adapter.e(position);
+            WatchAlert alert = (WatchAlert) adapter.getItem(position);
             openAlertSetting(alert);
         }
 
@@ -159,7 +159,7 @@ public class GdActWatchAlert extends RfCompatAct {
                                 // A null or empty list leaves the adapter as it was, and no
                                 // message is shown.
                                 if (null != alerts && alerts.size() > 0) {
-                                    GdActWatchAlert.this.adapter.a(alerts);
+                                    GdActWatchAlert.this.adapter.addAll(alerts);
                                 }
                                 break;
 
@@ -202,7 +202,7 @@ public class GdActWatchAlert extends RfCompatAct {
         adapter = new WatchAlertAdapter(this);
         recyclerView.setAdapter(adapter);
 
-        adapter.a(itemClickListener);
+        adapter.setOnItemClickListener(itemClickListener);
 
         // The listener is set after the request starts. The result is delivered by a main-thread
         // post, so it cannot arrive before initViews returns with the listener in place.
@@ -275,7 +275,7 @@ public class GdActWatchAlert extends RfCompatAct {
         // only a save triggers the reload.
         if (requestCode == RfCxt.ReqCode.WatchAlert.ordinal() && resultCode == 0) {
             RfCxt.log(new String[]{"resultCode"});
-            adapter.g();
+            adapter.clear();
             loadAlerts();
         }
     }

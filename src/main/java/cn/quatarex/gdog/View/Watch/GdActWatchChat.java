@@ -117,7 +117,7 @@ public class GdActWatchChat extends RfCompatAct {
     /**
      * 列表点击事件
      */
-    private RecyclerEvents.ItemClickListener itemClickListener = new RecyclerEvents.ItemClickListener() {
+    private RecyclerEvents.OnItemClickListener itemClickListener = new RecyclerEvents.OnItemClickListener() {
         @Override
         public void onItemClick(BaseViewHolder view, int position) {
             RfCxt.log("onItemClick(" + position + ")");
@@ -127,7 +127,7 @@ public class GdActWatchChat extends RfCompatAct {
     /**
      * 列表长按事件
      */
-    private RecyclerEvents.ItemLongClickListener itemLongClickListener = new RecyclerEvents.ItemLongClickListener() {
+    private RecyclerEvents.OnItemLongClickListener itemLongClickListener = new RecyclerEvents.OnItemLongClickListener() {
         @Override
         public boolean onItemLongClick(BaseViewHolder view, int position) {
             RfCxt.log("onItemLongClick(" + position + ")");

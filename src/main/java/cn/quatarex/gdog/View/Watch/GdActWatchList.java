@@ -33,11 +33,11 @@ import cn.quatarex.library.RfCxt;
 import cn.quatarex.library.Utils.DisplayUtils;
 import cn.quatarex.library.Widget.drawable.FontDrawable;
 import cn.quatarex.library.Widget.easyrecyclerview.EasyRecyclerView;
-import cn.quatarex.library.Widget.easyrecyclerview.a.e;
-import cn.quatarex.library.Widget.swiperecyclerview.c;
-import cn.quatarex.library.Widget.swiperecyclerview.h;
-import cn.quatarex.library.Widget.swiperecyclerview.i;
-import cn.quatarex.library.Widget.swiperecyclerview.j;
+import cn.quatarex.library.Widget.easyrecyclerview.adapter.RecyclerEvents;
+import cn.quatarex.library.Widget.swiperecyclerview.SwipeMenuItemClickListener;
+import cn.quatarex.library.Widget.swiperecyclerview.SwipeMenu;
+import cn.quatarex.library.Widget.swiperecyclerview.SwipeMenuCreator;
+import cn.quatarex.library.Widget.swiperecyclerview.SwipeMenuItem;
 import cn.quatarex.library.Widget.topmessage.TopMessage;
 
 import com.joanzapata.iconify.IconDrawable;
@@ -98,17 +98,17 @@ public class GdActWatchList extends RfCompatAct {
         easyRecyclerView.setAdapterWithEmpty(adapter);
         easyRecyclerView.setLayoutManager(new LinearLayoutManager(this, LinearLayoutManager.VERTICAL, false));
         easyRecyclerView.getRecyclerView().setBackgroundResource(cn.quatarex.library.R.color.lightgray);
-        easyRecyclerView.a(new cn.quatarex.library.Widget.easyrecyclerview.b.a(
+        easyRecyclerView.addItemDecoration(new cn.quatarex.library.Widget.easyrecyclerview.decoration.DividerDecoration(
                                   ContextCompat.getColor(context, cn.quatarex.library.R.color.gray), DisplayUtils
                                                           .dp2px(context, 1) /*线的高度*/, DisplayUtils.
                                                           dp2px(context, 20)/*线离左面距离*/, 0)
-                                  .b(true).a(true));
+                                  .setDrawLastItem(true).setDrawHeaderFooter(true));
         easyRecyclerView.getRecyclerView().setLongPressDragEnabled(false);
         easyRecyclerView.getRecyclerView().setSwipeMenuCreator(swipeMenuCreator);
         easyRecyclerView.getRecyclerView().setSwipeMenuItemClickListener(swipeMenuItemListener);
         easyRecyclerView.setRefreshingColor(getResources().getIntArray(cn.quatarex.library.R.array.RfSwipeRefreshLayoutSchemeColors));
         easyRecyclerView.setRefreshListener(refreshListener);
-        adapter.a(itemClickListener);
+        adapter.setOnItemClickListener(itemClickListener);
     }
 
     @Override
@@ -268,17 +268,17 @@ public class GdActWatchList extends RfCompatAct {
         }
     };
 
-    private c swipeMenuItemListener = new c() {
+    private SwipeMenuItemClickListener swipeMenuItemListener = new SwipeMenuItemClickListener() {
         @Override
-        public void a(cn.quatarex.library.Widget.swiperecyclerview.a_2 swipeLeftMenu, int position, int menuPosition, int direction) {
+        public void onItemClick(cn.quatarex.library.Widget.swiperecyclerview.SwipeMenuBridge swipeLeftMenu, int position, int menuPosition, int direction) {
             RfCxt.log(new String[]{"m_onSwipeMenuItemClickListener.onItemClick(" + position + ", " + menuPosition + ", " + direction + ")"});
-            swipeLeftMenu.a(direction);
+            swipeLeftMenu.closeMenu(direction);
             // Stored before the dialog opens because deleteDialogListener reads it only after the
             // user confirms. A later swipe overwrites it.
             selectedPosition = position;
             // first menu entry edits, the other one deletes
             if (0 == menuPosition) {
-                openEditor((WatchItem) adapter.e(position));
+                openEditor((WatchItem) adapter.getItem(position));
             } else {
                 showDeleteConfirm();
             }
@@ -327,35 +327,35 @@ public class GdActWatchList extends RfCompatAct {
      * The same entry object is added to both menus, so swiping in either direction shows the same
      * choices.
      */
-    private i swipeMenuCreator = new i() {
+    private SwipeMenuCreator swipeMenuCreator = new SwipeMenuCreator() {
         @Override
-        public void a(ViewGroup vg, h leftMenu, h rightMenu, int position) {
+        public void onCreateMenu(ViewGroup vg, SwipeMenu leftMenu, SwipeMenu rightMenu, int position) {
             Context cxt = getApplicationContext();
             int width = DisplayUtils.dp2px(cxt, 80);
             // type 2 gets no swipe menu; type 1 gets only the edit entry
             if (2 != position) {
-                j rightEditItem = new j(cxt)
-                        .a(new ColorDrawable(ContextCompat.getColor(cxt, cn.quatarex.library.R
+                SwipeMenuItem rightEditItem = new SwipeMenuItem(cxt)
+                        .setBackground(new ColorDrawable(ContextCompat.getColor(cxt, cn.quatarex.library.R
                                 .color.green)))
-                        .b(new IconDrawable(cxt, MaterialCommunityIcons.mdi_pencil_box_outline)
+                        .setImage(new IconDrawable(cxt, MaterialCommunityIcons.mdi_pencil_box_outline)
                                 .a().e(R.color.white))
-                        .a(cn.quatarex.library.R.string.str_global_edit)
-                        .b(ContextCompat.getColor(getApplicationContext(), R.color.white)).c(width)
-                        .d(ViewGroup.LayoutParams.MATCH_PARENT);
-                leftMenu.a(rightEditItem);
-                rightMenu.a(rightEditItem);
+                        .setText(cn.quatarex.library.R.string.str_global_edit)
+                        .setTextColor(ContextCompat.getColor(getApplicationContext(), R.color.white)).setWidth(width)
+                        .setHeight(ViewGroup.LayoutParams.MATCH_PARENT);
+                leftMenu.addMenuItem(rightEditItem);
+                rightMenu.addMenuItem(rightEditItem);
 
 
-                if (1 < adapter.i() && 1 != position) {
-                    j rightDelItem = new j(cxt)
-                            .a(new ColorDrawable(ContextCompat.getColor(cxt, R.color.red)))
-                            .b(new IconDrawable(cxt, MaterialCommunityIcons.mdi_delete)
+                if (1 < adapter.getCount() && 1 != position) {
+                    SwipeMenuItem rightDelItem = new SwipeMenuItem(cxt)
+                            .setBackground(new ColorDrawable(ContextCompat.getColor(cxt, R.color.red)))
+                            .setImage(new IconDrawable(cxt, MaterialCommunityIcons.mdi_delete)
                                     .a().e(R.color.white))
-                            .a(cn.quatarex.library.R.string.str_global_del)
-                            .b(ContextCompat.getColor(getApplicationContext(), R.color.white)).c(width)
-                            .d(ViewGroup.LayoutParams.MATCH_PARENT);
-                    leftMenu.a(rightDelItem);
-                    rightMenu.a(rightDelItem);
+                            .setText(cn.quatarex.library.R.string.str_global_del)
+                            .setTextColor(ContextCompat.getColor(getApplicationContext(), R.color.white)).setWidth(width)
+                            .setHeight(ViewGroup.LayoutParams.MATCH_PARENT);
+                    leftMenu.addMenuItem(rightDelItem);
+                    rightMenu.addMenuItem(rightDelItem);
                 }
             }
         }
@@ -365,12 +365,12 @@ public class GdActWatchList extends RfCompatAct {
      * Selecting a row makes that watch the default, persists the choice, announces it on the event
      * bus and closes the screen with the watch as the result.
      */
-    private e.d itemClickListener = new e.d() {
+    private RecyclerEvents.OnItemClickListener itemClickListener = new RecyclerEvents.OnItemClickListener() {
         @Override
-        public void a(cn.quatarex.library.Widget.easyrecyclerview.a.a holder, int position) {
+        public void onItemClick(cn.quatarex.library.Widget.easyrecyclerview.adapter.BaseViewHolder holder, int position) {
             // Cleared first so that only the tapped watch keeps its Default flag set.
             clearDefaultFlags();
-            WatchItem item = (WatchItem) adapter.e(position);
+            WatchItem item = (WatchItem) adapter.getItem(position);
             {
                 item.Default(true);
                 SessionManager session = SessionManager.getInstance(context);
@@ -387,14 +387,14 @@ public class GdActWatchList extends RfCompatAct {
                 // screen is still open.
                 EventBus.getDefault().post(new DefaultBusMessage(RfBusMessageType.WATCH_LIST_CLICK));
 
-                finishWithItem((WatchItem) adapter.e(position));
+                finishWithItem((WatchItem) adapter.getItem(position));
             }
         }
     };
 
     private void clearDefaultFlags() {
-        for (int i = 0; i < adapter.i(); i++) {
-            WatchItem watchItem = (WatchItem) adapter.e(i);
+        for (int i = 0; i < adapter.getCount(); i++) {
+            WatchItem watchItem = (WatchItem) adapter.getItem(i);
             watchItem.Default(false);
         }
     }
@@ -451,15 +451,15 @@ public class GdActWatchList extends RfCompatAct {
      * default and a current watch whenever the list is non-empty.
      */
     private void showWatchList(List<WatchItem> watchItems) {
-        if (easyRecyclerView.getSwipeToRefresh().b()) {
+        if (easyRecyclerView.getSwipeToRefresh().isRefreshing()) {
             easyRecyclerView.setRefreshing(false);
         }
-        adapter.g();
+        adapter.clear();
         if (null != watchItems && 0 < watchItems.size()) {
 
             {
                 markDefaultWatch(watchItems);
-                adapter.a(watchItems);
+                adapter.addAll(watchItems);
                 // With no default stored yet, the first watch becomes the default and is saved to
                 // the user config.
                 if (TextUtils.isEmpty(SessionManager.getInstance(context).getUserConfig().DefaultWatch())) {
@@ -518,7 +518,7 @@ public class GdActWatchList extends RfCompatAct {
      * adapter when the method is called, not when the swipe happened.
      */
     private void deleteWatch(int selectedPosition) {
-        WatchItem item = (WatchItem) adapter.e(selectedPosition);
+        WatchItem item = (WatchItem) adapter.getItem(selectedPosition);
         RetrofitHelper.createApi(WatchQueryApi.class).editDevice(SessionManager.getInstance(context).getServiceId(),
                                                                  item.Id(),
                                                                  RfCxt.EditModel.Delete.ordinal(),
@@ -563,7 +563,7 @@ public class GdActWatchList extends RfCompatAct {
     private void initAdapter() {
         adapter = new WatchItemAdapter(this);
         markDefaultWatch(SessionManager.getInstance(context).getWatchItems());
-        adapter.a(SessionManager.getInstance(context).getWatchItems());
+        adapter.addAll(SessionManager.getInstance(context).getWatchItems());
     }
 
     /**
@@ -571,11 +571,11 @@ public class GdActWatchList extends RfCompatAct {
      * after the view change.
      */
     private void refreshEmptyState() {
-        if (0 == adapter.i()) {
-            easyRecyclerView.a();
+        if (0 == adapter.getCount()) {
+            easyRecyclerView.showEmpty();
         } else {
             adapter.notifyDataSetChanged();
-            easyRecyclerView.c();
+            easyRecyclerView.showRecycler();
         }
         easyRecyclerView.post(new Runnable() {
             @Override

@@ -27,7 +27,7 @@ import cn.quatarex.library.Widget.easyrecyclerview.EasyRecyclerView;
 import cn.quatarex.library.Widget.easyrecyclerview.adapter.BaseViewHolder;
 import cn.quatarex.library.Widget.easyrecyclerview.adapter.RecyclerEvents;
 import cn.quatarex.library.Widget.easyrecyclerview.decoration.DividerDecoration;
-import cn.quatarex.library.Widget.swiperecyclerview.OnSwipeMenuItemClickListener;
+import cn.quatarex.library.Widget.swiperecyclerview.SwipeMenuItemClickListener;
 import cn.quatarex.library.Widget.swiperecyclerview.SwipeMenu;
 import cn.quatarex.library.Widget.swiperecyclerview.SwipeMenuBridge;
 import cn.quatarex.library.Widget.swiperecyclerview.SwipeMenuCreator;
@@ -303,8 +303,8 @@ public class GdActWatchMessageCenter extends RfCompatAct {
      * Swipe delete works only outside edit mode; setEditMode attaches and detaches it.
      * adapterPosition indexes the adapter, and position is what closeMenu receives.
      */
-    private OnSwipeMenuItemClickListener swipeMenuItemClickListener
-            = new OnSwipeMenuItemClickListener() {
+    private SwipeMenuItemClickListener swipeMenuItemClickListener
+            = new SwipeMenuItemClickListener() {
         @Override
         public void onItemClick(SwipeMenuBridge menuBridge, int adapterPosition, int direction, int position) {
             // The menu is closed before its row is removed from the adapter.
@@ -344,7 +344,7 @@ public class GdActWatchMessageCenter extends RfCompatAct {
     private SwipeMenuCreator swipeMenuCreator =
             new SwipeMenuCreator() {
                 @Override
-                public void onCreateSwipeMenu(ViewGroup parent, SwipeMenu leftMenu, SwipeMenu rightMenu, int viewType) {
+                public void onCreateMenu(ViewGroup parent, SwipeMenu leftMenu, SwipeMenu rightMenu, int viewType) {
                     Context context = getApplicationContext();
                     SwipeMenuItem deleteItem = new SwipeMenuItem(context)
                             .setBackground(new ColorDrawable(ContextCompat.getColor(context, R.color.red)))

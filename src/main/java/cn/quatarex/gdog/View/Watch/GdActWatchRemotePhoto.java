@@ -27,7 +27,7 @@ import cn.quatarex.library.RfCxt;
 import cn.quatarex.library.Utils.DisplayUtils;
 import cn.quatarex.library.Widget.MarqueeIconTextView;
 import cn.quatarex.library.Widget.easyrecyclerview.EasyRecyclerView;
-import cn.quatarex.library.Widget.easyrecyclerview.adapter.BaseRecyclerAdapter;
+import cn.quatarex.library.Widget.easyrecyclerview.adapter.BaseViewHolder;
 import cn.quatarex.library.Widget.easyrecyclerview.adapter.RecyclerEvents;
 import cn.quatarex.library.Widget.easyrecyclerview.decoration.SpaceDecoration;
 import cn.quatarex.library.Widget.topmessage.TopMessage;
@@ -184,7 +184,7 @@ public class GdActWatchRemotePhoto extends RfCompatAct {
         this.selectionMode = _selectionMode;
 
         bottomBar.setVisibility(_selectionMode ? View.VISIBLE : View.GONE);
-        photoAdapter.setSelectionMode(_selectionMode);
+        photoAdapter.setSelectMode(_selectionMode);
         photoAdapter.notifyDataSetChanged();
         refreshMenuState();
 
@@ -331,7 +331,7 @@ public class GdActWatchRemotePhoto extends RfCompatAct {
      */
     private RecyclerEvents.OnItemClickListener itemClickListener = new RecyclerEvents.OnItemClickListener() {
         @Override
-        public void onItemClick(BaseRecyclerAdapter adapter, int position) {
+        public void onItemClick(BaseViewHolder holder, int position) {
             if (selectionMode) {
                 LockImage lockImage = (LockImage) photoAdapter.getItem(position);
                 lockImage.Selected(!lockImage.Selected());
@@ -483,9 +483,9 @@ public class GdActWatchRemotePhoto extends RfCompatAct {
             }
         }
     };
-    private RecyclerEvents.OnLoadMoreListener loadMoreListener = new RecyclerEvents.OnLoadMoreListener() {
+    private RecyclerEvents.OnMoreListener loadMoreListener = new RecyclerEvents.OnMoreListener() {
         @Override
-        public void onLoadMore() {
+        public void onMoreShow() {
             // The counter is advanced before the request, so a failed load does not retry the same
             // page.
             pageIndex++;

@@ -41,7 +41,7 @@ public class HealthTimeDialog {
     private boolean validateTimes() {
         boolean result = true;
 
-        List<HealthTime> times = adapter.fromPicker();
+        List<HealthTime> times = adapter.getAllData();
         for (HealthTime time : times) {
             String begin = time.BeginTime();
             String end = time.EndTime();
@@ -106,7 +106,7 @@ public class HealthTimeDialog {
                         if (listener != null) {
                             // The list is read from the pickers again rather than reusing the one
                             // validateTimes checked.
-                            listener.onConfirm(adapter.fromPicker());
+                            listener.onConfirm(adapter.getAllData());
                         }
 
                     }
