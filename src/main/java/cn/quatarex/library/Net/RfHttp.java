@@ -22,7 +22,7 @@ public class RfHttp {
     }
 
     private String Svr() {
-        return getSvrHost() + ":" + getSvrPort();
+        return getSvrHost() + ":" + getSvrPort() + "/";
     }
 
     public enum Action {
@@ -47,7 +47,7 @@ public class RfHttp {
         public String action() {
             String action = this.name();
             if (!TextUtils.isEmpty(m_sub)) {
-                action += ("\\" + m_sub);
+                action += ("/" + m_sub);
             }
             return action;
         }
