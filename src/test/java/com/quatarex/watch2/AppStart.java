@@ -1,0 +1,76 @@
+package com.quatarex.watch2;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.os.Looper;
+import android.support.v4.view.ViewPager;
+import android.view.View;
+
+import cn.quatarex.gdog.View.Lock.GdActSplash;
+
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.annotation.GraphicsMode;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.time.Duration;
+
+/**
+ * Starts the app as its host would: the application, then the launcher screen; lets the logo
+ * fade end and follows each screen the app starts until the first real one. Each screen's texts
+ * are printed and its picture written to target/screens/. Run: mvn -q test -Dtest=AppStart
+ */
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public class AppStart extends AppTestBase {
+
+    @Test
+    public void start() throws Exception {
+        Activity screen = Robolectric.buildActivity(GdActSplash.class).setup().get();
+        show(screen);
+        for (int step = 0; step < 10; step++) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
+            Intent next = shadowOf(screen).getNextStartedActivity();
+            if (next == null && screen.findViewById(R.id.actTutorialVp) != null) {
+                swipeToTheEnd((ViewPager) screen.findViewById(R.id.actTutorialVp));
+                next = shadowOf(screen).getNextStartedActivity();
+            }
+            if (next == null) break;
+            screen = (Activity) Robolectric.buildActivity(Class.forName(next.getComponent().getClassName()), next).setup().get();
+            idle();
+            show(screen);
+        }
+    }
+
+    /**
+     * Swipes page after page, then once more past the last one.
+     */
+    static void swipeToTheEnd(ViewPager pager) {
+        for (int page = 0; page < pager.getAdapter().getCount(); page++) {
+            pager.beginFakeDrag();
+            pager.fakeDragBy(-pager.getWidth() * 0.6f);
+            pager.endFakeDrag();
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        }
+    }
+
+    private static void show(Activity screen) throws Exception {
+        String name = screen.getClass().getSimpleName();
+        System.out.println("== " + name + ": " + texts(screen));
+        View root = screen.getWindow().getDecorView();
+        root.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
+        root.layout(0, 0, 1080, 1920);
+        Bitmap bitmap = Bitmap.createBitmap(1080, 1920, Bitmap.Config.ARGB_8888);
+        root.draw(new Canvas(bitmap));
+        File dir = new File("target/screens");
+        dir.mkdirs();
+        FileOutputStream out = new FileOutputStream(new File(dir, name + ".png"));
+        bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
+        out.close();
+    }
+}

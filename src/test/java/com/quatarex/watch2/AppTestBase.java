@@ -1,0 +1,162 @@
+package com.quatarex.watch2;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.fail;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import cn.quatarex.gdog.Model.SessionManager;
+import cn.quatarex.gdog.Model.UsrCfg;
+import cn.quatarex.gdog.Net.api.UserApi;
+import cn.quatarex.gdog.Net.bean.lock.LoginResult;
+import cn.quatarex.library.Net.BaseResult;
+import cn.quatarex.library.Net.RetrofitHelper;
+import cn.quatarex.library.Net.ReturnCode;
+import cn.quatarex.library.Utils.CryptoUtils;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.util.ArrayList;
+import java.util.List;
+import java.util.concurrent.Callable;
+
+import standin.server.StandInServer;
+
+/**
+ * Runs the app under Robolectric against a fresh stand-in server: the app's server address and
+ * the native library's settings point at it.
+ */
+@RunWith(RobolectricTestRunner.class)
+public abstract class AppTestBase {
+
+    protected static final String PASSWORD = "abc12345";
+    protected StandInServer server;
+
+    @Before
+    public void startServer() throws Exception {
+        server = new StandInServer();
+        server.start(0);
+        RetrofitHelper.URL = server.apiUrl();
+        RetrofitHelper.URL_DOWNLOAD = server.downloadUrl();
+        System.setProperty("rf.native.svrHost", "http://127.0.0.1");
+        System.setProperty("rf.native.svrPort", String.valueOf(server.port()));
+        System.setProperty("rf.native.cryptKey", "test-secret");
+        System.setProperty("rf.native.homePageUrl", server.downloadUrl() + "home.html");
+    }
+
+    @After
+    public void stopServer() {
+        server.stop();
+    }
+
+    /**
+     * Registers the phone on the server and logs in as the login screen does: the session holds
+     * the token, the login result and the user's config.
+     */
+    protected LoginResult loginAs(String phone) {
+        UserApi api = RetrofitHelper.createApi(UserApi.class);
+        String md5 = CryptoUtils.Md5Utils.getStringMd5(PASSWORD);
+        String code = api.getCheckCode(phone, "").blockingFirst().Data().CheckCode();
+        assertEquals(ReturnCode.SUCCESS, api.register(phone, "Nick" + phone.substring(7), md5, code, "").blockingFirst().Code());
+        BaseResult<LoginResult> login = api.login(phone, md5, "test-device", "", "Android", "15").blockingFirst();
+        assertEquals(ReturnCode.SUCCESS, login.Code());
+        SessionManager session = SessionManager.getInstance(RuntimeEnvironment.getApplication());
+        UsrCfg cfg = new UsrCfg().UsrId(phone).ServiceId(login.Data().UserId());
+        session.setUserConfig(cfg).setServiceId(login.Data().Token()).setLoginResult(login.Data()).setLocked(true);
+        return login.Data();
+    }
+
+    protected <T extends Activity> T start(Class<T> screen) {
+        return start(screen, new Intent(RuntimeEnvironment.getApplication(), screen));
+    }
+
+    protected <T extends Activity> T start(Class<T> screen, Intent intent) {
+        T activity = Robolectric.buildActivity(screen, intent).setup().get();
+        idle();
+        return activity;
+    }
+
+    protected void idle() {
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /**
+     * Runs the main looper until the condition holds (server answers arrive on other threads).
+     */
+    protected void waitFor(Callable<Boolean> condition) {
+        long end = System.currentTimeMillis() + 10000;
+        try {
+            while (!condition.call()) {
+                if (System.currentTimeMillis() > end) fail("timed out waiting");
+                idle();
+                Thread.sleep(10);
+            }
+        } catch (Exception e) {
+            throw new AssertionError(e);
+        }
+        idle();
+    }
+
+    /**
+     * Waits until some text on the screen contains the given text.
+     */
+    protected void waitForText(final Activity activity, final String text) {
+        waitFor(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                for (String shown : texts(activity)) if (shown.contains(text)) return true;
+                return false;
+            }
+        });
+    }
+
+    protected void waitForText(Activity activity, int textId) {
+        waitForText(activity, activity.getString(textId));
+    }
+
+    /**
+     * The screen started after this one, waiting for it when a server answer comes first.
+     */
+    protected Intent nextStarted(final Activity activity) {
+        final Intent[] next = new Intent[1];
+        waitFor(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                next[0] = shadowOf(activity).getNextStartedActivity();
+                return next[0] != null;
+            }
+        });
+        return next[0];
+    }
+
+    /**
+     * The texts of the visible text views of the screen, in layout order.
+     */
+    protected static List<String> texts(Activity activity) {
+        List<String> texts = new ArrayList<>();
+        collect(activity.getWindow().getDecorView(), texts);
+        return texts;
+    }
+
+    private static void collect(View view, List<String> texts) {
+        if (view.getVisibility() != View.VISIBLE) return;
+        if (view instanceof TextView && ((TextView) view).getText().length() > 0) {
+            texts.add(((TextView) view).getText().toString());
+        }
+        if (view instanceof ViewGroup) {
+            ViewGroup group = (ViewGroup) view;
+            for (int i = 0; i < group.getChildCount(); i++) collect(group.getChildAt(i), texts);
+        }
+    }
+}
