@@ -14,7 +14,7 @@ import cn.quatarex.library.Utils.ScreenUtils;
 import cn.quatarex.library.Widget.MarqueeIconTextView;
 import cn.quatarex.library.Widget.easyrecyclerview.adapter.BaseViewHolder;
 import cn.quatarex.library.Widget.easyrecyclerview.adapter.RecyclerEvents;
-import cn.quatarex.library.Widget.percentlayout.PercentFrameLayout;
+import android.support.percent.PercentFrameLayout;
 
 import com.bumptech.glide.Glide;
 import com.quatarex.watch2.R;

@@ -11,7 +11,7 @@ import cn.quatarex.gdog.common.ChatVoiceUtils;
 import cn.quatarex.library.RfCxt;
 import cn.quatarex.library.Widget.easyrecyclerview.adapter.RecyclerEvents;
 import cn.quatarex.library.Widget.easyrecyclerview.adapter.RecyclerHolder;
-import cn.quatarex.library.Widget.pickerview.TimePicker;
+import cn.quatarex.library.Widget.pickerview.TimePickerView;
 
 import com.quatarex.watch2.R;
 
@@ -27,9 +27,9 @@ public class HealthTimeAdapter extends RecyclerEvents<HealthTime> {
 
     private String[] noCallNames;
 
-    private TimePicker fromPicker;
+    private TimePickerView fromPicker;
 
-    private TimePicker toPicker;
+    private TimePickerView toPicker;
 
     public HealthTimeAdapter(Context context) {
         super(context);
@@ -79,7 +79,7 @@ public class HealthTimeAdapter extends RecyclerEvents<HealthTime> {
                 public void onClick(View v) {
                     // A new picker is built on every click. The field keeps only the most recent
                     // one.
-                    fromPicker = ChatVoiceUtils.createTimePicker(context, new TimePicker.OnTimeSelectListener() {
+                    fromPicker = ChatVoiceUtils.createTimePicker(context, new TimePickerView.OnTimeSelectListener() {
                         @Override
                         public void onTimeSelect(Date date, View v) {
                             // The "HH:mm" format gives 24-hour, zero-padded text; 7:05 pm becomes
@@ -95,7 +95,7 @@ public class HealthTimeAdapter extends RecyclerEvents<HealthTime> {
             toView.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    toPicker = ChatVoiceUtils.createTimePicker(context, new TimePicker.OnTimeSelectListener() {
+                    toPicker = ChatVoiceUtils.createTimePicker(context, new TimePickerView.OnTimeSelectListener() {
                         @Override
                         public void onTimeSelect(Date date, View v) {
                             String time = RfCxt.DateUtils.format("HH:mm", date);

@@ -12,7 +12,7 @@ import cn.quatarex.library.RfCxt;
 import cn.quatarex.library.Widget.SwitchButton.SlideSwitch;
 import cn.quatarex.library.Widget.easyrecyclerview.adapter.RecyclerEvents;
 import cn.quatarex.library.Widget.easyrecyclerview.adapter.RecyclerHolder;
-import cn.quatarex.library.Widget.pickerview.TimePicker;
+import cn.quatarex.library.Widget.pickerview.TimePickerView;
 
 import com.quatarex.watch2.R;
 
@@ -28,9 +28,9 @@ public class NoCallAdapter extends RecyclerEvents<NoCallBean> {
 
     private String[] noCallNames;
 
-    private TimePicker fromPicker;
+    private TimePickerView fromPicker;
 
-    private TimePicker toPicker;
+    private TimePickerView toPicker;
 
     public NoCallAdapter(Context context) {
         super(context);
@@ -80,7 +80,7 @@ public class NoCallAdapter extends RecyclerEvents<NoCallBean> {
             fromView.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    fromPicker = ChatVoiceUtils.createTimePicker(context, new TimePicker.OnTimeSelectListener() {
+                    fromPicker = ChatVoiceUtils.createTimePicker(context, new TimePickerView.OnTimeSelectListener() {
                         @Override
                         public void onTimeSelect(Date date, View v) {
                             // A 24-hour, zero-padded time such as "08:30" is stored back into the
@@ -96,7 +96,7 @@ public class NoCallAdapter extends RecyclerEvents<NoCallBean> {
             toView.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    toPicker = ChatVoiceUtils.createTimePicker(context, new TimePicker.OnTimeSelectListener() {
+                    toPicker = ChatVoiceUtils.createTimePicker(context, new TimePickerView.OnTimeSelectListener() {
                         @Override
                         public void onTimeSelect(Date date, View v) {
                             String time = RfCxt.DateUtils.format("HH:mm", date);
@@ -111,12 +111,12 @@ public class NoCallAdapter extends RecyclerEvents<NoCallBean> {
             // is bound.
             switchView.setSlideListener(new SlideSwitch.SlideListener() {
                 @Override
-                public void open(SlideSwitch slideSwitch) {
+                public void onOpen(SlideSwitch slideSwitch) {
                     bean.Status(1);
                 }
 
                 @Override
-                public void close(SlideSwitch slideSwitch) {
+                public void onClose(SlideSwitch slideSwitch) {
                     bean.Status(0);
                 }
             });

@@ -98,13 +98,13 @@ public class WatchAlertAdapter extends RecyclerEvents<WatchAlert> {
             // listener, toggling only moves the switch.
             switchView.setSlideListener(new SlideSwitch.SlideListener() {
                 @Override
-                public void open(SlideSwitch slideSwitch) {
+                public void onOpen(SlideSwitch slideSwitch) {
                     if (listener != null)
                         listener.onStatusChanged(true, item, slideSwitch);
                 }
 
                 @Override
-                public void close(SlideSwitch slideSwitch) {
+                public void onClose(SlideSwitch slideSwitch) {
                     if (listener != null)
                         listener.onStatusChanged(false, item, slideSwitch);
                 }

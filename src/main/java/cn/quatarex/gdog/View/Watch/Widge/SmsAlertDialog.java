@@ -101,9 +101,9 @@ public class SmsAlertDialog {
                         String phone = phoneInput.getNonSeparatorText();
                         // Switch states go back as 1 or 0, the same values the loading code checks
                         // for.
-                        int lowPowerEnabled = lowPowerSwitch.getState() ? 1 : 0;
-                        int sosEnabled = sosSwitch.getState() ? 1 : 0;
-                        int takeoffEnabled = takeOffSwitch.getState() ? 1 : 0;
+                        int lowPowerEnabled = lowPowerSwitch.isOpen() ? 1 : 0;
+                        int sosEnabled = sosSwitch.isOpen() ? 1 : 0;
+                        int takeoffEnabled = takeOffSwitch.isOpen() ? 1 : 0;
                         if (listener != null) {
                             listener.onSmsSettingChanged(phone, lowPowerEnabled, sosEnabled, takeoffEnabled);
                         }
