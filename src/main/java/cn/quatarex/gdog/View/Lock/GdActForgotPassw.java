@@ -196,7 +196,7 @@ public class GdActForgotPassw extends RfCompatAct {
                     public void onNext(BaseResult<CheckCodeResult> checkCode) {
                         switch (checkCode.Code()) {
                             case SUCCESS:
-                                checkCodeButton.start();
+                                checkCodeButton.startCountDown();
                                 expectedCheckCode = checkCode.Data().CheckCode();
                                 break;
                             case PHONE_UNREGISTER:  //未注册

@@ -159,7 +159,7 @@ public class GdActGestureSetting extends RfCompatAct {
                     startAct(intent, true, RfCxt.ReqCode.Undefined.ordinal(), true);
                     break;
                 case R.id.mLlSwitchGesture: //切换手势
-                    gestureSwitch.setState(!gestureSwitch.isOpen()); //点击切换
+                    gestureSwitch.setState(!gestureSwitch.isOpen(), true); //点击切换
                     break;
             }
 

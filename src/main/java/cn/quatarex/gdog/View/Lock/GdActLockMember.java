@@ -289,7 +289,7 @@ public class GdActLockMember extends RfCompatAct {
                     passwordInput.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_PASSWORD);
                     passwordInput.setMaxLength(12);
                     passwordInput.setText("");
-                    passwordInput.addFocusChangeListener(new View.OnFocusChangeListener() {
+                    passwordInput.setOnFocusChangeListener(new View.OnFocusChangeListener() {
                         @Override
                         public void onFocusChange(View v, boolean hasFocus) {
                             boolean shown = com.litesuits.common.b.b.a(getApplicationContext());

@@ -341,7 +341,7 @@ public class GdActLockMore extends RfCompatAct {
             passwordInput = (XEditTextInput) passwordInputView.findViewById(R.id.gdXEditTextInputRow1);
             passwordInput.setText("");
             passwordInput.setMaxLength(10);
-            passwordInput.a(new View.OnFocusChangeListener() {
+            passwordInput.setOnFocusChangeListener(new View.OnFocusChangeListener() {
                 @Override
                 public void onFocusChange(View v, boolean hasFocus) {
                     int top;

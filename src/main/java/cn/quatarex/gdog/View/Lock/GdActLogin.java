@@ -37,7 +37,7 @@ import cn.quatarex.library.Utils.CryptoUtils;
 import cn.quatarex.library.Utils.DeviceInfo;
 import cn.quatarex.library.Utils.ContextProvider;
 import cn.quatarex.library.Utils.RegexUtils;
-import cn.quatarex.library.View.Anim.androidanimations.library.Techniques;
+import com.daimajia.androidanimations.library.Techniques;
 import cn.quatarex.library.Widget.CountDownButton;
 import cn.quatarex.library.Widget.XEdit.OnXTextChangeListener;
 import cn.quatarex.library.Widget.XEdit.XEditTextInput;
@@ -374,8 +374,8 @@ public class GdActLogin extends RfCompatAct {
         String szCode = etCheckCode.getText().toString();
         String regAccount = "(\\+\\d+)?1[34578]\\d{9}$";
         if (!RegexUtils.matches(regAccount, account)) {
-            cn.quatarex.library.View.Anim.androidanimations.a.a(Techniques.Shake)
-                    .a(new Animator.AnimatorListener() {
+            cn.quatarex.library.View.Anim.androidanimations.ViewAnimations.with(Techniques.Shake)
+                    .withListener(new Animator.AnimatorListener() {
                         @Override
                         public void onAnimationStart(Animator animation) {
                         }
@@ -394,11 +394,11 @@ public class GdActLogin extends RfCompatAct {
 
                         }
                     })
-                    .a(700)
-                    .a(etAccount);
+                    .duration(700)
+                    .playOn(etAccount);
         } else if (!RegexUtils.matches("^[a-zA-Z0-9]{6,12}$", hashedPassw)) {
-            cn.quatarex.library.View.Anim.androidanimations.a.a(Techniques.Shake)
-                    .a(new Animator.AnimatorListener() {
+            cn.quatarex.library.View.Anim.androidanimations.ViewAnimations.with(Techniques.Shake)
+                    .withListener(new Animator.AnimatorListener() {
                         @Override
                         public void onAnimationStart(Animator animation) {
                         }
@@ -417,14 +417,14 @@ public class GdActLogin extends RfCompatAct {
 
                         }
                     })
-                    .a(700)
-                    .a(etPassw);
+                    .duration(700)
+                    .playOn(etPassw);
 
         } else {
             if (rlCheckCode.isShown()) {//如果是6个数字，验证码正确，则登陆。
                 if (!RegexUtils.matches("^[0-9]{6}$", szCode)) {
-                    cn.quatarex.library.View.Anim.androidanimations.a.a(Techniques.Shake)
-                            .a(new Animator.AnimatorListener() {
+                    cn.quatarex.library.View.Anim.androidanimations.ViewAnimations.with(Techniques.Shake)
+                            .withListener(new Animator.AnimatorListener() {
                                 @Override
                                 public void onAnimationStart(Animator animation) {
                                 }
@@ -443,8 +443,8 @@ public class GdActLogin extends RfCompatAct {
 
                                 }
                             })
-                            .a(700)
-                            .a(rlCheckCode);
+                            .duration(700)
+                            .playOn(rlCheckCode);
                     return;
                 } else {//再次验证是否正确。。
                     if (!checkCode.equals(szCode)) {

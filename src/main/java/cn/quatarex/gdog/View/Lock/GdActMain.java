@@ -34,7 +34,7 @@ import cn.quatarex.library.Net.BaseSubscriber;
 import cn.quatarex.library.Net.RetrofitHelper;
 import cn.quatarex.library.RfCxt;
 import cn.quatarex.library.View.Anim.androidanimations.ViewAnimations;
-import cn.quatarex.library.View.Anim.androidanimations.library.Techniques;
+import com.daimajia.androidanimations.library.Techniques;
 import cn.quatarex.library.Widget.ResideMenu.ResideMenu;
 import cn.quatarex.library.Widget.ResideMenu.ResideMenuItem;
 import cn.quatarex.library.Widget.SmartScrollView;

@@ -267,7 +267,7 @@ public class GdActMessageSetting extends RfCompatAct{
             nameInput.setInputType(InputType.TYPE_CLASS_TEXT);
             nameInput.setText("");
             nameInput.setMaxLength(12);
-            nameInput.setEditFocusChangeListener(new View.OnFocusChangeListener() {
+            nameInput.setOnFocusChangeListener(new View.OnFocusChangeListener() {
                 @Override
                 public void onFocusChange(View v, boolean hasFocus) {
                     boolean isOpen = com.litesuits.common.b.b.a(getApplicationContext());

@@ -48,7 +48,7 @@ public class GdActPushSetting extends RfCompatAct {
             switch (v.getId()) {
                 case R.id.mLlAllowPush:
                     // 允许推送
-                    allowPushSwitch.setState(!allowPushSwitch.isOpen());
+                    allowPushSwitch.setState(!allowPushSwitch.isOpen(), true);
                     break;
                 case R.id.mLlOpenDoor:
                     // 开门通知
@@ -235,7 +235,7 @@ public class GdActPushSetting extends RfCompatAct {
      * 显示推送设置
      */
     private void showSetting(PushSetting pushSetting) {
-        allowPushSwitch.setState(pushSetting.Push() == 1);
+        allowPushSwitch.setState(pushSetting.Push() == 1, true);
         openDoorSwitch.setState(pushSetting.IsOpenDoor() == 1);
         closeDoorSwitch.setState(pushSetting.IsCloseDoor() == 1);
         remoteCallSwitch.setState(pushSetting.IsRemoteCall() == 1);

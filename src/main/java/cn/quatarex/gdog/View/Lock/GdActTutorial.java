@@ -18,7 +18,7 @@ import cn.quatarex.library.Net.RetrofitHelper;
 import cn.quatarex.library.Utils.ActivityStack;
 import cn.quatarex.library.Utils.ContextProvider;
 import cn.quatarex.library.Utils.DisplayUtils;
-import cn.quatarex.library.Widget.circleindicator.CircleIndicator;
+import me.relex.circleindicator.CircleIndicator;
 
 import com.bumptech.glide.Glide;
 import com.quatarex.watch2.R;

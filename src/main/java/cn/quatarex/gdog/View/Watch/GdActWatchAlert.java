@@ -84,7 +84,7 @@ public class GdActWatchAlert extends RfCompatAct {
                         public void handleResult(BaseResult result) {
                             switch (result.Code()) {
                                 case TOKEN_TIMEOUT:
-                                    switchButton.setState(switchButton.b() ? false : true);
+                                    switchButton.setState(switchButton.isOpen() ? false : true);
                                     ChatVoiceUtils.showTokenTimeout(GdActWatchAlert.this.context, getString(R.string.GdActWatchAlertTitle));
                                     break;
 
@@ -95,17 +95,17 @@ public class GdActWatchAlert extends RfCompatAct {
                                     break;
 
                                 case DEVICE_BUSY:
-                                    switchButton.setState(switchButton.b() ? false : true);
+                                    switchButton.setState(switchButton.isOpen() ? false : true);
                                     GdActWatchAlert.this.showTopMessage(TopMessage.Type.ERROR, R.string.GdActWatchAlertTitle, R.string.str_device_busy);
                                     break;
 
                                 case DEVICE_TIMEOUT:
-                                    switchButton.setState(switchButton.b() ? false : true);
+                                    switchButton.setState(switchButton.isOpen() ? false : true);
                                     GdActWatchAlert.this.showTopMessage(TopMessage.Type.ERROR, R.string.GdActWatchAlertTitle, R.string.str_device_timeout);
                                     break;
 
                                 default:
-                                    switchButton.setState(switchButton.b() ? false : true);
+                                    switchButton.setState(switchButton.isOpen() ? false : true);
                                     GdActWatchAlert.this.showTopMessage(TopMessage.Type.ERROR, R.string.GdActWatchAlertTitle, R.string.str_system_error);
                                     break;
 

@@ -20,7 +20,7 @@ import cn.quatarex.library.Net.BaseSubscriber;
 import cn.quatarex.library.Net.RetrofitHelper;
 import cn.quatarex.library.RfCxt;
 import cn.quatarex.library.Widget.SwitchButton.SlideSwitch;
-import cn.quatarex.library.Widget.pickerview.b_2;
+import cn.quatarex.library.Widget.pickerview.TimePickerView;
 import cn.quatarex.library.Widget.topmessage.TopMessage;
 
 import com.quatarex.watch2.R;
@@ -42,7 +42,7 @@ public class GdActWatchAlertSetting extends RfCompatAct {
 
     private SlideSwitch switchOne, switchEvery, switchCustomer;
     private TagView tagView;
-    private b_2 timePicker;
+    private TimePickerView timePicker;
     private AppCompatTextView timeText;
     private WatchAlert alert;
 
@@ -55,14 +55,14 @@ public class GdActWatchAlertSetting extends RfCompatAct {
                     // The picker is built on first tap and reused afterwards. A picked time is
                     // written to timeText as HH:mm, and saveAlert sends that text.
                     if (null == timePicker) {
-                        timePicker = ChatVoiceUtils.createTimePicker(context, new b_2.b() {
+                        timePicker = ChatVoiceUtils.createTimePicker(context, new TimePickerView.OnTimeSelectListener() {
                             @Override
-                            public void a(Date date, View v) {
+                            public void onTimeSelect(Date date, View v) {
                                 timeText.setText(RfCxt.DateUtil.format("HH:mm", date));
                             }
                         });
                     }
-                    timePicker.e();
+                    timePicker.show();
                     break;
                 case R.id.mAlertSettingSave:
                     saveAlert(getRepeatDays());
@@ -74,12 +74,12 @@ public class GdActWatchAlertSetting extends RfCompatAct {
     };
 
     // The three repeat modes are mutually exclusive
-    private SlideSwitch.a slideListener = new SlideSwitch.a() {
+    private SlideSwitch.SlideListener slideListener = new SlideSwitch.SlideListener() {
 
         // The chosen switch is made non-slideable so it cannot be turned off directly. The user
         // leaves a mode only by turning on another one, which turns the other two off.
         @Override
-        public void a(SlideSwitch slideSwitch) {
+        public void onOpen(SlideSwitch slideSwitch) {
             switch (slideSwitch.getId()) {
                 case R.id.mAlertSwitchOne:
                     switchOne.setSlideable(false);
@@ -125,7 +125,7 @@ public class GdActWatchAlertSetting extends RfCompatAct {
         }
 
         @Override
-        public void b(SlideSwitch slideSwitch) {
+        public void onClose(SlideSwitch slideSwitch) {
             switch (slideSwitch.getId()) {
 
             }
@@ -133,15 +133,15 @@ public class GdActWatchAlertSetting extends RfCompatAct {
     };
 
     /**
-     * An empty string is returned when switchOne.b() is true, or when neither switchEvery nor
-     * switchCustomer reports b(). fillFields reads an empty pattern back as one-time.
+     * An empty string is returned when switchOne.isOpen() is true, or when neither switchEvery nor
+     * switchCustomer reports isOpen(). fillFields reads an empty pattern back as one-time.
      */
     private String getRepeatDays() {
         String day = "";
-        if (!switchOne.b()) {
-            if (switchEvery.b()) {
+        if (!switchOne.isOpen()) {
+            if (switchEvery.isOpen()) {
                 day = "1111111";
-            } else if (switchCustomer.b()) {
+            } else if (switchCustomer.isOpen()) {
                 day = getCustomDays();
             }
         }

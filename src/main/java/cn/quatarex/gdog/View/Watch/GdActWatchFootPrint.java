@@ -12,7 +12,7 @@ import cn.quatarex.gdog.common.ChatVoiceUtils;
 import cn.quatarex.library.Base.RfCompatAct;
 import cn.quatarex.library.BusMessage.BusMessage;
 import cn.quatarex.library.RfCxt;
-import cn.quatarex.library.Widget.pickerview.PickerView;
+import cn.quatarex.library.Widget.pickerview.TimePickerView;
 import cn.quatarex.library.Widget.topmessage.TopMessage2;
 
 import com.quatarex.watch2.R;
@@ -27,7 +27,7 @@ import java.util.List;
 public class GdActWatchFootPrint extends RfCompatAct {
     private AppCompatTextView fromTimeView, toTimeView, dateView;
     private AppCompatButton footPrintButton;
-    private PickerView fromPicker, toPicker, datePicker;
+    private TimePickerView fromPicker, toPicker, datePicker;
 
 
     private View.OnClickListener clickListener = new View.OnClickListener() {
@@ -42,7 +42,7 @@ public class GdActWatchFootPrint extends RfCompatAct {
                     if (datePicker == null) {
                         datePicker =
                                 ChatVoiceUtils.createDatePicker(context, new
-                                        PickerView.OnTimeSelectListener() {
+                                        TimePickerView.OnTimeSelectListener() {
                                             @Override
                                             public void onTimeSelect(Date date, View v) {
                                                 String time =
@@ -57,7 +57,7 @@ public class GdActWatchFootPrint extends RfCompatAct {
                     if (fromPicker == null) {
                         fromPicker =
                                 ChatVoiceUtils.createTimePicker(context, new
-                                        PickerView.OnTimeSelectListener() {
+                                        TimePickerView.OnTimeSelectListener() {
                                             @Override
                                             public void onTimeSelect(Date date, View v) {
                                                 // Written as HH:mm, the same pattern checkTimeRange
@@ -74,7 +74,7 @@ public class GdActWatchFootPrint extends RfCompatAct {
                 case R.id.mTvFootPrintTo:
                     if (toPicker == null) {
                         toPicker = ChatVoiceUtils.createTimePicker(context, new
-                                PickerView.OnTimeSelectListener() {
+                                TimePickerView.OnTimeSelectListener() {
                             @Override
                             public void onTimeSelect(Date date, View v) {
                                 String time = RfCxt.DateUtil.format("HH:mm", date);

@@ -238,12 +238,12 @@ public class GdActWatchFootSetting extends RfCompatAct {
      */
     private SlideSwitch.SlideListener switchListener = new SlideSwitch.SlideListener() {
         @Override
-        public void open(SlideSwitch ss) {
+        public void onOpen(SlideSwitch ss) {
             saveStepSwitch(true);
         }
 
         @Override
-        public void close(SlideSwitch ss) {
+        public void onClose(SlideSwitch ss) {
             saveStepSwitch(false);
         }
     };

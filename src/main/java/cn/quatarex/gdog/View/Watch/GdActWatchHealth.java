@@ -19,7 +19,7 @@ import cn.quatarex.library.Base.RfCompatAct;
 import cn.quatarex.library.Net.BaseSubscriber;
 import cn.quatarex.library.Net.RetrofitHelper;
 import cn.quatarex.library.RfCxt;
-import cn.quatarex.library.Widget.pickerview.DatePickerView;
+import cn.quatarex.library.Widget.pickerview.TimePickerView;
 import cn.quatarex.library.Widget.topmessage.TopMessage;
 
 import com.joanzapata.iconify.IconDrawable;
@@ -40,7 +40,7 @@ import java.util.List;
  * user can open the week chart or the setting screens.
  */
 public class GdActWatchHealth extends RfCompatAct {
-    private DatePickerView datePicker;
+    private TimePickerView datePicker;
     /**
      * Assigned only in the SUCCESS branch of loadHealthData. Until then the setting screens
      * receive a null "WatchHealth" extra.
@@ -290,9 +290,9 @@ public class GdActWatchHealth extends RfCompatAct {
     private void showDatePicker() {
         // Created once and reused. Each pick rewrites dateText and reloads that day.
         if (datePicker == null) {
-            datePicker = ChatVoiceUtils.createDatePicker(context, new DatePickerView.OnDateSelectListener() {
+            datePicker = ChatVoiceUtils.createDatePicker(context, new TimePickerView.OnTimeSelectListener() {
                 @Override
-                public void onDateSelect(Date date, View v) {
+                public void onTimeSelect(Date date, View v) {
                     dateText.setText(RfCxt.DateUtil.format("yyyy-MM-dd", date));
                     loadHealthData(false);
                 }

@@ -31,7 +31,7 @@ import cn.quatarex.library.Net.BaseSubscriber;
 import cn.quatarex.library.Net.RetrofitHelper;
 import cn.quatarex.library.RfCxt;
 import cn.quatarex.library.Utils.DisplayUtils;
-import cn.quatarex.library.Widget.drawable.FontDrawable;
+import cn.quatarex.library.Widget.drawable.DrawableHelper;
 import cn.quatarex.library.Widget.easyrecyclerview.EasyRecyclerView;
 import cn.quatarex.library.Widget.easyrecyclerview.adapter.RecyclerEvents;
 import cn.quatarex.library.Widget.swiperecyclerview.SwipeMenuItemClickListener;
@@ -94,7 +94,7 @@ public class GdActWatchList extends RfCompatAct {
         easyRecyclerView.setAdapter(adapter);
         emptyAddIcon = (AppCompatImageView) findView(R.id.actGdLockListEmptyAddIv);
         emptyAddIcon.setOnClickListener(addClickListener);
-        emptyAddIcon.setBackgroundDrawable(FontDrawable.a(this, R.mipmap.lock_list_add_normal));
+        emptyAddIcon.setBackgroundDrawable(DrawableHelper.createDrawable(this, R.mipmap.lock_list_add_normal));
         easyRecyclerView.setAdapterWithEmpty(adapter);
         easyRecyclerView.setLayoutManager(new LinearLayoutManager(this, LinearLayoutManager.VERTICAL, false));
         easyRecyclerView.getRecyclerView().setBackgroundResource(cn.quatarex.library.R.color.lightgray);

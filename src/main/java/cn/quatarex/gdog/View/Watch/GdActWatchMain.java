@@ -30,7 +30,7 @@ import cn.quatarex.library.Net.BaseSubscriber;
 import cn.quatarex.library.Net.RetrofitHelper;
 import cn.quatarex.library.RfCxt;
 import cn.quatarex.library.Widget.MarqueeIconTextView;
-import cn.quatarex.library.Widget.circleindicator.CircleIndicator;
+import me.relex.circleindicator.CircleIndicator;
 import cn.quatarex.library.Widget.topmessage.TopMessage;
 
 import com.google.gson.Gson;

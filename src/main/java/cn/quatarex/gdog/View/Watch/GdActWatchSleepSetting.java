@@ -62,7 +62,7 @@ public class GdActWatchSleepSetting extends RfCompatAct {
                 case R.id.mLlSleepSwitch:
                     // Tapping the row flips the switch, so the row and the switch itself give the
                     // same toggle.
-                    sleepSwitch.setState(!sleepSwitch.getState(), true);
+                    sleepSwitch.setState(!sleepSwitch.isOpen(), true);
                     break;
             }
         }
@@ -80,12 +80,12 @@ public class GdActWatchSleepSetting extends RfCompatAct {
 
     private SlideSwitch.SlideListener switchListener = new SlideSwitch.SlideListener() {
         @Override
-        public void open(SlideSwitch slideSwitch) {
+        public void onOpen(SlideSwitch slideSwitch) {
             updateSleepSwitch(true);
         }
 
         @Override
-        public void close(SlideSwitch slideSwitch) {
+        public void onClose(SlideSwitch slideSwitch) {
             updateSleepSwitch(false);
         }
     };
@@ -199,25 +199,25 @@ public class GdActWatchSleepSetting extends RfCompatAct {
                             break;
                         case TOKEN_TIMEOUT:
                             ChatVoiceUtils.showTokenTimeout(GdActWatchSleepSetting.this.context, GdActWatchSleepSetting.this.getString(R.string.GdActWatchSleepSettingTitle));
-                            sleepSwitch.setState(!sleepSwitch.getState());
+                            sleepSwitch.setState(!sleepSwitch.isOpen());
                             break;
                         case DEVICE_TIMEOUT:
                             GdActWatchSleepSetting.this.showTopMessage(TopMessage.Type.ERROR,
                                 R.string.GdActWatchSleepSettingTitle,
                                 cn.quatarex.library.R.string.str_device_timeout);
-                            sleepSwitch.setState(!sleepSwitch.getState());
+                            sleepSwitch.setState(!sleepSwitch.isOpen());
                             break;
                         case DEVICE_BUSY:
                             GdActWatchSleepSetting.this.showTopMessage(TopMessage.Type.ERROR,
                                 R.string.GdActWatchSleepSettingTitle,
                                 cn.quatarex.library.R.string.str_device_busy);
-                            sleepSwitch.setState(!sleepSwitch.getState());
+                            sleepSwitch.setState(!sleepSwitch.isOpen());
                             break;
                         default:
                             GdActWatchSleepSetting.this.showTopMessage(TopMessage.Type.ERROR,
                                 R.string.GdActWatchSleepSettingTitle,
                                 cn.quatarex.library.R.string.str_system_error);
-                            sleepSwitch.setState(!sleepSwitch.getState());
+                            sleepSwitch.setState(!sleepSwitch.isOpen());
                             break;
                     }
                 }
