@@ -25,7 +25,7 @@ public class ActivityLauncher {
         intent.putExtra(RfCxt.ReqCode.ShowDoorPwd.name(), showDoorPwd);
         intent.putExtra(RfCxt.ReqCode.ShowAdminPwd.name(), showAdminPwd);
         if (context instanceof RfCompatAct) {
-            ((RfCompatAct) context).launchActivity(intent, !noResult, RfCxt.ReqCode.Undefined.ordinal(), true);
+            ((RfCompatAct) context).startAct(intent, !noResult, RfCxt.ReqCode.Undefined.ordinal(), true);
         } else
             context.startActivity(intent);
     }

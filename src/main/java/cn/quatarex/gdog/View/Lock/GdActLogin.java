@@ -184,7 +184,7 @@ public class GdActLogin extends RfCompatAct {
             showTopMessage(TopMessage.Type.WARNING, getString(cn.quatarex.library.R.string.str_global_tip),
                     getString(cn.quatarex.library.R.string.pressAgainToExit));
         } else {
-            DaemonHelper.onExit(this);
+            DaemonHelper.stop(this);
             exitApp(0);
         }
     }
