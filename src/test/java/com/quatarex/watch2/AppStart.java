@@ -40,7 +40,9 @@ public class AppStart extends AppTestBase {
                 next = shadowOf(screen).getNextStartedActivity();
             }
             if (next == null) break;
-            screen = (Activity) Robolectric.buildActivity(Class.forName(next.getComponent().getClassName()), next).setup().get();
+            @SuppressWarnings("unchecked")
+            Class<Activity> type = (Class<Activity>) Class.forName(next.getComponent().getClassName());
+            screen = Robolectric.buildActivity(type, next).setup().get();
             idle();
             show(screen);
         }
