@@ -70,5 +70,5 @@ public interface UserApi {
      */
     @FormUrlEncoded
     @POST("user/findPwd")
-    Flowable<BaseResult> findPwd(@Field("userName") String userName, @Field("checkCode") String checkCode, @Field("newPwd") String newPwd);
+    Flowable<BaseResult<Object>> findPwd(@Field("userName") String userName, @Field("checkCode") String checkCode, @Field("newPwd") String newPwd);
 }

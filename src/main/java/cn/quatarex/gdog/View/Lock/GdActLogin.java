@@ -537,8 +537,8 @@ public class GdActLogin extends RfCompatAct {
             usrCfg.AutoLogin(cbAutoLogin.isChecked());
             usrCfg.RememberPwd(cbRemPwd.isChecked());
             usrCfg.Time(RfCxt.DateUtil.format(new Date()));
-            usrCfg.saveOrUpdate("usrid = ? ", currentAccount);
             usrCfg.ServiceId(loginResult.UserId());
+            usrCfg.saveOrUpdate("usrid = ? ", currentAccount);
         }
         SessionManager.getInstance(getApplicationContext()).setUserConfig(usrCfg);
         SessionManager.getInstance(context).setLocked(true);

@@ -65,7 +65,7 @@ public class GdActRegister extends RfCompatAct {
                     break;
                 case R.id.actRegisterTvLogin:
                     // 返回
-                    onBack();
+                    onBackAction();
                     break;
             }
         }

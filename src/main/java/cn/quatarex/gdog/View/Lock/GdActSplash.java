@@ -92,7 +92,7 @@ public class GdActSplash extends AppCompatActivity implements PermissionListener
 
         // The database must be opened here, before enterApp queries UsrCfg through DataSupport.
         LitePal.getDatabase(RfTools.getDirPathByStorage(storage, getApplicationContext(), RfApp.GDog, RfTools.SubType.DataBase) + "gdog.db");
-        RfTools.getDirPath(getApplicationContext(), RfApp.GDog, RfTools.SubType.Upgrade, true);
+        RfTools.getDirPathByStorage(RfTools.StorageType.SD_CARD_PUBLIC, getApplicationContext(), RfApp.GDog, RfTools.SubType.Upgrade);
 
         if(!com.litesuits.common.b.a.a(getApplicationContext(), GdUpgradeService.class.getName())){
             setUpgradeService(true);
@@ -199,10 +199,10 @@ public class GdActSplash extends AppCompatActivity implements PermissionListener
                         .rationale(new RationaleListener() {
                             @Override
                             public void showRequestPermissionRationale(int requestCode, Rationale rationale) {
-                                AndPermission.rationaleDialog(GdActSplash.this, rationale).a();
+                                AndPermission.rationaleDialog(GdActSplash.this, rationale).show();
                             }
                         })
-                        .callback(this).b();
+                        .callback(this).start();
 
                 hasPermission = false;
                 break;
@@ -272,12 +272,12 @@ public class GdActSplash extends AppCompatActivity implements PermissionListener
         // and coming back from settings triggers a recheck via onActivityResult.
         if (AndPermission.hasAlwaysDeniedPermission(this, deniedPermissions)) {
             AndPermission.defaultSettingDialog(this, RfCxt.ReqCode.Setting.ordinal())
-                    .a(R.string.str_global_cancel, new DialogInterface.OnClickListener() {
+                    .setNegativeButton(R.string.str_global_cancel, new DialogInterface.OnClickListener() {
                         @Override
                         public void onClick(DialogInterface dialog, int which) {
                             finish();
                         }
-                    }).a();
+                    }).show();
         } else {
             handler.obtainMessage(msgPermissionRecheck, requestCode, 0, deniedPermissions).sendToTarget();
         }
