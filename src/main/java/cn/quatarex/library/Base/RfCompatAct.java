@@ -8,7 +8,6 @@ import android.os.Bundle;
 import android.os.Handler;
 import android.os.Looper;
 import android.os.Message;
-import android.support.design.widget.AppBarLayout;
 import android.support.design.widget.CoordinatorLayout;
 import android.support.design.widget.FloatingActionButton;
 import android.support.v7.app.AlertDialog;
@@ -30,6 +29,7 @@ import cn.quatarex.library.Widget.topmessage.TopMessage;
 
 import com.afollestad.materialdialogs.MaterialDialog;
 import com.joanzapata.iconify.IconDrawable;
+import com.joanzapata.iconify.fonts.MaterialCommunityIcons;
 import com.trello.rxlifecycle2.components.support.RxAppCompatActivity;
 import com.yanzhenjie.permission.PermissionListener;
 
@@ -50,7 +50,7 @@ public abstract class RfCompatAct extends RxAppCompatActivity implements Permiss
 
     protected Context context;
 
-    private AppBarLayout titleBar;
+    private View titleBar;
     private Toolbar toolbar;
     private AppCompatImageView actionButton;
     private View topBarLine;
@@ -167,12 +167,13 @@ public abstract class RfCompatAct extends RxAppCompatActivity implements Permiss
         ActivityStack.getInstance().pushActivity(this);
         setContentView(R.layout.rf_act_base);
         rootLayout = (CoordinatorLayout) findViewById(R.id.rfActRoot);
-        titleBar = (AppBarLayout) findViewById(R.id.rfActAppBar);
+        titleBar = findViewById(R.id.rfActTitleBar);
         toolbar = (Toolbar) findViewById(R.id.rfActToolbar);
         actionButton = (AppCompatImageView) findViewById(R.id.rfActActionButton);
         topBarLine = findViewById(R.id.rfActTopBarLine);
         fab = (FloatingActionButton) findViewById(R.id.rfActFab);
         setSupportActionBar(toolbar);
+        toolbar.setNavigationIcon(new IconDrawable(this, MaterialCommunityIcons.mdi_arrow_left).actionBarSize().colorRes(R.color.white));
         toolbar.setNavigationOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -299,10 +300,17 @@ public abstract class RfCompatAct extends RxAppCompatActivity implements Permiss
         return view;
     }
 
-    public AppBarLayout getTitleBar() {
+    /**
+     * The strip above the toolbar. Hiding it leaves the toolbar, with its title, back arrow, action
+     * button and menu.
+     */
+    public View getTitleBar() {
         return titleBar;
     }
 
+    /**
+     * The toolbar; hiding it hides the whole bar above the content.
+     */
     public Toolbar getToolbar() {
         return toolbar;
     }

@@ -69,7 +69,7 @@ public class GdActCheckGestureLock extends RfCompatAct {
     @Override
     protected void initView() {
         getFab().setVisibility(View.GONE);
-        getTitleBar().setVisibility(View.GONE);
+        getToolbar().setVisibility(View.GONE);
         gridGesturePoint = (GridView) findView(R.id.mGvGesturePoint);
         tipView = (AppCompatTextView) findView(R.id.mTvCheckGestureTip);
         lockView = (GestureLockView) findView(R.id.mCheckGestureLockView);
