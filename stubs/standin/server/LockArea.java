@@ -477,7 +477,8 @@ final class LockArea {
         item.addProperty("userDoorRelationId", m.relationId);
         item.addProperty("userId", m.userId);
         item.addProperty("nickName", m.nickName);
-        item.addProperty("userPhone", m.phone);
+        // null for a member without an account: the member screens tell such a member by a null phone
+        item.addProperty("userPhone", m.phone.isEmpty() ? null : m.phone);
         item.add("permission", server.gson.toJsonTree(m.permission));
         item.add("m_fingerprint", server.gson.toJsonTree(m.fingers));
         item.addProperty("isAdmin", m.isAdmin);

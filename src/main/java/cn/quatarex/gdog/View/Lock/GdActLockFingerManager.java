@@ -75,7 +75,7 @@ public class GdActLockFingerManager extends RfCompatAct {
             SwipeMenuItem deleteItem = new SwipeMenuItem(context)
                     .setBackground(new ColorDrawable(ContextCompat.getColor(context, R.color.red)))
                     .setImage(new IconDrawable(context, MaterialCommunityIcons.mdi_delete)
-                            .actionBarSize().e(R.color.white))
+                            .actionBarSize().colorRes(R.color.white))
                     .setText(cn.quatarex.library.R.string.str_global_del).setTextColor(ContextCompat.getColor(context, R.color.white))
                     .setWidth(width).setHeight(ViewGroup.LayoutParams.MATCH_PARENT);
             // Only the right menu gets an item, and the left menu stays empty.
@@ -450,15 +450,15 @@ public class GdActLockFingerManager extends RfCompatAct {
         }
         if (icons == null) {
             icons = new ArrayList<>();
-            icons.add(new IconDrawable(context, MaterialCommunityIcons.mdi_delete).b(40));
-            icons.add(new IconDrawable(context, MaterialCommunityIcons.mdi_exit_to_app).b(40));
+            icons.add(new IconDrawable(context, MaterialCommunityIcons.mdi_delete).sizeDp(40));
+            icons.add(new IconDrawable(context, MaterialCommunityIcons.mdi_exit_to_app).sizeDp(40));
         }
 
         com.litesuits.common.b.a.a(getApplicationContext());
 
         showOptionDialog(false, false,
                 getString(R.string.GdActLockListDelAskTitle),
-                new IconDrawable(context, MaterialCommunityIcons.mdi_alert_outline).e(R.color.red),
+                new IconDrawable(context, MaterialCommunityIcons.mdi_alert_outline).colorRes(R.color.red),
                 titles, icons, dialogClickListener);
     }
 }

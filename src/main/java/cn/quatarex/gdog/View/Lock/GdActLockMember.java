@@ -74,7 +74,7 @@ public class GdActLockMember extends RfCompatAct {
                 int     nWidth      = DisplayUtils.dp2px(context, 80f);
                 SwipeMenuItem m_deleteItem = new SwipeMenuItem(context)
                         .setBackground(new ColorDrawable(ContextCompat.getColor(context, R.color.red)))
-                        .setImage(new IconDrawable(context, MaterialCommunityIcons.mdi_delete).a().e(R.color.white))
+                        .setImage(new IconDrawable(context, MaterialCommunityIcons.mdi_delete).actionBarSize().colorRes(R.color.white))
                         .setText(cn.quatarex.library.R.string.str_global_del)
                         .setTextColor(ContextCompat.getColor(getApplicationContext(), R.color.white))
                         .setWidth(nWidth)
@@ -654,7 +654,7 @@ public class GdActLockMember extends RfCompatAct {
         getMenuInflater().inflate(R.menu.gd_global_option, menu);
         menu.findItem(R.id.actOptionMenuAdd).setVisible(true);
         menu.findItem(R.id.actOptionMenuAdd).setIcon(
-                new IconDrawable(getApplicationContext(), MaterialCommunityIcons.mdi_plus).e(R.color.white).a()
+                new IconDrawable(getApplicationContext(), MaterialCommunityIcons.mdi_plus).colorRes(R.color.white).actionBarSize()
         );
         return true;
     }

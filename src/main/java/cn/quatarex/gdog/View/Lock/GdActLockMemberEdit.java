@@ -142,8 +142,8 @@ public class GdActLockMemberEdit extends RfCompatAct {
         addContactsIcon = (AppCompatImageView) findViewWithClick(R.id.mIvAddContacts, contactsClickListener);
         addContactsIcon.setImageDrawable(new IconDrawable(this, MaterialCommunityIcons
                 .mdi_account_plus)
-                .e(cn.quatarex.library.R.color.colorPrimaryDark)
-                .a());
+                .colorRes(cn.quatarex.library.R.color.colorPrimaryDark)
+                .actionBarSize());
         if (editModel == RfCxt.EditModel.New || member.MemberPhone() == null) {
             addContactsIcon.setVisibility(View.VISIBLE);
         }
