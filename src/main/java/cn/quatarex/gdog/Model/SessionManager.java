@@ -176,11 +176,12 @@ public class SessionManager {
 
     /**
      * Order matters. The user id is read first, so the login screen still gets it after the config
-     * is replaced. registerPush runs after the service id and lock type are reset but before the
-     * config is replaced, so it sends the old user id with an empty service id and lock type 0.
+     * is replaced. registerPush runs before the service id and lock type are reset, so it sends the
+     * user's real token and push channel with an empty push id.
      */
     public void logout(boolean registerPush) {
         String name = userConfig.UsrId();
+        if (registerPush) registerPush();
         setServiceId("");
         setLocked(false);
         setLockItem(null);
@@ -192,7 +193,6 @@ public class SessionManager {
         setWatchItem(null);
         setWatchItems(null);
         setRemembered(false);
-        if (registerPush) registerPush();
         setUserConfig(new UsrCfg());
 
         Intent login = new Intent(context, GdActLogin.class);

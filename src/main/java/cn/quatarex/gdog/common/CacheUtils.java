@@ -150,7 +150,7 @@ public class CacheUtils {
     public static void clearAllCache(Context context) {
         clearGlideDiskCache(context);
         clearGlideMemory(context);
-        deleteFiles(context.getExternalCacheDir() + "/image_manager_disk_cache", true);
+        deleteFiles(context.getCacheDir() + "/image_manager_disk_cache", true);
 
     }
 }

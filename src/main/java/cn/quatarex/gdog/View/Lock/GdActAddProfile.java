@@ -260,8 +260,8 @@ public class GdActAddProfile extends RfCompatAct {
             // "ABC".
             regionText.setText(profile.getProvince() + profile.getCity() + profile.getDistrict());
         }
-        if (!TextUtils.isEmpty(profile.getAddress())) {
-            addressInput.setText(profile.getAddress());
+        if (!TextUtils.isEmpty(profile.getDetailAddress())) {
+            addressInput.setText(profile.getDetailAddress());
         }
         if (!TextUtils.isEmpty(profile.getPostalCode())) {
             postalCodeInput.setText(profile.getPostalCode());
@@ -406,7 +406,7 @@ public class GdActAddProfile extends RfCompatAct {
 
                 .editProfile(SessionManager.getInstance(context).getServiceId(), profileType == RfCxt.EditModel.New.ordinal() ? RfCxt.EditModel.New.ordinal() : RfCxt.EditModel.Modify.ordinal(),
                         profileType == RfCxt.EditModel.New.ordinal() ? "" : profile.getProfileId(), profileName, phoneNumber, postalCode, selectedProvince, selectedCity, selectedDistrict, addressText,
-                        profileType == RfCxt.EditModel.New.ordinal() ? 0 : profile.getFlag())
+                        profileType == RfCxt.EditModel.New.ordinal() ? 0 : profile.getDefaultFlag())
 
                 .compose(bindUntilEvent(ActivityEvent.DESTROY))
                 .observeOn(AndroidSchedulers.mainThread())

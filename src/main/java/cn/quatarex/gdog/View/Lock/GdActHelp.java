@@ -173,7 +173,7 @@ public class GdActHelp extends RfCompatAct {
 
         final HelpApi helpApi = RetrofitHelper.getHelpApi(HelpApi.class);
 
-        helpApi.getHelpJson("http://203.0.113.10:8081/Data/helpImg/android.json").enqueue(new Callback<ResponseBody>() {
+        helpApi.getHelpJson(HelpResult.HELP_URL).enqueue(new Callback<ResponseBody>() {
             @Override
             public void onResponse(Call<ResponseBody> call, Response<ResponseBody> response) {
 

@@ -285,8 +285,8 @@ public class GdActMain extends RfCompatAct {
                 }
                 // The cache size is formatted into the confirmation text. Clearing happens only in
                 // clearCacheCallback.
-                showDialog(getString(R.string.ActMainMenuClearCache),String.format(getString(R.string.ActMainMenuClearCacheTip),cacheSizeString),
-                        null,getString( cn.quatarex.library.R.string.str_global_okey ),getString( R.string.str_global_cancel ),null, clearCacheCallback, true);
+                showConfirmDialog(getString(R.string.ActMainMenuClearCache),String.format(getString(R.string.ActMainMenuClearCacheTip),cacheSizeString),
+                        getString( cn.quatarex.library.R.string.str_global_okey ),getString( R.string.str_global_cancel ), clearCacheCallback, true);
             } else if (5 == index) {
                 Intent intent = new Intent(context, GdActAbout.class );
                 startAct(intent, true, RfCxt.ReqCode.Undefined.ordinal(), true);
@@ -345,38 +345,38 @@ public class GdActMain extends RfCompatAct {
                     break;
                 }
                 case R.id.actGdMainModuleBagLl: {
-                    ActivityLauncher.showImages(context, new int[]{R.mipmap.bag1, R.mipmap.bag2, R.mipmap.bag3, R.mipmap.bag4, R.mipmap.bag5}, false);
+                    ActivityLauncher.startSplashTutorial(context, new int[]{R.mipmap.bag1, R.mipmap.bag2, R.mipmap.bag3, R.mipmap.bag4, R.mipmap.bag5}, false);
                     break;
                 }
                 case R.id.actGdMainModuleChildWatchLl: {
-                    ActivityLauncher.showImages(context, new int[]{R.mipmap.child_watch1, R.mipmap.child_watch2, R.mipmap.child_watch3, R.mipmap.child_watch4, R.mipmap.child_watch5}, false);
+                    ActivityLauncher.startSplashTutorial(context, new int[]{R.mipmap.child_watch1, R.mipmap.child_watch2, R.mipmap.child_watch3, R.mipmap.child_watch4, R.mipmap.child_watch5}, false);
                     break;
                 }case R.id.actGdMainModuleOldWatchLl:{
-                    ActivityLauncher.showImages(context, new int[]{R.mipmap.old_watch1, R.mipmap.old_watch2, R.mipmap.old_watch3, R.mipmap.old_watch4, R.mipmap.old_watch5}, false);
+                    ActivityLauncher.startSplashTutorial(context, new int[]{R.mipmap.old_watch1, R.mipmap.old_watch2, R.mipmap.old_watch3, R.mipmap.old_watch4, R.mipmap.old_watch5}, false);
                     break;
                 }case R.id.actGdMainModuleCameraLl:{
-                    ActivityLauncher.showImages(context, new int[]{R.mipmap.camera1, R.mipmap.camera2, R.mipmap.camera3, R.mipmap.camera4, R.mipmap.camera5}, false);
+                    ActivityLauncher.startSplashTutorial(context, new int[]{R.mipmap.camera1, R.mipmap.camera2, R.mipmap.camera3, R.mipmap.camera4, R.mipmap.camera5}, false);
                     break;
                 }case R.id.actGdMainModuleSafeDepositBoxLl:{
-                    ActivityLauncher.showImages(context, new int[]{R.mipmap.homebox1, R.mipmap.homebox2, R.mipmap.homebox3, R.mipmap.homebox4}, false);
+                    ActivityLauncher.startSplashTutorial(context, new int[]{R.mipmap.homebox1, R.mipmap.homebox2, R.mipmap.homebox3, R.mipmap.homebox4}, false);
                     break;
                 }case R.id.actGdMainModuleCollarLl:{
-                    ActivityLauncher.showImages(context, new int[]{R.mipmap.collar1, R.mipmap.collar2, R.mipmap.collar3, R.mipmap.collar4, R.mipmap.collar5}, false);
+                    ActivityLauncher.startSplashTutorial(context, new int[]{R.mipmap.collar1, R.mipmap.collar2, R.mipmap.collar3, R.mipmap.collar4, R.mipmap.collar5}, false);
                     break;
                 }case R.id.actGdMainModuleGPSLl:{
-                    ActivityLauncher.showImages(context, new int[]{R.mipmap.gps1, R.mipmap.gps2, R.mipmap.gps3, R.mipmap.gps4, R.mipmap.gps5}, false);
+                    ActivityLauncher.startSplashTutorial(context, new int[]{R.mipmap.gps1, R.mipmap.gps2, R.mipmap.gps3, R.mipmap.gps4, R.mipmap.gps5}, false);
                     break;
                 }case R.id.actGdMainModuleDogLl:{
-                    ActivityLauncher.showImages(context, new int[]{R.mipmap.dog1, R.mipmap.dog2, R.mipmap.dog3, R.mipmap.dog4, R.mipmap.dog5}, false);
+                    ActivityLauncher.startSplashTutorial(context, new int[]{R.mipmap.dog1, R.mipmap.dog2, R.mipmap.dog3, R.mipmap.dog4, R.mipmap.dog5}, false);
                     break;
                 }case R.id.actGdMainModulePortableSourceLl:{
-                    ActivityLauncher.showImages(context, new int[]{R.mipmap.powerbank1, R.mipmap.powerbank2, R.mipmap.powerbank3, R.mipmap.powerbank4,R.mipmap.powerbank5}, false);
+                    ActivityLauncher.startSplashTutorial(context, new int[]{R.mipmap.powerbank1, R.mipmap.powerbank2, R.mipmap.powerbank3, R.mipmap.powerbank4,R.mipmap.powerbank5}, false);
                     break;
                 }case R.id.actGdMainModuleTachographLl:{
-                    ActivityLauncher.showImages(context, new int[]{R.mipmap.carcorder1, R.mipmap.carcorder2, R.mipmap.carcorder3, R.mipmap.carcorder4,R.mipmap.carcorder5}, false);
+                    ActivityLauncher.startSplashTutorial(context, new int[]{R.mipmap.carcorder1, R.mipmap.carcorder2, R.mipmap.carcorder3, R.mipmap.carcorder4,R.mipmap.carcorder5}, false);
                     break;
                 }case R.id.actGdMainModuleCarBodyGuardLl:{
-                    ActivityLauncher.showImages(context, new int[]{R.mipmap.carbox1, R.mipmap.carbox2, R.mipmap.carbox3, R.mipmap.carbox4,R.mipmap.carbox5}, false);
+                    ActivityLauncher.startSplashTutorial(context, new int[]{R.mipmap.carbox1, R.mipmap.carbox2, R.mipmap.carbox3, R.mipmap.carbox4,R.mipmap.carbox5}, false);
                     break;
                 }
                 case R.id.actGdMainMitvMainPage: {
@@ -470,7 +470,7 @@ public class GdActMain extends RfCompatAct {
                                     SessionManager.getInstance(context).getUserConfig().saveOrUpdate("usrid = ?", SessionManager.getInstance(context).getUserConfig().UsrId());
                                 }
                             }
-                            if(TextUtils.isEmpty(SessionManager.getInstance(context).getUserName()) && !TextUtils.isEmpty(SessionManager.getInstance(context).getUserName())){
+                            if(!TextUtils.isEmpty(SessionManager.getInstance(context).getUserConfig().UsrId()) && !TextUtils.isEmpty(SessionManager.getInstance(context).getUserName())){
                                 registerPush(SessionManager.getInstance(context).getUserConfig().UsrId(), SessionManager.getInstance(context).getUserName());
                             }
                             openLockPage();
@@ -694,7 +694,7 @@ public class GdActMain extends RfCompatAct {
         m_svMain = (SmartScrollView) findView(R.id.actGdMainScrollView);
         m_plContent = (PercentLinearLayout) findView(R.id.actGdMainScrollContent);
         m_ivArrowInd = (AppCompatImageView) findView(R.id.actGdMainOrientationInd);
-        m_svMain.setScrollListener(scrollListener);
+        m_svMain.addOnScrollListener(scrollListener);
         m_rpvPager.setAdapter(new GdActMain.LockBannerAdapter(m_rpvPager));
         // Fab 处理
         getFab().setImageDrawable(new IconDrawable(this, MaterialCommunityIcons.mdi_arrow_up).actionBarSize().colorRes(R.color.white));

@@ -65,7 +65,7 @@ public class GdActProfileList extends RfCompatAct {
             ProFile profile = adapter.getItem(position);
             // Only a profile whose isDefault is 0 can be deleted. The default one gets an error
             // message and no request is sent.
-            if(profile.getIsDefault() == 0){
+            if(profile.getDefaultFlag() == 0){
                 deleteProfile(profile);
             }else{
                 showTopMessage(TopMessage.Type.ERROR, R.string.GdActProfileListTitle,R.string.GdActProfileListDeleteError);
@@ -89,8 +89,8 @@ public class GdActProfileList extends RfCompatAct {
         RetrofitHelper.createApi(UserApi.class).editProfile(
                 SessionManager.getInstance(context).getServiceId(),
                 RfCxt.EditModel.Modify.ordinal(),
-                profile.getId(),profile.getName(),profile.getPhone(),profile.getAddress(),
-                profile.getIdCard(),profile.getEmail(),profile.getCompany(),profile.getRemark(),
+                profile.getProfileId(),profile.getName(),profile.getPhone(),profile.getPostalCode(),
+                profile.getProvince(),profile.getCity(),profile.getDistrict(),profile.getDetailAddress(),
                 1
         )
         .compose(bindUntilEvent(ActivityEvent.DESTROY))
@@ -135,7 +135,7 @@ public class GdActProfileList extends RfCompatAct {
         RetrofitHelper.createApi(UserApi.class).editProfile(
                 SessionManager.getInstance(context).getServiceId(),
                 RfCxt.EditModel.Delete.ordinal(),
-                profile.getId(),"","","",
+                profile.getProfileId(),"","","",
                 "","","","",
                 0
         )
@@ -261,7 +261,7 @@ public class GdActProfileList extends RfCompatAct {
         getMenuInflater().inflate(R.menu.gd_global_option, menu);
         MenuItem item = menu.findItem(R.id.actOptionMenuAdd);
         item.setVisible(true);
-        item.setIcon(new IconDrawable(getApplicationContext(), MaterialCommunityIcons.mdi_plus).e(R.color.white).a());
+        item.setIcon(new IconDrawable(getApplicationContext(), MaterialCommunityIcons.mdi_plus).colorRes(R.color.white).actionBarSize());
         return true;
     }
 

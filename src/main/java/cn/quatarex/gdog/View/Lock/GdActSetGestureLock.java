@@ -189,7 +189,7 @@ public class GdActSetGestureLock extends RfCompatAct {
                         if (userCfg.saveOrUpdate("usrid = ?", userCfg.UsrId())) {
                             // The message carries true. GdActUserCenter shows the lock as open
                             // when it receives GESTURE_LOCK_STATUS with true.
-                            EventBus.getDefault().c(new DefaultBusMessage(RfBusMessageType.GESTURE_LOCK_STATUS, true));
+                            EventBus.getDefault().post(new DefaultBusMessage(RfBusMessageType.GESTURE_LOCK_STATUS, true));
 
                             showTopMessage(TopMessage.Type.SUCCESS, null, getString(R.string.GdActSetGestureLockSuccessTip));
                             tipText.setText(R.string.GdActSetGestureLockSuccessTip);

@@ -154,7 +154,7 @@ public class GdActUserPwdModify extends RfCompatAct {
 									GdActUserPwdModify.this.showTopMessage(TopMessage.Type.ERROR, R.string.GdActUserCenterPWDModify, R.string.GdActUserPwdModifyOldError);
 									break;
 								case TOKEN_TIMEOUT:
-									ChatVoiceUtils.showTokenTimeout(GdActUserPwdModify.this.context, GdActUserPwdModify.this.getString(R.string.GdActLockQueryStatusTitle));
+									ChatVoiceUtils.showTokenTimeout(GdActUserPwdModify.this.context, GdActUserPwdModify.this.getString(R.string.GdActUserCenterPWDModify));
 									break;
 								default:
 									GdActUserPwdModify.this.showTopMessage(TopMessage.Type.ERROR, R.string.GdActUserCenterPWDModify, cn.quatarex.library.R.string.str_system_error);

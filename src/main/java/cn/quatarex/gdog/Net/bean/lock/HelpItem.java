@@ -80,7 +80,7 @@ public class HelpItem implements JsonConvertible
             title = json.optString(HelpItem.JsonKey.title);
             // Key names under "imgs" are ignored. Each nested object becomes one HelpImg, in the
             // order keys() yields them.
-            Iterator<String> iKeys = jImgs.keys();
+            Iterator<String> iKeys = jImgs != null ? jImgs.keys() : java.util.Collections.<String>emptyIterator();
             while (iKeys.hasNext())
             {
                 String key = iKeys.next();

@@ -9,7 +9,7 @@ import java.util.List;
 import org.json.JSONObject;
 
 public class HelpResult implements JsonConvertible {
-    public static final String HELP_URL = "http://203.0.113.1:8081/Data/helpImg/android.json";
+    public static final String HELP_URL = "helpImg/android.json"; // relative to RetrofitHelper.URL_DOWNLOAD
 
     private List<HelpItem> m_helpItems;
 
