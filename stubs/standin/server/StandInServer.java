@@ -122,6 +122,11 @@ public class StandInServer {
         return users.checkCodes.get(phone);
     }
 
+    /** Where the server sends this account's pushes (LockMemberApi.updatePushId): "" for nowhere. */
+    public synchronized String pushIdOf(String phone) {
+        return users.existing(phone).pushId;
+    }
+
     /** Makes every session token of this account unknown (answered with TOKEN_TIMEOUT). */
     public synchronized void expireSessions(String phone) {
         users.expireSessions(phone);

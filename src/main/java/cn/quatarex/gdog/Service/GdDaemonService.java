@@ -30,8 +30,15 @@ public class GdDaemonService extends AbsWorkService {
      */
     @Override
     public Boolean checkWorkRunning(Intent intent, int flags, int startId) {
-        // Reports the stop flag, which becomes true only after stopDaemon has run.
+        // Reports the stop flag, which is true after stopDaemon has run, until a new instance starts.
         return stopped;
+    }
+
+    @Override
+    public void onCreate() {
+        super.onCreate();
+        // a new instance (the last one was ended by DaemonHelper.stop) may start the work again
+        stopped = false;
     }
 
     @Override
@@ -49,7 +56,7 @@ public class GdDaemonService extends AbsWorkService {
         RfCxt.log("read instance state here");
         // One tick per minute with the values ignored; the subscription only keeps timer set and
         // undisposed for checkWorkAlive.
-        timer = Flowable.interval(1, TimeUnit.MINUTES).doOnTerminate(new Action() {
+        timer = Flowable.interval(1, TimeUnit.MINUTES).doOnCancel(new Action() {
             @Override
             public void run() throws Exception {
 
@@ -84,7 +91,7 @@ public class GdDaemonService extends AbsWorkService {
 
     public static void stopDaemon() {
 
-        // The flag is set before disposing, so checkWorkRunning reports stopped from here on.
+        // The flag is set before disposing, so checkWorkRunning reports stopped until onCreate.
         stopped = true;
         if (timer != null) {
             timer.dispose();

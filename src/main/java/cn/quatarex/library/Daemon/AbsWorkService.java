@@ -25,6 +25,8 @@ public abstract class AbsWorkService extends Service {
 			DaemonEnv.bindWatchService(DaemonEnv.serviceClass);
 			DaemonEnv.bindWatchService(WatchDogService.class);
 		}
+		// stopped by DaemonHelper.stop: the work ends with the service
+		else stopWork(intent, 0, 0);
     };
     
     public abstract void startWork(Intent intent, int flags, int startId);

@@ -7,7 +7,9 @@ import android.content.Intent;
 import android.content.ServiceConnection;
 import android.os.IBinder;
 
+import java.util.ArrayList;
 import java.util.HashMap;
+import java.util.List;
 import java.util.Map;
 
 public final class DaemonEnv {
@@ -17,6 +19,8 @@ public final class DaemonEnv {
     static Context context;
 
     final static Map<Class<? extends Service>, Boolean> serviceStates = new HashMap<Class<? extends Service>, Boolean>();
+    // every binding made here, so that DaemonHelper.stop can undo them
+    final static List<ServiceConnection> connections = new ArrayList<ServiceConnection>();
 
     private static int interval = 60 * 1000 * 6;
 
@@ -41,7 +45,7 @@ public final class DaemonEnv {
         startServiceSafely(i);
         final Boolean on = serviceStates.get(cls);
         if (on != null && on) return;
-        context.bindService(i, new ServiceConnection() {
+        ServiceConnection connection = new ServiceConnection() {
 
             @Override
             public void onServiceConnected(ComponentName name, IBinder service) {
@@ -56,7 +60,9 @@ public final class DaemonEnv {
                 context.bindService(i, this, Context.BIND_AUTO_CREATE);
             }
 
-        }, Context.BIND_AUTO_CREATE);
+        };
+        connections.add(connection);
+        context.bindService(i, connection, Context.BIND_AUTO_CREATE);
     }
         
     

@@ -24,7 +24,7 @@ public class WatchDogService extends Service {
     private final BroadcastReceiver cancelReceiver = new BroadcastReceiver() {
         @Override
         public void onReceive(Context context, Intent intent) {
-            cancelJob();
+            cancelJob(context);
             stopSelf();
         }
     };
@@ -45,6 +45,7 @@ public class WatchDogService extends Service {
             stopSelf();
             return START_NOT_STICKY;
         }
+        if (Build.VERSION.SDK_INT < 21) return START_STICKY;
         JobScheduler scheduler = (JobScheduler) getSystemService(Context.JOB_SCHEDULER_SERVICE);
         scheduler.schedule(new JobInfo.Builder(JOB_ID, new ComponentName(this, JobSchedulerService.class))
                 .setPeriodic(DaemonEnv.getInterval()).setPersisted(false).build());
@@ -63,7 +64,8 @@ public class WatchDogService extends Service {
         super.onDestroy();
     }
 
-    private void cancelJob() {
-        ((JobScheduler) getSystemService(Context.JOB_SCHEDULER_SERVICE)).cancel(JOB_ID);
+    static void cancelJob(Context context) {
+        if (Build.VERSION.SDK_INT < 21) return;
+        ((JobScheduler) context.getSystemService(Context.JOB_SCHEDULER_SERVICE)).cancel(JOB_ID);
     }
 }

@@ -16,6 +16,8 @@ public class SoundPlayer {
     private static volatile SoundPlayer instance;
     private SoundPool soundPool;
     private HashMap<Integer, Integer> soundIdMap;
+    // sound id (held in playSound's streamId) -> stream id of its last play, for stop
+    private final HashMap<Integer, Integer> streamIds = new HashMap<Integer, Integer>();
     private MediaPlayer mediaPlayer;
 
     private SoundPlayer() {
@@ -24,6 +26,13 @@ public class SoundPlayer {
         } else {
             soundPool = new SoundPool(5, AudioManager.STREAM_MUSIC, 1);
         }
+        // a sound is played once its first load completes
+        soundPool.setOnLoadCompleteListener(new SoundPool.OnLoadCompleteListener() {
+            @Override
+            public void onLoadComplete(SoundPool pool, int sampleId, int status) {
+                if (status == 0) streamIds.put(sampleId, pool.play(sampleId, 1f, 1f, 0, 0, 1f));
+            }
+        });
     }
 
     public static SoundPlayer getInstance() {
@@ -50,10 +59,12 @@ public class SoundPlayer {
                 }
                 streamId = new Integer(loadId);
                 getSoundIdMap().put(soundRawId, streamId);
+                return this;
             }
 
-            soundPool.stop(streamId);
-            soundPool.play(streamId, 1f, 1f, 0, 0, 1f);
+            Integer playing = streamIds.get(streamId);
+            if (playing != null) soundPool.stop(playing);
+            streamIds.put(streamId, soundPool.play(streamId, 1f, 1f, 0, 0, 1f));
         }
 
         return this;

@@ -64,7 +64,7 @@ public class SmartScrollView extends ScrollView {
                         listener.onScrollBottom(this);
                 }
             }
-            if (heightScroll > 0) {
+            if (widthScroll > 0) {
                 if (0 == scrollX) {
                     for (OnScrollListener listener : listeners)
                         listener.onScrollLeft(this);
@@ -96,7 +96,7 @@ public class SmartScrollView extends ScrollView {
                             listener.onScrollBottom(this);
                     }
                 }
-                if (heightScroll > 0) {
+                if (widthScroll > 0) {
                     if (0 == getScrollX()) {
                         for (OnScrollListener listener : listeners)
                             listener.onScrollLeft(this);

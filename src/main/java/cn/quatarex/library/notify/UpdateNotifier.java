@@ -1,5 +1,6 @@
 package cn.quatarex.library.notify;
 
+import android.app.NotificationChannel;
 import android.app.NotificationManager;
 import android.app.PendingIntent;
 import android.content.Context;
@@ -8,6 +9,8 @@ import android.net.Uri;
 import android.os.Build;
 import android.support.v4.app.NotificationCompat;
 import android.support.v4.content.FileProvider;
+
+import cn.quatarex.library.R;
 
 import java.io.File;
 
@@ -21,6 +24,7 @@ public class UpdateNotifier {
      * replaced.
      */
     private static int notificationId;
+    private static final String CHANNEL_ID = "upgrade";
     private static UpdateNotifier instance = null;
     private Context context;
     private NotificationManager notificationManager;
@@ -30,6 +34,10 @@ public class UpdateNotifier {
 
         this.notificationManager = (NotificationManager) context
                 .getSystemService(Context.NOTIFICATION_SERVICE);
+        if (Build.VERSION.SDK_INT >= 26) {
+            notificationManager.createNotificationChannel(new NotificationChannel(CHANNEL_ID,
+                    context.getString(R.string.UpdateNotifierChannel), NotificationManager.IMPORTANCE_DEFAULT));
+        }
     }
 
     /**
@@ -48,7 +56,7 @@ public class UpdateNotifier {
 
     public void notifyUpdate(String contentTitle, String contentText, String contentInfo,
                              int iconId, File file) {
-        NotificationCompat.Builder mBuilder = new NotificationCompat.Builder(context);
+        NotificationCompat.Builder mBuilder = new NotificationCompat.Builder(context, CHANNEL_ID);
 
         Intent intent = new Intent(Intent.ACTION_VIEW);
         if (Build.VERSION.SDK_INT < 24) {
@@ -63,23 +71,23 @@ public class UpdateNotifier {
         }
         // Required when starting an activity from a context that may not be an Activity.
         intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-        // With request code 0 and no flags, an existing PendingIntent for an equal intent (same
+        // With request code 0 and no update flag, an existing PendingIntent for an equal intent (same
         // action, data and type) is reused as it is.
         PendingIntent pingIntent = PendingIntent.getActivity(context, 0,
-                intent, 0);
-        mBuilder.a(contentTitle)
-                .b(contentText)//内容
-                .c(contentInfo)//信息
-                .a(System.currentTimeMillis())//毫秒
-                .c(0)
-                .a(false)
-                .b(0xFFFFFFFF)
-                .a(iconId)
-                .a(pingIntent);
+                intent, Build.VERSION.SDK_INT >= 23 ? PendingIntent.FLAG_IMMUTABLE : 0);
+        mBuilder.setContentTitle(contentTitle)
+                .setContentText(contentText)//内容
+                .setContentInfo(contentInfo)//信息
+                .setWhen(System.currentTimeMillis())//毫秒
+                .setPriority(0)
+                .setOngoing(false)
+                .setDefaults(0xFFFFFFFF)
+                .setSmallIcon(iconId)
+                .setContentIntent(pingIntent);
         /**
          * 第一个参数:标识通知的ID.需要保证它在你的应用程序中是唯一的.
          * 第二个参数:即Notification对象,它包含了通知消息的详细配置
          */
-        notificationManager.notify(nextNotificationId(), mBuilder.a());
+        notificationManager.notify(nextNotificationId(), mBuilder.build());
     }
 }

@@ -142,7 +142,7 @@ public final class b
             XmlResourceParser localXmlResourceParser = localResources.getXml(paramInt);
             try
             {
-                localColorStateList = android.support.v7.a.a.a.a(localResources, localXmlResourceParser, paramContext.getTheme());
+                localColorStateList = android.support.v4.content.res.ColorStateListInflaterCompat.createFromXml(localResources, localXmlResourceParser, paramContext.getTheme());
             }
             catch (Exception localException)
             {

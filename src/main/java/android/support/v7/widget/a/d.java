@@ -9,11 +9,11 @@ import android.view.View;
 class d
 {
     /**
-     * Draws the item itself, moved by the given offsets. State 2 is drawn only in the b pass and
-     * every other state only in the a pass, so each item is drawn exactly once.
+     * Draws the item itself, moved by the given offsets. State 2 is drawn only in onDrawOver and
+     * every other state only in onDraw, so each item is drawn exactly once.
      */
     static class a
-        implements android.support.v7.widget.a.c
+        implements android.support.v7.widget.helper.ItemTouchUIUtil
     {
         /**
          * save/restore keeps the translation from leaking onto whatever is drawn after this child.
@@ -27,28 +27,28 @@ class d
         }
 
         @Override
-        public void a(Canvas paramCanvas, RecyclerView paramRecyclerView, View paramView, float paramFloat1, float paramFloat2, int paramInt, boolean paramBoolean)
+        public void onDraw(Canvas paramCanvas, RecyclerView paramRecyclerView, View paramView, float paramFloat1, float paramFloat2, int paramInt, boolean paramBoolean)
         {
             if (paramInt != 2)
                 a(paramCanvas, paramRecyclerView, paramView, paramFloat1, paramFloat2);
         }
 
         @Override
-        public void a(View paramView)
+        public void clearView(View paramView)
         {
             // 0 is View.VISIBLE.
             paramView.setVisibility(0);
         }
 
         @Override
-        public void b(Canvas paramCanvas, RecyclerView paramRecyclerView, View paramView, float paramFloat1, float paramFloat2, int paramInt, boolean paramBoolean)
+        public void onDrawOver(Canvas paramCanvas, RecyclerView paramRecyclerView, View paramView, float paramFloat1, float paramFloat2, int paramInt, boolean paramBoolean)
         {
             if (paramInt == 2)
                 a(paramCanvas, paramRecyclerView, paramView, paramFloat1, paramFloat2);
         }
 
         @Override
-        public void b(View paramView)
+        public void onSelected(View paramView)
         {
             // 4 is View.INVISIBLE: the item keeps its layout space while its drawn copy moves.
             paramView.setVisibility(4);
@@ -73,7 +73,7 @@ class d
                 View localView = paramRecyclerView.getChildAt(i);
                 if (localView == paramView)
                     continue;
-                float f2 = ViewCompat.w(localView);
+                float f2 = ViewCompat.getElevation(localView);
                 if (f2 > f1)
                     f1 = f2;
             }
@@ -81,59 +81,59 @@ class d
         }
 
         @Override
-        public void a(Canvas paramCanvas, RecyclerView paramRecyclerView, View paramView, float paramFloat1, float paramFloat2, int paramInt, boolean paramBoolean)
+        public void onDraw(Canvas paramCanvas, RecyclerView paramRecyclerView, View paramView, float paramFloat1, float paramFloat2, int paramInt, boolean paramBoolean)
         {
             // lift the active item above all its siblings, remembering the old value
             if ((paramBoolean) && (paramView.getTag(R.id.item_touch_helper_previous_elevation) == null))
             {
-                Float localFloat = ViewCompat.w(paramView);
-                ViewCompat.k(paramView, 1.0F + a(paramRecyclerView, paramView));
+                Float localFloat = ViewCompat.getElevation(paramView);
+                ViewCompat.setElevation(paramView, 1.0F + a(paramRecyclerView, paramView));
                 paramView.setTag(R.id.item_touch_helper_previous_elevation, localFloat);
             }
-            super.a(paramCanvas, paramRecyclerView, paramView, paramFloat1, paramFloat2, paramInt, paramBoolean);
+            super.onDraw(paramCanvas, paramRecyclerView, paramView, paramFloat1, paramFloat2, paramInt, paramBoolean);
         }
 
         @Override
-        public void a(View paramView)
+        public void clearView(View paramView)
         {
             // Restores the elevation saved on activation, then clears the tag so the next
             // activation records a fresh value.
             Object localObject = paramView.getTag(R.id.item_touch_helper_previous_elevation);
             if ((localObject != null) && ((localObject instanceof Float)))
-                ViewCompat.k(paramView, ((Float)localObject).floatValue());
+                ViewCompat.setElevation(paramView, ((Float)localObject).floatValue());
             paramView.setTag(R.id.item_touch_helper_previous_elevation, null);
-            super.a(paramView);
+            super.clearView(paramView);
         }
     }
 
     /**
-     * Moves the view through its translation properties; a(View) resets both to 0. The b pass
+     * Moves the view through its translation properties; clearView resets both to 0. onDrawOver
      * draws nothing.
      */
     static class b
-        implements android.support.v7.widget.a.c
+        implements android.support.v7.widget.helper.ItemTouchUIUtil
     {
         @Override
-        public void a(Canvas paramCanvas, RecyclerView paramRecyclerView, View paramView, float paramFloat1, float paramFloat2, int paramInt, boolean paramBoolean)
+        public void onDraw(Canvas paramCanvas, RecyclerView paramRecyclerView, View paramView, float paramFloat1, float paramFloat2, int paramInt, boolean paramBoolean)
         {
-            ViewCompat.a(paramView, paramFloat1);
-            ViewCompat.b(paramView, paramFloat2);
+            ViewCompat.setTranslationX(paramView, paramFloat1);
+            ViewCompat.setTranslationY(paramView, paramFloat2);
         }
 
         @Override
-        public void a(View paramView)
+        public void clearView(View paramView)
         {
-            ViewCompat.a(paramView, 0.0F);
-            ViewCompat.b(paramView, 0.0F);
+            ViewCompat.setTranslationX(paramView, 0.0F);
+            ViewCompat.setTranslationY(paramView, 0.0F);
         }
 
         @Override
-        public void b(Canvas paramCanvas, RecyclerView paramRecyclerView, View paramView, float paramFloat1, float paramFloat2, int paramInt, boolean paramBoolean)
+        public void onDrawOver(Canvas paramCanvas, RecyclerView paramRecyclerView, View paramView, float paramFloat1, float paramFloat2, int paramInt, boolean paramBoolean)
         {
         }
 
         @Override
-        public void b(View paramView)
+        public void onSelected(View paramView)
         {
         }
     }
