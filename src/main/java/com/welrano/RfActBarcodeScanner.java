@@ -21,7 +21,7 @@ import cn.quatarex.library.RfCxt.ReqCode;
 import cn.quatarex.library.Utils.SoundPlayer;
 import cn.quatarex.library.Widget.MarqueeIconTextView;
 
-import com.welrano.zxing.ZXingScannerView;
+import me.dm7.barcodescanner.zxing.ZXingScannerView;
 import com.google.zxing.BarcodeFormat;
 import com.google.zxing.Result;
 import com.joanzapata.iconify.IconDrawable;
@@ -150,7 +150,7 @@ public class RfActBarcodeScanner extends RfCompatAct {
         // On return from the settings screen the permission is checked again. The resume that
         // follows starts the camera if it is now granted.
         if (ReqCode.Setting == req) {
-            cameraPermitted = AndPermission.a(this, cameraPermission);
+            cameraPermitted = AndPermission.hasPermission(this, cameraPermission);
         }
     }
 
@@ -158,6 +158,7 @@ public class RfActBarcodeScanner extends RfCompatAct {
     protected void onPermissionsGranted(int requestCode, List<String> permissions) {
         if (cameraRequestCode == requestCode) {
             cameraPermitted = true;
+            flashButton.setVisibility(View.VISIBLE);
         }
     }
 
@@ -165,13 +166,13 @@ public class RfActBarcodeScanner extends RfCompatAct {
     protected void onPermissionsDenied(int requestCode, List<String> permissions) {
         // The cancel action finishes with code 1. The settings request uses ReqCode.Setting, which
         // onRfActivityResult checks for.
-        if (cameraRequestCode == requestCode && AndPermission.a(this, permissions)) {
-            AndPermission.a(this, ReqCode.Setting.ordinal()).a(R.string.str_global_cancel, new DialogInterface.OnClickListener() {
+        if (cameraRequestCode == requestCode && AndPermission.hasAlwaysDeniedPermission(this, permissions)) {
+            AndPermission.defaultSettingDialog(this, ReqCode.Setting.ordinal()).setNegativeButton(R.string.str_global_cancel, new DialogInterface.OnClickListener() {
                 @Override
                 public void onClick(DialogInterface dia, int wid) {
                     finishAct(1, true);
                 }
-            }).a();
+            }).show();
         }
     }
 
@@ -222,7 +223,7 @@ public class RfActBarcodeScanner extends RfCompatAct {
         if (Build.VERSION.SDK_INT < Build.VERSION_CODES.M) {
             cameraPermitted = true;
         } else {
-            cameraPermitted = AndPermission.a(this, cameraPermission);
+            cameraPermitted = AndPermission.hasPermission(this, cameraPermission);
         }
     }
 
@@ -248,24 +249,24 @@ public class RfActBarcodeScanner extends RfCompatAct {
                     flashButton.getViewTreeObserver().removeGlobalOnLayoutListener(this);
                 }
                 IconDrawable flashBackground = new IconDrawable(getApplicationContext(), MaterialCommunityIcons.mdi_flashlight);
-                flashBackground.c(flashButton.getWidth());
-                flashBackground.e(R.color.white);
+                flashBackground.sizePx(flashButton.getWidth());
+                flashBackground.colorRes(R.color.white);
                 flashButton.setBackgroundDrawable(flashBackground);
                 flashButton.setOnClickListener(flashClickListener);
                 if (cameraPermitted) {
                     flashButton.setVisibility(View.VISIBLE);
                 } else {
-                    AndPermission.a(RfActBarcodeScanner.this).b(cameraRequestCode).b(cameraPermission).a(new RationaleListener() {
+                    AndPermission.with(RfActBarcodeScanner.this).requestCode(cameraRequestCode).permission(cameraPermission).rationale(new RationaleListener() {
                         @Override
                         public void showRequestPermissionRationale(int id, Rationale deny) {
-                            AndPermission.a(context, deny).a(R.string.str_global_cancel, new DialogInterface.OnClickListener() {
+                            AndPermission.rationaleDialog(context, deny).setNegativeButton(R.string.str_global_cancel, new DialogInterface.OnClickListener() {
                                 @Override
                                 public void onClick(DialogInterface dia, int wid) {
                                     finishAct(1, true);
                                 }
-                            }).a();
+                            }).show();
                         }
-                    }).b(this).b();
+                    }).callback(RfActBarcodeScanner.this).start();
                     // The flash button stays hidden while the camera is not permitted.
                     flashButton.setVisibility(View.GONE);
                 }
@@ -299,17 +300,18 @@ public class RfActBarcodeScanner extends RfCompatAct {
             scannerView.startCamera();
             scannerView.setAutoFocus(true);
             scannerView.setFlash(flashOn);
-            // Cleared first so only the current mode's formats remain. QR mode accepts four 2D
+            // Only the current mode's formats are set. QR mode accepts four 2D
             // formats; barcode mode accepts only CODE_128.
-            scannerView.getFormats().clear();
+            List<BarcodeFormat> formats = new ArrayList<>();
             if (ScanMode.QrCode == scanMode) {
-                scannerView.getFormats().add(BarcodeFormat.AZTEC);
-                scannerView.getFormats().add(BarcodeFormat.DATA_MATRIX);
-                scannerView.getFormats().add(BarcodeFormat.PDF_417);
-                scannerView.getFormats().add(BarcodeFormat.QR_CODE);
+                formats.add(BarcodeFormat.AZTEC);
+                formats.add(BarcodeFormat.DATA_MATRIX);
+                formats.add(BarcodeFormat.PDF_417);
+                formats.add(BarcodeFormat.QR_CODE);
             } else {
-                scannerView.getFormats().add(BarcodeFormat.CODE_128);
+                formats.add(BarcodeFormat.CODE_128);
             }
+            scannerView.setFormats(formats);
         }
     }
 
@@ -344,8 +346,8 @@ public class RfActBarcodeScanner extends RfCompatAct {
             flashOn = !flashOn;
             scannerView.setFlash(flashOn);
             IconDrawable flashBackground = new IconDrawable(getApplicationContext(), MaterialCommunityIcons.mdi_flashlight);
-            flashBackground.c(flashButton.getWidth());
-            flashBackground.e(flashOn ? R.color.colorAccent : R.color.white);
+            flashBackground.sizePx(flashButton.getWidth());
+            flashBackground.colorRes(flashOn ? R.color.colorAccent : R.color.white);
             flashButton.setBackgroundDrawable(flashBackground);
         }
     }

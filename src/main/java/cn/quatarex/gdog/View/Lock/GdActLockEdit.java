@@ -195,14 +195,14 @@ public class GdActLockEdit extends RfCompatAct
       nickNameInput.setSelection(lockItem.LockName().length());
 
       // The SIM row is hidden when the lock has no door lock card value. When there is one, it is
-      // put into the serial number field.
+      // shown in the SIM row.
       if(TextUtils.isEmpty(lockItem.DoorLockCard()))
       {
          simCardNumberRow.setVisibility(View.GONE);
       }
       else
       {
-         serialNumberInput.setText(lockItem.DoorLockCard());
+         simCardNumberValue.setText(lockItem.DoorLockCard());
       }
 
       lockIdValue.setText(lockItem.RegistrationCode());
@@ -549,11 +549,12 @@ public class GdActLockEdit extends RfCompatAct
                   // success message.
                   if(lockOnLines != null && lockOnLines.size() > 0)
                   {
-                     // Current() == 1 opens the password alert for the new lock. Any other value
-                     // closes this screen after 500 ms.
+                     // Current() == 1 opens the password alert for the new lock and closes this
+                     // screen at once. Any other value closes this screen after 500 ms.
                      if(lockOnLines.get(0).Current() == 1)
                      {
                         ActivityLauncher.startAlertPwd(context, nickName, serialNumber, 0, 0, true);
+                        finishAct(Activity.RESULT_CANCELED, true);
                      }
                      else
                      {

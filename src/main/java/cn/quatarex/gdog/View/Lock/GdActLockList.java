@@ -215,17 +215,12 @@ public class GdActLockList extends RfCompatAct {
                                             // update current usr configuration.
                                             if (SessionManager.getInstance(context).getUserConfig().DefaultLock().equals(item.RegistrationCode())) {
                                                 SessionManager.getInstance(context).setLockItem(item);
-                                                EventBus.getDefault().c(new DefaultBusMessage(RfBusMessageType.LOCK_PERMISSION));
+                                                EventBus.getDefault().post(new DefaultBusMessage(RfBusMessageType.LOCK_PERMISSION));
                                             }
 
                                             if (item.Admin() == 1 &&
                                                     (item.UpdateOpenDoor() == 0 || item.UpdateAdmin() == 0)) {
                                                 confirmPasswordAlert(item);
-                                                // This break leaves the for loop, not the switch. At
-                                                // most one password prompt is shown per refresh, and
-                                                // items after that lock are not checked against the
-                                                // default lock.
-                                                break;
                                             }
                                         }
                                     } else items = new ArrayList<LockItem>();
@@ -372,8 +367,8 @@ public class GdActLockList extends RfCompatAct {
 
         if (swipeMenuIcons == null) {
             swipeMenuIcons = new java.util.ArrayList<>();
-            swipeMenuIcons.add(new IconDrawable(getApplicationContext(), MaterialCommunityIcons.mdi_delete).b(40));
-            swipeMenuIcons.add(new IconDrawable(getApplicationContext(), MaterialCommunityIcons.mdi_exit_to_app).b(40));
+            swipeMenuIcons.add(new IconDrawable(getApplicationContext(), MaterialCommunityIcons.mdi_delete).sizeDp(40));
+            swipeMenuIcons.add(new IconDrawable(getApplicationContext(), MaterialCommunityIcons.mdi_exit_to_app).sizeDp(40));
         }
 
         com.litesuits.common.b.a.a(getApplicationContext());

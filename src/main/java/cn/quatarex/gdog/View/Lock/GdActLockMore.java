@@ -115,9 +115,9 @@ public class GdActLockMore extends RfCompatAct {
                         switch (result.Code()) {
                             case SUCCESS:
                                 data = result.Data();
-                                String password = cn.quatarex.gdog.Net.bean.lock.DoorPwd();
+                                String password = data.DoorPwd();
                                 if (!TextUtils.isEmpty(password)) {
-                                    showPasswordDialog(false, cn.quatarex.gdog.Net.bean.lock.DoorPwd());
+                                    showPasswordDialog(false, data.DoorPwd());
                                     // The main handler runs this 2000 ms after the password is
                                     // shown.
                                     getHandler().postDelayed(new Runnable() {

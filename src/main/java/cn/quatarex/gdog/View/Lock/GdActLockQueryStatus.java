@@ -141,14 +141,14 @@ public class GdActLockQueryStatus extends RfCompatAct {
         halfLockStatusText = (MarqueeIconTextView) findView(R.id.GdActLockQueryStatusMitvHalfLock);
         lockedStatusText = (MarqueeIconTextView) findView(R.id.GdActLockQueryStatusMitvLocked);
         // The action button becomes a manual refresh, drawn as a white icon.
-        getActionButton().setImageDrawable(new com.joanzapata.iconify.b(this, MaterialCommunityIcons.mdi_cached).e(R.color.white).b());
+        getActionButton().setImageDrawable(new com.joanzapata.iconify.IconDrawable(this, MaterialCommunityIcons.mdi_cached).colorRes(R.color.white).actionBarSize());
         getActionButton().setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 // Measuring before setRefreshing(true) lets the spinner show even before the first
                 // layout pass. setRefreshing does not notify the listener, so onRefresh is called
                 // by hand.
-                if (!refreshLayout.b()){
+                if (!refreshLayout.isRefreshing()){
                     refreshLayout.measure(0,0);
                     refreshLayout.setRefreshing(true);
                     refreshListener.onRefresh();
@@ -157,7 +157,7 @@ public class GdActLockQueryStatus extends RfCompatAct {
         });
         // Starts the first query as soon as the views exist, the same way the button does, without
         // waiting for a pull.
-        if (!refreshLayout.b()){
+        if (!refreshLayout.isRefreshing()){
             refreshLayout.measure(0,0);
             refreshLayout.setRefreshing(true);
             refreshListener.onRefresh();
