@@ -24,13 +24,16 @@ for aar in $T/aar/*.aar; do
     PACKAGES="$PACKAGES:$pkg"
   fi
 done
-ASSETS=()
-[ -d src/main/assets ] && ASSETS=(-A src/main/assets)
+# the app's assets with the AARs' (icon fonts ...), as the app would carry them
+rm -rf $T/assets && mkdir -p $T/assets
+for dir in $T/aar-x/*/assets; do [ -d "$dir" ] && cp -r "$dir"/. $T/assets/; done
+[ -d src/main/assets ] && cp -r src/main/assets/. $T/assets/
+ASSETS=(-A $T/assets)
 aapt package -f -m --auto-add-overlay --no-version-vectors -J $T/generated-sources/r -M src/main/AndroidManifest.xml \
   "${RES_ARGS[@]}" "${ASSETS[@]}" -I $FRAMEWORK --extra-packages "$PACKAGES" -F $T/resources.ap_
 cat > $T/test-classes/com/android/tools/test_config.properties <<PROPS
 android_resource_apk=$PWD/$T/resources.ap_
 android_merged_manifest=$PWD/src/main/AndroidManifest.xml
-android_merged_assets=$PWD/src/main/assets
+android_merged_assets=$PWD/$T/assets
 android_custom_package=com.quatarex.watch2
 PROPS

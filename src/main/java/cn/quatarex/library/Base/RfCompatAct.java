@@ -320,7 +320,7 @@ public abstract class RfCompatAct extends RxAppCompatActivity implements Permiss
     }
 
     /**
-     * The button at the right of the toolbar, hidden until a screen shows it.
+     * The button at the right of the toolbar; screens that don't use it hide it.
      */
     public AppCompatImageView getActionButton() {
         return actionButton;
