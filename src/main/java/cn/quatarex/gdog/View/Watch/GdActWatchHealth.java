@@ -220,7 +220,7 @@ public class GdActWatchHealth extends RfCompatAct {
         RetrofitHelper.createApi(WatchQueryApi.class)
                 .getHealthData(
                         SessionManager.getInstance(context).getServiceId(),
-                        SessionManager.getInstance(context).getLoginResult().WatchId(),
+                        SessionManager.getInstance(context).getWatchItem().WatchId(),
                         dateText.getText().toString().trim(),
                         week ? dateText.getText().toString().trim() : ""
                 )

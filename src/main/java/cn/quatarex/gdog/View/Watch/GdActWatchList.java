@@ -172,7 +172,7 @@ public class GdActWatchList extends RfCompatAct {
         getMenuInflater().inflate(R.menu.gd_act_lock_list_menu, menu);
         menu.findItem(R.id.actLockListAdd).setIcon(
                 new IconDrawable(context, MaterialCommunityIcons.mdi_plus)
-                        .e(R.color.white).a());
+                        .colorRes(R.color.white).actionBarSize());
         return true;
     }
 
@@ -206,7 +206,7 @@ public class GdActWatchList extends RfCompatAct {
                     .compose(bindUntilEvent(ActivityEvent.DESTROY))
                     .observeOn(AndroidSchedulers.mainThread())
                     .subscribeOn(Schedulers.io())
-                    .subscribe(new BaseSubscriber<List<WatchItem>>(context, false) {
+                    .subscribe(new BaseSubscriber<BaseResult<List<WatchItem>>>(context, false) {
                         @Override
                         public void onNext(BaseResult<List<WatchItem>> listBaseResult) {
                             switch (listBaseResult.Code()) {
@@ -238,7 +238,7 @@ public class GdActWatchList extends RfCompatAct {
                                     break;
                                 default:
                                     easyRecyclerView.setRefreshing(false);
-                                    GdActWatchList.this.a(TopMessage.Type.ERROR, R.string.GdActWatchListTitle, cn.quatarex.library.R.string.str_system_error);
+                                    GdActWatchList.this.showTopMessage(TopMessage.Type.ERROR, R.string.GdActWatchListTitle, cn.quatarex.library.R.string.str_system_error);
                                     break;
                             }
                         }
@@ -299,15 +299,15 @@ public class GdActWatchList extends RfCompatAct {
         }
         if (null == menuIcons) {
             menuIcons = new ArrayList<>();
-            menuIcons.add(new IconDrawable(getApplicationContext(), MaterialCommunityIcons.mdi_delete).b(40));
-            menuIcons.add(new IconDrawable(getApplicationContext(), MaterialCommunityIcons.mdi_exit_to_app).b(40));
+            menuIcons.add(new IconDrawable(getApplicationContext(), MaterialCommunityIcons.mdi_delete).sizeDp(40));
+            menuIcons.add(new IconDrawable(getApplicationContext(), MaterialCommunityIcons.mdi_exit_to_app).sizeDp(40));
         }
 
         com.litesuits.common.b.a.a(getApplicationContext());
 
-        a
+        showOptionDialog
                 (false, false, getString(R.string.GdActLockListDelAskTitle),
-                        new IconDrawable(getApplicationContext(), MaterialCommunityIcons.mdi_alert_outline).e(R.color.red), menuTitles, menuIcons, deleteDialogListener);
+                        new IconDrawable(getApplicationContext(), MaterialCommunityIcons.mdi_alert_outline).colorRes(R.color.red), menuTitles, menuIcons, deleteDialogListener);
     }
 
     private int selectedPosition;
@@ -338,7 +338,7 @@ public class GdActWatchList extends RfCompatAct {
                         .setBackground(new ColorDrawable(ContextCompat.getColor(cxt, cn.quatarex.library.R
                                 .color.green)))
                         .setImage(new IconDrawable(cxt, MaterialCommunityIcons.mdi_pencil_box_outline)
-                                .a().e(R.color.white))
+                                .actionBarSize().colorRes(R.color.white))
                         .setText(cn.quatarex.library.R.string.str_global_edit)
                         .setTextColor(ContextCompat.getColor(getApplicationContext(), R.color.white)).setWidth(width)
                         .setHeight(ViewGroup.LayoutParams.MATCH_PARENT);
@@ -350,7 +350,7 @@ public class GdActWatchList extends RfCompatAct {
                     SwipeMenuItem rightDelItem = new SwipeMenuItem(cxt)
                             .setBackground(new ColorDrawable(ContextCompat.getColor(cxt, R.color.red)))
                             .setImage(new IconDrawable(cxt, MaterialCommunityIcons.mdi_delete)
-                                    .a().e(R.color.white))
+                                    .actionBarSize().colorRes(R.color.white))
                             .setText(cn.quatarex.library.R.string.str_global_del)
                             .setTextColor(ContextCompat.getColor(getApplicationContext(), R.color.white)).setWidth(width)
                             .setHeight(ViewGroup.LayoutParams.MATCH_PARENT);
@@ -527,12 +527,12 @@ public class GdActWatchList extends RfCompatAct {
         ).compose(bindUntilEvent(ActivityEvent.DESTROY))
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribeOn(Schedulers.io())
-                .subscribe(new BaseSubscriber<Object>(context) {
+                .subscribe(new BaseSubscriber<BaseResult>(context) {
                     @Override
                     public void onNext(BaseResult result) {
                         switch (result.Code()) {
                             case SUCCESS:
-                                GdActWatchList.this.a(TopMessage.Type.SUCCESS, R.string.GdActWatchListTitle,
+                                GdActWatchList.this.showTopMessage(TopMessage.Type.SUCCESS, R.string.GdActWatchListTitle,
                                         cn.quatarex.library.R.string.str_delete_success);
                                 // After the server confirms, the list is reloaded from the server
                                 // rather than the row being removed locally.
@@ -543,7 +543,7 @@ public class GdActWatchList extends RfCompatAct {
                                 ChatVoiceUtils.showTokenTimeout(context, getString(R.string.GdActWatchListTitle));
                                 break;
                             default:
-                                GdActWatchList.this.a(TopMessage.Type.ERROR, R.string.GdActWatchListTitle, cn.quatarex.library.R.string.str_system_error);
+                                GdActWatchList.this.showTopMessage(TopMessage.Type.ERROR, R.string.GdActWatchListTitle, cn.quatarex.library.R.string.str_system_error);
                                 break;
                         }
                     }

@@ -92,12 +92,12 @@ public class GdActWatchLove extends RfCompatAct {
                 .compose(bindUntilEvent(ActivityEvent.DESTROY))
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribeOn(Schedulers.io())
-                .subscribe(new BaseSubscriber<Object>(context) {
+                .subscribe(new BaseSubscriber<BaseResult>(context) {
                     @Override
                     public void onNext(BaseResult result) {
                         switch (result.Code()) {
                             case SUCCESS:
-                                GdActWatchLove.this.a
+                                GdActWatchLove.this.showTopMessage
                                         (TopMessage.Type.SUCCESS,
                                          R.string.GdActWatchLoveTitle,
                                          cn.quatarex.library.R.string.str_request_success
@@ -116,21 +116,21 @@ public class GdActWatchLove extends RfCompatAct {
                                 ));
                                 break;
                             case DEVICE_TIMEOUT:
-                                GdActWatchLove.this.a
+                                GdActWatchLove.this.showTopMessage
                                         (TopMessage.Type.ERROR,
                                          R.string.GdActWatchLoveTitle,
                                          cn.quatarex.library.R.string.str_device_timeout
                                         );
                                 break;
                             case DEVICE_BUSY:
-                                GdActWatchLove.this.a
+                                GdActWatchLove.this.showTopMessage
                                         (TopMessage.Type.ERROR,
                                          R.string.GdActWatchLoveTitle,
                                          cn.quatarex.library.R.string.str_device_busy
                                         );
                                 break;
                             default:
-                                GdActWatchLove.this.a
+                                GdActWatchLove.this.showTopMessage
                                         (TopMessage.Type.ERROR,
                                          R.string.GdActWatchLoveTitle,
                                          cn.quatarex.library.R.string.str_system_error
@@ -179,14 +179,14 @@ public class GdActWatchLove extends RfCompatAct {
 
     @Override
     protected void initView() {
-        subButton = (AppCompatImageView) a(R.id.mIvLoveSub, clickListener);
+        subButton = (AppCompatImageView) findViewWithClick(R.id.mIvLoveSub, clickListener);
 
-        addButton = (AppCompatImageView) a(R.id.mIvLoveAdd, clickListener);
+        addButton = (AppCompatImageView) findViewWithClick(R.id.mIvLoveAdd, clickListener);
 
-        loveNumText = (AppCompatTextView) e
+        loveNumText = (AppCompatTextView) findView
                 (R.id.mTvLoveNum);
 
-        a(R.id.mBtSendLove, clickListener
+        findViewWithClick(R.id.mBtSendLove, clickListener
         );
 
         // Starts from the count cached on the session's current watch, so a current watch must

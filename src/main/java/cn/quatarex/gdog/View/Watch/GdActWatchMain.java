@@ -15,10 +15,12 @@ import android.view.MenuItem;
 import android.view.View;
 
 import cn.quatarex.gdog.Model.SessionManager;
+import cn.quatarex.gdog.Model.UsrCfg;
 import cn.quatarex.gdog.Model.watch.adapter.WatchPageAdapter;
 import cn.quatarex.gdog.Net.api2.WatchCommandApi;
 import cn.quatarex.gdog.Net.api2.WatchQueryApi;
 import cn.quatarex.gdog.Net.bean.watch.NoCallBean;
+import cn.quatarex.gdog.Net.bean.watch.WatchItem;
 import cn.quatarex.gdog.View.Watch.Widge.CallMonitorDialog;
 import cn.quatarex.gdog.View.Watch.Widge.NoCallDialog;
 import cn.quatarex.gdog.common.ChatVoiceUtils;
@@ -45,6 +47,7 @@ import com.yanzhenjie.permission.RationaleListener;
 import io.reactivex.android.schedulers.AndroidSchedulers;
 import io.reactivex.schedulers.Schedulers;
 
+import java.util.ArrayList;
 import java.util.Date;
 import java.util.List;
 
@@ -373,7 +376,7 @@ public class GdActWatchMain extends RfCompatAct {
                                         .show();
                             }
                         })
-                        .callback(this)
+                        .callback(GdActWatchMain.this)
                         .start();
             } else {
                 dialPhone(pendingPhone);
@@ -560,5 +563,60 @@ public class GdActWatchMain extends RfCompatAct {
             setTitle(SessionManager.getInstance(context).getWatchItem().WatchName());
             refreshBabyName();
         }
+    }
+
+    /**
+     * Opens the watch area from another screen, the way GdActMain's lock tile opens the lock area:
+     * loads the user's watches from the server, makes the default one current (chosen as
+     * GdActWatchList does: the one whose registration code is the stored default, else the first,
+     * which is stored as the default when none is) and opens this screen, or the watch list, where
+     * the first watch is added, when the user has none.
+     */
+    public static void open(final RfCompatAct from) {
+        RetrofitHelper.createApi(WatchQueryApi.class).getDevice(SessionManager.getInstance(from).getServiceId())
+                .compose(from.<BaseResult<List<WatchItem>>>bindUntilEvent(ActivityEvent.DESTROY))
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribeOn(Schedulers.io())
+                .subscribe(new BaseSubscriber<BaseResult<List<WatchItem>>>(from, true) {
+                    @Override
+                    protected void OnError(Throwable e) {
+                        RfCxt.log(e.toString());
+                    }
+
+                    @Override
+                    public void onNext(BaseResult<List<WatchItem>> result) {
+                        switch (result.Code()) {
+                            case SUCCESS:
+                                List<WatchItem> items = result.Data() == null ? new ArrayList<WatchItem>() : result.Data();
+                                SessionManager session = SessionManager.getInstance(from);
+                                UsrCfg usrCfg = session.getUserConfig();
+                                session.setWatchItems(items);
+                                session.setWatchItem(null);
+                                for (WatchItem item : items) {
+                                    if (item.RegistrationCode().equals(usrCfg.DefaultWatch())) {
+                                        session.setWatchItem(item);
+                                        break;
+                                    }
+                                }
+                                if (null == session.getWatchItem() && 0 < items.size()) {
+                                    session.setWatchItem(items.get(0));
+                                    if (TextUtils.isEmpty(usrCfg.DefaultWatch())) {
+                                        usrCfg.DefaultWatch(items.get(0).RegistrationCode());
+                                        usrCfg.Time(RfCxt.DateUtil.format(new Date()));
+                                        usrCfg.saveOrUpdate("usrid = ?", usrCfg.UsrId());
+                                    }
+                                }
+                                Intent in = new Intent(from, items.isEmpty() ? GdActWatchList.class : GdActWatchMain.class);
+                                from.startAct(in, true, RfCxt.ReqCode.Undefined.ordinal(), true);
+                                break;
+                            case TOKEN_TIMEOUT:
+                                ChatVoiceUtils.showTokenTimeout(from, from.getString(R.string.GdActWatchListTitle));
+                                break;
+                            default:
+                                from.showTopMessage(TopMessage.Type.ERROR, R.string.GdActWatchListTitle, cn.quatarex.library.R.string.str_system_error);
+                                break;
+                        }
+                    }
+                });
     }
 }

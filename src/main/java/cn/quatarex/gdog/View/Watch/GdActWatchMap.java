@@ -165,7 +165,7 @@ public class GdActWatchMap extends RfCompatAct {
                                         .show();
                             }
                         })
-                        .callback(this)
+                        .callback(GdActWatchMap.this)
                         .start();
             } else {
                 dialPhone(pendingPhone);

@@ -98,8 +98,8 @@ public class GdActWatchMessageCenter extends RfCompatAct {
                                 , null
                         )
                         .setTitle(R.string.GdActMcNone, null)
-                        .setButtonText("", null)
-                        .build()
+                        .setSubTitle("", null)
+                        .createView()
         );
         easyRecyclerView.setAdapterWithEmpty(adapter);
         easyRecyclerView.setLayoutManager(new LinearLayoutManager(this

@@ -98,13 +98,13 @@ public class GdActWatchRemotePhoto extends RfCompatAct {
 
     /**
      * Splits the adapter contents into items to keep and items to delete. For example, selected
-     * ids 3 and 7 are sent as the JSON text "[3,7]", with their URLs as a JSON string array in the
+     * ids "3" and "7" are sent as the JSON text ["3","7"], with their URLs as a JSON string array in the
      * same order. An empty selection still sends "[]".
      */
     private void deleteSelected() {
         List<LockImage> dataList = new ArrayList<>();
         List<LockImage> selectDataList = new ArrayList<>();
-        List<Long> selectIds = new ArrayList<>();
+        List<String> selectIds = new ArrayList<>();
         List<String> selectUrls = new ArrayList<>();
 
         for (LockImage data : photoAdapter.getAllData()) {
@@ -598,8 +598,8 @@ public class GdActWatchRemotePhoto extends RfCompatAct {
                                 .sizePx(DisplayUtils.getDisplayMetrics(this).widthPixels / 2),
                         null)
                 .setTitle(R.string.GdActRemoteImageNone, null)
-                .setSubtitle(R.string.GdActExceptionImageRefreshing, null)
-                .build();
+                .setSubTitleRes(R.string.GdActExceptionImageRefreshing, null)
+                .createView();
 
         photoList.setEmptyView(emptyView);
         photoList.setRefreshingColor(getResources().getIntArray(cn.quatarex.library.R.array.RfSwipeRefreshLayoutSchemeColors));

@@ -101,7 +101,7 @@ public class GdActWatchSleepSetting extends RfCompatAct {
         // handled on the main thread.
         RetrofitHelper.createApi(WatchCommandApi.class)
             .setSleep(SessionManager.getInstance(context).getServiceId(),
-                SessionManager.getInstance(context).getLoginResult().WatchId(),
+                SessionManager.getInstance(context).getWatchItem().WatchId(),
                 healthSettingData.Id(),
                 list.get(0).BeginTime(),
                 list.get(0).EndTime(),
@@ -173,7 +173,7 @@ public class GdActWatchSleepSetting extends RfCompatAct {
 
         RetrofitHelper.createApi(WatchCommandApi.class)
             .setSleep(SessionManager.getInstance(context).getServiceId(),
-                SessionManager.getInstance(context).getLoginResult().WatchId(),
+                SessionManager.getInstance(context).getWatchItem().WatchId(),
                 healthSettingData.Id(),
                 ts[0],
                 ts[1],
