@@ -21,6 +21,7 @@ import cn.quatarex.gdog.Model.Push.PushPlatform;
 import cn.quatarex.gdog.Net.api.LockMemberApi;
 import cn.quatarex.gdog.Net.api.UserDoorApi;
 import cn.quatarex.gdog.Net.bean.lock.LockItem;
+import cn.quatarex.gdog.View.Watch.GdActWatchMain;
 import cn.quatarex.gdog.common.ActivityLauncher;
 import cn.quatarex.gdog.common.ChatVoiceUtils;
 import cn.quatarex.library.Base.RfCompatAct;
@@ -349,7 +350,7 @@ public class GdActMain extends RfCompatAct {
                     break;
                 }
                 case R.id.actGdMainModuleChildWatchLl: {
-                    ActivityLauncher.startSplashTutorial(context, new int[]{R.mipmap.child_watch1, R.mipmap.child_watch2, R.mipmap.child_watch3, R.mipmap.child_watch4, R.mipmap.child_watch5}, false);
+                    GdActWatchMain.open(GdActMain.this);
                     break;
                 }case R.id.actGdMainModuleOldWatchLl:{
                     ActivityLauncher.startSplashTutorial(context, new int[]{R.mipmap.old_watch1, R.mipmap.old_watch2, R.mipmap.old_watch3, R.mipmap.old_watch4, R.mipmap.old_watch5}, false);
@@ -673,7 +674,14 @@ public class GdActMain extends RfCompatAct {
     protected void initView() {
         findViewWithClick(R.id.actGdMainModuleLockLl, clickListener);
         findViewWithClick(R.id.actGdMainModuleBagLl, clickListener);
-        findViewWithClick(R.id.actGdMainModuleChildWatchLl, clickListener);
+        findViewWithClick(R.id.actGdMainModuleChildWatchLl, clickListener).setOnLongClickListener(new View.OnLongClickListener() {
+            @Override
+            public boolean onLongClick(View v) {
+                // the child watch's pictures, as the other product tiles show theirs on a tap
+                ActivityLauncher.startSplashTutorial(context, new int[]{R.mipmap.child_watch1, R.mipmap.child_watch2, R.mipmap.child_watch3, R.mipmap.child_watch4, R.mipmap.child_watch5}, false);
+                return true;
+            }
+        });
         findViewWithClick(R.id.actGdMainModuleOldWatchLl, clickListener);
         findViewWithClick(R.id.actGdMainModuleCameraLl, clickListener);
         findViewWithClick(R.id.actGdMainModuleSafeDepositBoxLl, clickListener);
