@@ -5,6 +5,7 @@ import android.media.MediaRecorder;
 import cn.quatarex.library.RfCxt;
 
 import java.io.File;
+import java.io.FileOutputStream;
 import java.io.IOException;
 import java.util.Date;
 
@@ -85,6 +86,14 @@ public class AudioRecorder {
 		recorder.setAudioSamplingRate(8000);
 		recorder.setAudioEncodingBitRate(8 * 8);
 		this.outputFile = outputFile;
+		// The file starts as an AMR-NB file with no frame yet (its header); the recorder writes it
+		// anew with the frames it takes.
+		FileOutputStream header = new FileOutputStream(this.outputFile);
+		try {
+			header.write("#!AMR\n".getBytes("US-ASCII"));
+		} finally {
+			header.close();
+		}
 		recorder.setOutputFile(this.outputFile.getAbsolutePath());
 		recorder.prepare();
 		recording = true;

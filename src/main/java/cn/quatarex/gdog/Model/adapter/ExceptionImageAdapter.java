@@ -81,10 +81,10 @@ public class ExceptionImageAdapter extends RecyclerEvents<LockImage> {
             // No separator is inserted, so Url() is appended directly to URL_DOWNLOAD.
             Glide.with(getContext())
                     .load(RetrofitHelper.URL_DOWNLOAD + exceptionImage.Url())
-                    .a()
-                    .a(ContextCompat.getDrawable(getContext(), R.mipmap.placeholder_image_invaild))
-                    .a((com.bumptech.glide.request.c) null)
-                    .c()
+                    .centerCrop()
+                    .placeholder(ContextCompat.getDrawable(getContext(), R.mipmap.placeholder_image_invaild))
+                    .listener(null)
+                    .crossFade()
                     .into(imageView);
         }
 

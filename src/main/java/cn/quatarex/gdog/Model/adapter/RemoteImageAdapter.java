@@ -129,10 +129,10 @@ public class RemoteImageAdapter extends RecyclerEvents<LockImage> {
             // the full address.
             Glide.with(getContext())
                     .load(RetrofitHelper.URL_DOWNLOAD + lockImage.Url())
-                    .a()
-                    .a(ContextCompat.getDrawable(getContext(), R.mipmap.placeholder_image_invaild))
-                    .a((com.bumptech.glide.request.c) null)
-                    .c()
+                    .centerCrop()
+                    .placeholder(ContextCompat.getDrawable(getContext(), R.mipmap.placeholder_image_invaild))
+                    .listener(null)
+                    .crossFade()
                     .into(itemImage);
         }
 

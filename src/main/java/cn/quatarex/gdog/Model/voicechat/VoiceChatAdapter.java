@@ -190,9 +190,9 @@ public class VoiceChatAdapter extends RecyclerEvents<VoiceChatItem> {
                                         .url(RfHttp.Action.Images,
                                                 SessionManager.getInstance(context).getUserConfig().UsrId(),
                                                 this.chatItem.SendHeader()))
-                        .a()
-                        .a(placeholder)
-                        .c()
+                        .centerCrop()
+                        .placeholder(placeholder)
+                        .crossFade()
                         .into(this.getSenderHeaderView());
             }
 

@@ -205,7 +205,7 @@ public class GdActChat extends RfCompatAct {
         // createAudioFile's name format must match it. The send time sent to the server thus
         // equals the moment encoded in the local file name.
         final String sendTime = RfCxt.DateUtil.format(RfCxt.DateUtil.parse("yyyyMMddHHmmss", recorder.getOutputFile().getName().substring(0, name.lastIndexOf("."))));
-        final long duration = RfTools.getMediaDuration(recorder.getOutputFile());
+        final long duration = RfTools.getAudioDuration(recorder.getOutputFile());
 
         RetrofitHelper.uploadFile(
                 recorder.getOutputFile(),
@@ -508,7 +508,7 @@ public class GdActChat extends RfCompatAct {
                         public void onClick(DialogInterface dialog, int which) {
                             // Cancelling the settings dialog leaves the page, as recording cannot
                             // work without the permission.
-                            onBackClick();
+                            onBackAction();
                         }
                     }).show();
         }
@@ -523,7 +523,7 @@ public class GdActChat extends RfCompatAct {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
                         // Declining the rationale also leaves the page.
-                        onBackClick();
+                        onBackAction();
                     }
                 }).show();
             }

@@ -258,13 +258,13 @@ public class GdActExceptionImage extends RfCompatAct {
         recyclerView = (EasyRecyclerView) findView(com.quatarex.watch2.R.id.GdActExceptionImageEasyRecyclerView);
         recyclerView.setLayoutManager(gridLayoutManager);
         recyclerView.addItemDecoration(decoration);
-        recyclerView.setEmptyView(EmptyView.create(this).setImage(new IconDrawable(getApplicationContext(), MaterialCommunityIcons.mdi_image_broken_variant).e(com.quatarex.watch2.R.color.colorAccent).c(DisplayUtils.getDisplayMetrics(this).widthPixels / 2), null).setText(com.quatarex.watch2.R.string.GdActExceptionImageNone, null).setButton(com.quatarex.watch2.R.string.GdActExceptionImageRefreshing, new View.OnClickListener() {
+        recyclerView.setEmptyView(EmptyView.create(this).setIcon(new IconDrawable(getApplicationContext(), MaterialCommunityIcons.mdi_image_broken_variant).colorRes(com.quatarex.watch2.R.color.colorAccent).sizePx(DisplayUtils.getDisplayMetrics(this).widthPixels / 2), null).setTitle(com.quatarex.watch2.R.string.GdActExceptionImageNone, null).setSubTitleRes(com.quatarex.watch2.R.string.GdActExceptionImageRefreshing, new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 updateEmptyState();
                 recyclerView.setRefreshing(true, true);
             }
-        }).build());
+        }).createView());
         recyclerView.setAdapterWithEmpty(imageAdapter);
         recyclerView.setRefreshingColor(getResources().getIntArray(R.array.RfSwipeRefreshLayoutSchemeColors));
         recyclerView.addOnScrollListener(scrollListener);
@@ -272,7 +272,7 @@ public class GdActExceptionImage extends RfCompatAct {
         imageAdapter.setMore(com.quatarex.watch2.R.layout.recy_load_more, loadMoreListener);
         imageAdapter.setNoMore(com.quatarex.watch2.R.layout.recy_nomore);
 
-        getFab().setImageDrawable(new IconDrawable(this, MaterialCommunityIcons.mdi_arrow_up).a().e(com.quatarex.watch2.R.color.white));
+        getFab().setImageDrawable(new IconDrawable(this, MaterialCommunityIcons.mdi_arrow_up).actionBarSize().colorRes(com.quatarex.watch2.R.color.white));
         getFab().setVisibility(View.GONE);
         getFab().setOnClickListener(new View.OnClickListener() {
             @Override

@@ -113,16 +113,16 @@ public class GdActMessageCenter extends RfCompatAct
         recyclerView = (EasyRecyclerView) findView(R.id.actGdMcEasyRecyclerView);
 
         // The icon size is half the screen width, for example 540 on a 1080-pixel-wide screen.
-        IconDrawable iconDrawable = new IconDrawable(getApplicationContext(), MaterialCommunityIcons.mdi_email_open).e(R.color.colorAccent).c(DisplayUtils.getDisplayMetrics(this).widthPixels / 2);
+        IconDrawable iconDrawable = new IconDrawable(getApplicationContext(), MaterialCommunityIcons.mdi_email_open).colorRes(R.color.colorAccent).sizePx(DisplayUtils.getDisplayMetrics(this).widthPixels / 2);
         View emptyView = EmptyView.create(this)
                 .setIcon(iconDrawable, null)
-                .setMessage(R.string.GdActMcNone, null)
-                .setButton("", null)
-                .build();
+                .setTitle(R.string.GdActMcNone, null)
+                .setSubTitle("", null)
+                .createView();
         recyclerView.setEmptyView(emptyView);
         recyclerView.setAdapterWithEmpty(adapter);
         recyclerView.setLayoutManager(new LinearLayoutManager(this, LinearLayoutManager.VERTICAL, false));
-        DividerDecoration itemDecoration = new DividerDecoration(ContextCompat.c(getApplicationContext(), cn.quatarex.library.R.color.gray), DisplayUtils.dp2px(getApplicationContext(), 1), DisplayUtils.dp2px(getApplicationContext(), 20), 0).setDrawLastItem(true).setDrawHeaderFooter(true);
+        DividerDecoration itemDecoration = new DividerDecoration(ContextCompat.getColor(getApplicationContext(), cn.quatarex.library.R.color.gray), DisplayUtils.dp2px(getApplicationContext(), 1), DisplayUtils.dp2px(getApplicationContext(), 20), 0).setDrawLastItem(true).setDrawHeaderFooter(true);
         recyclerView.addItemDecoration(itemDecoration);
         recyclerView.getRecyclerView().setLongPressDragEnabled(false); //禁用拖拽
         recyclerView.setRefreshListener(refreshListener);
@@ -135,7 +135,7 @@ public class GdActMessageCenter extends RfCompatAct
         // The first load starts here, after edit mode is set up, so the swipe menu is in place
         // when rows appear.
         recyclerView.setRefreshing(true, true); //开始刷新
-        EventBus.getDefault().c(new DefaultBusMessage(RfBusMessageType.MESSAGE_PUSH, ""));
+        EventBus.getDefault().post(new DefaultBusMessage(RfBusMessageType.MESSAGE_PUSH, ""));
     }
 
     @Override
@@ -247,7 +247,7 @@ public class GdActMessageCenter extends RfCompatAct
             if (canModify)
             {
                 getMenuInflater().inflate(R.menu.gd_act_mc_option, menu);
-                menu.findItem(R.id.actMcOptionMenuEdit).setIcon(new IconDrawable(getApplicationContext(), MaterialCommunityIcons.mdi_pencil_box_outline).e(R.color.white).actionBarSize());
+                menu.findItem(R.id.actMcOptionMenuEdit).setIcon(new IconDrawable(getApplicationContext(), MaterialCommunityIcons.mdi_pencil_box_outline).colorRes(R.color.white).actionBarSize());
             }
         }
 
@@ -424,10 +424,10 @@ public class GdActMessageCenter extends RfCompatAct
                 Context appCxt = GdActMessageCenter.this.getApplicationContext();
 
                 SwipeMenuItem deleteItem = new SwipeMenuItem(appCxt)
-                        .setBackground(new ColorDrawable(ContextCompat.c(appCxt, R.color.red)))
-                        .setImage(new IconDrawable(appCxt, MaterialCommunityIcons.mdi_delete).actionBarSize().e(R.color.white))
+                        .setBackground(new ColorDrawable(ContextCompat.getColor(appCxt, R.color.red)))
+                        .setImage(new IconDrawable(appCxt, MaterialCommunityIcons.mdi_delete).actionBarSize().colorRes(R.color.white))
                         .setText(cn.quatarex.library.R.string.str_global_del)
-                        .setTextColor(ContextCompat.c(GdActMessageCenter.this.getApplicationContext(), R.color.white))
+                        .setTextColor(ContextCompat.getColor(GdActMessageCenter.this.getApplicationContext(), R.color.white))
                         .setWidth(DisplayUtils.dp2px(appCxt, 80))
                         .setHeight(ViewGroup.LayoutParams.MATCH_PARENT);
 

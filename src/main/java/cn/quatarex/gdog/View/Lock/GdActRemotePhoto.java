@@ -128,10 +128,10 @@ public class GdActRemotePhoto extends RfCompatAct {
         photoList.addItemDecoration(itemDecoration);
         //设置Emptyview
         View emptyView = EmptyView.create(this)
-                .setIcon(new IconDrawable(getApplicationContext(), MaterialCommunityIcons.mdi_image_broken_variant).e(R.color.colorAccent)
-                        .c(DisplayUtils.getDisplayMetrics(this).widthPixels / 2),
+                .setIcon(new IconDrawable(getApplicationContext(), MaterialCommunityIcons.mdi_image_broken_variant).colorRes(R.color.colorAccent)
+                        .sizePx(DisplayUtils.getDisplayMetrics(this).widthPixels / 2),
                         null).setTitle(R.string.GdActRemoteImageNone, null)
-                .setHint(R.string.GdActExceptionImageRefreshing, null).build();
+                .setSubTitleRes(R.string.GdActExceptionImageRefreshing, null).createView();
 
         photoList.setEmptyView(emptyView);
         photoList.setRefreshingColor(getResources().getIntArray(cn.quatarex.library.R.array.RfSwipeRefreshLayoutSchemeColors));
@@ -224,7 +224,7 @@ public class GdActRemotePhoto extends RfCompatAct {
         if (enabled) {
             getMenuInflater().inflate(R.menu.gd_act_mc_option, menu);
             menu.findItem(R.id.actMcOptionMenuEdit)
-                    .setIcon(new IconDrawable(getApplicationContext(), MaterialCommunityIcons.mdi_pencil_box_outline).e(R.color.white).a());
+                    .setIcon(new IconDrawable(getApplicationContext(), MaterialCommunityIcons.mdi_pencil_box_outline).colorRes(R.color.white).actionBarSize());
         }
 
         return enabled;

@@ -236,14 +236,14 @@ public class ExceptionImageDialog
 
 						int textSize = ( int ) ( h * 0.6f );
 
-						rotateLeftView.setImageDrawable( DrawableSelector.create( new IconDrawable( context, MaterialCommunityIcons.mdi_rotate_left ).e( R.color.colorPrimary ).c( ( int ) ( textSize * 0.8f ) ),
-								new IconDrawable( context, MaterialCommunityIcons.mdi_rotate_left ).e( R.color.colorAccent ).c( ( int ) ( textSize * 0.8f ) ) ) );
-						rotateRightView.setImageDrawable( DrawableSelector.create( new IconDrawable( context, MaterialCommunityIcons.mdi_rotate_right ).e( R.color.colorPrimary ).c( ( int ) ( textSize * 0.8f ) ),
-								new IconDrawable( context, MaterialCommunityIcons.mdi_rotate_right ).e( R.color.colorAccent ).c( ( int ) ( textSize * 0.8f ) ) ) );
-						prevView.setImageDrawable( DrawableSelector.create( new IconDrawable( context, MaterialCommunityIcons.mdi_chevron_left ).e( R.color.colorPrimary ).c( textSize ),
-								new IconDrawable( context, MaterialCommunityIcons.mdi_chevron_left ).e( R.color.colorAccent ).c( textSize ) ) );
-						nextView.setImageDrawable( DrawableSelector.create( new IconDrawable( context, MaterialCommunityIcons.mdi_chevron_right ).e( R.color.colorPrimary ).c( textSize ),
-								new IconDrawable( context, MaterialCommunityIcons.mdi_chevron_right ).e( R.color.colorAccent ).c( textSize ) ) );
+						rotateLeftView.setImageDrawable( DrawableSelector.create( new IconDrawable( context, MaterialCommunityIcons.mdi_rotate_left ).colorRes( R.color.colorPrimary ).sizePx( ( int ) ( textSize * 0.8f ) ),
+								new IconDrawable( context, MaterialCommunityIcons.mdi_rotate_left ).colorRes( R.color.colorAccent ).sizePx( ( int ) ( textSize * 0.8f ) ) ) );
+						rotateRightView.setImageDrawable( DrawableSelector.create( new IconDrawable( context, MaterialCommunityIcons.mdi_rotate_right ).colorRes( R.color.colorPrimary ).sizePx( ( int ) ( textSize * 0.8f ) ),
+								new IconDrawable( context, MaterialCommunityIcons.mdi_rotate_right ).colorRes( R.color.colorAccent ).sizePx( ( int ) ( textSize * 0.8f ) ) ) );
+						prevView.setImageDrawable( DrawableSelector.create( new IconDrawable( context, MaterialCommunityIcons.mdi_chevron_left ).colorRes( R.color.colorPrimary ).sizePx( textSize ),
+								new IconDrawable( context, MaterialCommunityIcons.mdi_chevron_left ).colorRes( R.color.colorAccent ).sizePx( textSize ) ) );
+						nextView.setImageDrawable( DrawableSelector.create( new IconDrawable( context, MaterialCommunityIcons.mdi_chevron_right ).colorRes( R.color.colorPrimary ).sizePx( textSize ),
+								new IconDrawable( context, MaterialCommunityIcons.mdi_chevron_right ).colorRes( R.color.colorAccent ).sizePx( textSize ) ) );
 
 						rotateLeftView.setOnClickListener( clickListener );
 						prevView.setOnClickListener( clickListener );
@@ -319,10 +319,10 @@ public class ExceptionImageDialog
 		{
 			Glide.with( activity )
 					.load( RetrofitHelper.URL_DOWNLOAD + image.Url() )
-					.a()
-					.a( ContextCompat.getDrawable( activity, R.mipmap.placeholder_image_invaild ) )
-					.a( ( com.bumptech.glide.request.c ) null )
-					.c()
+					.centerCrop()
+					.placeholder( ContextCompat.getDrawable( activity, R.mipmap.placeholder_image_invaild ) )
+					.listener( null )
+					.crossFade()
 					.into( getHolder().getImageView() );
 
 			if( image.Reason() != 0 && image.Reason() != 5 )
