@@ -1,6 +1,7 @@
 package cn.quatarex.library.Utils;
 
 import cn.quatarex.library.Net.CallBack;
+import cn.quatarex.library.RfCxt;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -37,22 +38,30 @@ public final class FileUtils {
     }
 
     /**
-     * Writes the body to the file, then tells the callback (when there is one).
+     * Writes the body to the file, then tells the callback (when there is one). A write that
+     * fails deletes the partial file, and the callback is not told.
      */
-    public static void writeResponseBodyToDisk(ResponseBody body, File file, CallBack callBack) throws IOException {
+    public static boolean writeResponseBodyToDisk(ResponseBody body, File file, CallBack callBack) {
         File parent = file.getParentFile();
         if (parent != null && !parent.exists()) parent.mkdirs();
-        InputStream in = body.byteStream();
-        OutputStream out = new FileOutputStream(file);
         try {
-            byte[] buffer = new byte[8192];
-            int read;
-            while ((read = in.read(buffer)) != -1) out.write(buffer, 0, read);
-            out.flush();
-        } finally {
-            out.close();
-            in.close();
+            InputStream in = body.byteStream();
+            OutputStream out = new FileOutputStream(file);
+            try {
+                byte[] buffer = new byte[8192];
+                int read;
+                while ((read = in.read(buffer)) != -1) out.write(buffer, 0, read);
+                out.flush();
+            } finally {
+                out.close();
+                in.close();
+            }
+        } catch (IOException e) {
+            RfCxt.log("write failed: ", file.getPath(), " ", e.toString());
+            file.delete();
+            return false;
         }
         if (callBack != null) callBack.Success();
+        return true;
     }
 }
