@@ -61,18 +61,20 @@ public class GdActAddPhoneBook extends RfCompatAct {
     }
 
     /**
-     * Fills the first slot whose name or number is empty. Num() is 1-based and the list index is
-     * 0-based, so a free slot with Num() 3 is written at index 2. At least one such slot must
-     * exist; with none, availableNum stays 0.
+     * Fills the first free slot, one whose name and number are both empty (the phone book counts
+     * a slot as used when either is set). With no free slot it returns null.
      */
     private String addNewPhone() {
         int availableNum = 0;
         for (WatchPhone phone :
                 phones) {
-            if (TextUtils.isEmpty(phone.Name()) || TextUtils.isEmpty(phone.PhoneNum())) {
-                availableNum = phone.Num();
+            if (TextUtils.isEmpty(phone.Name()) && TextUtils.isEmpty(phone.PhoneNum())) {
+                availableNum = phones.indexOf(phone) + 1;
                 break;
             }
+        }
+        if (availableNum == 0) {
+            return null;
         }
 
         WatchPhone phone = phones.get(availableNum - 1);
@@ -119,6 +121,10 @@ public class GdActAddPhoneBook extends RfCompatAct {
             phoneData = addNewPhone();
         } else {
             phoneData = updateExistingPhone();
+        }
+        if (phoneData == null) {
+            showTopMessage(TopMessage.Type.ERROR, R.string.GdActAddPhoneBookPhoneTitle, R.string.GdActAddPhoneBookFull);
+            return;
         }
         Log.e("GdActAddPhoneBook", phoneData);
         // The request is dropped when the activity is destroyed. It runs on the io scheduler, and

@@ -184,7 +184,7 @@ public class GdActPhoneBook extends RfCompatAct {
             // 编辑
             SwipeMenuItem editItem = new SwipeMenuItem(context)
                     .setBackground(new ColorDrawable(ContextCompat.getColor(context, cn.quatarex.library.R.color.green)))
-                    .setImage(new IconDrawable(context, MaterialCommunityIcons.mdi_pencil_box_outline).a().e(R.color.white))
+                    .setImage(new IconDrawable(context, MaterialCommunityIcons.mdi_pencil_box_outline).actionBarSize().colorRes(R.color.white))
                     .setText(cn.quatarex.library.R.string.str_global_edit)
                     .setTextColor(ContextCompat.getColor(getApplicationContext(), R.color.white))
                     .setWidth(dp80).setHeight(-1);
@@ -194,7 +194,7 @@ public class GdActPhoneBook extends RfCompatAct {
             // 删除
             SwipeMenuItem deleteItem = new SwipeMenuItem(context)
                     .setBackground(new ColorDrawable(ContextCompat.getColor(context, R.color.red)))
-                    .setImage(new IconDrawable(context, MaterialCommunityIcons.mdi_delete).a().e(R.color.white))
+                    .setImage(new IconDrawable(context, MaterialCommunityIcons.mdi_delete).actionBarSize().colorRes(R.color.white))
                     .setText(cn.quatarex.library.R.string.str_global_del)
                     .setTextColor(ContextCompat.getColor(getApplicationContext(), R.color.white))
                     .setWidth(dp80).setHeight(-1);
@@ -234,7 +234,7 @@ public class GdActPhoneBook extends RfCompatAct {
         else {
             flag = true;
             MenuItem add = menu.findItem(R.id.actLockListAdd);
-            IconDrawable drawable = new IconDrawable(context, MaterialCommunityIcons.mdi_plus).e(R.color.white).a();
+            IconDrawable drawable = new IconDrawable(context, MaterialCommunityIcons.mdi_plus).colorRes(R.color.white).actionBarSize();
             add.setIcon(drawable);
         }
 

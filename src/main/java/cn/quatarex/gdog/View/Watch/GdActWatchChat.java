@@ -141,7 +141,7 @@ public class GdActWatchChat extends RfCompatAct {
      */
     private AudioRecorderButton.RecordListener recorderStateListener = new AudioRecorderButton.RecordListener() {
         @Override
-        public int onRecorderStateChanged(final AudioRecorderButton recorderButton, RecorderState previousState, RecorderState currentState, final long recordTimeMillis) {
+        public int onStateChanged(final AudioRecorderButton recorderButton, RecorderState previousState, RecorderState currentState, final long recordTimeMillis) {
             RfCxt.log("onRecorderStateChanged(" + previousState + ", " + currentState + ", " + recordTimeMillis + ")");
             // Idle to Recodering means a new recording starts. Playback is stopped first so it
             // does not play while recording.
@@ -472,7 +472,7 @@ public class GdActWatchChat extends RfCompatAct {
                 AndPermission.defaultSettingDialog(this, RfCxt.ReqCode.Setting.ordinal()).setNegativeButton(R.string.str_global_cancel, new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
-                        onBack();
+                        onBackAction();
                     }
                 }).show();
             }
@@ -573,7 +573,7 @@ public class GdActWatchChat extends RfCompatAct {
                         AndPermission.rationaleDialog(context, rationale).setNegativeButton(R.string.str_global_cancel, new DialogInterface.OnClickListener() {
                             @Override
                             public void onClick(DialogInterface dialog, int which) {
-                                onBack();
+                                onBackAction();
                             }
                         }).show();
                     }

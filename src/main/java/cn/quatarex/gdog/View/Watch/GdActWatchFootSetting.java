@@ -268,7 +268,7 @@ public class GdActWatchFootSetting extends RfCompatAct {
         RetrofitHelper.createApi(WatchCommandApi.class)
                 .setHealth(
                         SessionManager.getInstance(context).getServiceId(),
-                        SessionManager.getInstance(context).getLoginResult().WatchId(),
+                        SessionManager.getInstance(context).getWatchItem().WatchId(),
                         healthSetting.Id(),
                         "",
                         "",
@@ -332,7 +332,7 @@ public class GdActWatchFootSetting extends RfCompatAct {
         RetrofitHelper.createApi(WatchCommandApi.class)
                 .setHealth(
                         SessionManager.getInstance(context).getServiceId(),
-                        SessionManager.getInstance(context).getLoginResult().WatchId(),
+                        SessionManager.getInstance(context).getWatchItem().WatchId(),
                         healthSetting.Id(),
                         // the step value is sent divided by 100
                         TextUtils.isEmpty(step) ? "" : String.valueOf(Double.valueOf(step) / 100),
@@ -388,7 +388,7 @@ public class GdActWatchFootSetting extends RfCompatAct {
         RetrofitHelper.createApi(WatchCommandApi.class)
                 .setStepCountSwitch(
                         SessionManager.getInstance(context).getServiceId(),
-                        SessionManager.getInstance(context).getLoginResult().WatchId(),
+                        SessionManager.getInstance(context).getWatchItem().WatchId(),
                         healthSetting.Id(),
                         state ? 1 : 0
                 )

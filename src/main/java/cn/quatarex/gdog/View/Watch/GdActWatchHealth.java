@@ -141,7 +141,7 @@ public class GdActWatchHealth extends RfCompatAct {
         MenuItem item = menu.findItem(R.id.actHealthRefresh);
 
         Drawable drawable = new IconDrawable(context, MaterialCommunityIcons.mdi_refresh)
-                .e(R.color.white).a();
+                .colorRes(R.color.white).actionBarSize();
         item.setIcon(drawable);
 
         return true;
@@ -220,7 +220,7 @@ public class GdActWatchHealth extends RfCompatAct {
         RetrofitHelper.createApi(WatchQueryApi.class)
                 .getHealthData(
                         SessionManager.getInstance(context).getServiceId(),
-                        SessionManager.getInstance(context).getLoginResult().WatchId(),
+                        SessionManager.getInstance(context).getWatchItem().WatchId(),
                         dateText.getText().toString().trim(),
                         week ? dateText.getText().toString().trim() : ""
                 )
@@ -238,7 +238,7 @@ public class GdActWatchHealth extends RfCompatAct {
                         switch (healthResult.Code()) {
                             case SUCCESS:
                                 ArrayList<HealthData> data = healthResult.Data();
-                                healthSetting = cn.quatarex.gdog.Net.bean.watch.HealthSettingData();
+                                healthSetting = healthResult.HealthSettingData();
                                 // A missing or empty list is handled separately for each mode
                                 // below.
                                 if (data != null && data.size() > 0) {

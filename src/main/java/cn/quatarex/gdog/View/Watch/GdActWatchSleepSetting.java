@@ -54,6 +54,8 @@ public class GdActWatchSleepSetting extends RfCompatAct {
                 case R.id.mLlSleepTime:
                     HealthTimeDialog dialog = new HealthTimeDialog();
                     List<HealthTime> list = buildSleepTimeList();
+                    // a sleep window may run past midnight, e.g. 22:00 - 07:00
+                    dialog.setOvernight(true);
 
                     // The dialog opens with the current window as its only entry, or with an empty
                     // list when no settings were passed in.
@@ -101,7 +103,7 @@ public class GdActWatchSleepSetting extends RfCompatAct {
         // handled on the main thread.
         RetrofitHelper.createApi(WatchCommandApi.class)
             .setSleep(SessionManager.getInstance(context).getServiceId(),
-                SessionManager.getInstance(context).getLoginResult().WatchId(),
+                SessionManager.getInstance(context).getWatchItem().WatchId(),
                 healthSettingData.Id(),
                 list.get(0).BeginTime(),
                 list.get(0).EndTime(),
@@ -167,13 +169,13 @@ public class GdActWatchSleepSetting extends RfCompatAct {
 
         // ts ends up with two elements only when the label holds the "begin - end" form written by
         // showSleepSettings or saveSleepTime.
-        if (!TextUtils.isEmpty(time)) {
+        if (time.contains(" - ")) {
             ts = time.split(" - ");
         }
 
         RetrofitHelper.createApi(WatchCommandApi.class)
             .setSleep(SessionManager.getInstance(context).getServiceId(),
-                SessionManager.getInstance(context).getLoginResult().WatchId(),
+                SessionManager.getInstance(context).getWatchItem().WatchId(),
                 healthSettingData.Id(),
                 ts[0],
                 ts[1],

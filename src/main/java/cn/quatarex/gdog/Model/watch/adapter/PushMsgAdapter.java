@@ -23,13 +23,7 @@ import com.joanzapata.iconify.fonts.MaterialCommunityIcons;
  */
 public class PushMsgAdapter extends RecyclerEvents<PushMsg> {
 
-    private boolean showSelectIcon;
     private boolean selectMode;
-
-    private AppCompatImageView selectIconView;
-    private AppCompatImageView typeIconView;
-    private MarqueeIconTextView labelView;
-    private MarqueeIconTextView detailsView;
 
     private Drawable selectedIcon;
     private Drawable unselectedIcon;
@@ -120,6 +114,12 @@ public class PushMsgAdapter extends RecyclerEvents<PushMsg> {
     }
 
     private class PushMsgHolder extends BaseViewHolder<PushMsg> {
+
+        private boolean showSelectIcon;
+        private AppCompatImageView selectIconView;
+        private AppCompatImageView typeIconView;
+        private MarqueeIconTextView labelView;
+        private MarqueeIconTextView detailsView;
 
         public PushMsgHolder(View view, int viewType) {
             super(view);

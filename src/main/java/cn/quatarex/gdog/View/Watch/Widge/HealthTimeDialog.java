@@ -35,8 +35,19 @@ public class HealthTimeDialog {
     private HealthTimeAdapter adapter;
 
     /**
+     * Whether a range may end on the next day (end before begin), as a sleep window does.
+     */
+    private boolean overnight;
+
+    public HealthTimeDialog setOvernight(boolean overnight) {
+        this.overnight = overnight;
+        return this;
+    }
+
+    /**
      * Rows with an empty begin are skipped. A begin without an end fails with its own message. Any
-     * other row fails when the end is not after the begin. Only the first failure is reported.
+     * other row fails when the end is not after the begin (overnight: equals it). Only the first
+     * failure is reported.
      */
     private boolean validateTimes() {
         boolean result = true;
@@ -62,9 +73,9 @@ public class HealthTimeDialog {
             // 计算结束时间是否在开始时间之前
             final Date startTime = RfCxt.DateUtil.parse("HH:mm", begin);
             final Date endTime = RfCxt.DateUtil.parse("HH:mm", end);
-            // Equal times fail as well, e.g. "08:00" to "08:00" and "09:00" to "08:30" are both
-            // rejected.
-            if (endTime.before(startTime) || endTime.equals(startTime)) {
+            // Equal times fail as well, e.g. "08:00" to "08:00"; "09:00" to "08:30" is rejected
+            // unless the range may run overnight.
+            if ((endTime.before(startTime) && !overnight) || endTime.equals(startTime)) {
                 result = false;
                 TopMessage2.show(context.getString(R.string.NoCallDialogFromToError));
                 break;

@@ -45,13 +45,13 @@ public class SportMarkerView extends MarkerView {
 
 
     /**
-     * Compares the entry's x value, cut to an int, as text with each record's "dd" day of month
-     * and returns the first match. Falls back to index 0 when no day matches. The list must be
+     * Compares the entry's x value, cut to an int, as two-digit text with each record's "dd" day
+     * of month and returns the first match. Falls back to index 0 when no day matches. The list must be
      * non-null, which refreshContent checks first.
      */
     private int findEntryIndex(Entry entry) {
         for (int i = 0; i < healthDataList.size(); i++) {
-            String chartDate = String.valueOf((int) entry.getX());
+            String chartDate = String.format("%02d", (int) entry.getX());
             Date sportDate = RfCxt.DateUtil.parse("yyyy-MM-dd", healthDataList.get(i).InsertDate());
             String sportMouth = RfCxt.DateUtil.format("dd", sportDate);
             if (sportMouth.equals(chartDate)) {
