@@ -54,6 +54,8 @@ public class GdActWatchSleepSetting extends RfCompatAct {
                 case R.id.mLlSleepTime:
                     HealthTimeDialog dialog = new HealthTimeDialog();
                     List<HealthTime> list = buildSleepTimeList();
+                    // a sleep window may run past midnight, e.g. 22:00 - 07:00
+                    dialog.setOvernight(true);
 
                     // The dialog opens with the current window as its only entry, or with an empty
                     // list when no settings were passed in.
@@ -167,7 +169,7 @@ public class GdActWatchSleepSetting extends RfCompatAct {
 
         // ts ends up with two elements only when the label holds the "begin - end" form written by
         // showSleepSettings or saveSleepTime.
-        if (!TextUtils.isEmpty(time)) {
+        if (time.contains(" - ")) {
             ts = time.split(" - ");
         }
 
