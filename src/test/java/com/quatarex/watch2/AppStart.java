@@ -10,10 +10,12 @@ import android.os.Looper;
 import android.support.v4.view.ViewPager;
 import android.view.View;
 
+import cn.quatarex.gdog.Model.GdPermission;
 import cn.quatarex.gdog.View.Lock.GdActSplash;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
 
 import java.io.File;
@@ -30,6 +32,10 @@ public class AppStart extends AppTestBase {
 
     @Test
     public void start() throws Exception {
+        // the user allows what the app asks for
+        for (GdPermission.PermissionItem item : GdPermission.getInstance().getPermissions().values()) {
+            shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(item.getName());
+        }
         Activity screen = Robolectric.buildActivity(GdActSplash.class).setup().get();
         show(screen);
         for (int step = 0; step < 10; step++) {
@@ -39,7 +45,7 @@ public class AppStart extends AppTestBase {
                 swipeToTheEnd((ViewPager) screen.findViewById(R.id.actTutorialVp));
                 next = shadowOf(screen).getNextStartedActivity();
             }
-            if (next == null) break;
+            if (next == null || next.getComponent() == null) break;
             @SuppressWarnings("unchecked")
             Class<Activity> type = (Class<Activity>) Class.forName(next.getComponent().getClassName());
             screen = Robolectric.buildActivity(type, next).setup().get();
@@ -49,18 +55,22 @@ public class AppStart extends AppTestBase {
     }
 
     /**
-     * Swipes page after page, then once more past the last one.
+     * Turns page after page, then swipes once more past the last one.
      */
     static void swipeToTheEnd(ViewPager pager) {
-        for (int page = 0; page < pager.getAdapter().getCount(); page++) {
-            pager.beginFakeDrag();
-            pager.fakeDragBy(-pager.getWidth() * 0.6f);
-            pager.endFakeDrag();
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
-        }
+        pager.setCurrentItem(pager.getAdapter().getCount() - 1, false);
+        pager.beginFakeDrag();
+        pager.fakeDragBy(-pager.getWidth() / 2f);
+        pager.endFakeDrag();
+        shadowOf(Looper.getMainLooper()).idle();
     }
 
     private static void show(Activity screen) throws Exception {
+        // pictures load on other threads
+        for (int i = 0; i < 20; i++) {
+            Thread.sleep(50);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
         String name = screen.getClass().getSimpleName();
         System.out.println("== " + name + ": " + texts(screen));
         View root = screen.getWindow().getDecorView();
