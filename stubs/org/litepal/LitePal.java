@@ -25,8 +25,14 @@ public final class LitePal {
     private LitePal() {
     }
 
-    public static void initialize(Context appContext) {
+    /**
+     * Called once as the app starts; a database still open from an earlier start is closed.
+     */
+    public static synchronized void initialize(Context appContext) {
         context = appContext.getApplicationContext();
+        if (database != null) database.close();
+        database = null;
+        tables.clear();
     }
 
     /**

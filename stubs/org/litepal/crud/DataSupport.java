@@ -57,8 +57,8 @@ public class DataSupport {
     }
 
     /**
-     * Updates the rows that match the conditions ("column = ?" and its arguments), or inserts
-     * this model when none does.
+     * Updates the rows that match the conditions ("column = ?" and its arguments) with this
+     * model's fields that are set, or inserts this model when none does.
      */
     public synchronized boolean saveOrUpdate(String... conditions) {
         if (conditions == null || conditions.length == 0) return save();
@@ -76,7 +76,11 @@ public class DataSupport {
             return save();
         }
         try {
-            db.update(tableName(getClass()), values(), conditions[0], args);
+            ContentValues values = values();
+            for (String key : new ArrayList<>(values.keySet())) {
+                if (values.get(key) == null) values.remove(key);
+            }
+            db.update(tableName(getClass()), values, conditions[0], args);
             baseObjId = ids.get(0);
             return true;
         } catch (SQLiteException e) {

@@ -12,6 +12,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import cn.quatarex.gdog.Model.GdPermission;
 import cn.quatarex.gdog.Model.SessionManager;
 import cn.quatarex.gdog.Model.UsrCfg;
 import cn.quatarex.gdog.Net.api.UserApi;
@@ -19,7 +20,10 @@ import cn.quatarex.gdog.Net.bean.lock.LoginResult;
 import cn.quatarex.library.Net.BaseResult;
 import cn.quatarex.library.Net.RetrofitHelper;
 import cn.quatarex.library.Net.ReturnCode;
+import cn.quatarex.library.Utils.ActivityStack;
 import cn.quatarex.library.Utils.CryptoUtils;
+import cn.quatarex.library.Utils.SoundPlayer;
+import cn.quatarex.library.notify.UpdateNotifier;
 
 import org.junit.After;
 import org.junit.Before;
@@ -29,6 +33,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowEnvironment;
 
+import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.Callable;
@@ -44,6 +49,19 @@ public abstract class AppTestBase {
 
     protected static final String PASSWORD = "abc12345";
     protected StandInServer server;
+
+    /**
+     * A new process: the app's singletons start empty, as they would after the app starts anew.
+     */
+    @Before
+    public void newProcess() throws Exception {
+        for (Class<?> type : new Class<?>[]{SessionManager.class, ActivityStack.class, GdPermission.class,
+                SoundPlayer.class, UpdateNotifier.class}) {
+            Field field = type.getDeclaredField("instance");
+            field.setAccessible(true);
+            field.set(null, null);
+        }
+    }
 
     @Before
     public void startServer() throws Exception {
@@ -65,17 +83,18 @@ public abstract class AppTestBase {
     }
 
     /**
-     * Registers the phone on the server and logs in as the login screen does: the session holds
-     * the token, the login result and the user's config.
+     * Registers the phone on the server and logs in as the login screen does, from this device
+     * (the session token): the session holds the token, the login result and the user's config.
      */
     protected LoginResult loginAs(String phone) {
         UserApi api = RetrofitHelper.createApi(UserApi.class);
         String md5 = CryptoUtils.Md5Utils.getStringMd5(PASSWORD);
         String code = api.getCheckCode(phone, "").blockingFirst().Data().CheckCode();
         assertEquals(ReturnCode.SUCCESS, api.register(phone, "Nick" + phone.substring(7), md5, code, "").blockingFirst().Code());
-        BaseResult<LoginResult> login = api.login(phone, md5, "test-device", "", "Android", "15").blockingFirst();
-        assertEquals(ReturnCode.SUCCESS, login.Code());
         SessionManager session = SessionManager.getInstance(RuntimeEnvironment.getApplication());
+        session.setSessionToken("test-device");
+        BaseResult<LoginResult> login = api.login(phone, md5, session.getSessionToken(), "", "Android", "15").blockingFirst();
+        assertEquals(ReturnCode.SUCCESS, login.Code());
         UsrCfg cfg = new UsrCfg().UsrId(phone).ServiceId(login.Data().UserId());
         session.setUserConfig(cfg).setServiceId(login.Data().Token()).setLoginResult(login.Data()).setLocked(true);
         return login.Data();
