@@ -9,8 +9,11 @@ import android.graphics.Canvas;
 import android.os.Looper;
 import android.support.v4.view.ViewPager;
 import android.view.View;
+import android.widget.TextView;
 
 import cn.quatarex.gdog.Model.GdPermission;
+import cn.quatarex.gdog.View.Lock.GdActMain;
+import cn.quatarex.gdog.View.Lock.GdActRegister;
 import cn.quatarex.gdog.View.Lock.GdActSplash;
 
 import org.junit.Test;
@@ -21,11 +24,14 @@ import org.robolectric.annotation.GraphicsMode;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.time.Duration;
+import java.util.concurrent.Callable;
 
 /**
  * Starts the app as its host would: the application, then the launcher screen; lets the logo
- * fade end and follows each screen the app starts until the first real one. Each screen's texts
- * are printed and its picture written to target/screens/. Run: mvn -q test -Dtest=AppStart
+ * fade end and follows each screen the app starts until the first real one (the tutorial on a
+ * fresh install, swiped through to login); then registers an account against the stand-in server
+ * and logs in to the main screen. Each screen's texts are printed and its picture written to
+ * target/screens/. Run: mvn -q test -Dtest=AppStart
  */
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class AppStart extends AppTestBase {
@@ -52,6 +58,49 @@ public class AppStart extends AppTestBase {
             idle();
             show(screen);
         }
+        Activity main = registerAndLogIn(screen, "13800000001");
+        show(main);
+    }
+
+    /**
+     * On the login screen: registers an account (the check code comes from the stand-in server,
+     * as an SMS would), then logs in with it. Returns the main screen.
+     */
+    private Activity registerAndLogIn(Activity login, String phone) throws Exception {
+        login.findViewById(R.id.actLoginTvRegister).performClick();
+        Intent registerIntent = nextStarted(login);
+        final Activity register = Robolectric.buildActivity(GdActRegister.class, registerIntent).setup().get();
+        show(register);
+        type(register, R.id.actRegisterMetAcount, phone);
+        register.findViewById(R.id.actRegisterBtnCheckCode).performClick();
+        waitFor(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return !register.findViewById(R.id.actRegisterBtnCheckCode).isEnabled();
+            }
+        });
+        type(register, R.id.actRegisterMetNickName, "Li Lei");
+        type(register, R.id.actRegisterMetPasswNew, PASSWORD);
+        type(register, R.id.actRegisterMetPasswCnf, PASSWORD);
+        type(register, R.id.actRegisterMetCheckCode, server.smsCodeSentTo(phone));
+        register.findViewById(R.id.actRegisterBtnCommit).performClick();
+        waitFor(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return register.isFinishing();
+            }
+        });
+        shadowOf(login).receiveResult(registerIntent, shadowOf(register).getResultCode(), shadowOf(register).getResultIntent());
+        type(login, R.id.actLoginMedPassw, PASSWORD);
+        show(login);
+        login.findViewById(R.id.actLoginBtnCommit).performClick();
+        Activity main = Robolectric.buildActivity(GdActMain.class, nextStarted(login)).setup().get();
+        idle();
+        return main;
+    }
+
+    private static void type(Activity screen, int id, String text) {
+        ((TextView) screen.findViewById(id)).setText(text);
     }
 
     /**
