@@ -103,8 +103,13 @@ public class GdActWatchFootPrint extends RfCompatAct {
                 .getTime()));
         dateView.setText(RfCxt.DateUtil.format("yyyy-MM-dd", calendar
                 .getTime()));
-        calendar.set(Calendar.HOUR_OF_DAY, calendar.get(Calendar.HOUR_OF_DAY)
-                - 1);
+        // Before 01:00 the range starts at midnight, so it stays within the day shown.
+        if (calendar.get(Calendar.HOUR_OF_DAY) > 0) {
+            calendar.set(Calendar.HOUR_OF_DAY, calendar.get(Calendar.HOUR_OF_DAY)
+                    - 1);
+        } else {
+            calendar.set(Calendar.MINUTE, 0);
+        }
         fromTimeView.setText(RfCxt.DateUtil.format("HH:mm", calendar
                 .getTime()));
     }

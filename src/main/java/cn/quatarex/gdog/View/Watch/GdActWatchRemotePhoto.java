@@ -222,9 +222,9 @@ public class GdActWatchRemotePhoto extends RfCompatAct {
 
                                     photoAdapter.addAll(lockImages);
 
-                                    // The edit item only appears once the adapter has items, so
-                                    // the menu is rebuilt after each page.
-                                    invalidateOptionsMenu();
+                                    // The list replaces the empty view once the adapter has items,
+                                    // and so does the edit item: both follow each page.
+                                    refreshMenuState();
                                 }
                                 break;
 
