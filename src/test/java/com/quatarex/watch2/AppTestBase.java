@@ -29,6 +29,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowEnvironment;
 
+import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.Callable;
@@ -49,6 +50,10 @@ public abstract class AppTestBase {
     public void startServer() throws Exception {
         // public storage under Robolectric's own external folder, not the machine's root
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        // each test is a fresh start of the app: its session starts again on this test's application
+        Field session = SessionManager.class.getDeclaredField("instance");
+        session.setAccessible(true);
+        session.set(null, null);
         server = new StandInServer();
         server.start(0);
         RetrofitHelper.URL = server.apiUrl();
@@ -151,6 +156,31 @@ public abstract class AppTestBase {
         List<String> texts = new ArrayList<>();
         collect(activity.getWindow().getDecorView(), texts);
         return texts;
+    }
+
+    /**
+     * Clicks the view showing exactly this text (or its nearest clickable parent) under the root,
+     * e.g. a screen's or a dialog's decor view.
+     */
+    protected static void clickText(View root, String text) {
+        View view = find(root, text);
+        if (view == null) fail("no view shows " + text);
+        while (!view.isClickable() && view.getParent() instanceof View) view = (View) view.getParent();
+        view.performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    private static View find(View view, String text) {
+        if (view.getVisibility() != View.VISIBLE) return null;
+        if (view instanceof TextView && text.equals(((TextView) view).getText().toString())) return view;
+        if (view instanceof ViewGroup) {
+            ViewGroup group = (ViewGroup) view;
+            for (int i = 0; i < group.getChildCount(); i++) {
+                View found = find(group.getChildAt(i), text);
+                if (found != null) return found;
+            }
+        }
+        return null;
     }
 
     private static void collect(View view, List<String> texts) {

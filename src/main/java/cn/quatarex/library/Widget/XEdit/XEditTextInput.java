@@ -78,11 +78,11 @@ public class XEditTextInput extends AppCompatEditText {
     }
 
     /**
-     * The text with every separator taken out.
+     * The text with every separator taken out; without a pattern, the text as typed.
      */
     public String getNonSeparatorText() {
         String text = getText() == null ? "" : getText().toString();
-        return TextUtils.isEmpty(separator) ? text : text.replace(separator, "");
+        return TextUtils.isEmpty(separator) || pattern == null ? text : text.replace(separator, "");
     }
 
     /**
