@@ -30,7 +30,7 @@ import java.util.concurrent.Callable;
  * Starts the app as its host would: the application, then the launcher screen; lets the logo
  * fade end and follows each screen the app starts until the first real one (the tutorial on a
  * fresh install, swiped through to login); then registers an account against the stand-in server
- * and logs in to the main screen. Each screen's texts are printed and its picture written to
+ * and logs in to the main screen, and opens its side menu. Each screen's texts are printed and its picture written to
  * target/screens/. Run: mvn -q test -Dtest=AppStart
  */
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -60,6 +60,10 @@ public class AppStart extends AppTestBase {
         }
         Activity main = registerAndLogIn(screen, "13800000001");
         show(main);
+        // the side menu
+        main.findViewById(R.id.actGdMainTopViewButton).performClick();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        show(main, "GdActMain-menu");
     }
 
     /**
@@ -115,12 +119,15 @@ public class AppStart extends AppTestBase {
     }
 
     private static void show(Activity screen) throws Exception {
+        show(screen, screen.getClass().getSimpleName());
+    }
+
+    private static void show(Activity screen, String name) throws Exception {
         // pictures load on other threads
         for (int i = 0; i < 20; i++) {
             Thread.sleep(50);
             shadowOf(Looper.getMainLooper()).idle();
         }
-        String name = screen.getClass().getSimpleName();
         System.out.println("== " + name + ": " + texts(screen));
         View root = screen.getWindow().getDecorView();
         root.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),

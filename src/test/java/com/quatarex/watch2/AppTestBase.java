@@ -67,10 +67,6 @@ public abstract class AppTestBase {
     public void startServer() throws Exception {
         // public storage under Robolectric's own external folder, not the machine's root
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
-        // each test is a fresh start of the app: its session starts again on this test's application
-        Field session = SessionManager.class.getDeclaredField("instance");
-        session.setAccessible(true);
-        session.set(null, null);
         server = new StandInServer();
         server.start(0);
         RetrofitHelper.URL = server.apiUrl();
