@@ -540,10 +540,11 @@ public class GdActChat extends RfCompatAct {
             if (getPlayingItem() == null) {
                 playVoice(holder);
             } else {
+                // whether the last item still plays, read before stopPlaying clears its flag
+                boolean wasPlaying = adapter.getItem(getPlayingItem().getValue()).Playing();
                 stopPlaying();
                 if (getPlayingItem().getValue() == holder.getValue()) {
-                    VoiceChatItem newItem = adapter.getItem(holder.getValue());
-                    if (!newItem.Playing()) {
+                    if (!wasPlaying) {
                         playVoice(holder);
                     }
                 } else {

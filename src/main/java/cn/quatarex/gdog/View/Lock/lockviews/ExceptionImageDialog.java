@@ -329,6 +329,10 @@ public class ExceptionImageDialog
 			{
 				getHolder().getTitleView().setText( LockImage.ExceptionType.ordinalOf( image.Reason() ).Reason() );
 			}
+			else
+			{
+				getHolder().getTitleView().setText( "" );
+			}
 			getHolder().getTimeView().setText( image.Date() );
 			getHolder().getIndexView().setText( ( position + 1 ) + " / " + getImages().size() );
 		}
