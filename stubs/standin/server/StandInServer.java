@@ -183,7 +183,12 @@ public class StandInServer {
 
     /** The watch sends a voice message (an item of userWatch/getChat with no userId). */
     public synchronized void watchSendsVoice(String watchId, byte[] audio, long lengthMillis) {
-        watches.deviceVoice(watches.device(watchId), audio, lengthMillis);
+        watches.deviceVoice(watches.device(watchId), audio, lengthMillis, now());
+    }
+
+    /** The same, sent at the given time ("yyyy-MM-dd HH:mm:ss"), e.g. before the app looks. */
+    public synchronized void watchSendsVoice(String watchId, byte[] audio, long lengthMillis, String sendTime) {
+        watches.deviceVoice(watches.device(watchId), audio, lengthMillis, sendTime);
     }
 
     /**

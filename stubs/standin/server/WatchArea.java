@@ -231,6 +231,13 @@ final class WatchArea {
         return watch;
     }
 
+    /** A setting is changed by the id of its record (SosBean.id, WorkModel.id ...). */
+    private static void sameRecord(Request request, String id) {
+        if (!id.equals(request.text("id"))) {
+            throw new StandInServer.Fail(ReturnCode.UNKNOWN_ERROR);
+        }
+    }
+
     private Watch newWatch(String watchId) {
         Watch watch = new Watch();
         watch.watchId = watchId;
@@ -350,6 +357,7 @@ final class WatchArea {
 
     private Object setSOS(Request request) {
         Watch watch = command(request);
+        sameRecord(request, watch.sos.id);
         watch.sos.phoneNum1 = request.text("phoneNum1");
         watch.sos.phoneNum2 = request.text("phoneNum2");
         watch.sos.phoneNum3 = request.text("phoneNum3");
@@ -358,6 +366,7 @@ final class WatchArea {
 
     private Object setWorkModel(Request request) {
         Watch watch = command(request);
+        sameRecord(request, watch.workModel.id);
         int normal = request.number("normal");
         int powerSaving = request.number("powerSaving");
         int follow = request.number("follow");
@@ -369,6 +378,7 @@ final class WatchArea {
 
     private Object setSmsPushSetting(Request request) {
         Watch watch = command(request);
+        sameRecord(request, watch.sms.id);
         int lowPower = request.number("lowPower");
         int sos = request.number("SOS");
         int takeOff = request.number("takeOff");
@@ -398,6 +408,7 @@ final class WatchArea {
     /** Whether the caller is told when the watch is taken off. */
     private Object takeOffWarn(Request request) {
         command(request);
+        sameRecord(request, binding(request).id);
         binding(request).takeOffPush = request.number("takeOffPush");
         return null;
     }
@@ -460,8 +471,8 @@ final class WatchArea {
 
     /**
      * The day's figures; with weekHistory (a day) the figures of the seven days ending that day,
-     * oldest first. Days the watch reported nothing for are left out. The reply carries the health
-     * settings beside Data (HealthResult.settingData).
+     * newest first (the week chart turns the list round). Days the watch reported nothing for are
+     * left out. The reply carries the health settings beside Data (HealthResult.settingData).
      */
     private Object getHealthData(Request request) {
         Watch watch = watch(request);
@@ -475,13 +486,12 @@ final class WatchArea {
         } else {
             Calendar calendar = Calendar.getInstance();
             calendar.setTime(parseDay(week));
-            calendar.add(Calendar.DAY_OF_MONTH, -6);
             for (int i = 0; i < 7; i++) {
                 Health day = watch.days.get(new SimpleDateFormat(DAY, Locale.US).format(calendar.getTime()));
                 if (day != null) {
                     data.add(day);
                 }
-                calendar.add(Calendar.DAY_OF_MONTH, 1);
+                calendar.add(Calendar.DAY_OF_MONTH, -1);
             }
         }
         JsonObject reply = new JsonObject();
@@ -521,6 +531,7 @@ final class WatchArea {
     private Object settingHealth(Request request) {
         Watch watch = command(request);
         HealthSetting h = watch.health;
+        sameRecord(request, h.id);
         String step = request.text("step").trim();
         String weight = request.text("weight").trim();
         int newStep = step.isEmpty() ? h.step : (int) Math.round(Double.parseDouble(step) * 100);
@@ -543,6 +554,7 @@ final class WatchArea {
 
     private Object settingSleep(Request request) {
         Watch watch = command(request);
+        sameRecord(request, watch.health.id);
         int status = request.number("sleepStatus");
         watch.health.sleepBeginTime = request.text("sleepBeginTime");
         watch.health.sleepEndTime = request.text("sleepEndTime");
@@ -552,6 +564,7 @@ final class WatchArea {
 
     private Object countStepSwitch(Request request) {
         Watch watch = command(request);
+        sameRecord(request, watch.health.id);
         watch.health.stepCountStatus = request.number("stepCountStatus");
         return null;
     }
@@ -590,7 +603,14 @@ final class WatchArea {
         return LockArea.storeVoice(server, watch.chats, "watch/" + watch.watchId, request, b.user);
     }
 
-    void deviceVoice(Watch watch, byte[] audio, long lengthMillis) {
-        watch.chats.add(LockArea.deviceChat(server, "watch/" + watch.watchId, audio, lengthMillis));
+    void deviceVoice(Watch watch, byte[] audio, long lengthMillis, String date) {
+        LockArea.Chat chat = LockArea.deviceChat(server, "watch/" + watch.watchId, audio, lengthMillis);
+        chat.date = date;
+        // the list runs oldest first, as getChat pages it
+        int at = watch.chats.size();
+        while (at > 0 && watch.chats.get(at - 1).date.compareTo(date) > 0) {
+            at--;
+        }
+        watch.chats.add(at, chat);
     }
 }

@@ -111,10 +111,18 @@ public class LineChart extends View {
         this.marker = marker;
     }
 
+    public MarkerView getMarker() {
+        return marker;
+    }
+
     public void setData(LineData data) {
         this.data = data;
         highlighted = null;
         invalidate();
+    }
+
+    public LineData getData() {
+        return data;
     }
 
     private boolean hasEntries() {
