@@ -25,6 +25,7 @@ import cn.quatarex.library.Utils.CryptoUtils;
 import cn.quatarex.library.Utils.SoundPlayer;
 import cn.quatarex.library.notify.UpdateNotifier;
 
+import org.greenrobot.eventbus.EventBus;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.runner.RunWith;
@@ -61,6 +62,9 @@ public abstract class AppTestBase {
             field.setAccessible(true);
             field.set(null, null);
         }
+        Field bus = EventBus.class.getDeclaredField("defaultInstance");
+        bus.setAccessible(true);
+        bus.set(null, null);
     }
 
     @Before

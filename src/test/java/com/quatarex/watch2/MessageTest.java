@@ -98,13 +98,6 @@ public class MessageTest extends AppTestBase {
         list.findViewHolderForAdapterPosition(position).itemView.performClick();
     }
 
-    /** Clicks the visible view showing exactly this text. */
-    static void clickText(View root, String text) {
-        View view = find(root, text);
-        if (view == null) throw new AssertionError("no " + text);
-        view.performClick();
-    }
-
     static View find(View view, String text) {
         if (view.getVisibility() != View.VISIBLE) return null;
         if (view instanceof TextView && text.equals(((TextView) view).getText().toString())) return view;
