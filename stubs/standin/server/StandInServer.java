@@ -152,6 +152,11 @@ public class StandInServer {
         locks.device(doorLockId).status = status;
     }
 
+    /** The number of the SIM card in the lock (LockItem doorLockCard), as the lock reports it. */
+    public synchronized void lockReportsSimCard(String doorLockId, String number) {
+        locks.device(doorLockId).doorLockCard = number;
+    }
+
     /** The lock pushes a message (wType: PushType ordinal); returns its msgId. */
     public synchronized String lockPushesMessage(String doorLockId, int pushType, String content) {
         return locks.addMessage(locks.device(doorLockId), pushType, content).msgId;

@@ -15,10 +15,13 @@ import android.widget.TextView;
 import cn.quatarex.gdog.Model.SessionManager;
 import cn.quatarex.gdog.Model.UsrCfg;
 import cn.quatarex.gdog.Net.api.UserApi;
+import cn.quatarex.gdog.Net.api.UserDoorApi;
+import cn.quatarex.gdog.Net.bean.lock.CheckCodeResult;
 import cn.quatarex.gdog.Net.bean.lock.LoginResult;
 import cn.quatarex.library.Net.BaseResult;
 import cn.quatarex.library.Net.RetrofitHelper;
 import cn.quatarex.library.Net.ReturnCode;
+import cn.quatarex.library.RfCxt;
 import cn.quatarex.library.Utils.CryptoUtils;
 
 import org.junit.After;
@@ -65,20 +68,33 @@ public abstract class AppTestBase {
     }
 
     /**
-     * Registers the phone on the server and logs in as the login screen does: the session holds
-     * the token, the login result and the user's config.
+     * Registers the phone on the server (unless it is already) and logs in as the login screen
+     * does: the session holds the token, the login result and the user's config, and no locks yet.
      */
     protected LoginResult loginAs(String phone) {
         UserApi api = RetrofitHelper.createApi(UserApi.class);
         String md5 = CryptoUtils.Md5Utils.getStringMd5(PASSWORD);
-        String code = api.getCheckCode(phone, "").blockingFirst().Data().CheckCode();
-        assertEquals(ReturnCode.SUCCESS, api.register(phone, "Nick" + phone.substring(7), md5, code, "").blockingFirst().Code());
+        BaseResult<CheckCodeResult> code = api.getCheckCode(phone, "").blockingFirst();
+        if (code.Code() == ReturnCode.SUCCESS) {
+            assertEquals(ReturnCode.SUCCESS, api.register(phone, "Nick" + phone.substring(7), md5, code.Data().CheckCode(), "").blockingFirst().Code());
+        }
         BaseResult<LoginResult> login = api.login(phone, md5, "test-device", "", "Android", "15").blockingFirst();
         assertEquals(ReturnCode.SUCCESS, login.Code());
         SessionManager session = SessionManager.getInstance(RuntimeEnvironment.getApplication());
         UsrCfg cfg = new UsrCfg().UsrId(phone).ServiceId(login.Data().UserId());
-        session.setUserConfig(cfg).setServiceId(login.Data().Token()).setLoginResult(login.Data()).setLocked(true);
+        session.setUserConfig(cfg).setServiceId(login.Data().Token()).setLoginResult(login.Data()).setLocked(true)
+                .setLockItems(null).setLockItem(null).setLoggedIn(false);
         return login.Data();
+    }
+
+    /**
+     * Binds a new lock (its 15-digit registration code) to the logged-in user on the server, as
+     * GdActLockEdit adds one; the user is its admin.
+     */
+    protected void addLock(String name, String registrationCode) {
+        String token = SessionManager.getInstance(RuntimeEnvironment.getApplication()).getServiceId();
+        assertEquals(ReturnCode.SUCCESS, RetrofitHelper.createApi(UserDoorApi.class)
+                .editLock(token, name, "", registrationCode, RfCxt.EditModel.New.ordinal()).blockingFirst().Code());
     }
 
     protected <T extends Activity> T start(Class<T> screen) {

@@ -327,6 +327,9 @@ public class GdActLockRemote extends RfCompatAct {
         // The lock name is applied after the icon choice, and both steps are repeated when a new
         // lock comes back from the list.
         refreshTitle();
+        // The door state is fetched only on the first load. Returning from other pages does not
+        // query it again.
+        queryLockStatus();
     }
 
     @Override
@@ -351,9 +354,7 @@ public class GdActLockRemote extends RfCompatAct {
 
     @Override
     protected void onActStart() {
-        // The door state is fetched only on the first load. Returning from other pages does not
-        // query it again.
-        queryLockStatus();
+
     }
 
     @Override
