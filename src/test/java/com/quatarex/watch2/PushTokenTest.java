@@ -25,6 +25,7 @@ public class PushTokenTest extends AppTestBase {
         final String token = SessionManager.getInstance(RuntimeEnvironment.getApplication()).getUserName();
         assertFalse(token.isEmpty());
 
+        SessionManager.getInstance(RuntimeEnvironment.getApplication()).setSessionToken(TEST_DEVICE);
         GdActLogin login = start(GdActLogin.class);
         ((TextView) login.findViewById(R.id.actLoginMedAcount)).setText(phone);
         ((TextView) login.findViewById(R.id.actLoginMedPassw)).setText(PASSWORD);
