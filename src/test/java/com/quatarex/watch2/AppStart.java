@@ -12,6 +12,7 @@ import android.view.View;
 import android.widget.TextView;
 
 import cn.quatarex.gdog.Model.GdPermission;
+import cn.quatarex.gdog.View.Lock.GdActLockRemote;
 import cn.quatarex.gdog.View.Lock.GdActMain;
 import cn.quatarex.gdog.View.Lock.GdActRegister;
 import cn.quatarex.gdog.View.Lock.GdActSplash;
@@ -30,7 +31,8 @@ import java.util.concurrent.Callable;
  * Starts the app as its host would: the application, then the launcher screen; lets the logo
  * fade end and follows each screen the app starts until the first real one (the tutorial on a
  * fresh install, swiped through to login); then registers an account against the stand-in server
- * and logs in to the main screen, and opens its side menu. Each screen's texts are printed and its picture written to
+ * and logs in to the main screen, opens its side menu, and opens the lock tile with a lock
+ * added. Each screen's texts are printed and its picture written to
  * target/screens/. Run: mvn -q test -Dtest=AppStart
  */
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -64,6 +66,14 @@ public class AppStart extends AppTestBase {
         main.findViewById(R.id.actGdMainTopViewButton).performClick();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
         show(main, "GdActMain-menu");
+        main.findViewById(R.id.actGdMainTopViewButton).performClick();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        // a lock bound to the account (as adding it in the lock list does), opened from the lock tile
+        addLock("Front door", "860111111111110");
+        main.findViewById(R.id.actGdMainModuleLockLl).performClick();
+        Activity remote = Robolectric.buildActivity(GdActLockRemote.class, nextStarted(main)).setup().get();
+        idle();
+        show(remote);
     }
 
     /**
