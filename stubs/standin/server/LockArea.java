@@ -458,16 +458,12 @@ final class LockArea {
 
     // ---- members ----
 
-    /** The lock's members, the admin first. */
+    /** The lock's members in the order they joined (the member screen puts the admin first). */
     private Object getMember(Request request) {
         Lock lock = lockOf(membership(request, server.users.session(request), "doorLockId"));
         JsonArray list = new JsonArray();
-        for (int admin = 1; admin >= 0; admin--) {
-            for (Member m : lock.members) {
-                if (m.isAdmin == admin) {
-                    list.add(memberJson(m));
-                }
-            }
+        for (Member m : lock.members) {
+            list.add(memberJson(m));
         }
         return list;
     }

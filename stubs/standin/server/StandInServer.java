@@ -94,10 +94,15 @@ public class StandInServer {
         return http.getAddress().getPort();
     }
 
-    public synchronized void stop() {
-        if (http != null) {
-            http.stop(0);
+    public void stop() {
+        HttpServer running;
+        synchronized (this) {
+            running = http;
             http = null;
+        }
+        // not under the lock: stopping waits for the dispatcher, which may be waiting for the lock
+        if (running != null) {
+            running.stop(0);
         }
     }
 
