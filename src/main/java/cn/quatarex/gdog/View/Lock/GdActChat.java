@@ -378,7 +378,7 @@ public class GdActChat extends RfCompatAct {
                                                                                     // are reset before every load, so they only count
                                                                                     // the current page.
                                                                                     if (downloadCount + cachedCount == size) {
-                                                                                        RfCxt.log(new String[]{"runOnUiThread-------->" + chatItems.get(chatItems.size() - 1).toString()});
+                                                                                        RfCxt.log(new String[]{"runOnUiThread-------->" + chatItems.size()});
                                                                                         dismissProgress();
                                                                                         for (VoiceChatItem item : list) {
                                                                                             item.initializeItem(context, DevType.Lock);

@@ -704,7 +704,7 @@ public class GdActWatchChat extends RfCompatAct {
                                                                                 // files.
                                                                                 if (downloadStarted + cachedCount == size) {
                                                                                     RfCxt.log("runOnUiThread-------->"
-                                                                                            + chatItems.get(chatItems.size() - 1).toString());
+                                                                                            + chatItems.size());
                                                                                     dismissProgress();
                                                                                     for (VoiceChatItem item : voiceChatItems) {
                                                                                         item.initializeItem(context, DevType.ChildWatch);
