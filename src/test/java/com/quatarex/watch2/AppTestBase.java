@@ -5,8 +5,10 @@ import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.Context;
 import android.content.Intent;
 import android.os.Environment;
+import android.os.PowerManager;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
@@ -75,6 +77,9 @@ public abstract class AppTestBase {
     public void startServer() throws Exception {
         // public storage under Robolectric's own external folder, not the machine's root
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        // the user has already let the app run in the background (the keep-alive asks once)
+        shadowOf((PowerManager) RuntimeEnvironment.getApplication().getSystemService(Context.POWER_SERVICE))
+                .setIgnoringBatteryOptimizations(RuntimeEnvironment.getApplication().getPackageName(), true);
         server = new StandInServer();
         server.start(0);
         RetrofitHelper.URL = server.apiUrl();
@@ -194,13 +199,16 @@ public abstract class AppTestBase {
     }
 
     /**
-     * Clicks the view showing exactly this text (or its nearest clickable parent) under the root,
+     * Clicks the view showing exactly this text (or, when it takes no clicks, its nearest clickable
+     * parent) under the root,
      * e.g. a screen's or a dialog's decor view.
      */
     protected static void clickText(View root, String text) {
         View view = find(root, text);
         if (view == null) fail("no view shows " + text);
-        while (!view.isClickable() && view.getParent() instanceof View) view = (View) view.getParent();
+        while (!view.hasOnClickListeners() && !view.isClickable() && view.getParent() instanceof View) {
+            view = (View) view.getParent();
+        }
         view.performClick();
         shadowOf(Looper.getMainLooper()).idle();
     }

@@ -184,6 +184,8 @@ public class MessageTest extends AppTestBase {
         GdActMessageCenter screen = openMessages(lock);
         RecyclerView rows = list(screen, R.id.actGdMcEasyRecyclerView);
         waitFor(() -> count(rows) == 2);
+        // the list asks for an older page and ends with its "no more" row before the user swipes
+        waitForText(screen, R.string.GdActMcNoMore);
         View row = rows.findViewHolderForAdapterPosition(0).itemView;
         float y = row.getTop() + row.getHeight() / 2f;
         float right = rows.getWidth() - 10;

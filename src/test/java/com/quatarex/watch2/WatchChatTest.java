@@ -164,7 +164,15 @@ public class WatchChatTest extends AppTestBase {
         // a tap on its voice plays it
         ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(oldest.Audio()), new ShadowMediaPlayer.MediaInfo(3000, 0));
         RecyclerView rows = list.getRecyclerView();
-        rows.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.listItemForVoiceChatIncomingAudioImg).performClick();
+        View voice = rows.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.listItemForVoiceChatIncomingAudioImg);
+        voice.performClick();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+        assertTrue(oldest.Playing());
+        // a second tap stops it, a third plays it again
+        voice.performClick();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+        assertFalse(oldest.Playing());
+        voice.performClick();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
         assertTrue(oldest.Playing());
         // the player ends the 3 s voice and the row stops playing

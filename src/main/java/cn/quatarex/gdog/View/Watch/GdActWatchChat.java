@@ -505,9 +505,11 @@ public class GdActWatchChat extends RfCompatAct {
             if (getCurrentChat() == null)
                 playVoice(button);
             else {
+                // whether the tapped item still plays, read before stopPlayback clears its flag
+                boolean wasPlaying = chatAdapter.getItem(getCurrentChat().getValue()).Playing();
                 stopPlayback();
                 if (getCurrentChat().getValue() == button.getValue()) {
-                    if (!chatAdapter.getItem(button.getValue()).Playing()) {
+                    if (!wasPlaying) {
                         playVoice(button);
                     }
                 } else {
