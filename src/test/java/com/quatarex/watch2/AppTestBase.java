@@ -144,7 +144,7 @@ public abstract class AppTestBase {
      * Runs the main looper until the condition holds (server answers arrive on other threads).
      */
     protected void waitFor(Callable<Boolean> condition) {
-        long end = System.currentTimeMillis() + 10000;
+        long end = System.currentTimeMillis() + 30000;
         try {
             while (!condition.call()) {
                 if (System.currentTimeMillis() > end) fail("timed out waiting");

@@ -453,8 +453,8 @@ public class LockTest extends AppTestBase {
         type(find, R.id.mEtAdminPwdLockID, CODE);
         type(find, R.id.mEtAdminPwdMobileNum, ADMIN);
         find.findViewById(R.id.mBtAdminPwdCode).performClick();
-        waitFor(() -> server.smsCodeSentTo(ADMIN) != null);
-        idle();
+        // the screen has the code once its button counts down
+        waitFor(() -> !find.findViewById(R.id.mBtAdminPwdCode).isEnabled());
         type(find, R.id.mEtAdminPwdVerCode, server.smsCodeSentTo(ADMIN));
         find.findViewById(R.id.mEtAdminPwdOk).performClick();
         Intent modifyIntent = nextStarted(find);
@@ -490,8 +490,7 @@ public class LockTest extends AppTestBase {
         assertShown(find, R.string.GdActRegisterCodeError);
         type(find, R.id.mEtAdminPwdMobileNum, GUEST);
         find.findViewById(R.id.mBtAdminPwdCode).performClick();
-        waitFor(() -> server.smsCodeSentTo(GUEST) != null);
-        idle();
+        waitFor(() -> !find.findViewById(R.id.mBtAdminPwdCode).isEnabled());
         submit(find, CODE, GUEST, server.smsCodeSentTo(GUEST));
         waitForText(find, find.getString(R.string.GdActLockAdminPwdNoAdmin));
         submit(find, "860000000000000", GUEST, server.smsCodeSentTo(GUEST));
