@@ -5,9 +5,11 @@ import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.Context;
 import android.content.Intent;
 import android.os.Environment;
 import android.os.Looper;
+import android.os.PowerManager;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -75,6 +77,10 @@ public abstract class AppTestBase {
     public void startServer() throws Exception {
         // public storage under Robolectric's own external folder, not the machine's root
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        // the app is on the battery white list: the main screen's request for it would otherwise
+        // come, a second after the screen starts, between the screens a test follows
+        shadowOf((PowerManager) RuntimeEnvironment.getApplication().getSystemService(Context.POWER_SERVICE))
+                .setIgnoringBatteryOptimizations(RuntimeEnvironment.getApplication().getPackageName(), true);
         server = new StandInServer();
         server.start(0);
         RetrofitHelper.URL = server.apiUrl();
