@@ -28,9 +28,8 @@ done
 rm -rf $T/assets && mkdir -p $T/assets
 for dir in $T/aar-x/*/assets; do [ -d "$dir" ] && cp -r "$dir"/. $T/assets/; done
 [ -d src/main/assets ] && cp -r src/main/assets/. $T/assets/
-ASSETS=(-A $T/assets)
 aapt package -f -m --auto-add-overlay --no-version-vectors -J $T/generated-sources/r -M src/main/AndroidManifest.xml \
-  "${RES_ARGS[@]}" "${ASSETS[@]}" -I $FRAMEWORK --extra-packages "$PACKAGES" -F $T/resources.ap_
+  "${RES_ARGS[@]}" -A $T/assets -I $FRAMEWORK --extra-packages "$PACKAGES" -F $T/resources.ap_
 cat > $T/test-classes/com/android/tools/test_config.properties <<PROPS
 android_resource_apk=$PWD/$T/resources.ap_
 android_merged_manifest=$PWD/src/main/AndroidManifest.xml

@@ -2,16 +2,13 @@
  * A stand-in for the maker's native library libRfNativeApi, which is not in the tree and is served
  * by no registry. It keeps no values of its own: each getter returns the Java system property of the
  * run that names it (read back through JNI), so a test or the start example says which server, key
- * and pages the app uses. An unset property gives "" (the port gives 0). The serial-port (Uart*)
- * functions report that there is no device.
+ * and pages the app uses. An unset property gives "" (the port gives 0). Only the functions
+ * the app calls are here.
  *
- * Properties: rf.native.svrHost, rf.native.svrPort, rf.native.cryptKey, rf.native.homePageUrl,
- * rf.native.version, rf.native.platform.
+ * Properties: rf.native.svrHost, rf.native.svrPort, rf.native.cryptKey, rf.native.homePageUrl.
  */
 #include <jni.h>
 #include <stdlib.h>
-
-#define NO_DEVICE (-1)
 
 /* System.getProperty(name), or "" when it is unset. */
 static jstring property(JNIEnv *env, const char *name)
@@ -51,16 +48,6 @@ JNIEXPORT jint JNICALL Java_cn_quatarex_library_Net_RfHttp_getSvrPort(JNIEnv *en
 
 /* cn.quatarex.library.Native.RfNativeApi */
 
-JNIEXPORT jstring JNICALL Java_cn_quatarex_library_Native_RfNativeApi_getVersion(JNIEnv *env, jclass cls)
-{
-    return property(env, "rf.native.version");
-}
-
-JNIEXPORT jstring JNICALL Java_cn_quatarex_library_Native_RfNativeApi_getPlatform(JNIEnv *env, jclass cls)
-{
-    return property(env, "rf.native.platform");
-}
-
 JNIEXPORT jstring JNICALL Java_cn_quatarex_library_Native_RfNativeApi_getCryptKey(JNIEnv *env, jclass cls)
 {
     return property(env, "rf.native.cryptKey");
@@ -69,42 +56,4 @@ JNIEXPORT jstring JNICALL Java_cn_quatarex_library_Native_RfNativeApi_getCryptKe
 JNIEXPORT jstring JNICALL Java_cn_quatarex_library_Native_RfNativeApi_getHomePageUrl(JNIEnv *env, jclass cls)
 {
     return property(env, "rf.native.homePageUrl");
-}
-
-JNIEXPORT jint JNICALL Java_cn_quatarex_library_Native_RfNativeApi_UartOpen(JNIEnv *env, jclass cls, jstring path)
-{
-    return NO_DEVICE;
-}
-
-JNIEXPORT jint JNICALL Java_cn_quatarex_library_Native_RfNativeApi_UartClose(JNIEnv *env, jclass cls, jint uartId)
-{
-    return NO_DEVICE;
-}
-
-JNIEXPORT jint JNICALL Java_cn_quatarex_library_Native_RfNativeApi_UartConfig(JNIEnv *env, jclass cls, jint uartId,
-        jint baudrate, jint databits, jint parity, jint stopbits, jint flowctrl)
-{
-    return NO_DEVICE;
-}
-
-JNIEXPORT jint JNICALL Java_cn_quatarex_library_Native_RfNativeApi_UartSend(JNIEnv *env, jclass cls, jint uartId,
-        jbyteArray outBuffer, jint size)
-{
-    return NO_DEVICE;
-}
-
-JNIEXPORT jint JNICALL Java_cn_quatarex_library_Native_RfNativeApi_UartRecv(JNIEnv *env, jclass cls, jint uartId,
-        jbyteArray inBuffer, jint size)
-{
-    return NO_DEVICE;
-}
-
-JNIEXPORT jint JNICALL Java_cn_quatarex_library_Native_RfNativeApi_UartReadySize(JNIEnv *env, jclass cls, jint uartId)
-{
-    return NO_DEVICE;
-}
-
-JNIEXPORT jint JNICALL Java_cn_quatarex_library_Native_RfNativeApi_UartClear(JNIEnv *env, jclass cls, jint uartId)
-{
-    return NO_DEVICE;
 }

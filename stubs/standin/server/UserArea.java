@@ -91,15 +91,6 @@ final class UserArea {
         return user;
     }
 
-    User byUserId(String userId) {
-        for (User user : byPhone.values()) {
-            if (user.userId.equals(userId)) {
-                return user;
-            }
-        }
-        return null;
-    }
-
     void expireSessions(String phone) {
         User user = existing(phone);
         byToken.values().removeIf(u -> u == user);

@@ -9,7 +9,6 @@ import android.graphics.Canvas;
 import android.os.Looper;
 import android.support.v4.view.ViewPager;
 import android.view.View;
-import android.widget.TextView;
 
 import cn.quatarex.gdog.Model.GdPermission;
 import cn.quatarex.gdog.View.Lock.GdActLockRemote;
@@ -111,10 +110,6 @@ public class AppStart extends AppTestBase {
         Activity main = Robolectric.buildActivity(GdActMain.class, nextStarted(login)).setup().get();
         idle();
         return main;
-    }
-
-    private static void type(Activity screen, int id, String text) {
-        ((TextView) screen.findViewById(id)).setText(text);
     }
 
     /**

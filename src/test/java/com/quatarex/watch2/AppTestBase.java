@@ -10,6 +10,8 @@ import android.content.Intent;
 import android.os.Environment;
 import android.os.PowerManager;
 import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -120,10 +122,41 @@ public abstract class AppTestBase {
      * Binds a new lock (its 15-digit registration code) to the logged-in user on the server, as
      * GdActLockEdit adds one; the user is its admin.
      */
-    protected void addLock(String name, String registrationCode) {
-        String token = SessionManager.getInstance(RuntimeEnvironment.getApplication()).getServiceId();
+    protected static void addLock(String name, String registrationCode) {
         assertEquals(ReturnCode.SUCCESS, RetrofitHelper.createApi(UserDoorApi.class)
-                .editLock(token, name, "", registrationCode, RfCxt.EditModel.New.ordinal()).blockingFirst().Code());
+                .editLock(token(), name, "", registrationCode, RfCxt.EditModel.New.ordinal()).blockingFirst().Code());
+    }
+
+    protected static SessionManager session() {
+        return SessionManager.getInstance(RuntimeEnvironment.getApplication());
+    }
+
+    /** The logged-in user's token. */
+    protected static String token() {
+        return session().getServiceId();
+    }
+
+    protected static void type(Activity screen, int id, String text) {
+        ((TextView) screen.findViewById(id)).setText(text);
+    }
+
+    /** Types into the field under the root, e.g. a dialog's view. */
+    protected static void type(View root, int id, String text) {
+        ((TextView) root.findViewById(id)).setText(text);
+    }
+
+    /** The text of the screen's text view; null when the screen has no such view. */
+    protected static String text(Activity screen, int id) {
+        TextView found = screen.findViewById(id);
+        return found == null ? null : found.getText().toString();
+    }
+
+    /** A touch event at (x, y) of the view. */
+    protected static void touch(View view, int action, float x, float y) {
+        long now = SystemClock.uptimeMillis();
+        MotionEvent event = MotionEvent.obtain(now, now, action, x, y, 0);
+        view.dispatchTouchEvent(event);
+        event.recycle();
     }
 
     protected <T extends Activity> T start(Class<T> screen) {

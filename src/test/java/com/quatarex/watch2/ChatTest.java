@@ -60,7 +60,7 @@ public class ChatTest extends AppTestBase {
     }
 
     private static void press(View button, int action) {
-        MessageTest.touch(button, action, 10, 10);
+        touch(button, action, 10, 10);
     }
 
     private static RecyclerEvents<VoiceChatItem> items(GdActChat screen) {
@@ -113,8 +113,8 @@ public class ChatTest extends AppTestBase {
         GdActChat screen = openChat(true);
         AudioRecorderButton button = screen.findViewById(R.id.actGdChatBtnRecode);
         press(button, MotionEvent.ACTION_DOWN); // slid off the button: cancelled
-        MessageTest.touch(button, MotionEvent.ACTION_MOVE, 10, -500);
-        MessageTest.touch(button, MotionEvent.ACTION_UP, 10, -500);
+        touch(button, MotionEvent.ACTION_MOVE, 10, -500);
+        touch(button, MotionEvent.ACTION_UP, 10, -500);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
         assertFalse(ShadowDialog.getLatestDialog().isShowing());
 

@@ -12,12 +12,10 @@ import android.app.Dialog;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.os.Looper;
-import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
-import android.widget.TextView;
 
 import cn.quatarex.gdog.Model.SessionManager;
 import cn.quatarex.gdog.Model.UsrCfg;
@@ -512,10 +510,6 @@ public class LockTest extends AppTestBase {
         return start(GdActLockList.class, nextStarted(remote));
     }
 
-    private static String token() {
-        return SessionManager.getInstance(RuntimeEnvironment.getApplication()).getServiceId();
-    }
-
     private static LockItem lock(String code) {
         List<LockItem> locks = RetrofitHelper.createApi(UserDoorApi.class).getLocks(token()).blockingFirst().Data();
         for (LockItem lock : locks) if (lock.RegistrationCode().equals(code)) return lock;
@@ -564,11 +558,6 @@ public class LockTest extends AppTestBase {
         float x = field.getWidth() - field.getPaddingRight() - 1;
         touch(field, MotionEvent.ACTION_DOWN, x, 5);
         touch(field, MotionEvent.ACTION_UP, x, 5);
-    }
-
-    private static void touch(View view, int action, float x, float y) {
-        long now = SystemClock.uptimeMillis();
-        view.dispatchTouchEvent(MotionEvent.obtain(now, now, action, x, y, 0));
     }
 
     private static View row(GdActLockList list, int index) {
@@ -637,15 +626,6 @@ public class LockTest extends AppTestBase {
         String text = plain(screen, message);
         for (String shown : texts(screen)) if (shown.contains(text)) return;
         throw new AssertionError("not shown: " + text + " in " + texts(screen));
-    }
-
-    private static void type(Activity screen, int field, String text) {
-        ((TextView) screen.findViewById(field)).setText(text);
-    }
-
-    private static String text(Activity screen, int view) {
-        TextView found = screen.findViewById(view);
-        return found == null ? null : found.getText().toString();
     }
 
     private static void submit(GdActLockAdminPwdFind find, String lockId, String phone, String code) {

@@ -13,9 +13,7 @@ import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 
-import cn.quatarex.gdog.Model.SessionManager;
 import cn.quatarex.gdog.Model.UsrCfg;
-import cn.quatarex.gdog.Net.api.UserDoorApi;
 import cn.quatarex.gdog.Service.GdDaemonService;
 import cn.quatarex.gdog.View.Lock.GdActAbout;
 import cn.quatarex.gdog.View.Lock.GdActLockList;
@@ -29,9 +27,6 @@ import cn.quatarex.gdog.View.Lock.GdActUserCenter;
 import cn.quatarex.library.BusMessage.BusMessage;
 import cn.quatarex.library.BusMessage.DefaultBusMessage;
 import cn.quatarex.library.BusMessage.RfBusMessageType;
-import cn.quatarex.library.Net.RetrofitHelper;
-import cn.quatarex.library.Net.ReturnCode;
-import cn.quatarex.library.RfCxt;
 
 import com.afollestad.materialdialogs.DialogAction;
 import com.afollestad.materialdialogs.MaterialDialog;
@@ -57,10 +52,6 @@ public class MainScreenTest extends AppTestBase {
 
     private final Application app = RuntimeEnvironment.getApplication();
 
-    private SessionManager session() {
-        return SessionManager.getInstance(app);
-    }
-
     /** Logs in as GdActLogin does and opens the main screen, as after a fresh start. */
     private GdActMain enter(String phone) {
         loginAs(phone);
@@ -70,11 +61,6 @@ public class MainScreenTest extends AppTestBase {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
         shadowOf(main).clearNextStartedActivities();
         return main;
-    }
-
-    private void addLock(String code) {
-        assertEquals(ReturnCode.SUCCESS, RetrofitHelper.createApi(UserDoorApi.class)
-                .editLock(session().getServiceId(), "Front door", "", code, RfCxt.EditModel.New.ordinal()).blockingFirst().Code());
     }
 
     /** Opens the side menu with its button and taps the item showing this text. */
@@ -88,7 +74,7 @@ public class MainScreenTest extends AppTestBase {
     @Test
     public void lockTileOpensTheRemoteOfTheFirstLockAndSavesItAsDefault() {
         loginAs("13800000001");
-        addLock("860000000000001");
+        addLock("Front door", "860000000000001");
         GdActMain main = enter("13800000002");
         // the other user's lock is not his
         main.findViewById(R.id.actGdMainModuleLockLl).performClick();
@@ -96,7 +82,7 @@ public class MainScreenTest extends AppTestBase {
         session().logout(false);
 
         main = enter("13800000003");
-        addLock("860000000000003");
+        addLock("Front door", "860000000000003");
         main.findViewById(R.id.actGdMainModuleLockLl).performClick();
         assertEquals(GdActLockRemote.class.getName(), nextStarted(main).getComponent().getClassName());
         assertEquals("0000000000", session().getLockItem().DoorLockId());
@@ -146,7 +132,7 @@ public class MainScreenTest extends AppTestBase {
         assertNull(menu(main, R.string.ActMainMenuMyPush));
         waitForText(main, R.string.GdActWatchMessageCenterTip);
 
-        addLock("860000000000031");
+        addLock("Front door", "860000000000031");
         main.findViewById(R.id.actGdMainModuleLockLl).performClick();
         nextStarted(main);
         Intent messages = menu(main, R.string.ActMainMenuMyPush);

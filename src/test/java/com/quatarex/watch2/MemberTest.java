@@ -24,7 +24,6 @@ import android.view.ViewGroup;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import cn.quatarex.gdog.Model.SessionManager;
 import cn.quatarex.gdog.Model.UsrCfg;
 import cn.quatarex.gdog.Net.api.DeviceOrderApi;
 import cn.quatarex.gdog.Net.api.LockMemberApi;
@@ -69,14 +68,6 @@ public class MemberTest extends AppTestBase {
     private static final String ADMIN = "13800000001";
     private static final String FRIEND = "13800000002";
     private static final String SERIAL = "861234567890123";
-
-    private SessionManager session() {
-        return SessionManager.getInstance(RuntimeEnvironment.getApplication());
-    }
-
-    private String token() {
-        return session().getServiceId();
-    }
 
     /** FRIEND gets an account; ADMIN logs in and binds a lock as GdActLockEdit does: the session's lock. */
     private void adminWithLock() {
@@ -158,10 +149,6 @@ public class MemberTest extends AppTestBase {
     /** Picks an entry of the list dialog on top. */
     private void pick(String text) {
         tap(ShadowDialog.getLatestDialog().getWindow().getDecorView(), text);
-    }
-
-    private static void type(Activity screen, int id, String text) {
-        ((TextView) screen.findViewById(id)).setText(text);
     }
 
     private String text(int id) {

@@ -11,11 +11,9 @@ import android.content.Intent;
 import android.graphics.drawable.Drawable;
 import android.graphics.drawable.TransitionDrawable;
 import android.os.Looper;
-import android.os.SystemClock;
 import android.support.v7.widget.RecyclerView;
 import android.view.MotionEvent;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.TextView;
 
@@ -36,7 +34,6 @@ import cn.quatarex.library.BusMessage.DefaultBusMessage;
 import cn.quatarex.library.BusMessage.RfBusMessageType;
 import cn.quatarex.library.Net.RetrofitHelper;
 import cn.quatarex.library.Net.ReturnCode;
-import cn.quatarex.library.RfCxt;
 import cn.quatarex.library.Widget.SwitchButton.SlideSwitch;
 import cn.quatarex.library.Widget.easyrecyclerview.EasyRecyclerView;
 import cn.quatarex.library.Widget.easyrecyclerview.adapter.RecyclerEvents;
@@ -62,14 +59,11 @@ public class MessageTest extends AppTestBase {
      * Binds a lock to the logged-in user as GdActLockEdit does and makes it the session's lock.
      */
     static LockItem addLock(String serial) {
-        SessionManager session = SessionManager.getInstance(RuntimeEnvironment.getApplication());
-        UserDoorApi api = RetrofitHelper.createApi(UserDoorApi.class);
-        assertEquals(ReturnCode.SUCCESS, api.editLock(session.getServiceId(), "Door " + serial.substring(12), "",
-                serial, RfCxt.EditModel.New.ordinal()).blockingFirst().Code());
-        List<LockItem> locks = api.getLocks(session.getServiceId()).blockingFirst().Data();
+        addLock("Door " + serial.substring(12), serial);
+        List<LockItem> locks = RetrofitHelper.createApi(UserDoorApi.class).getLocks(token()).blockingFirst().Data();
         for (LockItem lock : locks) {
             if (serial.equals(lock.RegistrationCode())) {
-                session.setLockItems(locks).setLockItem(lock);
+                session().setLockItems(locks).setLockItem(lock);
                 return lock;
             }
         }
@@ -96,13 +90,6 @@ public class MessageTest extends AppTestBase {
     void clickRow(RecyclerView list, int position) {
         idle();
         list.findViewHolderForAdapterPosition(position).itemView.performClick();
-    }
-
-    static void touch(View view, int action, float x, float y) {
-        long now = SystemClock.uptimeMillis();
-        MotionEvent event = MotionEvent.obtain(now, now, action, x, y, 0);
-        view.dispatchTouchEvent(event);
-        event.recycle();
     }
 
     private List<String> serverMessages(LockItem lock) {

@@ -5,16 +5,13 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
-import android.widget.EditText;
 import android.widget.TextView;
 
 import cn.quatarex.gdog.Model.Profile.ProFile;
-import cn.quatarex.gdog.Model.SessionManager;
 import cn.quatarex.gdog.Net.api.UserApi;
 import cn.quatarex.gdog.Net.bean.lock.LoginResult;
 import cn.quatarex.gdog.View.Lock.GdActAddProfile;
@@ -43,20 +40,12 @@ public class ProfileTest extends AppTestBase {
         return RetrofitHelper.createApi(UserApi.class);
     }
 
-    private String token() {
-        return SessionManager.getInstance(RuntimeEnvironment.getApplication()).getServiceId();
-    }
-
     private List<ProFile> profiles() {
         return api().getProfiles(token()).blockingFirst().Data();
     }
 
     private LoginResult relogin() {
         return api().login(PHONE, CryptoUtils.Md5Utils.getStringMd5(PASSWORD), "test-device", "", "Android", "15").blockingFirst().Data();
-    }
-
-    private static void type(Activity activity, int id, String text) {
-        ((EditText) activity.findViewById(id)).setText(text);
     }
 
     private static String text(View view, int id) {

@@ -14,9 +14,7 @@ import android.support.v7.widget.RecyclerView;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.EditText;
-import android.widget.TextView;
 
-import cn.quatarex.gdog.Model.SessionManager;
 import cn.quatarex.gdog.Model.UsrCfg;
 import cn.quatarex.gdog.Net.api.UserApi;
 import cn.quatarex.gdog.Net.bean.lock.HelpImg;
@@ -40,7 +38,6 @@ import cn.quatarex.library.Widget.easyrecyclerview.EasyRecyclerView;
 
 import org.junit.Test;
 import org.litepal.crud.DataSupport;
-import org.robolectric.RuntimeEnvironment;
 
 import java.time.Duration;
 import java.util.ArrayList;
@@ -51,10 +48,6 @@ import java.util.ArrayList;
 public class UserCenterTest extends AppTestBase {
 
     private static final String PHONE = "13900000001";
-
-    private SessionManager session() {
-        return SessionManager.getInstance(RuntimeEnvironment.getApplication());
-    }
 
     private static String open(Activity activity) {
         return shadowOf(activity).getNextStartedActivity().getComponent().getClassName();
@@ -74,10 +67,6 @@ public class UserCenterTest extends AppTestBase {
         }
         grid.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_UP, x, y, 0));
         shadowOf(Looper.getMainLooper()).idle();
-    }
-
-    private static String text(Activity activity, int id) {
-        return ((TextView) activity.findViewById(id)).getText().toString();
     }
 
     private UsrCfg saved() {

@@ -9,7 +9,6 @@ import android.Manifest;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
-import android.os.SystemClock;
 import android.support.v7.widget.RecyclerView;
 import android.view.MotionEvent;
 import android.view.View;
@@ -83,10 +82,6 @@ public class WatchChatTest extends AppTestBase {
         addWatch();
     }
 
-    static String token() {
-        return SessionManager.getInstance(RuntimeEnvironment.getApplication()).getServiceId();
-    }
-
     static WatchQueryApi query() {
         return RetrofitHelper.createApi(WatchQueryApi.class);
     }
@@ -104,20 +99,9 @@ public class WatchChatTest extends AppTestBase {
         return (MaterialDialog) ShadowDialog.getLatestDialog();
     }
 
-    static void type(View root, int id, String text) {
-        ((EditText) root.findViewById(id)).setText(text);
-    }
-
     static void ok(MaterialDialog dialog) {
         dialog.getActionButton(DialogAction.POSITIVE).performClick();
         shadowOf(Looper.getMainLooper()).idle();
-    }
-
-    static void touch(View view, int action, float x, float y) {
-        long now = SystemClock.uptimeMillis();
-        MotionEvent event = MotionEvent.obtain(now, now, action, x, y, 0);
-        view.dispatchTouchEvent(event);
-        event.recycle();
     }
 
     // ---- chat ----

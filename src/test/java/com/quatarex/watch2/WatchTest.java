@@ -13,7 +13,6 @@ import android.app.Dialog;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.os.Looper;
-import android.os.SystemClock;
 import android.support.v7.widget.RecyclerView;
 import android.view.MotionEvent;
 import android.view.View;
@@ -22,7 +21,6 @@ import android.widget.AdapterView;
 import android.widget.NumberPicker;
 import android.widget.TextView;
 
-import cn.quatarex.gdog.Model.SessionManager;
 import cn.quatarex.gdog.Model.UsrCfg;
 import cn.quatarex.gdog.Model.adapter.RemoteImageAdapter;
 import cn.quatarex.gdog.Net.api2.WatchCommandApi;
@@ -64,10 +62,6 @@ public class WatchTest extends AppTestBase {
 
     private static final String PHONE = "13800000001";
     private static final String SERIAL = "860000000000001";
-
-    private SessionManager session() {
-        return SessionManager.getInstance(RuntimeEnvironment.getApplication());
-    }
 
     private WatchQueryApi api() {
         return RetrofitHelper.createApi(WatchQueryApi.class);
@@ -330,12 +324,6 @@ public class WatchTest extends AppTestBase {
 
     private View row(Activity list, int position) {
         return rows(list).findViewHolderForAdapterPosition(position).itemView;
-    }
-
-    private void touch(View view, int action, float x, float y) {
-        MotionEvent event = MotionEvent.obtain(0, SystemClock.uptimeMillis(), action, x, y, 0);
-        view.dispatchTouchEvent(event);
-        event.recycle();
     }
 
     /** Swipes the row to the left and taps the entry of its menu. */
