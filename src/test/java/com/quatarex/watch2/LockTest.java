@@ -251,6 +251,8 @@ public class LockTest extends AppTestBase {
         list.findViewById(R.id.actGdMcBottombarSelectAll).performClick();
         list.findViewById(R.id.actGdMcBottombarDelSelection).performClick();
         waitFor(() -> dialog() != null && dialog().getContentView().getText().toString().contains("2222222222"));
+        // Back waits for the reload that follows the reset
+        waitFor(() -> !((EasyRecyclerView) list.findViewById(R.id.actGdLockListEasyRecyclerView)).getSwipeToRefresh().isRefreshing());
         list.onBackPressed();
         assertFalse(list.findViewById(R.id.actGdMcBottombar).isShown());
         list.onBackPressed();
