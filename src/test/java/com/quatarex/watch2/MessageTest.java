@@ -398,6 +398,8 @@ public class MessageTest extends AppTestBase {
         takePhotos(lock, 1);
         GdActExceptionImage screen = start(GdActExceptionImage.class);
         waitForText(screen, R.string.GdActExceptionImageNone);
+        // the first load has ended (a page 0 still on its way would be added to the refreshed one)
+        waitFor(() -> !((EasyRecyclerView) screen.findViewById(R.id.GdActExceptionImageEasyRecyclerView)).getSwipeToRefresh().isRefreshing());
         for (int i = 0; i < 12; i++) server.lockReportsException(lock.DoorLockId(), i % 5);
         clickText(screen.getWindow().getDecorView(), getString(R.string.GdActExceptionImageRefreshing));
         RecyclerView grid = list(screen, R.id.GdActExceptionImageEasyRecyclerView);
