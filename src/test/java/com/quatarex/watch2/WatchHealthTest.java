@@ -118,10 +118,12 @@ public class WatchHealthTest extends AppTestBase {
 
     @Test
     public void weekHistoryShowsTheWeeksChartsAndTheTappedDay() {
+        // a week that crosses a month end: 09-28 .. 10-04
+        String[] days = {"2026-09-28", "2026-09-29", "2026-09-30", "2026-10-01", "2026-10-02", "2026-10-03", "2026-10-04"};
         for (int day = 1; day <= 7; day++) {
-            server.watchReportsHealth(IMEI, "2026-03-0" + day, 1000 * day, 100 * day, day, 10 + day);
+            server.watchReportsHealth(IMEI, days[day - 1], 1000 * day, 100 * day, day, 10 + day);
         }
-        GdActWatchHealth screen = healthOn(2026, 3, 7);
+        GdActWatchHealth screen = healthOn(2026, 10, 4);
         waitForText(screen, "7000");
         screen.findViewById(R.id.mBtWeekHistory).performClick();
         Intent week = nextStarted(screen);
@@ -130,12 +132,15 @@ public class WatchHealthTest extends AppTestBase {
         LineChart sport = chart.findViewById(R.id.mChartSport);
         LineChart sleep = chart.findViewById(R.id.mChartSleep);
         assertEquals(3 * 7, sport.getData().getEntryCount());
-        assertEquals(7f, sleep.getData().getDataSets().get(0).getEntryForIndex(6).getX(), 0);
+        assertEquals(6f, sleep.getData().getDataSets().get(0).getEntryForIndex(6).getX(), 0);
         assertEquals(17f, sleep.getData().getDataSets().get(0).getEntryForIndex(6).getY(), 0);
+        assertTrue(sleep.getXAxis().getAxisMinimum() < sleep.getXAxis().getAxisMaximum());
+        assertEquals("28号", sleep.getXAxis().getFormattedLabel(0));
+        assertEquals("4号", sport.getXAxis().getFormattedLabel(6));
         // a tap on the last day shows that day in the marker
         touch(sleep, MotionEvent.ACTION_DOWN, sleep.getWidth() - 1, sleep.getHeight() / 2f);
         touch(sleep, MotionEvent.ACTION_UP, sleep.getWidth() - 1, sleep.getHeight() / 2f);
-        assertEquals(chart.getString(R.string.GdActWatchWeekChartSportDate, "07"), markerText(sleep, R.id.mSleepNum));
+        assertEquals(chart.getString(R.string.GdActWatchWeekChartSportDate, "04"), markerText(sleep, R.id.mSleepNum));
         assertEquals(chart.getString(R.string.GdActWatchWeekChartSleepNumValue, "17"), markerText(sleep, R.id.mSleepCount));
         touch(sport, MotionEvent.ACTION_DOWN, sport.getWidth() - 1, sport.getHeight() / 2f);
         touch(sport, MotionEvent.ACTION_UP, sport.getWidth() - 1, sport.getHeight() / 2f);

@@ -59,12 +59,11 @@ public class GdActWatchWeekChart extends RfCompatAct {
         xAxis.setDrawAxisLine(true);
         xAxis.setGranularity(1.0f);
 
-        // label each x value as a day of the month
+        // label each x value with the day of the month of the record at that place
         xAxis.setValueFormatter(new IAxisValueFormatter() {
             @Override
             public String getFormattedValue(float value, com.github.mikephil.charting.components.AxisBase axis) {
-                // The cast to int truncates, so 7.9 is labelled as day 7.
-                return (int)value + "号";
+                return dayLabel(value);
             }
         });
 
@@ -93,11 +92,9 @@ public class GdActWatchWeekChart extends RfCompatAct {
         ArrayList<ILineDataSet> dataSets = new ArrayList<>();
 
         for (HealthData healthData : healthDataList) {
-            // The x value is the day of the month taken from the "yyyy-MM-dd" InsertDate. A date
-            // ending in 07 gives x = 7.
-            String day = RfCxt.DateUtil.format("dd", RfCxt.DateUtil.parse("yyyy-MM-dd", healthData.InsertDate()));
-
-            values.add(new Entry(Integer.valueOf(day), healthData.RollCount()));
+            // The x value is the record's place in the week (0..6), so a week that crosses a month
+            // end still runs left to right; the axis labels show each record's day.
+            values.add(new Entry(values.size(), healthData.RollCount()));
         }
 
         // The x bounds come from the first and last entries, so the list must already run in date
@@ -132,6 +129,18 @@ public class GdActWatchWeekChart extends RfCompatAct {
 
         LineData data = new LineData(dataSets);
         sleepChart.setData(data);
+    }
+
+    /**
+     * The day of the month of the record whose place in the week is the x value ("7号" for a
+     * record of the 7th); none for a value outside the week.
+     */
+    private String dayLabel(float value) {
+        int index = (int) value;
+        if (index < 0 || index >= healthDataList.size()) {
+            return "";
+        }
+        return Integer.valueOf(RfCxt.DateUtil.format("dd", RfCxt.DateUtil.parse("yyyy-MM-dd", healthDataList.get(index).InsertDate()))) + "号";
     }
 
     /**
@@ -194,11 +203,11 @@ public class GdActWatchWeekChart extends RfCompatAct {
         xAxis.setDrawAxisLine(true);
         xAxis.setGranularity(1.0f);
 
-        // label each x value as a day of the month
+        // label each x value with the day of the month of the record at that place
         xAxis.setValueFormatter(new IAxisValueFormatter() {
             @Override
             public String getFormattedValue(float value, com.github.mikephil.charting.components.AxisBase axis) {
-                return (int)value + "号";
+                return dayLabel(value);
             }
         });
 
@@ -225,12 +234,13 @@ public class GdActWatchWeekChart extends RfCompatAct {
         ArrayList<ILineDataSet> dataSets = new ArrayList<>();
 
         for (HealthData healthData : healthDataList) {
-            String day = RfCxt.DateUtil.format("dd", RfCxt.DateUtil.parse("yyyy-MM-dd", healthData.InsertDate()));
+            // the record's place in the week (0..6)
+            int place = values3.size();
 
             // Exercise is divided by 1000 as a float, so 2500 plots as 2.5.
-            values1.add(new Entry(Integer.valueOf(day), healthData.AmountOfExercise() / (float)1000));
-            values2.add(new Entry(Integer.valueOf(day), healthData.SportsJourney()));
-            values3.add(new Entry(Integer.valueOf(day), healthData.StepCount()));
+            values1.add(new Entry(place, healthData.AmountOfExercise() / (float)1000));
+            values2.add(new Entry(place, healthData.SportsJourney()));
+            values3.add(new Entry(place, healthData.StepCount()));
         }
 
         if (values3.size() > 0) {

@@ -16,8 +16,8 @@ import cn.quatarex.library.Widget.swiperecyclerview.SwipeMenuRecyclerView;
 
 /**
  * A list with pull-to-refresh and an empty view: a {@link SwipeRefreshLayout} around a
- * {@link SwipeMenuRecyclerView}, and above them the empty view, shown by {@link #showEmpty()} or,
- * for an adapter set with {@link #setAdapterWithEmpty}, whenever the adapter holds no item.
+ * {@link SwipeMenuRecyclerView}, and above them the empty view, shown by {@link #showEmpty()} and
+ * whenever the adapter's items change to none (the list comes back when items are added).
  * <p>
  * Pull-to-refresh is off until a refresh listener is set. In a layout, the attribute
  * {@code layout_empty} names a layout to use as empty view.
@@ -83,15 +83,18 @@ public class EasyRecyclerView extends FrameLayout {
         return swipeToRefresh;
     }
 
+    /**
+     * Sets the adapter and shows the list; from then on the empty view follows the adapter's items.
+     */
     public void setAdapter(RecyclerView.Adapter adapter) {
-        watchEmpty(null);
         recyclerView.setAdapter(adapter);
+        watchEmpty(adapter);
         showRecycler();
     }
 
     /**
-     * Sets the adapter and shows the empty view whenever it holds no item (footer rows of a
-     * {@link RecyclerEvents} not counted).
+     * Sets the adapter and shows the empty view whenever it holds no item, at once too (footer rows
+     * of a {@link RecyclerEvents} not counted).
      */
     public void setAdapterWithEmpty(RecyclerView.Adapter adapter) {
         recyclerView.setAdapter(adapter);

@@ -13,7 +13,6 @@ import com.github.mikephil.charting.highlight.Highlight;
 import com.github.mikephil.charting.utils.MPPointF;
 import com.quatarex.watch2.R;
 
-import java.util.Date;
 import java.util.List;
 
 /**
@@ -45,20 +44,10 @@ public class SportMarkerView extends MarkerView {
 
 
     /**
-     * Compares the entry's x value, cut to an int, as two-digit text with each record's "dd" day
-     * of month and returns the first match. Falls back to index 0 when no day matches. The list must be
-     * non-null, which refreshContent checks first.
+     * The entry's x value is the place of its record in the list (0..6).
      */
     private int findEntryIndex(Entry entry) {
-        for (int i = 0; i < healthDataList.size(); i++) {
-            String chartDate = String.format("%02d", (int) entry.getX());
-            Date sportDate = RfCxt.DateUtil.parse("yyyy-MM-dd", healthDataList.get(i).InsertDate());
-            String sportMouth = RfCxt.DateUtil.format("dd", sportDate);
-            if (sportMouth.equals(chartDate)) {
-                return i;
-            }
-        }
-        return 0;
+        return (int) entry.getX();
     }
 
     @Override
