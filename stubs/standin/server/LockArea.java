@@ -6,6 +6,7 @@
  */
 package standin.server;
 
+import cn.quatarex.gdog.Model.Device.DevType;
 import cn.quatarex.library.Net.ReturnCode;
 
 import com.google.gson.JsonArray;
@@ -637,6 +638,13 @@ final class LockArea {
         message.time = StandInServer.now();
         message.content = content;
         lock.messages.add(message);
+        List<UserArea.User> members = new ArrayList<>();
+        for (Member m : lock.members) {
+            if (server.users.byPhone.containsKey(m.phone)) {
+                members.add(server.users.byPhone.get(m.phone));
+            }
+        }
+        server.push(members, DevType.Lock, lock.doorLockId, message.cType, pushType, content, message.time);
         return message;
     }
 

@@ -7,6 +7,7 @@
  */
 package standin.server;
 
+import cn.quatarex.gdog.Model.Device.DevType;
 import cn.quatarex.library.Net.ReturnCode;
 
 import com.google.gson.Gson;
@@ -24,8 +25,10 @@ import java.nio.charset.StandardCharsets;
 import java.security.SecureRandom;
 import java.text.ParseException;
 import java.text.SimpleDateFormat;
+import java.util.ArrayList;
 import java.util.Date;
 import java.util.HashMap;
+import java.util.List;
 import java.util.Locale;
 import java.util.Map;
 
@@ -51,6 +54,8 @@ public class StandInServer {
     final FileArea files = new FileArea(this);
 
     private final Map<String, Route> routes = new HashMap<>();
+    /** The pushes the push service has yet to hand on, by push id (updatePushId), oldest first. */
+    private final Map<String, List<String>> pushes = new HashMap<>();
     private HttpServer http;
 
     /**
@@ -132,6 +137,15 @@ public class StandInServer {
         return users.existing(phone).pushId;
     }
 
+    /**
+     * The push service's part: takes the pushes kept for this push id, each the JSON of a
+     * pass-through message, oldest first.
+     */
+    public synchronized List<String> takePushes(String pushId) {
+        List<String> taken = pushes.remove(pushId);
+        return taken == null ? new ArrayList<String>() : taken;
+    }
+
     /** Makes every session token of this account unknown (answered with TOKEN_TIMEOUT). */
     public synchronized void expireSessions(String phone) {
         users.expireSessions(phone);
@@ -207,6 +221,30 @@ public class StandInServer {
      */
     public synchronized void publishUpgrade(String name, int versionCode, String versionName, String notes, byte[] apk) {
         files.publishUpgrade(name, versionCode, versionName, notes, apk);
+    }
+
+    /**
+     * Keeps a push for the push id of each account that has one: {"android": {"alert", "extras":
+     * {"cType", "wType", "devType", "devId", "time"}}}, devType a Model.Device.DevType ordinal and
+     * wType a PushType ordinal, as the app's PushMsg reads it.
+     */
+    void push(List<UserArea.User> to, DevType devType, String devId, int cType, int wType, String alert, String time) {
+        JsonObject extras = new JsonObject();
+        extras.addProperty("cType", cType);
+        extras.addProperty("wType", wType);
+        extras.addProperty("devType", devType.ordinal());
+        extras.addProperty("devId", devId);
+        extras.addProperty("time", time);
+        JsonObject android = new JsonObject();
+        android.addProperty("alert", alert);
+        android.add("extras", extras);
+        JsonObject payload = new JsonObject();
+        payload.add("android", android);
+        for (UserArea.User user : to) {
+            if (!user.pushId.isEmpty()) {
+                pushes.computeIfAbsent(user.pushId, id -> new ArrayList<>()).add(payload.toString());
+            }
+        }
     }
 
     // ---- HTTP ----

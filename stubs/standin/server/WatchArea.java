@@ -5,6 +5,7 @@
  */
 package standin.server;
 
+import cn.quatarex.gdog.Model.Device.DevType;
 import cn.quatarex.library.Net.ReturnCode;
 
 import com.google.gson.JsonArray;
@@ -612,5 +613,10 @@ final class WatchArea {
             at--;
         }
         watch.chats.add(at, chat);
+        List<UserArea.User> owners = new ArrayList<>();
+        for (Binding binding : watch.bindings) {
+            owners.add(binding.user);
+        }
+        server.push(owners, DevType.ChildrenWatch, watch.watchId, 0, LockArea.PUSH_VOICE_MESSAGE, "手表留言", date);
     }
 }

@@ -31,7 +31,7 @@ import java.util.concurrent.Callable;
  * fade end and follows each screen the app starts until the first real one (the tutorial on a
  * fresh install, swiped through to login); then registers an account against the stand-in server
  * and logs in to the main screen, opens its side menu, and opens the lock tile with a lock
- * added. Each screen's texts are printed and its picture written to
+ * added; a push of that lock then badges the main screen. Each screen's texts are printed and its picture written to
  * target/screens/. Run: mvn -q test -Dtest=AppStart
  */
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -73,6 +73,10 @@ public class AppStart extends AppTestBase {
         Activity remote = Robolectric.buildActivity(GdActLockRemote.class, nextStarted(main)).setup().get();
         idle();
         show(remote);
+        // the lock reports the door opened: its push reaches the app and badges the main screen's menu
+        server.lockPushesMessage("860111111111110", 0, "Front door opened");
+        deliverPushes();
+        show(main, "GdActMain-push");
     }
 
     /**

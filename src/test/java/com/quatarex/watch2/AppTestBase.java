@@ -19,6 +19,7 @@ import android.widget.TextView;
 import cn.quatarex.gdog.Model.GdPermission;
 import cn.quatarex.gdog.Model.SessionManager;
 import cn.quatarex.gdog.Model.UsrCfg;
+import cn.quatarex.gdog.Net.api.LockMemberApi;
 import cn.quatarex.gdog.Net.api.UserApi;
 import cn.quatarex.gdog.Net.api.UserDoorApi;
 import cn.quatarex.gdog.Net.bean.lock.CheckCodeResult;
@@ -32,6 +33,8 @@ import cn.quatarex.library.Utils.CryptoUtils;
 import cn.quatarex.library.Utils.SoundPlayer;
 import cn.quatarex.library.notify.UpdateNotifier;
 
+import com.huawei.hms.support.api.push.PushReceiver;
+
 import org.greenrobot.eventbus.EventBus;
 import org.junit.After;
 import org.junit.Before;
@@ -42,6 +45,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowEnvironment;
 
 import java.lang.reflect.Field;
+import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.Callable;
@@ -125,6 +129,26 @@ public abstract class AppTestBase {
     protected static void addLock(String name, String registrationCode) {
         assertEquals(ReturnCode.SUCCESS, RetrofitHelper.createApi(UserDoorApi.class)
                 .editLock(token(), name, "", registrationCode, RfCxt.EditModel.New.ordinal()).blockingFirst().Code());
+    }
+
+    /** Sends the push token the app got to the server (updatePushId), as the login screen does. */
+    protected void registerPushToken(String phone) {
+        idle();
+        assertEquals(ReturnCode.SUCCESS, RetrofitHelper.createApi(LockMemberApi.class)
+                .updatePushId(token(), phone, session().getUserName(), 0, 0).blockingFirst().Code());
+    }
+
+    /**
+     * The push service's part (not rebuilt): each push the server keeps for the app's push token
+     * reaches the app as the push stand-in's pass-through broadcast.
+     */
+    protected void deliverPushes() {
+        Context app = RuntimeEnvironment.getApplication();
+        for (String push : server.takePushes(session().getUserName())) {
+            app.sendBroadcast(new Intent(PushReceiver.ACTION_MESSAGE).setPackage(app.getPackageName())
+                    .putExtra(PushReceiver.EXTRA_MESSAGE, push.getBytes(StandardCharsets.UTF_8)));
+        }
+        idle();
     }
 
     protected static SessionManager session() {

@@ -11,7 +11,6 @@ import android.app.Application;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
-import android.view.ViewGroup;
 
 import cn.quatarex.gdog.Model.UsrCfg;
 import cn.quatarex.gdog.Service.GdDaemonService;
@@ -25,7 +24,6 @@ import cn.quatarex.gdog.View.Lock.GdActMessageSetting;
 import cn.quatarex.gdog.View.Lock.GdActTutorial;
 import cn.quatarex.gdog.View.Lock.GdActUserCenter;
 import cn.quatarex.library.BusMessage.BusMessage;
-import cn.quatarex.library.BusMessage.DefaultBusMessage;
 import cn.quatarex.library.BusMessage.RfBusMessageType;
 
 import com.afollestad.materialdialogs.DialogAction;
@@ -189,17 +187,8 @@ public class MainScreenTest extends AppTestBase {
     }
 
     @Test
-    public void pushedMessagesBadgeTheMenuAndScreenChangesGoOnTheBus() {
-        GdActMain main = enter("13800000061");
-        View button = main.findViewById(R.id.actGdMainTopViewButton);
-        EventBus.getDefault().post(new DefaultBusMessage(RfBusMessageType.MESSAGE_PUSH, "0000000061"));
-        idle();
-        View badge = ((ViewGroup) button.getParent()).getChildAt(1);
-        assertEquals(View.VISIBLE, badge.getVisibility());
-        EventBus.getDefault().post(new DefaultBusMessage(RfBusMessageType.MESSAGE_PUSH, ""));
-        idle();
-        assertEquals(View.GONE, badge.getVisibility());
-
+    public void screenChangesGoOnTheBus() {
+        enter("13800000061");
         BusListener listener = new BusListener();
         EventBus.getDefault().register(listener);
         try {

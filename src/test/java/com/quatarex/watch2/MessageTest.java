@@ -14,6 +14,7 @@ import android.os.Looper;
 import android.support.v7.widget.RecyclerView;
 import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.TextView;
 
@@ -26,12 +27,11 @@ import cn.quatarex.gdog.Net.bean.lock.LockItem;
 import cn.quatarex.gdog.Net.bean.lock.LockMessage;
 import cn.quatarex.gdog.Net.bean.lock.PushSetting;
 import cn.quatarex.gdog.View.Lock.GdActExceptionImage;
+import cn.quatarex.gdog.View.Lock.GdActMain;
 import cn.quatarex.gdog.View.Lock.GdActMessageCenter;
 import cn.quatarex.gdog.View.Lock.GdActPushSetting;
 import cn.quatarex.gdog.View.Lock.GdActRemotePhoto;
 import cn.quatarex.library.Base.RfCompatAct;
-import cn.quatarex.library.BusMessage.DefaultBusMessage;
-import cn.quatarex.library.BusMessage.RfBusMessageType;
 import cn.quatarex.library.Net.RetrofitHelper;
 import cn.quatarex.library.Net.ReturnCode;
 import cn.quatarex.library.Widget.SwitchButton.SlideSwitch;
@@ -40,7 +40,6 @@ import cn.quatarex.library.Widget.easyrecyclerview.adapter.RecyclerEvents;
 
 import com.bumptech.glide.load.resource.drawable.GlideDrawable;
 
-import org.greenrobot.eventbus.EventBus;
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
@@ -207,18 +206,29 @@ public class MessageTest extends AppTestBase {
     }
 
     @Test
-    public void aPushForAnotherLockShowsThatLocksMessages() throws Exception {
+    public void aLockPushBadgesTheMainScreenAndSwitchesTheOpenMessageCenter() throws Exception {
         loginAs("13800000005");
+        registerPushToken("13800000005");
         LockItem front = addLock("123456789012349");
         LockItem back = addLock("123456789012350");
+        session().getUserConfig().save();
+        GdActMain main = start(GdActMain.class);
+        View button = main.findViewById(R.id.actGdMainTopViewButton);
         server.lockPushesMessage(front.DoorLockId(), 0, "front door opened");
-        server.lockPushesMessage(back.DoorLockId(), 0, "back door opened");
         nextSecond();
+        deliverPushes();
+        View badge = ((ViewGroup) button.getParent()).getChildAt(1);
+        assertEquals(View.VISIBLE, badge.getVisibility());
         GdActMessageCenter screen = openMessages(front);
         waitForText(screen, "front door opened");
-        EventBus.getDefault().post(new DefaultBusMessage(RfBusMessageType.MESSAGE_PUSH, back.DoorLockId()));
+        // the open center has cleared the badge
+        assertEquals(View.GONE, badge.getVisibility());
+        server.lockPushesMessage(back.DoorLockId(), 0, "back door opened");
+        nextSecond();
+        deliverPushes();
         waitForText(screen, "back door opened");
         assertFalse(texts(screen).contains("front door opened"));
+        assertEquals(View.VISIBLE, badge.getVisibility());
     }
 
     @Test
@@ -347,6 +357,8 @@ public class MessageTest extends AppTestBase {
         assertEquals(1, serverPhotos(lock, "5").size());
         ((EasyRecyclerView) screen.findViewById(R.id.mRemotePhotoList)).setRefreshing(true, true);
         waitFor(() -> count(list(screen, R.id.mRemotePhotoList)) == 1);
+        // the grid comes back from the empty view with the photo
+        assertTrue(list(screen, R.id.mRemotePhotoList).isShown());
 
         server.setLockOnline(lock.DoorLockId(), false);
         screen.findViewById(R.id.mIvPhoto).performClick();
@@ -363,6 +375,7 @@ public class MessageTest extends AppTestBase {
         GdActRemotePhoto screen = start(GdActRemotePhoto.class);
         RecyclerView grid = list(screen, R.id.mRemotePhotoList);
         waitFor(() -> count(grid) == 3);
+        assertTrue(grid.isShown());
         clickRow(grid, 1);
         idle();
         Dialog dialog = ShadowDialog.getLatestDialog();

@@ -24,9 +24,8 @@ import cn.quatarex.gdog.View.Watch.GdActAddPhoneBook;
 import cn.quatarex.gdog.View.Watch.GdActPhoneBook;
 import cn.quatarex.gdog.View.Watch.GdActWatchAddFriend;
 import cn.quatarex.gdog.View.Watch.GdActWatchChat;
+import cn.quatarex.gdog.View.Watch.GdActWatchMessageCenter;
 import cn.quatarex.gdog.View.Watch.GdActWatchSetting;
-import cn.quatarex.library.BusMessage.DefaultBusMessage;
-import cn.quatarex.library.BusMessage.RfBusMessageType;
 import cn.quatarex.library.Net.RetrofitHelper;
 import cn.quatarex.library.Net.ReturnCode;
 import cn.quatarex.library.RfCxt;
@@ -38,7 +37,6 @@ import com.afollestad.materialdialogs.DialogAction;
 import com.afollestad.materialdialogs.MaterialDialog;
 import com.google.gson.Gson;
 
-import org.greenrobot.eventbus.EventBus;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -52,6 +50,7 @@ import org.robolectric.shadows.util.DataSource;
 import java.io.File;
 import java.time.Duration;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 
 /**
@@ -195,15 +194,17 @@ public class WatchChatTest extends AppTestBase {
     }
 
     @Test
-    public void chatReloadsWhenANewWatchVoiceIsAnnounced() {
+    public void aPushedWatchVoiceReloadsTheChatAndIsListedInTheMessageCentre() {
         server.watchSendsVoice(IMEI, AMR, 3000, minute(0));
         final GdActWatchChat screen = openChat();
         waitFor(() -> chatAdapter(screen).getCount() == 1);
+        registerPushToken("13800000001");
         server.watchSendsVoice(IMEI, AMR, 2000, minute(1));
-        // what a push for the watch's voice message would post
-        EventBus.getDefault().post(new DefaultBusMessage(RfBusMessageType.WATCH_VOICE_MESSAGE));
+        deliverPushes();
         waitFor(() -> chatAdapter(screen).getCount() == 2);
         assertEquals(minute(1), chatAdapter(screen).getItem(1).SendTime());
+        GdActWatchMessageCenter centre = start(GdActWatchMessageCenter.class);
+        assertTrue(texts(centre).containsAll(Arrays.asList("手表留言", minute(1))));
     }
 
     // ---- settings ----

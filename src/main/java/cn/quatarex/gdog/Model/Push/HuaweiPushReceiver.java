@@ -4,10 +4,16 @@ import android.app.NotificationManager;
 import android.content.Context;
 import android.os.Bundle;
 
+import cn.quatarex.gdog.Model.Device.DevType;
 import cn.quatarex.gdog.Model.SessionManager;
+import cn.quatarex.library.BusMessage.DefaultBusMessage;
+import cn.quatarex.library.BusMessage.RfBusMessageType;
 import cn.quatarex.library.RfCxt;
 
 import com.huawei.hms.support.api.push.PushReceiver;
+
+import org.greenrobot.eventbus.EventBus;
+import org.json.JSONObject;
 
 public class HuaweiPushReceiver extends PushReceiver {
     @Override
@@ -39,11 +45,22 @@ public class HuaweiPushReceiver extends PushReceiver {
         try {
             String content = new String(msg, "UTF-8");
             RfCxt.log("收到PUSH透传消息,消息内容为:"+content);
+            PushMsg pushMsg = new PushMsg(new JSONObject(content));
+            boolean voice = pushMsg.Wtype() == PushType.Voice_Message.ordinal();
+            if (pushMsg.Devtype() == DevType.Lock.ordinal()) {
+                // the main screen's badge, and the message center switches to that lock
+                EventBus.getDefault().post(new DefaultBusMessage(RfBusMessageType.MESSAGE_PUSH, pushMsg.DevId()));
+                if (voice) EventBus.getDefault().post(new DefaultBusMessage(RfBusMessageType.VOICE_MESSAGE));
+            } else if (pushMsg.Devtype() == DevType.ChildrenWatch.ordinal()) {
+                // kept for the watch message centre
+                pushMsg.UsrCfgId(SessionManager.getInstance(context).getUserConfig().UsrId()).save();
+                if (voice) EventBus.getDefault().post(new DefaultBusMessage(RfBusMessageType.WATCH_VOICE_MESSAGE));
+            }
         }catch (Exception e) {
             e.printStackTrace();
         }
-        // Every pass-through message is only logged, and the result is always false. A decode
-        // failure is printed and ignored.
+        // The result is always false. A message that does not decode or parse is printed and
+        // dropped.
         return false;
     }
 

@@ -22,6 +22,8 @@ public class PushMsg extends DataSupport implements JsonConvertible {
     private String devId;
     @Column(ignore = true)
     private boolean isSelected;
+    /** The UsrId of the user the push came for, in the column that UsrCfg.PushMessages() reads. */
+    private String usrcfg_id;
 
     public PushMsg() {
         // Same as passing null: every field gets its init default.
@@ -97,6 +99,11 @@ public class PushMsg extends DataSupport implements JsonConvertible {
 
     public boolean Selected() {
         return isSelected;
+    }
+
+    public PushMsg UsrCfgId(String usrId) {
+        this.usrcfg_id = usrId;
+        return this;
     }
 
     public PushMsg Time(String time) {

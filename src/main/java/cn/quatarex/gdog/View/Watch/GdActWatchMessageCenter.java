@@ -335,6 +335,7 @@ public class GdActWatchMessageCenter extends RfCompatAct {
 
     private void initAdapter() {
         adapter = new PushMsgAdapter(this);
+        adapter.addAll(SessionManager.getInstance(context).getUserConfig().PushMessages());
     }
 
     /**
