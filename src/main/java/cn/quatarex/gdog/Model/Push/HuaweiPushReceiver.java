@@ -4,7 +4,6 @@ import android.app.NotificationManager;
 import android.content.Context;
 import android.os.Bundle;
 
-import cn.quatarex.gdog.Model.Device.DevType;
 import cn.quatarex.gdog.Model.SessionManager;
 import cn.quatarex.library.BusMessage.DefaultBusMessage;
 import cn.quatarex.library.BusMessage.RfBusMessageType;
@@ -47,11 +46,11 @@ public class HuaweiPushReceiver extends PushReceiver {
             RfCxt.log("收到PUSH透传消息,消息内容为:"+content);
             PushMsg pushMsg = new PushMsg(new JSONObject(content));
             boolean voice = pushMsg.Wtype() == PushType.Voice_Message.ordinal();
-            if (pushMsg.Devtype() == DevType.Lock.ordinal()) {
+            if (pushMsg.Devtype() == cn.quatarex.gdog.Model.Device.DevType.Lock.ordinal()) {
                 // the main screen's badge, and the message center switches to that lock
                 EventBus.getDefault().post(new DefaultBusMessage(RfBusMessageType.MESSAGE_PUSH, pushMsg.DevId()));
                 if (voice) EventBus.getDefault().post(new DefaultBusMessage(RfBusMessageType.VOICE_MESSAGE));
-            } else if (pushMsg.Devtype() == DevType.ChildrenWatch.ordinal()) {
+            } else if (pushMsg.Devtype() == cn.quatarex.gdog.Model.Device.DevType.ChildrenWatch.ordinal()) {
                 // kept for the watch message centre
                 pushMsg.UsrCfgId(SessionManager.getInstance(context).getUserConfig().UsrId()).save();
                 if (voice) EventBus.getDefault().post(new DefaultBusMessage(RfBusMessageType.WATCH_VOICE_MESSAGE));
