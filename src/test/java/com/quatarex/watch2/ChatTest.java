@@ -109,7 +109,7 @@ public class ChatTest extends AppTestBase {
     }
 
     @Test
-    public void aTooShortOrCancelledRecordingIsDropped() {
+    public void aTooShortOrCancelledRecordingIsDropped() throws Exception {
         GdActChat screen = openChat(true);
         AudioRecorderButton button = screen.findViewById(R.id.actGdChatBtnRecode);
         press(button, MotionEvent.ACTION_DOWN); // slid off the button: cancelled
@@ -122,6 +122,11 @@ public class ChatTest extends AppTestBase {
         press(button, MotionEvent.ACTION_UP);
         assertTrue(ShadowDialog.getLatestDialog().isShowing());
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
+
+        press(button, MotionEvent.ACTION_DOWN); // held a second, then a parent takes the gesture
+        Thread.sleep(1100);
+        press(button, MotionEvent.ACTION_CANCEL);
         assertFalse(ShadowDialog.getLatestDialog().isShowing());
         assertEquals(0, items(screen).getCount());
         assertTrue(serverChats().isEmpty());

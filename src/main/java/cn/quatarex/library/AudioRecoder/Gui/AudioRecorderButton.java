@@ -138,11 +138,12 @@ public class AudioRecorderButton extends IconButton {
 	}
 
 	public AudioRecorderButton reset() {
+		RecorderState oldState = state;
 		state = RecorderState.Idle;
 		getRecordingView().dismissDialog();
 		setText(R.string.audio_recordering_normal_with_icon);
 		if (recordListener != null) {
-			recordListener.onStateChanged(this, state, RecorderState.Idle, 0);
+			recordListener.onStateChanged(this, oldState, RecorderState.Idle, 0);
 		}
 		releaseTime = 0;
 		pressTime = 0;
@@ -224,6 +225,12 @@ public class AudioRecorderButton extends IconButton {
 					}, 1000);
 				} else {
 					stopRecording();
+				}
+				break;
+			case MotionEvent.ACTION_CANCEL:
+				// A parent took the gesture: the recording is dropped as on reset.
+				if (RecorderState.Idle != state) {
+					reset();
 				}
 				break;
 
