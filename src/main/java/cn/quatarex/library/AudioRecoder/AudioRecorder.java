@@ -53,6 +53,12 @@ public class AudioRecorder {
 				}
 			} catch (Exception e) {
 				e.printStackTrace();
+				// stop throws when stopped too soon or after an error: the recorder is released
+				// all the same
+				if (recorder != null) {
+					recorder.release();
+					recorder = null;
+				}
 			}
 
 		} else {
