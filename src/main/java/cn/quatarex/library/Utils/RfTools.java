@@ -56,7 +56,7 @@ public final class RfTools {
         int[] packedSize = {12, 13, 15, 17, 19, 20, 26, 31, 5, 0, 0, 0, 0, 0, 0, 0};
         long duration = -1;
         try {
-            file = new RandomAccessFile(objFile, "rw");
+            file = new RandomAccessFile(objFile, "r");
             long length = objFile.length();// 文件的长度
             int pos = 6;// 设置初始位置
             int frameCount = 0;// 初始帧数
@@ -190,7 +190,7 @@ public final class RfTools {
             setStorageType(StorageType.SD_CARD_PRIVATE);
         }
         if (usePublic) {
-            setStorageType(StorageType.SD_CARD_PUBLIC);
+            return getExternalDirPath(application, subType);
         }
         return StorageType.SD_CARD_PUBLIC == getStorageType()
                 ? getExternalDirPath(application, subType) : getInternalDirPath(context, subType);
@@ -218,6 +218,14 @@ public final class RfTools {
             }
         } catch (IOException e) {
             e.printStackTrace();
+        } finally {
+            if (objBufferedReader != null) {
+                try {
+                    objBufferedReader.close();
+                } catch (IOException e) {
+                    e.printStackTrace();
+                }
+            }
         }
         return objBuilder.toString();
 
