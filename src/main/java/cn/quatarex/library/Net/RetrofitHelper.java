@@ -37,8 +37,8 @@ public class RetrofitHelper {
     }
 
     private static OkHttpClient mOkHttpClient;
-    public static String URL = "http://203.0.113.10:8080/gdog/";
-    public static String URL_DOWNLOAD = "http://203.0.113.10:8080/Data/";
+    public static String URL = "https://203.0.113.10:8080/gdog/";
+    public static String URL_DOWNLOAD = "https://203.0.113.10:8080/Data/";
 
     private static void initOkHttpClient() {
         HttpLoggingInterceptor httpLoggingInterceptor = new HttpLoggingInterceptor();

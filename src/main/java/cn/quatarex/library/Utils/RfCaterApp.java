@@ -4,9 +4,9 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 public enum RfCaterApp {
-    Public("http://203.0.113.10:8080/Data/apkdownload/gdog.apk", "", "http://203.0.113.10:8080/Data/apkdownload/gdog.json"),
-    HuaWei("http://203.0.113.10:8080/Data/apkdownload/gdog_huawei.apk", "", "http://203.0.113.10:8080/Data/apkdownload/gdog_huawei.json"),
-    XiaoMi("http://203.0.113.10:8080/Data/apkdownload/gdog_xiaomi.apk", "", "http://203.0.113.10:8080/Data/apkdownload/gdog_xiaomi.json"),
+    Public("https://203.0.113.10:8080/Data/apkdownload/gdog.apk", "", "https://203.0.113.10:8080/Data/apkdownload/gdog.json"),
+    HuaWei("https://203.0.113.10:8080/Data/apkdownload/gdog_huawei.apk", "", "https://203.0.113.10:8080/Data/apkdownload/gdog_huawei.json"),
+    XiaoMi("https://203.0.113.10:8080/Data/apkdownload/gdog_xiaomi.apk", "", "https://203.0.113.10:8080/Data/apkdownload/gdog_xiaomi.json"),
     ;
 
     private final String szFullUrl;
