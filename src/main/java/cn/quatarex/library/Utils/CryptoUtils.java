@@ -9,6 +9,7 @@ import java.io.UnsupportedEncodingException;
 import java.math.BigInteger;
 import java.nio.MappedByteBuffer;
 import java.nio.channels.FileChannel;
+import java.nio.charset.StandardCharsets;
 import java.security.GeneralSecurityException;
 import java.security.InvalidAlgorithmParameterException;
 import java.security.InvalidKeyException;
@@ -33,12 +34,7 @@ public final class CryptoUtils {
                 e.printStackTrace();
                 return "";
             }
-            char[] charArray = plainText.toCharArray();
-            byte[] byteArray = new byte[charArray.length];
-
-            for (int i = 0; i < charArray.length; i++) {
-                byteArray[i] = (byte) charArray[i];
-            }
+            byte[] byteArray = plainText.getBytes(StandardCharsets.UTF_8);
 
             byte[] md5Bytes = md5.digest(byteArray);
             return ByteUtils.toHexString(md5Bytes);
