@@ -151,6 +151,7 @@ public class RfActBarcodeScanner extends RfCompatAct {
         // follows starts the camera if it is now granted.
         if (ReqCode.Setting == req) {
             cameraPermitted = AndPermission.hasPermission(this, cameraPermission);
+            if (cameraPermitted) flashButton.setVisibility(View.VISIBLE);
         }
     }
 

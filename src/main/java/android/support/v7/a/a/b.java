@@ -46,7 +46,7 @@ public final class b
                 localSparseArray = new SparseArray();
                 b.put(paramContext, localSparseArray);
             }
-            localSparseArray.append(paramInt, new a(paramColorStateList, paramContext.getResources().getConfiguration()));
+            localSparseArray.append(paramInt, new a(paramColorStateList, new Configuration(paramContext.getResources().getConfiguration())));
             return;
         }
     }
