@@ -204,6 +204,9 @@ public class WatchHealthTest extends AppTestBase {
         ok(dialog);
         waitForText(screen, "6000");
         assertEquals(6000, settings().Step());
+        // the dialog opens again with the goal now set
+        dialog = dialogOf(screen.findViewById(R.id.mLlWatchStep));
+        assertEquals("6000", ((TextView) dialog.getCustomView().findViewById(R.id.mEtHealth)).getText().toString());
         dialog = dialogOf(screen.findViewById(R.id.mLlWatchWeight));
         type(dialog.getCustomView(), R.id.mEtHealth, "28");
         ok(dialog);
@@ -223,6 +226,22 @@ public class WatchHealthTest extends AppTestBase {
         counting.performClick();
         waitForText(screen, cn.quatarex.library.R.string.str_device_timeout);
         assertFalse(counting.isOpen());
+    }
+
+    @Test
+    public void stepAndSleepSettingsWithoutTheWatchsSettingsChangeNothing() {
+        GdActWatchFootSetting steps = start(GdActWatchFootSetting.class);
+        SlideSwitch counting = steps.findViewById(R.id.mSwitchStepSwitch);
+        boolean open = counting.isOpen();
+        steps.findViewById(R.id.mLlWatchStep).performClick();
+        steps.findViewById(R.id.mLlWatchWeight).performClick();
+        steps.findViewById(R.id.mLlWatchStepSwitch).performClick();
+        counting.performClick();
+        assertEquals(open, counting.isOpen());
+        GdActWatchSleepSetting sleep = start(GdActWatchSleepSetting.class);
+        sleep.findViewById(R.id.mLlSleepSwitch).performClick();
+        ((SlideSwitch) sleep.findViewById(R.id.mSwitchSleep)).performClick();
+        idle();
     }
 
     @Test
@@ -250,6 +269,9 @@ public class WatchHealthTest extends AppTestBase {
         Intent intent = new Intent(org.robolectric.RuntimeEnvironment.getApplication(), GdActWatchSleepSetting.class)
                 .putExtra("WatchHealth", settings());
         GdActWatchSleepSetting screen = start(GdActWatchSleepSetting.class, intent);
+        // no window set yet: the switch still turns monitoring on
+        screen.findViewById(R.id.mLlSleepSwitch).performClick();
+        waitFor(() -> settings().SleepStatus() == 1);
         MaterialDialog dialog = dialogOf(screen.findViewById(R.id.mLlSleepTime));
         View row = row(dialog, 0);
         pick(row.findViewById(R.id.mTvTimeFrom), 22, 0);

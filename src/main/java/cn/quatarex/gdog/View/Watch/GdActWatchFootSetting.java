@@ -83,9 +83,12 @@ public class GdActWatchFootSetting extends RfCompatAct {
 
         stepSwitch.setSlideListener(switchListener);
 
-        // Without the extra the rows keep their layout defaults.
+        // Without the extra the rows keep their layout defaults, and nothing can be saved without
+        // its Id, so the switch does not move.
         if (healthSetting != null) {
             refreshViews();
+        } else {
+            stepSwitch.setSlideable(false);
         }
     }
 
@@ -171,7 +174,7 @@ public class GdActWatchFootSetting extends RfCompatAct {
 
     /**
      * Each row opens its own editor. The step and weight rows use the same dialog type with
-     * different hints and callbacks.
+     * different hints and callbacks; without healthSetting they and the switch row do nothing.
      */
     private View.OnClickListener clickListener = new View.OnClickListener() {
         @Override
@@ -183,17 +186,20 @@ public class GdActWatchFootSetting extends RfCompatAct {
                     timeDialog.show(context, times, timeSlotListener);
                     break;
                 case R.id.mLlWatchStep:
+                    if (healthSetting == null) break;
                     WeightHealthDialog stepDialog = new WeightHealthDialog();
                     // The dialog is prefilled from healthSetting, not from the text on screen.
                     stepDialog.showDialog(context, getString(R.string.GdActWatchFootSettingTitle), getString(R.string.GdActWatchFootSettingFootHint), String.valueOf(healthSetting.Step()));
                     stepDialog.setCallback(stepListener);
                     break;
                 case R.id.mLlWatchWeight:
+                    if (healthSetting == null) break;
                     WeightHealthDialog weightDialog = new WeightHealthDialog();
                     weightDialog.showDialog(context, getString(R.string.GdActWatchFootSettingTitle), getString(R.string.GdActWatchFootSettingWeightHint), String.valueOf(healthSetting.Weight()));
                     weightDialog.setCallback(weightListener);
                     break;
                 case R.id.mLlWatchStepSwitch:
+                    if (healthSetting == null) break;
                     // Tapping the whole row toggles the switch, the same as sliding it.
                     stepSwitch.setState(!stepSwitch.isOpen(), true);
                     break;
@@ -358,10 +364,13 @@ public class GdActWatchFootSetting extends RfCompatAct {
                         switch (baseResult.Code()) {
                             case SUCCESS:
                                 showTopMessage(TopMessage.Type.SUCCESS, R.string.GdActWatchMainHealthSetting, cn.quatarex.library.R.string.str_setting_success);
-                                // Only the field that was actually sent is written back. The empty
-                                // one keeps its current text.
+                                // Only the field that was actually sent is written back, to the row
+                                // and to healthSetting, which the next dialog opens with. The empty
+                                // one keeps its current value.
                                 if (!TextUtils.isEmpty(step)) stepText.setText(String.valueOf(step));
                                 if (!TextUtils.isEmpty(weight)) weightText.setText(String.valueOf(weight));
+                                if (!TextUtils.isEmpty(step)) healthSetting.Step(Integer.valueOf(step));
+                                if (!TextUtils.isEmpty(weight)) healthSetting.Weight(Integer.valueOf(weight));
                                 break;
                             case TOKEN_TIMEOUT:
                                 ChatVoiceUtils.showTokenTimeout(context, getString(R.string.GdActWatchMainHealthSetting));
@@ -399,6 +408,8 @@ public class GdActWatchFootSetting extends RfCompatAct {
                     @Override
                     protected void OnError(Throwable e) {
                         RfCxt.log(e.toString());
+                        showTopMessage(TopMessage.Type.ERROR, R.string.GdActWatchMainHealthSetting, cn.quatarex.library.R.string.str_system_error);
+                        stepSwitch.setState(!stepSwitch.isOpen() ? true : false);
                     }
 
                     @Override

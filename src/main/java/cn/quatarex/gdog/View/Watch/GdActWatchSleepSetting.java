@@ -62,6 +62,7 @@ public class GdActWatchSleepSetting extends RfCompatAct {
                     dialog.show(context, list, timeSelectListener);
                     break;
                 case R.id.mLlSleepSwitch:
+                    if (healthSettingData == null) break;
                     // Tapping the row flips the switch, so the row and the switch itself give the
                     // same toggle.
                     sleepSwitch.setState(!sleepSwitch.isOpen(), true);
@@ -126,6 +127,9 @@ public class GdActWatchSleepSetting extends RfCompatAct {
                             sleepTimeValue.setText(String.format("%s - %s", list.get(0).BeginTime(), list.get(0).EndTime()));
                             // This matches the status 1 that was just sent.
                             sleepSwitch.setState(true);
+                            // Kept so that the time dialog opens with the window now in effect.
+                            healthSettingData.SleepBeginTime(list.get(0).BeginTime());
+                            healthSettingData.SleepEndTime(list.get(0).EndTime());
 
                             GdActWatchSleepSetting.this.showTopMessage(TopMessage.Type.SUCCESS,
                                 R.string.GdActWatchSleepSettingTitle,
@@ -187,6 +191,10 @@ public class GdActWatchSleepSetting extends RfCompatAct {
                 @Override
                 protected void OnError(Throwable e) {
                     RfCxt.log(new String[] {e.toString()});
+                    GdActWatchSleepSetting.this.showTopMessage(TopMessage.Type.ERROR,
+                        R.string.GdActWatchSleepSettingTitle,
+                        cn.quatarex.library.R.string.str_system_error);
+                    sleepSwitch.setState(!sleepSwitch.isOpen());
                 }
 
                 // By the time a reply arrives the switch already shows the requested state. On
@@ -233,11 +241,14 @@ public class GdActWatchSleepSetting extends RfCompatAct {
 
     /** Helper methods */
     private void showSleepSettings() {
-        // Without the extra, the label and the switch keep their layout defaults.
+        // Without the extra, the label and the switch keep their layout defaults, and the switch
+        // does not move: nothing can be saved without the settings' Id.
         if (healthSettingData != null) {
             sleepTimeValue.setText(String.format("%s - %s", healthSettingData.SleepBeginTime(), healthSettingData.SleepEndTime()));
             // A status of 1 means on, the same value updateSleepSwitch sends for isOpen.
             sleepSwitch.setState(healthSettingData.SleepStatus() == 1);
+        } else {
+            sleepSwitch.setSlideable(false);
         }
     }
 
