@@ -164,6 +164,42 @@ public class WatchChatTest extends AppTestBase {
     }
 
     @Test
+    public void theVoicePlayingKeepsToItsRowWhenOlderOrNewerMessagesCome() {
+        for (int m = 0; m <= 20; m++) {
+            server.watchSendsVoice(IMEI, AMR, 3000, minute(m));
+        }
+        final GdActWatchChat screen = openChat();
+        waitFor(() -> chatAdapter(screen).getCount() == 20);
+        final VoiceChatItem newest = chatAdapter(screen).getItem(19);
+        waitFor(() -> new File(newest.Audio()).length() == AMR.length);
+        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(newest.Audio()), new ShadowMediaPlayer.MediaInfo(3000, 0));
+        EasyRecyclerView list = screen.findViewById(R.id.actGdChatEasyRecyclerView);
+        tapVoice(list, 19);
+        assertTrue(newest.Playing());
+        // an older page goes before it: a tap on its row still stops it
+        list.setRefreshing(true, true);
+        waitFor(() -> chatAdapter(screen).getCount() == 21);
+        tapVoice(list, 20);
+        assertFalse(newest.Playing());
+        tapVoice(list, 20);
+        // a new voice reloads the newest page alone; the voice's end finds no row of the old list
+        registerPushToken("13800000001");
+        server.watchSendsVoice(IMEI, AMR, 2000, minute(21));
+        deliverPushes();
+        waitFor(() -> chatAdapter(screen).getCount() == 20);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(4));
+        assertEquals(minute(21), chatAdapter(screen).getItem(19).SendTime());
+    }
+
+    private static void tapVoice(EasyRecyclerView list, int position) {
+        list.getRecyclerView().scrollToPosition(position);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+        list.getRecyclerView().findViewHolderForAdapterPosition(position).itemView
+                .findViewById(R.id.listItemForVoiceChatIncomingAudioImg).performClick();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+    }
+
+    @Test
     public void chatRecordsAndSendsAVoiceMessage() {
         final GdActWatchChat screen = openChat();
         View record = screen.findViewById(R.id.actGdChatBtnRecode);

@@ -265,10 +265,11 @@ public class GdActWatchChat extends RfCompatAct {
                         switch (uploadResultBaseResult.Code()) {
                             case SUCCESS:
                                 String saveUrl = uploadResultBaseResult.Data().Url();
-                                // An empty URL is treated as a failed upload. Nothing is shown,
+                                // An empty URL is treated as a failed upload. An error is shown,
                                 // and the local file stays.
                                 if (TextUtils.isEmpty(saveUrl)) {
                                     // 上传失败
+                                    showTopMessage(TopMessage.Type.ERROR, R.string.GdActChatTitle, cn.quatarex.library.R.string.str_system_error);
                                 } else {
                                     // 上传成功
                                     VoiceChatItem chatItem = new VoiceChatItem();
@@ -527,7 +528,9 @@ public class GdActWatchChat extends RfCompatAct {
                 cachedCount = 0;
                 if (null == chatItems) chatItems = new ArrayList<>();
                 // The whole list is rebuilt from the newest messages, so the held items are
-                // dropped first.
+                // dropped first, and with them the voice playing and its place in the list.
+                stopPlayback();
+                setCurrentChat(null);
                 chatItems.clear();
                 // Restores paging in case an earlier empty page removed the listener.
                 chatList.setRefreshListener(refreshListener);
@@ -652,9 +655,12 @@ public class GdActWatchChat extends RfCompatAct {
                                     // one full list that the adapter is rebuilt from.
                                     Collections.reverse(voiceChatItems);
                                     chatItems.addAll(0, voiceChatItems);
-                                    // size counts every item on the page, including those with an
-                                    // empty Url, while the completion check below counts only
-                                    // cached and downloaded files.
+                                    // the voice playing moves down by the page put before it
+                                    if (null != getCurrentChat())
+                                        setCurrentChat(new IntHolder(getCurrentChat().getValue() + voiceChatItems.size()));
+                                    // size counts every item on the page. An item with an empty Url
+                                    // has no file to wait for and counts as cached, so the completion
+                                    // check below can reach size.
                                     final int size = voiceChatItems.size();
                                     for (VoiceChatItem item : voiceChatItems) {
                                         if (!TextUtils.isEmpty(item.Url())) {
@@ -721,6 +727,8 @@ public class GdActWatchChat extends RfCompatAct {
                                                             }
                                                         });
                                             }
+                                        } else {
+                                            cachedCount++;
                                         }
                                     }
                                     // The adapter is also rebuilt right away, without waiting for
@@ -781,7 +789,7 @@ public class GdActWatchChat extends RfCompatAct {
         // Remembered so that stopPlayback can clear this item's Playing flag later.
         setCurrentChat(button);
         String playPath = chatItem.Audio();
-        // Playback happens only when the local file exists.
+        // Playback happens only when the local file exists; without it the flag is cleared again.
         if (FileUtils.exists(playPath)) {
             try {
                 SoundPlayer.getInstance().playMedia2(playPath, new MediaPlayer.OnCompletionListener() {
@@ -795,6 +803,8 @@ public class GdActWatchChat extends RfCompatAct {
                 e.printStackTrace();
                 stopPlayback();
             }
+        } else {
+            stopPlayback();
         }
     }
 
