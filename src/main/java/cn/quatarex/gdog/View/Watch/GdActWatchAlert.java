@@ -68,11 +68,12 @@ public class GdActWatchAlert extends RfCompatAct {
                     .subscribeOn(Schedulers.io())
                     .subscribe(new BaseSubscriber(context) {
 
-                        // A transport error is only logged, so the switch keeps the position the
-                        // user gave it.
+                        // A transport error flips the switch back too, as the watch did not change.
                         @Override
                         protected void OnError(Throwable e) {
                             RfCxt.log(new String[]{e.toString()});
+                            switchButton.setState(switchButton.isOpen() ? false : true);
+                            GdActWatchAlert.this.showTopMessage(TopMessage.Type.ERROR, R.string.GdActWatchAlertTitle, R.string.str_system_error);
                         }
 
                         @Override

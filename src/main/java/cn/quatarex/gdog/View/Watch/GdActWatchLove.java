@@ -102,13 +102,10 @@ public class GdActWatchLove extends RfCompatAct {
                                          R.string.GdActWatchLoveTitle,
                                          cn.quatarex.library.R.string.str_request_success
                                         );
-                                // The text is read again when the reply arrives, so the cached
-                                // count stores what is shown at that moment. That can differ from
-                                // the value that was sent.
+                                // The cached count stores the value that was sent, even when the
+                                // shown number changed while the reply was on its way.
                                 SessionManager.getInstance(context).getWatchItem()
-                                        .LoveCount(Integer.valueOf(loveNumText.getText().toString()
-                                                                           .trim()
-                                        ));
+                                        .LoveCount(love);
                                 break;
                             case TOKEN_TIMEOUT:
                                 ChatVoiceUtils.showTokenTimeout(context, getString(R.string

@@ -202,6 +202,8 @@ public class GdActWatchRemotePhoto extends RfCompatAct {
                 .subscribe(new BaseSubscriber<BaseResult<List<LockImage>>>(context, false) {
                     protected void OnError(Throwable t) {
                         photoList.setRefreshing(false);
+                        // a failed later page is asked for again by the next load-more
+                        if (page > 0 && page == pageIndex) pageIndex--;
 
                         RfCxt.log(t.toString());
                     }
@@ -234,6 +236,7 @@ public class GdActWatchRemotePhoto extends RfCompatAct {
                                 break;
 
                                 default: {
+                                    if (page > 0 && page == pageIndex) pageIndex--;
                                     showTopMessage(TopMessage.Type.ERROR, R.string.GdActLockMoreFunCaptureCamera, cn.quatarex.library.R.string.str_system_error);
                                 }
                                 break;
@@ -486,8 +489,7 @@ public class GdActWatchRemotePhoto extends RfCompatAct {
     private RecyclerEvents.OnMoreListener loadMoreListener = new RecyclerEvents.OnMoreListener() {
         @Override
         public void onMoreShow() {
-            // The counter is advanced before the request, so a failed load does not retry the same
-            // page.
+            // The counter is advanced before the request; a failed load moves it back.
             pageIndex++;
             loadPhotos(pageIndex);
         }

@@ -615,6 +615,8 @@ public class GdActWatchSetting extends RfCompatAct
                     protected void OnError(Throwable e)
                     {
                         RfCxt.log(e.toString());
+                        showTopMessage(TopMessage.Type.ERROR, R.string.GdActWatchSettingPushSetting, cn.quatarex.library.R.string.str_system_error);
+                        pushSwitch.setState(!pushSwitch.isOpen());
                     }
 
                     @Override
@@ -646,8 +648,8 @@ public class GdActWatchSetting extends RfCompatAct
                                 // The switch was already flipped to the requested state, so
                                 // flipping it again restores the previous one. The one-argument
                                 // setState is used here, unlike the row click, which passes a
-                                // second argument. On TOKEN_TIMEOUT and on a transport error the
-                                // switch is not flipped back.
+                                // second argument. On TOKEN_TIMEOUT the switch is not flipped
+                                // back.
                                 pushSwitch.setState(!pushSwitch.isOpen());
                                 break;
 
