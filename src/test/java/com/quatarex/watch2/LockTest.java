@@ -186,6 +186,17 @@ public class LockTest extends AppTestBase {
     }
 
     @Test
+    public void aRefreshedRowShowsASimNumberReportedSince() {
+        loginAs(ADMIN);
+        addLock("Front door", CODE);
+        GdActLockList list = openList();
+        waitForText(list, "Front door");
+        server.lockReportsSimCard(CODE, "13512345678");
+        refresh(list);
+        waitForText(list, "13512345678");
+    }
+
+    @Test
     public void choosesTheCurrentLockAndTheRemoteSwitchesToIt() {
         loginAs(ADMIN);
         addLock("Front door", CODE);

@@ -140,10 +140,14 @@ public class LockItemAdapter extends RecyclerEvents<LockItem> {
                 String name = item.LockName();
                 if (!TextUtils.isEmpty(name)) {
                     getNameView().setText(name);
+                } else {
+                    getNameView().setText("");
                 }
                 String id = item.DoorLockId();
                 if (!TextUtils.isEmpty(id)) {
                     getIdView().setText(id);
+                } else {
+                    getIdView().setText("");
                 }
                 String phone = item.DoorLockCard();
                 // INVISIBLE rather than GONE keeps the phone row's space, so rows keep the same
@@ -151,6 +155,7 @@ public class LockItemAdapter extends RecyclerEvents<LockItem> {
                 if (TextUtils.isEmpty(phone)) {
                     phoneLayout.setVisibility(View.INVISIBLE);
                 } else {
+                    phoneLayout.setVisibility(View.VISIBLE);
                     getPhoneView().setText(phone);
                 }
                 // Admin 1 gets the orange lock icon, and any other value gets the account icon.
