@@ -64,6 +64,12 @@ final class FileArea {
         }
     }
 
+    void publishHelpTopic(String title) {
+        JsonObject topic = new JsonObject();
+        topic.addProperty("title", title);
+        help.add(String.valueOf(help.size() + 1), topic);
+    }
+
     /** A file by its path under /Data/, or null. */
     Stored get(String path) {
         if (HELP_JSON.equals(path)) {

@@ -223,6 +223,11 @@ public class StandInServer {
         files.publishUpgrade(name, versionCode, versionName, notes, apk);
     }
 
+    /** Adds a help topic that has no pictures (no "imgs") to the help document. */
+    public synchronized void publishHelpTopic(String title) {
+        files.publishHelpTopic(title);
+    }
+
     /**
      * Keeps a push for the push id of each account that has one: {"android": {"alert", "extras":
      * {"cType", "wType", "devType", "devId", "time"}}}, devType a Model.Device.DevType ordinal and

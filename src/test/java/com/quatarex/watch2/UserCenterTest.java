@@ -232,4 +232,11 @@ public class UserCenterTest extends AppTestBase {
         GdActTutorial tutorial = start(GdActTutorial.class, viewer);
         assertEquals(2, ((ViewPager) tutorial.findViewById(R.id.actTutorialVp)).getAdapter().getCount());
     }
+
+    @Test
+    public void helpListsATopicWithoutPictures() {
+        server.publishHelpTopic("Contact us");
+        GdActHelp help = start(GdActHelp.class);
+        waitForText(help, "Contact us");
+    }
 }
