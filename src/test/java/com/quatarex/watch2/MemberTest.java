@@ -218,6 +218,12 @@ public class MemberTest extends AppTestBase {
     }
 
     @Test
+    public void aMemberListedTwiceIsTheSameMember() {
+        adminWithLock();
+        assertEquals(members(), members());
+    }
+
+    @Test
     public void opensTheEditPermissionAndFingerScreens() {
         adminWithLock();
         addMember("Friend", FRIEND);

@@ -168,6 +168,23 @@ public class LockMember implements Parcelable {
         return toString().equals(String.valueOf(o));
     }
 
+    @Override
+    public int hashCode() {
+        return toString().hashCode();
+    }
+
+    @Override
+    public String toString() {
+        return "LockMember{" +
+                "userDoorRelationId='" + userDoorRelationId + '\'' +
+                ", memberId='" + memberId + '\'' +
+                ", memberName='" + memberName + '\'' +
+                ", memberPhone='" + memberPhone + '\'' +
+                ", permission=" + m_permission +
+                ", isAdmin=" + isAdmin +
+                '}';
+    }
+
     /**
      * Fields are read in exactly the order writeToParcel writes them. Adding or moving a field
      * means changing both methods the same way.

@@ -97,6 +97,17 @@ public class MemberPermission implements Parcelable  {
         dest.writeInt(lockStatus);
     }
 
+    @Override
+    public String toString() {
+        return "MemberPermission{" +
+                "openDoor=" + openDoor +
+                ", remoteCall=" + remoteCall +
+                ", messageCenter=" + messageCenter +
+                ", exceptionPhoto=" + exceptionPhoto +
+                ", lockStatus=" + lockStatus +
+                '}';
+    }
+
     public static final Creator<MemberPermission> CREATOR = new Creator<MemberPermission>() {
         @Override
         public MemberPermission createFromParcel(Parcel in) {
