@@ -48,9 +48,11 @@ public class FingerAdapter extends RecyclerEvents<Finger> {
         @Override
         protected void setData(Finger finger) {
             String name = finger.FingerprinName();
-            // A null or empty name leaves whatever text the view already shows.
+            // A null or empty name clears the view, so a recycled row shows no other finger's name.
             if (!TextUtils.isEmpty(name)) {
                 nameView.setText(name);
+            } else {
+                nameView.setText("");
             }
         }
     }

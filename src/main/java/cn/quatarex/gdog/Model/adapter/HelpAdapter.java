@@ -49,10 +49,11 @@ public class HelpAdapter extends RecyclerEvents<HelpItem> {
 
         @Override
         protected void setData(HelpItem helpItem) {
-            // A null or empty title leaves the view's current text in place, which may come from
-            // an item bound earlier.
+            // A null or empty title clears the view, so no item bound earlier shows through.
             if (!TextUtils.isEmpty(helpItem.Title())) {
                 titleView.setText(helpItem.Title());
+            } else {
+                titleView.setText("");
             }
         }
     }

@@ -96,7 +96,9 @@ public class ProFileAdapter extends RecyclerEvents<ProFile> {
             nameView.setText(proFile.getName());
             numView.setText(proFile.getPhone());
             addressView.setText(formatAddress(proFile));
-            // Flag 1 marks the default profile.
+            // Flag 1 marks the default profile. The listener left by an earlier bind is dropped
+            // first, so this setChecked reports nothing.
+            defaultCheckBox.setOnCheckedChangeListener(null);
             defaultCheckBox.setChecked(proFile.getDefaultFlag() == 1);
             // A checked box is made unclickable, so the default cannot be cleared by tapping it.
             // Another profile becomes default only through its own box.
@@ -115,8 +117,6 @@ public class ProFileAdapter extends RecyclerEvents<ProFile> {
                     if (listener != null) listener.onDelete(view, getDataPosition());
                 }
             });
-            // setChecked runs above, before this listener is set, so a change there reaches the
-            // listener left by an earlier bind.
             defaultCheckBox.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
                 @Override
                 public void onCheckedChanged(CompoundButton compoundButton, boolean b) {

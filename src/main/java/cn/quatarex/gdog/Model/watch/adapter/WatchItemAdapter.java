@@ -84,12 +84,16 @@ public class WatchItemAdapter extends RecyclerEvents<WatchItem> {
         @Override
         public void setData(WatchItem item) {
             if (item != null) {
-                // An empty name or id leaves the text view as it was rather than clearing it.
+                // An empty name or id clears the text view, so a recycled row shows no earlier watch's.
                 if (!TextUtils.isEmpty(item.WatchName())) {
                     getNameView().setText(item.WatchName());
+                } else {
+                    getNameView().setText("");
                 }
                 if (!TextUtils.isEmpty(item.WatchId())) {
                     getNumberView().setText(item.WatchId());
+                } else {
+                    getNumberView().setText("");
                 }
                 getAccessoryView().setImageDrawable(item.Default() ? buildCheckedIcon() : buildUncheckedIcon());
             }

@@ -144,16 +144,16 @@ public class WatchPageAdapter extends PagerAdapter {
         View view = LayoutInflater.from(container.getContext()).inflate(layoutIds[position], container, false);
         bindClickListeners(view, position);
         container.addView(view);
-        // Views are appended in the order they are created; destroyItem reads this list by
-        // position.
+        // Views are appended in the order they are created; destroyItem takes each out again.
         pageViews.add(view);
         return view;
     }
 
     @Override
     public void destroyItem(ViewGroup container, int position, Object object) {
-        // The view is taken from pageViews by position; the object argument is not used.
-        container.removeView(pageViews.get(position));
+        // The object is the page view instantiateItem returned.
+        container.removeView((View) object);
+        pageViews.remove(object);
     }
 
     @Override

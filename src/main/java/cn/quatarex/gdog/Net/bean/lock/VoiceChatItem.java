@@ -305,6 +305,11 @@ public class VoiceChatItem extends DataSupport {
         return toString().equals(String.valueOf(o));
     }
 
+    @Override
+    public int hashCode() {
+        return toString().hashCode();
+    }
+
     /**
      * Sets the direction and sender from userId, then points audio at the local voice file for
      * this sendTime.

@@ -52,8 +52,8 @@ public class HealthTime {
 
 	@Override
 	public String toString() {
-		return "NoCallBean{" + "id='" + 0x10100d0 + '\''
-				+ ", beginTime='" + beginTime + '\'' + ", endTime='" + endTime
+		return "HealthTime{"
+				+ "beginTime='" + beginTime + '\'' + ", endTime='" + endTime
 				+ '\'' + '}';
 	}
 }
