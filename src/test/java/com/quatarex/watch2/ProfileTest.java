@@ -1,6 +1,7 @@
 package com.quatarex.watch2;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -21,6 +22,8 @@ import cn.quatarex.library.Net.RetrofitHelper;
 import cn.quatarex.library.RfCxt;
 import cn.quatarex.library.Utils.CryptoUtils;
 import cn.quatarex.library.Widget.easyrecyclerview.EasyRecyclerView;
+
+import com.afollestad.materialdialogs.MaterialDialog;
 
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
@@ -88,6 +91,19 @@ public class ProfileTest extends AppTestBase {
         waitForText(screen, screen.getString(cn.quatarex.library.R.string.str_global_male));
         assertEquals(1, relogin().Sex());
         assertEquals("Alice", relogin().MemberName());
+    }
+
+    @Test
+    public void aNameTheServerRefusesIsNotToldAsSet() {
+        loginAs(PHONE);
+        GdActMessageSetting screen = start(GdActMessageSetting.class);
+        server.expireSessions(PHONE);
+        screen.findViewById(R.id.mLlMemberName).performClick();
+        type(screen, R.id.gdXEditTextInputRow1, "Alice");
+        clickText(screen.getWindow().getDecorView(), screen.getString(cn.quatarex.library.R.string.str_global_okey));
+        waitFor(() -> ShadowDialog.getLatestDialog() instanceof MaterialDialog); // the session has ended
+        assertFalse(texts(screen).toString().contains(screen.getString(cn.quatarex.library.R.string.str_setting_success)));
+        assertEquals("Nick0001", text(screen.getWindow().getDecorView(), R.id.mTvMemberNameVal));
     }
 
     @Test

@@ -84,7 +84,6 @@ public class GdActMessageSetting extends RfCompatAct{
                     showTopMessage(TopMessage.Type.ERROR, R.string.ActMainMenuMyPushCfg,R.string.GdActMessageNameTip);
                 }else{
                     updateMemberName(nameInput.getNonSeparatorText());
-                    showTopMessage(TopMessage.Type.SUCCESS, R.string.ActMainMenuMyPushCfg,cn.quatarex.library.R.string.str_setting_success);
                 }
             }
         }
@@ -149,12 +148,14 @@ public class GdActMessageSetting extends RfCompatAct{
             }
 
             public void handleResult(BaseResult result) {
-                // On SUCCESS, the label and the session copy change only after the server accepts.
-                // A token timeout gets its own prompt, and any other code shows a generic error.
+                // On SUCCESS, the label and the session copy change, and success is shown, only
+                // after the server accepts. A token timeout gets its own prompt, and any other code
+                // shows a generic error.
                 switch (result.Code()){
                     case SUCCESS:
                         nameText.setText(name);
                         SessionManager.getInstance(context).getLoginResult().MemberName(name);
+                        showTopMessage(TopMessage.Type.SUCCESS, R.string.ActMainMenuMyPushCfg,cn.quatarex.library.R.string.str_setting_success);
                         break;
                     case TOKEN_TIMEOUT:
                         ChatVoiceUtils.showTokenTimeout(context,getString(R.string.ActMainMenuMyPushCfg));
