@@ -91,6 +91,16 @@ public class MessageTest extends AppTestBase {
         list.findViewHolderForAdapterPosition(position).itemView.performClick();
     }
 
+    /** Runs the step while the server is down, lets its request fail, then brings the server back. */
+    void offline(Runnable step) throws Exception {
+        int port = server.port();
+        server.stop();
+        step.run();
+        long end = System.currentTimeMillis() + 1000;
+        waitFor(() -> System.currentTimeMillis() > end);
+        server.start(port);
+    }
+
     private List<String> serverMessages(LockItem lock) {
         List<String> contents = new ArrayList<>();
         String token = SessionManager.getInstance(RuntimeEnvironment.getApplication()).getServiceId();
@@ -206,6 +216,25 @@ public class MessageTest extends AppTestBase {
     }
 
     @Test
+    public void aSelectionLeftWithBackIsNotDeletedLater() throws Exception {
+        loginAs("13800000007");
+        LockItem lock = addLock("123456789012360");
+        for (int i = 1; i <= 3; i++) server.lockPushesMessage(lock.DoorLockId(), 0, "message " + i);
+        nextSecond();
+        GdActMessageCenter screen = openMessages(lock);
+        RecyclerView rows = list(screen, R.id.actGdMcEasyRecyclerView);
+        waitFor(() -> count(rows) == 3);
+        shadowOf(screen).clickMenuItem(R.id.actMcOptionMenuEdit);
+        clickRow(rows, 0);
+        screen.onBackPressed();
+        shadowOf(screen).clickMenuItem(R.id.actMcOptionMenuEdit);
+        clickRow(rows, 2); // "message 1"
+        screen.findViewById(R.id.actGdMcBottombarDelSelection).performClick();
+        waitFor(() -> count(rows) < 3);
+        assertEquals(List.of("message 3", "message 2"), serverMessages(lock));
+    }
+
+    @Test
     public void aLockPushBadgesTheMainScreenAndSwitchesTheOpenMessageCenter() throws Exception {
         loginAs("13800000005");
         registerPushToken("13800000005");
@@ -305,6 +334,20 @@ public class MessageTest extends AppTestBase {
         }
     }
 
+    @Test
+    public void aSaveAfterAFailedLoadKeepsTheSwitchesSet() throws Exception {
+        loginAs("13800000013");
+        LockItem lock = addLock("123456789012361");
+        GdActPushSetting[] screen = new GdActPushSetting[1];
+        offline(() -> screen[0] = start(GdActPushSetting.class));
+        screen[0].findViewById(R.id.mLlAllowPush).performClick();
+        screen[0].findViewById(R.id.mLlOpenDoor).performClick();
+        screen[0].findViewById(R.id.mPushSettingOk).performClick();
+        waitForText(screen[0], getString(cn.quatarex.library.R.string.str_modify_success));
+        assertEquals(0, serverPushSetting(lock).IsOpenDoor());
+        assertEquals(1, serverPushSetting(lock).IsCloseDoor());
+    }
+
     // ---- remote and exception photos ----
 
     static boolean glideShown(ImageView view) {
@@ -343,6 +386,19 @@ public class MessageTest extends AppTestBase {
         waitFor(() -> glideShown((ImageView) grid.getChildAt(0).findViewById(R.id.GvItemRemoteImageIv)));
         grid.scrollToPosition(10);
         waitFor(() -> count(grid) == 12);
+    }
+
+    @Test
+    public void aFailedLoadMoreAsksForItsPageAgain() throws Exception {
+        loginAs("13800000025");
+        LockItem lock = addLock("123456789012362");
+        takePhotos(lock, 25);
+        GdActRemotePhoto screen = start(GdActRemotePhoto.class);
+        RecyclerView grid = list(screen, R.id.mRemotePhotoList);
+        waitFor(() -> count(grid) == 10);
+        offline(() -> grid.scrollToPosition(10));
+        clickRow(grid, 10); // the load-more row
+        waitFor(() -> count(grid) >= 20); // page 1 again, not page 2 (5 photos) after it
     }
 
     @Test
@@ -402,6 +458,25 @@ public class MessageTest extends AppTestBase {
         assertEquals(List.of(ids.get(1)), serverPhotos(lock, "5"));
         assertEquals(1, count(grid));
         assertEquals(View.GONE, screen.findViewById(R.id.actGdMcBottombar).getVisibility());
+    }
+
+    @Test
+    public void aPhotoSelectionLeftWithBackIsNotDeletedLater() {
+        loginAs("13800000026");
+        LockItem lock = addLock("123456789012363");
+        takePhotos(lock, 3);
+        List<String> ids = serverPhotos(lock, "5");
+        GdActRemotePhoto screen = start(GdActRemotePhoto.class);
+        RecyclerView grid = list(screen, R.id.mRemotePhotoList);
+        waitFor(() -> count(grid) == 3);
+        shadowOf(screen).clickMenuItem(R.id.actMcOptionMenuEdit);
+        clickRow(grid, 0);
+        screen.onBackPressed();
+        shadowOf(screen).clickMenuItem(R.id.actMcOptionMenuEdit);
+        clickRow(grid, 2);
+        screen.findViewById(R.id.actGdMcBottombarDelSelection).performClick();
+        waitForText(screen, getString(cn.quatarex.library.R.string.str_delete_success));
+        assertEquals(ids.subList(0, 2), serverPhotos(lock, "5"));
     }
 
     @Test

@@ -185,6 +185,12 @@ public class GdActExceptionImage extends RfCompatAct {
                     @Override
                     protected void OnError(Throwable e) {
                         recyclerView.setRefreshing(false);
+                        // A failed load-more gives its page back and pauses the load-more row, so
+                        // a tap on the row asks for the same page again.
+                        if (page > 0 && page == GdActExceptionImage.this.page) {
+                            GdActExceptionImage.this.page--;
+                            imageAdapter.pauseMore();
+                        }
                         RfCxt.log(e.toString());
                     }
 
@@ -197,7 +203,7 @@ public class GdActExceptionImage extends RfCompatAct {
                         switch (result.Code()) {
                             case SUCCESS:
                                 List<LockImage> permission;
-                                if (GdActExceptionImage.this.page == 0) {
+                                if (page == 0) {
                                     imageAdapter.clear();
                                 }
                                 permission = result.Data();

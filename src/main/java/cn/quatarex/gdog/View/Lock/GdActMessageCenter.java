@@ -297,8 +297,10 @@ public class GdActMessageCenter extends RfCompatAct
             recyclerView.getRecyclerView().setSwipeMenuItemClickListener(null);
         } else //退出编辑模式
         {
-            // This clears only the adapter's own selection list. Select all, reverse and delete
-            // read each message's own Selected flag.
+            // Select all, reverse and delete read each message's own Selected flag, so each flag is
+            // cleared along with the adapter's own selection list.
+            for (int i = 0; i < adapter.getCount(); i++)
+                ((LockMessage) adapter.getItem(i)).Selected(false);
             adapter.getSelectedItems().clear(); //先清空已选择
 
             //删除单条

@@ -274,9 +274,12 @@ public class GdActPushSetting extends RfCompatAct {
                                 case SUCCESS:
                                     pushSetting = pushSettingBaseResult.Data();
                                     if (pushSetting != null) {
-                                        showSetting(pushSetting);
+                                        // A save waiting for this load sends the switches as the
+                                        // user set them; only a plain load shows the server's.
                                         if (isSaveAfterLoaded) {
                                             saveSetting();
+                                        } else {
+                                            showSetting(pushSetting);
                                         }
                                     }
                                     break;

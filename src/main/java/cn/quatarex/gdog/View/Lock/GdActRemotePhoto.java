@@ -331,6 +331,10 @@ public class GdActRemotePhoto extends RfCompatAct {
         }
 
         selectionMode = flag;
+        // Leaving selection mode clears every image's selected flag, which deleteSelected reads.
+        if (!flag) {
+            for (LockImage image : adapter.getAllData()) image.Selected(false);
+        }
         bottomBar.setVisibility(flag ? View.VISIBLE : View.GONE);
         // Every cell is redrawn because its look depends on the mode.
         adapter.setSelectMode(flag);
@@ -361,7 +365,7 @@ public class GdActRemotePhoto extends RfCompatAct {
 
     /**
      * Fetches one page for the lock in the session. Callers always pass pageIndex, and the
-     * clear-or-append choice below reads that field.
+     * clear-or-append choice below reads the page this request asked for.
      */
     private void loadPage(final int pageIdx) {
         RetrofitHelper.createApi(UserDoorApi.class)
@@ -376,6 +380,12 @@ public class GdActRemotePhoto extends RfCompatAct {
                         // The refresh spinner is stopped on error and on every response, so it
                         // never stays spinning.
                         photoList.setRefreshing(false);
+                        // A failed load-more gives its page back and pauses the load-more row, so
+                        // a tap on the row asks for the same page again.
+                        if (pageIdx > 0 && pageIdx == pageIndex) {
+                            pageIndex--;
+                            adapter.pauseMore();
+                        }
                         RfCxt.log(e.toString());
                     }
 
@@ -387,7 +397,7 @@ public class GdActRemotePhoto extends RfCompatAct {
                                 case SUCCESS:
                                     // Page 0 means a refresh, so old items are dropped before
                                     // adding; higher pages append.
-                                    if (pageIndex == 0) {
+                                    if (pageIdx == 0) {
                                         adapter.clear();
                                     }
                                     List<LockImage> images = result.Data();
