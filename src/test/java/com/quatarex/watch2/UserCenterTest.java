@@ -212,6 +212,16 @@ public class UserCenterTest extends AppTestBase {
     }
 
     @Test
+    public void withNoStoredPatternNoDrawingLogsIn() throws Exception {
+        loginAs(PHONE);
+        savedLoginWithPattern();
+        session().getUserConfig().PatternPin("").saveOrUpdate("usrid = ?", PHONE);
+        GdActCheckGestureLock check = start(GdActCheckGestureLock.class);
+        draw(check.findViewById(R.id.mCheckGestureLockView), "012");
+        assertEquals(null, shadowOf(check).getNextStartedActivity());
+    }
+
+    @Test
     public void aboutShowsTheVersion() {
         GdActAbout about = start(GdActAbout.class);
         assertEquals("1.0.0" + about.getString(R.string.str_huawei), text(about, R.id.mTvAboutVersion));

@@ -168,11 +168,11 @@ public class GdActCheckGestureLock extends RfCompatAct {
             pin = cfgs.get(0).PatternPin();
         }
 
-        // Fall back to a default pattern when none is stored.
+        // With no stored pattern no drawing matches; "forget gesture" leads to the login.
         if (!TextUtils.isEmpty(pin)) {
             lockView.setKey(pin);
         }else{
-            lockView.setKey("012");
+            lockView.setKey("");
         }
     }
 
