@@ -106,7 +106,8 @@ final class UserArea {
 
     /**
      * flag "1": a code for a registered phone (login, password, lock member); any other flag: a code
-     * for registering a new phone.
+     * for registering a new phone. The code goes to the phone alone (smsCodeSentTo), not into the
+     * answer.
      */
     private Object getCheckCode(Request request) {
         String phone = request.text("phoneNum");
@@ -123,9 +124,7 @@ final class UserArea {
         }
         String code = String.format(Locale.US, "%06d", server.random.nextInt(1000000));
         checkCodes.put(phone, code);
-        JsonObject data = new JsonObject();
-        data.addProperty("checkCode", code);
-        return data;
+        return null;
     }
 
     private Object register(Request request) {

@@ -25,7 +25,9 @@ import cn.quatarex.library.Utils.CryptoUtils;
 import org.junit.Before;
 import org.junit.Test;
 import org.litepal.crud.DataSupport;
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 import java.time.Duration;
 import java.util.concurrent.Callable;
@@ -68,6 +70,23 @@ public class AccountTest extends AppTestBase {
         assertEquals(GdActMain.class.getName(), toMain.getComponent().getClassName());
         assertEquals("Anna", SessionManager.getInstance(login).getLoginResult().MemberName());
         assertFalse(start(GdActMain.class, toMain).isFinishing());
+    }
+
+    @Test
+    public void theServerTakesTheSmsCodeAfterTheScreenIsRebuilt() {
+        String phone = "13800000001";
+        ActivityController<GdActRegister> screen = Robolectric.buildActivity(GdActRegister.class).setup();
+        type(screen.get(), R.id.actRegisterMetAcount, phone);
+        click(screen.get(), R.id.actRegisterBtnCheckCode);
+        waitFor(disabled(screen.get(), R.id.actRegisterBtnCheckCode));
+        // the phone is turned while the user reads the SMS
+        GdActRegister register = screen.recreate().get();
+        type(register, R.id.actRegisterMetNickName, "Anna");
+        type(register, R.id.actRegisterMetPasswNew, PASSWORD);
+        type(register, R.id.actRegisterMetPasswCnf, PASSWORD);
+        type(register, R.id.actRegisterMetCheckCode, server.smsCodeSentTo(phone));
+        click(register, R.id.actRegisterBtnCommit);
+        waitFor(finishing(register));
     }
 
     @Test
@@ -120,7 +139,8 @@ public class AccountTest extends AppTestBase {
         type(login, R.id.mEtLoginCheckCode, "12345");
         clickShows(login, R.id.actLoginBtnCommit, R.string.GdActLoginErrCheckCodeMessage);
         type(login, R.id.mEtLoginCheckCode, code.equals("000000") ? "000001" : "000000");
-        clickShows(login, R.id.actLoginBtnCommit, R.string.GdActLoginCodeError);
+        click(login, R.id.actLoginBtnCommit);
+        waitForText(login, R.string.GdActLoginCodeError);
         assertEquals(null, shadowOf(login).getNextStartedActivity());
 
         type(login, R.id.mEtLoginCheckCode, code);
@@ -197,7 +217,8 @@ public class AccountTest extends AppTestBase {
         clickShows(register, R.id.actRegisterBtnCommit, R.string.GdActRegisterCodeEmpty);
         String code = server.smsCodeSentTo(phone);
         type(register, R.id.actRegisterMetCheckCode, code.equals("000000") ? "000001" : "000000");
-        clickShows(register, R.id.actRegisterBtnCommit, R.string.GdActRegisterCodeError);
+        click(register, R.id.actRegisterBtnCommit);
+        waitForText(register, R.string.GdActRegisterCodeError);
         assertFalse(register.isFinishing());
 
         // "log in" goes back without an account
@@ -260,15 +281,16 @@ public class AccountTest extends AppTestBase {
         type(forgot, R.id.actForgotPasswMetPasswNew, "new54321");
         clickShows(forgot, R.id.actForgotPasswBtnCommit, R.string.GdActRegisterPwdRepeatEmpty);
         type(forgot, R.id.actForgotPasswMetPasswCnf, "new54321");
-        clickShows(forgot, R.id.actForgotPasswBtnCommit, R.string.GdActRegisterCodeError);
+        click(forgot, R.id.actForgotPasswBtnCommit);
+        waitForText(forgot, R.string.GdActRegisterCodeError);
         assertFalse(forgot.isFinishing());
     }
 
     /** Registers the phone through the app's API, without logging in. */
     private void registerByApi(String phone) {
         UserApi api = RetrofitHelper.createApi(UserApi.class);
-        String code = api.getCheckCode(phone, "").blockingFirst().Data().CheckCode();
-        api.register(phone, "Nick", CryptoUtils.Md5Utils.getStringMd5(PASSWORD), code, "").blockingFirst();
+        api.getCheckCode(phone, "").blockingFirst();
+        api.register(phone, "Nick", CryptoUtils.Md5Utils.getStringMd5(PASSWORD), server.smsCodeSentTo(phone), "").blockingFirst();
     }
 
     private static String decrypt(String saved) {

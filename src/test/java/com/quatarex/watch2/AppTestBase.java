@@ -111,7 +111,7 @@ public abstract class AppTestBase {
         String md5 = CryptoUtils.Md5Utils.getStringMd5(PASSWORD);
         BaseResult<CheckCodeResult> code = api.getCheckCode(phone, "").blockingFirst();
         if (code.Code() == ReturnCode.SUCCESS) {
-            assertEquals(ReturnCode.SUCCESS, api.register(phone, "Nick" + phone.substring(7), md5, code.Data().CheckCode(), "").blockingFirst().Code());
+            assertEquals(ReturnCode.SUCCESS, api.register(phone, "Nick" + phone.substring(7), md5, server.smsCodeSentTo(phone), "").blockingFirst().Code());
         }
         BaseResult<LoginResult> login = api.login(phone, md5, TEST_DEVICE, "", "Android", "15").blockingFirst();
         assertEquals(ReturnCode.SUCCESS, login.Code());

@@ -487,7 +487,7 @@ public class LockTest extends AppTestBase {
         submit(find, CODE, ADMIN, "");
         assertShown(find, R.string.GdActLoginErrCheckCodeMessage);
         submit(find, CODE, ADMIN, "1");
-        assertShown(find, R.string.GdActRegisterCodeError);
+        waitForText(find, find.getString(R.string.GdActRegisterCodeError));
         type(find, R.id.mEtAdminPwdMobileNum, GUEST);
         find.findViewById(R.id.mBtAdminPwdCode).performClick();
         waitFor(() -> !find.findViewById(R.id.mBtAdminPwdCode).isEnabled());
@@ -527,9 +527,10 @@ public class LockTest extends AppTestBase {
     }
 
     /** The logged-in admin adds the phone's account to the lock, with no permission. */
-    private static void addMember(String code, String phone) {
+    private void addMember(String code, String phone) {
         LockMemberApi api = RetrofitHelper.createApi(LockMemberApi.class);
-        String check = api.getCheckCode(phone, "1").blockingFirst().Data().CheckCode();
+        api.getCheckCode(phone, "1").blockingFirst();
+        String check = server.smsCodeSentTo(phone);
         LockItem lock = lock(code);
         assertEquals(ReturnCode.SUCCESS, api.editMember(token(), lock.LockId(), "", "", "Guest", phone, check, "",
                 lock.DoorLockId(), RfCxt.EditModel.New.ordinal(), "").blockingFirst().Code());

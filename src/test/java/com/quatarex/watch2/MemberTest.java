@@ -91,7 +91,8 @@ public class MemberTest extends AppTestBase {
     /** The admin adds a member (with the phone's check code when it has a phone); returns it as listed. */
     private LockMember addMember(String name, String phone) {
         LockMemberApi api = RetrofitHelper.createApi(LockMemberApi.class);
-        String code = phone.isEmpty() ? "" : api.getCheckCode(phone, "1").blockingFirst().Data().CheckCode();
+        if (!phone.isEmpty()) api.getCheckCode(phone, "1").blockingFirst();
+        String code = phone.isEmpty() ? "" : server.smsCodeSentTo(phone);
         LockItem lock = session().getLockItem();
         assertEquals(ReturnCode.SUCCESS, api.editMember(token(), lock.LockId(), "", "", name, phone, code, "",
                 lock.DoorLockId(), RfCxt.EditModel.New.ordinal(), "").blockingFirst().Code());

@@ -45,7 +45,6 @@ public class GdActForgotPassw extends RfCompatAct {
     private String checkCode;       //校验码
     private String newPassword;     //新密码
     private String confirmPassword; //确认密码
-    private String expectedCheckCode;  //期望校验码
 
     @Override
     protected int getLayoutId() {
@@ -197,7 +196,6 @@ public class GdActForgotPassw extends RfCompatAct {
                         switch (checkCode.Code()) {
                             case SUCCESS:
                                 checkCodeButton.startCountDown();
-                                expectedCheckCode = checkCode.Data().CheckCode();
                                 break;
                             case PHONE_UNREGISTER:  //未注册
                                 showTopMessage(TopMessage.Type.ERROR,R.string.GdActForgotPasswTitle,R.string.GdActLoginUserUnRegister);
@@ -268,6 +266,10 @@ public class GdActForgotPassw extends RfCompatAct {
                                 showTopMessage(TopMessage.Type.ERROR,R.string.GdActForgotPasswTitle,R.string.GdActForgotPasswUserUnExist);
                                 break;
 
+                            case CHECKCODE_ERROR: //验证码错误
+                                showTopMessage(TopMessage.Type.ERROR,R.string.GdActForgotPasswTitle, R.string.GdActRegisterCodeError);
+                                break;
+
                             default:
                                 showTopMessage(TopMessage.Type.ERROR,R.string.GdActForgotPasswTitle,cn.quatarex.library.R.string.str_system_error);
                                 break;
@@ -295,8 +297,6 @@ public class GdActForgotPassw extends RfCompatAct {
             showTopMessage(TopMessage.Type.ERROR,R.string.GdActForgotPasswTitle, R.string.GdActRegisterPwdEmpty);
         } else if (!newPassword.equals(confirmPassword)) { //两次密码不一致
             showTopMessage(TopMessage.Type.ERROR,R.string.GdActForgotPasswTitle, R.string.GdActRegisterPwdRepeatEmpty);
-        } else if (!checkCode.equals(expectedCheckCode)) { //验证码错误
-            showTopMessage(TopMessage.Type.ERROR,R.string.GdActForgotPasswTitle, R.string.GdActRegisterCodeError);
         } else {
             valid = true;
         }

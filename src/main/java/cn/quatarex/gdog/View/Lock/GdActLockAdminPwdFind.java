@@ -50,8 +50,6 @@ public class GdActLockAdminPwdFind
 
 
     private String mobileNum;
-    // 服务端生成的验证码
-    private String serverCheckCode;
     // 用户输入的验证码
     private String inputCode;
     // 门锁ID格式
@@ -130,7 +128,6 @@ public class GdActLockAdminPwdFind
                                 case SUCCESS:
                                     // 启动倒计时
                                     sendCodeButton.startCountDown();
-                                    serverCheckCode = result.Data().CheckCode();
                                     break;
                                 default:
                                     showTopMessage(Type.ERROR,
@@ -201,6 +198,9 @@ public class GdActLockAdminPwdFind
                             case PHONE_NO_ADMIN:
                                 showTopMessage(Type.ERROR, R.string.GdActUserCenterPWDFind, R.string.GdActLockAdminPwdNoAdmin);
                                 break;
+                            case CHECKCODE_ERROR:
+                                showTopMessage(Type.ERROR, R.string.GdActUserCenterPWDFind, R.string.GdActRegisterCodeError);
+                                break;
                             case TOKEN_TIMEOUT:
                                 // 账号过期
                                 cn.quatarex.gdog.common.ChatVoiceUtils.showTokenTimeout(GdActLockAdminPwdFind.this.context, getString(R.string.GdActUserCenterPWDFind));
@@ -238,10 +238,6 @@ public class GdActLockAdminPwdFind
         else if (TextUtils.isEmpty(inputCode))
             showTopMessage(Type.ERROR, R.string.GdActUserCenterPWDFind,
                     R.string.GdActLoginErrCheckCodeMessage);
-            // 验证码不存在或输入错误
-        else if (!inputCode.equals(serverCheckCode))
-            showTopMessage(Type.ERROR, R.string.GdActUserCenterPWDFind,
-                    R.string.GdActRegisterCodeError);
         else
             result = true;
         return result;

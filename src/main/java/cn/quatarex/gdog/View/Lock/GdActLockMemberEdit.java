@@ -63,7 +63,6 @@ public class GdActLockMemberEdit extends RfCompatAct {
     private LockMember member;
 
     private String permissionJson = "";
-    private String expectedCheckCode = "";
     private RfCxt.EditModel editModel;
 
     private LinearLayout checkCodeLayout;
@@ -178,7 +177,7 @@ public class GdActLockMemberEdit extends RfCompatAct {
     private View.OnClickListener permissionClickListener = new View.OnClickListener() {
         @Override
         public void onClick(View v) {
-            if (TextUtils.isEmpty(expectedCheckCode)) {
+            if (!checkCodeSent) {
                 return;
             }
 
@@ -221,7 +220,7 @@ public class GdActLockMemberEdit extends RfCompatAct {
                         "",// memberId
                         memberName,// memberName
                         memberPhone,// memberPhone
-                        expectedCheckCode,// checkCode
+                        verCode,// checkCode
                         permissionJson,// permission
                         SessionManager.getInstance(context).getLockItem().DoorLockId(),// doorLockId
                         RfCxt.EditModel.New.ordinal(),// operType
@@ -257,6 +256,10 @@ public class GdActLockMemberEdit extends RfCompatAct {
                                 showTopMessage(TopMessage.Type.ERROR, R.string.GdActLockMemberAddTitle, R.string.GdActLockMemberInfoUserExist);
                                 break;
 
+                            case CHECKCODE_ERROR:
+                                showTopMessage(TopMessage.Type.ERROR, R.string.GdActLockMemberAddTitle, R.string.GdActRegisterCodeError);
+                                break;
+
                             case TOKEN_TIMEOUT:
                                 ChatVoiceUtils.showTokenTimeout(GdActLockMemberEdit.this.context, GdActLockMemberEdit.this.getString(R.string.GdActLockMemberAddTitle));
                                 break;
@@ -288,7 +291,6 @@ public class GdActLockMemberEdit extends RfCompatAct {
                         switch (result.Code()) {
                             case SUCCESS:
                                 checkCodeButton.startCountDown();
-                                expectedCheckCode = result.Data().CheckCode();
                                 checkCodeSent = true;
                                 break;
 
@@ -363,12 +365,6 @@ public class GdActLockMemberEdit extends RfCompatAct {
                 return result;
             }
 
-            if (!verCode.equals(expectedCheckCode)) {
-                result = false;
-                showTopMessage(TopMessage.Type.ERROR, R.string.GdActLockMoreFunMemberCfg, R.string.GdActRegisterCodeError);
-                return result;
-            }
-
             if (TextUtils.isEmpty(selectedPermissionJson)) {
                 // 未选择权限时使用全部关闭的默认权限
                 MemberPermission clearPermission = new MemberPermission(
@@ -417,7 +413,7 @@ public class GdActLockMemberEdit extends RfCompatAct {
                         member.MemberId(),// memberId
                         nameInput.getText().toString().trim(),// memberName
                         phoneInput.getText().toString().trim(),// memberPhone
-                        expectedCheckCode,// checkCode
+                        verCode,// checkCode
                         permissionJson,// permission
                         SessionManager.getInstance(context).getLockItem().DoorLockId(),// doorLockId
                         RfCxt.EditModel.Modify.ordinal(),// operType
@@ -447,6 +443,10 @@ public class GdActLockMemberEdit extends RfCompatAct {
 
                             case USER_EXIST:
                                 showTopMessage(TopMessage.Type.ERROR, R.string.GdActLockMemberEditTitle, R.string.GdActLockMemberInfoUserExist);
+                                break;
+
+                            case CHECKCODE_ERROR:
+                                showTopMessage(TopMessage.Type.ERROR, R.string.GdActLockMemberEditTitle, R.string.GdActRegisterCodeError);
                                 break;
 
                             case TOKEN_TIMEOUT:

@@ -73,7 +73,6 @@ public class GdActLogin extends RfCompatAct {
     private CountDownButton btCheckCode;
     private RelativeLayout rlCheckCode;
 
-    private String checkCode = "";//验证码
     private String phone;//手机号码
     private UsrCfg usrCfg;
     private boolean autoLoginRequested;
@@ -421,7 +420,7 @@ public class GdActLogin extends RfCompatAct {
                     .playOn(etPassw);
 
         } else {
-            if (rlCheckCode.isShown()) {//如果是6个数字，验证码正确，则登陆。
+            if (rlCheckCode.isShown()) {//如果是6个数字，则登陆，验证码由服务器校验。
                 if (!RegexUtils.matches("^[0-9]{6}$", szCode)) {
                     cn.quatarex.library.View.Anim.androidanimations.ViewAnimations.with(Techniques.Shake)
                             .withListener(new Animator.AnimatorListener() {
@@ -446,11 +445,6 @@ public class GdActLogin extends RfCompatAct {
                             .duration(700)
                             .playOn(rlCheckCode);
                     return;
-                } else {//再次验证是否正确。。
-                    if (!checkCode.equals(szCode)) {
-                        showTopMessage(TopMessage.Type.ERROR, R.string.GdActLoginTitle, R.string.GdActLoginCodeError);
-                        return;
-                    }
                 }
             }
             try {
@@ -502,6 +496,14 @@ public class GdActLogin extends RfCompatAct {
                                         public void run() {
                                             showTopMessage(TopMessage.Type.ERROR, R.string.GdActLoginTitle, R.string.GdActLoginNewDevice);
                                             rlCheckCode.setVisibility(View.VISIBLE);//显示验证码
+                                        }
+                                    });
+                                    break;
+                                case CHECKCODE_ERROR:
+                                    getHandler().post(new Runnable() {
+                                        @Override
+                                        public void run() {
+                                            showTopMessage(TopMessage.Type.ERROR, R.string.GdActLoginTitle, R.string.GdActLoginCodeError);
                                         }
                                     });
                                     break;
@@ -572,7 +574,6 @@ public class GdActLogin extends RfCompatAct {
                             switch (result.Code()) {
                                 case SUCCESS:
                                     btCheckCode.startCountDown();
-                                    checkCode = result.Data().CheckCode();
                                     break;
                                 case PHONE_UNREGISTER://手机号码未注册
                                     showTopMessage(TopMessage.Type.ERROR, R.string.GdActLoginTitle, R.string.GdActLoginUserUnRegister);

@@ -49,7 +49,6 @@ public class GdActRegister extends RfCompatAct {
     private String password;
     private String passwordConfirm;
     private String checkCodeInput;
-    private String serverCheckCode;
 
     private View.OnClickListener clickListener = new View.OnClickListener() {
         @Override
@@ -108,7 +107,6 @@ public class GdActRegister extends RfCompatAct {
                                     switch (checkCodeResultBaseResult.Code()) {
                                         case SUCCESS:
                                             checkCodeButton.startCountDown();
-                                            serverCheckCode = checkCodeResultBaseResult.Data().CheckCode();
                                             break;
                                         case USER_EXIST:
                                             showTopMessage(TopMessage.Type.ERROR, R.string.GdActRegisterTitle,
@@ -168,7 +166,13 @@ public class GdActRegister extends RfCompatAct {
                                             showTopMessage(TopMessage.Type.ERROR, R.string.GdActRegisterTitle,
                                                     R.string.GdActRegisterExist);
                                             break;
+                                        case CHECKCODE_ERROR:
+                                            showTopMessage(TopMessage.Type.ERROR, R.string.GdActRegisterTitle,
+                                                    R.string.GdActRegisterCodeError);
+                                            break;
                                         default:
+                                            showTopMessage(TopMessage.Type.ERROR, R.string.GdActRegisterTitle,
+                                                    cn.quatarex.library.R.string.str_global_reqfail);
                                             break;
                                     }
                                 }
@@ -194,8 +198,6 @@ public class GdActRegister extends RfCompatAct {
             showTopMessage(TopMessage.Type.ERROR, R.string.GdActRegisterTitle, R.string.GdActRegisterPwdRepeatDiff);
         } else if (TextUtils.isEmpty(checkCodeInput)) {
             showTopMessage(TopMessage.Type.ERROR, R.string.GdActRegisterTitle, R.string.GdActRegisterCodeEmpty);
-        } else if (!checkCodeInput.equals(serverCheckCode)) {
-            showTopMessage(TopMessage.Type.ERROR, R.string.GdActRegisterTitle, R.string.GdActRegisterCodeError);
         } else {
             isValid = true;
         }
