@@ -423,12 +423,17 @@ public class MemberTest extends AppTestBase {
     @Test
     public void givesAMemberWithoutAPhoneOneWithACheckCode() {
         adminWithLock();
-        GdActLockMemberEdit screen = start(GdActLockMemberEdit.class, modify(GdActLockMemberEdit.class, addMember("Grandma", "")));
+        LockMember grandma = addMember("Grandma", "");
+        LockItem lock = session().getLockItem();
+        RetrofitHelper.createApi(LockMemberApi.class).editMember(token(), lock.LockId(), grandma.UserDoorRelationId(), grandma.MemberId(),
+                "Grandma", "", "", "{\"openDoor\":1}", lock.DoorLockId(), RfCxt.EditModel.Modify.ordinal(), "").blockingFirst();
+        GdActLockMemberEdit screen = start(GdActLockMemberEdit.class, modify(GdActLockMemberEdit.class, member("Grandma")));
         type(screen, R.id.mEtMemberPhone, FRIEND);
         type(screen, R.id.mEtMemberVerCode, requestCode(screen));
         tap(screen, R.id.mTvMemberOk);
         waitForText(screen, text(cn.quatarex.library.R.string.str_modify_success));
         assertEquals(FRIEND, member("Grandma").MemberPhone());
+        assertEquals(1, member("Grandma").Permission().OpenDoor());
     }
 
     @Test

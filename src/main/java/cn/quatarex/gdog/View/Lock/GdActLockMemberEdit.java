@@ -365,7 +365,10 @@ public class GdActLockMemberEdit extends RfCompatAct {
                 return result;
             }
 
-            if (TextUtils.isEmpty(selectedPermissionJson)) {
+            if (editModel == RfCxt.EditModel.Modify) {
+                // 编辑时权限页隐藏，保留成员原有权限
+                permissionJson = new Gson().toJson(member.Permission());
+            } else if (TextUtils.isEmpty(selectedPermissionJson)) {
                 // 未选择权限时使用全部关闭的默认权限
                 MemberPermission clearPermission = new MemberPermission(
                         0,
