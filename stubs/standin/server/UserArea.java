@@ -245,12 +245,9 @@ final class UserArea {
         profile.consigneeName = request.text("consigneeName");
         profile.phoneNum = request.text("phoneNum");
         profile.postcode = request.text("postcode");
-        // an edit that keeps the region leaves it out of the form (only a newly picked one is sent)
-        if (type == 0 || !request.text("province").isEmpty()) {
-            profile.province = request.text("province");
-            profile.city = request.text("city");
-            profile.area = request.text("area");
-        }
+        profile.province = request.text("province");
+        profile.city = request.text("city");
+        profile.area = request.text("area");
         profile.shippingAddress = request.text("shippingAddress");
         profile.defaultUse = defaultUse == 1 ? 1 : 0;
         if (profile.defaultUse == 1) {

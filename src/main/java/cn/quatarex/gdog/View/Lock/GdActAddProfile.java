@@ -67,8 +67,7 @@ public class GdActAddProfile extends RfCompatAct {
     private ProFile profile;//快递信息
     private String profileName, phoneNumber, regionName, addressText, postalCode;//姓名/电话/
     /**
-     * Set only by the region picker's onSelect; fillForm fills the visible region text but not
-     * these.
+     * Set by the region picker's onSelect, and by fillForm from the profile being edited.
      */
     private String selectedProvince, selectedCity, selectedDistrict;//区域解析
     private List<Province> provinceList;//省市区集合
@@ -259,6 +258,9 @@ public class GdActAddProfile extends RfCompatAct {
             // Province, city and district are joined with no separator, e.g. "A" + "B" + "C" gives
             // "ABC".
             regionText.setText(profile.getProvince() + profile.getCity() + profile.getDistrict());
+            selectedProvince = profile.getProvince();
+            selectedCity = profile.getCity();
+            selectedDistrict = profile.getDistrict();
         }
         if (!TextUtils.isEmpty(profile.getDetailAddress())) {
             addressInput.setText(profile.getDetailAddress());
@@ -297,7 +299,8 @@ public class GdActAddProfile extends RfCompatAct {
      */
     private void showRegionPicker() {
 
-        // Parsing runs on the io thread; the picker is built and shown on the main thread.
+        // Parsing runs on one background thread, so a second tap waits for the first parse; the
+        // picker is built and shown on the main thread.
         Flowable.create(new FlowableOnSubscribe<Object>() {
             @Override
             public void subscribe(@NonNull FlowableEmitter<Object> emitter) {
@@ -361,7 +364,7 @@ public class GdActAddProfile extends RfCompatAct {
         }, BackpressureStrategy.BUFFER)
                 .compose(bindUntilEvent(ActivityEvent.DESTROY))
                 .observeOn(AndroidSchedulers.mainThread())
-                .subscribeOn(Schedulers.io())
+                .subscribeOn(Schedulers.single())
                 .subscribe(new Consumer<Object>() {
                     @Override
                     public void accept(@NonNull Object o) {
