@@ -194,6 +194,7 @@ public class GdActHelp extends RfCompatAct {
 
                 } catch (Exception e) {
                     e.printStackTrace();
+                    showTopMessage(TopMessage.Type.ERROR, R.string.GdActLockMoreFunHelp, cn.quatarex.library.R.string.str_global_reqfail);
                 }
 
             }
