@@ -106,7 +106,8 @@ final class UserArea {
 
     /**
      * flag "1": a code for a registered phone (login, password, lock member); any other flag: a code
-     * for registering a new phone.
+     * for registering a new phone. The code goes to the phone alone (smsCodeSentTo), not into the
+     * answer.
      */
     private Object getCheckCode(Request request) {
         String phone = request.text("phoneNum");
@@ -123,9 +124,7 @@ final class UserArea {
         }
         String code = String.format(Locale.US, "%06d", server.random.nextInt(1000000));
         checkCodes.put(phone, code);
-        JsonObject data = new JsonObject();
-        data.addProperty("checkCode", code);
-        return data;
+        return null;
     }
 
     private Object register(Request request) {
@@ -246,12 +245,9 @@ final class UserArea {
         profile.consigneeName = request.text("consigneeName");
         profile.phoneNum = request.text("phoneNum");
         profile.postcode = request.text("postcode");
-        // an edit that keeps the region leaves it out of the form (only a newly picked one is sent)
-        if (type == 0 || !request.text("province").isEmpty()) {
-            profile.province = request.text("province");
-            profile.city = request.text("city");
-            profile.area = request.text("area");
-        }
+        profile.province = request.text("province");
+        profile.city = request.text("city");
+        profile.area = request.text("area");
         profile.shippingAddress = request.text("shippingAddress");
         profile.defaultUse = defaultUse == 1 ? 1 : 0;
         if (profile.defaultUse == 1) {

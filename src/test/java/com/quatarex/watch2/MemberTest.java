@@ -91,7 +91,8 @@ public class MemberTest extends AppTestBase {
     /** The admin adds a member (with the phone's check code when it has a phone); returns it as listed. */
     private LockMember addMember(String name, String phone) {
         LockMemberApi api = RetrofitHelper.createApi(LockMemberApi.class);
-        String code = phone.isEmpty() ? "" : api.getCheckCode(phone, "1").blockingFirst().Data().CheckCode();
+        if (!phone.isEmpty()) api.getCheckCode(phone, "1").blockingFirst();
+        String code = phone.isEmpty() ? "" : server.smsCodeSentTo(phone);
         LockItem lock = session().getLockItem();
         assertEquals(ReturnCode.SUCCESS, api.editMember(token(), lock.LockId(), "", "", name, phone, code, "",
                 lock.DoorLockId(), RfCxt.EditModel.New.ordinal(), "").blockingFirst().Code());
@@ -428,12 +429,17 @@ public class MemberTest extends AppTestBase {
     @Test
     public void givesAMemberWithoutAPhoneOneWithACheckCode() {
         adminWithLock();
-        GdActLockMemberEdit screen = start(GdActLockMemberEdit.class, modify(GdActLockMemberEdit.class, addMember("Grandma", "")));
+        LockMember grandma = addMember("Grandma", "");
+        LockItem lock = session().getLockItem();
+        RetrofitHelper.createApi(LockMemberApi.class).editMember(token(), lock.LockId(), grandma.UserDoorRelationId(), grandma.MemberId(),
+                "Grandma", "", "", "{\"openDoor\":1}", lock.DoorLockId(), RfCxt.EditModel.Modify.ordinal(), "").blockingFirst();
+        GdActLockMemberEdit screen = start(GdActLockMemberEdit.class, modify(GdActLockMemberEdit.class, member("Grandma")));
         type(screen, R.id.mEtMemberPhone, FRIEND);
         type(screen, R.id.mEtMemberVerCode, requestCode(screen));
         tap(screen, R.id.mTvMemberOk);
         waitForText(screen, text(cn.quatarex.library.R.string.str_modify_success));
         assertEquals(FRIEND, member("Grandma").MemberPhone());
+        assertEquals(1, member("Grandma").Permission().OpenDoor());
     }
 
     @Test
