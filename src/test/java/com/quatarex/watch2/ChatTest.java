@@ -172,4 +172,44 @@ public class ChatTest extends AppTestBase {
         assertFalse(items(screen).getItem(0).Playing());
         assertFalse(players.get(players.size() - 1).isPlaying());
     }
+
+    @Test
+    public void aNewMessageWhilePlayingLeavesTheBubblesTrue() throws Exception {
+        loginAs("13900000004");
+        lock = MessageTest.addLock("223456789012348");
+        server.lockSendsVoice(lock.DoorLockId(), new byte[]{4}, 3000);
+        MessageTest.nextSecond();
+        List<MediaPlayer> players = new ArrayList<>();
+        ShadowMediaPlayer.setCreateListener((player, shadow) -> players.add(player));
+        GdActChat screen = start(GdActChat.class);
+        waitFor(() -> items(screen).getCount() == 1);
+        String audio = items(screen).getItem(0).Audio();
+        waitFor(() -> new File(audio).length() == 1);
+        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(audio), new ShadowMediaPlayer.MediaInfo(3000, 0));
+        MessageTest.list(screen, R.id.actGdChatEasyRecyclerView).getChildAt(0).findViewById(R.id.listItemForVoiceChatIncomingAudioImg).performClick();
+        idle();
+        registerPushToken("13900000004");
+        server.lockSendsVoice(lock.DoorLockId(), new byte[]{5}, 1000);
+        MessageTest.nextSecond();
+        deliverPushes();
+        waitFor(() -> items(screen).getCount() == 2);
+        // the reloaded list marks as playing what plays
+        assertEquals(players.get(players.size() - 1).isPlaying(), items(screen).getItem(0).Playing());
+    }
+
+    @Test
+    public void twoVoicesArrivingTogetherAreListedOnce() throws Exception {
+        loginAs("13900000005");
+        registerPushToken("13900000005");
+        lock = MessageTest.addLock("223456789012349");
+        GdActChat screen = start(GdActChat.class);
+        server.lockSendsVoice(lock.DoorLockId(), new byte[]{6}, 1000);
+        server.lockSendsVoice(lock.DoorLockId(), new byte[]{7}, 1000);
+        MessageTest.nextSecond();
+        deliverPushes();
+        waitFor(() -> items(screen).getCount() >= 2);
+        Thread.sleep(1000); // the second reload's answer
+        idle();
+        assertEquals(2, items(screen).getCount());
+    }
 }

@@ -292,7 +292,7 @@ public class GdActChat extends RfCompatAct {
 
     private GdActChat setPlayingItem(IntHolder holder) {
         // The playing index is kept after playback stops. From then on getPlayingItem() is
-        // non-null.
+        // non-null until a loaded page rebuilds the list.
         this.playingItem = holder;
         return this;
     }
@@ -332,6 +332,9 @@ public class GdActChat extends RfCompatAct {
                                     final List<VoiceChatItem> list = result.Data();
                                     if (list != null && list.size() > 0) {
                                         if (chatItems == null) chatItems = new ArrayList<>();
+                                        // A load from now replaces what is held, also when two
+                                        // new-message reloads overlap.
+                                        if (lastPosition) chatItems.clear();
                                         // The page is reversed and placed ahead of the items
                                         // already held. Element 0 of chatItems is what the refresh
                                         // listener passes as the cursor for the next, older page.
@@ -372,8 +375,8 @@ public class GdActChat extends RfCompatAct {
                                                                                 @Override
                                                                                 public void run() {
                                                                                     RfCxt.log(new String[]{"runOnUiThread-------->size"});
-                                                                                    // Each item with a URL bumps either cachedCount or
-                                                                                    // downloadCount. The adapter is rebuilt again once
+                                                                                    // Each item bumps cachedCount (also one with no URL)
+                                                                                    // or downloadCount. The adapter is rebuilt again once
                                                                                     // those together reach the page size. Both counters
                                                                                     // are reset before every load, so they only count
                                                                                     // the current page.
@@ -400,6 +403,9 @@ public class GdActChat extends RfCompatAct {
                                                                 }
                                                             });
                                                 }
+                                            } else {
+                                                // nothing to fetch: counts as cached
+                                                cachedCount++;
                                             }
                                         }
 
@@ -409,6 +415,10 @@ public class GdActChat extends RfCompatAct {
                                         for (VoiceChatItem item : list) {
                                             item.initializeItem(context, DevType.Lock);
                                         }
+                                        // The rebuilt list moves the items, so the playing index
+                                        // no longer holds: playback stops and the index goes.
+                                        stopPlaying();
+                                        setPlayingItem(null);
                                         adapter.clear();
                                         adapter.addAll(chatItems);
 
