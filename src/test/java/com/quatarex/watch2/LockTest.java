@@ -190,8 +190,11 @@ public class LockTest extends AppTestBase {
         loginAs(ADMIN);
         addLock("Front door", CODE);
         addLock("Garage", CODE2);
+        server.lockReportsStatus(CODE, 0);
         GdActLockRemote remote = openRemote();
         assertTrue(texts(remote).contains("Front door"));
+        View turning = remote.findViewById(R.id.mIvPoint);
+        waitFor(turning::isShown);
         remote.findViewById(R.id.GdActLockRemoteBottomBarLlItemRlIv).performClick();
         Intent listIntent = nextStarted(remote);
         GdActLockList list = start(GdActLockList.class, listIntent);
@@ -201,6 +204,11 @@ public class LockTest extends AppTestBase {
         assertEquals(CODE2, DataSupport.where("usrid = ?", ADMIN).findFirst(UsrCfg.class).DefaultLock());
         shadowOf(remote).receiveResult(listIntent, 0, shadowOf(list).getResultIntent());
         assertTrue(texts(remote).contains("Garage"));
+        // the garage's own door state: closed, so the toggle opens it
+        waitFor(() -> !turning.isShown());
+        remote.findViewById(R.id.GdActLockRemoteDoorToggle).performClick();
+        waitFor(() -> turning.getRotation() == 360f);
+        assertEquals(0, status(CODE2));
     }
 
     @Test

@@ -327,8 +327,8 @@ public class GdActLockRemote extends RfCompatAct {
         // The lock name is applied after the icon choice, and both steps are repeated when a new
         // lock comes back from the list.
         refreshTitle();
-        // The door state is fetched only on the first load. Returning from other pages does not
-        // query it again.
+        // The door state is fetched on the first load and when a new lock comes back from the
+        // list. Returning from other pages does not query it again.
         queryLockStatus();
     }
 
@@ -430,12 +430,14 @@ public class GdActLockRemote extends RfCompatAct {
             if (resultCode == 0 && data != null) {
                 LockItem tempLock = data.getParcelableExtra("Data");
                 if (tempLock != null) {
-                    // Only the field, icon and title are updated here. The door state and image
-                    // stay as they were for the previous lock.
+                    // The field, icon and title follow the new lock, and its door state is read
+                    // again once a turn still running for the previous lock has ended.
                     lockItem = tempLock;
                     moreIcon.setBackgroundDrawable(lockItem.Admin() == 0 ? getResources().getDrawable(R.drawable.lock_remote_bottom_bar_help_selector) :
                             getResources().getDrawable(R.drawable.lock_remote_bottom_bar_more_selector));
                     refreshTitle();
+                    if (rotationAnimator != null) rotationAnimator.end();
+                    queryLockStatus();
                 }
             }
         }
@@ -448,9 +450,11 @@ public class GdActLockRemote extends RfCompatAct {
     protected void onBusMessage(BusMessage msg) {
         //当权限更改的时候 更改锁权限
         if (msg.getType() == RfBusMessageType.LOCK_PERMISSION) {
-            // A permission change reloads lockItem from the session, but the more/help icon and
-            // the title are not refreshed here.
+            // A permission change reloads lockItem from the session, and the more/help icon
+            // follows its admin flag; the title is not refreshed here.
             lockItem = SessionManager.getInstance(context).getLockItem();
+            moreIcon.setBackgroundDrawable(lockItem.Admin() == 0 ? getResources().getDrawable(R.drawable.lock_remote_bottom_bar_help_selector) :
+                    getResources().getDrawable(R.drawable.lock_remote_bottom_bar_more_selector));
         }
     }
 
