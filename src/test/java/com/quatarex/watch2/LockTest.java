@@ -445,7 +445,8 @@ public class LockTest extends AppTestBase {
         idleFor(3);
         assertNull(more.findViewById(R.id.LockPasswShowFrRlValMitvPassw));
 
-        assertOpens(more, R.id.GdActLockMoreFunMemberCfg, GdActLockMember.class);
+        Intent members = assertOpens(more, R.id.GdActLockMoreFunMemberCfg, GdActLockMember.class);
+        assertEquals(CODE, ((LockItem) members.getParcelableExtra("Data")).RegistrationCode());
         assertOpens(more, R.id.GdActLockMoreFunCaptureCamera, GdActRemotePhoto.class);
         assertOpens(more, R.id.GdActLockMoreFunPushCfg, GdActPushSetting.class);
         assertOpens(more, R.id.GdActLockMoreFunHelp, GdActHelp.class);

@@ -131,9 +131,9 @@ public class GdActLockList extends RfCompatAct {
         @Override
         public void onItemClick(BaseViewHolder holder, int position) {
             if (editMode) {
-                // Taps toggle selection only while the list has fewer than 5 locks or the adapter
-                // does not report the selection as full.
-                if (adapter.getCount() < 5 || !adapter.isSelectionFull()) {
+                // Taps toggle selection only while the list has fewer than 5 locks, the adapter
+                // does not report the selection as full, or the tapped lock is selected.
+                if (adapter.getCount() < 5 || !adapter.isSelectionFull() || ((LockItem) adapter.getItem(position)).Selected()) {
                     LockItem item = (LockItem) adapter.getItem(position);
                     // only locks administered by the current user can be selected.
                     if (item.Admin() == 0) return;

@@ -386,6 +386,8 @@ public class GdActLockMore extends RfCompatAct {
 
     @Override
     protected void initData() {
+        // the lock the remote hands over under "Data", passed on to member settings
+        lockItem = getIntent().getParcelableExtra("Data");
     }
 
     @Override
