@@ -292,15 +292,16 @@ public class GdActLockList extends RfCompatAct {
             new SwipeMenuItemClickListener() {
                 @Override
                 public void onItemClick(SwipeMenuBridge menuBridge, int adapterPosition,
-                                        int direction, int menuPosition) {
+                                        int menuPosition, int direction) {
                     RfCxt.log("m_onSwipeMenuItemClickListener.onItemClick("
-                            + adapterPosition + ", " + direction + ", " + menuPosition + ")");
-                    menuBridge.closeMenu(menuPosition);
+                            + adapterPosition + ", " + menuPosition + ", " + direction + ")");
+                    menuBridge.closeMenu(direction);
 
                     selectedPosition = adapterPosition;
-                    // The action depends on direction alone: 0 opens the editor, any other value
-                    // asks to confirm deletion. menuPosition is only used to close the menu.
-                    if (0 == direction) openEditor((LockItem) adapter.getItem(adapterPosition));
+                    // The action depends on the tapped entry alone, the same on either side: 0
+                    // (edit) opens the editor, any other (delete) asks to confirm deletion.
+                    // direction is only used to close the menu.
+                    if (0 == menuPosition) openEditor((LockItem) adapter.getItem(adapterPosition));
                     else confirmDeleteSelection();
                 }
             };
