@@ -131,9 +131,9 @@ public class GdActLockList extends RfCompatAct {
         @Override
         public void onItemClick(BaseViewHolder holder, int position) {
             if (editMode) {
-                // Taps toggle selection only while the list has fewer than 5 locks or the adapter
-                // does not report the selection as full.
-                if (adapter.getCount() < 5 || !adapter.isSelectionFull()) {
+                // Taps toggle selection only while the list has fewer than 5 locks, the adapter
+                // does not report the selection as full, or the tapped lock is selected.
+                if (adapter.getCount() < 5 || !adapter.isSelectionFull() || ((LockItem) adapter.getItem(position)).Selected()) {
                     LockItem item = (LockItem) adapter.getItem(position);
                     // only locks administered by the current user can be selected.
                     if (item.Admin() == 0) return;
@@ -292,15 +292,16 @@ public class GdActLockList extends RfCompatAct {
             new SwipeMenuItemClickListener() {
                 @Override
                 public void onItemClick(SwipeMenuBridge menuBridge, int adapterPosition,
-                                        int direction, int menuPosition) {
+                                        int menuPosition, int direction) {
                     RfCxt.log("m_onSwipeMenuItemClickListener.onItemClick("
-                            + adapterPosition + ", " + direction + ", " + menuPosition + ")");
-                    menuBridge.closeMenu(menuPosition);
+                            + adapterPosition + ", " + menuPosition + ", " + direction + ")");
+                    menuBridge.closeMenu(direction);
 
                     selectedPosition = adapterPosition;
-                    // The action depends on direction alone: 0 opens the editor, any other value
-                    // asks to confirm deletion. menuPosition is only used to close the menu.
-                    if (0 == direction) openEditor((LockItem) adapter.getItem(adapterPosition));
+                    // The action depends on the tapped entry alone, the same on either side: 0
+                    // (edit) opens the editor, any other (delete) asks to confirm deletion.
+                    // direction is only used to close the menu.
+                    if (0 == menuPosition) openEditor((LockItem) adapter.getItem(adapterPosition));
                     else confirmDeleteSelection();
                 }
             };
