@@ -194,6 +194,13 @@ public class StandInServer {
         locks.deviceVoice(locks.device(doorLockId), audio, lengthMillis);
     }
 
+    /** The same, sent at the given time ("yyyy-MM-dd HH:mm:ss"), e.g. before the app looks. */
+    public synchronized void lockSendsVoice(String doorLockId, byte[] audio, long lengthMillis, String sendTime) {
+        LockArea.Lock lock = locks.device(doorLockId);
+        locks.deviceVoice(lock, audio, lengthMillis);
+        lock.chats.get(lock.chats.size() - 1).date = sendTime;
+    }
+
     /** A watch going on or off line; commands to an offline watch get DEVICE_TIMEOUT. */
     public synchronized void setWatchOnline(String watchId, boolean online) {
         watches.device(watchId).online = online;

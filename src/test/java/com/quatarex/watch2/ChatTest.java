@@ -203,6 +203,27 @@ public class ChatTest extends AppTestBase {
     }
 
     @Test
+    public void theVoicePlayingKeepsToItsRowWhenAnOlderPageComes() {
+        loginAs("13900000006");
+        lock = MessageTest.addLock("223456789012340");
+        for (int m = 0; m <= 20; m++) {
+            server.lockSendsVoice(lock.DoorLockId(), new byte[]{8}, 3000, WatchChatTest.minute(m));
+        }
+        GdActChat screen = start(GdActChat.class);
+        waitFor(() -> items(screen).getCount() == 20);
+        VoiceChatItem newest = items(screen).getItem(19);
+        waitFor(() -> new File(newest.Audio()).length() == 1);
+        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(newest.Audio()), new ShadowMediaPlayer.MediaInfo(3000, 0));
+        EasyRecyclerView list = screen.findViewById(R.id.actGdChatEasyRecyclerView);
+        WatchChatTest.tapVoice(list, 19);
+        assertTrue(newest.Playing());
+        list.setRefreshing(true, true);
+        waitFor(() -> items(screen).getCount() == 21);
+        WatchChatTest.tapVoice(list, 20); // its row after the older page: the tap stops it
+        assertFalse(newest.Playing());
+    }
+
+    @Test
     public void twoVoicesArrivingTogetherAreListedOnce() throws Exception {
         loginAs("13900000005");
         registerPushToken("13900000005");

@@ -191,7 +191,7 @@ public class WatchChatTest extends AppTestBase {
         assertEquals(minute(21), chatAdapter(screen).getItem(19).SendTime());
     }
 
-    private static void tapVoice(EasyRecyclerView list, int position) {
+    static void tapVoice(EasyRecyclerView list, int position) {
         list.getRecyclerView().scrollToPosition(position);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
         list.getRecyclerView().findViewHolderForAdapterPosition(position).itemView
@@ -230,14 +230,18 @@ public class WatchChatTest extends AppTestBase {
     }
 
     @Test
-    public void aPushedWatchVoiceReloadsTheChatAndIsListedInTheMessageCentre() {
+    public void aPushedWatchVoiceReloadsTheChatAndIsListedInTheMessageCentre() throws Exception {
         server.watchSendsVoice(IMEI, AMR, 3000, minute(0));
         final GdActWatchChat screen = openChat();
         waitFor(() -> chatAdapter(screen).getCount() == 1);
         registerPushToken("13800000001");
         server.watchSendsVoice(IMEI, AMR, 2000, minute(1));
+        server.watchSendsVoice(IMEI, AMR, 2000, minute(2)); // two pushes: the reloads overlap
         deliverPushes();
-        waitFor(() -> chatAdapter(screen).getCount() == 2);
+        waitFor(() -> chatAdapter(screen).getCount() >= 3);
+        Thread.sleep(1000); // the second reload's answer
+        idle();
+        assertEquals(3, chatAdapter(screen).getCount());
         assertEquals(minute(1), chatAdapter(screen).getItem(1).SendTime());
         GdActWatchMessageCenter centre = start(GdActWatchMessageCenter.class);
         assertTrue(texts(centre).containsAll(Arrays.asList("手表留言", minute(1))));

@@ -292,7 +292,7 @@ public class GdActChat extends RfCompatAct {
 
     private GdActChat setPlayingItem(IntHolder holder) {
         // The playing index is kept after playback stops. From then on getPlayingItem() is
-        // non-null until a loaded page rebuilds the list.
+        // non-null until a new-message reload drops the list.
         this.playingItem = holder;
         return this;
     }
@@ -340,6 +340,9 @@ public class GdActChat extends RfCompatAct {
                                         // listener passes as the cursor for the next, older page.
                                         Collections.reverse(list);
                                         chatItems.addAll(0, list);
+                                        // the voice playing moves down by the page put before it
+                                        if (null != getPlayingItem())
+                                            setPlayingItem(new IntHolder(getPlayingItem().getValue() + list.size()));
 
                                         final int size = list.size();
                                         for (VoiceChatItem item : list) {
@@ -415,10 +418,6 @@ public class GdActChat extends RfCompatAct {
                                         for (VoiceChatItem item : list) {
                                             item.initializeItem(context, DevType.Lock);
                                         }
-                                        // The rebuilt list moves the items, so the playing index
-                                        // no longer holds: playback stops and the index goes.
-                                        stopPlaying();
-                                        setPlayingItem(null);
                                         adapter.clear();
                                         adapter.addAll(chatItems);
 
@@ -568,7 +567,9 @@ public class GdActChat extends RfCompatAct {
             cachedCount = 0;
             // A new incoming message triggers a reload of the whole history from the current time.
             // Earlier pages are dropped, and pull-to-refresh is enabled again in case an empty
-            // page removed it.
+            // page removed it. The voice playing and its place in the list go with them.
+            stopPlaying();
+            setPlayingItem(null);
             if (chatItems == null) chatItems = new ArrayList<>();
             chatItems.clear();
             recyclerView.setRefreshListener(refreshListener);

@@ -650,6 +650,9 @@ public class GdActWatchChat extends RfCompatAct {
                                 final List<VoiceChatItem> voiceChatItems = listBaseResult.Data();
                                 if (null != voiceChatItems && voiceChatItems.size() > 0) {
                                     if (null == chatItems) chatItems = new ArrayList<>();
+                                    // A load from now replaces what is held, also when two
+                                    // new-message reloads overlap.
+                                    if (jumpToEnd) chatItems.clear();
                                     // Reversing the page and inserting it at index 0 puts these
                                     // items ahead of everything already held. chatItems stays the
                                     // one full list that the adapter is rebuilt from.
