@@ -153,23 +153,30 @@ public class ChatTest extends AppTestBase {
         assertArrayEquals(new byte[]{1}, Files.readAllBytes(new File(oldest.Audio()).toPath()));
     }
 
-    @Test
-    public void tappingABubblePlaysItAndTappingAgainStops() throws Exception {
-        loginAs("13900000003");
-        lock = MessageTest.addLock("223456789012347");
+    private List<MediaPlayer> players;
+
+    /** Opens the chat of a new lock that has sent one voice, and taps its bubble. */
+    private GdActChat playTheLocksVoice(String phone, String registrationCode) throws Exception {
+        loginAs(phone);
+        lock = MessageTest.addLock(registrationCode);
         server.lockSendsVoice(lock.DoorLockId(), new byte[]{3}, 3000);
         MessageTest.nextSecond();
-        List<MediaPlayer> players = new ArrayList<>();
+        players = new ArrayList<>();
         ShadowMediaPlayer.setCreateListener((player, shadow) -> players.add(player));
         GdActChat screen = start(GdActChat.class);
         waitFor(() -> items(screen).getCount() == 1);
         String audio = items(screen).getItem(0).Audio();
         waitFor(() -> new File(audio).length() == 1);
         ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(audio), new ShadowMediaPlayer.MediaInfo(3000, 0));
-        RecyclerView rows = MessageTest.list(screen, R.id.actGdChatEasyRecyclerView);
-        View bubble = rows.getChildAt(0).findViewById(R.id.listItemForVoiceChatIncomingAudioImg);
-        bubble.performClick();
+        MessageTest.list(screen, R.id.actGdChatEasyRecyclerView).getChildAt(0).findViewById(R.id.listItemForVoiceChatIncomingAudioImg).performClick();
         idle();
+        return screen;
+    }
+
+    @Test
+    public void tappingABubblePlaysItAndTappingAgainStops() throws Exception {
+        GdActChat screen = playTheLocksVoice("13900000003", "223456789012347");
+        RecyclerView rows = MessageTest.list(screen, R.id.actGdChatEasyRecyclerView);
         assertTrue(items(screen).getItem(0).Playing());
         assertTrue(players.get(players.size() - 1).isPlaying());
         rows.getChildAt(0).findViewById(R.id.listItemForVoiceChatIncomingAudioImg).performClick();
@@ -180,19 +187,7 @@ public class ChatTest extends AppTestBase {
 
     @Test
     public void aNewMessageWhilePlayingLeavesTheBubblesTrue() throws Exception {
-        loginAs("13900000004");
-        lock = MessageTest.addLock("223456789012348");
-        server.lockSendsVoice(lock.DoorLockId(), new byte[]{4}, 3000);
-        MessageTest.nextSecond();
-        List<MediaPlayer> players = new ArrayList<>();
-        ShadowMediaPlayer.setCreateListener((player, shadow) -> players.add(player));
-        GdActChat screen = start(GdActChat.class);
-        waitFor(() -> items(screen).getCount() == 1);
-        String audio = items(screen).getItem(0).Audio();
-        waitFor(() -> new File(audio).length() == 1);
-        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(audio), new ShadowMediaPlayer.MediaInfo(3000, 0));
-        MessageTest.list(screen, R.id.actGdChatEasyRecyclerView).getChildAt(0).findViewById(R.id.listItemForVoiceChatIncomingAudioImg).performClick();
-        idle();
+        GdActChat screen = playTheLocksVoice("13900000004", "223456789012348");
         registerPushToken("13900000004");
         server.lockSendsVoice(lock.DoorLockId(), new byte[]{5}, 1000);
         MessageTest.nextSecond();
