@@ -19,6 +19,7 @@ import android.widget.EditText;
 
 import cn.quatarex.gdog.Model.SessionManager;
 import cn.quatarex.gdog.Model.UsrCfg;
+import cn.quatarex.gdog.Model.adapter.LockItemAdapter;
 import cn.quatarex.gdog.Net.api.DeviceOrderApi;
 import cn.quatarex.gdog.Net.api.LockMemberApi;
 import cn.quatarex.gdog.Net.api.UserDoorApi;
@@ -266,10 +267,10 @@ public class LockTest extends AppTestBase {
         waitForText(list, list.getString(R.string.GdActResetDoorSuccess));
         waitFor(() -> !texts(list).contains("Front door"));
         assertNull(lock(CODE));
-        // "all" takes the other's lock too: the server leaves it, the dialog names it
+        // "all" selects only the locks the user is admin of, as a tap does: not the other's lock
         list.findViewById(R.id.actGdMcBottombarSelectAll).performClick();
-        list.findViewById(R.id.actGdMcBottombarDelSelection).performClick();
-        waitFor(() -> dialog() != null && dialog().getContentView().getText().toString().contains("2222222222"));
+        EasyRecyclerView rows = list.findViewById(R.id.actGdLockListEasyRecyclerView);
+        assertFalse(((LockItemAdapter) rows.getRecyclerView().getAdapter()).getItem(0).Selected());
         // Back waits for the reload that follows the reset
         waitFor(() -> !((EasyRecyclerView) list.findViewById(R.id.actGdLockListEasyRecyclerView)).getSwipeToRefresh().isRefreshing());
         list.onBackPressed();

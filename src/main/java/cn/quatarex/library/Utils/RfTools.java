@@ -65,7 +65,9 @@ public final class RfTools {
             while (pos <= length) {
                 file.seek(pos);
                 if (file.read(packedHeader, 0, 1) != 1) {
-                    duration = (length > 0 ? ((length - 6) / 650) : 0);
+                    // the end of the last whole frame: the size gives an estimate only when no
+                    // frame was read
+                    duration = (frameCount > 0 ? 0 : (length > 0 ? ((length - 6) / 650) : 0));
                     break;
                 }
                 pos += packedSize[(packedHeader[0] >> 3) & 0x0F] + 1;

@@ -722,9 +722,10 @@ public class GdActLockList extends RfCompatAct {
         // Per-item notifications are off during the loop, and one full refresh follows.
         adapter.setNotifyOnChange(false);
         // The index <= 4 bound limits the change to the first five rows (indices 0 to 4). With 8
-        // locks, rows 5 to 7 keep their state. The Admin check used for taps is not applied here.
+        // locks, rows 5 to 7 keep their state. As with taps, only administered locks are selected.
         for (int index = 0; index < adapter.getCount() && index <= 4; index++) {
             LockItem item = (LockItem) adapter.getItem(index);
+            if (item.Admin() == 0) continue;
             item.Selected(true);
             adapter.update(item, index);
         }
@@ -735,10 +736,11 @@ public class GdActLockList extends RfCompatAct {
 
     private void reverseSelection(int viewId) {
         adapter.setNotifyOnChange(false);
-        // Uses the same five-row cap as selectAll. Each of the first five rows flips, whatever its
-        // Admin value.
+        // Uses the same five-row cap as selectAll. Each administered lock of the first five rows
+        // flips.
         for (int index = 0; index < adapter.getCount() && index <= 4; index++) {
             LockItem item = (LockItem) adapter.getItem(index);
+            if (item.Admin() == 0) continue;
             item.Selected(!item.Selected());
             adapter.update(item, index);
         }

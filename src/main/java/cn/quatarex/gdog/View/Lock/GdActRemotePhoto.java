@@ -249,9 +249,9 @@ public class GdActRemotePhoto extends RfCompatAct {
      * 删除所选择项
      */
     private void deleteSelected() {
-        // The unselected images are collected as the list to keep. The adapter only receives this
-        // list after the server confirms the delete, so a failed request leaves the list
-        // untouched. With nothing selected, empty JSON arrays "[]" are still sent.
+        // The selected images are collected as the list to delete. They leave the adapter only
+        // after the server confirms the delete, so a failed request leaves the list untouched.
+        // With nothing selected, empty JSON arrays "[]" are still sent.
         final List<LockImage> temp = new ArrayList<>();
         final List<LockImage> delImages = new ArrayList<>();
         final List<String> selectIds = new ArrayList<>();
@@ -273,13 +273,13 @@ public class GdActRemotePhoto extends RfCompatAct {
         String selectUrlsStr = gson.toJson(selectUrls);
         RfCxt.log("selectIdsStr:" + selectIdsStr);
         RfCxt.log("selectUrlsStr:" + selectUrlsStr);
-        deleteImages(selectIdsStr, selectUrlsStr, temp);
+        deleteImages(selectIdsStr, selectUrlsStr, delImages);
     }
 
     /**
      * 删除远端图片
      */
-    private void deleteImages(String selectIdsStr, String selectUrlsStr, final List<LockImage> temp) {
+    private void deleteImages(String selectIdsStr, String selectUrlsStr, final List<LockImage> delImages) {
         // The request runs on the io scheduler and its callbacks on the main thread. The
         // subscription is dropped at DESTROY, so no callback touches views of a destroyed
         // activity.
@@ -302,11 +302,11 @@ public class GdActRemotePhoto extends RfCompatAct {
                         if (baseResult != null) {
                             switch (baseResult.Code()) {
                                 case SUCCESS:
-                                    // Only the kept images are put back. Ending selection mode
+                                    // Only the deleted images leave the list, which may have
+                                    // grown by a loaded page meanwhile. Ending selection mode
                                     // afterwards also refreshes the empty view, which shows if
                                     // every photo was deleted, and the menu.
-                                    adapter.clear();
-                                    adapter.addAll(temp);
+                                    for (LockImage image : delImages) adapter.remove(image);
                                     setSelectionMode(false);
                                     showTopMessage(TopMessage.Type.SUCCESS, R.string.GdActLockMoreFunCaptureCamera, cn.quatarex.library.R.string.str_delete_success);
                                     break;

@@ -102,6 +102,10 @@ public class GdActPhoneBook extends RfCompatAct {
                     @Override
                     protected void OnError(Throwable e) {
                         RfCxt.log(new String[]{e.toString()});
+                        showTopMessage(TopMessage.Type.ERROR, R.string.GdActWatchSettingPhotoBook, cn.quatarex.library.R.string.str_system_error);
+                        // Reloads from the server, so the slot cleared for the request is not
+                        // kept.
+                        phoneList.setRefreshing(true, true);
                     }
 
                     @Override

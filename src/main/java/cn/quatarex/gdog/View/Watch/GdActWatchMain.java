@@ -517,7 +517,7 @@ public class GdActWatchMain extends RfCompatAct {
                         .setNegativeButton(R.string.str_global_cancel, new DialogInterface.OnClickListener() {
                             @Override
                             public void onClick(DialogInterface noName, int noNeed) {
-                                finishAct(1, true);
+                                noName.dismiss();
                             }
                         })
                         .show();

@@ -123,12 +123,12 @@ public class GdActWatchRemotePhoto extends RfCompatAct {
         RfCxt.log("selectIdsStr:" + selectIdsStr);
         RfCxt.log("selectUrlsStr:" + selectUrlsStr);
 
-        // The kept list is taken now, before the request, and is what the adapter shows after a
-        // successful delete.
-        deleteImages(selectIdsStr, selectUrlsStr, dataList);
+        // The selected photos are taken now, before the request, and are what a successful delete
+        // takes out of the list, which may have grown by a loaded page meanwhile.
+        deleteImages(selectIdsStr, selectUrlsStr, selectDataList);
     }
 
-    private void deleteImages(String selectIdsStr, String selectUrlsStr, List<LockImage> dataList) {
+    private void deleteImages(String selectIdsStr, String selectUrlsStr, List<LockImage> selectDataList) {
         // The network call runs on the io scheduler and callbacks arrive on the main thread. The
         // subscription is dropped on DESTROY, so no callback touches views of a destroyed screen.
         RetrofitHelper.createApi(WatchQueryApi.class)
@@ -146,12 +146,10 @@ public class GdActWatchRemotePhoto extends RfCompatAct {
                     public void onNext(BaseResult result) {
                         if (result != null)
                             switch (result.Code()) {
-                                // Replaces the whole adapter content with the snapshot taken when
-                                // the delete started, not with whatever the list holds now. Then
-                                // it leaves selection mode.
+                                // Takes the photos selected when the delete started out of what
+                                // the list holds now. Then it leaves selection mode.
                                 case SUCCESS: {
-                                    photoAdapter.clear();
-                                    photoAdapter.addAll(dataList);
+                                    for (LockImage image : selectDataList) photoAdapter.remove(image);
                                     setSelectionMode(false);
 
                                     showTopMessage(TopMessage.Type.SUCCESS, R.string.GdActLockMoreFunCaptureCamera, cn.quatarex.library.R.string.str_delete_success);
