@@ -54,12 +54,7 @@ public class AccountTest extends AppTestBase {
         type(register, R.id.actRegisterMetAcount, phone);
         click(register, R.id.actRegisterBtnCheckCode);
         waitFor(disabled(register, R.id.actRegisterBtnCheckCode));
-        type(register, R.id.actRegisterMetNickName, "Anna");
-        type(register, R.id.actRegisterMetPasswNew, PASSWORD);
-        type(register, R.id.actRegisterMetPasswCnf, PASSWORD);
-        type(register, R.id.actRegisterMetCheckCode, server.smsCodeSentTo(phone));
-        click(register, R.id.actRegisterBtnCommit);
-        waitFor(finishing(register));
+        completeRegistration(register, phone);
 
         assertEquals(Activity.RESULT_CANCELED, shadowOf(register).getResultCode());
         shadowOf(login).receiveResult(toRegister, shadowOf(register).getResultCode(), shadowOf(register).getResultIntent());
@@ -81,12 +76,7 @@ public class AccountTest extends AppTestBase {
         waitFor(disabled(screen.get(), R.id.actRegisterBtnCheckCode));
         // the phone is turned while the user reads the SMS
         GdActRegister register = screen.recreate().get();
-        type(register, R.id.actRegisterMetNickName, "Anna");
-        type(register, R.id.actRegisterMetPasswNew, PASSWORD);
-        type(register, R.id.actRegisterMetPasswCnf, PASSWORD);
-        type(register, R.id.actRegisterMetCheckCode, server.smsCodeSentTo(phone));
-        click(register, R.id.actRegisterBtnCommit);
-        waitFor(finishing(register));
+        completeRegistration(register, phone);
     }
 
     @Test
@@ -287,6 +277,16 @@ public class AccountTest extends AppTestBase {
     }
 
     /** Registers the phone through the app's API, without logging in. */
+    /** Fills the rest of the form as Anna with the code the server sent, and registers. */
+    private void completeRegistration(GdActRegister register, String phone) {
+        type(register, R.id.actRegisterMetNickName, "Anna");
+        type(register, R.id.actRegisterMetPasswNew, PASSWORD);
+        type(register, R.id.actRegisterMetPasswCnf, PASSWORD);
+        type(register, R.id.actRegisterMetCheckCode, server.smsCodeSentTo(phone));
+        click(register, R.id.actRegisterBtnCommit);
+        waitFor(finishing(register));
+    }
+
     private void registerByApi(String phone) {
         UserApi api = RetrofitHelper.createApi(UserApi.class);
         api.getCheckCode(phone, "").blockingFirst();

@@ -122,6 +122,16 @@ public class WatchChatTest extends AppTestBase {
         return chat.get();
     }
 
+    /** The watch sends 21 voices of 3 s, one a minute; the chat opens on the newest 20. */
+    private GdActWatchChat openChatOf21Voices() {
+        for (int m = 0; m <= 20; m++) {
+            server.watchSendsVoice(IMEI, AMR, 3000, minute(m));
+        }
+        final GdActWatchChat screen = openChat();
+        waitFor(() -> chatAdapter(screen).getCount() == 20);
+        return screen;
+    }
+
     /** A chat screen left open would take the bus messages and the player of the next test. */
     @After
     public void closeChat() {
@@ -130,11 +140,7 @@ public class WatchChatTest extends AppTestBase {
 
     @Test
     public void chatReadsTheVoiceMessagesPageByPageAndPlaysOne() {
-        for (int m = 0; m <= 20; m++) {
-            server.watchSendsVoice(IMEI, AMR, 3000, minute(m));
-        }
-        final GdActWatchChat screen = openChat();
-        waitFor(() -> chatAdapter(screen).getCount() == 20);
+        final GdActWatchChat screen = openChatOf21Voices();
         assertEquals(minute(1), chatAdapter(screen).getItem(0).SendTime());
         // the user pulls the list down for the older page (the widget's pull ends in this call:
         // the spinner's own animation does not run without drawing)
@@ -165,11 +171,7 @@ public class WatchChatTest extends AppTestBase {
 
     @Test
     public void theVoicePlayingKeepsToItsRowWhenOlderOrNewerMessagesCome() {
-        for (int m = 0; m <= 20; m++) {
-            server.watchSendsVoice(IMEI, AMR, 3000, minute(m));
-        }
-        final GdActWatchChat screen = openChat();
-        waitFor(() -> chatAdapter(screen).getCount() == 20);
+        final GdActWatchChat screen = openChatOf21Voices();
         final VoiceChatItem newest = chatAdapter(screen).getItem(19);
         waitFor(() -> new File(newest.Audio()).length() == AMR.length);
         ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(newest.Audio()), new ShadowMediaPlayer.MediaInfo(3000, 0));

@@ -252,14 +252,11 @@ public class GdActRemotePhoto extends RfCompatAct {
         // The selected images are collected as the list to delete. They leave the adapter only
         // after the server confirms the delete, so a failed request leaves the list untouched.
         // With nothing selected, empty JSON arrays "[]" are still sent.
-        final List<LockImage> temp = new ArrayList<>();
         final List<LockImage> delImages = new ArrayList<>();
         final List<String> selectIds = new ArrayList<>();
         final List<String> selectUrls = new ArrayList<>();
         for (LockImage image : adapter.getAllData()) {
-            if (!image.Selected()) {
-                temp.add(image);
-            } else {
+            if (image.Selected()) {
                 delImages.add(image);
                 selectIds.add(image.Id());
                 selectUrls.add(image.Url());

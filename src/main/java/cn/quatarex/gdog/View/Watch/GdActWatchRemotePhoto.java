@@ -97,20 +97,17 @@ public class GdActWatchRemotePhoto extends RfCompatAct {
     }
 
     /**
-     * Splits the adapter contents into items to keep and items to delete. For example, selected
-     * ids "3" and "7" are sent as the JSON text ["3","7"], with their URLs as a JSON string array in the
-     * same order. An empty selection still sends "[]".
+     * Collects the items to delete. For example, selected ids "3" and "7" are sent as the JSON
+     * text ["3","7"], with their URLs as a JSON string array in the same order. An empty selection
+     * still sends "[]".
      */
     private void deleteSelected() {
-        List<LockImage> dataList = new ArrayList<>();
         List<LockImage> selectDataList = new ArrayList<>();
         List<String> selectIds = new ArrayList<>();
         List<String> selectUrls = new ArrayList<>();
 
         for (LockImage data : photoAdapter.getAllData()) {
-            if (!data.Selected())
-                dataList.add(data);
-            else {
+            if (data.Selected()) {
                 selectDataList.add(data);
                 selectIds.add(data.Id());
                 selectUrls.add(data.Url());
