@@ -41,7 +41,7 @@ public class AccountTest extends AppTestBase {
     @Before
     public void loggedOut() {
         // the session outlives a test: start each one as a fresh install would
-        SessionManager.getInstance(RuntimeEnvironment.getApplication()).setUserConfig(new UsrCfg()).setSessionToken("");
+        SessionManager.getInstance(RuntimeEnvironment.getApplication()).setUserConfig(new UsrCfg()).setDeviceCode("");
     }
 
     @Test
@@ -95,7 +95,7 @@ public class AccountTest extends AppTestBase {
         assertTrue(saved.RememberPwd() && saved.AutoLogin());
         assertNotEquals(PASSWORD, saved.PassW());
         assertEquals(PASSWORD, decrypt(saved.PassW()));
-        final String pushId = SessionManager.getInstance(login).getUserName();
+        final String pushId = SessionManager.getInstance(login).getPushToken();
         assertFalse(pushId.isEmpty());
         waitFor(new Callable<Boolean>() {
             @Override

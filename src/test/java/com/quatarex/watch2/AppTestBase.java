@@ -117,7 +117,7 @@ public abstract class AppTestBase {
         assertEquals(ReturnCode.SUCCESS, login.Code());
         SessionManager session = SessionManager.getInstance(RuntimeEnvironment.getApplication());
         UsrCfg cfg = new UsrCfg().UsrId(phone).ServiceId(login.Data().UserId());
-        session.setUserConfig(cfg).setServiceId(login.Data().Token()).setLoginResult(login.Data()).setLocked(true)
+        session.setUserConfig(cfg).setToken(login.Data().Token()).setLoginResult(login.Data()).setLocked(true)
                 .setLockItems(null).setLockItem(null).setLoggedIn(false);
         return login.Data();
     }
@@ -135,7 +135,7 @@ public abstract class AppTestBase {
     protected void registerPushToken(String phone) {
         idle();
         assertEquals(ReturnCode.SUCCESS, RetrofitHelper.createApi(LockMemberApi.class)
-                .updatePushId(token(), phone, session().getUserName(), 0, 0).blockingFirst().Code());
+                .updatePushId(token(), phone, session().getPushToken(), 0, 0).blockingFirst().Code());
     }
 
     /**
@@ -144,7 +144,7 @@ public abstract class AppTestBase {
      */
     protected void deliverPushes() {
         Context app = RuntimeEnvironment.getApplication();
-        for (String push : server.takePushes(session().getUserName())) {
+        for (String push : server.takePushes(session().getPushToken())) {
             app.sendBroadcast(new Intent(PushReceiver.ACTION_MESSAGE).setPackage(app.getPackageName())
                     .putExtra(PushReceiver.EXTRA_MESSAGE, push.getBytes(StandardCharsets.UTF_8)));
         }
@@ -157,7 +157,7 @@ public abstract class AppTestBase {
 
     /** The logged-in user's token. */
     protected static String token() {
-        return session().getServiceId();
+        return session().getToken();
     }
 
     protected static void type(Activity screen, int id, String text) {

@@ -54,7 +54,7 @@ public class ChatTest extends AppTestBase {
     }
 
     private List<VoiceChatItem> serverChats() {
-        String token = SessionManager.getInstance(RuntimeEnvironment.getApplication()).getServiceId();
+        String token = SessionManager.getInstance(RuntimeEnvironment.getApplication()).getToken();
         return RetrofitHelper.createApi(UserDoorApi.class)
                 .getChat(token, lock.LockId(), lock.DoorLockId(), "").blockingFirst().Data();
     }

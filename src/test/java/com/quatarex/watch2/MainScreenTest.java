@@ -163,7 +163,7 @@ public class MainScreenTest extends AppTestBase {
     @Test
     public void logOutClearsTheSessionStopsPushesAndReturnsToLogin() {
         GdActMain main = enter("13800000051");
-        session().setUserName("push-token");
+        session().setPushToken("push-token");
         // loading the locks registers the push id
         main.findViewById(R.id.actGdMainModuleLockLl).performClick();
         nextStarted(main);
@@ -172,7 +172,7 @@ public class MainScreenTest extends AppTestBase {
         Intent login = menu(main, R.string.ActMainMenuLogout);
         assertEquals(GdActLogin.class.getName(), login.getComponent().getClassName());
         assertEquals("13800000051", login.getStringExtra("UserName"));
-        assertEquals("", session().getServiceId());
+        assertEquals("", session().getToken());
         assertNull(session().getLoginResult());
         waitFor(() -> "".equals(server.pushIdOf("13800000051")));
     }

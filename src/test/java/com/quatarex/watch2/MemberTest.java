@@ -83,7 +83,7 @@ public class MemberTest extends AppTestBase {
         LoginResult login = RetrofitHelper.createApi(UserApi.class).login(phone, CryptoUtils.Md5Utils.getStringMd5(PASSWORD),
                 "test-device", "", "Android", "15").blockingFirst().Data();
         session().setUserConfig(new UsrCfg().UsrId(phone).ServiceId(login.UserId()).DefaultLock(SERIAL))
-                .setServiceId(login.Token()).setLoginResult(login);
+                .setToken(login.Token()).setLoginResult(login);
         List<LockItem> locks = RetrofitHelper.createApi(UserDoorApi.class).getLocks(token()).blockingFirst().Data();
         session().setLockItems(locks).setLockItem(locks.get(0));
     }

@@ -103,7 +103,7 @@ public class MessageTest extends AppTestBase {
 
     private List<String> serverMessages(LockItem lock) {
         List<String> contents = new ArrayList<>();
-        String token = SessionManager.getInstance(RuntimeEnvironment.getApplication()).getServiceId();
+        String token = SessionManager.getInstance(RuntimeEnvironment.getApplication()).getToken();
         for (LockMessage m : RetrofitHelper.createApi(UserDoorApi.class)
                 .getPushHistory(token, lock.DoorLockId(), "").blockingFirst().Data()) {
             contents.add(m.Content());
@@ -285,7 +285,7 @@ public class MessageTest extends AppTestBase {
     // ---- push settings ----
 
     private PushSetting serverPushSetting(LockItem lock) {
-        String token = SessionManager.getInstance(RuntimeEnvironment.getApplication()).getServiceId();
+        String token = SessionManager.getInstance(RuntimeEnvironment.getApplication()).getToken();
         return RetrofitHelper.createApi(LockMemberApi.class).getPushSetting(token, lock.LockId(), lock.DoorLockId())
                 .blockingFirst().Data();
     }
@@ -357,7 +357,7 @@ public class MessageTest extends AppTestBase {
     }
 
     private void takePhotos(LockItem lock, int n) {
-        String token = SessionManager.getInstance(RuntimeEnvironment.getApplication()).getServiceId();
+        String token = SessionManager.getInstance(RuntimeEnvironment.getApplication()).getToken();
         for (int i = 0; i < n; i++) {
             assertEquals(ReturnCode.SUCCESS, RetrofitHelper.createApi(DeviceOrderApi.class)
                     .remotePhoto(token, lock.DoorLockId()).blockingFirst().Code());
@@ -365,7 +365,7 @@ public class MessageTest extends AppTestBase {
     }
 
     private List<String> serverPhotos(LockItem lock, String kind) {
-        String token = SessionManager.getInstance(RuntimeEnvironment.getApplication()).getServiceId();
+        String token = SessionManager.getInstance(RuntimeEnvironment.getApplication()).getToken();
         List<String> ids = new ArrayList<>();
         for (LockImage image : RetrofitHelper.createApi(UserDoorApi.class)
                 .getRemotePhoto(token, lock.DoorLockId(), 0, 100, kind).blockingFirst().Data()) {

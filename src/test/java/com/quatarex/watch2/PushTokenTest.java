@@ -22,10 +22,10 @@ public class PushTokenTest extends AppTestBase {
         final String phone = "13800000021";
         loginAs(phone);
         idle();
-        final String token = SessionManager.getInstance(RuntimeEnvironment.getApplication()).getUserName();
+        final String token = SessionManager.getInstance(RuntimeEnvironment.getApplication()).getPushToken();
         assertFalse(token.isEmpty());
 
-        SessionManager.getInstance(RuntimeEnvironment.getApplication()).setSessionToken(TEST_DEVICE);
+        SessionManager.getInstance(RuntimeEnvironment.getApplication()).setDeviceCode(TEST_DEVICE);
         GdActLogin login = start(GdActLogin.class);
         ((TextView) login.findViewById(R.id.actLoginMedAcount)).setText(phone);
         ((TextView) login.findViewById(R.id.actLoginMedPassw)).setText(PASSWORD);

@@ -97,7 +97,7 @@ public class StartTest extends AppTestBase {
         assertEquals(GdActLogin.class.getName(), next.getComponent().getClassName());
         assertFalse(next.getBooleanExtra(RfCxt.ReqCode.AutoLogin.name(), false));
         assertEquals("device-one", ContextProvider.getInstance(app()).getString("DeviceCode", ""));
-        assertEquals("device-one", SessionManager.getInstance(app()).getSessionToken());
+        assertEquals("device-one", SessionManager.getInstance(app()).getDeviceCode());
     }
 
     @Test

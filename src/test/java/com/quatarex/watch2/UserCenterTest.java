@@ -175,7 +175,7 @@ public class UserCenterTest extends AppTestBase {
         UsrCfg cfg = session().getUserConfig();
         cfg.PassW(CryptoUtils.AesCrypto.encrypt(RfNativeApi.getCryptKey(), PASSWORD))
                 .AutoLogin(true).RememberPwd(true).PatternLock(true).PatternPin("0148").save();
-        session().setServiceId("").setLoginResult(null).setSessionToken("test-device");
+        session().setToken("").setLoginResult(null).setDeviceCode("test-device");
     }
 
     @Test

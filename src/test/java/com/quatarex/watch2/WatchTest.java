@@ -69,11 +69,11 @@ public class WatchTest extends AppTestBase {
 
     /** Binds a watch to the logged-in user as the add screen does. */
     private void bind(String nick, String serial) {
-        assertEquals(ReturnCode.SUCCESS, api().editDevice(session().getServiceId(), "", 0, nick, serial).blockingFirst().Code());
+        assertEquals(ReturnCode.SUCCESS, api().editDevice(session().getToken(), "", 0, nick, serial).blockingFirst().Code());
     }
 
     private List<WatchItem> watches() {
-        return api().getDevice(session().getServiceId()).blockingFirst().Data();
+        return api().getDevice(session().getToken()).blockingFirst().Data();
     }
 
     /** Logs in with one watch, which is the current one, as GdActWatchMain.open leaves it. */
@@ -125,7 +125,7 @@ public class WatchTest extends AppTestBase {
         loginAs(PHONE);
         bind("Kid", SERIAL);
         bind("Other", "860000000000002");
-        api().setBabyData(session().getServiceId(), watches().get(1).Id(), "Lily", "120", 0, "2015-06-01", "", "").blockingFirst();
+        api().setBabyData(session().getToken(), watches().get(1).Id(), "Lily", "120", 0, "2015-06-01", "", "").blockingFirst();
         session().getUserConfig().DefaultWatch("860000000000002");
         GdActMain main = start(GdActMain.class);
         main.findViewById(R.id.actGdMainModuleChildWatchLl).performClick();
@@ -248,7 +248,7 @@ public class WatchTest extends AppTestBase {
         row.findViewById(R.id.mSsTimeSwitch).performClick();
         ((MaterialDialog) dialog).getActionButton(DialogAction.POSITIVE).performClick();
         waitForText(main, R.string.str_setting_success);
-        NoCallBean first = api().getNoDisturbing(session().getServiceId(), watch.WatchId()).blockingFirst().Data().get(0);
+        NoCallBean first = api().getNoDisturbing(session().getToken(), watch.WatchId()).blockingFirst().Data().get(0);
         assertEquals("08:00-11:30/1", first.BeginTime() + "-" + first.EndTime() + "/" + first.Status());
     }
 
@@ -482,7 +482,7 @@ public class WatchTest extends AppTestBase {
     @Test
     public void theLoveCountIsSetFromTheOneShown() {
         WatchItem watch = loginWithWatch();
-        command().setLoveCount(session().getServiceId(), watch.WatchId(), watch.Id(), 1).blockingFirst();
+        command().setLoveCount(session().getToken(), watch.WatchId(), watch.Id(), 1).blockingFirst();
         session().setWatchItem(watches().get(0));
         GdActWatchLove love = start(GdActWatchLove.class);
         TextView count = love.findViewById(R.id.mTvLoveNum);
@@ -501,7 +501,7 @@ public class WatchTest extends AppTestBase {
     // ---- alarms ----
 
     private List<WatchAlert> clocks(WatchItem watch) {
-        return api().getClocks(session().getServiceId(), watch.WatchId()).blockingFirst().Data();
+        return api().getClocks(session().getToken(), watch.WatchId()).blockingFirst().Data();
     }
 
     private View alertRow(Activity alerts, int position) {
@@ -530,7 +530,7 @@ public class WatchTest extends AppTestBase {
         assertEquals(clocks(watch).get(1).Id(), alert.Id());
         // saved there: the list is loaded again
         server.setWatchOnline(watch.WatchId(), true);
-        command().setClockSwitch(session().getServiceId(), watch.WatchId(), alert.Id(), 1, "06:45", "1111111").blockingFirst();
+        command().setClockSwitch(session().getToken(), watch.WatchId(), alert.Id(), 1, "06:45", "1111111").blockingFirst();
         shadowOf(alerts).receiveResult(open, 0, null);
         waitForText(alerts, "06:45");
     }
@@ -582,15 +582,15 @@ public class WatchTest extends AppTestBase {
     @Test
     public void photosAreBrowsedPageByPage() {
         WatchItem watch = loginWithWatch();
-        for (int i = 0; i < 12; i++) command().remotePhoto(session().getServiceId(), watch.WatchId()).blockingFirst();
+        for (int i = 0; i < 12; i++) command().remotePhoto(session().getToken(), watch.WatchId()).blockingFirst();
         GdActWatchRemotePhoto screen = start(GdActWatchRemotePhoto.class);
         RemoteImageAdapter adapter = (RemoteImageAdapter) photos(screen).getAdapter();
         waitFor(() -> adapter.getCount() >= 10);
         photos(screen).scrollToPosition(adapter.getItemCount() - 1);
         waitFor(() -> adapter.getCount() == 12);
         // refreshed: the new photo comes first
-        command().remotePhoto(session().getServiceId(), watch.WatchId()).blockingFirst();
-        String newest = api().getRemotePhotos(session().getServiceId(), watch.WatchId(), 0, 10).blockingFirst().Data().get(0).Id();
+        command().remotePhoto(session().getToken(), watch.WatchId()).blockingFirst();
+        String newest = api().getRemotePhotos(session().getToken(), watch.WatchId(), 0, 10).blockingFirst().Data().get(0).Id();
         ((EasyRecyclerView) screen.findViewById(R.id.mRemotePhotoList)).setRefreshing(true, true);
         waitFor(() -> newest.equals(((LockImage) adapter.getItem(0)).Id()));
         photos(screen).scrollToPosition(0);
@@ -606,13 +606,13 @@ public class WatchTest extends AppTestBase {
         screen.findViewById(R.id.mIvPhoto).performClick();
         click(screen.getWindow().getDecorView(), screen.getString(R.string.str_global_okey));
         waitForText(screen, R.string.GdActRemoteImageSuccess);
-        assertEquals(1, api().getRemotePhotos(session().getServiceId(), watch.WatchId(), 0, 10).blockingFirst().Data().size());
+        assertEquals(1, api().getRemotePhotos(session().getToken(), watch.WatchId(), 0, 10).blockingFirst().Data().size());
     }
 
     @Test
     public void selectedPhotosAreDeleted() {
         WatchItem watch = loginWithWatch();
-        for (int i = 0; i < 3; i++) command().remotePhoto(session().getServiceId(), watch.WatchId()).blockingFirst();
+        for (int i = 0; i < 3; i++) command().remotePhoto(session().getToken(), watch.WatchId()).blockingFirst();
         GdActWatchRemotePhoto screen = start(GdActWatchRemotePhoto.class);
         RemoteImageAdapter adapter = (RemoteImageAdapter) photos(screen).getAdapter();
         waitFor(() -> adapter.getCount() == 3);
@@ -624,7 +624,7 @@ public class WatchTest extends AppTestBase {
         screen.findViewById(R.id.actGdMcBottombarReverseSelection).performClick();
         screen.findViewById(R.id.actGdMcBottombarDelSelection).performClick();
         waitForText(screen, R.string.str_delete_success);
-        assertEquals(kept, api().getRemotePhotos(session().getServiceId(), watch.WatchId(), 0, 10).blockingFirst().Data().get(0).Id());
+        assertEquals(kept, api().getRemotePhotos(session().getToken(), watch.WatchId(), 0, 10).blockingFirst().Data().get(0).Id());
         assertEquals(1, adapter.getCount());
         assertFalse(screen.findViewById(R.id.actGdMcBottombar).isShown());
     }

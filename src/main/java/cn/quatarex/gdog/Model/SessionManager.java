@@ -60,17 +60,17 @@ public class SessionManager {
     }
 
     /**
-     * Sends an empty push id for the current service id, user id and lock type. Call errors are
+     * Sends an empty push id for the current token, user id and push channel. Call errors are
      * only logged in OnError, and exceptions while building the request are only printed.
      */
     private void registerPush() {
         try {
             RetrofitHelper.createApi(LockMemberApi.class)
-                    .updatePushId(getInstance(context).getServiceId(),
+                    .updatePushId(getInstance(context).getToken(),
                             getUserConfig().UsrId(),
                             "",
                             PushPlatform.Platform.android.ordinal(),
-                            getInstance(context).getLockType())
+                            getInstance(context).getPushChannel())
                     .observeOn(AndroidSchedulers.mainThread())
                     .subscribeOn(Schedulers.io())
                     .subscribe(new BaseSubscriber<BaseResult>(context, false) {
@@ -89,8 +89,8 @@ public class SessionManager {
 
     }
 
-    public SessionManager setLockType(int lockType) {
-        this.lockType = lockType;
+    public SessionManager setPushChannel(int pushChannel) {
+        this.pushChannel = pushChannel;
         return this;
     }
 
@@ -114,8 +114,8 @@ public class SessionManager {
         return this;
     }
 
-    public SessionManager setUserName(String userName) {
-        this.userName = userName;
+    public SessionManager setPushToken(String pushToken) {
+        this.pushToken = pushToken;
         return this;
     }
 
@@ -129,12 +129,12 @@ public class SessionManager {
         return this;
     }
 
-    public String getUserName() {
-        return userName;
+    public String getPushToken() {
+        return pushToken;
     }
 
-    public SessionManager setServiceId(String serviceId) {
-        this.serviceId = serviceId;
+    public SessionManager setToken(String token) {
+        this.token = token;
         return this;
     }
 
@@ -152,12 +152,12 @@ public class SessionManager {
         return lockItem;
     }
 
-    public int getLockType() {
-        return lockType;
+    public int getPushChannel() {
+        return pushChannel;
     }
 
-    public SessionManager setSessionToken(String sessionToken) {
-        this.sessionToken = sessionToken;
+    public SessionManager setDeviceCode(String deviceCode) {
+        this.deviceCode = deviceCode;
         return this;
     }
 
@@ -176,20 +176,20 @@ public class SessionManager {
 
     /**
      * Order matters. The user id is read first, so the login screen still gets it after the config
-     * is replaced. registerPush runs before the service id and lock type are reset, so it sends the
+     * is replaced. registerPush runs before the token and push channel are reset, so it sends the
      * user's real token and push channel with an empty push id.
      */
     public void logout(boolean registerPush) {
         String name = userConfig.UsrId();
         if (registerPush) registerPush();
-        setServiceId("");
+        setToken("");
         setLocked(false);
         setLockItem(null);
         setLockItems(null);
         setLoggedIn(false);
         setLoginResult(null);
-        setUserName("");
-        setLockType(0);
+        setPushToken("");
+        setPushChannel(0);
         setWatchItem(null);
         setWatchItems(null);
         setRemembered(false);
@@ -230,8 +230,8 @@ public class SessionManager {
         return lockItems;
     }
 
-    public String getServiceId() {
-        return serviceId;
+    public String getToken() {
+        return token;
     }
 
     public boolean isLoggedIn() {
@@ -268,8 +268,8 @@ public class SessionManager {
         return this;
     }
 
-    public String getSessionToken() {
-        return sessionToken;
+    public String getDeviceCode() {
+        return deviceCode;
     }
 
     private Context context;
@@ -277,14 +277,14 @@ public class SessionManager {
     private boolean locked;
     private LoginResult loginResult;
     private WatchItem watchItem;
-    private String sessionToken;
-    private String userName;
-    private int lockType;
+    private String deviceCode;
+    private String pushToken;
+    private int pushChannel;
     private LockItem lockItem;
     private UsrCfg userConfig;
     private String configPath;
     private boolean loggedIn;
-    private String serviceId;
+    private String token;
     private boolean remembered;
     private List<LockItem> lockItems;
     private List<WatchItem> watchItems;

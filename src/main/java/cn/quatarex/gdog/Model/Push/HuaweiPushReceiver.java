@@ -20,8 +20,7 @@ public class HuaweiPushReceiver extends PushReceiver {
         String belongId = extras.getString("belongId");
         RfCxt.log("belongId为:" + belongId);
         RfCxt.log("Token为:" + token);
-        // The push token is kept in the session through the user-name setter.
-        SessionManager.getInstance(context).setUserName(token);
+        SessionManager.getInstance(context).setPushToken(token);
     }
 
     @Override

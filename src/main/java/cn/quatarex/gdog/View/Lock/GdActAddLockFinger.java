@@ -261,7 +261,7 @@ public class GdActAddLockFinger extends RfCompatAct {
             // Always sends EditModel.New; the request ends with the activity's destroy event, runs
             // on io and delivers on the main thread.
             RetrofitHelper.createApi(DeviceOrderApi.class)
-                    .editFinger(SessionManager.getInstance(context).getServiceId(), SessionManager.getInstance(context).getLockItem().LockId(), member.MemberId(), "",
+                    .editFinger(SessionManager.getInstance(context).getToken(), SessionManager.getInstance(context).getLockItem().LockId(), member.MemberId(), "",
                             member.MemberName(), fingerName,
                             RfCxt.EditModel.New.ordinal(), SessionManager.getInstance(context).getLockItem().DoorLockId())
                     .compose(bindUntilEvent(ActivityEvent.DESTROY))

@@ -407,7 +407,7 @@ public class GdActAddProfile extends RfCompatAct {
         // sends an empty id and flag 0.
         RetrofitHelper.createApi(UserApi.class)
 
-                .editProfile(SessionManager.getInstance(context).getServiceId(), profileType == RfCxt.EditModel.New.ordinal() ? RfCxt.EditModel.New.ordinal() : RfCxt.EditModel.Modify.ordinal(),
+                .editProfile(SessionManager.getInstance(context).getToken(), profileType == RfCxt.EditModel.New.ordinal() ? RfCxt.EditModel.New.ordinal() : RfCxt.EditModel.Modify.ordinal(),
                         profileType == RfCxt.EditModel.New.ordinal() ? "" : profile.getProfileId(), profileName, phoneNumber, postalCode, selectedProvince, selectedCity, selectedDistrict, addressText,
                         profileType == RfCxt.EditModel.New.ordinal() ? 0 : profile.getDefaultFlag())
 

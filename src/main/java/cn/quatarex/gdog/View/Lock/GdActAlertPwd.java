@@ -89,7 +89,7 @@ public class GdActAlertPwd extends RfCompatAct {
 
     private void submitAdminPwd() {
         RetrofitHelper.createApi(UserDoorApi.class)
-                .resetAdminPwd(SessionManager.getInstance(context).getServiceId(), doorLockId(), adminPwd)
+                .resetAdminPwd(SessionManager.getInstance(context).getToken(), doorLockId(), adminPwd)
                 .compose(bindUntilEvent(ActivityEvent.DESTROY))
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribeOn(Schedulers.io())
@@ -113,7 +113,7 @@ public class GdActAlertPwd extends RfCompatAct {
 
     private void submitDoorPwd() {
         RetrofitHelper.createApi(DeviceOrderApi.class)
-                .setDoorPwd(SessionManager.getInstance(context).getServiceId(), doorLockId(), doorPwd)
+                .setDoorPwd(SessionManager.getInstance(context).getToken(), doorLockId(), doorPwd)
                 .compose(bindUntilEvent(ActivityEvent.DESTROY))
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribeOn(Schedulers.io())

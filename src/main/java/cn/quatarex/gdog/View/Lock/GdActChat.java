@@ -209,7 +209,7 @@ public class GdActChat extends RfCompatAct {
 
         RetrofitHelper.uploadFile(
                 recorder.getOutputFile(),
-                SessionManager.getInstance(context).getServiceId(),
+                SessionManager.getInstance(context).getToken(),
                 SessionManager.getInstance(context).getLockItem().DoorLockId(),
                 SessionManager.getInstance(context).getLockItem().LockId(),
                 duration,
@@ -310,7 +310,7 @@ public class GdActChat extends RfCompatAct {
                 context.getString(R.string.str_net_request), true, null);
 
         RetrofitHelper.createApi(UserDoorApi.class)
-                .getChat(SessionManager.getInstance(context).getServiceId(),
+                .getChat(SessionManager.getInstance(context).getToken(),
                         SessionManager.getInstance(context).getLockItem().LockId(),
                         SessionManager.getInstance(context).getLockItem().DoorLockId(),
                         sendTime)

@@ -177,7 +177,7 @@ public class GdActExceptionImage extends RfCompatAct {
 
     private void loadImages(final int page) {
         RetrofitHelper.createApi(UserDoorApi.class)
-                .getRemotePhoto(SessionManager.getInstance(context).getServiceId(), SessionManager.getInstance(context).getLockItem().DoorLockId(), page, 10, "")
+                .getRemotePhoto(SessionManager.getInstance(context).getToken(), SessionManager.getInstance(context).getLockItem().DoorLockId(), page, 10, "")
                 .compose(this.bindUntilEvent(ActivityEvent.DESTROY))
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribeOn(Schedulers.io())

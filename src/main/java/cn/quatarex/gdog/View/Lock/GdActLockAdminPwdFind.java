@@ -170,7 +170,7 @@ public class GdActLockAdminPwdFind
     {
         RetrofitHelper
                 .createApi(UserDoorApi.class)
-                .findAdminPwd(SessionManager.getInstance(context).getServiceId(),
+                .findAdminPwd(SessionManager.getInstance(context).getToken(),
                         lockId, mobileNum, inputCode)
                 .compose(bindUntilEvent(ActivityEvent.DESTROY))
                 .observeOn(AndroidSchedulers.mainThread())

@@ -54,7 +54,7 @@ public class GdActLockAdminPwdModify
                 RetrofitHelper
                         .createApi(UserDoorApi.class)
                         .resetAdminPwd(SessionManager.getInstance(context)
-                                .getServiceId(), lockId.substring(4, 14), newPwd)
+                                .getToken(), lockId.substring(4, 14), newPwd)
                         .compose(bindUntilEvent(ActivityEvent.DESTROY))
                         .observeOn(AndroidSchedulers.mainThread())
                         .subscribeOn(Schedulers.io())

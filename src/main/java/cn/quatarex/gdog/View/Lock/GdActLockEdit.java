@@ -413,7 +413,7 @@ public class GdActLockEdit extends RfCompatAct
 
       // The request runs on the io scheduler and results arrive on the main thread. The
       // subscription is disposed on DESTROY, so no callback reaches a destroyed activity.
-      userDoorApi.editLock(SessionManager.getInstance(context).getServiceId(), nickName, "", serialNumber, RfCxt.EditModel.New.ordinal())
+      userDoorApi.editLock(SessionManager.getInstance(context).getToken(), nickName, "", serialNumber, RfCxt.EditModel.New.ordinal())
             .compose(bindUntilEvent(ActivityEvent.DESTROY))
             .observeOn(AndroidSchedulers.mainThread()).subscribeOn(Schedulers.io())
             .subscribe(new BaseSubscriber(context)
@@ -466,7 +466,7 @@ public class GdActLockEdit extends RfCompatAct
    {
       UserDoorApi userDoorApi = RetrofitHelper.createApi(UserDoorApi.class);
 
-      userDoorApi.editLock(SessionManager.getInstance(context).getServiceId(), nickName, lockItem.LockId(), lockItem.RegistrationCode(), RfCxt.EditModel.Modify.ordinal())
+      userDoorApi.editLock(SessionManager.getInstance(context).getToken(), nickName, lockItem.LockId(), lockItem.RegistrationCode(), RfCxt.EditModel.Modify.ordinal())
             .compose(bindUntilEvent(ActivityEvent.DESTROY))
             .observeOn(AndroidSchedulers.mainThread()).subscribeOn(Schedulers.io())
             .subscribe(new BaseSubscriber(context)
@@ -520,7 +520,7 @@ public class GdActLockEdit extends RfCompatAct
       List<String> imeis = new ArrayList<String>();imeis.add(IMEI.substring(4,14));
       String strImei = new Gson().toJson(imeis);
 
-      userDoorApi.devIsOnLine(SessionManager.getInstance(context).getServiceId(), strImei)
+      userDoorApi.devIsOnLine(SessionManager.getInstance(context).getToken(), strImei)
       .compose(bindUntilEvent(ActivityEvent.DESTROY))
       .observeOn(AndroidSchedulers.mainThread())
       .subscribeOn(Schedulers.io())

@@ -331,7 +331,7 @@ public class GdActLockFingerManager extends RfCompatAct {
         final Finger finger = (Finger) fingerAdapter.getItem(position);
 
         RetrofitHelper.createApi(DeviceOrderApi.class)
-                .editFinger(SessionManager.getInstance(context).getServiceId(),
+                .editFinger(SessionManager.getInstance(context).getToken(),
                         SessionManager.getInstance(context).getLockItem().LockId(),
                         member.MemberId(), finger.FingeId(), member.MemberName(),
                         finger.FingerprinName(), RfCxt.EditModel.Delete.ordinal(),
@@ -385,7 +385,7 @@ public class GdActLockFingerManager extends RfCompatAct {
     * */
     private void loadFingers() {
         RetrofitHelper.createApi(LockMemberApi.class)
-                .getFingers(SessionManager.getInstance(context).getServiceId(),
+                .getFingers(SessionManager.getInstance(context).getToken(),
                         SessionManager.getInstance(context).getLockItem().LockId(),
                         member.MemberId(), member.MemberName(),
                         SessionManager.getInstance(context).getLockItem().DoorLockId())

@@ -189,7 +189,7 @@ public class GdActLockList extends RfCompatAct {
     private SwipeRefreshLayout.OnRefreshListener refreshListener = new SwipeRefreshLayout.OnRefreshListener() {
         @Override
         public void onRefresh() {
-            RetrofitHelper.createApi(UserDoorApi.class).getLocks(SessionManager.getInstance(context).getServiceId())
+            RetrofitHelper.createApi(UserDoorApi.class).getLocks(SessionManager.getInstance(context).getToken())
                     .compose(bindUntilEvent(ActivityEvent.DESTROY))
                     .observeOn(AndroidSchedulers.mainThread())
                     .subscribeOn(Schedulers.io())
@@ -420,7 +420,7 @@ public class GdActLockList extends RfCompatAct {
         // Door ids go to the server as one JSON array string, for example ["id1","id2"].
         String jsonDoors = new Gson().toJson(doors);
 
-        RetrofitHelper.createApi(DeviceOrderApi.class).factory(SessionManager.getInstance(context).getServiceId(),
+        RetrofitHelper.createApi(DeviceOrderApi.class).factory(SessionManager.getInstance(context).getToken(),
                 jsonDoors, SessionManager.getInstance(context).getUserConfig().UsrId())
                 .compose(bindUntilEvent(ActivityEvent.DESTROY))
                 .observeOn(AndroidSchedulers.mainThread())
@@ -624,7 +624,7 @@ public class GdActLockList extends RfCompatAct {
         items.add(lockItem.DoorLockId());
         String json = new Gson().toJson(items);
 
-        RetrofitHelper.createApi(UserDoorApi.class).devIsOnLine(SessionManager.getInstance(context).getServiceId(), json)
+        RetrofitHelper.createApi(UserDoorApi.class).devIsOnLine(SessionManager.getInstance(context).getToken(), json)
                 .compose(bindUntilEvent(ActivityEvent.DESTROY))
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribeOn(Schedulers.io())
@@ -678,7 +678,7 @@ public class GdActLockList extends RfCompatAct {
         LockItem item = (LockItem) adapter.getItem(position);
 
         // Deletion goes through editLock, with the Delete edit model ordinal as the action.
-        RetrofitHelper.createApi(UserDoorApi.class).editLock(SessionManager.getInstance(context).getServiceId(),
+        RetrofitHelper.createApi(UserDoorApi.class).editLock(SessionManager.getInstance(context).getToken(),
                 item.LockName(),
                 item.LockId(),
                 item.RegistrationCode(),

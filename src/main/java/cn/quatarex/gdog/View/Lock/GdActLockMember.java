@@ -102,7 +102,7 @@ public class GdActLockMember extends RfCompatAct {
         @Override
         public void onRefresh() {
             RetrofitHelper.createApi(LockMemberApi.class)
-                    .getMember(SessionManager.getInstance(context).getServiceId(),
+                    .getMember(SessionManager.getInstance(context).getToken(),
                             SessionManager.getInstance(context).getLockItem().DoorLockId(),
                             SessionManager.getInstance(context).getLockItem().LockId())
                     .compose(bindUntilEvent(ActivityEvent.DESTROY))
@@ -193,7 +193,7 @@ public class GdActLockMember extends RfCompatAct {
                 String          phone       = user.MemberPhone();
                 String          memberPhoto = "";
                 RetrofitHelper.createApi(LockMemberApi.class)
-                        .editMember(SessionManager.getInstance(context).getServiceId(),
+                        .editMember(SessionManager.getInstance(context).getToken(),
                                 SessionManager.getInstance(context).getLockItem().LockId(),
                                 user.UserDoorRelationId(),
                                 user.MemberId(),
@@ -498,7 +498,7 @@ public class GdActLockMember extends RfCompatAct {
 
     private void loadLockList() {
         RetrofitHelper.createApi(UserDoorApi.class)
-                .getLocks(SessionManager.getInstance(context).getServiceId())
+                .getLocks(SessionManager.getInstance(context).getToken())
                 .compose(bindUntilEvent(ActivityEvent.DESTROY))
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribeOn(Schedulers.io())
@@ -601,7 +601,7 @@ public class GdActLockMember extends RfCompatAct {
         password                    = CryptoUtils.Md5Utils.getStringMd5(password);
         showProgress(getString(R.string.str_net_request));
         RetrofitHelper.createApi(LockMemberApi.class)
-                .changeAdmin(SessionManager.getInstance(context).getServiceId(),
+                .changeAdmin(SessionManager.getInstance(context).getToken(),
                         password,
                         user.MemberId(),
                         SessionManager.getInstance(context).getLockItem().DoorLockId(),

@@ -214,7 +214,7 @@ public class GdActLockMemberEdit extends RfCompatAct {
      */
     private void addMember() {
         RetrofitHelper.createApi(LockMemberApi.class)
-                .editMember(SessionManager.getInstance(context).getServiceId(),// serviceId
+                .editMember(SessionManager.getInstance(context).getToken(),// token
                         SessionManager.getInstance(context).getLockItem().LockId(),// lockId
                         "",// userDoorRelationId
                         "",// memberId
@@ -410,7 +410,7 @@ public class GdActLockMemberEdit extends RfCompatAct {
 
     private void modifyMember() {
         RetrofitHelper.createApi(LockMemberApi.class)
-                .editMember(SessionManager.getInstance(context).getServiceId(),// serviceId
+                .editMember(SessionManager.getInstance(context).getToken(),// token
                         SessionManager.getInstance(context).getLockItem().LockId(),// lockId
                         member.UserDoorRelationId(),// userDoorRelationId
                         member.MemberId(),// memberId

@@ -240,7 +240,7 @@ public class GdActLockMemberPermission extends RfCompatAct {
 
     private void modifyPermission() {
         RetrofitHelper.createApi(LockMemberApi.class)
-                .editMember(SessionManager.getInstance(context).getServiceId(),// serviceId
+                .editMember(SessionManager.getInstance(context).getToken(),// token
                         SessionManager.getInstance(context).getLockItem().LockId(),// lockId
                         member.UserDoorRelationId(),// userDoorRelationId
                         member.MemberId(),// memberId

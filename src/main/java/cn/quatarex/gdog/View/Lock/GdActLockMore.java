@@ -97,7 +97,7 @@ public class GdActLockMore extends RfCompatAct {
      */
     private void queryPassword() {
         RetrofitHelper.createApi(DeviceOrderApi.class)
-                .getDoorPwd(SessionManager.getInstance(context).getServiceId(), SessionManager.getInstance(context).getLockItem().LockId())
+                .getDoorPwd(SessionManager.getInstance(context).getToken(), SessionManager.getInstance(context).getLockItem().LockId())
                 .compose(bindUntilEvent(ActivityEvent.DESTROY))
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribeOn(Schedulers.io())
@@ -230,7 +230,7 @@ public class GdActLockMore extends RfCompatAct {
     private void modifyPassword(final String password) {
 
         RetrofitHelper.createApi(DeviceOrderApi.class)
-                .setDoorPwd(SessionManager.getInstance(context).getServiceId(), SessionManager.getInstance(context).getLockItem().DoorLockId(), password)
+                .setDoorPwd(SessionManager.getInstance(context).getToken(), SessionManager.getInstance(context).getLockItem().DoorLockId(), password)
                 .compose(bindUntilEvent(ActivityEvent.DESTROY))
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribeOn(Schedulers.io())

@@ -60,7 +60,7 @@ public class GdActLockQueryStatus extends RfCompatAct {
 
     private void queryLockStatus() {
         RetrofitHelper.createApi(DeviceOrderApi.class)
-                .getLockStatus(SessionManager.getInstance(context).getServiceId(),
+                .getLockStatus(SessionManager.getInstance(context).getToken(),
                         SessionManager.getInstance(context).getLockItem().DoorLockId())
                 .compose(bindUntilEvent(ActivityEvent.DESTROY))
                 .observeOn(AndroidSchedulers.mainThread())

@@ -185,7 +185,7 @@ public class GdActLockRemote extends RfCompatAct {
     }
 
     private void queryLockStatus() {
-        RetrofitHelper.createApi(DeviceOrderApi.class).getLockStatus(SessionManager.getInstance(context).getServiceId(),
+        RetrofitHelper.createApi(DeviceOrderApi.class).getLockStatus(SessionManager.getInstance(context).getToken(),
                 SessionManager.getInstance(context).getLockItem().DoorLockId())
             .compose(bindToLifecycle()).observeOn(AndroidSchedulers.mainThread())
             .subscribeOn(Schedulers.io()).subscribe(new BaseSubscriber<BaseResult<LockStatus>>(context, false) {
@@ -464,7 +464,7 @@ public class GdActLockRemote extends RfCompatAct {
     private void switchDoor(final boolean isOpen) {
         // The command is the opposite of the current state. isOpen true sends ActionDoor.CLOSE's
         // ordinal and false sends OPEN's, so the enum order must match what the server expects.
-        RetrofitHelper.createApi(DeviceOrderApi.class).actionDoor(SessionManager.getInstance(context).getServiceId(),
+        RetrofitHelper.createApi(DeviceOrderApi.class).actionDoor(SessionManager.getInstance(context).getToken(),
                 SessionManager.getInstance(context).getLockItem().DoorLockId(), isOpen ? LockItem.ActionDoor.CLOSE.ordinal() : LockItem.ActionDoor.OPEN.ordinal())
             .compose(bindUntilEvent(ActivityEvent.DESTROY)).observeOn(AndroidSchedulers.mainThread())
             .subscribeOn(Schedulers.io()).subscribe(new BaseSubscriber<BaseResult>(context) {

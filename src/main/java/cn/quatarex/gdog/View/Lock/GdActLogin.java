@@ -139,7 +139,7 @@ public class GdActLogin extends RfCompatAct {
         RfCxt.log(new String[]{"model:" + Build.MODEL});
         RfCxt.log(new String[]{"manufacturer:" + Build.MANUFACTURER});
 
-        SessionManager.getInstance(this).setLockType(PushPlatform.Channel.fromName(Build.MANUFACTURER).ordinal());
+        SessionManager.getInstance(this).setPushChannel(PushPlatform.Channel.fromName(Build.MANUFACTURER).ordinal());
     }
 
     @Override
@@ -269,9 +269,9 @@ public class GdActLogin extends RfCompatAct {
         RfCxt.log(new String[]{"getImei:" + imei});
         if (TextUtils.isEmpty(imei)) {
             imei = DeviceInfo.getMacAddress2(this);
-            SessionManager.getInstance(this).setSessionToken(imei);
+            SessionManager.getInstance(this).setDeviceCode(imei);
         } else {
-            SessionManager.getInstance(this).setSessionToken(imei);
+            SessionManager.getInstance(this).setDeviceCode(imei);
         }
     }
 
@@ -454,18 +454,18 @@ public class GdActLogin extends RfCompatAct {
             }
             //把输入的密码点MD5加密
             hashedPassw = CryptoUtils.Md5Utils.getStringMd5(hashedPassw);
-            if (TextUtils.isEmpty(SessionManager.getInstance(context).getSessionToken())) {
+            if (TextUtils.isEmpty(SessionManager.getInstance(context).getDeviceCode())) {
                 String cacheCode = ContextProvider.getInstance(context).getString("DeviceCode", "");
                 if (TextUtils.isEmpty(cacheCode)) {
                     loadDeviceCode();
                     ContextProvider.getInstance(getApplicationContext()).putString("DeviceCode",
-                            SessionManager.getInstance(GdActLogin.this).getSessionToken());
+                            SessionManager.getInstance(GdActLogin.this).getDeviceCode());
                 } else {
-                    SessionManager.getInstance(context).setSessionToken(cacheCode);
+                    SessionManager.getInstance(context).setDeviceCode(cacheCode);
                 }
             }
             RetrofitHelper.createApi(UserApi.class)
-                    .login(account, hashedPassw, SessionManager.getInstance(context).getSessionToken(), szCode, "Android", DeviceInfo.getAndroidVersion())
+                    .login(account, hashedPassw, SessionManager.getInstance(context).getDeviceCode(), szCode, "Android", DeviceInfo.getAndroidVersion())
                     .compose(bindUntilEvent(ActivityEvent.DESTROY))
                     .observeOn(AndroidSchedulers.mainThread())
                     .subscribeOn(Schedulers.io())
@@ -544,10 +544,10 @@ public class GdActLogin extends RfCompatAct {
         }
         SessionManager.getInstance(getApplicationContext()).setUserConfig(usrCfg);
         SessionManager.getInstance(context).setLocked(true);
-        SessionManager.getInstance(context).setServiceId(loginResult.Token());
+        SessionManager.getInstance(context).setToken(loginResult.Token());
         SessionManager.getInstance(context).setLoginResult(loginResult);
 
-        String szPushId = SessionManager.getInstance(context).getUserName();
+        String szPushId = SessionManager.getInstance(context).getPushToken();
         if(!TextUtils.isEmpty(szPushId)){
             registerPush(currentAccount, szPushId);
         }
@@ -590,7 +590,7 @@ public class GdActLogin extends RfCompatAct {
     //注册推送
     private void registerPush(String currentAccount, String sessionToken) {
         RetrofitHelper.createApi(LockMemberApi.class)
-                .updatePushId(SessionManager.getInstance(context).getServiceId(), currentAccount, sessionToken, PushPlatform.Platform.android.ordinal(), SessionManager.getInstance(context).getLockType())
+                .updatePushId(SessionManager.getInstance(context).getToken(), currentAccount, sessionToken, PushPlatform.Platform.android.ordinal(), SessionManager.getInstance(context).getPushChannel())
                 .compose(bindUntilEvent(ActivityEvent.DESTROY))
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribeOn(Schedulers.io())

@@ -426,7 +426,7 @@ public class GdActMain extends RfCompatAct {
      */
     private void loadLockList() {
         UserDoorApi api = RetrofitHelper.createApi(UserDoorApi.class);
-        api.getLocks(SessionManager.getInstance(context).getServiceId())
+        api.getLocks(SessionManager.getInstance(context).getToken())
                 .compose(bindUntilEvent(ActivityEvent.DESTROY))
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribeOn(Schedulers.io()).subscribe(new BaseSubscriber<BaseResult<List<LockItem>>>(context, true) {
@@ -471,8 +471,8 @@ public class GdActMain extends RfCompatAct {
                                     SessionManager.getInstance(context).getUserConfig().saveOrUpdate("usrid = ?", SessionManager.getInstance(context).getUserConfig().UsrId());
                                 }
                             }
-                            if(!TextUtils.isEmpty(SessionManager.getInstance(context).getUserConfig().UsrId()) && !TextUtils.isEmpty(SessionManager.getInstance(context).getUserName())){
-                                registerPush(SessionManager.getInstance(context).getUserConfig().UsrId(), SessionManager.getInstance(context).getUserName());
+                            if(!TextUtils.isEmpty(SessionManager.getInstance(context).getUserConfig().UsrId()) && !TextUtils.isEmpty(SessionManager.getInstance(context).getPushToken())){
+                                registerPush(SessionManager.getInstance(context).getUserConfig().UsrId(), SessionManager.getInstance(context).getPushToken());
                             }
                             openLockPage();
                             break;
@@ -491,17 +491,17 @@ public class GdActMain extends RfCompatAct {
     }
 
     /**
-     * Reports this user's push registration together with the lock type. The platform is sent as
+     * Reports this user's push registration together with the push channel. The platform is sent as
      * an enum ordinal, so reordering PushPlatform.Platform changes the value the server receives.
      * The result is only logged.
      */
     private void registerPush(String UsrId,String UserName) {
         LockMemberApi api = RetrofitHelper.createApi(LockMemberApi.class);
-        api.updatePushId(SessionManager.getInstance(context).getServiceId(),
+        api.updatePushId(SessionManager.getInstance(context).getToken(),
                 UsrId,
                 UserName,
                 PushPlatform.Platform.android.ordinal(),
-                SessionManager.getInstance(context).getLockType())
+                SessionManager.getInstance(context).getPushChannel())
                 .compose(bindUntilEvent(ActivityEvent.DESTROY))
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribeOn(Schedulers.io()).subscribe(new BaseSubscriber<BaseResult>(context, false) {

@@ -474,7 +474,7 @@ public class GdActMessageCenter extends RfCompatAct
         // callbacks never touch views afterwards. Work runs on the io scheduler and results arrive
         // on the main thread, where the adapter is changed.
         RetrofitHelper.createApi(UserDoorApi.class)
-                .delPushHistory(SessionManager.getInstance(context).getServiceId(), json)
+                .delPushHistory(SessionManager.getInstance(context).getToken(), json)
                 .compose(bindUntilEvent(ActivityEvent.DESTROY))
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribeOn(Schedulers.io())
@@ -580,7 +580,7 @@ public class GdActMessageCenter extends RfCompatAct
     private void loadMessages(String time, final boolean isLatest)
     {
         RetrofitHelper.createApi(UserDoorApi.class)
-                .getPushHistory(SessionManager.getInstance(context).getServiceId(), doorLockId, time)
+                .getPushHistory(SessionManager.getInstance(context).getToken(), doorLockId, time)
                 .compose(bindUntilEvent(ActivityEvent.DESTROY))
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribeOn(Schedulers.io())
@@ -640,7 +640,7 @@ public class GdActMessageCenter extends RfCompatAct
         String json = new Gson().toJson(msgIds);
 
         RetrofitHelper.createApi(UserDoorApi.class)
-                .delPushHistory(SessionManager.getInstance(context).getServiceId(), json)
+                .delPushHistory(SessionManager.getInstance(context).getToken(), json)
                 .compose(bindUntilEvent(ActivityEvent.DESTROY))
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribeOn(Schedulers.io())

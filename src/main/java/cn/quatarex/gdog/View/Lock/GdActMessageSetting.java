@@ -136,7 +136,7 @@ public class GdActMessageSetting extends RfCompatAct{
      */
     private void updateMemberName(final String name){
         RetrofitHelper.createApi(UserApi.class)
-        .setNameAndSex(SessionManager.getInstance(context).getServiceId(),name, SessionManager.getInstance(context).getLoginResult().Sex())
+        .setNameAndSex(SessionManager.getInstance(context).getToken(),name, SessionManager.getInstance(context).getLoginResult().Sex())
         .compose(bindUntilEvent(ActivityEvent.DESTROY))
         .observeOn(AndroidSchedulers.mainThread())
         .subscribeOn(Schedulers.io())
@@ -183,7 +183,7 @@ public class GdActMessageSetting extends RfCompatAct{
     private void updateSex(final int sex){
         RetrofitHelper.createApi(UserApi.class)
                 .setNameAndSex(
-                        SessionManager.getInstance(context).getServiceId(),
+                        SessionManager.getInstance(context).getToken(),
                         SessionManager.getInstance(context).getLoginResult().MemberName(),
                         sex)
         .compose(bindUntilEvent(ActivityEvent.DESTROY))

@@ -87,7 +87,7 @@ public class GdActProfileList extends RfCompatAct {
      */
     private void updateProfile(final ProFile profile){
         RetrofitHelper.createApi(UserApi.class).editProfile(
-                SessionManager.getInstance(context).getServiceId(),
+                SessionManager.getInstance(context).getToken(),
                 RfCxt.EditModel.Modify.ordinal(),
                 profile.getProfileId(),profile.getName(),profile.getPhone(),profile.getPostalCode(),
                 profile.getProvince(),profile.getCity(),profile.getDistrict(),profile.getDetailAddress(),
@@ -133,7 +133,7 @@ public class GdActProfileList extends RfCompatAct {
      */
     private void deleteProfile(final ProFile profile){
         RetrofitHelper.createApi(UserApi.class).editProfile(
-                SessionManager.getInstance(context).getServiceId(),
+                SessionManager.getInstance(context).getToken(),
                 RfCxt.EditModel.Delete.ordinal(),
                 profile.getProfileId(),"","","",
                 "","","","",
@@ -193,7 +193,7 @@ public class GdActProfileList extends RfCompatAct {
      * spinning. On a token timeout or another error code, the old rows stay.
      */
     private void loadProfiles(){
-        RetrofitHelper.createApi(UserApi.class).getProfiles(SessionManager.getInstance(context).getServiceId())
+        RetrofitHelper.createApi(UserApi.class).getProfiles(SessionManager.getInstance(context).getToken())
         .compose(bindUntilEvent(ActivityEvent.DESTROY))
         .observeOn(AndroidSchedulers.mainThread())
         .subscribeOn(Schedulers.io())

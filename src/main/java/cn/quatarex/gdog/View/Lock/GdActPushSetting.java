@@ -247,7 +247,7 @@ public class GdActPushSetting extends RfCompatAct {
         RetrofitHelper
                 .createApi(LockMemberApi.class)
                 .getPushSetting(SessionManager
-                        .getInstance(context).getServiceId(), SessionManager.getInstance(context).getLockItem().LockId(), SessionManager
+                        .getInstance(context).getToken(), SessionManager.getInstance(context).getLockItem().LockId(), SessionManager
                         .getInstance(context).getLockItem().DoorLockId())
                 .compose(bindUntilEvent(ActivityEvent.DESTROY))
                 .observeOn(AndroidSchedulers.mainThread() )
@@ -320,7 +320,7 @@ public class GdActPushSetting extends RfCompatAct {
 
         RetrofitHelper
                 .createApi(LockMemberApi.class)
-                .pushSetting(SessionManager.getInstance(context).getServiceId(), SessionManager
+                .pushSetting(SessionManager.getInstance(context).getToken(), SessionManager
                         .getInstance(context).getLockItem().LockId(), SessionManager.getInstance(context).getLockItem().DoorLockId(), pushSetting
                         .Id(), pushSetting.Push(), gson.toJson(pushSetting))
                 .compose(bindUntilEvent(ActivityEvent.DESTROY))

@@ -282,7 +282,7 @@ public class GdActRemotePhoto extends RfCompatAct {
         // activity.
         RetrofitHelper.createApi(UserDoorApi.class)
                 .deleteRemotePhoto(SessionManager.getInstance(context)
-                        .getServiceId(), SessionManager.getInstance(context).getLockItem().DoorLockId(), selectIdsStr, selectUrlsStr)
+                        .getToken(), SessionManager.getInstance(context).getLockItem().DoorLockId(), selectIdsStr, selectUrlsStr)
                 .compose(bindUntilEvent(ActivityEvent.DESTROY))
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribeOn(Schedulers.io())
@@ -366,7 +366,7 @@ public class GdActRemotePhoto extends RfCompatAct {
      */
     private void loadPage(final int pageIdx) {
         RetrofitHelper.createApi(UserDoorApi.class)
-                .getRemotePhoto(SessionManager.getInstance(context).getServiceId(), SessionManager.getInstance(context)
+                .getRemotePhoto(SessionManager.getInstance(context).getToken(), SessionManager.getInstance(context)
                         .getLockItem().DoorLockId(), pageIdx, 10, "5")
                 .compose(bindUntilEvent(ActivityEvent.DESTROY))
                 .observeOn(AndroidSchedulers.mainThread())
@@ -492,7 +492,7 @@ public class GdActRemotePhoto extends RfCompatAct {
         // This only asks the lock to take a photo. The list is not reloaded here, so the new image
         // appears after a refresh.
         RetrofitHelper.createApi(DeviceOrderApi.class)
-                .remotePhoto(SessionManager.getInstance(context).getServiceId(), SessionManager.getInstance(context)
+                .remotePhoto(SessionManager.getInstance(context).getToken(), SessionManager.getInstance(context)
                         .getLockItem().DoorLockId())
                 .compose(bindUntilEvent(ActivityEvent.DESTROY))
                 .observeOn(AndroidSchedulers.mainThread())

@@ -84,7 +84,7 @@ public class GdActRetryToggle extends RfCompatAct {
         // constants changes the number the server receives.
         RetrofitHelper.createApi(DeviceOrderApi.class)
                 .actionDoor(SessionManager.getInstance(context)
-                        .getServiceId(), SessionManager.getInstance(context).getLockItem()
+                        .getToken(), SessionManager.getInstance(context).getLockItem()
                         .DoorLockId(), actionDoor.ordinal())
                 .compose(bindUntilEvent(ActivityEvent.DESTROY))
                 .observeOn(AndroidSchedulers.mainThread())

@@ -114,9 +114,9 @@ public class GdActSplash extends AppCompatActivity implements PermissionListener
         if (TextUtils.isEmpty(actSplashSessionToken)) {
             // initDeviceCode sets the session token, which is then read back and persisted.
             initDeviceCode();
-            ContextProvider.getInstance(getApplicationContext()).putString("DeviceCode", SessionManager.getInstance(GdActSplash.this).getSessionToken());
+            ContextProvider.getInstance(getApplicationContext()).putString("DeviceCode", SessionManager.getInstance(GdActSplash.this).getDeviceCode());
         } else {
-            SessionManager.getInstance(GdActSplash.this).setSessionToken(actSplashSessionToken);
+            SessionManager.getInstance(GdActSplash.this).setDeviceCode(actSplashSessionToken);
         }
 
         // Login is the default next screen. A first launch swaps it for the tutorial, and a saved
@@ -223,9 +223,9 @@ public class GdActSplash extends AppCompatActivity implements PermissionListener
         String deviceId1 = DeviceInfo.getDeviceId2(this);
         if (TextUtils.isEmpty(deviceId1)) {
             String macAddress = DeviceInfo.getMacAddress2(this);
-            SessionManager.getInstance(this).setSessionToken(macAddress);
+            SessionManager.getInstance(this).setDeviceCode(macAddress);
         } else {
-            SessionManager.getInstance(this).setSessionToken(deviceId1);
+            SessionManager.getInstance(this).setDeviceCode(deviceId1);
         }
     }
 

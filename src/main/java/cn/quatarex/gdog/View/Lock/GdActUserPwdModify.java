@@ -125,7 +125,7 @@ public class GdActUserPwdModify extends RfCompatAct {
 			newPwd = CryptoUtils.Md5Utils.getStringMd5(newPwd);
 
 			RetrofitHelper.createApi(UserApi.class) //
-					.updatePwd(SessionManager.getInstance(context).getServiceId(),
+					.updatePwd(SessionManager.getInstance(context).getToken(),
 							oldPwd,
 							newPwd //
 					) //

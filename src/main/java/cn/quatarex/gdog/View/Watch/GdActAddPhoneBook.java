@@ -130,7 +130,7 @@ public class GdActAddPhoneBook extends RfCompatAct {
         // The request is dropped when the activity is destroyed. It runs on the io scheduler, and
         // results are handled on the main thread.
         RetrofitHelper.createApi(WatchCommandApi.class)
-                .editPhoneBook(SessionManager.getInstance(context).getServiceId(),
+                .editPhoneBook(SessionManager.getInstance(context).getToken(),
                         SessionManager.getInstance(context).getWatchItem().WatchId(),
                         phoneData)
                 .compose(bindUntilEvent(ActivityEvent.DESTROY))

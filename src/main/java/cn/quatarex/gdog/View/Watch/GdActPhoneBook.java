@@ -92,7 +92,7 @@ public class GdActPhoneBook extends RfCompatAct {
      */
     private void deletePhones(String data) {
         RetrofitHelper.createApi(WatchCommandApi.class)
-                .editPhoneBook(SessionManager.getInstance(context).getServiceId(),
+                .editPhoneBook(SessionManager.getInstance(context).getToken(),
                         SessionManager.getInstance(context).getWatchItem().WatchId(),
                         data)
                 .compose(bindUntilEvent(ActivityEvent.DESTROY))
@@ -293,7 +293,7 @@ public class GdActPhoneBook extends RfCompatAct {
         @Override
         public void onRefresh() {
             RetrofitHelper.createApi(WatchQueryApi.class)
-                    .getPhoneBook(SessionManager.getInstance(context).getServiceId(), SessionManager.getInstance(context).getWatchItem().WatchId())
+                    .getPhoneBook(SessionManager.getInstance(context).getToken(), SessionManager.getInstance(context).getWatchItem().WatchId())
                     .compose(bindUntilEvent(ActivityEvent.DESTROY))
                     .observeOn(AndroidSchedulers.mainThread())
                     .subscribeOn(Schedulers.io())

@@ -62,7 +62,7 @@ public class GdActWatchAlert extends RfCompatAct {
         public void onStatusChanged(boolean status, WatchAlert alert, final SlideSwitch switchButton) {
             // A type of "1" (one-time alert) is sent as an empty repeat pattern
             RetrofitHelper.createApi(WatchCommandApi.class)
-                    .setClockSwitch(SessionManager.getInstance(context).getServiceId(), SessionManager.getInstance(context).getWatchItem().WatchId(), alert.Id(), status ? 1 : 0, alert.ClockTime(), "1".equals(alert.Type()) ? "" : alert.Type())
+                    .setClockSwitch(SessionManager.getInstance(context).getToken(), SessionManager.getInstance(context).getWatchItem().WatchId(), alert.Id(), status ? 1 : 0, alert.ClockTime(), "1".equals(alert.Type()) ? "" : alert.Type())
                     .compose(GdActWatchAlert.this.<BaseResult>bindUntilEvent(ActivityEvent.DESTROY))
                     .observeOn(AndroidSchedulers.mainThread())
                     .subscribeOn(Schedulers.io())
@@ -133,7 +133,7 @@ public class GdActWatchAlert extends RfCompatAct {
         // The subscription is bound to DESTROY so no callback reaches views after the activity is
         // gone. The request runs on the io scheduler and results arrive on the main thread.
         RetrofitHelper.createApi(WatchQueryApi.class)
-                .getClocks(SessionManager.getInstance(context).getServiceId(), SessionManager.getInstance(context).getWatchItem().WatchId())
+                .getClocks(SessionManager.getInstance(context).getToken(), SessionManager.getInstance(context).getWatchItem().WatchId())
                 .compose(this.<BaseResult<List<WatchAlert>>>bindUntilEvent(ActivityEvent.DESTROY))
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribeOn(Schedulers.io())

@@ -166,7 +166,7 @@ public class GdActWatchAlertSetting extends RfCompatAct {
      */
     private void saveAlert(String repeat) {
         RetrofitHelper.createApi(WatchCommandApi.class)
-                .setClockSwitch(SessionManager.getInstance(context).getServiceId(), SessionManager.getInstance(context).getWatchItem().WatchId(), alert.Id(), 1, timeText.getText().toString().trim(), repeat)
+                .setClockSwitch(SessionManager.getInstance(context).getToken(), SessionManager.getInstance(context).getWatchItem().WatchId(), alert.Id(), 1, timeText.getText().toString().trim(), repeat)
                 .compose(this.<BaseResult>bindUntilEvent(ActivityEvent.DESTROY))
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribeOn(Schedulers.io())

@@ -236,7 +236,7 @@ public class GdActWatchChat extends RfCompatAct {
         // timer.
         final long AudioDuration = RfTools.getAudioDuration(recorder.getOutputFile());
         RetrofitHelper.uploadWatchFile(recorder.getOutputFile(),
-                SessionManager.getInstance(context).getServiceId(),
+                SessionManager.getInstance(context).getToken(),
                 SessionManager.getInstance(context).getWatchItem().WatchId(),
                 SessionManager.getInstance(context).getWatchItem().Id(),
                 AudioDuration,
@@ -623,7 +623,7 @@ public class GdActWatchChat extends RfCompatAct {
     private void loadMessages(String sendTime, final boolean jumpToEnd) {
         showProgress(getToolbar().getTitle().toString(), context.getString(R.string.str_net_request), true, null);
         RetrofitHelper.createApi(WatchQueryApi.class)
-                .getChat(SessionManager.getInstance(context).getServiceId(),
+                .getChat(SessionManager.getInstance(context).getToken(),
                         SessionManager.getInstance(context).getWatchItem().Id(),
                         SessionManager.getInstance(context).getWatchItem().WatchId(),
                         sendTime)

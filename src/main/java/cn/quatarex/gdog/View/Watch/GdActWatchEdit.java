@@ -111,7 +111,7 @@ public class GdActWatchEdit extends RfCompatAct {
         // The existing Id and RegistrationCode are sent back unchanged; only nickName comes from
         // the form. This relies on watchItem having come from the intent.
         RetrofitHelper.createApi(WatchQueryApi.class)
-                .editDevice(SessionManager.getInstance(context).getServiceId(),
+                .editDevice(SessionManager.getInstance(context).getToken(),
                         watchItem.Id(),
                         RfCxt.EditModel.Modify.ordinal(), nickName, watchItem
                                 .RegistrationCode())
@@ -168,7 +168,7 @@ public class GdActWatchEdit extends RfCompatAct {
         // A new watch has no Id yet, so an empty string goes in its place and the typed serial
         // number takes the registration-code slot.
         RetrofitHelper.createApi(WatchQueryApi.class)
-                .editDevice(SessionManager.getInstance(context).getServiceId(), "",
+                .editDevice(SessionManager.getInstance(context).getToken(), "",
                         RfCxt.EditModel.New.ordinal(), nickName,
                         serialNumber)
                 .compose(this.<BaseResult>bindUntilEvent(ActivityEvent.DESTROY))

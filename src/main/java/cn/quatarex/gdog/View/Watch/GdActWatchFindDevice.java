@@ -64,7 +64,7 @@ public class GdActWatchFindDevice extends RfCompatAct {
         // Targets the watch held in the session, not one passed in the intent. getWatchItem must
         // return non-null, or WatchId() throws.
         RetrofitHelper.createApi(WatchCommandApi.class)
-                .findWatch(SessionManager.getInstance(context).getServiceId(),
+                .findWatch(SessionManager.getInstance(context).getToken(),
                         SessionManager.getInstance(context).getWatchItem().WatchId())
                 .compose(this.<BaseResult>bindUntilEvent(ActivityEvent.DESTROY))
                 .observeOn(AndroidSchedulers.mainThread())

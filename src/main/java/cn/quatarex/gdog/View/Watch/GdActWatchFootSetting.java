@@ -273,7 +273,7 @@ public class GdActWatchFootSetting extends RfCompatAct {
         // because it updates views.
         RetrofitHelper.createApi(WatchCommandApi.class)
                 .setHealth(
-                        SessionManager.getInstance(context).getServiceId(),
+                        SessionManager.getInstance(context).getToken(),
                         SessionManager.getInstance(context).getWatchItem().WatchId(),
                         healthSetting.Id(),
                         "",
@@ -337,7 +337,7 @@ public class GdActWatchFootSetting extends RfCompatAct {
     private void saveStepAndWeight(final String step, final String weight) {
         RetrofitHelper.createApi(WatchCommandApi.class)
                 .setHealth(
-                        SessionManager.getInstance(context).getServiceId(),
+                        SessionManager.getInstance(context).getToken(),
                         SessionManager.getInstance(context).getWatchItem().WatchId(),
                         healthSetting.Id(),
                         // the step value is sent divided by 100
@@ -396,7 +396,7 @@ public class GdActWatchFootSetting extends RfCompatAct {
     private void saveStepSwitch(boolean state) {
         RetrofitHelper.createApi(WatchCommandApi.class)
                 .setStepCountSwitch(
-                        SessionManager.getInstance(context).getServiceId(),
+                        SessionManager.getInstance(context).getToken(),
                         SessionManager.getInstance(context).getWatchItem().WatchId(),
                         healthSetting.Id(),
                         state ? 1 : 0

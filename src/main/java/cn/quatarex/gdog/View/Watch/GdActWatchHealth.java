@@ -219,7 +219,7 @@ public class GdActWatchHealth extends RfCompatAct {
     private void loadHealthData(final boolean week) {
         RetrofitHelper.createApi(WatchQueryApi.class)
                 .getHealthData(
-                        SessionManager.getInstance(context).getServiceId(),
+                        SessionManager.getInstance(context).getToken(),
                         SessionManager.getInstance(context).getWatchItem().WatchId(),
                         dateText.getText().toString().trim(),
                         week ? dateText.getText().toString().trim() : ""

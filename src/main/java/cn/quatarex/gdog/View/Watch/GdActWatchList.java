@@ -202,7 +202,7 @@ public class GdActWatchList extends RfCompatAct {
         @Override
         public void onRefresh() {
 
-            RetrofitHelper.createApi(WatchQueryApi.class).getDevice(SessionManager.getInstance(context).getServiceId())
+            RetrofitHelper.createApi(WatchQueryApi.class).getDevice(SessionManager.getInstance(context).getToken())
                     .compose(bindUntilEvent(ActivityEvent.DESTROY))
                     .observeOn(AndroidSchedulers.mainThread())
                     .subscribeOn(Schedulers.io())
@@ -519,7 +519,7 @@ public class GdActWatchList extends RfCompatAct {
      */
     private void deleteWatch(int selectedPosition) {
         WatchItem item = (WatchItem) adapter.getItem(selectedPosition);
-        RetrofitHelper.createApi(WatchQueryApi.class).editDevice(SessionManager.getInstance(context).getServiceId(),
+        RetrofitHelper.createApi(WatchQueryApi.class).editDevice(SessionManager.getInstance(context).getToken(),
                                                                  item.Id(),
                                                                  RfCxt.EditModel.Delete.ordinal(),
                                                                  item.WatchName(),

@@ -78,7 +78,7 @@ public class GdActWatchLove extends RfCompatAct {
     private void sendLove() {
         int love = Integer.valueOf(loveNumText.getText().toString().trim());
         RetrofitHelper.createApi(WatchCommandApi.class).setLoveCount(SessionManager.getInstance(context)
-                                                                             .getServiceId(),
+                                                                             .getToken(),
                                                                      SessionManager
                                                                              .getInstance(context)
                                                                              .getWatchItem()

@@ -137,7 +137,7 @@ public class GdActWatchMain extends RfCompatAct {
         // The request is bound to DESTROY, so no result reaches a finished activity. It runs on
         // the io scheduler, and results are handled on the main thread because they show dialogs
         // and top messages.
-        RetrofitHelper.createApi(WatchQueryApi.class).getNoDisturbing(SessionManager.getInstance(context).getServiceId(), SessionManager.getInstance(context).getWatchItem().WatchId())
+        RetrofitHelper.createApi(WatchQueryApi.class).getNoDisturbing(SessionManager.getInstance(context).getToken(), SessionManager.getInstance(context).getWatchItem().WatchId())
                 .compose(bindUntilEvent(ActivityEvent.DESTROY))
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribeOn(Schedulers.io())
@@ -423,7 +423,7 @@ public class GdActWatchMain extends RfCompatAct {
         // The whole list goes to the server as one JSON string parameter.
         String json = gson.toJson(noCallBeans);
 
-        RetrofitHelper.createApi(WatchCommandApi.class).editNoDisturbing(SessionManager.getInstance(context).getServiceId(), SessionManager.getInstance(context).getWatchItem().WatchId(), json)
+        RetrofitHelper.createApi(WatchCommandApi.class).editNoDisturbing(SessionManager.getInstance(context).getToken(), SessionManager.getInstance(context).getWatchItem().WatchId(), json)
                 .compose(bindUntilEvent(ActivityEvent.DESTROY))
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribeOn(Schedulers.io())
@@ -573,7 +573,7 @@ public class GdActWatchMain extends RfCompatAct {
      * the first watch is added, when the user has none.
      */
     public static void open(final RfCompatAct from) {
-        RetrofitHelper.createApi(WatchQueryApi.class).getDevice(SessionManager.getInstance(from).getServiceId())
+        RetrofitHelper.createApi(WatchQueryApi.class).getDevice(SessionManager.getInstance(from).getToken())
                 .compose(from.<BaseResult<List<WatchItem>>>bindUntilEvent(ActivityEvent.DESTROY))
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribeOn(Schedulers.io())

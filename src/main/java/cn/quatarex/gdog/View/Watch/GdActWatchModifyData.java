@@ -205,7 +205,7 @@ public class GdActWatchModifyData extends RfCompatAct {
     private void submitData() {
         RetrofitHelper.createApi(WatchQueryApi.class)
                 .setBabyData(
-                        SessionManager.getInstance(context).getServiceId()
+                        SessionManager.getInstance(context).getToken()
                         , SessionManager.getInstance(context).getWatchItem().Id()
                         , childData.Name()
                         , childData.Height()

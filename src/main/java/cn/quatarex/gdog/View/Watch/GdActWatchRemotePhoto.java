@@ -129,7 +129,7 @@ public class GdActWatchRemotePhoto extends RfCompatAct {
         // The network call runs on the io scheduler and callbacks arrive on the main thread. The
         // subscription is dropped on DESTROY, so no callback touches views of a destroyed screen.
         RetrofitHelper.createApi(WatchQueryApi.class)
-                .deleteRemotePhotos(SessionManager.getInstance(context).getServiceId(), SessionManager.getInstance(context).getWatchItem().WatchId(), selectIdsStr, selectUrlsStr)
+                .deleteRemotePhotos(SessionManager.getInstance(context).getToken(), SessionManager.getInstance(context).getWatchItem().WatchId(), selectIdsStr, selectUrlsStr)
                 .compose(bindUntilEvent(ActivityEvent.DESTROY))
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribeOn(Schedulers.io())
@@ -190,7 +190,7 @@ public class GdActWatchRemotePhoto extends RfCompatAct {
      */
     private void loadPhotos(int page) {
         RetrofitHelper.createApi(WatchQueryApi.class)
-                .getRemotePhotos(SessionManager.getInstance(context).getServiceId(), SessionManager.getInstance(context).getWatchItem().WatchId(), page, 10)
+                .getRemotePhotos(SessionManager.getInstance(context).getToken(), SessionManager.getInstance(context).getWatchItem().WatchId(), page, 10)
                 .compose(bindUntilEvent(ActivityEvent.DESTROY))
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribeOn(Schedulers.io())
@@ -278,7 +278,7 @@ public class GdActWatchRemotePhoto extends RfCompatAct {
      */
     private void captureRemote() {
         RetrofitHelper.createApi(WatchCommandApi.class)
-                .remotePhoto(SessionManager.getInstance(context).getServiceId(), SessionManager.getInstance(context).getWatchItem().WatchId())
+                .remotePhoto(SessionManager.getInstance(context).getToken(), SessionManager.getInstance(context).getWatchItem().WatchId())
                 .compose(bindUntilEvent(ActivityEvent.DESTROY))
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribeOn(Schedulers.io())

@@ -287,7 +287,7 @@ public class GdActWatchSetting extends RfCompatAct
                 // thread, where showTopMessage and the cache update happen.
                 // bindUntilEvent(DESTROY) drops the result if the activity is destroyed first, so
                 // no callback touches a dead screen.
-                RetrofitHelper.createApi(WatchCommandApi.class).monitor(SessionManager.getInstance(context).getServiceId(), SessionManager.getInstance(context).getWatchItem().WatchId(), number)
+                RetrofitHelper.createApi(WatchCommandApi.class).monitor(SessionManager.getInstance(context).getToken(), SessionManager.getInstance(context).getWatchItem().WatchId(), number)
                         .compose(bindUntilEvent(com.trello.rxlifecycle2.android.ActivityEvent.DESTROY))
                         .observeOn(AndroidSchedulers.mainThread())
                         .subscribeOn(Schedulers.io())
@@ -347,7 +347,7 @@ public class GdActWatchSetting extends RfCompatAct
      */
     private void showSosSetting()
     {
-        RetrofitHelper.createApi(WatchQueryApi.class).getSOS(SessionManager.getInstance(context).getServiceId(), SessionManager.getInstance(context).getWatchItem().WatchId())
+        RetrofitHelper.createApi(WatchQueryApi.class).getSOS(SessionManager.getInstance(context).getToken(), SessionManager.getInstance(context).getWatchItem().WatchId())
                 .compose(bindUntilEvent(com.trello.rxlifecycle2.android.ActivityEvent.DESTROY))
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribeOn(Schedulers.io())
@@ -421,7 +421,7 @@ public class GdActWatchSetting extends RfCompatAct
                     @Override
                     public void onClick(MaterialDialog dialog, DialogAction which)
                     {
-                        RetrofitHelper.createApi(WatchCommandApi.class).powerOff(SessionManager.getInstance(context).getServiceId(), SessionManager.getInstance(context).getWatchItem().WatchId())
+                        RetrofitHelper.createApi(WatchCommandApi.class).powerOff(SessionManager.getInstance(context).getToken(), SessionManager.getInstance(context).getWatchItem().WatchId())
                                 .compose(bindUntilEvent(com.trello.rxlifecycle2.android.ActivityEvent.DESTROY))
                                 .observeOn(AndroidSchedulers.mainThread())
                                 .subscribeOn(Schedulers.io())
@@ -475,9 +475,9 @@ public class GdActWatchSetting extends RfCompatAct
      */
     private void sendSosSetting(SosBean bean, String s1, String s2, String s3)
     {
-        // Argument order is service id, record Id, watch id, then the numbers in first, second,
+        // Argument order is token, record Id, watch id, then the numbers in first, second,
         // third order.
-        RetrofitHelper.createApi(WatchCommandApi.class).setSOS(SessionManager.getInstance(context).getServiceId(), bean.Id(), SessionManager.getInstance(context).getWatchItem().WatchId(), s1, s2, s3)
+        RetrofitHelper.createApi(WatchCommandApi.class).setSOS(SessionManager.getInstance(context).getToken(), bean.Id(), SessionManager.getInstance(context).getWatchItem().WatchId(), s1, s2, s3)
                 .compose(bindUntilEvent(com.trello.rxlifecycle2.android.ActivityEvent.DESTROY))
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribeOn(Schedulers.io())
@@ -552,7 +552,7 @@ public class GdActWatchSetting extends RfCompatAct
             follow = 1;
         }
         // workModel.Id() ties the update to the record returned by getWorkModel.
-        RetrofitHelper.createApi(WatchCommandApi.class).setWorkModel(SessionManager.getInstance(context).getServiceId(), workModel.Id(), SessionManager.getInstance(context).getWatchItem().WatchId(), normal, powerSaving, follow)
+        RetrofitHelper.createApi(WatchCommandApi.class).setWorkModel(SessionManager.getInstance(context).getToken(), workModel.Id(), SessionManager.getInstance(context).getWatchItem().WatchId(), normal, powerSaving, follow)
                 .compose(bindUntilEvent(com.trello.rxlifecycle2.android.ActivityEvent.DESTROY))
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribeOn(Schedulers.io())
@@ -604,8 +604,8 @@ public class GdActWatchSetting extends RfCompatAct
      */
     private void setPushEnabled(final boolean isEnable)
     {
-        // Both the watch's WatchId and its Id are sent, in that order, after the service id.
-        RetrofitHelper.createApi(WatchCommandApi.class).takeOffWarn(SessionManager.getInstance(context).getServiceId(), SessionManager.getInstance(context).getWatchItem().WatchId(), SessionManager.getInstance(context).getWatchItem().Id(), isEnable ? 1 : 0)
+        // Both the watch's WatchId and its Id are sent, in that order, after the token.
+        RetrofitHelper.createApi(WatchCommandApi.class).takeOffWarn(SessionManager.getInstance(context).getToken(), SessionManager.getInstance(context).getWatchItem().WatchId(), SessionManager.getInstance(context).getWatchItem().Id(), isEnable ? 1 : 0)
                 .compose(bindUntilEvent(com.trello.rxlifecycle2.android.ActivityEvent.DESTROY))
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribeOn(Schedulers.io())
@@ -673,7 +673,7 @@ public class GdActWatchSetting extends RfCompatAct
      */
     private void showSmsAlertSetting()
     {
-        RetrofitHelper.createApi(WatchQueryApi.class).getSmsPushSetting(SessionManager.getInstance(context).getServiceId(), SessionManager.getInstance(context).getWatchItem().WatchId())
+        RetrofitHelper.createApi(WatchQueryApi.class).getSmsPushSetting(SessionManager.getInstance(context).getToken(), SessionManager.getInstance(context).getWatchItem().WatchId())
                 .compose(bindUntilEvent(com.trello.rxlifecycle2.android.ActivityEvent.DESTROY))
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribeOn(Schedulers.io())
@@ -711,7 +711,7 @@ public class GdActWatchSetting extends RfCompatAct
                                             // The dialog reports the phone number first, but the
                                             // API takes it last, after the three 0/1-style flags.
                                             // Keep this order if either signature changes.
-                                            RetrofitHelper.createApi(WatchCommandApi.class).setSmsPushSetting(SessionManager.getInstance(context).getServiceId(), smsSetting.Id(), SessionManager.getInstance(context).getWatchItem().WatchId(),
+                                            RetrofitHelper.createApi(WatchCommandApi.class).setSmsPushSetting(SessionManager.getInstance(context).getToken(), smsSetting.Id(), SessionManager.getInstance(context).getWatchItem().WatchId(),
                                                     lowElectricity, powerSaving, follow, phoneNumber)
                                                     .compose(bindUntilEvent(com.trello.rxlifecycle2.android.ActivityEvent.DESTROY))
                                                     .observeOn(AndroidSchedulers.mainThread())
@@ -779,7 +779,7 @@ public class GdActWatchSetting extends RfCompatAct
      */
     private void showWorkModeSetting()
     {
-        RetrofitHelper.createApi(WatchQueryApi.class).getWorkModel(SessionManager.getInstance(context).getServiceId(), SessionManager.getInstance(context).getWatchItem().WatchId())
+        RetrofitHelper.createApi(WatchQueryApi.class).getWorkModel(SessionManager.getInstance(context).getToken(), SessionManager.getInstance(context).getWatchItem().WatchId())
                 .compose(bindUntilEvent(com.trello.rxlifecycle2.android.ActivityEvent.DESTROY))
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribeOn(Schedulers.io())

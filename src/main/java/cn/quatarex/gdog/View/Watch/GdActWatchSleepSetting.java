@@ -103,7 +103,7 @@ public class GdActWatchSleepSetting extends RfCompatAct {
         // cannot reach views that are gone. The call runs on the io scheduler and its result is
         // handled on the main thread.
         RetrofitHelper.createApi(WatchCommandApi.class)
-            .setSleep(SessionManager.getInstance(context).getServiceId(),
+            .setSleep(SessionManager.getInstance(context).getToken(),
                 SessionManager.getInstance(context).getWatchItem().WatchId(),
                 healthSettingData.Id(),
                 list.get(0).BeginTime(),
@@ -178,7 +178,7 @@ public class GdActWatchSleepSetting extends RfCompatAct {
         }
 
         RetrofitHelper.createApi(WatchCommandApi.class)
-            .setSleep(SessionManager.getInstance(context).getServiceId(),
+            .setSleep(SessionManager.getInstance(context).getToken(),
                 SessionManager.getInstance(context).getWatchItem().WatchId(),
                 healthSettingData.Id(),
                 ts[0],
