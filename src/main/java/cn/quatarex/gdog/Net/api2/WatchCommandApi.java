@@ -15,14 +15,14 @@ public interface WatchCommandApi
      */
     @FormUrlEncoded
     @POST("watch/powerOff")
-    Flowable<BaseResult> powerOff(@Field("token") String token, @Field("watchId") String userWatchId);
+    Flowable<BaseResult> powerOff(@Field("token") String token, @Field("watchId") String watchId);
 
     /**
      * 监听
      */
     @FormUrlEncoded
     @POST("watch/monitor")
-    Flowable<BaseResult> monitor(@Field("token") String token, @Field("watchId") String userWatchId,
+    Flowable<BaseResult> monitor(@Field("token") String token, @Field("watchId") String watchId,
                                  @Field("phoneNum") String phoneNum);
 
     /**
@@ -30,7 +30,7 @@ public interface WatchCommandApi
      */
     @FormUrlEncoded
     @POST("watch/setLoveCount")
-    Flowable<BaseResult> setLoveCount(@Field("token") String token, @Field("watchId") String userWatchId,
+    Flowable<BaseResult> setLoveCount(@Field("token") String token, @Field("watchId") String watchId,
                                        @Field("id") String id, @Field("loveCount") int loveCount);
     /**
      * 工作模式设置
@@ -38,7 +38,7 @@ public interface WatchCommandApi
     @FormUrlEncoded
     @POST("watch/setWorkModel")
     Flowable<BaseResult> setWorkModel(@Field("token") String token, @Field("id") String id,
-                                      @Field("watchId") String userWatchId,
+                                      @Field("watchId") String watchId,
                                       @Field("normal") int normal, @Field("powerSaving") int powerSaving,
                                       @Field("follow")int follow);
     /**
@@ -46,8 +46,8 @@ public interface WatchCommandApi
      */
     @FormUrlEncoded
     @POST("watch/setSmsPushSetting")
-    Flowable<BaseResult> setSmsPushSetting(@Field("token") String token, @Field("id") String userWatchId,
-                                      @Field("watchId") String imei, @Field("lowPower") int lowPower,
+    Flowable<BaseResult> setSmsPushSetting(@Field("token") String token, @Field("id") String id,
+                                      @Field("watchId") String watchId, @Field("lowPower") int lowPower,
                                       @Field("SOS") int SOS, @Field("takeOff")int takeOff,
                                       @Field("guardianshipPhoneNum") String guardianshipPhoneNum);
 
@@ -56,7 +56,7 @@ public interface WatchCommandApi
      */
     @FormUrlEncoded
     @POST("watch/clockSwitch")
-    Flowable<BaseResult> setClockSwitch(@Field("token") String token, @Field("watchId") String userWatchId,
+    Flowable<BaseResult> setClockSwitch(@Field("token") String token, @Field("watchId") String watchId,
                                              @Field("id") String id,
                                              @Field("status") int status, @Field("clockTime") String clockTime,
                                              @Field("type") String type);
@@ -66,7 +66,7 @@ public interface WatchCommandApi
      */
     @FormUrlEncoded
     @POST("watch/settingSleep")
-    Flowable<BaseResult> setSleep(@Field("token") String token, @Field("watchId") String userWatchId,
+    Flowable<BaseResult> setSleep(@Field("token") String token, @Field("watchId") String watchId,
                                   @Field("id") String id,
                                   @Field("sleepBeginTime") String sleepBeginTime, @Field("sleepEndTime") String sleepEndTime,
                                   @Field("sleepStatus") int sleepStatus);
@@ -77,7 +77,7 @@ public interface WatchCommandApi
     @FormUrlEncoded
     @POST("watch/setSOS")
     Flowable<BaseResult> setSOS(@Field("token") String token, @Field("id") String id,
-                                @Field("watchId") String userWatchId,
+                                @Field("watchId") String watchId,
                                  @Field("phoneNum1") String phoneNum1, @Field("phoneNum2") String phoneNum2,
                                  @Field("phoneNum3") String phoneNum3);
 
@@ -87,7 +87,7 @@ public interface WatchCommandApi
      */
     @FormUrlEncoded
     @POST("watch/settingHealth")
-    Flowable<BaseResult> setHealth(@Field("token") String token, @Field("watchId") String userWatchId,
+    Flowable<BaseResult> setHealth(@Field("token") String token, @Field("watchId") String watchId,
                                   @Field("id") String id,
                                   @Field("step") String step, @Field("weight") String weight,
                                   @Field("stepBeginTime1") String stepBeginTime1, @Field("stepEndTime1") String stepEndTime1,
@@ -99,28 +99,28 @@ public interface WatchCommandApi
      */
     @FormUrlEncoded
     @POST("watch/findWatch")
-    Flowable<BaseResult> findWatch(@Field("token") String token, @Field("watchId") String userWatchId);
+    Flowable<BaseResult> findWatch(@Field("token") String token, @Field("watchId") String watchId);
 
     /**
      * 设置免打扰
      */
     @FormUrlEncoded
     @POST("watch/editNoDisturbing")
-    Flowable<BaseResult> editNoDisturbing(@Field("token") String token, @Field("watchId") String userWatchId, @Field("times") String times);
+    Flowable<BaseResult> editNoDisturbing(@Field("token") String token, @Field("watchId") String watchId, @Field("times") String times);
 
     /**
      * 设置脱离手表报警
      */
     @FormUrlEncoded
     @POST("watch/takeOffWarn")
-    Flowable<BaseResult> takeOffWarn(@Field("token") String token, @Field("watchId") String userWatchId, @Field("id") String id, @Field("takeOffPush") int takeOffPush);
+    Flowable<BaseResult> takeOffWarn(@Field("token") String token, @Field("watchId") String watchId, @Field("id") String id, @Field("takeOffPush") int takeOffPush);
 
     /**
      * 远程拍照
      */
     @FormUrlEncoded
     @POST("watch/remotePhoto")
-    Flowable<BaseResult> remotePhoto(@Field("token") String token, @Field("watchId") String userWatchId);
+    Flowable<BaseResult> remotePhoto(@Field("token") String token, @Field("watchId") String watchId);
 
 
     /**
@@ -128,13 +128,13 @@ public interface WatchCommandApi
      */
     @FormUrlEncoded
     @POST("watch/editPhoneBook")
-    Flowable<BaseResult> editPhoneBook(@Field("token") String token, @Field("watchId") String userWatchId, @Field("phoneNums") String phoneNums);
+    Flowable<BaseResult> editPhoneBook(@Field("token") String token, @Field("watchId") String watchId, @Field("phoneNums") String phoneNums);
 
     /**
      * 计步开关
      */
     @FormUrlEncoded
     @POST("watch/countStepSwitch")
-    Flowable<BaseResult> setStepCountSwitch(@Field("token") String token, @Field("watchId") String userWatchId,
+    Flowable<BaseResult> setStepCountSwitch(@Field("token") String token, @Field("watchId") String watchId,
                                             @Field("id") String id, @Field("stepCountStatus") int pedometerStatus);
 }
