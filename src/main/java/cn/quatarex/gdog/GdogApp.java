@@ -40,7 +40,7 @@ public class GdogApp extends RfBaseApp {
         }
 
         @Override
-        public void onConnectionSuspended(int i) {
+        public void onConnectionSuspended(int cause) {
             RfCxt.log("HuaweiApiClient 连接断开");
             // reconnect until the third attempt
             retryCount++;

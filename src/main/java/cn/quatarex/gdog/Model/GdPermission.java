@@ -57,8 +57,8 @@ public class GdPermission {
         /**
          * Unknown codes map to INTERNET, never to null.
          */
-        public static Code fromCode(int t) {
-            for (Code it : Code.values()) if (it.getCode() == t) return it;
+        public static Code fromCode(int code) {
+            for (Code it : Code.values()) if (it.getCode() == code) return it;
             return INTERNET;
         }
     }

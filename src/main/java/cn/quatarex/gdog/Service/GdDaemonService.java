@@ -66,7 +66,7 @@ public class GdDaemonService extends AbsWorkService {
             }
         }).subscribe(new Consumer<Long>() {
             @Override
-            public void accept(Long aLong) {
+            public void accept(Long tick) {
             }
         });
     }

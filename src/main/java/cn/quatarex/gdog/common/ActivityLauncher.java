@@ -34,19 +34,19 @@ public class ActivityLauncher {
      * The list goes in as parcelables under the literal key "ImgList", not a ReqCode name, so the
      * reader must use the same string.
      */
-    public static void startTutorial(Context context, ArrayList<HelpImg> buildImgList){
+    public static void startTutorial(Context context, ArrayList<HelpImg> imgList){
         Intent intent = new Intent(context, GdActTutorial.class);
-        intent.putParcelableArrayListExtra("ImgList", buildImgList);
+        intent.putParcelableArrayListExtra("ImgList", imgList);
         context.startActivity(intent);
     }
 
     /**
      * Literal keys "isSplash" and "ImgArray", again not ReqCode names.
      */
-    public static void startSplashTutorial(Context context, int[] imgPathArray, boolean isSplash){
+    public static void startSplashTutorial(Context context, int[] imgResIds, boolean isSplash){
         Intent intent = new Intent(context, GdActTutorial.class);
         intent.putExtra("isSplash", isSplash);
-        intent.putExtra("ImgArray", imgPathArray);
+        intent.putExtra("ImgArray", imgResIds);
         context.startActivity(intent);
     }
 }

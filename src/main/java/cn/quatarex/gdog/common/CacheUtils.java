@@ -20,12 +20,12 @@ public class CacheUtils {
         long size = 0;
         try {
             File[] fileList = file.listFiles();
-            for (File aFileList : fileList) {
-                if (aFileList.isDirectory()) {
-                    size = size + getFolderSize(aFileList);
+            for (File child : fileList) {
+                if (child.isDirectory()) {
+                    size = size + getFolderSize(child);
 
                 } else {
-                    size = size + aFileList.length();
+                    size = size + child.length();
 
                 }
             }

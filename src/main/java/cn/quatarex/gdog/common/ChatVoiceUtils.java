@@ -188,7 +188,7 @@ public class ChatVoiceUtils {
     /**
      * Watch counterpart of getVoiceFilePath, built on getWatchUserPath.
      */
-    public static String getAltVoiceFilePath(Context context, String voiceFile) {
+    public static String getWatchVoiceFilePath(Context context, String voiceFile) {
         return TextUtils.isEmpty(voiceFile)
                 ? RfTools.getFilePath(context, RfApp.GDog, RfTools.SubType.Audio, getWatchUserPath(context, true))
                 : RfTools.getFilePath(context, RfApp.GDog, RfTools.SubType.Audio,

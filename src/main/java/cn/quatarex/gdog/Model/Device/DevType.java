@@ -21,10 +21,10 @@ public enum DevType{
     /**
      * Any ordinal outside the constants, including a negative one, yields Undefined.
      */
-    public static DevType fromOrdinal(int i) {
+    public static DevType fromOrdinal(int ordinal) {
         DevType result = Undefined;
         for (DevType devType : values()) {
-            if (devType.ordinal() == i) {
+            if (devType.ordinal() == ordinal) {
                 result = devType;
                 break;
             }

@@ -7,10 +7,10 @@ public enum Sex{
     /**
      * An out-of-range ordinal falls back to Male, not Female.
      */
-    public static final Sex fromOrdinal(int i) {
+    public static final Sex fromOrdinal(int ordinal) {
         Sex result = Male;
         for (Sex val : values()) {
-            if (val.ordinal() == i) {
+            if (val.ordinal() == ordinal) {
                 result = val;
                 break;
             }

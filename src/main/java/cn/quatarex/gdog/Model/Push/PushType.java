@@ -14,10 +14,10 @@ public enum PushType {
      * Unknown ordinals map to General. PushMessage stores these ordinals, so add new constants
      * only at the end.
      */
-    public static PushType fromOrdinal(int i) {
+    public static PushType fromOrdinal(int ordinal) {
         PushType result = General;
         for (PushType pushType : values()) {
-            if (pushType.ordinal() == i) {
+            if (pushType.ordinal() == ordinal) {
                 result = pushType;
                 break;
             }

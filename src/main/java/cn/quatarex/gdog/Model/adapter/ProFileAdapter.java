@@ -53,7 +53,7 @@ public class ProFileAdapter extends RecyclerEvents<ProFile> {
     public interface ProFileListener {
         void onEdit(View clickView, int position);
 
-        void onDelete(View clickview, int position);
+        void onDelete(View clickView, int position);
 
         void onDefaultChanged(int position);
     }
@@ -119,9 +119,9 @@ public class ProFileAdapter extends RecyclerEvents<ProFile> {
             });
             defaultCheckBox.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
                 @Override
-                public void onCheckedChanged(CompoundButton compoundButton, boolean b) {
+                public void onCheckedChanged(CompoundButton compoundButton, boolean isChecked) {
                     // Only a change to checked is reported; unchecking is ignored.
-                    if (listener != null && b) listener.onDefaultChanged(getDataPosition());
+                    if (listener != null && isChecked) listener.onDefaultChanged(getDataPosition());
                 }
             });
         }

@@ -217,7 +217,7 @@ public class GdActWatchChat extends RfCompatAct {
      * @return 返回下次文件路径名称
      */
     private File newRecordFile() {
-        return new File(ChatVoiceUtils.getAltVoiceFilePath(context, RfCxt.DateUtil.formatFileName(new Date())));
+        return new File(ChatVoiceUtils.getWatchVoiceFilePath(context, RfCxt.DateUtil.formatFileName(new Date())));
     }
 
     /**
@@ -282,7 +282,7 @@ public class GdActWatchChat extends RfCompatAct {
                                             .UserId(SessionManager.getInstance(context).getUserConfig().ServiceId()) // 业务员id
                                             .SendName(SessionManager.getInstance(context).getUserConfig().NickName()) // 发送者名称
                                             .SendHeader(SessionManager.getInstance(context).getUserConfig().HeaderIcon()) // 发送者头像
-                                            .Audio(ChatVoiceUtils.getAltVoiceFilePath(context, fileName)) // 录音文件
+                                            .Audio(ChatVoiceUtils.getWatchVoiceFilePath(context, fileName)) // 录音文件
                                             .DevId(SessionManager.getInstance(context).getUserConfig().DefaultWatch()) // 设备id
                                             .SendTime(sendTime) // 发送时间
                                             .DurationMillis(AudioDuration) // 录音时长
@@ -672,7 +672,7 @@ public class GdActWatchChat extends RfCompatAct {
                                             // uploaded recording is then found in the cache
                                             // without downloading it again.
                                             String fileName = RfCxt.DateUtil.formatFileName(RfCxt.DateUtil.parse("yyyy-MM-dd HH:mm:ss", item.SendTime()));
-                                            final String path = ChatVoiceUtils.getAltVoiceFilePath(context, fileName);
+                                            final String path = ChatVoiceUtils.getWatchVoiceFilePath(context, fileName);
                                             final File localFile = new File(path);
                                             if (localFile.exists()) {
                                                 cachedCount++;

@@ -30,9 +30,9 @@ public class HelpItem implements JsonConvertible
         title = "";
     }
 
-    public HelpItem HelpImgs(ArrayList<HelpImg> _helpImgs)
+    public HelpItem HelpImgs(ArrayList<HelpImg> helpImgs)
     {
-        this.m_helpImgs = _helpImgs;
+        this.m_helpImgs = helpImgs;
         return this;
     }
 

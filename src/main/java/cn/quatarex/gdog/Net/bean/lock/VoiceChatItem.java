@@ -338,7 +338,7 @@ public class VoiceChatItem extends DataSupport {
         if (type == DevType.Lock) {
             uri = ChatVoiceUtils.getVoiceFilePath(context, RfCxt.DateUtil.formatFileName(RfCxt.DateUtil.parse("yyyy-MM-dd HH:mm:ss", sendTime)));
         } else if (type == DevType.ChildWatch) {
-            uri = ChatVoiceUtils.getAltVoiceFilePath(context, RfCxt.DateUtil.formatFileName(RfCxt.DateUtil.parse("yyyy-MM-dd HH:mm:ss", sendTime)));
+            uri = ChatVoiceUtils.getWatchVoiceFilePath(context, RfCxt.DateUtil.formatFileName(RfCxt.DateUtil.parse("yyyy-MM-dd HH:mm:ss", sendTime)));
         }
 
         // Other device types leave uri empty, so audio and durationMillis keep their current

@@ -12,9 +12,9 @@ public class HealthTime {
 	 * Parameters are stored unchanged as the begin and end of this pair, whatever window they came
 	 * from.
 	 */
-	public HealthTime(String stepBeginTime1, String stepEndTime1) {
-		this.beginTime = stepBeginTime1;
-		this.endTime = stepEndTime1;
+	public HealthTime(String beginTime, String endTime) {
+		this.beginTime = beginTime;
+		this.endTime = endTime;
 
 	}
 

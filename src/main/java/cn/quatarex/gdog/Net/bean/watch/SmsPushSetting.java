@@ -77,12 +77,12 @@ public class SmsPushSetting {
 	}
 
 	/**
-	 * @param sOS
+	 * @param sos
 	 *            要设置的 SOS
 	 */
-	public SmsPushSetting SOS(int sOS) {
+	public SmsPushSetting SOS(int sos) {
 		// No this. is needed because the parameter name differs from the field by case.
-		SOS = sOS;
+		SOS = sos;
 		return this;
 	}
 
