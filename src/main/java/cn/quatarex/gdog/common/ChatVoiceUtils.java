@@ -3,7 +3,6 @@ package cn.quatarex.gdog.common;
 import android.content.Context;
 import android.support.annotation.NonNull;
 import android.text.TextUtils;
-import android.view.ViewGroup;
 
 import cn.quatarex.gdog.Model.SessionManager;
 import cn.quatarex.gdog.Net.bean.lock.VoiceChatItem;
@@ -42,7 +41,7 @@ public class ChatVoiceUtils {
                 .setContentSize(21)
                 .setDate(selectedDate)
                 .setBackgroundColor(0x00FFFFFF)
-                .setDecorView((ViewGroup) null)
+                .setDecorView(null)
                 .setCenterLabel(true)
                 .setDialog(false)
                 .build();
@@ -64,7 +63,7 @@ public class ChatVoiceUtils {
                 .setContentSize(21)
                 .setDate(selectedDate)
                 .setBackgroundColor(0x00FFFFFF)
-                .setDecorView((ViewGroup) null)
+                .setDecorView(null)
                 .setCenterLabel(true)
                 .setDialog(false)
                 .build();

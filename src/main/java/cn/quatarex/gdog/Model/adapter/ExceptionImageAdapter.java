@@ -51,9 +51,9 @@ public class ExceptionImageAdapter extends RecyclerEvents<LockImage> {
      */
     public static class ExceptionImageHolder extends BaseViewHolder<LockImage> {
 
-        private PercentFrameLayout layoutView = (PercentFrameLayout) findView(R.id.GvItemExceptionImageLayout);
-        private AppCompatImageView imageView = (AppCompatImageView) findView(R.id.GvItemExceptionImageIv);
-        private MarqueeIconTextView timeView = (MarqueeIconTextView) findView(R.id.GvItemExceptionImageTime);
+        private PercentFrameLayout layoutView = findView(R.id.GvItemExceptionImageLayout);
+        private AppCompatImageView imageView = findView(R.id.GvItemExceptionImageIv);
+        private MarqueeIconTextView timeView = findView(R.id.GvItemExceptionImageTime);
 
         public ExceptionImageHolder(View itemView) {
             super(itemView);

@@ -39,7 +39,7 @@ public class FingerAdapter extends RecyclerEvents<Finger> {
 
     public class FingerHolder extends BaseViewHolder<Finger> {
 
-        private AppCompatTextView nameView = (AppCompatTextView) findView(R.id.mItemFingerName);
+        private AppCompatTextView nameView = findView(R.id.mItemFingerName);
 
         public FingerHolder(View itemView) {
             super(itemView);

@@ -44,7 +44,7 @@ public class HelpAdapter extends RecyclerEvents<HelpItem> {
 
         public HelpHolder(View itemView) {
             super(itemView);
-            titleView = (TextView) itemView.findViewById(R.id.mHelpTitle);
+            titleView = itemView.findViewById(R.id.mHelpTitle);
         }
 
         @Override

@@ -89,9 +89,9 @@ public class LockItemAdapter extends RecyclerEvents<LockItem> {
 
         public LockItemHolder(View itemView, int viewType) {
             super(itemView);
-            phoneLayout = (LinearLayout) findView(R.id.mLlLockPhone);
-            adminIcon = (AppCompatImageView) findView(R.id.mIvIsAdmin);
-            factoryIcon = (AppCompatImageView) findView(R.id.mIvLockFactory);
+            phoneLayout = findView(R.id.mLlLockPhone);
+            adminIcon = findView(R.id.mIvIsAdmin);
+            factoryIcon = findView(R.id.mIvLockFactory);
         }
 
         /**
@@ -196,28 +196,28 @@ public class LockItemAdapter extends RecyclerEvents<LockItem> {
          */
         public IconTextView getNameView() {
             if (nameView == null) {
-                nameView = (IconTextView) findView(R.id.lockLinearListItemTvName);
+                nameView = findView(R.id.lockLinearListItemTvName);
             }
             return nameView;
         }
 
         public MarqueeIconTextView getIdView() {
             if (idView == null) {
-                idView = (MarqueeIconTextView) findView(R.id.lockLinearListItemTvIdValue);
+                idView = findView(R.id.lockLinearListItemTvIdValue);
             }
             return idView;
         }
 
         public MarqueeIconTextView getPhoneView() {
             if (phoneView == null) {
-                phoneView = (MarqueeIconTextView) findView(R.id.lockLinearListItemTvPhoneValue);
+                phoneView = findView(R.id.lockLinearListItemTvPhoneValue);
             }
             return phoneView;
         }
 
         public AppCompatImageView getAccessoryView() {
             if (accessoryView == null) {
-                accessoryView = (AppCompatImageView) findView(R.id.lockLinearListItemAccessoryIv);
+                accessoryView = findView(R.id.lockLinearListItemAccessoryIv);
             }
             return accessoryView;
         }

@@ -60,10 +60,10 @@ public class MemberAdapter extends RecyclerEvents<LockMember> {
         public MemberHolder(View itemView, MemberManagerListener listener) {
             super(itemView);
             this.listener = listener;
-            avatarView = (AppCompatImageView) findView(R.id.lockMemberItemIvIcon);
-            nameView = (AppCompatTextView) findView(R.id.lockMemberItemMitvName);
-            phoneView = (AppCompatTextView) findView(R.id.lockLinearListItemMitvPhoneValue);
-            managerButton = (AppCompatTextView) findView(R.id.lockMemberItemTvFingerMitvManager);
+            avatarView = findView(R.id.lockMemberItemIvIcon);
+            nameView = findView(R.id.lockMemberItemMitvName);
+            phoneView = findView(R.id.lockLinearListItemMitvPhoneValue);
+            managerButton = findView(R.id.lockMemberItemTvFingerMitvManager);
 
             // Registered once per holder. getDataPosition() is read at click time, so it reports
             // the currently bound position. The listener must be non-null, because it is called

@@ -60,12 +60,12 @@ public class ProFileAdapter extends RecyclerEvents<ProFile> {
 
     private class ProFileHolder extends BaseViewHolder<ProFile> {
 
-        private Button editButton = (Button) findView(R.id.mBtProfileEdit);
-        private Button deleteButton = (Button) findView(R.id.mBtProfileDelete);
-        private CheckBox defaultCheckBox = (CheckBox) findView(R.id.mCbDefaultProFile);
-        private TextView nameView = (TextView) findView(R.id.mTvProfileName);
-        private TextView numView = (TextView) findView(R.id.mTvProfileNum);
-        private TextView addressView = (TextView) findView(R.id.mTvAddress);
+        private Button editButton = findView(R.id.mBtProfileEdit);
+        private Button deleteButton = findView(R.id.mBtProfileDelete);
+        private CheckBox defaultCheckBox = findView(R.id.mCbDefaultProFile);
+        private TextView nameView = findView(R.id.mTvProfileName);
+        private TextView numView = findView(R.id.mTvProfileNum);
+        private TextView addressView = findView(R.id.mTvAddress);
 
         public ProFileHolder(View itemView) {
             super(itemView);

@@ -252,10 +252,10 @@ public class PushMessageAdapter extends RecyclerEvents<LockMessage> {
             super(itemView);
             // Any non-zero type shows the selection icon, decided once per holder.
             showSelectIcon = viewType != 0;
-            selectIcon = (AppCompatImageView) findView(com.quatarex.watch2.R.id.PushMessageIvSelectIcon);
-            typeIcon = (AppCompatImageView) findView(com.quatarex.watch2.R.id.PushMessageIvPushType);
-            labelView = (MarqueeIconTextView) findView(com.quatarex.watch2.R.id.PushMessageMitvLabel);
-            detailsView = (MarqueeIconTextView) findView(com.quatarex.watch2.R.id.PushMessageMitvDetails);
+            selectIcon = findView(com.quatarex.watch2.R.id.PushMessageIvSelectIcon);
+            typeIcon = findView(com.quatarex.watch2.R.id.PushMessageIvPushType);
+            labelView = findView(com.quatarex.watch2.R.id.PushMessageMitvLabel);
+            detailsView = findView(com.quatarex.watch2.R.id.PushMessageMitvDetails);
         }
 
         @Override

@@ -46,8 +46,8 @@ public class PhoneBookAdapter extends RecyclerEvents<WatchPhone> {
 
         public PhoneBookHolder(View itemView) {
             super(itemView);
-            nameView = (IconTextView) findView(R.id.mPhoneNickName);
-            phoneView = (IconTextView) findView(R.id.mWatchPhone);
+            nameView = findView(R.id.mPhoneNickName);
+            phoneView = findView(R.id.mWatchPhone);
         }
 
         @Override

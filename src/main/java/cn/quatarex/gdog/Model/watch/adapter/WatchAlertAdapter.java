@@ -81,10 +81,10 @@ public class WatchAlertAdapter extends RecyclerEvents<WatchAlert> {
 
         public WatchAlertHolder(View view) {
             super(view);
-            nameView = (AppCompatTextView) view.findViewById(R.id.mTvAlertName);
-            timeView = (AppCompatTextView) view.findViewById(R.id.mTvAlertTime);
-            typeView = (AppCompatTextView) view.findViewById(R.id.mTvAlertType);
-            switchView = (SlideSwitch) view.findViewById(R.id.mSsAlertSwitch);
+            nameView = view.findViewById(R.id.mTvAlertName);
+            timeView = view.findViewById(R.id.mTvAlertTime);
+            typeView = view.findViewById(R.id.mTvAlertType);
+            switchView = view.findViewById(R.id.mSsAlertSwitch);
         }
 
         @Override
