@@ -8,7 +8,6 @@ import cn.quatarex.library.RfCxt;
 
 import com.huawei.hms.api.ConnectionResult;
 import com.huawei.hms.api.HuaweiApiClient;
-import com.huawei.hms.support.api.client.PendingResult;
 import com.huawei.hms.support.api.client.ResultCallback;
 import com.huawei.hms.support.api.push.HuaweiPush;
 import com.huawei.hms.support.api.push.TokenResult;
@@ -31,8 +30,7 @@ public class GdogApp extends RfBaseApp {
         public void onConnected() {
             RfCxt.log("HuaweiApiClient 连接成功");
             // The token is requested only here because it needs a connected client.
-            PendingResult<TokenResult> tokenResult = HuaweiPush.HuaweiPushApi.getToken(client);
-            tokenResult.setResultCallback(new ResultCallback<TokenResult>() {
+            HuaweiPush.HuaweiPushApi.getToken(client).setResultCallback(new ResultCallback<TokenResult>() {
                 @Override
                 public void onResult(TokenResult tokenResult) {
                 }

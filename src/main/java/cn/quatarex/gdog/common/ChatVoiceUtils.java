@@ -33,7 +33,7 @@ public class ChatVoiceUtils {
         Calendar selectedDate = Calendar.getInstance();
         // The six flags and labels run year, month, day, hour, minute, second. Only the date
         // columns are shown, starting at today.
-        TimePickerView pvTime = new TimePickerView.Builder(context, onTimeSelectListener)
+        return new TimePickerView.Builder(context, onTimeSelectListener)
                 .setType(new boolean[]{true, true, true, false, false, false})
                 .setLabel("年", "月", "日", "", "", "")
                 .setCyclic(false)
@@ -45,7 +45,6 @@ public class ChatVoiceUtils {
                 .setCenterLabel(true)
                 .setDialog(false)
                 .build();
-        return pvTime;
     }
 
     /**
@@ -55,7 +54,7 @@ public class ChatVoiceUtils {
         //时间选择器
         Calendar selectedDate = Calendar.getInstance();
         // Same picker with only the hour and minute columns, starting at the current time.
-        TimePickerView dialog = new TimePickerView.Builder(context, onTimeSelectListener)
+        return new TimePickerView.Builder(context, onTimeSelectListener)
                 .setType(new boolean[]{false, false, false, true, true, false})
                 .setLabel("", "", "", "点", "分", "")
                 .setCyclic(false)
@@ -67,7 +66,6 @@ public class ChatVoiceUtils {
                 .setCenterLabel(true)
                 .setDialog(false)
                 .build();
-        return dialog;
     }
 
     /**

@@ -275,10 +275,8 @@ public class PushMessageAdapter extends RecyclerEvents<LockMessage> {
             ));
 
             // Content and Time are shown as they are, without any empty or null check.
-            String label = lockMessage.Content();
-            labelView.setText(label);
-            String details = lockMessage.Time();
-            detailsView.setText(details);
+            labelView.setText(lockMessage.Content());
+            detailsView.setText(lockMessage.Time());
         }
     }
 }

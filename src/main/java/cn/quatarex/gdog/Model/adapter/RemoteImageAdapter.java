@@ -41,8 +41,7 @@ public class RemoteImageAdapter extends RecyclerEvents<LockImage> {
 
     @Override
     public View onCreateItemView(ViewGroup parent, int viewType) {
-        View v = LayoutInflater.from(parent.getContext()).inflate(R.layout.item_remote_image, parent, false);
-        return v;
+        return LayoutInflater.from(parent.getContext()).inflate(R.layout.item_remote_image, parent, false);
     }
 
     public RemoteImageHolder createHolder(View view, int viewType) {

@@ -64,12 +64,11 @@ public class VoiceChatAdapter extends RecyclerEvents<VoiceChatItem> {
     @Override
     public View onCreateItemView(ViewGroup parent, int viewType) {
         // Only Incoming gets the incoming layout; every other type inflates the outgoing one.
-        View view = LayoutInflater.from(parent.getContext()).inflate(
+        return LayoutInflater.from(parent.getContext()).inflate(
                 (ChatType.Incoming == ChatType.ordinalOf(viewType))
                         ? R.layout.list_item_for_voice_chat_incoming
                         : R.layout.list_item_for_voice_chat_outgoing,
                 parent, false);
-        return view;
     }
 
     public VoiceChatHolder createHolder(View view, int viewType) {
@@ -152,8 +151,7 @@ public class VoiceChatAdapter extends RecyclerEvents<VoiceChatItem> {
         }
 
         @Override
-        protected void setData(VoiceChatItem item) {
-            VoiceChatItem chatItem = item;
+        protected void setData(VoiceChatItem chatItem) {
             // A null item throws rather than leaving a recycled row with its previous content.
             if (null == chatItem)
                 throw new RuntimeException("VoiceChatViewHoldher.setData(@NonNull VoiceChatItem) -> @NonNull");

@@ -142,8 +142,7 @@ public class PushMsgAdapter extends RecyclerEvents<PushMsg> {
             // Wtype is turned into a PushType through fromOrdinal, so stored values depend on the
             // enum's declaration order.
             typeIconView.setImageDrawable(iconForType(PushType.fromOrdinal(msg.Wtype())));
-            String content = msg.Message();
-            labelView.setText(content);
+            labelView.setText(msg.Message());
             detailsView.setText(msg.Time());
         }
     }
