@@ -75,9 +75,9 @@ public class ChatVoiceUtils {
     public static String getCacheSize(Context context) {
         String cacheSize = "";
         try {
-            long size1 = CacheUtils.getFolderSize(new File(context.getCacheDir() + "/image_manager_disk_cache"));
-            long size2 = CacheUtils.getFolderSize(new File(getVoiceDir(context)));
-            cacheSize = CacheUtils.formatSize(size1 + size2);
+            long imageCacheSize = CacheUtils.getFolderSize(new File(context.getCacheDir() + "/image_manager_disk_cache"));
+            long voiceSize = CacheUtils.getFolderSize(new File(getVoiceDir(context)));
+            cacheSize = CacheUtils.formatSize(imageCacheSize + voiceSize);
         } catch (Exception e) {
             e.printStackTrace();
         }

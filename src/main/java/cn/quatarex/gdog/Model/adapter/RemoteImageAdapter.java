@@ -84,18 +84,18 @@ public class RemoteImageAdapter extends RecyclerEvents<LockImage> {
          * A marked radio icon for selected images and a blank one otherwise.
          */
         private Drawable createIcon(boolean selected) {
-            Drawable dra;
+            Drawable icon;
             if (selected) {
-                dra = new IconDrawable(getContext(), MaterialCommunityIcons.mdi_radiobox_marked)
+                icon = new IconDrawable(getContext(), MaterialCommunityIcons.mdi_radiobox_marked)
                         .colorRes(R.color.colorPrimary)
                         .sizeRes(cn.quatarex.library.R.dimen.AccessoryIconSize);
             } else {
-                dra = new IconDrawable(getContext(), MaterialCommunityIcons.mdi_radiobox_blank)
+                icon = new IconDrawable(getContext(), MaterialCommunityIcons.mdi_radiobox_blank)
                         .colorRes(cn.quatarex.library.R.color.colorPrimaryDark)
                         .sizeRes(cn.quatarex.library.R.dimen.AccessoryIconSize);
 
             }
-            return dra;
+            return icon;
         }
 
         @Override

@@ -51,7 +51,7 @@ public interface WatchQueryApi
     @FormUrlEncoded
     @POST("userWatch/editDevice")
     Flowable<BaseResult> editDevice(@Field("token") String token, @Field("id") String userWatchId,
-                                    @Field("status") int watchIOStatus, @Field("nickName") String watchName, @Field("registrationCode") String simRegisterCode);
+                                    @Field("status") int editModel, @Field("nickName") String watchName, @Field("registrationCode") String registrationCode);
 
     /**
      * 语音留言列表
