@@ -170,7 +170,7 @@ public class GdPermission {
                     new PermissionItem(Manifest.permission.CAMERA, false));
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                 permissions.put(Code.IGNORE_BATTERY_OPTIMIZATIONS,
-                        new PermissionItem("android.permission.REQUEST_IGNORE_BATTERY_OPTIMIZATIONS", false));
+                        new PermissionItem(Manifest.permission.REQUEST_IGNORE_BATTERY_OPTIMIZATIONS, false));
             }
         }
         return permissions;

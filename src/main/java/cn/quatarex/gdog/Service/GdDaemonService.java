@@ -2,6 +2,7 @@ package cn.quatarex.gdog.Service;
 
 import android.content.Intent;
 import android.os.IBinder;
+import android.util.Log;
 
 import cn.quatarex.library.Daemon.AbsWorkService;
 import cn.quatarex.library.RfCxt;
@@ -60,7 +61,7 @@ public class GdDaemonService extends AbsWorkService {
             @Override
             public void run() throws Exception {
 
-                RfCxt.logAt(5, "save instance state here");
+                RfCxt.logAt(Log.WARN, "save instance state here");
 
                 AbsWorkService.cancelJobAlarm();
             }
