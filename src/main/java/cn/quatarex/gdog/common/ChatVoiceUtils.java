@@ -3,7 +3,6 @@ package cn.quatarex.gdog.common;
 import android.content.Context;
 import android.support.annotation.NonNull;
 import android.text.TextUtils;
-import android.view.ViewGroup;
 
 import cn.quatarex.gdog.Model.SessionManager;
 import cn.quatarex.gdog.Net.bean.lock.VoiceChatItem;
@@ -34,7 +33,7 @@ public class ChatVoiceUtils {
         Calendar selectedDate = Calendar.getInstance();
         // The six flags and labels run year, month, day, hour, minute, second. Only the date
         // columns are shown, starting at today.
-        TimePickerView pvTime = new TimePickerView.Builder(context, onTimeSelectListener)
+        return new TimePickerView.Builder(context, onTimeSelectListener)
                 .setType(new boolean[]{true, true, true, false, false, false})
                 .setLabel("年", "月", "日", "", "", "")
                 .setCyclic(false)
@@ -42,11 +41,10 @@ public class ChatVoiceUtils {
                 .setContentSize(21)
                 .setDate(selectedDate)
                 .setBackgroundColor(0x00FFFFFF)
-                .setDecorView((ViewGroup) null)
+                .setDecorView(null)
                 .setCenterLabel(true)
                 .setDialog(false)
                 .build();
-        return pvTime;
     }
 
     /**
@@ -56,7 +54,7 @@ public class ChatVoiceUtils {
         //时间选择器
         Calendar selectedDate = Calendar.getInstance();
         // Same picker with only the hour and minute columns, starting at the current time.
-        TimePickerView dialog = new TimePickerView.Builder(context, onTimeSelectListener)
+        return new TimePickerView.Builder(context, onTimeSelectListener)
                 .setType(new boolean[]{false, false, false, true, true, false})
                 .setLabel("", "", "", "点", "分", "")
                 .setCyclic(false)
@@ -64,11 +62,10 @@ public class ChatVoiceUtils {
                 .setContentSize(21)
                 .setDate(selectedDate)
                 .setBackgroundColor(0x00FFFFFF)
-                .setDecorView((ViewGroup) null)
+                .setDecorView(null)
                 .setCenterLabel(true)
                 .setDialog(false)
                 .build();
-        return dialog;
     }
 
     /**
@@ -78,9 +75,9 @@ public class ChatVoiceUtils {
     public static String getCacheSize(Context context) {
         String cacheSize = "";
         try {
-            long size1 = CacheUtils.getFolderSize(new File(context.getCacheDir() + "/image_manager_disk_cache"));
-            long size2 = CacheUtils.getFolderSize(new File(getVoiceDir(context)));
-            cacheSize = CacheUtils.formatSize(size1 + size2);
+            long imageCacheSize = CacheUtils.getFolderSize(new File(context.getCacheDir() + "/image_manager_disk_cache"));
+            long voiceSize = CacheUtils.getFolderSize(new File(getVoiceDir(context)));
+            cacheSize = CacheUtils.formatSize(imageCacheSize + voiceSize);
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -188,7 +185,7 @@ public class ChatVoiceUtils {
     /**
      * Watch counterpart of getVoiceFilePath, built on getWatchUserPath.
      */
-    public static String getAltVoiceFilePath(Context context, String voiceFile) {
+    public static String getWatchVoiceFilePath(Context context, String voiceFile) {
         return TextUtils.isEmpty(voiceFile)
                 ? RfTools.getFilePath(context, RfApp.GDog, RfTools.SubType.Audio, getWatchUserPath(context, true))
                 : RfTools.getFilePath(context, RfApp.GDog, RfTools.SubType.Audio,

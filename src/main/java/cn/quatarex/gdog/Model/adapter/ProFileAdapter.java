@@ -53,19 +53,19 @@ public class ProFileAdapter extends RecyclerEvents<ProFile> {
     public interface ProFileListener {
         void onEdit(View clickView, int position);
 
-        void onDelete(View clickview, int position);
+        void onDelete(View clickView, int position);
 
         void onDefaultChanged(int position);
     }
 
     private class ProFileHolder extends BaseViewHolder<ProFile> {
 
-        private Button editButton = (Button) findView(R.id.mBtProfileEdit);
-        private Button deleteButton = (Button) findView(R.id.mBtProfileDelete);
-        private CheckBox defaultCheckBox = (CheckBox) findView(R.id.mCbDefaultProFile);
-        private TextView nameView = (TextView) findView(R.id.mTvProfileName);
-        private TextView numView = (TextView) findView(R.id.mTvProfileNum);
-        private TextView addressView = (TextView) findView(R.id.mTvAddress);
+        private Button editButton = findView(R.id.mBtProfileEdit);
+        private Button deleteButton = findView(R.id.mBtProfileDelete);
+        private CheckBox defaultCheckBox = findView(R.id.mCbDefaultProFile);
+        private TextView nameView = findView(R.id.mTvProfileName);
+        private TextView numView = findView(R.id.mTvProfileNum);
+        private TextView addressView = findView(R.id.mTvAddress);
 
         public ProFileHolder(View itemView) {
             super(itemView);
@@ -119,9 +119,9 @@ public class ProFileAdapter extends RecyclerEvents<ProFile> {
             });
             defaultCheckBox.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
                 @Override
-                public void onCheckedChanged(CompoundButton compoundButton, boolean b) {
+                public void onCheckedChanged(CompoundButton compoundButton, boolean isChecked) {
                     // Only a change to checked is reported; unchecking is ignored.
-                    if (listener != null && b) listener.onDefaultChanged(getDataPosition());
+                    if (listener != null && isChecked) listener.onDefaultChanged(getDataPosition());
                 }
             });
         }

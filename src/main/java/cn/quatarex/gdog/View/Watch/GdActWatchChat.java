@@ -217,7 +217,7 @@ public class GdActWatchChat extends RfCompatAct {
      * @return 返回下次文件路径名称
      */
     private File newRecordFile() {
-        return new File(ChatVoiceUtils.getAltVoiceFilePath(context, RfCxt.DateUtil.formatFileName(new Date())));
+        return new File(ChatVoiceUtils.getWatchVoiceFilePath(context, RfCxt.DateUtil.formatFileName(new Date())));
     }
 
     /**
@@ -236,7 +236,7 @@ public class GdActWatchChat extends RfCompatAct {
         // timer.
         final long AudioDuration = RfTools.getAudioDuration(recorder.getOutputFile());
         RetrofitHelper.uploadWatchFile(recorder.getOutputFile(),
-                SessionManager.getInstance(context).getServiceId(),
+                SessionManager.getInstance(context).getToken(),
                 SessionManager.getInstance(context).getWatchItem().WatchId(),
                 SessionManager.getInstance(context).getWatchItem().Id(),
                 AudioDuration,
@@ -282,7 +282,7 @@ public class GdActWatchChat extends RfCompatAct {
                                             .UserId(SessionManager.getInstance(context).getUserConfig().ServiceId()) // 业务员id
                                             .SendName(SessionManager.getInstance(context).getUserConfig().NickName()) // 发送者名称
                                             .SendHeader(SessionManager.getInstance(context).getUserConfig().HeaderIcon()) // 发送者头像
-                                            .Audio(ChatVoiceUtils.getAltVoiceFilePath(context, fileName)) // 录音文件
+                                            .Audio(ChatVoiceUtils.getWatchVoiceFilePath(context, fileName)) // 录音文件
                                             .DevId(SessionManager.getInstance(context).getUserConfig().DefaultWatch()) // 设备id
                                             .SendTime(sendTime) // 发送时间
                                             .DurationMillis(AudioDuration) // 录音时长
@@ -623,7 +623,7 @@ public class GdActWatchChat extends RfCompatAct {
     private void loadMessages(String sendTime, final boolean jumpToEnd) {
         showProgress(getToolbar().getTitle().toString(), context.getString(R.string.str_net_request), true, null);
         RetrofitHelper.createApi(WatchQueryApi.class)
-                .getChat(SessionManager.getInstance(context).getServiceId(),
+                .getChat(SessionManager.getInstance(context).getToken(),
                         SessionManager.getInstance(context).getWatchItem().Id(),
                         SessionManager.getInstance(context).getWatchItem().WatchId(),
                         sendTime)
@@ -672,7 +672,7 @@ public class GdActWatchChat extends RfCompatAct {
                                             // uploaded recording is then found in the cache
                                             // without downloading it again.
                                             String fileName = RfCxt.DateUtil.formatFileName(RfCxt.DateUtil.parse("yyyy-MM-dd HH:mm:ss", item.SendTime()));
-                                            final String path = ChatVoiceUtils.getAltVoiceFilePath(context, fileName);
+                                            final String path = ChatVoiceUtils.getWatchVoiceFilePath(context, fileName);
                                             final File localFile = new File(path);
                                             if (localFile.exists()) {
                                                 cachedCount++;
