@@ -107,38 +107,39 @@ public class RetrofitHelper {
      * 上传文件
      *
      * @param file
-     * @param imei
-     * @param lockId
-     * @param userPhone
-     * @param time
      * @param token
+     * @param doorLockId
+     * @param lockId
+     * @param voiceLength
+     * @param date
+     * @param type
      */
-    public static Flowable<BaseResult<UploadResult>> uploadFile(File file, String imei, String lockId, String userPhone, long time, String token, int audioTime) {
+    public static Flowable<BaseResult<UploadResult>> uploadFile(File file, String token, String doorLockId, String lockId, long voiceLength, String date, int type) {
         // 创建 RequestBody，用于封装构建RequestBody
         RequestBody requestFile =
                 RequestBody.create(MediaType.parse("multipart/form-data"), file);
 
         // MultipartBody.Part  和后端约定好Key，这里的partName是用file
-        MultipartBody.Part pic =
+        MultipartBody.Part filePart =
                 MultipartBody.Part.createFormData("file", file.getName(), requestFile);
 
-        RequestBody imeiBody =
-                RequestBody.create(MediaType.parse("multipart/form-data"), imei);
-        RequestBody audioLengthBody =
-                RequestBody.create(MediaType.parse("multipart/form-data"), String.valueOf(audioTime));
+        RequestBody tokenBody =
+                RequestBody.create(MediaType.parse("multipart/form-data"), token);
+        RequestBody typeBody =
+                RequestBody.create(MediaType.parse("multipart/form-data"), String.valueOf(type));
 
+
+        RequestBody doorLockIdBody =
+                RequestBody.create(MediaType.parse("multipart/form-data"), doorLockId);
 
         RequestBody lockIdBody =
                 RequestBody.create(MediaType.parse("multipart/form-data"), lockId);
 
-        RequestBody userPhoneBody =
-                RequestBody.create(MediaType.parse("multipart/form-data"), userPhone);
+        RequestBody voiceLengthBody =
+                RequestBody.create(MediaType.parse("multipart/form-data"), String.valueOf(voiceLength));
 
-        RequestBody timeBody =
-                RequestBody.create(MediaType.parse("multipart/form-data"), String.valueOf(time));
-
-        RequestBody tokenBody =
-                RequestBody.create(MediaType.parse("multipart/form-data"), token);
+        RequestBody dateBody =
+                RequestBody.create(MediaType.parse("multipart/form-data"), date);
 
 
         //获取retrofit
@@ -153,13 +154,13 @@ public class RetrofitHelper {
         FileUploadService service = retrofit.create(FileUploadService.class);
 
         //上传文件
-        Flowable<BaseResult<UploadResult>> flowable = service.upload(imeiBody,
+        Flowable<BaseResult<UploadResult>> flowable = service.upload(tokenBody,
+                doorLockIdBody,
                 lockIdBody,
-                userPhoneBody,
-                timeBody,
-                tokenBody,
-                audioLengthBody,
-                pic);
+                voiceLengthBody,
+                dateBody,
+                typeBody,
+                filePart);
 
         return flowable;
     }
@@ -168,38 +169,39 @@ public class RetrofitHelper {
      * 上传手表文件
      *
      * @param file
-     * @param imei
-     * @param lockId
-     * @param userPhone
-     * @param time
      * @param token
+     * @param watchId
+     * @param id
+     * @param voiceLength
+     * @param date
+     * @param type
      */
-    public static Flowable<BaseResult<UploadResult>> uploadWatchFile(File file, String imei, String lockId, String userPhone, long time, String token, int audioTime) {
+    public static Flowable<BaseResult<UploadResult>> uploadWatchFile(File file, String token, String watchId, String id, long voiceLength, String date, int type) {
         // 创建 RequestBody，用于封装构建RequestBody
         RequestBody requestFile =
                 RequestBody.create(MediaType.parse("multipart/form-data"), file);
 
         // MultipartBody.Part  和后端约定好Key，这里的partName是用file
-        MultipartBody.Part pic =
+        MultipartBody.Part filePart =
                 MultipartBody.Part.createFormData("file", file.getName(), requestFile);
-
-        RequestBody imeiBody =
-                RequestBody.create(MediaType.parse("multipart/form-data"), imei);
-        RequestBody audioLengthBody =
-                RequestBody.create(MediaType.parse("multipart/form-data"), String.valueOf(audioTime));
-
-
-        RequestBody lockIdBody =
-                RequestBody.create(MediaType.parse("multipart/form-data"), lockId);
-
-        RequestBody userPhoneBody =
-                RequestBody.create(MediaType.parse("multipart/form-data"), userPhone);
-
-        RequestBody timeBody =
-                RequestBody.create(MediaType.parse("multipart/form-data"), String.valueOf(time));
 
         RequestBody tokenBody =
                 RequestBody.create(MediaType.parse("multipart/form-data"), token);
+        RequestBody typeBody =
+                RequestBody.create(MediaType.parse("multipart/form-data"), String.valueOf(type));
+
+
+        RequestBody watchIdBody =
+                RequestBody.create(MediaType.parse("multipart/form-data"), watchId);
+
+        RequestBody idBody =
+                RequestBody.create(MediaType.parse("multipart/form-data"), id);
+
+        RequestBody voiceLengthBody =
+                RequestBody.create(MediaType.parse("multipart/form-data"), String.valueOf(voiceLength));
+
+        RequestBody dateBody =
+                RequestBody.create(MediaType.parse("multipart/form-data"), date);
 
 
         //获取retrofit
@@ -214,13 +216,13 @@ public class RetrofitHelper {
         FileUploadService service = retrofit.create(FileUploadService.class);
 
         //上传文件
-        Flowable<BaseResult<UploadResult>> flowable = service.uploadWatch(imeiBody,
-                lockIdBody,
-                userPhoneBody,
-                timeBody,
-                tokenBody,
-                audioLengthBody,
-                pic);
+        Flowable<BaseResult<UploadResult>> flowable = service.uploadWatch(tokenBody,
+                watchIdBody,
+                idBody,
+                voiceLengthBody,
+                dateBody,
+                typeBody,
+                filePart);
 
         return flowable;
     }
@@ -249,10 +251,10 @@ public class RetrofitHelper {
     /**
      * 同步下载文件
      * @param fileUrl
-     * @param destFileDir
+     * @param destFilePath
      */
 
-    public static File syncDownloadFile(String fileUrl, String destFileDir) {
+    public static File syncDownloadFile(String fileUrl, String destFilePath) {
         //获取retrofit
         Retrofit retrofit = new Retrofit.Builder()
                 .baseUrl(URL)
@@ -264,7 +266,7 @@ public class RetrofitHelper {
         DownLoadApi service = retrofit.create(DownLoadApi.class);
 
         File file = null;
-        file = new File(destFileDir);
+        file = new File(destFilePath);
         if (file.exists()) {
             file.delete();
         }
