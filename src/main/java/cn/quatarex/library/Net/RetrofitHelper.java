@@ -154,15 +154,13 @@ public class RetrofitHelper {
         FileUploadService service = retrofit.create(FileUploadService.class);
 
         //上传文件
-        Flowable<BaseResult<UploadResult>> flowable = service.upload(tokenBody,
+        return service.upload(tokenBody,
                 doorLockIdBody,
                 lockIdBody,
                 voiceLengthBody,
                 dateBody,
                 typeBody,
                 filePart);
-
-        return flowable;
     }
 
     /**
@@ -216,15 +214,13 @@ public class RetrofitHelper {
         FileUploadService service = retrofit.create(FileUploadService.class);
 
         //上传文件
-        Flowable<BaseResult<UploadResult>> flowable = service.uploadWatch(tokenBody,
+        return service.uploadWatch(tokenBody,
                 watchIdBody,
                 idBody,
                 voiceLengthBody,
                 dateBody,
                 typeBody,
                 filePart);
-
-        return flowable;
     }
 
     /**
@@ -243,9 +239,7 @@ public class RetrofitHelper {
         DownLoadApi service = retrofit.create(DownLoadApi.class);
 
         //下载文件
-        Flowable<ResponseBody> flowable = service.download(url);
-
-        return flowable;
+        return service.download(url);
     }
 
     /**
@@ -271,7 +265,7 @@ public class RetrofitHelper {
             file.delete();
         }
         try {
-            FileUtils.writeResponseBodyToDisk((ResponseBody) service.syncDownload(fileUrl).execute().body(), file, null);
+            FileUtils.writeResponseBodyToDisk(service.syncDownload(fileUrl).execute().body(), file, null);
         } catch (IOException e) {
             file = null;
             e.printStackTrace();
