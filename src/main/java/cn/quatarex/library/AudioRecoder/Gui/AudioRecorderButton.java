@@ -29,16 +29,16 @@ public class AudioRecorderButton extends IconButton {
 	private CountDownTimer timer;
 	private CountDownTimer.Listener timerListener = new CountDownTimer.Listener() {
 		@Override
-		public void onTick(int leftTimes, int total) {
+		public void onTick(int totalTicks, int elapsedTicks) {
 			//最大显示10秒
-			int left = leftTimes - total;
-			RfCxt.log(new String[]{leftTimes + ", " + total + ", " + left});
+			int left = totalTicks - elapsedTicks;
+			RfCxt.log(new String[]{totalTicks + ", " + elapsedTicks + ", " + left});
 			if (10 > left) {
 				showCountDown(9 - left);
 			}
 			// When the timer reaches its end, a synthetic ACTION_UP is posted, so the time limit
 			// stops recording through the normal release path.
-			if (leftTimes == total) {
+			if (totalTicks == elapsedTicks) {
 				AudioRecorderButton.this.handler.post(new Runnable() {
 					@Override
 					public void run() {
@@ -243,6 +243,6 @@ public class AudioRecorderButton extends IconButton {
 	 * Returning -1 for a change to Recodering stops the timer from starting.
 	 */
 	public interface RecordListener {
-		int onStateChanged(AudioRecorderButton arb, RecorderState oldState, RecorderState newState, long interval);
+		int onStateChanged(AudioRecorderButton button, RecorderState oldState, RecorderState newState, long interval);
 	}
 }
