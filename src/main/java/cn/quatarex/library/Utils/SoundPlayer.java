@@ -16,7 +16,7 @@ public class SoundPlayer {
     private static volatile SoundPlayer instance;
     private SoundPool soundPool;
     private HashMap<Integer, Integer> soundIdMap;
-    // sound id (held in playSound's streamId) -> stream id of its last play, for stop
+    // sound id -> stream id of its last play, for stop
     private final HashMap<Integer, Integer> streamIds = new HashMap<Integer, Integer>();
     private MediaPlayer mediaPlayer;
 
@@ -51,20 +51,20 @@ public class SoundPlayer {
 
     public SoundPlayer playSound(Context context, int soundRawId) {
         if (context != null) {
-            Integer streamId = getSoundIdMap().get(new Integer(soundRawId));
-            if (streamId == null) {
+            Integer soundId = getSoundIdMap().get(soundRawId);
+            if (soundId == null) {
                 int loadId = soundPool.load(context, soundRawId, 1);
                 if (loadId == 0) {
                     return this;
                 }
-                streamId = new Integer(loadId);
-                getSoundIdMap().put(soundRawId, streamId);
+                soundId = loadId;
+                getSoundIdMap().put(soundRawId, soundId);
                 return this;
             }
 
-            Integer playing = streamIds.get(streamId);
+            Integer playing = streamIds.get(soundId);
             if (playing != null) soundPool.stop(playing);
-            streamIds.put(streamId, soundPool.play(streamId, 1f, 1f, 0, 0, 1f));
+            streamIds.put(soundId, soundPool.play(soundId, 1f, 1f, 0, 0, 1f));
         }
 
         return this;
