@@ -6,5 +6,5 @@ public interface BusMessage {
 
     Object getData();
     RfBusMessageType getType();
-    JSONObject toJson2();
+    JSONObject toJson();
 }

@@ -42,7 +42,7 @@ public class DefaultBusMessage implements cn.quatarex.library.BusMessage.BusMess
 
 
     @Override
-    public JSONObject toJson2() {
+    public JSONObject toJson() {
         JSONObject jobj = new JSONObject();
 
         try {
@@ -65,7 +65,7 @@ public class DefaultBusMessage implements cn.quatarex.library.BusMessage.BusMess
 
     @Override
     public String toString() {
-        return toJson2().toString();
+        return toJson().toString();
     }
 
 }

@@ -10,7 +10,7 @@ import android.telephony.TelephonyManager;
 import android.text.TextUtils;
 
 public class DeviceInfo {
-    public static final String getDeviceId2(final Context context) {
+    public static final String getDeviceId(final Context context) {
         String szDeviceId = "";
         try {
             TelephonyManager telephonyManager = ((TelephonyManager) context.getSystemService(Context.TELEPHONY_SERVICE));
@@ -28,7 +28,7 @@ public class DeviceInfo {
     /**
      * 获取属于手机的唯一标示
      */
-    public static String getMacAddress2(final Context context) {
+    public static String getMacAddress(final Context context) {
         String szMac = "";
         try {
             WifiManager wifi = (WifiManager) context.getSystemService(Context.WIFI_SERVICE);

@@ -277,7 +277,7 @@ public final class RfTools {
         RfTools.currentStorageType = type;
     }
 
-    public static PackageInfo getPackageInfo2(final Context context) {
+    public static PackageInfo getPackageInfo(final Context context) {
         PackageInfo objPackageInfo = null;
         if (context != null) {
             PackageManager objPackageManager = context.getPackageManager();

@@ -70,7 +70,7 @@ public class SoundPlayer {
         return this;
     }
 
-    public SoundPlayer playMedia2(String song, MediaPlayer.OnCompletionListener objOnCompletionListener) throws IOException {
+    public SoundPlayer playMedia(String song, MediaPlayer.OnCompletionListener objOnCompletionListener) throws IOException {
         stopMedia();
         RfCxt.log(new String[]{"playMedia(" + song + ")"});
         mediaPlayer = new MediaPlayer();

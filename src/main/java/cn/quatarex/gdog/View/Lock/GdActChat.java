@@ -477,7 +477,7 @@ public class GdActChat extends RfCompatAct {
 
         if (FileUtils.exists(audio)) {
             try {
-                SoundPlayer.getInstance().playMedia2(audio, new MediaPlayer.OnCompletionListener() {
+                SoundPlayer.getInstance().playMedia(audio, new MediaPlayer.OnCompletionListener() {
                     @Override
                     public void onCompletion(MediaPlayer mediaPlayer) {
                         // On completion or on a failed start, the playing flag of this item is
@@ -541,7 +541,7 @@ public class GdActChat extends RfCompatAct {
 
     @Override
     protected void onBusMessage(BusMessage message) {
-        RfCxt.log(new String[]{String.valueOf(message.toJson2())});
+        RfCxt.log(new String[]{String.valueOf(message.toJson())});
         // A tap on a voice bubble carries the item index in an IntHolder. Any current playback is
         // stopped before the tapped item starts.
         if (RfBusMessageType.VOICE_BACK_GROUND_ON_CLICK == message.getType()) {

@@ -265,10 +265,10 @@ public class GdActLogin extends RfCompatAct {
 
     //设备码
     private void loadDeviceCode() {
-        String imei = DeviceInfo.getDeviceId2(this);
+        String imei = DeviceInfo.getDeviceId(this);
         RfCxt.log(new String[]{"getImei:" + imei});
         if (TextUtils.isEmpty(imei)) {
-            imei = DeviceInfo.getMacAddress2(this);
+            imei = DeviceInfo.getMacAddress(this);
             SessionManager.getInstance(this).setSessionToken(imei);
         } else {
             SessionManager.getInstance(this).setSessionToken(imei);

@@ -220,9 +220,9 @@ public class GdActSplash extends AppCompatActivity implements PermissionListener
      * Falls back to the MAC address when the device id is empty.
      */
     private void initDeviceCode() {
-        String deviceId1 = DeviceInfo.getDeviceId2(this);
+        String deviceId1 = DeviceInfo.getDeviceId(this);
         if (TextUtils.isEmpty(deviceId1)) {
-            String macAddress = DeviceInfo.getMacAddress2(this);
+            String macAddress = DeviceInfo.getMacAddress(this);
             SessionManager.getInstance(this).setSessionToken(macAddress);
         } else {
             SessionManager.getInstance(this).setSessionToken(deviceId1);

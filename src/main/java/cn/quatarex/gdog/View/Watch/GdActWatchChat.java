@@ -498,7 +498,7 @@ public class GdActWatchChat extends RfCompatAct {
 
     @Override
     protected void onBusMessage(BusMessage busMessage) {
-        RfCxt.log(String.valueOf((busMessage.toJson2())));
+        RfCxt.log(String.valueOf((busMessage.toJson())));
         if (RfBusMessageType.VOICE_BACK_GROUND_ON_CLICK == busMessage.getType()) {
             // 接收播放事件
             IntHolder button = (IntHolder) busMessage.getData();
@@ -795,7 +795,7 @@ public class GdActWatchChat extends RfCompatAct {
         // Playback happens only when the local file exists; without it the flag is cleared again.
         if (FileUtils.exists(playPath)) {
             try {
-                SoundPlayer.getInstance().playMedia2(playPath, new MediaPlayer.OnCompletionListener() {
+                SoundPlayer.getInstance().playMedia(playPath, new MediaPlayer.OnCompletionListener() {
                     @Override
                     public void onCompletion(MediaPlayer mp) {
                         // When playback finishes, the item's Playing flag is cleared.
