@@ -29,7 +29,7 @@ public class GdDaemonService extends AbsWorkService {
      * @return bool
      */
     @Override
-    public Boolean checkWorkRunning(Intent intent, int flags, int startId) {
+    public Boolean shouldStopService(Intent intent, int flags, int startId) {
         // Reports the stop flag, which is true after stopDaemon has run, until a new instance starts.
         return stopped;
     }
@@ -91,7 +91,7 @@ public class GdDaemonService extends AbsWorkService {
 
     public static void stopDaemon() {
 
-        // The flag is set before disposing, so checkWorkRunning reports stopped until onCreate.
+        // The flag is set before disposing, so shouldStopService reports stopped until onCreate.
         stopped = true;
         if (timer != null) {
             timer.dispose();

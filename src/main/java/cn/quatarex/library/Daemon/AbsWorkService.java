@@ -15,7 +15,7 @@ public abstract class AbsWorkService extends Service {
      * 是否 任务完成, 不再需要服务运行?
      * @return 应当停止服务, true; 应当启动服务, false; 无法判断, null.
      */
-    public abstract Boolean checkWorkRunning(Intent intent, int flags, int startId);
+    public abstract Boolean shouldStopService(Intent intent, int flags, int startId);
     
     public abstract void doWork(Intent intent);
     
@@ -50,9 +50,9 @@ public abstract class AbsWorkService extends Service {
     protected int handleStartCommand(Intent intent, int flags, int startId) {
         // 守護
         DaemonEnv.bindWatchService(WatchDogService.class);
-        Boolean isRun = checkWorkRunning(intent, flags, startId);
-        if (isRun != null) {
-            if (isRun) stopWorkAndCancelJob(intent, flags, startId);
+        Boolean shouldStop = shouldStopService(intent, flags, startId);
+        if (shouldStop != null) {
+            if (shouldStop) stopWorkAndCancelJob(intent, flags, startId);
             else startWorkIfNeeded(intent, flags, startId);
         }
         // 提升權限
@@ -83,8 +83,8 @@ public abstract class AbsWorkService extends Service {
      * 如果任務未在運行則開始
      */
     void startWorkIfNeeded(Intent intent, int flags, int startId) {
-        Boolean isAlive = checkWorkRunning(intent, flags, startId);
-        if (isAlive == null || !isAlive) {
+        Boolean shouldStop = shouldStopService(intent, flags, startId);
+        if (shouldStop == null || !shouldStop) {
             Boolean workAlive = checkWorkAlive(intent, flags, startId);
             if (workAlive == null || !workAlive) {
                 startWork(intent, flags, startId);
