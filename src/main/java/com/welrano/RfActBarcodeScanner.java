@@ -166,11 +166,11 @@ public class RfActBarcodeScanner extends RfCompatAct {
     @Override
     protected void onPermissionsDenied(int requestCode, List<String> permissions) {
         // The cancel action finishes with code 1. The settings request uses ReqCode.Setting, which
-        // onRfActivityResult checks for.
+        // onActResult checks for.
         if (cameraRequestCode == requestCode && AndPermission.hasAlwaysDeniedPermission(this, permissions)) {
             AndPermission.defaultSettingDialog(this, ReqCode.Setting.ordinal()).setNegativeButton(R.string.str_global_cancel, new DialogInterface.OnClickListener() {
                 @Override
-                public void onClick(DialogInterface dia, int wid) {
+                public void onClick(DialogInterface dialog, int which) {
                     finishAct(1, true);
                 }
             }).show();
@@ -178,12 +178,12 @@ public class RfActBarcodeScanner extends RfCompatAct {
     }
 
     @Override
-    protected boolean onCreateMenu(Menu mu) {
+    protected boolean onCreateMenu(Menu menu) {
         return false;
     }
 
     @Override
-    protected boolean onMenuItemClick(MenuItem mi) {
+    protected boolean onMenuItemClick(MenuItem item) {
         return false;
     }
 
@@ -193,7 +193,7 @@ public class RfActBarcodeScanner extends RfCompatAct {
     }
 
     @Override
-    protected boolean onPrepareMenu(Menu mu, boolean show) {
+    protected boolean onPrepareMenu(Menu menu, boolean show) {
         return false;
     }
 
@@ -259,10 +259,10 @@ public class RfActBarcodeScanner extends RfCompatAct {
                 } else {
                     AndPermission.with(RfActBarcodeScanner.this).requestCode(cameraRequestCode).permission(cameraPermission).rationale(new RationaleListener() {
                         @Override
-                        public void showRequestPermissionRationale(int id, Rationale deny) {
-                            AndPermission.rationaleDialog(context, deny).setNegativeButton(R.string.str_global_cancel, new DialogInterface.OnClickListener() {
+                        public void showRequestPermissionRationale(int requestCode, Rationale rationale) {
+                            AndPermission.rationaleDialog(context, rationale).setNegativeButton(R.string.str_global_cancel, new DialogInterface.OnClickListener() {
                                 @Override
-                                public void onClick(DialogInterface dia, int wid) {
+                                public void onClick(DialogInterface dialog, int which) {
                                     finishAct(1, true);
                                 }
                             }).show();
@@ -354,7 +354,7 @@ public class RfActBarcodeScanner extends RfCompatAct {
     }
 
     @Override
-    protected void onNetworkChanged(boolean exit) {
+    protected void onNetworkChanged(boolean connected) {
 
     }
 
