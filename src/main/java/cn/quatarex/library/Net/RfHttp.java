@@ -21,7 +21,7 @@ public class RfHttp {
         return m_instance;
     }
 
-    private String Svr() {
+    private String serverUrl() {
         return getSvrHost() + ":" + getSvrPort() + "/";
     }
 
@@ -36,9 +36,9 @@ public class RfHttp {
         }
 
         final public static Action actionOf(String action) {
-            for (Action a1 : values()) {
-                if (TextUtils.equals(a1.action(), action)) {
-                    return a1;
+            for (Action value : values()) {
+                if (TextUtils.equals(value.action(), action)) {
+                    return value;
                 }
             }
             return Action.None;
@@ -58,14 +58,14 @@ public class RfHttp {
 
     private static native int getSvrPort();
 
-    public String url(Action a, String... args) {
-        String url = Svr() + a.action();
-        String easy = "";
+    public String url(Action action, String... args) {
+        String url = serverUrl() + action.action();
+        String path = "";
         if (null != args && 0 < args.length) {
-            for (String s : args) easy += s + "/";
-            easy = easy.substring(0, easy.lastIndexOf("/"));
+            for (String s : args) path += s + "/";
+            path = path.substring(0, path.lastIndexOf("/"));
         }
-        if (!TextUtils.isEmpty(easy)) url += ("/" + easy);
+        if (!TextUtils.isEmpty(path)) url += ("/" + path);
         return url;
     }
 }
