@@ -28,10 +28,10 @@ public final class DaemonEnv {
         return Math.max(interval, 60 * 1000 * 3);
     }
     
-    public static void startServiceSafely(Intent i) {
+    public static void startServiceSafely(Intent intent) {
         if (!enabled) return;
         try {
-            context.startService(i);
+            context.startService(intent);
         } catch (Exception ignored) {
         }
     }
@@ -41,8 +41,8 @@ public final class DaemonEnv {
      */
     public static void bindWatchService(final Class<? extends Service> cls) {
         if (!enabled) return;
-        final Intent i = new Intent(context, cls);
-        startServiceSafely(i);
+        final Intent intent = new Intent(context, cls);
+        startServiceSafely(intent);
         final Boolean on = serviceStates.get(cls);
         if (on != null && on) return;
         ServiceConnection connection = new ServiceConnection() {
@@ -55,14 +55,14 @@ public final class DaemonEnv {
             @Override
             public void onServiceDisconnected(ComponentName name) {
                 serviceStates.put(cls, false);
-                startServiceSafely(i);
+                startServiceSafely(intent);
                 if (!enabled) return;
-                context.bindService(i, this, Context.BIND_AUTO_CREATE);
+                context.bindService(intent, this, Context.BIND_AUTO_CREATE);
             }
 
         };
         connections.add(connection);
-        context.bindService(i, connection, Context.BIND_AUTO_CREATE);
+        context.bindService(intent, connection, Context.BIND_AUTO_CREATE);
     }
         
     

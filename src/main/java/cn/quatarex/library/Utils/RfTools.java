@@ -37,12 +37,12 @@ public final class RfTools {
     private static StorageType currentStorageType;
     private static String[] WEEK_DAY_NAMES = {"周日", "周一", "周二", "周三", "周四", "周五", "周六"};
 
-    public static final int getVersionCode(Context mContext) {
+    public static final int getVersionCode(Context context) {
         int versionCode = 1;
         try {
             // ---get the package info---
-            PackageManager pm = mContext.getPackageManager();
-            PackageInfo pi = pm.getPackageInfo(mContext.getPackageName(), 0);
+            PackageManager pm = context.getPackageManager();
+            PackageInfo pi = pm.getPackageInfo(context.getPackageName(), 0);
             versionCode = pi.versionCode;
         } catch (PackageManager.NameNotFoundException e) {
             e.printStackTrace();
@@ -115,8 +115,8 @@ public final class RfTools {
             timePeriod = "晚上";
         }
 
-        String sd1 = "M月d日 " + timePeriod + "HH:mm";
-        String sd2 = "yyyy年M月d日 " + timePeriod + "HH:mm";
+        String monthDayPattern = "M月d日 " + timePeriod + "HH:mm";
+        String yearMonthDayPattern = "yyyy年M月d日 " + timePeriod + "HH:mm";
         String dateString = "";
         int currentYear = mCurrentTime.get(Calendar.YEAR);
         int cacheYear = mCacheTime.get(Calendar.YEAR);
@@ -144,25 +144,25 @@ public final class RfTools {
                         if (currentWeek == cacheWeek) {
                             int dayInWeek = mCacheTime.get(Calendar.DAY_OF_WEEK);
                             if (dayInWeek == 1) {
-                                dateString = formatDate(time, sd1);
+                                dateString = formatDate(time, monthDayPattern);
                             } else {
                                 dateString = WEEK_DAY_NAMES[(dayInWeek - 1)] + formatHourMinute(time);
                             }
                         } else {
-                            dateString = formatDate(time, sd1);
+                            dateString = formatDate(time, monthDayPattern);
                         }
 
                         break;
                     default:
-                        dateString = formatDate(time, sd1);
+                        dateString = formatDate(time, monthDayPattern);
                         break;
                 }
             } else {
-                dateString = formatDate(time, sd1);
+                dateString = formatDate(time, monthDayPattern);
             }
 
         } else {
-            dateString = formatDateWithPattern(time, sd2);
+            dateString = formatDateWithPattern(time, yearMonthDayPattern);
         }
 
         return dateString;

@@ -76,8 +76,8 @@ public class TutorialOverlay {
         // A null array is ignored. Ids are appended, so the list grows across calls and is never
         // cleared.
         if (null != drawableIds) {
-            for (int nDrId : drawableIds)
-                drawables.add(ContextCompat.getDrawable(this.activity, nDrId));
+            for (int drawableId : drawableIds)
+                drawables.add(ContextCompat.getDrawable(this.activity, drawableId));
         }
         return this;
     }
