@@ -166,12 +166,12 @@ public abstract class RfCompatAct extends RxAppCompatActivity implements Permiss
         context = this;
         ActivityStack.getInstance().pushActivity(this);
         setContentView(R.layout.rf_act_base);
-        rootLayout = (CoordinatorLayout) findViewById(R.id.rfActRoot);
+        rootLayout = findViewById(R.id.rfActRoot);
         titleBar = findViewById(R.id.rfActTitleBar);
-        toolbar = (Toolbar) findViewById(R.id.rfActToolbar);
-        actionButton = (AppCompatImageView) findViewById(R.id.rfActActionButton);
+        toolbar = findViewById(R.id.rfActToolbar);
+        actionButton = findViewById(R.id.rfActActionButton);
         topBarLine = findViewById(R.id.rfActTopBarLine);
-        fab = (FloatingActionButton) findViewById(R.id.rfActFab);
+        fab = findViewById(R.id.rfActFab);
         setSupportActionBar(toolbar);
         toolbar.setNavigationIcon(new IconDrawable(this, MaterialCommunityIcons.mdi_arrow_left).actionBarSize().colorRes(R.color.white));
         toolbar.setNavigationOnClickListener(new View.OnClickListener() {
@@ -181,7 +181,7 @@ public abstract class RfCompatAct extends RxAppCompatActivity implements Permiss
             }
         });
 
-        FrameLayout content = (FrameLayout) findViewById(R.id.rfActContent);
+        FrameLayout content = findViewById(R.id.rfActContent);
         View view = getLayoutView();
         if (view == null) {
             LayoutInflater.from(this).inflate(getLayoutId(), content, true);
@@ -286,9 +286,8 @@ public abstract class RfCompatAct extends RxAppCompatActivity implements Permiss
 
     // -------------------------------------------------------------------------------- helpers --
 
-    @SuppressWarnings("unchecked")
     public <T extends View> T findView(int id) {
-        return (T) findViewById(id);
+        return findViewById(id);
     }
 
     /**

@@ -62,11 +62,11 @@ public class RecordingDialog implements RecordingView {
 		View view = LayoutInflater.from(context).inflate(R.layout.audio_recordering_dialog, null);
 		dialog = new Dialog(context, R.style.AudioRecorderDialogTheme);
 		dialog.setContentView(view);
-		levelIcon = (ImageView) view.findViewById(R.id.audio_recordering_dialog_iv1);
-		levelIndicator = (ImageView) view.findViewById(R.id.audio_recordering_dialog_iv2);
+		levelIcon = view.findViewById(R.id.audio_recordering_dialog_iv1);
+		levelIndicator = view.findViewById(R.id.audio_recordering_dialog_iv2);
 		// This background must be an AnimationDrawable because showRecording casts it.
 		levelIndicator.setBackgroundResource(R.drawable.audio_recordering_level_indicator_anim);
-		textView = (TextView) view.findViewById(R.id.audio_recordering_dialog_tx);
+		textView = view.findViewById(R.id.audio_recordering_dialog_tx);
 		dialog.show();
 	}
 

@@ -19,9 +19,8 @@ public abstract class BaseViewHolder<M> extends RecyclerView.ViewHolder {
     /**
      * Looks the view up inside this row; null when the row has no view with that id.
      */
-    @SuppressWarnings("unchecked")
     public <T extends View> T findView(int id) {
-        return (T) itemView.findViewById(id);
+        return itemView.findViewById(id);
     }
 
     protected Context getContext() {
