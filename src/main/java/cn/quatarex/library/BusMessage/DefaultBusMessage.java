@@ -49,8 +49,7 @@ public class DefaultBusMessage implements cn.quatarex.library.BusMessage.BusMess
             jobj.put("MessageType", getType());
             if(getData() != null) {
                 if(getData() instanceof JsonConvertible) {
-                    JsonConvertible jcvt = (JsonConvertible)getData();
-                    jobj.put("Data", jcvt.toJson());
+                    jobj.put("Data", ((JsonConvertible)getData()).toJson());
                 } else {
                     jobj.put("Data", String.valueOf(getData()));
                 }

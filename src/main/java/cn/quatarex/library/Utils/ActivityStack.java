@@ -20,8 +20,7 @@ public class ActivityStack {
     }
 
     public boolean removeActivity(final Activity activity) {
-        final boolean success = getActivityStack().remove(activity);
-        return success;
+        return getActivityStack().remove(activity);
     }
 
     public int pushActivity(final Activity activity) {

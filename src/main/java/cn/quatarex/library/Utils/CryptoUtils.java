@@ -36,8 +36,7 @@ public final class CryptoUtils {
             }
             byte[] byteArray = plainText.getBytes(StandardCharsets.UTF_8);
 
-            byte[] md5Bytes = md5.digest(byteArray);
-            return ByteUtils.toHexString(md5Bytes);
+            return ByteUtils.toHexString(md5.digest(byteArray));
         }
 
         public static String getFileMd5(File file) {
@@ -50,8 +49,7 @@ public final class CryptoUtils {
                 byteBuffer = ch.map(FileChannel.MapMode.READ_ONLY, 0, file.length());
                 MessageDigest messageDigest = MessageDigest.getInstance("MD5");
                 messageDigest.update(byteBuffer);
-                BigInteger bi = new BigInteger(1, messageDigest.digest());
-                md5 = bi.toString(16);
+                md5 = new BigInteger(1, messageDigest.digest()).toString(16);
                 while (md5.length() < 32) {
                     md5 = "0" + md5;
                 }
@@ -82,8 +80,7 @@ public final class CryptoUtils {
             try {
                 SecretKeySpec secKey = createKey(strSecret);
                 byte[] encodedBytes = encryptBytes(secKey, ZERO_IV, strPlainText.getBytes("UTF-8"));
-                String strEncoded = Base64.encodeToString(encodedBytes, Base64.NO_WRAP);
-                return strEncoded;
+                return Base64.encodeToString(encodedBytes, Base64.NO_WRAP);
             } catch (UnsupportedEncodingException ex) {
                 throw new GeneralSecurityException(ex);
             }
@@ -94,8 +91,7 @@ public final class CryptoUtils {
                 SecretKeySpec secKey = createKey(strSecret);
                 byte[] encodedBytes = Base64.decode(strEncoded, Base64.NO_WRAP);
                 byte[] rawBytes = decryptBytes(secKey, ZERO_IV, encodedBytes);
-                String originalString = new String(rawBytes, "UTF-8");
-                return originalString;
+                return new String(rawBytes, "UTF-8");
             } catch (UnsupportedEncodingException ex) {
                 throw new GeneralSecurityException(ex);
             }
@@ -105,8 +101,7 @@ public final class CryptoUtils {
             MessageDigest digest = MessageDigest.getInstance("SHA-256");
             byte[] bytes = strSecret.getBytes("UTF-8");
             digest.update(bytes, 0, bytes.length);
-            SecretKeySpec secKey = new SecretKeySpec(digest.digest(), "AES");
-            return secKey;
+            return new SecretKeySpec(digest.digest(), "AES");
         }
 
         private static byte[] encryptBytes(final SecretKeySpec secKey, final byte[] iv, final byte[] clear) throws InvalidAlgorithmParameterException,
@@ -114,8 +109,7 @@ public final class CryptoUtils {
                 IllegalBlockSizeException, NoSuchPaddingException {
             Cipher cipher = Cipher.getInstance("AES/CBC/PKCS5Padding");
             cipher.init(Cipher.ENCRYPT_MODE, secKey, new IvParameterSpec(iv));
-            byte[] encrypted = cipher.doFinal(clear);
-            return encrypted;
+            return cipher.doFinal(clear);
         }
 
         public static byte[] decryptBytes(final SecretKeySpec secKey, final byte[] iv, final byte[] encrypted) throws InvalidAlgorithmParameterException,
@@ -123,8 +117,7 @@ public final class CryptoUtils {
                 IllegalBlockSizeException, NoSuchPaddingException {
             Cipher cipher = Cipher.getInstance("AES/CBC/PKCS5Padding");
             cipher.init(Cipher.DECRYPT_MODE, secKey, new IvParameterSpec(iv));
-            byte[] decrypted = cipher.doFinal(encrypted);
-            return decrypted;
+            return cipher.doFinal(encrypted);
         }
     }
 }

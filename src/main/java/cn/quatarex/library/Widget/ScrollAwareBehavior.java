@@ -224,8 +224,7 @@ public class ScrollAwareBehavior extends FloatingActionButton.Behavior {
     public boolean layoutDependsOn(CoordinatorLayout coordinatorLayout, FloatingActionButton child, View directTargetChild) {
         // The non-short-circuit | always calls super; any RecyclerView child is accepted
         // regardless of its result.
-        boolean bNestedScroll = super.layoutDependsOn(coordinatorLayout, child, directTargetChild);
-        return bNestedScroll | directTargetChild instanceof RecyclerView;
+        return super.layoutDependsOn(coordinatorLayout, child, directTargetChild) | directTargetChild instanceof RecyclerView;
     }
 
     @Override
