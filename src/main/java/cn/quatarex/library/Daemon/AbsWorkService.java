@@ -58,7 +58,7 @@ public abstract class AbsWorkService extends Service {
         // 提升權限
         if (firstStart) {
             firstStart = false;
-            if (Build.VERSION.SDK_INT <= 24) {
+            if (Build.VERSION.SDK_INT <= Build.VERSION_CODES.N) {
                 startForeground(1, new Notification());
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR2) {
                     DaemonEnv.startServiceSafely(new Intent(getApplication(), WorkNotificationService.class));

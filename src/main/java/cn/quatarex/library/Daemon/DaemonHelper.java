@@ -32,7 +32,7 @@ public final class DaemonHelper {
         DaemonEnv.context = activity.getApplicationContext();
         DaemonEnv.enabled = true;
         DaemonEnv.startServiceSafely(new Intent(DaemonEnv.context, DaemonEnv.serviceClass));
-        if (Build.VERSION.SDK_INT >= 23 && !((PowerManager) activity.getSystemService(Activity.POWER_SERVICE))
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M && !((PowerManager) activity.getSystemService(Activity.POWER_SERVICE))
                 .isIgnoringBatteryOptimizations(activity.getPackageName())) {
             try {
                 activity.startActivity(new Intent(Settings.ACTION_REQUEST_IGNORE_BATTERY_OPTIMIZATIONS,

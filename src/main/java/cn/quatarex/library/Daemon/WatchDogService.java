@@ -32,7 +32,7 @@ public class WatchDogService extends Service {
     @Override
     public void onCreate() {
         super.onCreate();
-        if (Build.VERSION.SDK_INT >= 33) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
             registerReceiver(cancelReceiver, new IntentFilter(ACTION_CANCEL_JOB_ALARM_SUB), Context.RECEIVER_NOT_EXPORTED);
         } else {
             registerReceiver(cancelReceiver, new IntentFilter(ACTION_CANCEL_JOB_ALARM_SUB));
@@ -45,7 +45,7 @@ public class WatchDogService extends Service {
             stopSelf();
             return START_NOT_STICKY;
         }
-        if (Build.VERSION.SDK_INT < 21) return START_STICKY;
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP) return START_STICKY;
         JobScheduler scheduler = (JobScheduler) getSystemService(Context.JOB_SCHEDULER_SERVICE);
         scheduler.schedule(new JobInfo.Builder(JOB_ID, new ComponentName(this, JobSchedulerService.class))
                 .setPeriodic(DaemonEnv.getInterval()).setPersisted(false).build());
@@ -65,7 +65,7 @@ public class WatchDogService extends Service {
     }
 
     static void cancelJob(Context context) {
-        if (Build.VERSION.SDK_INT < 21) return;
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP) return;
         ((JobScheduler) context.getSystemService(Context.JOB_SCHEDULER_SERVICE)).cancel(JOB_ID);
     }
 }

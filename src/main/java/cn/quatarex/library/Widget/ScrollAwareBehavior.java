@@ -229,8 +229,7 @@ public class ScrollAwareBehavior extends FloatingActionButton.Behavior {
 
     @Override
     public boolean onStartNestedScroll(CoordinatorLayout coordinatorLayout, FloatingActionButton child, View directTargetChild, View target, int nestedScrollAxes) {
-        // 2: vertical scroll axis
-        boolean bNestedScroll = (nestedScrollAxes == 2) || super.onStartNestedScroll(coordinatorLayout, child, directTargetChild, target, nestedScrollAxes);
+        boolean bNestedScroll = (nestedScrollAxes == ViewCompat.SCROLL_AXIS_VERTICAL) || super.onStartNestedScroll(coordinatorLayout, child, directTargetChild, target, nestedScrollAxes);
         // The axis test is an exact match, so axes of 3 (horizontal plus vertical) fall back to
         // super. A RecyclerView target is accepted whatever the axes.
         bNestedScroll = bNestedScroll | target instanceof RecyclerView;

@@ -1,5 +1,6 @@
 package cn.quatarex.library.notify;
 
+import android.app.Notification;
 import android.app.NotificationChannel;
 import android.app.NotificationManager;
 import android.app.PendingIntent;
@@ -34,7 +35,7 @@ public class UpdateNotifier {
 
         this.notificationManager = (NotificationManager) context
                 .getSystemService(Context.NOTIFICATION_SERVICE);
-        if (Build.VERSION.SDK_INT >= 26) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             notificationManager.createNotificationChannel(new NotificationChannel(CHANNEL_ID,
                     context.getString(R.string.UpdateNotifierChannel), NotificationManager.IMPORTANCE_DEFAULT));
         }
@@ -59,7 +60,7 @@ public class UpdateNotifier {
         NotificationCompat.Builder mBuilder = new NotificationCompat.Builder(context, CHANNEL_ID);
 
         Intent intent = new Intent(Intent.ACTION_VIEW);
-        if (Build.VERSION.SDK_INT < 24) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.N) {
             intent.setDataAndType(Uri.fromFile(file),
                     "application/vnd.android.package-archive");
         } else {
@@ -74,14 +75,14 @@ public class UpdateNotifier {
         // With request code 0 and no update flag, an existing PendingIntent for an equal intent (same
         // action, data and type) is reused as it is.
         PendingIntent pingIntent = PendingIntent.getActivity(context, 0,
-                intent, Build.VERSION.SDK_INT >= 23 ? PendingIntent.FLAG_IMMUTABLE : 0);
+                intent, Build.VERSION.SDK_INT >= Build.VERSION_CODES.M ? PendingIntent.FLAG_IMMUTABLE : 0);
         mBuilder.setContentTitle(contentTitle)
                 .setContentText(contentText)//内容
                 .setContentInfo(contentInfo)//信息
                 .setWhen(System.currentTimeMillis())//毫秒
-                .setPriority(0)
+                .setPriority(NotificationCompat.PRIORITY_DEFAULT)
                 .setOngoing(false)
-                .setDefaults(0xFFFFFFFF)
+                .setDefaults(Notification.DEFAULT_ALL)
                 .setSmallIcon(iconId)
                 .setContentIntent(pingIntent);
         /**
