@@ -57,7 +57,7 @@ public class UpdateNotifier {
 
     public void notifyUpdate(String contentTitle, String contentText, String contentInfo,
                              int iconId, File file) {
-        NotificationCompat.Builder mBuilder = new NotificationCompat.Builder(context, CHANNEL_ID);
+        NotificationCompat.Builder builder = new NotificationCompat.Builder(context, CHANNEL_ID);
 
         Intent intent = new Intent(Intent.ACTION_VIEW);
         if (Build.VERSION.SDK_INT < Build.VERSION_CODES.N) {
@@ -74,9 +74,9 @@ public class UpdateNotifier {
         intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         // With request code 0 and no update flag, an existing PendingIntent for an equal intent (same
         // action, data and type) is reused as it is.
-        PendingIntent pingIntent = PendingIntent.getActivity(context, 0,
+        PendingIntent pendingIntent = PendingIntent.getActivity(context, 0,
                 intent, Build.VERSION.SDK_INT >= Build.VERSION_CODES.M ? PendingIntent.FLAG_IMMUTABLE : 0);
-        mBuilder.setContentTitle(contentTitle)
+        builder.setContentTitle(contentTitle)
                 .setContentText(contentText)//内容
                 .setContentInfo(contentInfo)//信息
                 .setWhen(System.currentTimeMillis())//毫秒
@@ -84,11 +84,11 @@ public class UpdateNotifier {
                 .setOngoing(false)
                 .setDefaults(Notification.DEFAULT_ALL)
                 .setSmallIcon(iconId)
-                .setContentIntent(pingIntent);
+                .setContentIntent(pendingIntent);
         /**
          * 第一个参数:标识通知的ID.需要保证它在你的应用程序中是唯一的.
          * 第二个参数:即Notification对象,它包含了通知消息的详细配置
          */
-        notificationManager.notify(nextNotificationId(), mBuilder.build());
+        notificationManager.notify(nextNotificationId(), builder.build());
     }
 }
