@@ -57,7 +57,7 @@ public class RecordingDialog implements RecordingView {
 	 * Builds a new dialog on every call. The caller checks isDialogShowing first so a second one
 	 * is not stacked.
 	 */
-	private void showDialog2() {
+	private void showNewDialog() {
 		com.litesuits.common.b.a.a(context);
 		View view = LayoutInflater.from(context).inflate(R.layout.audio_recordering_dialog, null);
 		dialog = new Dialog(context, R.style.AudioRecorderDialogTheme);
@@ -70,7 +70,7 @@ public class RecordingDialog implements RecordingView {
 		dialog.show();
 	}
 
-	private void showRecording2() {
+	private void showRecordingState() {
 		if (null != this.dialog && this.dialog.isShowing()) {
 			this.levelIcon.setVisibility(View.VISIBLE);
 			this.levelIndicator.setVisibility(View.VISIBLE);
@@ -87,7 +87,7 @@ public class RecordingDialog implements RecordingView {
 		}
 	}
 
-	private void showCancel2() {
+	private void showCancelState() {
 		if (null != this.dialog && this.dialog.isShowing()) {
 			this.levelIcon.setVisibility(View.VISIBLE);
 			this.levelIndicator.setVisibility(View.GONE);
@@ -102,11 +102,11 @@ public class RecordingDialog implements RecordingView {
 		}
 	}
 
-	private boolean isDialogShowing2() {
+	private boolean hasShowingDialog() {
 		return null != this.dialog && this.dialog.isShowing();
 	}
 
-	private void showTooShort2() {
+	private void showTooShortState() {
 		if (null != this.dialog && this.dialog.isShowing()) {
 			this.levelIcon.setVisibility(View.VISIBLE);
 			this.levelIndicator.setVisibility(View.GONE);
@@ -125,7 +125,7 @@ public class RecordingDialog implements RecordingView {
 	 * The dialog reference is dropped only if it was showing, while the animation is stopped in
 	 * every case.
 	 */
-	private void dismissDialog2() {
+	private void closeDialog() {
 		if (null != this.dialog && this.dialog.isShowing()) {
 			this.dialog.dismiss();
 			this.dialog = null;
@@ -139,7 +139,7 @@ public class RecordingDialog implements RecordingView {
 
 	@Override
 	public void showDialog() {
-		showDialog2();
+		showNewDialog();
 	}
 
 	@Override
@@ -149,26 +149,26 @@ public class RecordingDialog implements RecordingView {
 
 	@Override
 	public void showRecording() {
-		showRecording2();
+		showRecordingState();
 	}
 
 	@Override
 	public void showCancel() {
-		showCancel2();
+		showCancelState();
 	}
 
 	@Override
 	public void showTooShort() {
-		showTooShort2();
+		showTooShortState();
 	}
 
 	@Override
 	public void dismissDialog() {
-		dismissDialog2();
+		closeDialog();
 	}
 
 	@Override
 	public boolean isDialogShowing() {
-		return isDialogShowing2();
+		return hasShowingDialog();
 	}
 }
