@@ -47,7 +47,7 @@ public class AudioRecorder {
 						// Elapsed time in milliseconds. For example, a start at 1000 and a stop at
 						// 4500 gives 3500.
 						interval = (int) (new Date().getTime() - startTime);
-						RfCxt.log(new String[]{"AmrVoiceRecorder", "voice recording finished. seconds:" + interval + " file length:" + outputFile.length()});
+						RfCxt.log("AmrVoiceRecorder", "voice recording finished. seconds:" + interval + " file length:" + outputFile.length());
 					}
 
 				}

@@ -271,7 +271,7 @@ public class RetrofitHelper {
             e.printStackTrace();
         }
         if (null != file) {
-            RfCxt.log(new String[]{"syncDownloadFile", "file = " + file.getAbsolutePath()});
+            RfCxt.log("syncDownloadFile", "file = " + file.getAbsolutePath());
         }
         return file;
     }

@@ -233,7 +233,7 @@ public final class RfTools {
 
     }
 
-    private static final java.lang.String getExternalAppDir(final RfApp application) {
+    private static final String getExternalAppDir(final RfApp application) {
         String szExternalDirPath = "";
         if (Environment.getExternalStorageState().equals(Environment.MEDIA_MOUNTED)) {
             szExternalDirPath = Environment.getExternalStorageDirectory().getAbsolutePath() + File.separator + ".Quatarex" +

@@ -72,7 +72,7 @@ public class SoundPlayer {
 
     public SoundPlayer playMedia(String song, MediaPlayer.OnCompletionListener objOnCompletionListener) throws IOException {
         stopMedia();
-        RfCxt.log(new String[]{"playMedia(" + song + ")"});
+        RfCxt.log("playMedia(" + song + ")");
         mediaPlayer = new MediaPlayer();
         mediaPlayer.setDataSource(song);
         mediaPlayer.prepare();

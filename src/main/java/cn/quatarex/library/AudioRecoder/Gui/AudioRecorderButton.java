@@ -32,7 +32,7 @@ public class AudioRecorderButton extends IconButton {
 		public void onTick(int totalTicks, int elapsedTicks) {
 			//最大显示10秒
 			int left = totalTicks - elapsedTicks;
-			RfCxt.log(new String[]{totalTicks + ", " + elapsedTicks + ", " + left});
+			RfCxt.log(totalTicks + ", " + elapsedTicks + ", " + left);
 			if (10 > left) {
 				showCountDown(9 - left);
 			}
