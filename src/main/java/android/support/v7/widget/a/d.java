@@ -4,12 +4,13 @@ import android.graphics.Canvas;
 import android.support.v4.view.ViewCompat;
 import android.support.v7.recyclerview.R;
 import android.support.v7.widget.RecyclerView;
+import android.support.v7.widget.helper.ItemTouchHelper;
 import android.view.View;
 
 class d
 {
     /**
-     * Draws the item itself, moved by the given offsets. State 2 is drawn only in onDrawOver and
+     * Draws the item itself, moved by the given offsets. The drag state is drawn only in onDrawOver and
      * every other state only in onDraw, so each item is drawn exactly once.
      */
     static class a
@@ -18,40 +19,39 @@ class d
         /**
          * save/restore keeps the translation from leaking onto whatever is drawn after this child.
          */
-        private void a(Canvas paramCanvas, RecyclerView paramRecyclerView, View paramView, float paramFloat1, float paramFloat2)
+        private void a(Canvas canvas, RecyclerView recyclerView, View view, float dX, float dY)
         {
-            paramCanvas.save();
-            paramCanvas.translate(paramFloat1, paramFloat2);
-            paramRecyclerView.drawChild(paramCanvas, paramView, 0L);
-            paramCanvas.restore();
+            canvas.save();
+            canvas.translate(dX, dY);
+            recyclerView.drawChild(canvas, view, 0L);
+            canvas.restore();
         }
 
         @Override
-        public void onDraw(Canvas paramCanvas, RecyclerView paramRecyclerView, View paramView, float paramFloat1, float paramFloat2, int paramInt, boolean paramBoolean)
+        public void onDraw(Canvas canvas, RecyclerView recyclerView, View view, float dX, float dY, int actionState, boolean isCurrentlyActive)
         {
-            if (paramInt != 2)
-                a(paramCanvas, paramRecyclerView, paramView, paramFloat1, paramFloat2);
+            if (actionState != ItemTouchHelper.ACTION_STATE_DRAG)
+                a(canvas, recyclerView, view, dX, dY);
         }
 
         @Override
-        public void clearView(View paramView)
+        public void clearView(View view)
         {
-            // 0 is View.VISIBLE.
-            paramView.setVisibility(0);
+            view.setVisibility(View.VISIBLE);
         }
 
         @Override
-        public void onDrawOver(Canvas paramCanvas, RecyclerView paramRecyclerView, View paramView, float paramFloat1, float paramFloat2, int paramInt, boolean paramBoolean)
+        public void onDrawOver(Canvas canvas, RecyclerView recyclerView, View view, float dX, float dY, int actionState, boolean isCurrentlyActive)
         {
-            if (paramInt == 2)
-                a(paramCanvas, paramRecyclerView, paramView, paramFloat1, paramFloat2);
+            if (actionState == ItemTouchHelper.ACTION_STATE_DRAG)
+                a(canvas, recyclerView, view, dX, dY);
         }
 
         @Override
-        public void onSelected(View paramView)
+        public void onSelected(View view)
         {
-            // 4 is View.INVISIBLE: the item keeps its layout space while its drawn copy moves.
-            paramView.setVisibility(4);
+            // the item keeps its layout space while its drawn copy moves
+            view.setVisibility(View.INVISIBLE);
         }
     }
 
@@ -64,45 +64,45 @@ class d
          * Highest elevation among the children other than the given view, or 0 if there are none.
          * With siblings at 2 and 4, the active item is raised to 5.
          */
-        private float a(RecyclerView paramRecyclerView, View paramView)
+        private float a(RecyclerView recyclerView, View view)
         {
-            int j = paramRecyclerView.getChildCount();
-            float f1 = 0.0F;
-            for (int i = 0; i < j; i++)
+            int childCount = recyclerView.getChildCount();
+            float max = 0.0F;
+            for (int i = 0; i < childCount; i++)
             {
-                View localView = paramRecyclerView.getChildAt(i);
-                if (localView == paramView)
+                View child = recyclerView.getChildAt(i);
+                if (child == view)
                     continue;
-                float f2 = ViewCompat.getElevation(localView);
-                if (f2 > f1)
-                    f1 = f2;
+                float elevation = ViewCompat.getElevation(child);
+                if (elevation > max)
+                    max = elevation;
             }
-            return f1;
+            return max;
         }
 
         @Override
-        public void onDraw(Canvas paramCanvas, RecyclerView paramRecyclerView, View paramView, float paramFloat1, float paramFloat2, int paramInt, boolean paramBoolean)
+        public void onDraw(Canvas canvas, RecyclerView recyclerView, View view, float dX, float dY, int actionState, boolean isCurrentlyActive)
         {
             // lift the active item above all its siblings, remembering the old value
-            if ((paramBoolean) && (paramView.getTag(R.id.item_touch_helper_previous_elevation) == null))
+            if ((isCurrentlyActive) && (view.getTag(R.id.item_touch_helper_previous_elevation) == null))
             {
-                Float localFloat = ViewCompat.getElevation(paramView);
-                ViewCompat.setElevation(paramView, 1.0F + a(paramRecyclerView, paramView));
-                paramView.setTag(R.id.item_touch_helper_previous_elevation, localFloat);
+                Float originalElevation = ViewCompat.getElevation(view);
+                ViewCompat.setElevation(view, 1.0F + a(recyclerView, view));
+                view.setTag(R.id.item_touch_helper_previous_elevation, originalElevation);
             }
-            super.onDraw(paramCanvas, paramRecyclerView, paramView, paramFloat1, paramFloat2, paramInt, paramBoolean);
+            super.onDraw(canvas, recyclerView, view, dX, dY, actionState, isCurrentlyActive);
         }
 
         @Override
-        public void clearView(View paramView)
+        public void clearView(View view)
         {
             // Restores the elevation saved on activation, then clears the tag so the next
             // activation records a fresh value.
-            Object localObject = paramView.getTag(R.id.item_touch_helper_previous_elevation);
-            if ((localObject != null) && ((localObject instanceof Float)))
-                ViewCompat.setElevation(paramView, ((Float)localObject).floatValue());
-            paramView.setTag(R.id.item_touch_helper_previous_elevation, null);
-            super.clearView(paramView);
+            Object tag = view.getTag(R.id.item_touch_helper_previous_elevation);
+            if ((tag != null) && ((tag instanceof Float)))
+                ViewCompat.setElevation(view, ((Float)tag).floatValue());
+            view.setTag(R.id.item_touch_helper_previous_elevation, null);
+            super.clearView(view);
         }
     }
 
@@ -114,26 +114,26 @@ class d
         implements android.support.v7.widget.helper.ItemTouchUIUtil
     {
         @Override
-        public void onDraw(Canvas paramCanvas, RecyclerView paramRecyclerView, View paramView, float paramFloat1, float paramFloat2, int paramInt, boolean paramBoolean)
+        public void onDraw(Canvas canvas, RecyclerView recyclerView, View view, float dX, float dY, int actionState, boolean isCurrentlyActive)
         {
-            ViewCompat.setTranslationX(paramView, paramFloat1);
-            ViewCompat.setTranslationY(paramView, paramFloat2);
+            ViewCompat.setTranslationX(view, dX);
+            ViewCompat.setTranslationY(view, dY);
         }
 
         @Override
-        public void clearView(View paramView)
+        public void clearView(View view)
         {
-            ViewCompat.setTranslationX(paramView, 0.0F);
-            ViewCompat.setTranslationY(paramView, 0.0F);
+            ViewCompat.setTranslationX(view, 0.0F);
+            ViewCompat.setTranslationY(view, 0.0F);
         }
 
         @Override
-        public void onDrawOver(Canvas paramCanvas, RecyclerView paramRecyclerView, View paramView, float paramFloat1, float paramFloat2, int paramInt, boolean paramBoolean)
+        public void onDrawOver(Canvas canvas, RecyclerView recyclerView, View view, float dX, float dY, int actionState, boolean isCurrentlyActive)
         {
         }
 
         @Override
-        public void onSelected(View paramView)
+        public void onSelected(View view)
         {
         }
     }
