@@ -30,23 +30,23 @@ public final class b
      * One TypedValue per thread, reused on every lookup so threads never share or overwrite each
      * other's value.
      */
-    private static final ThreadLocal<TypedValue> a_4 = new ThreadLocal();
+    private static final ThreadLocal<TypedValue> TL_TYPED_VALUE = new ThreadLocal();
 
     /**
      * Caches the list together with the configuration current at store time, so a later
      * configuration change invalidates it.
      */
-    private static void a(Context paramContext, int paramInt, ColorStateList paramColorStateList)
+    private static void a(Context context, int resId, ColorStateList value)
     {
         synchronized (c)
         {
-            SparseArray<a> localSparseArray = b.get(paramContext);
-            if (localSparseArray == null)
+            SparseArray<a> entries = b.get(context);
+            if (entries == null)
             {
-                localSparseArray = new SparseArray();
-                b.put(paramContext, localSparseArray);
+                entries = new SparseArray();
+                b.put(context, entries);
             }
-            localSparseArray.append(paramInt, new a(paramColorStateList, new Configuration(paramContext.getResources().getConfiguration())));
+            entries.append(resId, new a(value, new Configuration(context.getResources().getConfiguration())));
             return;
         }
     }
@@ -55,20 +55,20 @@ public final class b
      * Returns the cached list only while the configuration is unchanged; a stale entry is removed
      * so the next lookup inflates afresh.
      */
-    private static ColorStateList d(Context paramContext, int paramInt)
+    private static ColorStateList d(Context context, int resId)
     {
         synchronized (c)
         {
-            SparseArray<a> localSparseArray = b.get(paramContext);
-            if ((localSparseArray != null) && (localSparseArray.size() > 0))
+            SparseArray<a> entries = b.get(context);
+            if ((entries != null) && (entries.size() > 0))
             {
-                a localEntry = localSparseArray.get(paramInt);
-                if (localEntry != null)
+                a entry = entries.get(resId);
+                if (entry != null)
                 {
                     // a cached list is only valid for the configuration it was inflated with
-                    if (localEntry.b.equals(paramContext.getResources().getConfiguration()))
-                        return localEntry.a;
-                    localSparseArray.remove(paramInt);
+                    if (entry.b.equals(context.getResources().getConfiguration()))
+                        return entry.a;
+                    entries.remove(resId);
                 }
             }
             return null;
@@ -79,77 +79,76 @@ public final class b
      * From API 23 the framework resolves it. Below that it tries the cache, then this class's own
      * inflation, and caches only a successful result; the ContextCompat fallback is never cached.
      */
-    public static ColorStateList a(Context paramContext, int paramInt)
+    public static ColorStateList a(Context context, int resId)
     {
-        ColorStateList localColorStateList;
-        if (Build.VERSION.SDK_INT >= 23)
+        ColorStateList colorStateList;
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M)
         {
-            localColorStateList = paramContext.getColorStateList(paramInt);
+            colorStateList = context.getColorStateList(resId);
         }
         else
         {
-            localColorStateList = d(paramContext, paramInt);
-            if (localColorStateList == null)
+            colorStateList = d(context, resId);
+            if (colorStateList == null)
             {
-                localColorStateList = c(paramContext, paramInt);
-                if (localColorStateList != null)
-                    a(paramContext, paramInt, localColorStateList);
+                colorStateList = c(context, resId);
+                if (colorStateList != null)
+                    a(context, resId, colorStateList);
                 else
-                    localColorStateList = ContextCompat.getColorStateList(paramContext, paramInt);
+                    colorStateList = ContextCompat.getColorStateList(context, resId);
             }
         }
-        return localColorStateList;
+        return colorStateList;
     }
 
-    public static Drawable b(Context paramContext, int paramInt)
+    public static Drawable b(Context context, int resId)
     {
-        return AppCompatDrawableManager.get().getDrawable(paramContext, paramInt);
+        return AppCompatDrawableManager.get().getDrawable(context, resId);
     }
 
     private static TypedValue a()
     {
-        TypedValue localTypedValue = a_4.get();
-        if (localTypedValue == null)
+        TypedValue typedValue = TL_TYPED_VALUE.get();
+        if (typedValue == null)
         {
-            localTypedValue = new TypedValue();
-            a_4.set(localTypedValue);
+            typedValue = new TypedValue();
+            TL_TYPED_VALUE.set(typedValue);
         }
-        return localTypedValue;
+        return typedValue;
     }
 
     /**
      * True when the resource is a plain color value rather than an XML file, so there is nothing
      * to parse.
      */
-    private static boolean e(Context paramContext, int paramInt)
+    private static boolean e(Context context, int resId)
     {
-        Resources localResources = paramContext.getResources();
-        TypedValue localTypedValue = a();
-        localResources.getValue(paramInt, localTypedValue, true);
-        // TypedValue.TYPE_FIRST_COLOR_INT .. TYPE_LAST_COLOR_INT
-        return (localTypedValue.type >= 28) && (localTypedValue.type <= 31);
+        Resources resources = context.getResources();
+        TypedValue typedValue = a();
+        resources.getValue(resId, typedValue, true);
+        return (typedValue.type >= TypedValue.TYPE_FIRST_COLOR_INT) && (typedValue.type <= TypedValue.TYPE_LAST_COLOR_INT);
     }
 
     /**
      * Null for plain colors or when inflation throws, so the caller falls back to the framework.
      */
-    private static ColorStateList c(Context paramContext, int paramInt)
+    private static ColorStateList c(Context context, int resId)
     {
-        ColorStateList localColorStateList = null;
-        if (!e(paramContext, paramInt))
+        ColorStateList colorStateList = null;
+        if (!e(context, resId))
         {
-            Resources localResources = paramContext.getResources();
-            XmlResourceParser localXmlResourceParser = localResources.getXml(paramInt);
+            Resources resources = context.getResources();
+            XmlResourceParser parser = resources.getXml(resId);
             try
             {
-                localColorStateList = android.support.v4.content.res.ColorStateListInflaterCompat.createFromXml(localResources, localXmlResourceParser, paramContext.getTheme());
+                colorStateList = android.support.v4.content.res.ColorStateListInflaterCompat.createFromXml(resources, parser, context.getTheme());
             }
-            catch (Exception localException)
+            catch (Exception e)
             {
-                Log.e("AppCompatResources", "Failed to inflate ColorStateList, leaving it to the framework", localException);
+                Log.e("AppCompatResources", "Failed to inflate ColorStateList, leaving it to the framework", e);
             }
         }
-        return localColorStateList;
+        return colorStateList;
     }
 
     /**
@@ -160,10 +159,10 @@ public final class b
         final ColorStateList a;
         final Configuration b;
 
-        a(ColorStateList paramColorStateList, Configuration paramConfiguration)
+        a(ColorStateList value, Configuration configuration)
         {
-            this.a = paramColorStateList;
-            this.b = paramConfiguration;
+            this.a = value;
+            this.b = configuration;
         }
     }
 }
