@@ -143,7 +143,7 @@ public final class RfTools {
                         int cacheWeek = mCacheTime.get(Calendar.WEEK_OF_MONTH);
                         if (currentWeek == cacheWeek) {
                             int dayInWeek = mCacheTime.get(Calendar.DAY_OF_WEEK);
-                            if (dayInWeek == 1) {
+                            if (dayInWeek == Calendar.SUNDAY) {
                                 dateString = formatDate(time, monthDayPattern);
                             } else {
                                 dateString = WEEK_DAY_NAMES[(dayInWeek - 1)] + formatHourMinute(time);
