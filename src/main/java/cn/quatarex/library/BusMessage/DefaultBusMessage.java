@@ -42,15 +42,14 @@ public class DefaultBusMessage implements cn.quatarex.library.BusMessage.BusMess
 
 
     @Override
-    public JSONObject toJson2() {
+    public JSONObject toJson() {
         JSONObject jobj = new JSONObject();
 
         try {
             jobj.put("MessageType", getType());
             if(getData() != null) {
                 if(getData() instanceof JsonConvertible) {
-                    JsonConvertible jcvt = (JsonConvertible)getData();
-                    jobj.put("Data", jcvt.toJson());
+                    jobj.put("Data", ((JsonConvertible)getData()).toJson());
                 } else {
                     jobj.put("Data", String.valueOf(getData()));
                 }
@@ -65,7 +64,7 @@ public class DefaultBusMessage implements cn.quatarex.library.BusMessage.BusMess
 
     @Override
     public String toString() {
-        return toJson2().toString();
+        return toJson().toString();
     }
 
 }
