@@ -85,13 +85,13 @@ public class GdActLockFingerManager extends RfCompatAct {
 
     private SwipeMenuItemClickListener menuItemClickListener = new SwipeMenuItemClickListener() {
         @Override
-        public void onItemClick(SwipeMenuBridge menuBridge, int position, int direction, int menuPosition) {
-            menuBridge.closeMenu(menuPosition);// 先关闭菜单
+        public void onItemClick(SwipeMenuBridge menuBridge, int position, int menuPosition, int direction) {
+            menuBridge.closeMenu(direction);// 先关闭菜单
             // The delete dialog's listener reads this field, so it must be set before
             // showDeleteDialog runs. Any tap on the menu overwrites it.
             GdActLockFingerManager.this.position = position;
-            // Only direction 0 opens the delete prompt. Any other direction just closes the menu.
-            if (direction == 0) {
+            // Only entry 0 opens the delete prompt. Any other entry just closes the menu.
+            if (menuPosition == 0) {
                 showDeleteDialog();
             }
         }

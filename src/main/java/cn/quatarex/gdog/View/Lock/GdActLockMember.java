@@ -87,14 +87,14 @@ public class GdActLockMember extends RfCompatAct {
     @SuppressWarnings("FieldCanBeLocal")
     private SwipeMenuItemClickListener swipeMenuItemClickListener    = new SwipeMenuItemClickListener() {
         @Override
-        public void onItemClick(SwipeMenuBridge bridge, int adapterPosition, int direction, int position) {
+        public void onItemClick(SwipeMenuBridge bridge, int adapterPosition, int menuPosition, int direction) {
             RfCxt.log(new String[]{
                 "m_onSwipeMenuItemClickListener.onItemClick(" +
                         adapterPosition + ", " +
-                        direction + ", " +
-                        position + ")"});
+                        menuPosition + ", " +
+                        direction + ")"});
             selectedPosition = adapterPosition;
-            bridge.closeMenu(position);
+            bridge.closeMenu(direction);
             showDeleteConfirm(adapterPosition);
         }
     };
