@@ -48,7 +48,7 @@ public class ExceptionImageDialog
 		void onRotateRight();
 	}
 
-	private class Builder
+	private class ViewHolder
 	{
 		private Context   context;
 		private View      view;
@@ -106,7 +106,7 @@ public class ExceptionImageDialog
 			}
 		};
 
-		public Builder( Context context, DlgOnClickDelegate delegate )
+		public ViewHolder( Context context, DlgOnClickDelegate delegate )
 		{
 			if( context == null || delegate == null )
 			{
@@ -221,8 +221,8 @@ public class ExceptionImageDialog
 					@Override
 					public void onGlobalLayout()
 					{
-						int h = barLayout.getHeight();
-						if( h > 0 )
+						int height = barLayout.getHeight();
+						if( height > 0 )
 						{
 							if( Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN )
 							{
@@ -234,7 +234,7 @@ public class ExceptionImageDialog
 							}
 						}
 
-						int textSize = ( int ) ( h * 0.6f );
+						int textSize = ( int ) ( height * 0.6f );
 
 						rotateLeftView.setImageDrawable( DrawableSelector.create( new IconDrawable( context, MaterialCommunityIcons.mdi_rotate_left ).colorRes( R.color.colorPrimary ).sizePx( ( int ) ( textSize * 0.8f ) ),
 								new IconDrawable( context, MaterialCommunityIcons.mdi_rotate_left ).colorRes( R.color.colorAccent ).sizePx( ( int ) ( textSize * 0.8f ) ) ) );
@@ -271,7 +271,7 @@ public class ExceptionImageDialog
 	
 	private List<LockImage>     images;
 	
-	private Builder             holder;
+	private ViewHolder          holder;
 	
 	private Dialog              dialog;
 
@@ -280,19 +280,19 @@ public class ExceptionImageDialog
 
 	}
 
-	public ExceptionImageDialog( Activity a )
+	public ExceptionImageDialog( Activity activity )
 	{
-		this( a, null );
+		this( activity, null );
 	}
 
-	public ExceptionImageDialog( Activity a, List<LockImage> images )
+	public ExceptionImageDialog( Activity activity, List<LockImage> images )
 	{
-		if( a == null )
+		if( activity == null )
 		{
 			throw new RuntimeException( "new GdExceptionImageDialog(@NonNull Activity, @Nullable List<LockImage>)" );
 		}
 
-		this.activity = a;
+		this.activity = activity;
 		position = 0;
 		setImages( images );
 	}
@@ -409,12 +409,12 @@ public class ExceptionImageDialog
 	{
 		refresh();
 		float rotation = getHolder().getImageView().getRotation();
-		ObjectAnimator o = ObjectAnimator.ofFloat( getHolder().getImageView(), "rotation", rotation, rotation - 90f );
+		ObjectAnimator rotate = ObjectAnimator.ofFloat( getHolder().getImageView(), "rotation", rotation, rotation - 90f );
 
-		AnimatorSet s = new AnimatorSet();
-		s.play( o );
-		s.setDuration( 1000 );
-		s.addListener( new Animator.AnimatorListener()
+		AnimatorSet set = new AnimatorSet();
+		set.play( rotate );
+		set.setDuration( 1000 );
+		set.addListener( new Animator.AnimatorListener()
 		{
 			@Override
 			public void onAnimationStart( Animator animation )
@@ -440,19 +440,19 @@ public class ExceptionImageDialog
 
 			}
 		} );
-		s.start();
+		set.start();
 	}
 
 	private void rotateRight()
 	{
 		refresh();
 		float rotation = getHolder().getImageView().getRotation();
-		ObjectAnimator o = ObjectAnimator.ofFloat( getHolder().getImageView(), "rotation", rotation, rotation + 90f );
+		ObjectAnimator rotate = ObjectAnimator.ofFloat( getHolder().getImageView(), "rotation", rotation, rotation + 90f );
 
-		AnimatorSet s = new AnimatorSet();
-		s.play( o );
-		s.setDuration( 1000 );
-		s.addListener( new Animator.AnimatorListener()
+		AnimatorSet set = new AnimatorSet();
+		set.play( rotate );
+		set.setDuration( 1000 );
+		set.addListener( new Animator.AnimatorListener()
 		{
 			@Override
 			public void onAnimationStart( Animator animation )
@@ -478,7 +478,7 @@ public class ExceptionImageDialog
 
 			}
 		} );
-		s.start();
+		set.start();
 	}
 
 	private DlgOnClickDelegate delegate = new DlgOnClickDelegate()
@@ -508,11 +508,11 @@ public class ExceptionImageDialog
 		}
 	};
 
-	private Builder getHolder()
+	private ViewHolder getHolder()
 	{
 		if( holder == null )
 		{
-			holder = new Builder( activity, delegate );
+			holder = new ViewHolder( activity, delegate );
 		}
 
 		return holder;
