@@ -197,9 +197,9 @@ public class GdActAddLockFinger extends RfCompatAct {
 
                                 // Reads the same array as the dialog items, so which indexes the
                                 // matching name.
-                                String[] gestures = getResources().getStringArray(R.array.finger_name);
+                                String[] fingerNames = getResources().getStringArray(R.array.finger_name);
 
-                                fingerNameInput.setText(gestures[which]);
+                                fingerNameInput.setText(fingerNames[which]);
                                 // Returning true accepts the tapped item.
                                 return true;
                             }

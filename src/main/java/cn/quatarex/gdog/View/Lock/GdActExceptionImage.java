@@ -129,8 +129,8 @@ public class GdActExceptionImage extends RfCompatAct {
     }
 
     private void showTutorial() {
-        boolean showed = SessionManager.getInstance(context).getUserConfig().ShouldTutorial();
-        if (!SessionManager.getInstance(context).getConfigStore().getBoolean(SessionManager.getInstance(context).getUserConfig().UsrId(), TutorialKeys.fabTutorialKey) | showed) {
+        boolean shouldTutorial = SessionManager.getInstance(context).getUserConfig().ShouldTutorial();
+        if (!SessionManager.getInstance(context).getConfigStore().getBoolean(SessionManager.getInstance(context).getUserConfig().UsrId(), TutorialKeys.fabTutorialKey) | shouldTutorial) {
             SessionManager.getInstance(context).getConfigStore().putBoolean(SessionManager.getInstance(context).getUserConfig().UsrId(), TutorialKeys.fabTutorialKey, true);
             // Persist that the tutorial has been shown.
             SessionManager.getInstance(context).saveConfig();

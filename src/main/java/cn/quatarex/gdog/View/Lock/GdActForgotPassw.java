@@ -192,8 +192,8 @@ public class GdActForgotPassw extends RfCompatAct {
                     }
 
                     @Override
-                    public void onNext(BaseResult<CheckCodeResult> checkCode) {
-                        switch (checkCode.Code()) {
+                    public void onNext(BaseResult<CheckCodeResult> result) {
+                        switch (result.Code()) {
                             case SUCCESS:
                                 checkCodeButton.startCountDown();
                                 break;

@@ -123,12 +123,12 @@ public class GdActLockEdit extends RfCompatAct
          // bottom order.
          final Drawable drawableRight = serialNumberInput.getCompoundDrawables()[2];
 
-         final boolean condition  = (drawableRight != null && event.getAction() == MotionEvent.ACTION_UP);
+         final boolean isUp = (drawableRight != null && event.getAction() == MotionEvent.ACTION_UP);
          // True only on ACTION_UP inside the right drawable's area. For example, with width 600,
          // paddingRight 20 and a 48 px icon, x must exceed 532.
-         final boolean condition0 = condition && (event.getX() > serialNumberInput.getWidth() - serialNumberInput.getPaddingRight() - drawableRight.getIntrinsicWidth());
+         final boolean onRightIcon = isUp && (event.getX() > serialNumberInput.getWidth() - serialNumberInput.getPaddingRight() - drawableRight.getIntrinsicWidth());
 
-         if (condition0)
+         if (onRightIcon)
          {
             openBarcodeScanner();
          }

@@ -60,9 +60,9 @@ public class GdActLockFingerEdit extends RfCompatAct
                      public boolean onSelection(MaterialDialog dialog, View view, int which, CharSequence text)
                      {
                         // Reads the same array the dialog lists, so which indexes it directly.
-                        String[] strings = getResources().getStringArray(R.array.finger_name);
+                        String[] fingerNames = getResources().getStringArray(R.array.finger_name);
 
-                        fingerNameEdit.setText(strings[which]);
+                        fingerNameEdit.setText(fingerNames[which]);
                         saveFingerName();
 
                         // True keeps the tapped item selected in the dialog.

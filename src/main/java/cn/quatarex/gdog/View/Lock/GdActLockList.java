@@ -436,16 +436,16 @@ public class GdActLockList extends RfCompatAct {
                         if (null != result) {
                             switch (result.Code()) {
                                 case SUCCESS:
-                                    List<String> makes = result.Data();
+                                    List<String> doneDoors = result.Data();
                                     List<String> residues = new ArrayList<>();
 
                                     // Residues are the requested doors missing from the returned
                                     // list. A null or empty reply counts every door as failed.
                                     // Example: sent [A, B, C], returned [A, C], so residues is
                                     // [B].
-                                    if (null != makes && makes.size() > 0) {
+                                    if (null != doneDoors && doneDoors.size() > 0) {
                                         for (String door : (List<String>) doors) {
-                                            if (!makes.contains(door)) residues.add(door);
+                                            if (!doneDoors.contains(door)) residues.add(door);
                                         }
                                     } else residues.addAll(doors);
 

@@ -71,16 +71,16 @@ public class GdActLockMember extends RfCompatAct {
             LockMember.Type memberType = LockMember.Type.OrdinalOf(viewType);
             if (LockMember.Type.Administrators != memberType) {
                 Context context     = getApplicationContext();
-                int     nWidth      = DisplayUtils.dp2px(context, 80f);
-                SwipeMenuItem m_deleteItem = new SwipeMenuItem(context)
+                int     width       = DisplayUtils.dp2px(context, 80f);
+                SwipeMenuItem deleteItem = new SwipeMenuItem(context)
                         .setBackground(new ColorDrawable(ContextCompat.getColor(context, R.color.red)))
                         .setImage(new IconDrawable(context, MaterialCommunityIcons.mdi_delete).actionBarSize().colorRes(R.color.white))
                         .setText(cn.quatarex.library.R.string.str_global_del)
                         .setTextColor(ContextCompat.getColor(getApplicationContext(), R.color.white))
-                        .setWidth(nWidth)
+                        .setWidth(width)
                         .setHeight(ViewGroup.LayoutParams.MATCH_PARENT);
-                leftMenu.addMenuItem(m_deleteItem);
-                rightMenu.addMenuItem(m_deleteItem);
+                leftMenu.addMenuItem(deleteItem);
+                rightMenu.addMenuItem(deleteItem);
             }
         }
     };
@@ -191,14 +191,14 @@ public class GdActLockMember extends RfCompatAct {
                 LockMember      user        = (LockMember) memberAdapter.getItem(selectedPosition);
                 String          memberName  = user.MemberName();
                 String          phone       = user.MemberPhone();
-                String          memberPhoto = "";
+                String          permission  = "";
                 RetrofitHelper.createApi(LockMemberApi.class)
                         .editMember(SessionManager.getInstance(context).getServiceId(),
                                 SessionManager.getInstance(context).getLockItem().LockId(),
                                 user.UserDoorRelationId(),
                                 user.MemberId(),
                                 memberName,
-                                phone, "", memberPhoto,
+                                phone, "", permission,
                                 SessionManager.getInstance(context).getLockItem().DoorLockId(),
                                 RfCxt.EditModel.Delete.ordinal(),
                                 "")
@@ -253,7 +253,7 @@ public class GdActLockMember extends RfCompatAct {
         public void onItemClick(AlertView alertView, Object data, int position) {
             if (position == 0) {
                 if (isPasswordValid())
-                    changePassword();
+                    transferAdmin();
                 else
                     showTopMessage(TopMessage.Type.ERROR, R.string.GdActLockMoreFunMemberCfg, R.string.GdActRegisterPwdEmpty);
             }
@@ -596,7 +596,7 @@ public class GdActLockMember extends RfCompatAct {
         memberAdapter.setOnItemClickListener(itemClickListener);
     }
 
-    private void changePassword() {
+    private void transferAdmin() {
         LockMember      user        = (LockMember) memberAdapter.getItem(selectedPosition);
         password                    = CryptoUtils.Md5Utils.getStringMd5(password);
         showProgress(getString(R.string.str_net_request));
@@ -667,9 +667,9 @@ public class GdActLockMember extends RfCompatAct {
     @Override
     protected boolean onMenuItemClick(MenuItem item) {
         if (item.getItemId() == R.id.actOptionMenuAdd) {
-            Intent intent1 = new Intent(this, GdActLockMemberEdit.class);
-            intent1.putExtra("MemberType", RfCxt.EditModel.New.ordinal());
-            startAct(intent1, true, RfCxt.ReqCode.Undefined.ordinal(), true);
+            Intent intent = new Intent(this, GdActLockMemberEdit.class);
+            intent.putExtra("MemberType", RfCxt.EditModel.New.ordinal());
+            startAct(intent, true, RfCxt.ReqCode.Undefined.ordinal(), true);
         }
         return false;
     }

@@ -588,9 +588,9 @@ public class GdActLogin extends RfCompatAct {
     }
 
     //注册推送
-    private void registerPush(String currentAccount, String sessionToken) {
+    private void registerPush(String currentAccount, String pushId) {
         RetrofitHelper.createApi(LockMemberApi.class)
-                .updatePushId(SessionManager.getInstance(context).getServiceId(), currentAccount, sessionToken, PushPlatform.Platform.android.ordinal(), SessionManager.getInstance(context).getLockType())
+                .updatePushId(SessionManager.getInstance(context).getServiceId(), currentAccount, pushId, PushPlatform.Platform.android.ordinal(), SessionManager.getInstance(context).getLockType())
                 .compose(bindUntilEvent(ActivityEvent.DESTROY))
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribeOn(Schedulers.io())

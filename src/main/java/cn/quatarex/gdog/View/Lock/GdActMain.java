@@ -261,18 +261,18 @@ public class GdActMain extends RfCompatAct {
                 if (SessionManager.getInstance(context).getLockItem() != null
                         && !"".equals(SessionManager.getInstance(context).getLockItem().DoorLockId())
                         && !TextUtils.isEmpty(SessionManager.getInstance(context).getLockItem().DoorLockId())) {
-                    Intent nIt = new Intent(context, GdActMessageCenter.class);
-                    nIt.putExtra("MessageAdmin", SessionManager.getInstance(context).getLockItem().Admin()); // admin
-                    nIt.putExtra("MessageDoorLockId", SessionManager.getInstance(context).getLockItem().DoorLockId()); // DoorLockId
-                    startAct(nIt, true, RfCxt.ReqCode.MessageCenter.ordinal(), true);
+                    Intent intent = new Intent(context, GdActMessageCenter.class);
+                    intent.putExtra("MessageAdmin", SessionManager.getInstance(context).getLockItem().Admin()); // admin
+                    intent.putExtra("MessageDoorLockId", SessionManager.getInstance(context).getLockItem().DoorLockId()); // DoorLockId
+                    startAct(intent, true, RfCxt.ReqCode.MessageCenter.ordinal(), true);
                 } else {
                     showTopMessage(TopMessage.Type.ERROR, R.string.GdActWatchMessageCenterTitle, R.string.GdActWatchMessageCenterTip);
                 }
             } else if (2 == index) {
 
             } else if (3 == index) {
-                Intent nIt  = new Intent(context, GdActMessageSetting.class);
-                startAct(nIt, true, RfCxt.ReqCode.MessageCenter.ordinal(), true);
+                Intent intent = new Intent(context, GdActMessageSetting.class);
+                startAct(intent, true, RfCxt.ReqCode.MessageCenter.ordinal(), true);
 
             } else if (4 == index) {
                 // Clear All Caches
@@ -495,11 +495,11 @@ public class GdActMain extends RfCompatAct {
      * an enum ordinal, so reordering PushPlatform.Platform changes the value the server receives.
      * The result is only logged.
      */
-    private void registerPush(String UsrId,String UserName) {
+    private void registerPush(String usrId,String pushId) {
         LockMemberApi api = RetrofitHelper.createApi(LockMemberApi.class);
         api.updatePushId(SessionManager.getInstance(context).getServiceId(),
-                UsrId,
-                UserName,
+                usrId,
+                pushId,
                 PushPlatform.Platform.android.ordinal(),
                 SessionManager.getInstance(context).getLockType())
                 .compose(bindUntilEvent(ActivityEvent.DESTROY))

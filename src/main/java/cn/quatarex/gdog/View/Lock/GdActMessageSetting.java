@@ -59,9 +59,9 @@ public class GdActMessageSetting extends RfCompatAct{
                     showSexDialog();
                     break;
                 case R.id.mLlProfile:
-                    Intent p = new Intent(context, GdActProfileList.class);
+                    Intent intent = new Intent(context, GdActProfileList.class);
                     // Started with ReqCode.Undefined; onActResult here does nothing with returns.
-                    startAct(p,true,RfCxt.ReqCode.Undefined.ordinal(),true);
+                    startAct(intent,true,RfCxt.ReqCode.Undefined.ordinal(),true);
                     break;
                 case R.id.mLlMemberName:
                     showNameDialog();
@@ -121,8 +121,8 @@ public class GdActMessageSetting extends RfCompatAct{
             nameText.setText(result.MemberName());
         }
         if(result.Sex() != -1){
-            Sex m =  Sex.fromOrdinal(result.Sex()) ;
-            sexText.setText(m == Sex.Male ? cn.quatarex.library.R.string.str_global_male : cn.quatarex.library.R.string.str_global_female);
+            Sex sex =  Sex.fromOrdinal(result.Sex()) ;
+            sexText.setText(sex == Sex.Male ? cn.quatarex.library.R.string.str_global_male : cn.quatarex.library.R.string.str_global_female);
         }
     }
 

@@ -53,11 +53,11 @@ public class GdActProfileList extends RfCompatAct {
         @Override
         public void onEdit(View v, int position) {
             ProFile profile = adapter.getItem(position);
-            Intent p = new Intent(context,GdActAddProfile.class);
-            p.putExtra("ProfileType",RfCxt.EditModel.Modify.ordinal());
-            p.putExtra("Profile",profile);
+            Intent intent = new Intent(context,GdActAddProfile.class);
+            intent.putExtra("ProfileType",RfCxt.EditModel.Modify.ordinal());
+            intent.putExtra("Profile",profile);
             // The Edit request code makes onActResult reload the list when the editor returns.
-            startAct(p,true, RfCxt.ReqCode.Edit.ordinal(),true);
+            startAct(intent,true, RfCxt.ReqCode.Edit.ordinal(),true);
         }
 
         @Override
@@ -180,12 +180,12 @@ public class GdActProfileList extends RfCompatAct {
         profileList.setLayoutManager(new LinearLayoutManager(this,LinearLayoutManager.VERTICAL,false));
         profileList.getRecyclerView().setBackgroundResource(cn.quatarex.library.R.color.lightgray);
         profileList.setRefreshingColor(getResources().getIntArray(cn.quatarex.library.R.array.RfSwipeRefreshLayoutSchemeColors));
-        SpaceDecoration decotor = new SpaceDecoration(
+        SpaceDecoration decoration = new SpaceDecoration(
                 DisplayUtils.dp2px(context,10f)
         );
-        decotor.setPaddingEdgeSide(false);
-        decotor.setPaddingStart(false);
-        profileList.addItemDecoration(decotor);
+        decoration.setPaddingEdgeSide(false);
+        decoration.setPaddingStart(false);
+        profileList.addItemDecoration(decoration);
     }
 
     /**
@@ -274,11 +274,11 @@ public class GdActProfileList extends RfCompatAct {
     protected boolean onMenuItemClick(MenuItem item) {
         int id = item.getItemId();
         if(id == R.id.actOptionMenuAdd ){
-            Intent p = new Intent(context,GdActAddProfile.class);
-            p.putExtra("ProfileType",RfCxt.EditModel.New.ordinal());
+            Intent intent = new Intent(context,GdActAddProfile.class);
+            intent.putExtra("ProfileType",RfCxt.EditModel.New.ordinal());
             // New mode passes no "Profile" extra, only the mode. The editor returns through the
             // same Edit request code as onEdit.
-            startAct(p,true, RfCxt.ReqCode.Edit.ordinal(),true);
+            startAct(intent,true, RfCxt.ReqCode.Edit.ordinal(),true);
         }
         return false;
     }

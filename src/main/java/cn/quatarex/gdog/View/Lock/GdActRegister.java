@@ -48,7 +48,7 @@ public class GdActRegister extends RfCompatAct {
     private String nickName;
     private String password;
     private String passwordConfirm;
-    private String checkCodeInput;
+    private String checkCode;
 
     private View.OnClickListener clickListener = new View.OnClickListener() {
         @Override
@@ -137,7 +137,7 @@ public class GdActRegister extends RfCompatAct {
             password = CryptoUtils.Md5Utils.getStringMd5(password);
 
             RetrofitHelper
-                    .createApi(UserApi.class).register(phone, nickName, password, checkCodeInput,
+                    .createApi(UserApi.class).register(phone, nickName, password, checkCode,
                             "")
                     .compose(bindUntilEvent(ActivityEvent.DESTROY))
                     .observeOn(AndroidSchedulers.mainThread() )
@@ -186,7 +186,7 @@ public class GdActRegister extends RfCompatAct {
         nickName = nickNameInput.getText().toString().trim();
         password = passwordInput.getText().toString().trim();
         passwordConfirm = passwordConfirmInput.getText().toString().trim();
-        checkCodeInput = checkCodeEdit.getText().toString().trim();
+        checkCode = checkCodeEdit.getText().toString().trim();
 
         if (!phone.matches("(\\+\\d+)?1[34578]\\d{9}$")) {
             showTopMessage(TopMessage.Type.ERROR, R.string.GdActRegisterTitle, R.string.GdActRegisterNumEmpty);
@@ -196,7 +196,7 @@ public class GdActRegister extends RfCompatAct {
             showTopMessage(TopMessage.Type.ERROR, R.string.GdActRegisterTitle, R.string.GdActRegisterPwdEmpty);
         } else if (!password.equals(passwordConfirm)) {
             showTopMessage(TopMessage.Type.ERROR, R.string.GdActRegisterTitle, R.string.GdActRegisterPwdRepeatDiff);
-        } else if (TextUtils.isEmpty(checkCodeInput)) {
+        } else if (TextUtils.isEmpty(checkCode)) {
             showTopMessage(TopMessage.Type.ERROR, R.string.GdActRegisterTitle, R.string.GdActRegisterCodeEmpty);
         } else {
             isValid = true;

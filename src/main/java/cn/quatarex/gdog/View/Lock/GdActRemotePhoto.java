@@ -69,7 +69,7 @@ public class GdActRemotePhoto extends RfCompatAct {
      * Passed to the GridLayoutManager as its span count, so it sets the number of grid columns
      * (2), not how many images one request fetches.
      */
-    private final int pageSize = 2;
+    private final int spanCount = 2;
     /**
      * While true, the bottom bar is shown and item taps toggle selection instead of opening the
      * image viewer.
@@ -112,10 +112,10 @@ public class GdActRemotePhoto extends RfCompatAct {
         // it.
         initAdapter();
 
-        // The same pageSize value sets the column count here and is passed to the adapter's span
+        // The same spanCount value sets the column count here and is passed to the adapter's span
         // size lookup, so the two stay in step.
-        GridLayoutManager manager = new GridLayoutManager(this, pageSize);
-        manager.setSpanSizeLookup(adapter.getSpanSizeLookup(pageSize));
+        GridLayoutManager manager = new GridLayoutManager(this, spanCount);
+        manager.setSpanSizeLookup(adapter.getSpanSizeLookup(spanCount));
 
         if (itemDecoration == null) {
             itemDecoration = new SpaceDecoration(getResources().getDimensionPixelOffset(R.dimen.gv_item_padding));
@@ -532,8 +532,8 @@ public class GdActRemotePhoto extends RfCompatAct {
             // In selection mode a tap toggles that image; otherwise it opens the viewer at the
             // tapped position.
             if (selectionMode) {
-                LockImage _lockImage = adapter.getItem(position);
-                _lockImage.Selected(!_lockImage.Selected());
+                LockImage image = adapter.getItem(position);
+                image.Selected(!image.Selected());
                 adapter.notifyDataSetChanged();
             } else {
                 getImagePopup().showIndex(position);

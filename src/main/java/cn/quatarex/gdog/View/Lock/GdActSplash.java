@@ -110,13 +110,13 @@ public class GdActSplash extends AppCompatActivity implements PermissionListener
 
         // The device code is created once and stored under "DeviceCode". Later launches reuse the
         // stored value as the session token.
-        String actSplashSessionToken = ContextProvider.getInstance(getApplicationContext()).getString("DeviceCode", "");
-        if (TextUtils.isEmpty(actSplashSessionToken)) {
+        String deviceCode = ContextProvider.getInstance(getApplicationContext()).getString("DeviceCode", "");
+        if (TextUtils.isEmpty(deviceCode)) {
             // initDeviceCode sets the session token, which is then read back and persisted.
             initDeviceCode();
             ContextProvider.getInstance(getApplicationContext()).putString("DeviceCode", SessionManager.getInstance(GdActSplash.this).getSessionToken());
         } else {
-            SessionManager.getInstance(GdActSplash.this).setSessionToken(actSplashSessionToken);
+            SessionManager.getInstance(GdActSplash.this).setSessionToken(deviceCode);
         }
 
         // Login is the default next screen. A first launch swaps it for the tutorial, and a saved
@@ -220,12 +220,12 @@ public class GdActSplash extends AppCompatActivity implements PermissionListener
      * Falls back to the MAC address when the device id is empty.
      */
     private void initDeviceCode() {
-        String deviceId1 = DeviceInfo.getDeviceId2(this);
-        if (TextUtils.isEmpty(deviceId1)) {
+        String deviceId = DeviceInfo.getDeviceId2(this);
+        if (TextUtils.isEmpty(deviceId)) {
             String macAddress = DeviceInfo.getMacAddress2(this);
             SessionManager.getInstance(this).setSessionToken(macAddress);
         } else {
-            SessionManager.getInstance(this).setSessionToken(deviceId1);
+            SessionManager.getInstance(this).setSessionToken(deviceId);
         }
     }
 
