@@ -88,8 +88,8 @@ public class GdActMain extends RfCompatAct {
     private SmartScrollView m_svMain;
     private AppCompatImageView m_ivArrowInd;
     private PercentLinearLayout m_plContent;
-    private TextView m_resideMenu;
-    private ResideMenu m_resideMenuNew;
+    private TextView menuButton;
+    private ResideMenu resideMenu;
     private QBadgeView msgButtonBag;
     private QBadgeView msgItemBag;
 
@@ -205,28 +205,28 @@ public class GdActMain extends RfCompatAct {
       * indexes used by onMenuItemClick and by updateBadges, which badges item 1.
       */
      private ResideMenu getResideMenu() {
-        if (m_resideMenuNew == null) {
-            m_resideMenuNew = new ResideMenu(getApplicationContext());
-            m_resideMenuNew.setUse3D(true);
-            m_resideMenuNew.setBackground(R.mipmap.slider_menu_bg);
+        if (resideMenu == null) {
+            resideMenu = new ResideMenu(getApplicationContext());
+            resideMenu.setUse3D(true);
+            resideMenu.setBackground(R.mipmap.slider_menu_bg);
             // attach to current activity;
-            m_resideMenuNew.attachToActivity(this);
-            m_resideMenuNew.setScaleValue(0.9f);
+            resideMenu.attachToActivity(this);
+            resideMenu.setScaleValue(0.9f);
 
             // disable swipe gesture
-            m_resideMenuNew.setSwipeDirectionDisable(ResideMenu.Direction.Left);
-            m_resideMenuNew.setSwipeDirectionDisable(ResideMenu.Direction.Right);
+            resideMenu.setSwipeDirectionDisable(ResideMenu.Direction.Left);
+            resideMenu.setSwipeDirectionDisable(ResideMenu.Direction.Right);
 
-            m_resideMenuNew.addMenuItem(new ResideMenuItem(getApplicationContext(), new IconDrawable(getApplicationContext(), MaterialCommunityIcons.mdi_account_circle).colorRes(R.color.white).sizeRes(cn.quatarex.library.R.dimen.residemenu_icon_size), R.string.ActMainMenuCenter), ResideMenu.Direction.Left);
-            m_resideMenuNew.addMenuItem(new ResideMenuItem(getApplicationContext(), new IconDrawable(getApplicationContext(), MaterialCommunityIcons.mdi_email).colorRes(R.color.white).sizeRes(cn.quatarex.library.R.dimen.residemenu_icon_size), R.string.ActMainMenuMyPush), ResideMenu.Direction.Left);
-            m_resideMenuNew.addMenuItem(new ResideMenuItem(getApplicationContext(), getResources().getDrawable(R.mipmap.my_point), R.string.ActMainMenuMyPoint), ResideMenu.Direction.Left);
-            m_resideMenuNew.addMenuItem(new ResideMenuItem(getApplicationContext(), new IconDrawable(getApplicationContext(), MaterialCommunityIcons.mdi_settings).colorRes(R.color.white).sizeRes(cn.quatarex.library.R.dimen.residemenu_icon_size), R.string.ActMainMenuMyPushCfg), ResideMenu.Direction.Left);
-            m_resideMenuNew.addMenuItem(new ResideMenuItem(getApplicationContext(), new IconDrawable(getApplicationContext(), MaterialCommunityIcons.mdi_delete).colorRes(R.color.white).sizeRes(cn.quatarex.library.R.dimen.residemenu_icon_size), R.string.ActMainMenuClearCache), ResideMenu.Direction.Left);
-            m_resideMenuNew.addMenuItem(new ResideMenuItem(getApplicationContext(), new IconDrawable(getApplicationContext(), MaterialCommunityIcons.mdi_information).colorRes(R.color.white).sizeRes(cn.quatarex.library.R.dimen.residemenu_icon_size), R.string.ActMainMenuAbout), ResideMenu.Direction.Left);
-            m_resideMenuNew.addMenuItem(new ResideMenuItem(getApplicationContext(), new IconDrawable(getApplicationContext(), MaterialCommunityIcons.mdi_logout).colorRes(R.color.white).sizeRes(cn.quatarex.library.R.dimen.residemenu_icon_size), R.string.ActMainMenuLogout), ResideMenu.Direction.Left);
-            m_resideMenuNew.setMenuListener(menuListener);
+            resideMenu.addMenuItem(new ResideMenuItem(getApplicationContext(), new IconDrawable(getApplicationContext(), MaterialCommunityIcons.mdi_account_circle).colorRes(R.color.white).sizeRes(cn.quatarex.library.R.dimen.residemenu_icon_size), R.string.ActMainMenuCenter), ResideMenu.Direction.Left);
+            resideMenu.addMenuItem(new ResideMenuItem(getApplicationContext(), new IconDrawable(getApplicationContext(), MaterialCommunityIcons.mdi_email).colorRes(R.color.white).sizeRes(cn.quatarex.library.R.dimen.residemenu_icon_size), R.string.ActMainMenuMyPush), ResideMenu.Direction.Left);
+            resideMenu.addMenuItem(new ResideMenuItem(getApplicationContext(), getResources().getDrawable(R.mipmap.my_point), R.string.ActMainMenuMyPoint), ResideMenu.Direction.Left);
+            resideMenu.addMenuItem(new ResideMenuItem(getApplicationContext(), new IconDrawable(getApplicationContext(), MaterialCommunityIcons.mdi_settings).colorRes(R.color.white).sizeRes(cn.quatarex.library.R.dimen.residemenu_icon_size), R.string.ActMainMenuMyPushCfg), ResideMenu.Direction.Left);
+            resideMenu.addMenuItem(new ResideMenuItem(getApplicationContext(), new IconDrawable(getApplicationContext(), MaterialCommunityIcons.mdi_delete).colorRes(R.color.white).sizeRes(cn.quatarex.library.R.dimen.residemenu_icon_size), R.string.ActMainMenuClearCache), ResideMenu.Direction.Left);
+            resideMenu.addMenuItem(new ResideMenuItem(getApplicationContext(), new IconDrawable(getApplicationContext(), MaterialCommunityIcons.mdi_information).colorRes(R.color.white).sizeRes(cn.quatarex.library.R.dimen.residemenu_icon_size), R.string.ActMainMenuAbout), ResideMenu.Direction.Left);
+            resideMenu.addMenuItem(new ResideMenuItem(getApplicationContext(), new IconDrawable(getApplicationContext(), MaterialCommunityIcons.mdi_logout).colorRes(R.color.white).sizeRes(cn.quatarex.library.R.dimen.residemenu_icon_size), R.string.ActMainMenuLogout), ResideMenu.Direction.Left);
+            resideMenu.setMenuListener(menuListener);
         }
-        return m_resideMenuNew;
+        return resideMenu;
     }
 
     /**
@@ -391,10 +391,10 @@ public class GdActMain extends RfCompatAct {
                 case R.id.actGdMainTopViewButton: {
                     // getResideMenu in initView has created the menu before any click can reach
                     // this listener.
-                    if (m_resideMenuNew.isOpened()) {
-                        m_resideMenuNew.closeMenu();
+                    if (resideMenu.isOpened()) {
+                        resideMenu.closeMenu();
                     } else {
-                        m_resideMenuNew.openMenu(ResideMenu.Direction.Left);
+                        resideMenu.openMenu(ResideMenu.Direction.Left);
                     }
                 }
             }
@@ -526,13 +526,13 @@ public class GdActMain extends RfCompatAct {
         if (null == msgItemBag) msgItemBag = new QBadgeView(context);
         if (badge) {
             // Item 1 of the left menu is the push-messages entry, so this depends on the
-            // addMenuItem order in getResideMenu. m_resideMenuNew must already exist, which
+            // addMenuItem order in getResideMenu. resideMenu must already exist, which
             // initView ensures by calling getResideMenu.
-            msgItemBag.bindTarget((View) m_resideMenuNew.getMenuItems(ResideMenu.Direction.Left).get(1)).setBadgeNumber(-1);
-            msgButtonBag.bindTarget(m_resideMenu).setBadgeNumber(-1);
+            msgItemBag.bindTarget((View) resideMenu.getMenuItems(ResideMenu.Direction.Left).get(1)).setBadgeNumber(-1);
+            msgButtonBag.bindTarget(menuButton).setBadgeNumber(-1);
         } else {
-            msgItemBag.bindTarget((View) m_resideMenuNew.getMenuItems(ResideMenu.Direction.Left).get(1)).setBadgeNumber(0);
-            msgButtonBag.bindTarget(m_resideMenu).setBadgeNumber(0);
+            msgItemBag.bindTarget((View) resideMenu.getMenuItems(ResideMenu.Direction.Left).get(1)).setBadgeNumber(0);
+            msgButtonBag.bindTarget(menuButton).setBadgeNumber(0);
         }
     }
 
@@ -694,8 +694,8 @@ public class GdActMain extends RfCompatAct {
         mTvTitleText = (IconTextView) findView(R.id.mTvMainTitle);
 
         m_rpvPager = (RollPagerView) findView(R.id.actGdMainHeaderVp);
-        m_resideMenu = (TextView) findViewWithClick(R.id.actGdMainTopViewButton, clickListener);
-        m_resideMenu.setBackgroundDrawable(new IconDrawable(getApplicationContext(), MaterialCommunityIcons.mdi_menu).actionBarSize().color( Color.WHITE));
+        menuButton = (TextView) findViewWithClick(R.id.actGdMainTopViewButton, clickListener);
+        menuButton.setBackgroundDrawable(new IconDrawable(getApplicationContext(), MaterialCommunityIcons.mdi_menu).actionBarSize().color( Color.WHITE));
         findViewWithClick(R.id.actGdMainMitvMainPage, clickListener);
         findViewWithClick(R.id.actGdMainMitvMall, clickListener);
 
@@ -719,7 +719,7 @@ public class GdActMain extends RfCompatAct {
                 });
             }
         });
-        // Called here so m_resideMenuNew exists before any click or badge update uses the field
+        // Called here so resideMenu exists before any click or badge update uses the field
         // directly.
         getResideMenu();
         getToolbar().setVisibility(View.GONE);
