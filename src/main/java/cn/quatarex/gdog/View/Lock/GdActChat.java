@@ -623,7 +623,7 @@ public class GdActChat extends RfCompatAct {
 
         recyclerView.setAdapter(adapter = new VoiceChatAdapter(this, DevType.Lock));
         // Orientation 1 is LinearLayoutManager.VERTICAL, not reversed.
-        recyclerView.setLayoutManager(new LinearLayoutManager(this, 1, false));
+        recyclerView.setLayoutManager(new LinearLayoutManager(this, LinearLayoutManager.VERTICAL, false));
         recyclerView.getRecyclerView().setBackgroundResource(cn.quatarex.library.R.color.lightgray);
         /** 列表项之间添加5dp的透明分隔线*/
         recyclerView.addItemDecoration(new DividerDecoration(

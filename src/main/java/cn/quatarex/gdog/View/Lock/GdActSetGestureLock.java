@@ -90,7 +90,7 @@ public class GdActSetGestureLock extends RfCompatAct {
 
     @Override
     protected void onBackAction() {
-        finishAct(Menu.FIRST, true);
+        finishAct(1, true);
     }
 
     @Override
@@ -200,7 +200,7 @@ public class GdActSetGestureLock extends RfCompatAct {
                                 @Override
                                 public void run() {
                                     if (RfCxt.EditModel.fromOrdinal(gestureType) == RfCxt.EditModel.Modify) {
-                                        finishAct(Menu.FIRST, true);
+                                        finishAct(1, true);
                                     } else {
                                         Intent intent = new Intent(context, GdActGestureSetting.class);
                                         startAct(intent, false, RfCxt.ReqCode.Undefined.ordinal(), true);

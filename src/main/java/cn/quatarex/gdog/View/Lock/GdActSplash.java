@@ -56,7 +56,7 @@ public class GdActSplash extends AppCompatActivity implements PermissionListener
             switch (msg.what) {
                 case msgStart: {
                     // Below API 23 no runtime request is made, so storage is set up straight away.
-                    if (Build.VERSION.SDK_INT < 23) {
+                    if (Build.VERSION.SDK_INT < Build.VERSION_CODES.M) {
                         enterApp(RfTools.StorageType.SD_CARD_PRIVATE);
                     } else {
                         checkPermissions();

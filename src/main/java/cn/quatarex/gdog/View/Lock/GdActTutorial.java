@@ -95,7 +95,7 @@ public class GdActTutorial extends AppCompatActivity {
             // to idle without settling did not change page, which on the last page means the user
             // pulled past the end.
             switch (position) {
-                case 0: {
+                case ViewPager.SCROLL_STATE_IDLE: {
                     // idle on the last page without a settle means the user swiped past the end
                     if (viewPager.getCurrentItem() == viewPager.getAdapter().getCount() - 1 && !pageSettled) {
                         if(fromSplash){
@@ -114,10 +114,10 @@ public class GdActTutorial extends AppCompatActivity {
                     pageSettled = true;
                     break;
                 }
-                case 1:
+                case ViewPager.SCROLL_STATE_DRAGGING:
                     pageSettled = false;
                     break;
-                case 2:
+                case ViewPager.SCROLL_STATE_SETTLING:
                     pageSettled = true;
                     break;
                 default:

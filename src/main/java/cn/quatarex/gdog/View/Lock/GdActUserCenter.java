@@ -93,7 +93,7 @@ public class GdActUserCenter extends RfCompatAct {
 
     @Override
     protected void onBackAction() {
-        finishAct(Menu.FIRST, true);
+        finishAct(1, true);
     }
 
     @Override
