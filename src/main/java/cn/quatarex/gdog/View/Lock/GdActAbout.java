@@ -125,7 +125,7 @@ public class GdActAbout extends RfCompatAct {
     }
 
     @Override
-    protected void onNetworkChanged(boolean isLoadingShow) {
+    protected void onNetworkChanged(boolean connected) {
 
     }
 
@@ -135,7 +135,7 @@ public class GdActAbout extends RfCompatAct {
     }
 
     @Override
-    protected boolean onPrepareMenu(Menu menu, boolean isChanged) {
+    protected boolean onPrepareMenu(Menu menu, boolean show) {
         return false;
     }
 

@@ -157,7 +157,7 @@ public class GdActAddLockFinger extends RfCompatAct {
     }
 
     @Override
-    protected void onNetworkChanged(boolean isLoadingShow) {
+    protected void onNetworkChanged(boolean connected) {
 
     }
 
@@ -167,7 +167,7 @@ public class GdActAddLockFinger extends RfCompatAct {
     }
 
     @Override
-    protected boolean onPrepareMenu(Menu menu, boolean isChanged) {
+    protected boolean onPrepareMenu(Menu menu, boolean show) {
         return false;
     }
 

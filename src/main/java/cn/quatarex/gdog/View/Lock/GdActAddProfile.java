@@ -179,7 +179,7 @@ public class GdActAddProfile extends RfCompatAct {
     }
 
     @Override
-    protected void onNetworkChanged(boolean isLoadingShow) {
+    protected void onNetworkChanged(boolean connected) {
 
     }
 
@@ -194,7 +194,7 @@ public class GdActAddProfile extends RfCompatAct {
     }
 
     @Override
-    protected boolean onPrepareMenu(Menu menu, boolean isChanged) {
+    protected boolean onPrepareMenu(Menu menu, boolean show) {
         return false;
     }
 

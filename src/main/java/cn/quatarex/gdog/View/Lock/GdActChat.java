@@ -704,7 +704,7 @@ public class GdActChat extends RfCompatAct {
     }
 
     @Override
-    protected boolean onPrepareMenu(Menu menu, boolean isDark) {
+    protected boolean onPrepareMenu(Menu menu, boolean show) {
         return false;
     }
 

@@ -52,12 +52,12 @@ public class GdActCheckGestureLock extends RfCompatAct {
     }
 
     @Override
-    protected boolean onPrepareMenu(Menu menu, boolean b) {
+    protected boolean onPrepareMenu(Menu menu, boolean show) {
         return false;
     }
 
     @Override
-    protected void onNetworkChanged(boolean b) {
+    protected void onNetworkChanged(boolean connected) {
 
     }
 
@@ -134,11 +134,11 @@ public class GdActCheckGestureLock extends RfCompatAct {
     }
 
     @Override
-    protected void onPermissionsGranted(int requestCode, List<String> ps) {
+    protected void onPermissionsGranted(int requestCode, List<String> permissions) {
     }
 
     @Override
-    protected void onPermissionsDenied(int requestCode, List<String> ps) {
+    protected void onPermissionsDenied(int requestCode, List<String> permissions) {
 
     }
 

@@ -330,12 +330,12 @@ public class GdActExceptionImage extends RfCompatAct {
     }
 
     @Override
-    protected void onPermissionsGranted(int requestCode, List<String> ps) {
+    protected void onPermissionsGranted(int requestCode, List<String> permissions) {
 
     }
 
     @Override
-    protected void onPermissionsDenied(int requestCode, List<String> ps) {
+    protected void onPermissionsDenied(int requestCode, List<String> permissions) {
 
     }
 
@@ -350,12 +350,12 @@ public class GdActExceptionImage extends RfCompatAct {
     }
 
     @Override
-    protected boolean onPrepareMenu(Menu menu, boolean b) {
+    protected boolean onPrepareMenu(Menu menu, boolean show) {
         return false;
     }
 
     @Override
-    protected void onNetworkChanged(boolean b) {
+    protected void onNetworkChanged(boolean connected) {
 
     }
 

@@ -127,8 +127,8 @@ public class GdActForgotPassw extends RfCompatAct {
     }
 
     @Override
-    protected boolean onPrepareMenu(Menu menu, boolean open) {
-        return open;
+    protected boolean onPrepareMenu(Menu menu, boolean show) {
+        return show;
     }
 
     @Override

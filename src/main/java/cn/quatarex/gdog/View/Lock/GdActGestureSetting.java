@@ -105,7 +105,7 @@ public class GdActGestureSetting extends RfCompatAct {
     }
 
     @Override
-    protected boolean onPrepareMenu(Menu menu, boolean open) {
+    protected boolean onPrepareMenu(Menu menu, boolean show) {
         return false;
     }
 

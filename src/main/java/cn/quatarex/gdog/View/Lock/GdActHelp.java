@@ -128,7 +128,7 @@ public class GdActHelp extends RfCompatAct {
     }
 
     @Override
-    protected boolean onPrepareMenu(Menu menu, boolean open) {
+    protected boolean onPrepareMenu(Menu menu, boolean show) {
         return false;
     }
 

@@ -250,7 +250,7 @@ public class GdActLockAdminPwdFind
     }
 
     @Override
-    protected boolean onPrepareMenu(Menu menu, boolean icon)
+    protected boolean onPrepareMenu(Menu menu, boolean show)
     {
         return false;
     }
@@ -324,7 +324,7 @@ public class GdActLockAdminPwdFind
     }
 
     @Override
-    protected void onBusMessage(BusMessage m)
+    protected void onBusMessage(BusMessage message)
     {
 
     }
@@ -366,7 +366,7 @@ public class GdActLockAdminPwdFind
     }
 
     @Override
-    protected void onNetworkChanged(boolean granted)
+    protected void onNetworkChanged(boolean connected)
     {
     }
 

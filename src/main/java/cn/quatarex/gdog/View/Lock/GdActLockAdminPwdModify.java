@@ -135,7 +135,7 @@ public class GdActLockAdminPwdModify
     }
 
     @Override
-    protected boolean onPrepareMenu(Menu menu, boolean icon)
+    protected boolean onPrepareMenu(Menu menu, boolean show)
     {
         return false;
     }
@@ -205,7 +205,7 @@ public class GdActLockAdminPwdModify
     }
 
     @Override
-    protected void onBusMessage(BusMessage m)
+    protected void onBusMessage(BusMessage message)
     {
 
     }
@@ -233,7 +233,7 @@ public class GdActLockAdminPwdModify
     }
 
     @Override
-    protected void onNetworkChanged(boolean granted)
+    protected void onNetworkChanged(boolean connected)
     {
     }
 

@@ -266,7 +266,7 @@ public class GdActLockEdit extends RfCompatAct
    }
 
    @Override
-   protected void onNetworkChanged(boolean isPtt)
+   protected void onNetworkChanged(boolean connected)
    {
 
    }
@@ -284,9 +284,9 @@ public class GdActLockEdit extends RfCompatAct
    }
 
    @Override
-   protected boolean onPrepareMenu(Menu menu, boolean customShowOption)
+   protected boolean onPrepareMenu(Menu menu, boolean show)
    {
-      return customShowOption;
+      return show;
    }
 
    @Override

@@ -171,7 +171,7 @@ public class GdActLockFingerEdit extends RfCompatAct
    }
 
    @Override
-   protected void onNetworkChanged(boolean isPtt)
+   protected void onNetworkChanged(boolean connected)
    {
 
    }
@@ -189,7 +189,7 @@ public class GdActLockFingerEdit extends RfCompatAct
    }
 
    @Override
-   protected boolean onPrepareMenu(Menu menu, boolean customShowOption)
+   protected boolean onPrepareMenu(Menu menu, boolean show)
    {
       return false;
    }

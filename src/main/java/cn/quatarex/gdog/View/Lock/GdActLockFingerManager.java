@@ -203,7 +203,7 @@ public class GdActLockFingerManager extends RfCompatAct {
     }
 
     @Override
-    protected boolean onPrepareMenu(Menu menu, boolean CanCheck) {
+    protected boolean onPrepareMenu(Menu menu, boolean show) {
         return false;
     }
 
@@ -218,7 +218,7 @@ public class GdActLockFingerManager extends RfCompatAct {
     }
 
     @Override
-    protected void onNetworkChanged(boolean LoadingShow) {
+    protected void onNetworkChanged(boolean connected) {
 
     }
 

@@ -890,12 +890,12 @@ public class GdActLockList extends RfCompatAct {
     }
 
     @Override
-    protected void onPermissionsDenied(int requestCode, List<String> nPps) {
+    protected void onPermissionsDenied(int requestCode, List<String> permissions) {
 
     }
 
     @Override
-    protected void onPermissionsGranted(int requestCode, List<String> pps) {
+    protected void onPermissionsGranted(int requestCode, List<String> permissions) {
 
     }
 
@@ -929,7 +929,7 @@ public class GdActLockList extends RfCompatAct {
     }
 
     @Override
-    protected void onNetworkChanged(boolean show) {
+    protected void onNetworkChanged(boolean connected) {
 
     }
 

@@ -417,7 +417,7 @@ public class GdActLockMember extends RfCompatAct {
     }
 
     @Override
-    protected void onNetworkChanged(boolean showOrHide) {
+    protected void onNetworkChanged(boolean connected) {
 
     }
 
@@ -660,8 +660,8 @@ public class GdActLockMember extends RfCompatAct {
     }
 
     @Override
-    protected boolean onPrepareMenu(Menu menu, boolean result) {
-        return result;
+    protected boolean onPrepareMenu(Menu menu, boolean show) {
+        return show;
     }
 
     @Override

@@ -82,7 +82,7 @@ public class GdActLockModifyAdminPassw extends RfCompatAct {
     }
 
     @Override
-    protected void onNetworkChanged(boolean openOrClose) {
+    protected void onNetworkChanged(boolean connected) {
 
     }
 
@@ -122,7 +122,7 @@ public class GdActLockModifyAdminPassw extends RfCompatAct {
     }
 
     @Override
-    protected boolean onPrepareMenu(Menu menu, boolean iconVisible) {
+    protected boolean onPrepareMenu(Menu menu, boolean show) {
         return false;
     }
 }

@@ -454,7 +454,7 @@ public class GdActLockMore extends RfCompatAct {
     }
 
     @Override
-    protected void onNetworkChanged(boolean openOrClose) {
+    protected void onNetworkChanged(boolean connected) {
     }
 
     @Override
@@ -489,7 +489,7 @@ public class GdActLockMore extends RfCompatAct {
     }
 
     @Override
-    protected boolean onPrepareMenu(Menu menu, boolean iconVisible) {
+    protected boolean onPrepareMenu(Menu menu, boolean show) {
         return false;
     }
 }

@@ -200,7 +200,7 @@ public class GdActLockQueryStatus extends RfCompatAct {
     }
 
     @Override
-    protected void onNetworkChanged(boolean openOrClose) {
+    protected void onNetworkChanged(boolean connected) {
     }
 
     @Override
@@ -239,7 +239,7 @@ public class GdActLockQueryStatus extends RfCompatAct {
     }
 
     @Override
-    protected boolean onPrepareMenu(Menu menu, boolean iconVisible) {
+    protected boolean onPrepareMenu(Menu menu, boolean show) {
         return false;
     }
 }

@@ -373,12 +373,12 @@ public class GdActLockRemote extends RfCompatAct {
     }
 
     @Override
-    protected void onNetworkChanged(boolean hasFocus) {
+    protected void onNetworkChanged(boolean connected) {
 
     }
 
     @Override
-    protected void onPermissionsGranted(int code, List<String> deniedGroups) {
+    protected void onPermissionsGranted(int code, List<String> permissions) {
 
     }
 
@@ -398,8 +398,8 @@ public class GdActLockRemote extends RfCompatAct {
     }
 
     @Override
-    protected boolean onPrepareMenu(Menu menu, boolean result) {
-        return result;
+    protected boolean onPrepareMenu(Menu menu, boolean show) {
+        return show;
     }
 
     @Override

@@ -207,8 +207,8 @@ public class GdActLogin extends RfCompatAct {
     }
 
     @Override
-    protected boolean onPrepareMenu(Menu menu, boolean z) {
-        return z;
+    protected boolean onPrepareMenu(Menu menu, boolean show) {
+        return show;
     }
 
     @Override
@@ -259,7 +259,7 @@ public class GdActLogin extends RfCompatAct {
     }
 
     @Override
-    protected void onNetworkChanged(boolean granted) {
+    protected void onNetworkChanged(boolean connected) {
 
     }
 
@@ -347,18 +347,18 @@ public class GdActLogin extends RfCompatAct {
 
     private OnXTextChangeListener textChangeListener = new OnXTextChangeListener() {
         @Override
-        public void beforeTextChanged(CharSequence szText, int iPos, int iOldLen, int iNewLen) {
+        public void beforeTextChanged(CharSequence s, int start, int count, int after) {
 
         }
 
         @Override
-        public void onTextChanged(CharSequence szText, int iPos, int iOldLen, int iNewLen) {
+        public void onTextChanged(CharSequence s, int start, int before, int count) {
 
         }
 
         @Override
-        public void afterTextChanged(Editable szText) {
-            if (TextUtils.isEmpty(szText.toString())) {
+        public void afterTextChanged(Editable s) {
+            if (TextUtils.isEmpty(s.toString())) {
                 etPassw.setText("");
                 cbRemPwd.setChecked(false);
                 cbAutoLogin.setChecked(false);

@@ -592,7 +592,7 @@ public class GdActMain extends RfCompatAct {
     }
 
     @Override
-    protected void onNetworkChanged(boolean hasFocus) {
+    protected void onNetworkChanged(boolean connected) {
 
     }
 
@@ -613,9 +613,9 @@ public class GdActMain extends RfCompatAct {
     }
 
     @Override
-    protected boolean onPrepareMenu(Menu menu, boolean more) {
+    protected boolean onPrepareMenu(Menu menu, boolean show) {
         // Passes the caller's decision through unchanged.
-        return more;
+        return show;
     }
 
     @Override

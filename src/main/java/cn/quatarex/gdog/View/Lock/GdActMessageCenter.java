@@ -229,7 +229,7 @@ public class GdActMessageCenter extends RfCompatAct
     }
 
     @Override
-    protected void onNetworkChanged(boolean isBorderBtnSelected)
+    protected void onNetworkChanged(boolean connected)
     {
     }
 
@@ -255,9 +255,9 @@ public class GdActMessageCenter extends RfCompatAct
     }
 
     @Override
-    protected boolean onPrepareMenu(Menu menu, boolean result)
+    protected boolean onPrepareMenu(Menu menu, boolean show)
     {
-        return result;
+        return show;
     }
 
     @Override

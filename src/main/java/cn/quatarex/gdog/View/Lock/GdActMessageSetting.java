@@ -316,7 +316,7 @@ public class GdActMessageSetting extends RfCompatAct{
     }
 
     @Override
-    protected boolean onPrepareMenu(Menu menu, boolean isCreate) {
+    protected boolean onPrepareMenu(Menu menu, boolean show) {
         return false;
     }
 
@@ -371,7 +371,7 @@ public class GdActMessageSetting extends RfCompatAct{
     }
 
     @Override
-    protected void onNetworkChanged(boolean success) {
+    protected void onNetworkChanged(boolean connected) {
 
     }
 

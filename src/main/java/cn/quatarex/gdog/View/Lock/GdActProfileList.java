@@ -266,8 +266,8 @@ public class GdActProfileList extends RfCompatAct {
     }
 
     @Override
-    protected boolean onPrepareMenu(Menu menu, boolean isCreate) {
-        return isCreate;
+    protected boolean onPrepareMenu(Menu menu, boolean show) {
+        return show;
     }
 
     @Override
@@ -326,7 +326,7 @@ public class GdActProfileList extends RfCompatAct {
     }
 
     @Override
-    protected void onNetworkChanged(boolean success) {
+    protected void onNetworkChanged(boolean connected) {
 
     }
 

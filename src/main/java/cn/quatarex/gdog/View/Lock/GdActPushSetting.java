@@ -133,12 +133,12 @@ public class GdActPushSetting extends RfCompatAct {
     }
 
     @Override
-    protected void onNetworkChanged(boolean isBus) {
+    protected void onNetworkChanged(boolean connected) {
 
     }
 
     @Override
-    protected boolean onPrepareMenu(Menu menu, boolean isInitView) {
+    protected boolean onPrepareMenu(Menu menu, boolean show) {
         return false;
     }
 
@@ -188,7 +188,7 @@ public class GdActPushSetting extends RfCompatAct {
     }
 
     @Override
-    protected void onPermissionsGranted(int requestCode, List<String> rationsPermissions) {
+    protected void onPermissionsGranted(int requestCode, List<String> permissions) {
 
     }
 
@@ -198,7 +198,7 @@ public class GdActPushSetting extends RfCompatAct {
     }
 
     @Override
-    protected void onBusMessage(BusMessage ybMessage) {
+    protected void onBusMessage(BusMessage message) {
     }
 
     @Override

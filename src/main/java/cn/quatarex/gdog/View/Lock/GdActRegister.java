@@ -221,13 +221,13 @@ public class GdActRegister extends RfCompatAct {
     }
 
     @Override
-    protected void onNetworkChanged(boolean isBus) {
+    protected void onNetworkChanged(boolean connected) {
 
     }
 
     @Override
-    protected boolean onPrepareMenu(Menu menu, boolean isInitView) {
-        return isInitView;
+    protected boolean onPrepareMenu(Menu menu, boolean show) {
+        return show;
     }
 
     @Override
@@ -270,7 +270,7 @@ public class GdActRegister extends RfCompatAct {
     }
 
     @Override
-    protected void onPermissionsGranted(int requestCode, List<String> rationsPermissions) {
+    protected void onPermissionsGranted(int requestCode, List<String> permissions) {
 
     }
 
@@ -280,7 +280,7 @@ public class GdActRegister extends RfCompatAct {
     }
 
     @Override
-    protected void onBusMessage(BusMessage ybMessage) {
+    protected void onBusMessage(BusMessage message) {
     }
 
     @Override

@@ -197,7 +197,7 @@ public class GdActRemotePhoto extends RfCompatAct {
     }
 
     @Override
-    protected void onNetworkChanged(boolean b) {
+    protected void onNetworkChanged(boolean connected) {
     }
 
     @Override

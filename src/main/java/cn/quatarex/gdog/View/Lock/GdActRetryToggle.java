@@ -179,7 +179,7 @@ public class GdActRetryToggle extends RfCompatAct {
     }
 
     @Override
-    protected void onNetworkChanged(boolean b) {
+    protected void onNetworkChanged(boolean connected) {
     }
 
     @Override

@@ -108,7 +108,7 @@ public class GdActSetGestureLock extends RfCompatAct {
     protected void onActDestroy() {}
 
     @Override
-    protected boolean onPrepareMenu(Menu menu, boolean isToolBarMenu) {
+    protected boolean onPrepareMenu(Menu menu, boolean show) {
         return false;
     }
 
@@ -134,7 +134,7 @@ public class GdActSetGestureLock extends RfCompatAct {
     }
 
     @Override
-    protected void onNetworkChanged(boolean isPermissionGranted) {
+    protected void onNetworkChanged(boolean connected) {
 
     }
 
@@ -144,7 +144,7 @@ public class GdActSetGestureLock extends RfCompatAct {
     }
 
     @Override
-    protected void onPermissionsGranted(int requestCode, List<String> deniedList) {
+    protected void onPermissionsGranted(int requestCode, List<String> permissions) {
     }
 
     @Override

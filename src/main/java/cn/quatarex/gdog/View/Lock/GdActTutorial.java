@@ -90,11 +90,11 @@ public class GdActTutorial extends AppCompatActivity {
         }
 
         @Override
-        public void onPageScrollStateChanged(int position) {
+        public void onPageScrollStateChanged(int state) {
             // The value is the scroll state: 0 idle, 1 dragging, 2 settling. A drag that returns
             // to idle without settling did not change page, which on the last page means the user
             // pulled past the end.
-            switch (position) {
+            switch (state) {
                 case ViewPager.SCROLL_STATE_IDLE: {
                     // idle on the last page without a settle means the user swiped past the end
                     if (viewPager.getCurrentItem() == viewPager.getAdapter().getCount() - 1 && !pageSettled) {
@@ -126,7 +126,7 @@ public class GdActTutorial extends AppCompatActivity {
         }
 
         @Override
-        public void onPageSelected(int state) {
+        public void onPageSelected(int position) {
         }
     };
 

@@ -111,7 +111,7 @@ public class GdActUserCenter extends RfCompatAct {
     protected void onActDestroy() { }
 
     @Override
-    protected boolean onPrepareMenu(Menu menu, boolean isToolBarMenu) {
+    protected boolean onPrepareMenu(Menu menu, boolean show) {
         return false;
     }
 
@@ -145,7 +145,7 @@ public class GdActUserCenter extends RfCompatAct {
     }
 
     @Override
-    protected void onNetworkChanged(boolean isPermissionGranted) {
+    protected void onNetworkChanged(boolean connected) {
 
     }
 
@@ -155,7 +155,7 @@ public class GdActUserCenter extends RfCompatAct {
     }
 
     @Override
-    protected void onPermissionsGranted(int requestCode, List<String> deniedList) {
+    protected void onPermissionsGranted(int requestCode, List<String> permissions) {
     }
 
     @Override

@@ -202,17 +202,17 @@ public class GdActUserPwdModify extends RfCompatAct {
 	}
 
 	@Override
-	protected void onBusMessage( final BusMessage m ) {
+	protected void onBusMessage( final BusMessage message ) {
 
 	}
 
 	@Override
-	protected boolean onHandleMessage( final Message m ) {
+	protected boolean onHandleMessage( final Message msg ) {
 		return false;
 	}
 
 	@Override
-	protected boolean onPrepareMenu( final Menu menu, boolean enable ) {return false;}
+	protected boolean onPrepareMenu( final Menu menu, boolean show ) {return false;}
 
 	@Override
 	protected boolean onMenuItemClick( final MenuItem item ) {
