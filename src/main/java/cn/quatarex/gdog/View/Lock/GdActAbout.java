@@ -52,7 +52,7 @@ public class GdActAbout extends RfCompatAct {
         // The shared title bar is hidden on this screen.
         getTitleBar().setVisibility(View.GONE);
         /*获取程序版本名称*/
-        versionText = (AppCompatTextView) findView(R.id.mTvAboutVersion);
+        versionText = findView(R.id.mTvAboutVersion);
         // The version name is followed directly by a string resource with no separator, e.g.
         // "1.2.0" plus the resource text.
         versionText.setText(DeviceInfo.getAppVersionName(context) + getString(R.string.str_huawei));

@@ -88,11 +88,11 @@ public class GdActAddLockFinger extends RfCompatAct {
 
         getTitleBar().setVisibility(View.GONE);
         // The row and the field both open the same name list.
-        fingerNameLayout = (LinearLayout) findViewWithClick(R.id.mLlFingerName, fingerPickerClick);
-        fingerNameInput = (AppCompatEditText) findViewWithClick(R.id.mEtFingerName, fingerPickerClick);
-        admitTipText = (AppCompatTextView) findView(R.id.mTvAdmitTip);
-        admitStatusImage = (AppCompatImageView) findView(R.id.mIvAdmitStatus);
-        fingerOkButton = (IconTextView) findViewWithClick(R.id.mTvFingerOk, okClick);
+        fingerNameLayout = findViewWithClick(R.id.mLlFingerName, fingerPickerClick);
+        fingerNameInput = findViewWithClick(R.id.mEtFingerName, fingerPickerClick);
+        admitTipText = findView(R.id.mTvAdmitTip);
+        admitStatusImage = findView(R.id.mIvAdmitStatus);
+        fingerOkButton = findViewWithClick(R.id.mTvFingerOk, okClick);
     }
 
     @Override

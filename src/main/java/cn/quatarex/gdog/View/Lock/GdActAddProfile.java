@@ -1,7 +1,6 @@
 package cn.quatarex.gdog.View.Lock;
 
 import android.annotation.SuppressLint;
-import android.content.Context;
 import android.content.Intent;
 import android.graphics.Color;
 import android.os.Message;
@@ -106,13 +105,13 @@ public class GdActAddProfile extends RfCompatAct {
     protected void initView() {
 
         getTitleBar().setVisibility(View.GONE);
-        nameInput = (XEditTextInput) findView(R.id.mEtProfileName);
-        phoneInput = (XEditTextInput) findView(R.id.mEtProfileNum);
-        addressInput = (XEditTextInput) findView(R.id.mEtProfileAddress);
-        regionLayout = (RelativeLayout) findViewWithClick(R.id.mRlProfileRegion, onClickListener);
-        postalCodeInput = (XEditTextInput) findView(R.id.mEtProfilePostalCode);
-        regionText = (AppCompatTextView) findView(R.id.mTvProfileRegion);
-        saveButton = (AppCompatButton) findViewWithClick(R.id.mBtProfileSave, onClickListener);
+        nameInput = findView(R.id.mEtProfileName);
+        phoneInput = findView(R.id.mEtProfileNum);
+        addressInput = findView(R.id.mEtProfileAddress);
+        regionLayout = findViewWithClick(R.id.mRlProfileRegion, onClickListener);
+        postalCodeInput = findView(R.id.mEtProfilePostalCode);
+        regionText = findView(R.id.mTvProfileRegion);
+        saveButton = findViewWithClick(R.id.mBtProfileSave, onClickListener);
 
         // Only Modify reads the profile extra; in any other mode profile stays null.
         if (profileType == RfCxt.EditModel.Modify.ordinal()) {
@@ -305,7 +304,7 @@ public class GdActAddProfile extends RfCompatAct {
             @Override
             public void subscribe(@NonNull FlowableEmitter<Object> emitter) {
 
-                if (com.litesuits.common.b.b.a((Context) context)) {
+                if (com.litesuits.common.b.b.a(context)) {
                     com.litesuits.common.b.b.a(GdActAddProfile.this);
                 }
 

@@ -1,7 +1,6 @@
 package cn.quatarex.gdog.View.Lock;
 
 import android.view.View;
-import android.widget.LinearLayout;
 
 import cn.quatarex.gdog.Model.SessionManager;
 import cn.quatarex.gdog.Net.api.DeviceOrderApi;
@@ -183,8 +182,8 @@ public class GdActAlertPwd extends RfCompatAct {
         adminPwdInput = findView(R.id.actAlertPwdAdminPwd);
         adminPwdRepeatInput = findView(R.id.actAlertPwdAdminPwdRepeat);
         doorPwdInput = findView(R.id.actAlertPwdDoorPwd);
-        ((LinearLayout) findView(R.id.actAlertPwdAdminRow)).setVisibility(askAdminPwd ? View.VISIBLE : View.GONE);
-        ((LinearLayout) findView(R.id.actAlertPwdDoorRow)).setVisibility(askDoorPwd ? View.VISIBLE : View.GONE);
+        findView(R.id.actAlertPwdAdminRow).setVisibility(askAdminPwd ? View.VISIBLE : View.GONE);
+        findView(R.id.actAlertPwdDoorRow).setVisibility(askDoorPwd ? View.VISIBLE : View.GONE);
         findViewWithClick(R.id.actAlertPwdCommit, commitClickListener);
     }
 

@@ -70,9 +70,9 @@ public class GdActCheckGestureLock extends RfCompatAct {
     protected void initView() {
         getFab().setVisibility(View.GONE);
         getToolbar().setVisibility(View.GONE);
-        gridGesturePoint = (GridView) findView(R.id.mGvGesturePoint);
-        tipView = (AppCompatTextView) findView(R.id.mTvCheckGestureTip);
-        lockView = (GestureLockView) findView(R.id.mCheckGestureLockView);
+        gridGesturePoint = findView(R.id.mGvGesturePoint);
+        tipView = findView(R.id.mTvCheckGestureTip);
+        lockView = findView(R.id.mCheckGestureLockView);
         findViewWithClick(R.id.mTvForgetGesture, forgetClickListener);
         pointAdapter = new PatternGridAdapter(context);
         gridGesturePoint.setAdapter(pointAdapter);

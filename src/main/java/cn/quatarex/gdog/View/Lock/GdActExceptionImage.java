@@ -261,7 +261,7 @@ public class GdActExceptionImage extends RfCompatAct {
         decoration.setPaddingStart(true);
         decoration.setPaddingHeaderFooter(false);
 
-        recyclerView = (EasyRecyclerView) findView(com.quatarex.watch2.R.id.GdActExceptionImageEasyRecyclerView);
+        recyclerView = findView(com.quatarex.watch2.R.id.GdActExceptionImageEasyRecyclerView);
         recyclerView.setLayoutManager(gridLayoutManager);
         recyclerView.addItemDecoration(decoration);
         recyclerView.setEmptyView(EmptyView.create(this).setIcon(new IconDrawable(getApplicationContext(), MaterialCommunityIcons.mdi_image_broken_variant).colorRes(com.quatarex.watch2.R.color.colorAccent).sizePx(DisplayUtils.getDisplayMetrics(this).widthPixels / 2), null).setTitle(com.quatarex.watch2.R.string.GdActExceptionImageNone, null).setSubTitleRes(com.quatarex.watch2.R.string.GdActExceptionImageRefreshing, new View.OnClickListener() {

@@ -69,12 +69,12 @@ public class GdActForgotPassw extends RfCompatAct {
     @Override
     protected void initView() {
         getTitleBar().setVisibility(View.GONE);
-        phoneInput = (XEditTextInput) findView(R.id.actForgotPasswMetAcount);
-        checkCodeInput = (AppCompatEditText) findView(R.id.actForgotPasswMetCheckCode);
-        newPasswordInput = (XEditTextInput) findView(R.id.actForgotPasswMetPasswNew);
-        confirmPasswordInput = (XEditTextInput) findView(R.id.actForgotPasswMetPasswCnf);
-        checkCodeButton = (CountDownButton) findViewWithClick(R.id.actForgotPasswBtnCheckCode,clickListener);
-        commitButton = (IconButton) findViewWithClick(R.id.actForgotPasswBtnCommit,clickListener);
+        phoneInput = findView(R.id.actForgotPasswMetAcount);
+        checkCodeInput = findView(R.id.actForgotPasswMetCheckCode);
+        newPasswordInput = findView(R.id.actForgotPasswMetPasswNew);
+        confirmPasswordInput = findView(R.id.actForgotPasswMetPasswCnf);
+        checkCodeButton = findViewWithClick(R.id.actForgotPasswBtnCheckCode,clickListener);
+        commitButton = findViewWithClick(R.id.actForgotPasswBtnCommit,clickListener);
 
         checkCodeButton.setTextColor(ContextCompat.getColorStateList(context,R.color.selector_csl_check_code_btn));
         commitButton.setTextColor(ContextCompat.getColorStateList(context,R.color.selector_csl_commit_btn));

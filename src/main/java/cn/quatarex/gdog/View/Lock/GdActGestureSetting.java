@@ -55,9 +55,9 @@ public class GdActGestureSetting extends RfCompatAct {
     @Override
     protected void initView() {
         getTitleBar().setVisibility(View.GONE);
-        gestureSwitch = (SlideSwitch) findView(R.id.mSSGestureSwitch);
-        resetGestureLayout = (LinearLayout) findViewWithClick(R.id.mLlResetGesture, clickListener);
-        switchGestureLayout = (LinearLayout) findViewWithClick(R.id.mLlSwitchGesture, clickListener);
+        gestureSwitch = findView(R.id.mSSGestureSwitch);
+        resetGestureLayout = findViewWithClick(R.id.mLlResetGesture, clickListener);
+        switchGestureLayout = findViewWithClick(R.id.mLlSwitchGesture, clickListener);
 
         gestureSwitch.setState(SessionManager.getInstance(context).getUserConfig().PatternLock());
         gestureSwitch.setSlideListener(slideListener);

@@ -10,7 +10,6 @@ import android.view.View;
 
 import cn.quatarex.gdog.Model.adapter.HelpAdapter;
 import cn.quatarex.gdog.Net.bean.lock.HelpImg;
-import cn.quatarex.gdog.Net.bean.lock.HelpItem;
 import cn.quatarex.gdog.Net.bean.lock.HelpResult;
 import cn.quatarex.gdog.common.ActivityLauncher;
 import cn.quatarex.library.Base.RfCompatAct;
@@ -72,7 +71,7 @@ public class GdActHelp extends RfCompatAct {
     @Override
     protected void initView() {
         getTitleBar().setVisibility(View.GONE);
-        helpList = (EasyRecyclerView) findView(R.id.mHelpList);
+        helpList = findView(R.id.mHelpList);
         helpList.setLayoutManager(new LinearLayoutManager(this, LinearLayoutManager.VERTICAL, false));
         helpList.getRecyclerView().setBackgroundResource(cn.quatarex.library.R.color.lightgray);
         helpList.addItemDecoration(new DividerDecoration(ContextCompat.getColor(getApplicationContext() , cn.quatarex.library.R.color.gray)
@@ -216,7 +215,7 @@ public class GdActHelp extends RfCompatAct {
     private RecyclerEvents.OnItemClickListener itemClickListener = new RecyclerEvents.OnItemClickListener() {
         @Override
         public void onItemClick(BaseViewHolder viewHolder, int position) {
-            ArrayList<HelpImg> helpImgs = ((HelpItem) helpAdapter.getItem(position)).HelpImgs();
+            ArrayList<HelpImg> helpImgs = helpAdapter.getItem(position).HelpImgs();
             ActivityLauncher.startTutorial(context,helpImgs);
         }
     };

@@ -283,10 +283,10 @@ public class GdActLockAdminPwdFind
     protected void initView()
     {
         getTitleBar().setVisibility(View.GONE);
-        lockIdInput = (AppCompatEditText) findView(R.id.mEtAdminPwdLockID);
-        verCodeInput = (AppCompatEditText) findView(R.id.mEtAdminPwdVerCode);
-        mobileInput = (XEditTextInput) findView(R.id.mEtAdminPwdMobileNum);
-        sendCodeButton = (CountDownButton) findViewWithClick(R.id.mBtAdminPwdCode, clickListener);
+        lockIdInput = findView(R.id.mEtAdminPwdLockID);
+        verCodeInput = findView(R.id.mEtAdminPwdVerCode);
+        mobileInput = findView(R.id.mEtAdminPwdMobileNum);
+        sendCodeButton = findViewWithClick(R.id.mBtAdminPwdCode, clickListener);
         findViewWithClick(R.id.mEtAdminPwdOk, clickListener);
         // 设置扫一扫点击事件
         lockIdInput.setOnTouchListener(touchListener);

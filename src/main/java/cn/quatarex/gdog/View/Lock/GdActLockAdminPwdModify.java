@@ -168,8 +168,8 @@ public class GdActLockAdminPwdModify
     protected void initView()
     {
         getTitleBar().setVisibility(View.GONE);
-        pwdInput = (XEditTextInput) findView(R.id.mEtAdminPwd);
-        pwdRepeatInput = (XEditTextInput) findView(R.id.mEtAdminPwdRepeat);
+        pwdInput = findView(R.id.mEtAdminPwd);
+        pwdRepeatInput = findView(R.id.mEtAdminPwdRepeat);
         findViewWithClick(R.id.mEtAdminPwdModifyOk, submitClickListener);
     }
 

@@ -178,15 +178,15 @@ public class GdActLockEdit extends RfCompatAct
 
       getTitleBar().setVisibility(View.GONE);
 
-      nickNameRow = (LinearLayout) findView(R.id.actGdLockEditRowNickName);
-      serialNumberRow = (LinearLayout) findView(R.id.actGdLockEditRowSerialNumber);
-      lockIdRow = (LinearLayout) findView(R.id.actGdLockEditRowLockId);
-      simCardNumberRow = (LinearLayout) findView(R.id.actGdLockEditRowSimCardNumber);
-      nickNameInput = (XEditTextInput) findView(R.id.actGdLockEditTvNickNameValue);
-      serialNumberInput = (AppCompatEditText) findView(R.id.actGdLockEditTvSerialNumberValue);
-      lockIdValue = (MarqueeIconTextView) findView(R.id.actGdLockEditTvLockIdValue);
-      simCardNumberValue = (MarqueeIconTextView) findView(R.id.actGdLockEditTvSimCardNumberValue);
-      commitButton = (IconButton) findView(R.id.actGdLockEditBtnCommit);
+      nickNameRow = findView(R.id.actGdLockEditRowNickName);
+      serialNumberRow = findView(R.id.actGdLockEditRowSerialNumber);
+      lockIdRow = findView(R.id.actGdLockEditRowLockId);
+      simCardNumberRow = findView(R.id.actGdLockEditRowSimCardNumber);
+      nickNameInput = findView(R.id.actGdLockEditTvNickNameValue);
+      serialNumberInput = findView(R.id.actGdLockEditTvSerialNumberValue);
+      lockIdValue = findView(R.id.actGdLockEditTvLockIdValue);
+      simCardNumberValue = findView(R.id.actGdLockEditTvSimCardNumberValue);
+      commitButton = findView(R.id.actGdLockEditBtnCommit);
 
       commitButton.setOnClickListener(commitClickListener);
 

@@ -110,7 +110,7 @@ public class GdActLockFingerEdit extends RfCompatAct
    {
       getTitleBar().setVisibility(View.GONE);
 
-      fingerNameEdit = (AppCompatTextView) findView(R.id.mEtFingerNameEdit);
+      fingerNameEdit = findView(R.id.mEtFingerNameEdit);
 
       findViewWithClick(R.id.mLlFinger, fingerNameClickListener);
 

@@ -256,7 +256,7 @@ public class GdActLockFingerManager extends RfCompatAct {
     protected void initData() {
         // loadFingers and deleteFinger dereference member without a null check, so the caller must
         // pass a LockMember under "Data".
-        member = (LockMember) getIntent().getParcelableExtra("Data");
+        member = getIntent().getParcelableExtra("Data");
 
         // Only FingerType 1 shows the success banner. A missing extra defaults to 0 and shows
         // nothing.
@@ -284,7 +284,7 @@ public class GdActLockFingerManager extends RfCompatAct {
     protected void initView() {
         getTitleBar().setVisibility(View.GONE);
 
-        fingerList = (EasyRecyclerView) findView(R.id.mFingerList);
+        fingerList = findView(R.id.mFingerList);
 
         // The adapter must exist before setAdapter, and the click listener is attached inside
         // initAdapter.
@@ -328,7 +328,7 @@ public class GdActLockFingerManager extends RfCompatAct {
     private void deleteFinger(final int position) {
         // The finger is read at the index captured when the menu was tapped. The same index is
         // removed on success.
-        final Finger finger = (Finger) fingerAdapter.getItem(position);
+        final Finger finger = fingerAdapter.getItem(position);
 
         RetrofitHelper.createApi(DeviceOrderApi.class)
                 .editFinger(SessionManager.getInstance(context).getServiceId(),

@@ -133,8 +133,8 @@ public class GdActLockList extends RfCompatAct {
             if (editMode) {
                 // Taps toggle selection only while the list has fewer than 5 locks, the adapter
                 // does not report the selection as full, or the tapped lock is selected.
-                if (adapter.getCount() < 5 || !adapter.isSelectionFull() || ((LockItem) adapter.getItem(position)).Selected()) {
-                    LockItem item = (LockItem) adapter.getItem(position);
+                if (adapter.getCount() < 5 || !adapter.isSelectionFull() || adapter.getItem(position).Selected()) {
+                    LockItem item = adapter.getItem(position);
                     // only locks administered by the current user can be selected.
                     if (item.Admin() == 0) return;
                     item.Selected(!item.Selected());
@@ -142,7 +142,7 @@ public class GdActLockList extends RfCompatAct {
                     adapter.update(item, position);
                 }
             } else {
-                LockItem item = (LockItem) adapter.getItem(position);
+                LockItem item = adapter.getItem(position);
 
                 // Only the tapped lock keeps the Default flag in the adapter.
                 clearDefaultFlags();
@@ -161,7 +161,7 @@ public class GdActLockList extends RfCompatAct {
                 cfg.saveOrUpdate("usrid = ?", cfg.UsrId());
 
                 RfCxt.log("onItemClick(" + position + ")");
-                returnResult((LockItem) adapter.getItem(position));
+                returnResult(adapter.getItem(position));
             }
         }
     };
@@ -174,10 +174,10 @@ public class GdActLockList extends RfCompatAct {
             selectedPosition = position;
 
             // only lock admin member can take edit action.
-            LockItem item = (LockItem) adapter.getItem(position);
+            LockItem item = adapter.getItem(position);
 
             if (item.Admin() == 1) {
-                alertView = new AlertView(((LockItem) adapter.getItem(position)).LockName(), null, getString(R.string.str_global_cancel),
+                alertView = new AlertView(adapter.getItem(position).LockName(), null, getString(R.string.str_global_cancel),
                         new String[]{getString(R.string.str_global_edit), getString(R.string.GdActLockModifyAdminPasswTitle)}, null, GdActLockList.this, AlertView.Style.ActionSheet,
                         alertViewItemClickListener);
                 alertView.show();
@@ -301,7 +301,7 @@ public class GdActLockList extends RfCompatAct {
                     // The action depends on the tapped entry alone, the same on either side: 0
                     // (edit) opens the editor, any other (delete) asks to confirm deletion.
                     // direction is only used to close the menu.
-                    if (0 == menuPosition) openEditor((LockItem) adapter.getItem(adapterPosition));
+                    if (0 == menuPosition) openEditor(adapter.getItem(adapterPosition));
                     else confirmDeleteSelection();
                 }
             };
@@ -315,9 +315,9 @@ public class GdActLockList extends RfCompatAct {
             // Matches by the displayed label text, so the two option labels must stay different
             // strings.
             if (getString(R.string.GdActLockModifyAdminPasswTitle).equals(item))
-                openAdminPwdModify((LockItem) adapter.getItem(selectedPosition));
+                openAdminPwdModify(adapter.getItem(selectedPosition));
             else if (getString(R.string.str_global_edit).equals(item))
-                openEditor((LockItem) adapter.getItem(selectedPosition));
+                openEditor(adapter.getItem(selectedPosition));
         }
     };
 
@@ -382,7 +382,7 @@ public class GdActLockList extends RfCompatAct {
         List<String> deletes = new ArrayList<>();
         // Sends DoorLockId values, not registration codes.
         for (int index = 0; index < adapter.getCount(); index++) {
-            LockItem item = (LockItem) adapter.getItem(index);
+            LockItem item = adapter.getItem(index);
             if (item.Selected()) deletes.add(item.DoorLockId());
         }
 
@@ -395,7 +395,7 @@ public class GdActLockList extends RfCompatAct {
 
     private void clearDefaultFlags() {
         for (int i = 0; i < adapter.getCount(); i++) {
-            ((LockItem) adapter.getItem(i)).Default(false);
+            adapter.getItem(i).Default(false);
         }
     }
 
@@ -444,7 +444,7 @@ public class GdActLockList extends RfCompatAct {
                                     // Example: sent [A, B, C], returned [A, C], so residues is
                                     // [B].
                                     if (null != doneDoors && doneDoors.size() > 0) {
-                                        for (String door : (List<String>) doors) {
+                                        for (String door : doors) {
                                             if (!doneDoors.contains(door)) residues.add(door);
                                         }
                                     } else residues.addAll(doors);
@@ -675,7 +675,7 @@ public class GdActLockList extends RfCompatAct {
      * 删除门锁
      */
     private void deleteLock(int position) {
-        LockItem item = (LockItem) adapter.getItem(position);
+        LockItem item = adapter.getItem(position);
 
         // Deletion goes through editLock, with the Delete edit model ordinal as the action.
         RetrofitHelper.createApi(UserDoorApi.class).editLock(SessionManager.getInstance(context).getServiceId(),
@@ -724,7 +724,7 @@ public class GdActLockList extends RfCompatAct {
         // The index <= 4 bound limits the change to the first five rows (indices 0 to 4). With 8
         // locks, rows 5 to 7 keep their state. As with taps, only administered locks are selected.
         for (int index = 0; index < adapter.getCount() && index <= 4; index++) {
-            LockItem item = (LockItem) adapter.getItem(index);
+            LockItem item = adapter.getItem(index);
             if (item.Admin() == 0) continue;
             item.Selected(true);
             adapter.update(item, index);
@@ -739,7 +739,7 @@ public class GdActLockList extends RfCompatAct {
         // Uses the same five-row cap as selectAll. Each administered lock of the first five rows
         // flips.
         for (int index = 0; index < adapter.getCount() && index <= 4; index++) {
-            LockItem item = (LockItem) adapter.getItem(index);
+            LockItem item = adapter.getItem(index);
             if (item.Admin() == 0) continue;
             item.Selected(!item.Selected());
             adapter.update(item, index);
@@ -827,8 +827,8 @@ public class GdActLockList extends RfCompatAct {
     @Override
     protected void initView() {
         adapter = new LockItemAdapter(this);
-        recyclerView = (EasyRecyclerView) findView(R.id.actGdLockListEasyRecyclerView);
-        addIcon = (AppCompatImageView) findView(R.id.actGdLockListEmptyAddIv);
+        recyclerView = findView(R.id.actGdLockListEasyRecyclerView);
+        addIcon = findView(R.id.actGdLockListEmptyAddIv);
         addIcon.setOnClickListener(toolbarClickListener);
         addIcon.setBackgroundDrawable(DrawableHelper.createDrawable(this, R.mipmap.lock_list_add_normal));
 
@@ -868,12 +868,12 @@ public class GdActLockList extends RfCompatAct {
             }
         });
 
-        selectAllView = (MarqueeIconTextView) findViewWithClick(R.id.actGdMcBottombarSelectAll, toolbarClickListener);
-        reverseSelectionView = (MarqueeIconTextView) findViewWithClick(R.id.actGdMcBottombarReverseSelection, toolbarClickListener);
-        deleteSelectionView = (MarqueeIconTextView) findViewWithClick(R.id.actGdMcBottombarDelSelection, toolbarClickListener);
+        selectAllView = findViewWithClick(R.id.actGdMcBottombarSelectAll, toolbarClickListener);
+        reverseSelectionView = findViewWithClick(R.id.actGdMcBottombarReverseSelection, toolbarClickListener);
+        deleteSelectionView = findViewWithClick(R.id.actGdMcBottombarDelSelection, toolbarClickListener);
         // In edit mode the delete button resets the selected doors instead of deleting them.
         deleteSelectionView.setText(R.string.GdActResetDoor);
-        bottomBar = (LinearLayout) findView(R.id.actGdMcBottombar);
+        bottomBar = findView(R.id.actGdMcBottombar);
         // Must run after bottomBar is found, since setEditMode toggles its visibility. It also
         // installs the long-click listener.
         setEditMode(false);

@@ -164,7 +164,7 @@ public class GdActLockMember extends RfCompatAct {
         @Override
         public void onManagerSelected(int position) {
             Intent intent = new Intent(GdActLockMember.this, GdActLockFingerManager.class);
-            intent.putExtra("Data", (LockMember) memberAdapter.getItem(position));
+            intent.putExtra("Data", memberAdapter.getItem(position));
             startAct(intent, true, RfCxt.ReqCode.Undefined.ordinal(), true);
         }
     };
@@ -188,7 +188,7 @@ public class GdActLockMember extends RfCompatAct {
         @Override
         public void onItemClick(AlertView alertView, Object data, int position) {
             if (position == 0) {
-                LockMember      user        = (LockMember) memberAdapter.getItem(selectedPosition);
+                LockMember      user        = memberAdapter.getItem(selectedPosition);
                 String          memberName  = user.MemberName();
                 String          phone       = user.MemberPhone();
                 String          permission  = "";
@@ -265,7 +265,7 @@ public class GdActLockMember extends RfCompatAct {
         @Override
         public void onItemClick(AlertView alertView, Object data, int position) {
             alertView.dismiss();
-            LockMember user = (LockMember) memberAdapter.getItem(selectedPosition);
+            LockMember user = memberAdapter.getItem(selectedPosition);
             if (position == 1) {
                 permissionDialog        = new AlertView(null, null, getString(R.string.str_global_cancel), new String[]{
                         String.format(getString(R.string.GdActLockMemberDialogEditMessageTip), user.MemberName()),
@@ -285,7 +285,7 @@ public class GdActLockMember extends RfCompatAct {
                 if (passwordInputView == null) {
                     LayoutInflater inflater = LayoutInflater.from(getApplicationContext());
                     passwordInputView       = inflater.inflate(R.layout.text_input_layout, null);
-                    passwordInput           = (XEditTextInput) passwordInputView.findViewById(R.id.gdXEditTextInputRow1);
+                    passwordInput           = passwordInputView.findViewById(R.id.gdXEditTextInputRow1);
                     passwordInput.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_PASSWORD);
                     passwordInput.setMaxLength(12);
                     passwordInput.setText("");
@@ -313,7 +313,7 @@ public class GdActLockMember extends RfCompatAct {
             new RecyclerEvents.OnItemClickListener() {
         @Override
         public void onItemClick(BaseViewHolder holder, int position) {
-            LockMember user        = (LockMember) memberAdapter.getItem(position);
+            LockMember user        = memberAdapter.getItem(position);
             String              phone       = user.MemberPhone();
             selectedPosition = position;
             if (user.Admin() == 1) {
@@ -456,10 +456,10 @@ public class GdActLockMember extends RfCompatAct {
     @Override
     protected void initView() {
         initAdapter();
-        emptyTip = (IconTextView) findView(R.id.actGdLockListEmptyTip);
+        emptyTip = findView(R.id.actGdLockListEmptyTip);
         findViewWithClick(R.id.actGdLockListEmptyAddIv, addClickListener);
         emptyTip.setText(R.string.GdActLockMemberNone);
-        memberList = (EasyRecyclerView) findView(R.id.actGdLockMemberListEasyRecyclerView);
+        memberList = findView(R.id.actGdLockMemberListEasyRecyclerView);
         memberList.setAdapter(memberAdapter);
         memberList.setLayoutManager(new LinearLayoutManager(this, LinearLayoutManager.VERTICAL, false));
         memberList.getRecyclerView().setBackgroundResource(cn.quatarex.library.R.color.lightgray);
@@ -580,7 +580,7 @@ public class GdActLockMember extends RfCompatAct {
     }
 
     private void showDeleteConfirm(int position) {
-        LockMember user = (LockMember) memberAdapter.getItem(position);
+        LockMember user = memberAdapter.getItem(position);
         deleteDialog    = new AlertView(getString(cn.quatarex.library.R.string.str_global_del)
                 + getString(cn.quatarex.library.R.string.str_symbol_left) + user.MemberName() +
                 getString(cn.quatarex.library.R.string.str_symbol_right),
@@ -597,7 +597,7 @@ public class GdActLockMember extends RfCompatAct {
     }
 
     private void transferAdmin() {
-        LockMember      user        = (LockMember) memberAdapter.getItem(selectedPosition);
+        LockMember      user        = memberAdapter.getItem(selectedPosition);
         password                    = CryptoUtils.Md5Utils.getStringMd5(password);
         showProgress(getString(R.string.str_net_request));
         RetrofitHelper.createApi(LockMemberApi.class)

@@ -133,12 +133,12 @@ public class GdActLockMemberEdit extends RfCompatAct {
     @Override
     protected void initView() {
         getActionButton().setVisibility(View.GONE);
-        nameInput = (XEditTextInput) findView(R.id.mEtMemberName);
-        phoneInput = (XEditTextInput) findView(R.id.mEtMemberPhone);
-        verCodeInput = (XEditTextInput) findView(R.id.mEtMemberVerCode);
-        checkCodeLayout = (LinearLayout) findView(R.id.mLlMemberCheckCode);
+        nameInput = findView(R.id.mEtMemberName);
+        phoneInput = findView(R.id.mEtMemberPhone);
+        verCodeInput = findView(R.id.mEtMemberVerCode);
+        checkCodeLayout = findView(R.id.mLlMemberCheckCode);
         divider = findView(R.id.mLine);
-        addContactsIcon = (AppCompatImageView) findViewWithClick(R.id.mIvAddContacts, contactsClickListener);
+        addContactsIcon = findViewWithClick(R.id.mIvAddContacts, contactsClickListener);
         addContactsIcon.setImageDrawable(new IconDrawable(this, MaterialCommunityIcons
                 .mdi_account_plus)
                 .colorRes(cn.quatarex.library.R.color.colorPrimaryDark)
@@ -146,9 +146,9 @@ public class GdActLockMemberEdit extends RfCompatAct {
         if (editModel == RfCxt.EditModel.New || member.MemberPhone() == null) {
             addContactsIcon.setVisibility(View.VISIBLE);
         }
-        checkCodeButton = (CountDownButton) findViewWithClick(R.id.mBtMemberCheckCode, checkCodeClickListener);
-        permissionLayout = (LinearLayout) findViewWithClick(R.id.mLlPermission, permissionClickListener);
-        okIcon = (IconTextView) findViewWithClick(R.id.mTvMemberOk, submitClickListener);
+        checkCodeButton = findViewWithClick(R.id.mBtMemberCheckCode, checkCodeClickListener);
+        permissionLayout = findViewWithClick(R.id.mLlPermission, permissionClickListener);
+        okIcon = findViewWithClick(R.id.mTvMemberOk, submitClickListener);
         nameInput.setOnEditorActionListener(editorActionListener);
         phoneInput.setOnEditorActionListener(editorActionListener);
         verCodeInput.setOnEditorActionListener(editorActionListener);

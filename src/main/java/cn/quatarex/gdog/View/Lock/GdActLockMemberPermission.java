@@ -111,11 +111,11 @@ public class GdActLockMemberPermission extends RfCompatAct {
         findViewWithClick(R.id.mLlSwitchExceptionPhoto, switchClickListener);
         findViewWithClick(R.id.mLlStatusQuery, switchClickListener);
 
-        openDoorSwitch = (SlideSwitch) findView(R.id.mSsOpenDoor);
-        remoteCallSwitch = (SlideSwitch) findView(R.id.mSsRemoteCall);
-        messageCenterSwitch = (SlideSwitch) findView(R.id.mSsMessageCenter);
-        exceptionPhotoSwitch = (SlideSwitch) findView(R.id.mSsExceptionPhoto);
-        statusQuerySwitch = (SlideSwitch) findView(R.id.mSsQueryStatus);
+        openDoorSwitch = findView(R.id.mSsOpenDoor);
+        remoteCallSwitch = findView(R.id.mSsRemoteCall);
+        messageCenterSwitch = findView(R.id.mSsMessageCenter);
+        exceptionPhotoSwitch = findView(R.id.mSsExceptionPhoto);
+        statusQuerySwitch = findView(R.id.mSsQueryStatus);
         findViewWithClick(R.id.mBtPermissionOk, switchClickListener);
 
         if (editModel == RfCxt.EditModel.Modify) {

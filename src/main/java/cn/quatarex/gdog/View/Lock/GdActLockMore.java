@@ -338,7 +338,7 @@ public class GdActLockMore extends RfCompatAct {
         }
         if (passwordInputView == null) {
             passwordInputView = LayoutInflater.from(getApplicationContext()).inflate(R.layout.text_input_layout, null);
-            passwordInput = (XEditTextInput) passwordInputView.findViewById(R.id.gdXEditTextInputRow1);
+            passwordInput = passwordInputView.findViewById(R.id.gdXEditTextInputRow1);
             passwordInput.setText("");
             passwordInput.setMaxLength(10);
             passwordInput.setOnFocusChangeListener(new View.OnFocusChangeListener() {
@@ -402,7 +402,7 @@ public class GdActLockMore extends RfCompatAct {
         findViewWithClick(R.id.GdActLockMoreFunCaptureCamera, funClickListener);
         findViewWithClick(R.id.GdActLockMoreFunPushCfg, funClickListener);
         findViewWithClick(R.id.GdActLockMoreFunHelp, funClickListener);
-        queryPasswordText = (MarqueeIconTextView) findView(R.id.GdActLockMoreFunQueryPasswMitvVal);
+        queryPasswordText = findView(R.id.GdActLockMoreFunQueryPasswMitvVal);
         getActionButton().setVisibility(View.GONE);
     }
 

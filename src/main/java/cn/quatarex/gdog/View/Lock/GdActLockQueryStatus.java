@@ -133,13 +133,13 @@ public class GdActLockQueryStatus extends RfCompatAct {
 
     @Override
     protected void initView() {
-        refreshLayout= (SwipeRefreshLayout) findView(R.id.GdActLockQueryStatusSwipeRefreshLayout);
+        refreshLayout= findView(R.id.GdActLockQueryStatusSwipeRefreshLayout);
         refreshLayout.setOnRefreshListener(refreshListener);
         refreshLayout.setSize(SwipeRefreshLayout.DEFAULT);
         refreshLayout.setColorSchemeColors(getResources().getIntArray(cn.quatarex.library.R.array.RfSwipeRefreshLayoutSchemeColors));
-        openStatusText = (MarqueeIconTextView) findView(R.id.GdActLockQueryStatusMitvOpen);
-        halfLockStatusText = (MarqueeIconTextView) findView(R.id.GdActLockQueryStatusMitvHalfLock);
-        lockedStatusText = (MarqueeIconTextView) findView(R.id.GdActLockQueryStatusMitvLocked);
+        openStatusText = findView(R.id.GdActLockQueryStatusMitvOpen);
+        halfLockStatusText = findView(R.id.GdActLockQueryStatusMitvHalfLock);
+        lockedStatusText = findView(R.id.GdActLockQueryStatusMitvLocked);
         // The action button becomes a manual refresh, drawn as a white icon.
         getActionButton().setImageDrawable(new com.joanzapata.iconify.IconDrawable(this, MaterialCommunityIcons.mdi_cached).colorRes(R.color.white).actionBarSize());
         getActionButton().setOnClickListener(new View.OnClickListener() {

@@ -312,13 +312,13 @@ public class GdActLockRemote extends RfCompatAct {
     @Override
     protected void initView() {
         findViewWithClick(R.id.GdActLockRemoteModulesChat, clickListener);
-        messageCenterIcon = (AppCompatImageView) findViewWithClick(R.id.GdActLockRemoteModulesMessageCenter, clickListener);
+        messageCenterIcon = findViewWithClick(R.id.GdActLockRemoteModulesMessageCenter, clickListener);
         findViewWithClick(R.id.GdActLockRemoteModulesExceptionImage, clickListener);
         findViewWithClick(R.id.GdActLockRemoteModulesQueryStatus, clickListener);
-        doorImage = (AppCompatImageView) findViewWithClick(R.id.GdActLockRemoteDoorToggle, clickListener);
-        rotatingImage = (AppCompatImageView) findView(R.id.mIvPoint);
+        doorImage = findViewWithClick(R.id.GdActLockRemoteDoorToggle, clickListener);
+        rotatingImage = findView(R.id.mIvPoint);
         findViewWithClick(R.id.GdActLockRemoteBottomBarLlItemRlIv, clickListener);
-        moreIcon = (AppCompatImageView) findViewWithClick(R.id.GdActLockRemoteBottomBarLlMoreRlIv, clickListener);
+        moreIcon = findViewWithClick(R.id.GdActLockRemoteBottomBarLlMoreRlIv, clickListener);
         // The title bar is hidden, yet refreshTitle still sets the title text.
         getTitleBar().setVisibility(View.GONE);
         //根据是否是管理员切换右下角更多和帮助图标

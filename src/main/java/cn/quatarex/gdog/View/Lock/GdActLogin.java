@@ -147,17 +147,17 @@ public class GdActLogin extends RfCompatAct {
         getTitleBar().setVisibility(View.GONE);
         getTopBarLine().setVisibility(View.GONE);
 
-        etAccount = (XEditTextInput) findView(R.id.actLoginMedAcount);
-        etPassw = (XEditTextInput) findView(R.id.actLoginMedPassw);
-        cbRemPwd = (AppCompatCheckBox) findView(R.id.mCbLoginRemPwd);
-        cbAutoLogin = (AppCompatCheckBox) findView(R.id.mCbLoginAuto);
+        etAccount = findView(R.id.actLoginMedAcount);
+        etPassw = findView(R.id.actLoginMedPassw);
+        cbRemPwd = findView(R.id.mCbLoginRemPwd);
+        cbAutoLogin = findView(R.id.mCbLoginAuto);
 
-        rlCheckCode = (RelativeLayout) findView(R.id.mRlLoginCheckCode);
-        etCheckCode = (AppCompatEditText) findView(R.id.mEtLoginCheckCode);
-        btCheckCode = (CountDownButton) findViewWithClick(R.id.mBtLoginCheckCode, clickListener);
-        btCommit = (Button) findViewWithClick(R.id.actLoginBtnCommit, clickListener);
-        tvForgotPassw = (IconTextView) findViewWithClick(R.id.actLoginTvForgotPassw, clickListener);
-        tvRegister = (IconTextView) findView(R.id.actLoginTvRegister);
+        rlCheckCode = findView(R.id.mRlLoginCheckCode);
+        etCheckCode = findView(R.id.mEtLoginCheckCode);
+        btCheckCode = findViewWithClick(R.id.mBtLoginCheckCode, clickListener);
+        btCommit = findViewWithClick(R.id.actLoginBtnCommit, clickListener);
+        tvForgotPassw = findViewWithClick(R.id.actLoginTvForgotPassw, clickListener);
+        tvRegister = findView(R.id.actLoginTvRegister);
 
         etAccount.setOnEditorActionListener(editorActionListener);
         etPassw.setOnEditorActionListener(editorActionListener);

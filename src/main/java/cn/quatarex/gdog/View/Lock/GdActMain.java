@@ -528,10 +528,10 @@ public class GdActMain extends RfCompatAct {
             // Item 1 of the left menu is the push-messages entry, so this depends on the
             // addMenuItem order in getResideMenu. resideMenu must already exist, which
             // initView ensures by calling getResideMenu.
-            msgItemBag.bindTarget((View) resideMenu.getMenuItems(ResideMenu.Direction.Left).get(1)).setBadgeNumber(-1);
+            msgItemBag.bindTarget(resideMenu.getMenuItems(ResideMenu.Direction.Left).get(1)).setBadgeNumber(-1);
             msgButtonBag.bindTarget(menuButton).setBadgeNumber(-1);
         } else {
-            msgItemBag.bindTarget((View) resideMenu.getMenuItems(ResideMenu.Direction.Left).get(1)).setBadgeNumber(0);
+            msgItemBag.bindTarget(resideMenu.getMenuItems(ResideMenu.Direction.Left).get(1)).setBadgeNumber(0);
             msgButtonBag.bindTarget(menuButton).setBadgeNumber(0);
         }
     }
@@ -691,17 +691,17 @@ public class GdActMain extends RfCompatAct {
         findViewWithClick(R.id.actGdMainModulePortableSourceLl, clickListener);
         findViewWithClick(R.id.actGdMainModuleTachographLl, clickListener);
         findViewWithClick(R.id.actGdMainModuleCarBodyGuardLl, clickListener);
-        mTvTitleText = (IconTextView) findView(R.id.mTvMainTitle);
+        mTvTitleText = findView(R.id.mTvMainTitle);
 
-        m_rpvPager = (RollPagerView) findView(R.id.actGdMainHeaderVp);
-        menuButton = (TextView) findViewWithClick(R.id.actGdMainTopViewButton, clickListener);
+        m_rpvPager = findView(R.id.actGdMainHeaderVp);
+        menuButton = findViewWithClick(R.id.actGdMainTopViewButton, clickListener);
         menuButton.setBackgroundDrawable(new IconDrawable(getApplicationContext(), MaterialCommunityIcons.mdi_menu).actionBarSize().color( Color.WHITE));
         findViewWithClick(R.id.actGdMainMitvMainPage, clickListener);
         findViewWithClick(R.id.actGdMainMitvMall, clickListener);
 
-        m_svMain = (SmartScrollView) findView(R.id.actGdMainScrollView);
-        m_plContent = (PercentLinearLayout) findView(R.id.actGdMainScrollContent);
-        m_ivArrowInd = (AppCompatImageView) findView(R.id.actGdMainOrientationInd);
+        m_svMain = findView(R.id.actGdMainScrollView);
+        m_plContent = findView(R.id.actGdMainScrollContent);
+        m_ivArrowInd = findView(R.id.actGdMainOrientationInd);
         m_svMain.addOnScrollListener(scrollListener);
         m_rpvPager.setAdapter(new GdActMain.LockBannerAdapter(m_rpvPager));
         // Fab 处理

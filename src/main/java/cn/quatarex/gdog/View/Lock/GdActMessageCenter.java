@@ -105,12 +105,12 @@ public class GdActMessageCenter extends RfCompatAct
     {
         adapter = new PushMessageAdapter(this);
 
-        bottomBar = (LinearLayout) findView(R.id.actGdMcBottombar);
-        selectAllView = (MarqueeIconTextView) findViewWithClick(R.id.actGdMcBottombarSelectAll, bottomBarClickListener);
-        reverseSelectionView = (MarqueeIconTextView) findViewWithClick(R.id.actGdMcBottombarReverseSelection, bottomBarClickListener);
+        bottomBar = findView(R.id.actGdMcBottombar);
+        selectAllView = findViewWithClick(R.id.actGdMcBottombarSelectAll, bottomBarClickListener);
+        reverseSelectionView = findViewWithClick(R.id.actGdMcBottombarReverseSelection, bottomBarClickListener);
         findViewWithClick(R.id.actGdMcBottombarDelSelection, bottomBarClickListener);
 
-        recyclerView = (EasyRecyclerView) findView(R.id.actGdMcEasyRecyclerView);
+        recyclerView = findView(R.id.actGdMcEasyRecyclerView);
 
         // The icon size is half the screen width, for example 540 on a 1080-pixel-wide screen.
         IconDrawable iconDrawable = new IconDrawable(getApplicationContext(), MaterialCommunityIcons.mdi_email_open).colorRes(R.color.colorAccent).sizePx(DisplayUtils.getDisplayMetrics(this).widthPixels / 2);
@@ -300,7 +300,7 @@ public class GdActMessageCenter extends RfCompatAct
             // Select all, reverse and delete read each message's own Selected flag, so each flag is
             // cleared along with the adapter's own selection list.
             for (int i = 0; i < adapter.getCount(); i++)
-                ((LockMessage) adapter.getItem(i)).Selected(false);
+                adapter.getItem(i).Selected(false);
             adapter.getSelectedItems().clear(); //先清空已选择
 
             //删除单条
@@ -351,7 +351,7 @@ public class GdActMessageCenter extends RfCompatAct
         LockMessage message;
         for (int i = 0; i < adapter.getCount(); i++)
         {
-            message = (LockMessage) adapter.getItem(i);
+            message = adapter.getItem(i);
             message.Selected(true);
             adapter.update(message, i); //更新
         }
@@ -370,7 +370,7 @@ public class GdActMessageCenter extends RfCompatAct
         LockMessage message;
         for (int i = 0; i < adapter.getCount(); i++)
         {
-            message = (LockMessage) adapter.getItem(i);
+            message = adapter.getItem(i);
             message.Selected(!message.Selected());
             adapter.update(message, i); //更新
         }
@@ -400,7 +400,7 @@ public class GdActMessageCenter extends RfCompatAct
         LockMessage message;
         for (int i = 0; i < adapter.getCount(); i++)
         {
-            message = (LockMessage) adapter.getItem(i);
+            message = adapter.getItem(i);
             if (message.Selected())
                 selecteds.add(message);
         }
@@ -463,7 +463,7 @@ public class GdActMessageCenter extends RfCompatAct
     {
         // The message is looked up before the request and removed by object on success. Rows that
         // shift while the request is pending therefore do not cause the wrong row to be removed.
-        final LockMessage message = (LockMessage) adapter.getItem(position);
+        final LockMessage message = adapter.getItem(position);
 
         final List<String> msgIds = new ArrayList<>();
         msgIds.add(message.MsgId());
@@ -523,7 +523,7 @@ public class GdActMessageCenter extends RfCompatAct
 
             if (editMode) //选中--不选中
             {
-                LockMessage message = (LockMessage) adapter.getItem(position);
+                LockMessage message = adapter.getItem(position);
 
                 message.Selected(!message.Selected());
                 // Notifications are turned on here so this single update redraws the clicked row.
@@ -559,7 +559,7 @@ public class GdActMessageCenter extends RfCompatAct
             // until a refresh has filled the list.
             if (null != adapter && adapter.getCount() > 0) //取最后一条的message time
             {
-                LockMessage message = (LockMessage) adapter.getItem(adapter.getCount() - 1);
+                LockMessage message = adapter.getItem(adapter.getCount() - 1);
 
                 //取前一页数据
                 loadMessages(message.Time(), false);

@@ -264,7 +264,7 @@ public class GdActMessageSetting extends RfCompatAct{
         }
         if(inputView == null){
             inputView = LayoutInflater.from(getApplicationContext()).inflate(R.layout.text_input_layout_text, null);
-            nameInput = (XEditTextInput)inputView.findViewById(R.id.gdXEditTextInputRow1);
+            nameInput = inputView.findViewById(R.id.gdXEditTextInputRow1);
             nameInput.setInputType(InputType.TYPE_CLASS_TEXT);
             nameInput.setText("");
             nameInput.setMaxLength(12);

@@ -168,13 +168,13 @@ public class GdActPushSetting extends RfCompatAct {
         findViewWithClick(R.id.mLlErrorPhone, clickListener);
         findViewWithClick(R.id.mLlCallPolice, clickListener);
 
-        itemsLayout = (LinearLayout) findView(R.id.mLlItems);
-        allowPushSwitch = (SlideSwitch) findView(R.id.mSwitchAllowPush);
-        openDoorSwitch = (SlideSwitch) findView(R.id.mSwitchOpenDoor);
-        closeDoorSwitch = (SlideSwitch) findView(R.id.mSwitchCloseDoor);
-        remoteCallSwitch = (SlideSwitch) findView(R.id.mSwitchRemoteCall);
-        errorPhoneSwitch = (SlideSwitch) findView(R.id.mSwitchErrorPhone);
-        callPoliceSwitch = (SlideSwitch) findView(R.id.mSwitchCallPolice);
+        itemsLayout = findView(R.id.mLlItems);
+        allowPushSwitch = findView(R.id.mSwitchAllowPush);
+        openDoorSwitch = findView(R.id.mSwitchOpenDoor);
+        closeDoorSwitch = findView(R.id.mSwitchCloseDoor);
+        remoteCallSwitch = findView(R.id.mSwitchRemoteCall);
+        errorPhoneSwitch = findView(R.id.mSwitchErrorPhone);
+        callPoliceSwitch = findView(R.id.mSwitchCallPolice);
         findViewWithClick(R.id.mPushSettingOk, clickListener);
 
         allowPushSwitch.setSlideListener(switchListener);

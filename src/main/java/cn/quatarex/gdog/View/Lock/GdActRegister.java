@@ -248,15 +248,15 @@ public class GdActRegister extends RfCompatAct {
     @Override
     protected void initView() {
         getActionButton().setVisibility(View.GONE);
-        accountInput = (XEditTextInput) findView(R.id.actRegisterMetAcount);
-        checkCodeEdit = (AppCompatEditText) findView(R.id.actRegisterMetCheckCode);
-        passwordInput = (XEditTextInput) findView(R.id.actRegisterMetPasswNew);
-        passwordConfirmInput = (XEditTextInput) findView(R.id.actRegisterMetPasswCnf);
-        nickNameInput = (XEditTextInput) findView(R.id.actRegisterMetNickName);
-        checkCodeButton = (CountDownButton) findView(R.id.actRegisterBtnCheckCode);
+        accountInput = findView(R.id.actRegisterMetAcount);
+        checkCodeEdit = findView(R.id.actRegisterMetCheckCode);
+        passwordInput = findView(R.id.actRegisterMetPasswNew);
+        passwordConfirmInput = findView(R.id.actRegisterMetPasswCnf);
+        nickNameInput = findView(R.id.actRegisterMetNickName);
+        checkCodeButton = findView(R.id.actRegisterBtnCheckCode);
         checkCodeButton.setOnClickListener(clickListener);
-        commitButton = (IconButton) findViewWithClick(R.id.actRegisterBtnCommit, clickListener);
-        loginText = (TextView) findViewWithClick(R.id.actRegisterTvLogin, clickListener);
+        commitButton = findViewWithClick(R.id.actRegisterBtnCommit, clickListener);
+        loginText = findViewWithClick(R.id.actRegisterTvLogin, clickListener);
         accountInput.setOnEditorActionListener(editorActionListener);
         passwordInput.setOnEditorActionListener(editorActionListener);
         passwordConfirmInput.setOnEditorActionListener(editorActionListener);

@@ -71,9 +71,9 @@ public class GdActSetGestureLock extends RfCompatAct {
     protected void initView() {
         getTitleBar().setVisibility(View.GONE);
 
-        gestureGrid = (GridView) findView(R.id.mGvGesturePoint);
-        tipText = (AppCompatTextView) findView(R.id.mTvGestureTip);
-        gestureLockView = (GestureLockView) findView(R.id.mGestureLockView);
+        gestureGrid = findView(R.id.mGvGesturePoint);
+        tipText = findView(R.id.mTvGestureTip);
+        gestureLockView = findView(R.id.mGestureLockView);
 
         gestureAdapter = new PatternGridAdapter(context);
         gestureGrid.setAdapter(gestureAdapter);

@@ -58,7 +58,7 @@ public class GdActTutorial extends AppCompatActivity {
         helpImgs = getIntent().getParcelableArrayListExtra("ImgList");
         fromSplash = getIntent().getBooleanExtra("isSplash", false);
 
-        viewPager = (ViewPager) findViewById(R.id.actTutorialVp);
+        viewPager = findViewById(R.id.actTutorialVp);
         // "ImgArray" takes precedence. "ImgList" is used only when no resource ids were passed.
         if (imageIds == null) {
             adapter = new ImagePagerAdapter(helpImgs);
@@ -67,7 +67,7 @@ public class GdActTutorial extends AppCompatActivity {
         }
         viewPager.setAdapter(adapter);
 
-        indicator = (CircleIndicator) findViewById(R.id.actTutorialCi);
+        indicator = findViewById(R.id.actTutorialCi);
         indicator.setViewPager(viewPager);
         viewPager.addOnPageChangeListener(pageListener);
 

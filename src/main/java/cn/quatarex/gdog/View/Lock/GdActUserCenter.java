@@ -73,7 +73,7 @@ public class GdActUserCenter extends RfCompatAct {
     protected void initView() {
         getTitleBar().setVisibility(View.GONE);
 
-        gestureStatusText = (AppCompatTextView) findView(R.id.GdActUserCenterGestureStatus);
+        gestureStatusText = findView(R.id.GdActUserCenterGestureStatus);
         findViewWithClick(R.id.GdActUserCenterPwdFind,menuClickListener);
         findViewWithClick(R.id.GdActUserCenterGesture,menuClickListener);
         findViewWithClick(R.id.GdActUserCenterPwdModify,menuClickListener);

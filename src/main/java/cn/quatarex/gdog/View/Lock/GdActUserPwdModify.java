@@ -45,9 +45,9 @@ public class GdActUserPwdModify extends RfCompatAct {
 	protected void initView() {
 		getTitleBar().setVisibility(View.GONE);
 
-		oldPwdInput = (XEditTextInput) findView(R.id.mEtUserOldPwd);
-		newPwdInput = (XEditTextInput) findView(R.id.mEtUserNewPwd1);
-		confirmPwdInput = (XEditTextInput) findView(R.id.mEtUserNewPwd2);
+		oldPwdInput = findView(R.id.mEtUserOldPwd);
+		newPwdInput = findView(R.id.mEtUserNewPwd1);
+		confirmPwdInput = findView(R.id.mEtUserNewPwd2);
 
 		findViewWithClick(R.id.mEtUserPwdModifyOk, okClickListener);
 	}

@@ -93,9 +93,9 @@ public class EmptyView
 		{
 			View view = LayoutInflater.from( getContext() ).inflate( R.layout.empty_view, null, false );
 
-			AppCompatImageView     iconView     = ( AppCompatImageView ) view.findViewById( R.id.gdEmptyViewIv );
-			IconTextView           titleView    = ( IconTextView ) view.findViewById( R.id.gdEmptyViewMainTitle );
-			IconTextView           subTitleView = ( IconTextView ) view.findViewById( R.id.gdEmptyViewSubTitle );
+			AppCompatImageView     iconView     = view.findViewById( R.id.gdEmptyViewIv );
+			IconTextView           titleView    = view.findViewById( R.id.gdEmptyViewMainTitle );
+			IconTextView           subTitleView = view.findViewById( R.id.gdEmptyViewSubTitle );
 
 			iconView.setImageDrawable( getIcon() );
 			iconView.setOnClickListener( iconListener );

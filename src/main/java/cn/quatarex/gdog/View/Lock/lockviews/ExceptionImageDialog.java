@@ -181,16 +181,16 @@ public class ExceptionImageDialog
 			{
 				view = LayoutInflater.from( context ).inflate( R.layout.act_exception_image_dialog, null );
 
-				titleView = ( MarqueeIconTextView ) view.findViewById( R.id.GdActExceptionImageDialogViewMitvTitle );
-				timeView = ( MarqueeIconTextView ) view.findViewById( R.id.GdActExceptionImageDialogViewMitvTime );
-				imageView = ( AppCompatImageView ) view.findViewById( R.id.GdActExceptionImageDialogViewImgIv );
-				indexView = ( MarqueeIconTextView ) view.findViewById( R.id.GdActExceptionImageDialogViewMitvIndex );
+				titleView = view.findViewById( R.id.GdActExceptionImageDialogViewMitvTitle );
+				timeView = view.findViewById( R.id.GdActExceptionImageDialogViewMitvTime );
+				imageView = view.findViewById( R.id.GdActExceptionImageDialogViewImgIv );
+				indexView = view.findViewById( R.id.GdActExceptionImageDialogViewMitvIndex );
 
-				barLayout = ( LinearLayout ) view.findViewById( R.id.GdActExceptionImageDialogViewBarLl );
-				rotateLeftView = ( AppCompatImageView ) view.findViewById( R.id.GdActExceptionImageDialogViewBarRotateLeft );
-				prevView = ( AppCompatImageView ) view.findViewById( R.id.GdActExceptionImageDialogViewBarPrev );
-				nextView = ( AppCompatImageView ) view.findViewById( R.id.GdActExceptionImageDialogViewBarNext );
-				rotateRightView = ( AppCompatImageView ) view.findViewById( R.id.GdActExceptionImageDialogViewBarRotateRight );
+				barLayout = view.findViewById( R.id.GdActExceptionImageDialogViewBarLl );
+				rotateLeftView = view.findViewById( R.id.GdActExceptionImageDialogViewBarRotateLeft );
+				prevView = view.findViewById( R.id.GdActExceptionImageDialogViewBarPrev );
+				nextView = view.findViewById( R.id.GdActExceptionImageDialogViewBarNext );
+				rotateRightView = view.findViewById( R.id.GdActExceptionImageDialogViewBarRotateRight );
 
 				imageView.getViewTreeObserver().addOnGlobalLayoutListener( new ViewTreeObserver.OnGlobalLayoutListener()
 				{

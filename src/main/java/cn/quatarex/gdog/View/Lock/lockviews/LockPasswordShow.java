@@ -69,9 +69,9 @@ public class LockPasswordShow
 		{
 			root = LayoutInflater.from( getActivity().getApplicationContext() ).inflate( R.layout.lock_password_show, null, false );
 
-			contentLayout = ( RelativeLayout ) root.findViewById( R.id.LockPasswShowFrRlVal );
-			passwordText = ( MarqueeIconTextView ) root.findViewById( R.id.LockPasswShowFrRlValMitvPassw );
-			progressLayout = ( LinearLayout ) root.findViewById( R.id.LockPasswShowFrLlProgress );
+			contentLayout = root.findViewById( R.id.LockPasswShowFrRlVal );
+			passwordText = root.findViewById( R.id.LockPasswShowFrRlValMitvPassw );
+			progressLayout = root.findViewById( R.id.LockPasswShowFrLlProgress );
 		}
 
 		root.getViewTreeObserver().addOnGlobalLayoutListener( new ViewTreeObserver.OnGlobalLayoutListener()
