@@ -328,33 +328,32 @@ public class GdActAddProfile extends RfCompatAct {
                     //省
                     for (int p = 0; p < provinces.size(); p++) {
 
-                        ArrayList<String> mCityNames = new ArrayList<>();//市
-                        ArrayList<ArrayList<String>> mDistrictNames = new ArrayList<>();//区
+                        ArrayList<String> provinceCityNames = new ArrayList<>();//市
+                        ArrayList<ArrayList<String>> provinceDistrictNames = new ArrayList<>();//区
 
                         //市
                         for (int c = 0; c < provinces.get(p).getCities().size(); c++) {
 
-                            mCityNames.add(provinces.get(p).getCities().get(c).getName());
+                            provinceCityNames.add(provinces.get(p).getCities().get(c).getName());
 
-                            ArrayList<String> mDistricts = new ArrayList<>();
+                            ArrayList<String> cityDistrictNames = new ArrayList<>();
                             //区
                             if (provinces.get(p).getCities().get(c).getDistricts() != null && provinces.get(p).getCities().get(c).getDistricts().size() != 0) {
 
                                 for (int t = 0; t < provinces.get(p).getCities().get(c).getDistricts().size(); t++) {
 
-                                    String mDistrict = provinces.get(p).getCities().get(c).getDistricts().get(t);
-                                    mDistricts.add(mDistrict);
+                                    cityDistrictNames.add(provinces.get(p).getCities().get(c).getDistricts().get(t));
                                 }
                             } else {
 
                                 // A city without districts gets one empty entry, so the third
                                 // column has index 0 and the region ends with the city name.
-                                mDistricts.add("");
+                                cityDistrictNames.add("");
                             }
-                            mDistrictNames.add(mDistricts);
+                            provinceDistrictNames.add(cityDistrictNames);
                         }
-                        cityNames.add(mCityNames);
-                        districtNames.add(mDistrictNames);
+                        cityNames.add(provinceCityNames);
+                        districtNames.add(provinceDistrictNames);
                     }
                 }
                 // Emits one signal per call; its value is ignored.
