@@ -380,8 +380,7 @@ public class GdActAddProfile extends RfCompatAct {
                                     selectedProvince = provinces.get(options1).getName();
                                     selectedCity = cityNames.get(options1).get(options2);
                                     selectedDistrict = districtNames.get(options1).get(options2).get(options3);
-                                    String region = provinces.get(options1).getName() + cityNames.get(options1).get(options2) + districtNames.get(options1).get(options2).get(options3);
-                                    regionText.setText(region);
+                                    regionText.setText(provinces.get(options1).getName() + cityNames.get(options1).get(options2) + districtNames.get(options1).get(options2).get(options3));
                                 }
                             }).setTitle("地区选择").setTitleColor(Color.BLACK).setContentColor(Color.BLACK).setTextSize(20).setCyclic(false).build();
 

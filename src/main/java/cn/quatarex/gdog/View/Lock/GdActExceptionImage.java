@@ -62,13 +62,12 @@ public class GdActExceptionImage extends RfCompatAct {
     private RecyclerView.OnScrollListener scrollListener = new RecyclerView.OnScrollListener() {
         @Override
         public void onScrollStateChanged(final RecyclerView recyclerView, int newState) {
-            final RecyclerView rv = recyclerView;
-            boolean scrollUp = !rv.canScrollVertically(-4);
-            boolean scrollDown = !rv.canScrollVertically(4);
+            boolean scrollUp = !recyclerView.canScrollVertically(-4);
+            boolean scrollDown = !recyclerView.canScrollVertically(4);
             RfCxt.log("onScrollStateChanged(".concat(Boolean.toString(scrollDown)).concat(", ").concat(Integer.toString(newState)).concat(")"));
 
             // With enough items, hide the scroll-to-top button at the top and show it at the bottom.
-            if (newState == RecyclerView.SCROLL_STATE_IDLE && rv.isShown() && 50 <= imageAdapter.getCount()) {
+            if (newState == RecyclerView.SCROLL_STATE_IDLE && recyclerView.isShown() && 50 <= imageAdapter.getCount()) {
                 if (scrollUp && getFab().isShown()) {
                     AnimUtils.hide(getFab(), null);
                 } else if (scrollDown && !getFab().isShown()) {
@@ -202,12 +201,10 @@ public class GdActExceptionImage extends RfCompatAct {
                         }
                         switch (result.Code()) {
                             case SUCCESS:
-                                List<LockImage> permission;
                                 if (page == 0) {
                                     imageAdapter.clear();
                                 }
-                                permission = result.Data();
-                                imageAdapter.addAll(permission);
+                                imageAdapter.addAll(result.Data());
 
                                 break;
                             case TOKEN_TIMEOUT:

@@ -170,9 +170,7 @@ public class GdActHelp extends RfCompatAct {
 
         showProgress(getString(R.string.str_net_request));
 
-        final HelpApi helpApi = RetrofitHelper.getHelpApi(HelpApi.class);
-
-        helpApi.getHelpJson(HelpResult.HELP_URL).enqueue(new Callback<ResponseBody>() {
+        RetrofitHelper.getHelpApi(HelpApi.class).getHelpJson(HelpResult.HELP_URL).enqueue(new Callback<ResponseBody>() {
             @Override
             public void onResponse(Call<ResponseBody> call, Response<ResponseBody> response) {
 

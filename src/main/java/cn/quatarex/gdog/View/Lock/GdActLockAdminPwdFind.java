@@ -345,8 +345,7 @@ public class GdActLockAdminPwdFind
                 {
                     if (data != null)
                     {
-                        String value = data.getStringExtra("Data");
-                        lockIdInput.setText(value);
+                        lockIdInput.setText(data.getStringExtra("Data"));
                     }
                 }
                 break;

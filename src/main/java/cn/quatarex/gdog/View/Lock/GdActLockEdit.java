@@ -409,11 +409,9 @@ public class GdActLockEdit extends RfCompatAct
     */
    private void addLock()
    {
-      UserDoorApi userDoorApi = RetrofitHelper.createApi(UserDoorApi.class);
-
       // The request runs on the io scheduler and results arrive on the main thread. The
       // subscription is disposed on DESTROY, so no callback reaches a destroyed activity.
-      userDoorApi.editLock(SessionManager.getInstance(context).getServiceId(), nickName, "", serialNumber, RfCxt.EditModel.New.ordinal())
+      RetrofitHelper.createApi(UserDoorApi.class).editLock(SessionManager.getInstance(context).getServiceId(), nickName, "", serialNumber, RfCxt.EditModel.New.ordinal())
             .compose(bindUntilEvent(ActivityEvent.DESTROY))
             .observeOn(AndroidSchedulers.mainThread()).subscribeOn(Schedulers.io())
             .subscribe(new BaseSubscriber(context)
@@ -464,9 +462,7 @@ public class GdActLockEdit extends RfCompatAct
     */
    private void modifyLock()
    {
-      UserDoorApi userDoorApi = RetrofitHelper.createApi(UserDoorApi.class);
-
-      userDoorApi.editLock(SessionManager.getInstance(context).getServiceId(), nickName, lockItem.LockId(), lockItem.RegistrationCode(), RfCxt.EditModel.Modify.ordinal())
+      RetrofitHelper.createApi(UserDoorApi.class).editLock(SessionManager.getInstance(context).getServiceId(), nickName, lockItem.LockId(), lockItem.RegistrationCode(), RfCxt.EditModel.Modify.ordinal())
             .compose(bindUntilEvent(ActivityEvent.DESTROY))
             .observeOn(AndroidSchedulers.mainThread()).subscribeOn(Schedulers.io())
             .subscribe(new BaseSubscriber(context)

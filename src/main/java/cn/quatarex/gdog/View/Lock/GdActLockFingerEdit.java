@@ -225,9 +225,7 @@ public class GdActLockFingerEdit extends RfCompatAct
   */
  private void saveFingerName()
  {
-   DeviceOrderApi deviceOrderApi = RetrofitHelper.createApi(DeviceOrderApi.class);
-
-   deviceOrderApi.editFinger(SessionManager.getInstance(context).getServiceId(), SessionManager.getInstance(context).getLockItem().LockId(),
+   RetrofitHelper.createApi(DeviceOrderApi.class).editFinger(SessionManager.getInstance(context).getServiceId(), SessionManager.getInstance(context).getLockItem().LockId(),
                     lockMember.MemberId(),finger.FingeId(),lockMember.MemberName(),fingerNameEdit.getText().toString(), RfCxt.EditModel.Modify.ordinal(), SessionManager.getInstance(context).getLockItem().DoorLockId())
               .compose(bindUntilEvent(ActivityEvent.DESTROY))
               .observeOn(AndroidSchedulers.mainThread()).subscribeOn(Schedulers.io())

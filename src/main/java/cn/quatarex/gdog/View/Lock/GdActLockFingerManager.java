@@ -260,8 +260,7 @@ public class GdActLockFingerManager extends RfCompatAct {
 
         // Only FingerType 1 shows the success banner. A missing extra defaults to 0 and shows
         // nothing.
-        int type = getIntent().getIntExtra("FingerType", 0);
-        if (type == 1) {
+        if (getIntent().getIntExtra("FingerType", 0) == 1) {
             getHandler().postDelayed(new Runnable() {
                 @Override
                 public void run() {

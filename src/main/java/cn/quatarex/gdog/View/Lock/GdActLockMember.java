@@ -518,8 +518,7 @@ public class GdActLockMember extends RfCompatAct {
                         if (result != null) {
                             switch (result.Code()) {
                                 case SUCCESS: {
-                                    List<LockItem>      userList = result.Data();
-                                    SessionManager.getInstance(context).setLockItems(userList);
+                                    SessionManager.getInstance(context).setLockItems(result.Data());
                                     lockIndex = 0;
 
                                     returnToMain();

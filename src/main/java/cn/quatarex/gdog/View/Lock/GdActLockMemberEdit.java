@@ -91,8 +91,7 @@ public class GdActLockMemberEdit extends RfCompatAct {
     @Override
     protected void initParams() {
         //  根据启动Activity的类型初始化标题和控件
-        int memberType = getIntent().getIntExtra("MemberType", 0);
-        editModel = RfCxt.EditModel.fromOrdinal(memberType);
+        editModel = RfCxt.EditModel.fromOrdinal(getIntent().getIntExtra("MemberType", 0));
         if (editModel == RfCxt.EditModel.New) {
             getHandler().post(new Runnable() {
                 @Override
@@ -120,8 +119,7 @@ public class GdActLockMemberEdit extends RfCompatAct {
         } else {
             if (member.MemberPhone() != null) {
                 needCheckCode = false;
-                Gson gson = new Gson();
-                permissionJson = gson.toJson(member.Permission());
+                permissionJson = new Gson().toJson(member.Permission());
             } else {
                 // 成员的电话号码为空，需要检测验证码
                 matchMode = "Match";
@@ -377,8 +375,7 @@ public class GdActLockMemberEdit extends RfCompatAct {
                         0,
                         0);
 
-                Gson gson = new Gson();
-                permissionJson = gson.toJson(clearPermission);
+                permissionJson = new Gson().toJson(clearPermission);
             } else {
                 permissionJson = selectedPermissionJson;
             }

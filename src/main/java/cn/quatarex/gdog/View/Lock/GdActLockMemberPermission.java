@@ -95,8 +95,7 @@ public class GdActLockMemberPermission extends RfCompatAct {
     @Override
     protected void initData() {
         //  根据启动Activity的类型获取编辑模式和成员信息
-        int memberType = getIntent().getIntExtra("MemberType", 0);
-        editModel = RfCxt.EditModel.fromOrdinal(memberType);
+        editModel = RfCxt.EditModel.fromOrdinal(getIntent().getIntExtra("MemberType", 0));
         if (editModel == RfCxt.EditModel.Modify) {
             member = getIntent().getParcelableExtra("MemberInfo");
         }
@@ -222,9 +221,7 @@ public class GdActLockMemberPermission extends RfCompatAct {
                 : 0), (exceptionPhoto ? 1
                 : 0), (lockStatus ? 1
                 : 0));
-        Gson gson = new Gson();
-        String json = gson.toJson(memberPer);
-        return json;
+        return new Gson().toJson(memberPer);
     }
 
     private void loadPermission() {

@@ -294,8 +294,7 @@ public class GdActLockMore extends RfCompatAct {
                 // -1 is the cancel button
                 if (-1 != position) {
                     String newPassw = passwordInput.getNonSeparatorText();
-                    boolean test = RegexUtils.matches(LockItem.LOCK_PASS_WORD_PATTERN, newPassw);
-                    if (test) modifyPassword(newPassw);
+                    if (RegexUtils.matches(LockItem.LOCK_PASS_WORD_PATTERN, newPassw)) modifyPassword(newPassw);
                     else
                         showTopMessage(TopMessage.Type.ERROR, getString(R.string.GdActLockMoreFunModifyPassw), getString(R.string.GdActLockMoreFunModifyPasswTip));
                 }
@@ -344,12 +343,10 @@ public class GdActLockMore extends RfCompatAct {
             passwordInput.setOnFocusChangeListener(new View.OnFocusChangeListener() {
                 @Override
                 public void onFocusChange(View v, boolean hasFocus) {
-                    int top;
                     // The dialog offset is 120 only while the field has focus and the litesuits
                     // check returns true. In every other case it is 0.
                     boolean isShow = com.litesuits.common.b.b.a(getApplicationContext());
-                    top = isShow && hasFocus ? 120 : 0;
-                    modifyPasswordAlert.setMarginBottom(top);
+                    modifyPasswordAlert.setMarginBottom(isShow && hasFocus ? 120 : 0);
                 }
             });
             passwordInput.setHintTextColor(getResources().getColor(R.color.red));

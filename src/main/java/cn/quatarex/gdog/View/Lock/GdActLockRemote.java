@@ -113,8 +113,7 @@ public class GdActLockRemote extends RfCompatAct {
                         // True when the door is currently shown as open. switchDoor then sends
                         // CLOSE for true and OPEN for false, so the flag is the current state, not
                         // the requested one.
-                        boolean mIsOff = doorState == LockItem.ActionDoor.OPEN;
-                        switchDoor(mIsOff);
+                        switchDoor(doorState == LockItem.ActionDoor.OPEN);
                     } else {
                         showTopMessage(TopMessage.Type.ERROR, R.string.GdActLockRemoteTitle, R.string.GdActLockRemoteOpenDoorTip);
                     }

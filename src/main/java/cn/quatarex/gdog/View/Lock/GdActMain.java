@@ -425,8 +425,7 @@ public class GdActMain extends RfCompatAct {
      * DESTROY, so no callback runs after the activity is destroyed.
      */
     private void loadLockList() {
-        UserDoorApi api = RetrofitHelper.createApi(UserDoorApi.class);
-        api.getLocks(SessionManager.getInstance(context).getServiceId())
+        RetrofitHelper.createApi(UserDoorApi.class).getLocks(SessionManager.getInstance(context).getServiceId())
                 .compose(bindUntilEvent(ActivityEvent.DESTROY))
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribeOn(Schedulers.io()).subscribe(new BaseSubscriber<BaseResult<List<LockItem>>>(context, true) {
@@ -496,8 +495,7 @@ public class GdActMain extends RfCompatAct {
      * The result is only logged.
      */
     private void registerPush(String usrId,String pushId) {
-        LockMemberApi api = RetrofitHelper.createApi(LockMemberApi.class);
-        api.updatePushId(SessionManager.getInstance(context).getServiceId(),
+        RetrofitHelper.createApi(LockMemberApi.class).updatePushId(SessionManager.getInstance(context).getServiceId(),
                 usrId,
                 pushId,
                 PushPlatform.Platform.android.ordinal(),
@@ -767,8 +765,7 @@ public class GdActMain extends RfCompatAct {
     private void openUrl(String url) {
         Intent intent = new Intent();
         intent.setAction(Intent.ACTION_VIEW);
-        Uri content_url = Uri.parse(url);
-        intent.setData(content_url);
+        intent.setData(Uri.parse(url));
         startActivity(intent);
     }
 

@@ -609,8 +609,7 @@ public class GdActMessageCenter extends RfCompatAct
                                 if (isLatest)
                                     adapter.clear();
 
-                                List<LockMessage> messages = baseResult.Data();
-                                adapter.addAll(messages);
+                                adapter.addAll(baseResult.Data());
 
                                 refreshMenu(); //刷新菜单
 

@@ -397,8 +397,7 @@ public class GdActRemotePhoto extends RfCompatAct {
                                     if (pageIdx == 0) {
                                         adapter.clear();
                                     }
-                                    List<LockImage> images = result.Data();
-                                    adapter.addAll(images);
+                                    adapter.addAll(result.Data());
                                     // The menu is rebuilt because the edit item depends on the
                                     // list being non-empty.
                                     invalidateOptionsMenu();
