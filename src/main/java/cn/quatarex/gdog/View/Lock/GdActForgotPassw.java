@@ -147,7 +147,7 @@ public class GdActForgotPassw extends RfCompatAct {
     }
 
     @Override
-    protected void onActResult(int requestId, int resultId, Intent data) {
+    protected void onActResult(int requestCode, int resultCode, Intent data) {
 
     }
 

@@ -130,7 +130,7 @@ public class GdActGestureSetting extends RfCompatAct {
     }
 
     @Override
-    protected void onActResult(int requestId, int resultId, Intent data) {
+    protected void onActResult(int requestCode, int resultCode, Intent data) {
 
     }
 

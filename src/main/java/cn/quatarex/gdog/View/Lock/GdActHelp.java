@@ -152,7 +152,7 @@ public class GdActHelp extends RfCompatAct {
     }
 
     @Override
-    protected void onActResult(int requestId, int resultId, Intent data) {
+    protected void onActResult(int requestCode, int resultCode, Intent data) {
 
     }
 

@@ -289,7 +289,7 @@ public class GdActLockMore extends RfCompatAct {
      */
     private AlertView.OnItemClickListener alertItemListener = new AlertView.OnItemClickListener() {
         @Override
-        public void onItemClick(AlertView view, Object o, int position) {
+        public void onItemClick(AlertView view, Object data, int position) {
             if (modifyPasswordAlert == view) {
                 // -1 is the cancel button
                 if (-1 != position) {

@@ -78,7 +78,7 @@ public class GdActMessageSetting extends RfCompatAct{
      */
     private AlertView.OnItemClickListener alertClickListener = new AlertView.OnItemClickListener() {
         @Override
-        public void onItemClick(AlertView alertView, Object o, int position) {
+        public void onItemClick(AlertView alertView, Object data, int position) {
             if (position == 0) {
                 if(TextUtils.isEmpty(nameInput.getNonSeparatorText())){
                     showTopMessage(TopMessage.Type.ERROR, R.string.ActMainMenuMyPushCfg,R.string.GdActMessageNameTip);

@@ -559,7 +559,7 @@ public class GdActRemotePhoto extends RfCompatAct {
 
     private final AlertView.OnItemClickListener captureAlertListener = new AlertView.OnItemClickListener() {
         @Override
-        public void onItemClick(AlertView o, Object object, int position) {
+        public void onItemClick(AlertView alertView, Object data, int position) {
             // Position 0 is the first entry of the button array given to the alert, the OK button;
             // any other position sends nothing.
             if (position == 0) requestCapture();

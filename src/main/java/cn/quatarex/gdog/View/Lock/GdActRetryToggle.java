@@ -66,14 +66,14 @@ public class GdActRetryToggle extends RfCompatAct {
     };
     private final AlertView.OnItemClickListener closeDoorAlertListener = new AlertView.OnItemClickListener() {
         @Override
-        public void onItemClick(AlertView o, Object object, int position) {
+        public void onItemClick(AlertView alertView, Object data, int position) {
             // Position 0 is the OK button; cancelling sends no command.
             if (position == 0) controlDoor(LockItem.ActionDoor.CLOSE);
         }
     };
     private final AlertView.OnItemClickListener openDoorAlertListener = new AlertView.OnItemClickListener() {
         @Override
-        public void onItemClick(AlertView o, Object object, int position) {
+        public void onItemClick(AlertView alertView, Object data, int position) {
             if (position == 0) controlDoor(LockItem.ActionDoor.OPEN);
         }
     };
