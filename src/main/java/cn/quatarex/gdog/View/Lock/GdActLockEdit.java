@@ -506,14 +506,14 @@ public class GdActLockEdit extends RfCompatAct
                }
             });
    }
-   private void checkLockOnline(String IMEI)
+   private void checkLockOnline(String serial)
    {
       UserDoorApi userDoorApi = RetrofitHelper.createApi(UserDoorApi.class);
 
       // Sends characters at indexes 4 to 13 of the serial as a one-element JSON array. For
       // example, "123456789012345" becomes ["5678901234"]. validateInput has already required
       // exactly 15 digits, so the substring cannot go out of range.
-      List<String> imeis = new ArrayList<String>();imeis.add(IMEI.substring(4,14));
+      List<String> imeis = new ArrayList<String>();imeis.add(serial.substring(4,14));
       String strImei = new Gson().toJson(imeis);
 
       userDoorApi.devIsOnLine(SessionManager.getInstance(context).getServiceId(), strImei)
