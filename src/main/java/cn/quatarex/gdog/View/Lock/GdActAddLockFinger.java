@@ -88,11 +88,11 @@ public class GdActAddLockFinger extends RfCompatAct {
 
         getTitleBar().setVisibility(View.GONE);
         // The row and the field both open the same name list.
-        fingerNameLayout = (LinearLayout) findViewWithClick(R.id.mLlFingerName, fingerPickerClick);
-        fingerNameInput = (AppCompatEditText) findViewWithClick(R.id.mEtFingerName, fingerPickerClick);
-        admitTipText = (AppCompatTextView) findView(R.id.mTvAdmitTip);
-        admitStatusImage = (AppCompatImageView) findView(R.id.mIvAdmitStatus);
-        fingerOkButton = (IconTextView) findViewWithClick(R.id.mTvFingerOk, okClick);
+        fingerNameLayout = findViewWithClick(R.id.mLlFingerName, fingerPickerClick);
+        fingerNameInput = findViewWithClick(R.id.mEtFingerName, fingerPickerClick);
+        admitTipText = findView(R.id.mTvAdmitTip);
+        admitStatusImage = findView(R.id.mIvAdmitStatus);
+        fingerOkButton = findViewWithClick(R.id.mTvFingerOk, okClick);
     }
 
     @Override
@@ -157,7 +157,7 @@ public class GdActAddLockFinger extends RfCompatAct {
     }
 
     @Override
-    protected void onNetworkChanged(boolean isLoadingShow) {
+    protected void onNetworkChanged(boolean connected) {
 
     }
 
@@ -167,7 +167,7 @@ public class GdActAddLockFinger extends RfCompatAct {
     }
 
     @Override
-    protected boolean onPrepareMenu(Menu menu, boolean isChanged) {
+    protected boolean onPrepareMenu(Menu menu, boolean show) {
         return false;
     }
 
@@ -197,9 +197,9 @@ public class GdActAddLockFinger extends RfCompatAct {
 
                                 // Reads the same array as the dialog items, so which indexes the
                                 // matching name.
-                                String[] gestures = getResources().getStringArray(R.array.finger_name);
+                                String[] fingerNames = getResources().getStringArray(R.array.finger_name);
 
-                                fingerNameInput.setText(gestures[which]);
+                                fingerNameInput.setText(fingerNames[which]);
                                 // Returning true accepts the tapped item.
                                 return true;
                             }

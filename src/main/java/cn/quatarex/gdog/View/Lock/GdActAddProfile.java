@@ -1,7 +1,6 @@
 package cn.quatarex.gdog.View.Lock;
 
 import android.annotation.SuppressLint;
-import android.content.Context;
 import android.content.Intent;
 import android.graphics.Color;
 import android.os.Message;
@@ -106,13 +105,13 @@ public class GdActAddProfile extends RfCompatAct {
     protected void initView() {
 
         getTitleBar().setVisibility(View.GONE);
-        nameInput = (XEditTextInput) findView(R.id.mEtProfileName);
-        phoneInput = (XEditTextInput) findView(R.id.mEtProfileNum);
-        addressInput = (XEditTextInput) findView(R.id.mEtProfileAddress);
-        regionLayout = (RelativeLayout) findViewWithClick(R.id.mRlProfileRegion, onClickListener);
-        postalCodeInput = (XEditTextInput) findView(R.id.mEtProfilePostalCode);
-        regionText = (AppCompatTextView) findView(R.id.mTvProfileRegion);
-        saveButton = (AppCompatButton) findViewWithClick(R.id.mBtProfileSave, onClickListener);
+        nameInput = findView(R.id.mEtProfileName);
+        phoneInput = findView(R.id.mEtProfileNum);
+        addressInput = findView(R.id.mEtProfileAddress);
+        regionLayout = findViewWithClick(R.id.mRlProfileRegion, onClickListener);
+        postalCodeInput = findView(R.id.mEtProfilePostalCode);
+        regionText = findView(R.id.mTvProfileRegion);
+        saveButton = findViewWithClick(R.id.mBtProfileSave, onClickListener);
 
         // Only Modify reads the profile extra; in any other mode profile stays null.
         if (profileType == RfCxt.EditModel.Modify.ordinal()) {
@@ -179,7 +178,7 @@ public class GdActAddProfile extends RfCompatAct {
     }
 
     @Override
-    protected void onNetworkChanged(boolean isLoadingShow) {
+    protected void onNetworkChanged(boolean connected) {
 
     }
 
@@ -194,7 +193,7 @@ public class GdActAddProfile extends RfCompatAct {
     }
 
     @Override
-    protected boolean onPrepareMenu(Menu menu, boolean isChanged) {
+    protected boolean onPrepareMenu(Menu menu, boolean show) {
         return false;
     }
 
@@ -305,7 +304,7 @@ public class GdActAddProfile extends RfCompatAct {
             @Override
             public void subscribe(@NonNull FlowableEmitter<Object> emitter) {
 
-                if (com.litesuits.common.b.b.a((Context) context)) {
+                if (com.litesuits.common.b.b.a(context)) {
                     com.litesuits.common.b.b.a(GdActAddProfile.this);
                 }
 
@@ -329,33 +328,32 @@ public class GdActAddProfile extends RfCompatAct {
                     //省
                     for (int p = 0; p < provinces.size(); p++) {
 
-                        ArrayList<String> mCityNames = new ArrayList<>();//市
-                        ArrayList<ArrayList<String>> mDistrictNames = new ArrayList<>();//区
+                        ArrayList<String> provinceCityNames = new ArrayList<>();//市
+                        ArrayList<ArrayList<String>> provinceDistrictNames = new ArrayList<>();//区
 
                         //市
                         for (int c = 0; c < provinces.get(p).getCities().size(); c++) {
 
-                            mCityNames.add(provinces.get(p).getCities().get(c).getName());
+                            provinceCityNames.add(provinces.get(p).getCities().get(c).getName());
 
-                            ArrayList<String> mDistricts = new ArrayList<>();
+                            ArrayList<String> cityDistrictNames = new ArrayList<>();
                             //区
                             if (provinces.get(p).getCities().get(c).getDistricts() != null && provinces.get(p).getCities().get(c).getDistricts().size() != 0) {
 
                                 for (int t = 0; t < provinces.get(p).getCities().get(c).getDistricts().size(); t++) {
 
-                                    String mDistrict = provinces.get(p).getCities().get(c).getDistricts().get(t);
-                                    mDistricts.add(mDistrict);
+                                    cityDistrictNames.add(provinces.get(p).getCities().get(c).getDistricts().get(t));
                                 }
                             } else {
 
                                 // A city without districts gets one empty entry, so the third
                                 // column has index 0 and the region ends with the city name.
-                                mDistricts.add("");
+                                cityDistrictNames.add("");
                             }
-                            mDistrictNames.add(mDistricts);
+                            provinceDistrictNames.add(cityDistrictNames);
                         }
-                        cityNames.add(mCityNames);
-                        districtNames.add(mDistrictNames);
+                        cityNames.add(provinceCityNames);
+                        districtNames.add(provinceDistrictNames);
                     }
                 }
                 // Emits one signal per call; its value is ignored.
@@ -382,8 +380,7 @@ public class GdActAddProfile extends RfCompatAct {
                                     selectedProvince = provinces.get(options1).getName();
                                     selectedCity = cityNames.get(options1).get(options2);
                                     selectedDistrict = districtNames.get(options1).get(options2).get(options3);
-                                    String region = provinces.get(options1).getName() + cityNames.get(options1).get(options2) + districtNames.get(options1).get(options2).get(options3);
-                                    regionText.setText(region);
+                                    regionText.setText(provinces.get(options1).getName() + cityNames.get(options1).get(options2) + districtNames.get(options1).get(options2).get(options3));
                                 }
                             }).setTitle("地区选择").setTitleColor(Color.BLACK).setContentColor(Color.BLACK).setTextSize(20).setCyclic(false).build();
 

@@ -52,12 +52,12 @@ public class GdActCheckGestureLock extends RfCompatAct {
     }
 
     @Override
-    protected boolean onPrepareMenu(Menu menu, boolean b) {
+    protected boolean onPrepareMenu(Menu menu, boolean show) {
         return false;
     }
 
     @Override
-    protected void onNetworkChanged(boolean b) {
+    protected void onNetworkChanged(boolean connected) {
 
     }
 
@@ -70,9 +70,9 @@ public class GdActCheckGestureLock extends RfCompatAct {
     protected void initView() {
         getFab().setVisibility(View.GONE);
         getToolbar().setVisibility(View.GONE);
-        gridGesturePoint = (GridView) findView(R.id.mGvGesturePoint);
-        tipView = (AppCompatTextView) findView(R.id.mTvCheckGestureTip);
-        lockView = (GestureLockView) findView(R.id.mCheckGestureLockView);
+        gridGesturePoint = findView(R.id.mGvGesturePoint);
+        tipView = findView(R.id.mTvCheckGestureTip);
+        lockView = findView(R.id.mCheckGestureLockView);
         findViewWithClick(R.id.mTvForgetGesture, forgetClickListener);
         pointAdapter = new PatternGridAdapter(context);
         gridGesturePoint.setAdapter(pointAdapter);
@@ -134,11 +134,11 @@ public class GdActCheckGestureLock extends RfCompatAct {
     }
 
     @Override
-    protected void onPermissionsGranted(int requestCode, List<String> ps) {
+    protected void onPermissionsGranted(int requestCode, List<String> permissions) {
     }
 
     @Override
-    protected void onPermissionsDenied(int requestCode, List<String> ps) {
+    protected void onPermissionsDenied(int requestCode, List<String> permissions) {
 
     }
 

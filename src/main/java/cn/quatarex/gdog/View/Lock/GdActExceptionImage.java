@@ -62,13 +62,12 @@ public class GdActExceptionImage extends RfCompatAct {
     private RecyclerView.OnScrollListener scrollListener = new RecyclerView.OnScrollListener() {
         @Override
         public void onScrollStateChanged(final RecyclerView recyclerView, int newState) {
-            final RecyclerView rv = recyclerView;
-            boolean scrollUp = !rv.canScrollVertically(-4);
-            boolean scrollDown = !rv.canScrollVertically(4);
+            boolean scrollUp = !recyclerView.canScrollVertically(-4);
+            boolean scrollDown = !recyclerView.canScrollVertically(4);
             RfCxt.log("onScrollStateChanged(".concat(Boolean.toString(scrollDown)).concat(", ").concat(Integer.toString(newState)).concat(")"));
 
             // With enough items, hide the scroll-to-top button at the top and show it at the bottom.
-            if (newState == RecyclerView.SCROLL_STATE_IDLE && rv.isShown() && 50 <= imageAdapter.getCount()) {
+            if (newState == RecyclerView.SCROLL_STATE_IDLE && recyclerView.isShown() && 50 <= imageAdapter.getCount()) {
                 if (scrollUp && getFab().isShown()) {
                     AnimUtils.hide(getFab(), null);
                 } else if (scrollDown && !getFab().isShown()) {
@@ -129,8 +128,8 @@ public class GdActExceptionImage extends RfCompatAct {
     }
 
     private void showTutorial() {
-        boolean showed = SessionManager.getInstance(context).getUserConfig().ShouldTutorial();
-        if (!SessionManager.getInstance(context).getConfigStore().getBoolean(SessionManager.getInstance(context).getUserConfig().UsrId(), TutorialKeys.fabTutorialKey) | showed) {
+        boolean shouldTutorial = SessionManager.getInstance(context).getUserConfig().ShouldTutorial();
+        if (!SessionManager.getInstance(context).getConfigStore().getBoolean(SessionManager.getInstance(context).getUserConfig().UsrId(), TutorialKeys.fabTutorialKey) | shouldTutorial) {
             SessionManager.getInstance(context).getConfigStore().putBoolean(SessionManager.getInstance(context).getUserConfig().UsrId(), TutorialKeys.fabTutorialKey, true);
             // Persist that the tutorial has been shown.
             SessionManager.getInstance(context).saveConfig();
@@ -202,12 +201,10 @@ public class GdActExceptionImage extends RfCompatAct {
                         }
                         switch (result.Code()) {
                             case SUCCESS:
-                                List<LockImage> permission;
                                 if (page == 0) {
                                     imageAdapter.clear();
                                 }
-                                permission = result.Data();
-                                imageAdapter.addAll(permission);
+                                imageAdapter.addAll(result.Data());
 
                                 break;
                             case TOKEN_TIMEOUT:
@@ -261,7 +258,7 @@ public class GdActExceptionImage extends RfCompatAct {
         decoration.setPaddingStart(true);
         decoration.setPaddingHeaderFooter(false);
 
-        recyclerView = (EasyRecyclerView) findView(com.quatarex.watch2.R.id.GdActExceptionImageEasyRecyclerView);
+        recyclerView = findView(com.quatarex.watch2.R.id.GdActExceptionImageEasyRecyclerView);
         recyclerView.setLayoutManager(gridLayoutManager);
         recyclerView.addItemDecoration(decoration);
         recyclerView.setEmptyView(EmptyView.create(this).setIcon(new IconDrawable(getApplicationContext(), MaterialCommunityIcons.mdi_image_broken_variant).colorRes(com.quatarex.watch2.R.color.colorAccent).sizePx(DisplayUtils.getDisplayMetrics(this).widthPixels / 2), null).setTitle(com.quatarex.watch2.R.string.GdActExceptionImageNone, null).setSubTitleRes(com.quatarex.watch2.R.string.GdActExceptionImageRefreshing, new View.OnClickListener() {
@@ -330,12 +327,12 @@ public class GdActExceptionImage extends RfCompatAct {
     }
 
     @Override
-    protected void onPermissionsGranted(int requestCode, List<String> ps) {
+    protected void onPermissionsGranted(int requestCode, List<String> permissions) {
 
     }
 
     @Override
-    protected void onPermissionsDenied(int requestCode, List<String> ps) {
+    protected void onPermissionsDenied(int requestCode, List<String> permissions) {
 
     }
 
@@ -350,12 +347,12 @@ public class GdActExceptionImage extends RfCompatAct {
     }
 
     @Override
-    protected boolean onPrepareMenu(Menu menu, boolean b) {
+    protected boolean onPrepareMenu(Menu menu, boolean show) {
         return false;
     }
 
     @Override
-    protected void onNetworkChanged(boolean b) {
+    protected void onNetworkChanged(boolean connected) {
 
     }
 

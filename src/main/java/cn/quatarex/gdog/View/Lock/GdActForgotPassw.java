@@ -69,12 +69,12 @@ public class GdActForgotPassw extends RfCompatAct {
     @Override
     protected void initView() {
         getTitleBar().setVisibility(View.GONE);
-        phoneInput = (XEditTextInput) findView(R.id.actForgotPasswMetAcount);
-        checkCodeInput = (AppCompatEditText) findView(R.id.actForgotPasswMetCheckCode);
-        newPasswordInput = (XEditTextInput) findView(R.id.actForgotPasswMetPasswNew);
-        confirmPasswordInput = (XEditTextInput) findView(R.id.actForgotPasswMetPasswCnf);
-        checkCodeButton = (CountDownButton) findViewWithClick(R.id.actForgotPasswBtnCheckCode,clickListener);
-        commitButton = (IconButton) findViewWithClick(R.id.actForgotPasswBtnCommit,clickListener);
+        phoneInput = findView(R.id.actForgotPasswMetAcount);
+        checkCodeInput = findView(R.id.actForgotPasswMetCheckCode);
+        newPasswordInput = findView(R.id.actForgotPasswMetPasswNew);
+        confirmPasswordInput = findView(R.id.actForgotPasswMetPasswCnf);
+        checkCodeButton = findViewWithClick(R.id.actForgotPasswBtnCheckCode,clickListener);
+        commitButton = findViewWithClick(R.id.actForgotPasswBtnCommit,clickListener);
 
         checkCodeButton.setTextColor(ContextCompat.getColorStateList(context,R.color.selector_csl_check_code_btn));
         commitButton.setTextColor(ContextCompat.getColorStateList(context,R.color.selector_csl_commit_btn));
@@ -127,8 +127,8 @@ public class GdActForgotPassw extends RfCompatAct {
     }
 
     @Override
-    protected boolean onPrepareMenu(Menu menu, boolean open) {
-        return open;
+    protected boolean onPrepareMenu(Menu menu, boolean show) {
+        return show;
     }
 
     @Override
@@ -147,7 +147,7 @@ public class GdActForgotPassw extends RfCompatAct {
     }
 
     @Override
-    protected void onActResult(int requestId, int resultId, Intent data) {
+    protected void onActResult(int requestCode, int resultCode, Intent data) {
 
     }
 
@@ -192,8 +192,8 @@ public class GdActForgotPassw extends RfCompatAct {
                     }
 
                     @Override
-                    public void onNext(BaseResult<CheckCodeResult> checkCode) {
-                        switch (checkCode.Code()) {
+                    public void onNext(BaseResult<CheckCodeResult> result) {
+                        switch (result.Code()) {
                             case SUCCESS:
                                 checkCodeButton.startCountDown();
                                 break;

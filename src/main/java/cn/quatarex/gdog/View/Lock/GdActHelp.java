@@ -10,7 +10,6 @@ import android.view.View;
 
 import cn.quatarex.gdog.Model.adapter.HelpAdapter;
 import cn.quatarex.gdog.Net.bean.lock.HelpImg;
-import cn.quatarex.gdog.Net.bean.lock.HelpItem;
 import cn.quatarex.gdog.Net.bean.lock.HelpResult;
 import cn.quatarex.gdog.common.ActivityLauncher;
 import cn.quatarex.library.Base.RfCompatAct;
@@ -72,7 +71,7 @@ public class GdActHelp extends RfCompatAct {
     @Override
     protected void initView() {
         getTitleBar().setVisibility(View.GONE);
-        helpList = (EasyRecyclerView) findView(R.id.mHelpList);
+        helpList = findView(R.id.mHelpList);
         helpList.setLayoutManager(new LinearLayoutManager(this, LinearLayoutManager.VERTICAL, false));
         helpList.getRecyclerView().setBackgroundResource(cn.quatarex.library.R.color.lightgray);
         helpList.addItemDecoration(new DividerDecoration(ContextCompat.getColor(getApplicationContext() , cn.quatarex.library.R.color.gray)
@@ -128,7 +127,7 @@ public class GdActHelp extends RfCompatAct {
     }
 
     @Override
-    protected boolean onPrepareMenu(Menu menu, boolean open) {
+    protected boolean onPrepareMenu(Menu menu, boolean show) {
         return false;
     }
 
@@ -153,7 +152,7 @@ public class GdActHelp extends RfCompatAct {
     }
 
     @Override
-    protected void onActResult(int requestId, int resultId, Intent data) {
+    protected void onActResult(int requestCode, int resultCode, Intent data) {
 
     }
 
@@ -171,9 +170,7 @@ public class GdActHelp extends RfCompatAct {
 
         showProgress(getString(R.string.str_net_request));
 
-        final HelpApi helpApi = RetrofitHelper.getHelpApi(HelpApi.class);
-
-        helpApi.getHelpJson(HelpResult.HELP_URL).enqueue(new Callback<ResponseBody>() {
+        RetrofitHelper.getHelpApi(HelpApi.class).getHelpJson(HelpResult.HELP_URL).enqueue(new Callback<ResponseBody>() {
             @Override
             public void onResponse(Call<ResponseBody> call, Response<ResponseBody> response) {
 
@@ -216,7 +213,7 @@ public class GdActHelp extends RfCompatAct {
     private RecyclerEvents.OnItemClickListener itemClickListener = new RecyclerEvents.OnItemClickListener() {
         @Override
         public void onItemClick(BaseViewHolder viewHolder, int position) {
-            ArrayList<HelpImg> helpImgs = ((HelpItem) helpAdapter.getItem(position)).HelpImgs();
+            ArrayList<HelpImg> helpImgs = helpAdapter.getItem(position).HelpImgs();
             ActivityLauncher.startTutorial(context,helpImgs);
         }
     };

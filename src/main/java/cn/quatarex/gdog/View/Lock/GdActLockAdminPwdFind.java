@@ -250,7 +250,7 @@ public class GdActLockAdminPwdFind
     }
 
     @Override
-    protected boolean onPrepareMenu(Menu menu, boolean icon)
+    protected boolean onPrepareMenu(Menu menu, boolean show)
     {
         return false;
     }
@@ -283,10 +283,10 @@ public class GdActLockAdminPwdFind
     protected void initView()
     {
         getTitleBar().setVisibility(View.GONE);
-        lockIdInput = (AppCompatEditText) findView(R.id.mEtAdminPwdLockID);
-        verCodeInput = (AppCompatEditText) findView(R.id.mEtAdminPwdVerCode);
-        mobileInput = (XEditTextInput) findView(R.id.mEtAdminPwdMobileNum);
-        sendCodeButton = (CountDownButton) findViewWithClick(R.id.mBtAdminPwdCode, clickListener);
+        lockIdInput = findView(R.id.mEtAdminPwdLockID);
+        verCodeInput = findView(R.id.mEtAdminPwdVerCode);
+        mobileInput = findView(R.id.mEtAdminPwdMobileNum);
+        sendCodeButton = findViewWithClick(R.id.mBtAdminPwdCode, clickListener);
         findViewWithClick(R.id.mEtAdminPwdOk, clickListener);
         // 设置扫一扫点击事件
         lockIdInput.setOnTouchListener(touchListener);
@@ -324,7 +324,7 @@ public class GdActLockAdminPwdFind
     }
 
     @Override
-    protected void onBusMessage(BusMessage m)
+    protected void onBusMessage(BusMessage message)
     {
 
     }
@@ -345,8 +345,7 @@ public class GdActLockAdminPwdFind
                 {
                     if (data != null)
                     {
-                        String value = data.getStringExtra("Data");
-                        lockIdInput.setText(value);
+                        lockIdInput.setText(data.getStringExtra("Data"));
                     }
                 }
                 break;
@@ -366,7 +365,7 @@ public class GdActLockAdminPwdFind
     }
 
     @Override
-    protected void onNetworkChanged(boolean granted)
+    protected void onNetworkChanged(boolean connected)
     {
     }
 

@@ -135,7 +135,7 @@ public class GdActLockAdminPwdModify
     }
 
     @Override
-    protected boolean onPrepareMenu(Menu menu, boolean icon)
+    protected boolean onPrepareMenu(Menu menu, boolean show)
     {
         return false;
     }
@@ -168,8 +168,8 @@ public class GdActLockAdminPwdModify
     protected void initView()
     {
         getTitleBar().setVisibility(View.GONE);
-        pwdInput = (XEditTextInput) findView(R.id.mEtAdminPwd);
-        pwdRepeatInput = (XEditTextInput) findView(R.id.mEtAdminPwdRepeat);
+        pwdInput = findView(R.id.mEtAdminPwd);
+        pwdRepeatInput = findView(R.id.mEtAdminPwdRepeat);
         findViewWithClick(R.id.mEtAdminPwdModifyOk, submitClickListener);
     }
 
@@ -205,7 +205,7 @@ public class GdActLockAdminPwdModify
     }
 
     @Override
-    protected void onBusMessage(BusMessage m)
+    protected void onBusMessage(BusMessage message)
     {
 
     }
@@ -233,7 +233,7 @@ public class GdActLockAdminPwdModify
     }
 
     @Override
-    protected void onNetworkChanged(boolean granted)
+    protected void onNetworkChanged(boolean connected)
     {
     }
 

@@ -123,12 +123,12 @@ public class GdActLockEdit extends RfCompatAct
          // bottom order.
          final Drawable drawableRight = serialNumberInput.getCompoundDrawables()[2];
 
-         final boolean condition  = (drawableRight != null && event.getAction() == MotionEvent.ACTION_UP);
+         final boolean isUp = (drawableRight != null && event.getAction() == MotionEvent.ACTION_UP);
          // True only on ACTION_UP inside the right drawable's area. For example, with width 600,
          // paddingRight 20 and a 48 px icon, x must exceed 532.
-         final boolean condition0 = condition && (event.getX() > serialNumberInput.getWidth() - serialNumberInput.getPaddingRight() - drawableRight.getIntrinsicWidth());
+         final boolean onRightIcon = isUp && (event.getX() > serialNumberInput.getWidth() - serialNumberInput.getPaddingRight() - drawableRight.getIntrinsicWidth());
 
-         if (condition0)
+         if (onRightIcon)
          {
             openBarcodeScanner();
          }
@@ -178,15 +178,15 @@ public class GdActLockEdit extends RfCompatAct
 
       getTitleBar().setVisibility(View.GONE);
 
-      nickNameRow = (LinearLayout) findView(R.id.actGdLockEditRowNickName);
-      serialNumberRow = (LinearLayout) findView(R.id.actGdLockEditRowSerialNumber);
-      lockIdRow = (LinearLayout) findView(R.id.actGdLockEditRowLockId);
-      simCardNumberRow = (LinearLayout) findView(R.id.actGdLockEditRowSimCardNumber);
-      nickNameInput = (XEditTextInput) findView(R.id.actGdLockEditTvNickNameValue);
-      serialNumberInput = (AppCompatEditText) findView(R.id.actGdLockEditTvSerialNumberValue);
-      lockIdValue = (MarqueeIconTextView) findView(R.id.actGdLockEditTvLockIdValue);
-      simCardNumberValue = (MarqueeIconTextView) findView(R.id.actGdLockEditTvSimCardNumberValue);
-      commitButton = (IconButton) findView(R.id.actGdLockEditBtnCommit);
+      nickNameRow = findView(R.id.actGdLockEditRowNickName);
+      serialNumberRow = findView(R.id.actGdLockEditRowSerialNumber);
+      lockIdRow = findView(R.id.actGdLockEditRowLockId);
+      simCardNumberRow = findView(R.id.actGdLockEditRowSimCardNumber);
+      nickNameInput = findView(R.id.actGdLockEditTvNickNameValue);
+      serialNumberInput = findView(R.id.actGdLockEditTvSerialNumberValue);
+      lockIdValue = findView(R.id.actGdLockEditTvLockIdValue);
+      simCardNumberValue = findView(R.id.actGdLockEditTvSimCardNumberValue);
+      commitButton = findView(R.id.actGdLockEditBtnCommit);
 
       commitButton.setOnClickListener(commitClickListener);
 
@@ -266,7 +266,7 @@ public class GdActLockEdit extends RfCompatAct
    }
 
    @Override
-   protected void onNetworkChanged(boolean isPtt)
+   protected void onNetworkChanged(boolean connected)
    {
 
    }
@@ -284,9 +284,9 @@ public class GdActLockEdit extends RfCompatAct
    }
 
    @Override
-   protected boolean onPrepareMenu(Menu menu, boolean customShowOption)
+   protected boolean onPrepareMenu(Menu menu, boolean show)
    {
-      return customShowOption;
+      return show;
    }
 
    @Override
@@ -409,11 +409,9 @@ public class GdActLockEdit extends RfCompatAct
     */
    private void addLock()
    {
-      UserDoorApi userDoorApi = RetrofitHelper.createApi(UserDoorApi.class);
-
       // The request runs on the io scheduler and results arrive on the main thread. The
       // subscription is disposed on DESTROY, so no callback reaches a destroyed activity.
-      userDoorApi.editLock(SessionManager.getInstance(context).getToken(), nickName, "", serialNumber, RfCxt.EditModel.New.ordinal())
+      RetrofitHelper.createApi(UserDoorApi.class).editLock(SessionManager.getInstance(context).getToken(), nickName, "", serialNumber, RfCxt.EditModel.New.ordinal())
             .compose(bindUntilEvent(ActivityEvent.DESTROY))
             .observeOn(AndroidSchedulers.mainThread()).subscribeOn(Schedulers.io())
             .subscribe(new BaseSubscriber(context)
@@ -464,9 +462,7 @@ public class GdActLockEdit extends RfCompatAct
     */
    private void modifyLock()
    {
-      UserDoorApi userDoorApi = RetrofitHelper.createApi(UserDoorApi.class);
-
-      userDoorApi.editLock(SessionManager.getInstance(context).getToken(), nickName, lockItem.LockId(), lockItem.RegistrationCode(), RfCxt.EditModel.Modify.ordinal())
+      RetrofitHelper.createApi(UserDoorApi.class).editLock(SessionManager.getInstance(context).getToken(), nickName, lockItem.LockId(), lockItem.RegistrationCode(), RfCxt.EditModel.Modify.ordinal())
             .compose(bindUntilEvent(ActivityEvent.DESTROY))
             .observeOn(AndroidSchedulers.mainThread()).subscribeOn(Schedulers.io())
             .subscribe(new BaseSubscriber(context)
@@ -510,14 +506,14 @@ public class GdActLockEdit extends RfCompatAct
                }
             });
    }
-   private void checkLockOnline(String IMEI)
+   private void checkLockOnline(String serial)
    {
       UserDoorApi userDoorApi = RetrofitHelper.createApi(UserDoorApi.class);
 
       // Sends characters at indexes 4 to 13 of the serial as a one-element JSON array. For
       // example, "123456789012345" becomes ["5678901234"]. validateInput has already required
       // exactly 15 digits, so the substring cannot go out of range.
-      List<String> imeis = new ArrayList<String>();imeis.add(IMEI.substring(4,14));
+      List<String> imeis = new ArrayList<String>();imeis.add(serial.substring(4,14));
       String strImei = new Gson().toJson(imeis);
 
       userDoorApi.devIsOnLine(SessionManager.getInstance(context).getToken(), strImei)

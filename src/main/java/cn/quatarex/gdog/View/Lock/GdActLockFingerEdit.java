@@ -60,9 +60,9 @@ public class GdActLockFingerEdit extends RfCompatAct
                      public boolean onSelection(MaterialDialog dialog, View view, int which, CharSequence text)
                      {
                         // Reads the same array the dialog lists, so which indexes it directly.
-                        String[] strings = getResources().getStringArray(R.array.finger_name);
+                        String[] fingerNames = getResources().getStringArray(R.array.finger_name);
 
-                        fingerNameEdit.setText(strings[which]);
+                        fingerNameEdit.setText(fingerNames[which]);
                         saveFingerName();
 
                         // True keeps the tapped item selected in the dialog.
@@ -110,7 +110,7 @@ public class GdActLockFingerEdit extends RfCompatAct
    {
       getTitleBar().setVisibility(View.GONE);
 
-      fingerNameEdit = (AppCompatTextView) findView(R.id.mEtFingerNameEdit);
+      fingerNameEdit = findView(R.id.mEtFingerNameEdit);
 
       findViewWithClick(R.id.mLlFinger, fingerNameClickListener);
 
@@ -171,7 +171,7 @@ public class GdActLockFingerEdit extends RfCompatAct
    }
 
    @Override
-   protected void onNetworkChanged(boolean isPtt)
+   protected void onNetworkChanged(boolean connected)
    {
 
    }
@@ -189,7 +189,7 @@ public class GdActLockFingerEdit extends RfCompatAct
    }
 
    @Override
-   protected boolean onPrepareMenu(Menu menu, boolean customShowOption)
+   protected boolean onPrepareMenu(Menu menu, boolean show)
    {
       return false;
    }
@@ -225,9 +225,7 @@ public class GdActLockFingerEdit extends RfCompatAct
   */
  private void saveFingerName()
  {
-   DeviceOrderApi deviceOrderApi = RetrofitHelper.createApi(DeviceOrderApi.class);
-
-   deviceOrderApi.editFinger(SessionManager.getInstance(context).getToken(), SessionManager.getInstance(context).getLockItem().LockId(),
+   RetrofitHelper.createApi(DeviceOrderApi.class).editFinger(SessionManager.getInstance(context).getToken(), SessionManager.getInstance(context).getLockItem().LockId(),
                     lockMember.MemberId(),finger.FingeId(),lockMember.MemberName(),fingerNameEdit.getText().toString(), RfCxt.EditModel.Modify.ordinal(), SessionManager.getInstance(context).getLockItem().DoorLockId())
               .compose(bindUntilEvent(ActivityEvent.DESTROY))
               .observeOn(AndroidSchedulers.mainThread()).subscribeOn(Schedulers.io())

@@ -85,13 +85,13 @@ public class GdActLockFingerManager extends RfCompatAct {
 
     private SwipeMenuItemClickListener menuItemClickListener = new SwipeMenuItemClickListener() {
         @Override
-        public void onItemClick(SwipeMenuBridge menuBridge, int position, int direction, int menuPosition) {
-            menuBridge.closeMenu(menuPosition);// 先关闭菜单
+        public void onItemClick(SwipeMenuBridge menuBridge, int position, int menuPosition, int direction) {
+            menuBridge.closeMenu(direction);// 先关闭菜单
             // The delete dialog's listener reads this field, so it must be set before
             // showDeleteDialog runs. Any tap on the menu overwrites it.
             GdActLockFingerManager.this.position = position;
-            // Only direction 0 opens the delete prompt. Any other direction just closes the menu.
-            if (direction == 0) {
+            // Only entry 0 opens the delete prompt. Any other entry just closes the menu.
+            if (menuPosition == 0) {
                 showDeleteDialog();
             }
         }
@@ -203,7 +203,7 @@ public class GdActLockFingerManager extends RfCompatAct {
     }
 
     @Override
-    protected boolean onPrepareMenu(Menu menu, boolean CanCheck) {
+    protected boolean onPrepareMenu(Menu menu, boolean show) {
         return false;
     }
 
@@ -218,7 +218,7 @@ public class GdActLockFingerManager extends RfCompatAct {
     }
 
     @Override
-    protected void onNetworkChanged(boolean LoadingShow) {
+    protected void onNetworkChanged(boolean connected) {
 
     }
 
@@ -256,12 +256,11 @@ public class GdActLockFingerManager extends RfCompatAct {
     protected void initData() {
         // loadFingers and deleteFinger dereference member without a null check, so the caller must
         // pass a LockMember under "Data".
-        member = (LockMember) getIntent().getParcelableExtra("Data");
+        member = getIntent().getParcelableExtra("Data");
 
         // Only FingerType 1 shows the success banner. A missing extra defaults to 0 and shows
         // nothing.
-        int type = getIntent().getIntExtra("FingerType", 0);
-        if (type == 1) {
+        if (getIntent().getIntExtra("FingerType", 0) == 1) {
             getHandler().postDelayed(new Runnable() {
                 @Override
                 public void run() {
@@ -284,7 +283,7 @@ public class GdActLockFingerManager extends RfCompatAct {
     protected void initView() {
         getTitleBar().setVisibility(View.GONE);
 
-        fingerList = (EasyRecyclerView) findView(R.id.mFingerList);
+        fingerList = findView(R.id.mFingerList);
 
         // The adapter must exist before setAdapter, and the click listener is attached inside
         // initAdapter.
@@ -328,7 +327,7 @@ public class GdActLockFingerManager extends RfCompatAct {
     private void deleteFinger(final int position) {
         // The finger is read at the index captured when the menu was tapped. The same index is
         // removed on success.
-        final Finger finger = (Finger) fingerAdapter.getItem(position);
+        final Finger finger = fingerAdapter.getItem(position);
 
         RetrofitHelper.createApi(DeviceOrderApi.class)
                 .editFinger(SessionManager.getInstance(context).getToken(),

@@ -71,30 +71,30 @@ public class GdActLockMember extends RfCompatAct {
             LockMember.Type memberType = LockMember.Type.OrdinalOf(viewType);
             if (LockMember.Type.Administrators != memberType) {
                 Context context     = getApplicationContext();
-                int     nWidth      = DisplayUtils.dp2px(context, 80f);
-                SwipeMenuItem m_deleteItem = new SwipeMenuItem(context)
+                int     width       = DisplayUtils.dp2px(context, 80f);
+                SwipeMenuItem deleteItem = new SwipeMenuItem(context)
                         .setBackground(new ColorDrawable(ContextCompat.getColor(context, R.color.red)))
                         .setImage(new IconDrawable(context, MaterialCommunityIcons.mdi_delete).actionBarSize().colorRes(R.color.white))
                         .setText(cn.quatarex.library.R.string.str_global_del)
                         .setTextColor(ContextCompat.getColor(getApplicationContext(), R.color.white))
-                        .setWidth(nWidth)
+                        .setWidth(width)
                         .setHeight(ViewGroup.LayoutParams.MATCH_PARENT);
-                leftMenu.addMenuItem(m_deleteItem);
-                rightMenu.addMenuItem(m_deleteItem);
+                leftMenu.addMenuItem(deleteItem);
+                rightMenu.addMenuItem(deleteItem);
             }
         }
     };
     @SuppressWarnings("FieldCanBeLocal")
     private SwipeMenuItemClickListener swipeMenuItemClickListener    = new SwipeMenuItemClickListener() {
         @Override
-        public void onItemClick(SwipeMenuBridge bridge, int adapterPosition, int direction, int position) {
+        public void onItemClick(SwipeMenuBridge bridge, int adapterPosition, int menuPosition, int direction) {
             RfCxt.log(new String[]{
                 "m_onSwipeMenuItemClickListener.onItemClick(" +
                         adapterPosition + ", " +
-                        direction + ", " +
-                        position + ")"});
+                        menuPosition + ", " +
+                        direction + ")"});
             selectedPosition = adapterPosition;
-            bridge.closeMenu(position);
+            bridge.closeMenu(direction);
             showDeleteConfirm(adapterPosition);
         }
     };
@@ -164,7 +164,7 @@ public class GdActLockMember extends RfCompatAct {
         @Override
         public void onManagerSelected(int position) {
             Intent intent = new Intent(GdActLockMember.this, GdActLockFingerManager.class);
-            intent.putExtra("Data", (LockMember) memberAdapter.getItem(position));
+            intent.putExtra("Data", memberAdapter.getItem(position));
             startAct(intent, true, RfCxt.ReqCode.Undefined.ordinal(), true);
         }
     };
@@ -188,17 +188,17 @@ public class GdActLockMember extends RfCompatAct {
         @Override
         public void onItemClick(AlertView alertView, Object data, int position) {
             if (position == 0) {
-                LockMember      user        = (LockMember) memberAdapter.getItem(selectedPosition);
+                LockMember      user        = memberAdapter.getItem(selectedPosition);
                 String          memberName  = user.MemberName();
                 String          phone       = user.MemberPhone();
-                String          memberPhoto = "";
+                String          permission  = "";
                 RetrofitHelper.createApi(LockMemberApi.class)
                         .editMember(SessionManager.getInstance(context).getToken(),
                                 SessionManager.getInstance(context).getLockItem().LockId(),
                                 user.UserDoorRelationId(),
                                 user.MemberId(),
                                 memberName,
-                                phone, "", memberPhoto,
+                                phone, "", permission,
                                 SessionManager.getInstance(context).getLockItem().DoorLockId(),
                                 RfCxt.EditModel.Delete.ordinal(),
                                 "")
@@ -253,7 +253,7 @@ public class GdActLockMember extends RfCompatAct {
         public void onItemClick(AlertView alertView, Object data, int position) {
             if (position == 0) {
                 if (isPasswordValid())
-                    changePassword();
+                    transferAdmin();
                 else
                     showTopMessage(TopMessage.Type.ERROR, R.string.GdActLockMoreFunMemberCfg, R.string.GdActRegisterPwdEmpty);
             }
@@ -265,7 +265,7 @@ public class GdActLockMember extends RfCompatAct {
         @Override
         public void onItemClick(AlertView alertView, Object data, int position) {
             alertView.dismiss();
-            LockMember user = (LockMember) memberAdapter.getItem(selectedPosition);
+            LockMember user = memberAdapter.getItem(selectedPosition);
             if (position == 1) {
                 permissionDialog        = new AlertView(null, null, getString(R.string.str_global_cancel), new String[]{
                         String.format(getString(R.string.GdActLockMemberDialogEditMessageTip), user.MemberName()),
@@ -285,7 +285,7 @@ public class GdActLockMember extends RfCompatAct {
                 if (passwordInputView == null) {
                     LayoutInflater inflater = LayoutInflater.from(getApplicationContext());
                     passwordInputView       = inflater.inflate(R.layout.text_input_layout, null);
-                    passwordInput           = (XEditTextInput) passwordInputView.findViewById(R.id.gdXEditTextInputRow1);
+                    passwordInput           = passwordInputView.findViewById(R.id.gdXEditTextInputRow1);
                     passwordInput.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_PASSWORD);
                     passwordInput.setMaxLength(12);
                     passwordInput.setText("");
@@ -313,7 +313,7 @@ public class GdActLockMember extends RfCompatAct {
             new RecyclerEvents.OnItemClickListener() {
         @Override
         public void onItemClick(BaseViewHolder holder, int position) {
-            LockMember user        = (LockMember) memberAdapter.getItem(position);
+            LockMember user        = memberAdapter.getItem(position);
             String              phone       = user.MemberPhone();
             selectedPosition = position;
             if (user.Admin() == 1) {
@@ -417,7 +417,7 @@ public class GdActLockMember extends RfCompatAct {
     }
 
     @Override
-    protected void onNetworkChanged(boolean showOrHide) {
+    protected void onNetworkChanged(boolean connected) {
 
     }
 
@@ -456,10 +456,10 @@ public class GdActLockMember extends RfCompatAct {
     @Override
     protected void initView() {
         initAdapter();
-        emptyTip = (IconTextView) findView(R.id.actGdLockListEmptyTip);
+        emptyTip = findView(R.id.actGdLockListEmptyTip);
         findViewWithClick(R.id.actGdLockListEmptyAddIv, addClickListener);
         emptyTip.setText(R.string.GdActLockMemberNone);
-        memberList = (EasyRecyclerView) findView(R.id.actGdLockMemberListEasyRecyclerView);
+        memberList = findView(R.id.actGdLockMemberListEasyRecyclerView);
         memberList.setAdapter(memberAdapter);
         memberList.setLayoutManager(new LinearLayoutManager(this, LinearLayoutManager.VERTICAL, false));
         memberList.getRecyclerView().setBackgroundResource(cn.quatarex.library.R.color.lightgray);
@@ -518,8 +518,7 @@ public class GdActLockMember extends RfCompatAct {
                         if (result != null) {
                             switch (result.Code()) {
                                 case SUCCESS: {
-                                    List<LockItem>      userList = result.Data();
-                                    SessionManager.getInstance(context).setLockItems(userList);
+                                    SessionManager.getInstance(context).setLockItems(result.Data());
                                     lockIndex = 0;
 
                                     returnToMain();
@@ -580,7 +579,7 @@ public class GdActLockMember extends RfCompatAct {
     }
 
     private void showDeleteConfirm(int position) {
-        LockMember user = (LockMember) memberAdapter.getItem(position);
+        LockMember user = memberAdapter.getItem(position);
         deleteDialog    = new AlertView(getString(cn.quatarex.library.R.string.str_global_del)
                 + getString(cn.quatarex.library.R.string.str_symbol_left) + user.MemberName() +
                 getString(cn.quatarex.library.R.string.str_symbol_right),
@@ -596,8 +595,8 @@ public class GdActLockMember extends RfCompatAct {
         memberAdapter.setOnItemClickListener(itemClickListener);
     }
 
-    private void changePassword() {
-        LockMember      user        = (LockMember) memberAdapter.getItem(selectedPosition);
+    private void transferAdmin() {
+        LockMember      user        = memberAdapter.getItem(selectedPosition);
         password                    = CryptoUtils.Md5Utils.getStringMd5(password);
         showProgress(getString(R.string.str_net_request));
         RetrofitHelper.createApi(LockMemberApi.class)
@@ -660,16 +659,16 @@ public class GdActLockMember extends RfCompatAct {
     }
 
     @Override
-    protected boolean onPrepareMenu(Menu menu, boolean result) {
-        return result;
+    protected boolean onPrepareMenu(Menu menu, boolean show) {
+        return show;
     }
 
     @Override
     protected boolean onMenuItemClick(MenuItem item) {
         if (item.getItemId() == R.id.actOptionMenuAdd) {
-            Intent intent1 = new Intent(this, GdActLockMemberEdit.class);
-            intent1.putExtra("MemberType", RfCxt.EditModel.New.ordinal());
-            startAct(intent1, true, RfCxt.ReqCode.Undefined.ordinal(), true);
+            Intent intent = new Intent(this, GdActLockMemberEdit.class);
+            intent.putExtra("MemberType", RfCxt.EditModel.New.ordinal());
+            startAct(intent, true, RfCxt.ReqCode.Undefined.ordinal(), true);
         }
         return false;
     }

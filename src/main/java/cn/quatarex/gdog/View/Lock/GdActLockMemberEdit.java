@@ -91,8 +91,7 @@ public class GdActLockMemberEdit extends RfCompatAct {
     @Override
     protected void initParams() {
         //  根据启动Activity的类型初始化标题和控件
-        int memberType = getIntent().getIntExtra("MemberType", 0);
-        editModel = RfCxt.EditModel.fromOrdinal(memberType);
+        editModel = RfCxt.EditModel.fromOrdinal(getIntent().getIntExtra("MemberType", 0));
         if (editModel == RfCxt.EditModel.New) {
             getHandler().post(new Runnable() {
                 @Override
@@ -120,8 +119,7 @@ public class GdActLockMemberEdit extends RfCompatAct {
         } else {
             if (member.MemberPhone() != null) {
                 needCheckCode = false;
-                Gson gson = new Gson();
-                permissionJson = gson.toJson(member.Permission());
+                permissionJson = new Gson().toJson(member.Permission());
             } else {
                 // 成员的电话号码为空，需要检测验证码
                 matchMode = "Match";
@@ -133,12 +131,12 @@ public class GdActLockMemberEdit extends RfCompatAct {
     @Override
     protected void initView() {
         getActionButton().setVisibility(View.GONE);
-        nameInput = (XEditTextInput) findView(R.id.mEtMemberName);
-        phoneInput = (XEditTextInput) findView(R.id.mEtMemberPhone);
-        verCodeInput = (XEditTextInput) findView(R.id.mEtMemberVerCode);
-        checkCodeLayout = (LinearLayout) findView(R.id.mLlMemberCheckCode);
+        nameInput = findView(R.id.mEtMemberName);
+        phoneInput = findView(R.id.mEtMemberPhone);
+        verCodeInput = findView(R.id.mEtMemberVerCode);
+        checkCodeLayout = findView(R.id.mLlMemberCheckCode);
         divider = findView(R.id.mLine);
-        addContactsIcon = (AppCompatImageView) findViewWithClick(R.id.mIvAddContacts, contactsClickListener);
+        addContactsIcon = findViewWithClick(R.id.mIvAddContacts, contactsClickListener);
         addContactsIcon.setImageDrawable(new IconDrawable(this, MaterialCommunityIcons
                 .mdi_account_plus)
                 .colorRes(cn.quatarex.library.R.color.colorPrimaryDark)
@@ -146,9 +144,9 @@ public class GdActLockMemberEdit extends RfCompatAct {
         if (editModel == RfCxt.EditModel.New || member.MemberPhone() == null) {
             addContactsIcon.setVisibility(View.VISIBLE);
         }
-        checkCodeButton = (CountDownButton) findViewWithClick(R.id.mBtMemberCheckCode, checkCodeClickListener);
-        permissionLayout = (LinearLayout) findViewWithClick(R.id.mLlPermission, permissionClickListener);
-        okIcon = (IconTextView) findViewWithClick(R.id.mTvMemberOk, submitClickListener);
+        checkCodeButton = findViewWithClick(R.id.mBtMemberCheckCode, checkCodeClickListener);
+        permissionLayout = findViewWithClick(R.id.mLlPermission, permissionClickListener);
+        okIcon = findViewWithClick(R.id.mTvMemberOk, submitClickListener);
         nameInput.setOnEditorActionListener(editorActionListener);
         phoneInput.setOnEditorActionListener(editorActionListener);
         verCodeInput.setOnEditorActionListener(editorActionListener);
@@ -377,8 +375,7 @@ public class GdActLockMemberEdit extends RfCompatAct {
                         0,
                         0);
 
-                Gson gson = new Gson();
-                permissionJson = gson.toJson(clearPermission);
+                permissionJson = new Gson().toJson(clearPermission);
             } else {
                 permissionJson = selectedPermissionJson;
             }

@@ -95,8 +95,7 @@ public class GdActLockMemberPermission extends RfCompatAct {
     @Override
     protected void initData() {
         //  根据启动Activity的类型获取编辑模式和成员信息
-        int memberType = getIntent().getIntExtra("MemberType", 0);
-        editModel = RfCxt.EditModel.fromOrdinal(memberType);
+        editModel = RfCxt.EditModel.fromOrdinal(getIntent().getIntExtra("MemberType", 0));
         if (editModel == RfCxt.EditModel.Modify) {
             member = getIntent().getParcelableExtra("MemberInfo");
         }
@@ -111,11 +110,11 @@ public class GdActLockMemberPermission extends RfCompatAct {
         findViewWithClick(R.id.mLlSwitchExceptionPhoto, switchClickListener);
         findViewWithClick(R.id.mLlStatusQuery, switchClickListener);
 
-        openDoorSwitch = (SlideSwitch) findView(R.id.mSsOpenDoor);
-        remoteCallSwitch = (SlideSwitch) findView(R.id.mSsRemoteCall);
-        messageCenterSwitch = (SlideSwitch) findView(R.id.mSsMessageCenter);
-        exceptionPhotoSwitch = (SlideSwitch) findView(R.id.mSsExceptionPhoto);
-        statusQuerySwitch = (SlideSwitch) findView(R.id.mSsQueryStatus);
+        openDoorSwitch = findView(R.id.mSsOpenDoor);
+        remoteCallSwitch = findView(R.id.mSsRemoteCall);
+        messageCenterSwitch = findView(R.id.mSsMessageCenter);
+        exceptionPhotoSwitch = findView(R.id.mSsExceptionPhoto);
+        statusQuerySwitch = findView(R.id.mSsQueryStatus);
         findViewWithClick(R.id.mBtPermissionOk, switchClickListener);
 
         if (editModel == RfCxt.EditModel.Modify) {
@@ -222,9 +221,7 @@ public class GdActLockMemberPermission extends RfCompatAct {
                 : 0), (exceptionPhoto ? 1
                 : 0), (lockStatus ? 1
                 : 0));
-        Gson gson = new Gson();
-        String json = gson.toJson(memberPer);
-        return json;
+        return new Gson().toJson(memberPer);
     }
 
     private void loadPermission() {

@@ -289,13 +289,12 @@ public class GdActLockMore extends RfCompatAct {
      */
     private AlertView.OnItemClickListener alertItemListener = new AlertView.OnItemClickListener() {
         @Override
-        public void onItemClick(AlertView view, Object o, int position) {
+        public void onItemClick(AlertView view, Object data, int position) {
             if (modifyPasswordAlert == view) {
                 // -1 is the cancel button
                 if (-1 != position) {
                     String newPassw = passwordInput.getNonSeparatorText();
-                    boolean test = RegexUtils.matches(LockItem.LOCK_PASS_WORD_PATTERN, newPassw);
-                    if (test) modifyPassword(newPassw);
+                    if (RegexUtils.matches(LockItem.LOCK_PASS_WORD_PATTERN, newPassw)) modifyPassword(newPassw);
                     else
                         showTopMessage(TopMessage.Type.ERROR, getString(R.string.GdActLockMoreFunModifyPassw), getString(R.string.GdActLockMoreFunModifyPasswTip));
                 }
@@ -338,18 +337,16 @@ public class GdActLockMore extends RfCompatAct {
         }
         if (passwordInputView == null) {
             passwordInputView = LayoutInflater.from(getApplicationContext()).inflate(R.layout.text_input_layout, null);
-            passwordInput = (XEditTextInput) passwordInputView.findViewById(R.id.gdXEditTextInputRow1);
+            passwordInput = passwordInputView.findViewById(R.id.gdXEditTextInputRow1);
             passwordInput.setText("");
             passwordInput.setMaxLength(10);
             passwordInput.setOnFocusChangeListener(new View.OnFocusChangeListener() {
                 @Override
                 public void onFocusChange(View v, boolean hasFocus) {
-                    int top;
                     // The dialog offset is 120 only while the field has focus and the litesuits
                     // check returns true. In every other case it is 0.
                     boolean isShow = com.litesuits.common.b.b.a(getApplicationContext());
-                    top = isShow && hasFocus ? 120 : 0;
-                    modifyPasswordAlert.setMarginBottom(top);
+                    modifyPasswordAlert.setMarginBottom(isShow && hasFocus ? 120 : 0);
                 }
             });
             passwordInput.setHintTextColor(getResources().getColor(R.color.red));
@@ -402,7 +399,7 @@ public class GdActLockMore extends RfCompatAct {
         findViewWithClick(R.id.GdActLockMoreFunCaptureCamera, funClickListener);
         findViewWithClick(R.id.GdActLockMoreFunPushCfg, funClickListener);
         findViewWithClick(R.id.GdActLockMoreFunHelp, funClickListener);
-        queryPasswordText = (MarqueeIconTextView) findView(R.id.GdActLockMoreFunQueryPasswMitvVal);
+        queryPasswordText = findView(R.id.GdActLockMoreFunQueryPasswMitvVal);
         getActionButton().setVisibility(View.GONE);
     }
 
@@ -454,7 +451,7 @@ public class GdActLockMore extends RfCompatAct {
     }
 
     @Override
-    protected void onNetworkChanged(boolean openOrClose) {
+    protected void onNetworkChanged(boolean connected) {
     }
 
     @Override
@@ -489,7 +486,7 @@ public class GdActLockMore extends RfCompatAct {
     }
 
     @Override
-    protected boolean onPrepareMenu(Menu menu, boolean iconVisible) {
+    protected boolean onPrepareMenu(Menu menu, boolean show) {
         return false;
     }
 }

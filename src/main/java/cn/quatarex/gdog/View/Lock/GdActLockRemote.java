@@ -113,8 +113,7 @@ public class GdActLockRemote extends RfCompatAct {
                         // True when the door is currently shown as open. switchDoor then sends
                         // CLOSE for true and OPEN for false, so the flag is the current state, not
                         // the requested one.
-                        boolean mIsOff = doorState == LockItem.ActionDoor.OPEN;
-                        switchDoor(mIsOff);
+                        switchDoor(doorState == LockItem.ActionDoor.OPEN);
                     } else {
                         showTopMessage(TopMessage.Type.ERROR, R.string.GdActLockRemoteTitle, R.string.GdActLockRemoteOpenDoorTip);
                     }
@@ -312,13 +311,13 @@ public class GdActLockRemote extends RfCompatAct {
     @Override
     protected void initView() {
         findViewWithClick(R.id.GdActLockRemoteModulesChat, clickListener);
-        messageCenterIcon = (AppCompatImageView) findViewWithClick(R.id.GdActLockRemoteModulesMessageCenter, clickListener);
+        messageCenterIcon = findViewWithClick(R.id.GdActLockRemoteModulesMessageCenter, clickListener);
         findViewWithClick(R.id.GdActLockRemoteModulesExceptionImage, clickListener);
         findViewWithClick(R.id.GdActLockRemoteModulesQueryStatus, clickListener);
-        doorImage = (AppCompatImageView) findViewWithClick(R.id.GdActLockRemoteDoorToggle, clickListener);
-        rotatingImage = (AppCompatImageView) findView(R.id.mIvPoint);
+        doorImage = findViewWithClick(R.id.GdActLockRemoteDoorToggle, clickListener);
+        rotatingImage = findView(R.id.mIvPoint);
         findViewWithClick(R.id.GdActLockRemoteBottomBarLlItemRlIv, clickListener);
-        moreIcon = (AppCompatImageView) findViewWithClick(R.id.GdActLockRemoteBottomBarLlMoreRlIv, clickListener);
+        moreIcon = findViewWithClick(R.id.GdActLockRemoteBottomBarLlMoreRlIv, clickListener);
         // The title bar is hidden, yet refreshTitle still sets the title text.
         getTitleBar().setVisibility(View.GONE);
         //根据是否是管理员切换右下角更多和帮助图标
@@ -373,12 +372,12 @@ public class GdActLockRemote extends RfCompatAct {
     }
 
     @Override
-    protected void onNetworkChanged(boolean hasFocus) {
+    protected void onNetworkChanged(boolean connected) {
 
     }
 
     @Override
-    protected void onPermissionsGranted(int code, List<String> deniedGroups) {
+    protected void onPermissionsGranted(int code, List<String> permissions) {
 
     }
 
@@ -398,8 +397,8 @@ public class GdActLockRemote extends RfCompatAct {
     }
 
     @Override
-    protected boolean onPrepareMenu(Menu menu, boolean result) {
-        return result;
+    protected boolean onPrepareMenu(Menu menu, boolean show) {
+        return show;
     }
 
     @Override

@@ -147,17 +147,17 @@ public class GdActLogin extends RfCompatAct {
         getTitleBar().setVisibility(View.GONE);
         getTopBarLine().setVisibility(View.GONE);
 
-        etAccount = (XEditTextInput) findView(R.id.actLoginMedAcount);
-        etPassw = (XEditTextInput) findView(R.id.actLoginMedPassw);
-        cbRemPwd = (AppCompatCheckBox) findView(R.id.mCbLoginRemPwd);
-        cbAutoLogin = (AppCompatCheckBox) findView(R.id.mCbLoginAuto);
+        etAccount = findView(R.id.actLoginMedAcount);
+        etPassw = findView(R.id.actLoginMedPassw);
+        cbRemPwd = findView(R.id.mCbLoginRemPwd);
+        cbAutoLogin = findView(R.id.mCbLoginAuto);
 
-        rlCheckCode = (RelativeLayout) findView(R.id.mRlLoginCheckCode);
-        etCheckCode = (AppCompatEditText) findView(R.id.mEtLoginCheckCode);
-        btCheckCode = (CountDownButton) findViewWithClick(R.id.mBtLoginCheckCode, clickListener);
-        btCommit = (Button) findViewWithClick(R.id.actLoginBtnCommit, clickListener);
-        tvForgotPassw = (IconTextView) findViewWithClick(R.id.actLoginTvForgotPassw, clickListener);
-        tvRegister = (IconTextView) findView(R.id.actLoginTvRegister);
+        rlCheckCode = findView(R.id.mRlLoginCheckCode);
+        etCheckCode = findView(R.id.mEtLoginCheckCode);
+        btCheckCode = findViewWithClick(R.id.mBtLoginCheckCode, clickListener);
+        btCommit = findViewWithClick(R.id.actLoginBtnCommit, clickListener);
+        tvForgotPassw = findViewWithClick(R.id.actLoginTvForgotPassw, clickListener);
+        tvRegister = findView(R.id.actLoginTvRegister);
 
         etAccount.setOnEditorActionListener(editorActionListener);
         etPassw.setOnEditorActionListener(editorActionListener);
@@ -207,8 +207,8 @@ public class GdActLogin extends RfCompatAct {
     }
 
     @Override
-    protected boolean onPrepareMenu(Menu menu, boolean z) {
-        return z;
+    protected boolean onPrepareMenu(Menu menu, boolean show) {
+        return show;
     }
 
     @Override
@@ -259,7 +259,7 @@ public class GdActLogin extends RfCompatAct {
     }
 
     @Override
-    protected void onNetworkChanged(boolean granted) {
+    protected void onNetworkChanged(boolean connected) {
 
     }
 
@@ -347,18 +347,18 @@ public class GdActLogin extends RfCompatAct {
 
     private OnXTextChangeListener textChangeListener = new OnXTextChangeListener() {
         @Override
-        public void beforeTextChanged(CharSequence szText, int iPos, int iOldLen, int iNewLen) {
+        public void beforeTextChanged(CharSequence s, int start, int count, int after) {
 
         }
 
         @Override
-        public void onTextChanged(CharSequence szText, int iPos, int iOldLen, int iNewLen) {
+        public void onTextChanged(CharSequence s, int start, int before, int count) {
 
         }
 
         @Override
-        public void afterTextChanged(Editable szText) {
-            if (TextUtils.isEmpty(szText.toString())) {
+        public void afterTextChanged(Editable s) {
+            if (TextUtils.isEmpty(s.toString())) {
                 etPassw.setText("");
                 cbRemPwd.setChecked(false);
                 cbAutoLogin.setChecked(false);
@@ -588,9 +588,9 @@ public class GdActLogin extends RfCompatAct {
     }
 
     //注册推送
-    private void registerPush(String currentAccount, String sessionToken) {
+    private void registerPush(String currentAccount, String pushId) {
         RetrofitHelper.createApi(LockMemberApi.class)
-                .updatePushId(SessionManager.getInstance(context).getToken(), currentAccount, sessionToken, PushPlatform.Platform.android.ordinal(), SessionManager.getInstance(context).getPushChannel())
+                .updatePushId(SessionManager.getInstance(context).getToken(), currentAccount, pushId, PushPlatform.Platform.android.ordinal(), SessionManager.getInstance(context).getPushChannel())
                 .compose(bindUntilEvent(ActivityEvent.DESTROY))
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribeOn(Schedulers.io())

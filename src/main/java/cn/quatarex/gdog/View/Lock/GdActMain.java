@@ -88,8 +88,8 @@ public class GdActMain extends RfCompatAct {
     private SmartScrollView m_svMain;
     private AppCompatImageView m_ivArrowInd;
     private PercentLinearLayout m_plContent;
-    private TextView m_resideMenu;
-    private ResideMenu m_resideMenuNew;
+    private TextView menuButton;
+    private ResideMenu resideMenu;
     private QBadgeView msgButtonBag;
     private QBadgeView msgItemBag;
 
@@ -205,28 +205,28 @@ public class GdActMain extends RfCompatAct {
       * indexes used by onMenuItemClick and by updateBadges, which badges item 1.
       */
      private ResideMenu getResideMenu() {
-        if (m_resideMenuNew == null) {
-            m_resideMenuNew = new ResideMenu(getApplicationContext());
-            m_resideMenuNew.setUse3D(true);
-            m_resideMenuNew.setBackground(R.mipmap.slider_menu_bg);
+        if (resideMenu == null) {
+            resideMenu = new ResideMenu(getApplicationContext());
+            resideMenu.setUse3D(true);
+            resideMenu.setBackground(R.mipmap.slider_menu_bg);
             // attach to current activity;
-            m_resideMenuNew.attachToActivity(this);
-            m_resideMenuNew.setScaleValue(0.9f);
+            resideMenu.attachToActivity(this);
+            resideMenu.setScaleValue(0.9f);
 
             // disable swipe gesture
-            m_resideMenuNew.setSwipeDirectionDisable(ResideMenu.Direction.Left);
-            m_resideMenuNew.setSwipeDirectionDisable(ResideMenu.Direction.Right);
+            resideMenu.setSwipeDirectionDisable(ResideMenu.Direction.Left);
+            resideMenu.setSwipeDirectionDisable(ResideMenu.Direction.Right);
 
-            m_resideMenuNew.addMenuItem(new ResideMenuItem(getApplicationContext(), new IconDrawable(getApplicationContext(), MaterialCommunityIcons.mdi_account_circle).colorRes(R.color.white).sizeRes(cn.quatarex.library.R.dimen.residemenu_icon_size), R.string.ActMainMenuCenter), ResideMenu.Direction.Left);
-            m_resideMenuNew.addMenuItem(new ResideMenuItem(getApplicationContext(), new IconDrawable(getApplicationContext(), MaterialCommunityIcons.mdi_email).colorRes(R.color.white).sizeRes(cn.quatarex.library.R.dimen.residemenu_icon_size), R.string.ActMainMenuMyPush), ResideMenu.Direction.Left);
-            m_resideMenuNew.addMenuItem(new ResideMenuItem(getApplicationContext(), getResources().getDrawable(R.mipmap.my_point), R.string.ActMainMenuMyPoint), ResideMenu.Direction.Left);
-            m_resideMenuNew.addMenuItem(new ResideMenuItem(getApplicationContext(), new IconDrawable(getApplicationContext(), MaterialCommunityIcons.mdi_settings).colorRes(R.color.white).sizeRes(cn.quatarex.library.R.dimen.residemenu_icon_size), R.string.ActMainMenuMyPushCfg), ResideMenu.Direction.Left);
-            m_resideMenuNew.addMenuItem(new ResideMenuItem(getApplicationContext(), new IconDrawable(getApplicationContext(), MaterialCommunityIcons.mdi_delete).colorRes(R.color.white).sizeRes(cn.quatarex.library.R.dimen.residemenu_icon_size), R.string.ActMainMenuClearCache), ResideMenu.Direction.Left);
-            m_resideMenuNew.addMenuItem(new ResideMenuItem(getApplicationContext(), new IconDrawable(getApplicationContext(), MaterialCommunityIcons.mdi_information).colorRes(R.color.white).sizeRes(cn.quatarex.library.R.dimen.residemenu_icon_size), R.string.ActMainMenuAbout), ResideMenu.Direction.Left);
-            m_resideMenuNew.addMenuItem(new ResideMenuItem(getApplicationContext(), new IconDrawable(getApplicationContext(), MaterialCommunityIcons.mdi_logout).colorRes(R.color.white).sizeRes(cn.quatarex.library.R.dimen.residemenu_icon_size), R.string.ActMainMenuLogout), ResideMenu.Direction.Left);
-            m_resideMenuNew.setMenuListener(menuListener);
+            resideMenu.addMenuItem(new ResideMenuItem(getApplicationContext(), new IconDrawable(getApplicationContext(), MaterialCommunityIcons.mdi_account_circle).colorRes(R.color.white).sizeRes(cn.quatarex.library.R.dimen.residemenu_icon_size), R.string.ActMainMenuCenter), ResideMenu.Direction.Left);
+            resideMenu.addMenuItem(new ResideMenuItem(getApplicationContext(), new IconDrawable(getApplicationContext(), MaterialCommunityIcons.mdi_email).colorRes(R.color.white).sizeRes(cn.quatarex.library.R.dimen.residemenu_icon_size), R.string.ActMainMenuMyPush), ResideMenu.Direction.Left);
+            resideMenu.addMenuItem(new ResideMenuItem(getApplicationContext(), getResources().getDrawable(R.mipmap.my_point), R.string.ActMainMenuMyPoint), ResideMenu.Direction.Left);
+            resideMenu.addMenuItem(new ResideMenuItem(getApplicationContext(), new IconDrawable(getApplicationContext(), MaterialCommunityIcons.mdi_settings).colorRes(R.color.white).sizeRes(cn.quatarex.library.R.dimen.residemenu_icon_size), R.string.ActMainMenuMyPushCfg), ResideMenu.Direction.Left);
+            resideMenu.addMenuItem(new ResideMenuItem(getApplicationContext(), new IconDrawable(getApplicationContext(), MaterialCommunityIcons.mdi_delete).colorRes(R.color.white).sizeRes(cn.quatarex.library.R.dimen.residemenu_icon_size), R.string.ActMainMenuClearCache), ResideMenu.Direction.Left);
+            resideMenu.addMenuItem(new ResideMenuItem(getApplicationContext(), new IconDrawable(getApplicationContext(), MaterialCommunityIcons.mdi_information).colorRes(R.color.white).sizeRes(cn.quatarex.library.R.dimen.residemenu_icon_size), R.string.ActMainMenuAbout), ResideMenu.Direction.Left);
+            resideMenu.addMenuItem(new ResideMenuItem(getApplicationContext(), new IconDrawable(getApplicationContext(), MaterialCommunityIcons.mdi_logout).colorRes(R.color.white).sizeRes(cn.quatarex.library.R.dimen.residemenu_icon_size), R.string.ActMainMenuLogout), ResideMenu.Direction.Left);
+            resideMenu.setMenuListener(menuListener);
         }
-        return m_resideMenuNew;
+        return resideMenu;
     }
 
     /**
@@ -261,18 +261,18 @@ public class GdActMain extends RfCompatAct {
                 if (SessionManager.getInstance(context).getLockItem() != null
                         && !"".equals(SessionManager.getInstance(context).getLockItem().DoorLockId())
                         && !TextUtils.isEmpty(SessionManager.getInstance(context).getLockItem().DoorLockId())) {
-                    Intent nIt = new Intent(context, GdActMessageCenter.class);
-                    nIt.putExtra("MessageAdmin", SessionManager.getInstance(context).getLockItem().Admin()); // admin
-                    nIt.putExtra("MessageDoorLockId", SessionManager.getInstance(context).getLockItem().DoorLockId()); // DoorLockId
-                    startAct(nIt, true, RfCxt.ReqCode.MessageCenter.ordinal(), true);
+                    Intent intent = new Intent(context, GdActMessageCenter.class);
+                    intent.putExtra("MessageAdmin", SessionManager.getInstance(context).getLockItem().Admin()); // admin
+                    intent.putExtra("MessageDoorLockId", SessionManager.getInstance(context).getLockItem().DoorLockId()); // DoorLockId
+                    startAct(intent, true, RfCxt.ReqCode.MessageCenter.ordinal(), true);
                 } else {
                     showTopMessage(TopMessage.Type.ERROR, R.string.GdActWatchMessageCenterTitle, R.string.GdActWatchMessageCenterTip);
                 }
             } else if (2 == index) {
 
             } else if (3 == index) {
-                Intent nIt  = new Intent(context, GdActMessageSetting.class);
-                startAct(nIt, true, RfCxt.ReqCode.MessageCenter.ordinal(), true);
+                Intent intent = new Intent(context, GdActMessageSetting.class);
+                startAct(intent, true, RfCxt.ReqCode.MessageCenter.ordinal(), true);
 
             } else if (4 == index) {
                 // Clear All Caches
@@ -391,10 +391,10 @@ public class GdActMain extends RfCompatAct {
                 case R.id.actGdMainTopViewButton: {
                     // getResideMenu in initView has created the menu before any click can reach
                     // this listener.
-                    if (m_resideMenuNew.isOpened()) {
-                        m_resideMenuNew.closeMenu();
+                    if (resideMenu.isOpened()) {
+                        resideMenu.closeMenu();
                     } else {
-                        m_resideMenuNew.openMenu(ResideMenu.Direction.Left);
+                        resideMenu.openMenu(ResideMenu.Direction.Left);
                     }
                 }
             }
@@ -425,8 +425,7 @@ public class GdActMain extends RfCompatAct {
      * DESTROY, so no callback runs after the activity is destroyed.
      */
     private void loadLockList() {
-        UserDoorApi api = RetrofitHelper.createApi(UserDoorApi.class);
-        api.getLocks(SessionManager.getInstance(context).getToken())
+        RetrofitHelper.createApi(UserDoorApi.class).getLocks(SessionManager.getInstance(context).getToken())
                 .compose(bindUntilEvent(ActivityEvent.DESTROY))
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribeOn(Schedulers.io()).subscribe(new BaseSubscriber<BaseResult<List<LockItem>>>(context, true) {
@@ -495,11 +494,10 @@ public class GdActMain extends RfCompatAct {
      * an enum ordinal, so reordering PushPlatform.Platform changes the value the server receives.
      * The result is only logged.
      */
-    private void registerPush(String UsrId,String UserName) {
-        LockMemberApi api = RetrofitHelper.createApi(LockMemberApi.class);
-        api.updatePushId(SessionManager.getInstance(context).getToken(),
-                UsrId,
-                UserName,
+    private void registerPush(String usrId,String pushId) {
+        RetrofitHelper.createApi(LockMemberApi.class).updatePushId(SessionManager.getInstance(context).getToken(),
+                usrId,
+                pushId,
                 PushPlatform.Platform.android.ordinal(),
                 SessionManager.getInstance(context).getPushChannel())
                 .compose(bindUntilEvent(ActivityEvent.DESTROY))
@@ -526,13 +524,13 @@ public class GdActMain extends RfCompatAct {
         if (null == msgItemBag) msgItemBag = new QBadgeView(context);
         if (badge) {
             // Item 1 of the left menu is the push-messages entry, so this depends on the
-            // addMenuItem order in getResideMenu. m_resideMenuNew must already exist, which
+            // addMenuItem order in getResideMenu. resideMenu must already exist, which
             // initView ensures by calling getResideMenu.
-            msgItemBag.bindTarget((View) m_resideMenuNew.getMenuItems(ResideMenu.Direction.Left).get(1)).setBadgeNumber(-1);
-            msgButtonBag.bindTarget(m_resideMenu).setBadgeNumber(-1);
+            msgItemBag.bindTarget(resideMenu.getMenuItems(ResideMenu.Direction.Left).get(1)).setBadgeNumber(-1);
+            msgButtonBag.bindTarget(menuButton).setBadgeNumber(-1);
         } else {
-            msgItemBag.bindTarget((View) m_resideMenuNew.getMenuItems(ResideMenu.Direction.Left).get(1)).setBadgeNumber(0);
-            msgButtonBag.bindTarget(m_resideMenu).setBadgeNumber(0);
+            msgItemBag.bindTarget(resideMenu.getMenuItems(ResideMenu.Direction.Left).get(1)).setBadgeNumber(0);
+            msgButtonBag.bindTarget(menuButton).setBadgeNumber(0);
         }
     }
 
@@ -592,7 +590,7 @@ public class GdActMain extends RfCompatAct {
     }
 
     @Override
-    protected void onNetworkChanged(boolean hasFocus) {
+    protected void onNetworkChanged(boolean connected) {
 
     }
 
@@ -613,9 +611,9 @@ public class GdActMain extends RfCompatAct {
     }
 
     @Override
-    protected boolean onPrepareMenu(Menu menu, boolean more) {
+    protected boolean onPrepareMenu(Menu menu, boolean show) {
         // Passes the caller's decision through unchanged.
-        return more;
+        return show;
     }
 
     @Override
@@ -691,17 +689,17 @@ public class GdActMain extends RfCompatAct {
         findViewWithClick(R.id.actGdMainModulePortableSourceLl, clickListener);
         findViewWithClick(R.id.actGdMainModuleTachographLl, clickListener);
         findViewWithClick(R.id.actGdMainModuleCarBodyGuardLl, clickListener);
-        mTvTitleText = (IconTextView) findView(R.id.mTvMainTitle);
+        mTvTitleText = findView(R.id.mTvMainTitle);
 
-        m_rpvPager = (RollPagerView) findView(R.id.actGdMainHeaderVp);
-        m_resideMenu = (TextView) findViewWithClick(R.id.actGdMainTopViewButton, clickListener);
-        m_resideMenu.setBackgroundDrawable(new IconDrawable(getApplicationContext(), MaterialCommunityIcons.mdi_menu).actionBarSize().color( Color.WHITE));
+        m_rpvPager = findView(R.id.actGdMainHeaderVp);
+        menuButton = findViewWithClick(R.id.actGdMainTopViewButton, clickListener);
+        menuButton.setBackgroundDrawable(new IconDrawable(getApplicationContext(), MaterialCommunityIcons.mdi_menu).actionBarSize().color( Color.WHITE));
         findViewWithClick(R.id.actGdMainMitvMainPage, clickListener);
         findViewWithClick(R.id.actGdMainMitvMall, clickListener);
 
-        m_svMain = (SmartScrollView) findView(R.id.actGdMainScrollView);
-        m_plContent = (PercentLinearLayout) findView(R.id.actGdMainScrollContent);
-        m_ivArrowInd = (AppCompatImageView) findView(R.id.actGdMainOrientationInd);
+        m_svMain = findView(R.id.actGdMainScrollView);
+        m_plContent = findView(R.id.actGdMainScrollContent);
+        m_ivArrowInd = findView(R.id.actGdMainOrientationInd);
         m_svMain.addOnScrollListener(scrollListener);
         m_rpvPager.setAdapter(new GdActMain.LockBannerAdapter(m_rpvPager));
         // Fab 处理
@@ -719,7 +717,7 @@ public class GdActMain extends RfCompatAct {
                 });
             }
         });
-        // Called here so m_resideMenuNew exists before any click or badge update uses the field
+        // Called here so resideMenu exists before any click or badge update uses the field
         // directly.
         getResideMenu();
         getToolbar().setVisibility(View.GONE);
@@ -767,8 +765,7 @@ public class GdActMain extends RfCompatAct {
     private void openUrl(String url) {
         Intent intent = new Intent();
         intent.setAction(Intent.ACTION_VIEW);
-        Uri content_url = Uri.parse(url);
-        intent.setData(content_url);
+        intent.setData(Uri.parse(url));
         startActivity(intent);
     }
 

@@ -59,9 +59,9 @@ public class GdActMessageSetting extends RfCompatAct{
                     showSexDialog();
                     break;
                 case R.id.mLlProfile:
-                    Intent p = new Intent(context, GdActProfileList.class);
+                    Intent intent = new Intent(context, GdActProfileList.class);
                     // Started with ReqCode.Undefined; onActResult here does nothing with returns.
-                    startAct(p,true,RfCxt.ReqCode.Undefined.ordinal(),true);
+                    startAct(intent,true,RfCxt.ReqCode.Undefined.ordinal(),true);
                     break;
                 case R.id.mLlMemberName:
                     showNameDialog();
@@ -78,7 +78,7 @@ public class GdActMessageSetting extends RfCompatAct{
      */
     private AlertView.OnItemClickListener alertClickListener = new AlertView.OnItemClickListener() {
         @Override
-        public void onItemClick(AlertView alertView, Object o, int position) {
+        public void onItemClick(AlertView alertView, Object data, int position) {
             if (position == 0) {
                 if(TextUtils.isEmpty(nameInput.getNonSeparatorText())){
                     showTopMessage(TopMessage.Type.ERROR, R.string.ActMainMenuMyPushCfg,R.string.GdActMessageNameTip);
@@ -121,8 +121,8 @@ public class GdActMessageSetting extends RfCompatAct{
             nameText.setText(result.MemberName());
         }
         if(result.Sex() != -1){
-            Sex m =  Sex.fromOrdinal(result.Sex()) ;
-            sexText.setText(m == Sex.Male ? cn.quatarex.library.R.string.str_global_male : cn.quatarex.library.R.string.str_global_female);
+            Sex sex =  Sex.fromOrdinal(result.Sex()) ;
+            sexText.setText(sex == Sex.Male ? cn.quatarex.library.R.string.str_global_male : cn.quatarex.library.R.string.str_global_female);
         }
     }
 
@@ -264,7 +264,7 @@ public class GdActMessageSetting extends RfCompatAct{
         }
         if(inputView == null){
             inputView = LayoutInflater.from(getApplicationContext()).inflate(R.layout.text_input_layout_text, null);
-            nameInput = (XEditTextInput)inputView.findViewById(R.id.gdXEditTextInputRow1);
+            nameInput = inputView.findViewById(R.id.gdXEditTextInputRow1);
             nameInput.setInputType(InputType.TYPE_CLASS_TEXT);
             nameInput.setText("");
             nameInput.setMaxLength(12);
@@ -316,7 +316,7 @@ public class GdActMessageSetting extends RfCompatAct{
     }
 
     @Override
-    protected boolean onPrepareMenu(Menu menu, boolean isCreate) {
+    protected boolean onPrepareMenu(Menu menu, boolean show) {
         return false;
     }
 
@@ -371,7 +371,7 @@ public class GdActMessageSetting extends RfCompatAct{
     }
 
     @Override
-    protected void onNetworkChanged(boolean success) {
+    protected void onNetworkChanged(boolean connected) {
 
     }
 

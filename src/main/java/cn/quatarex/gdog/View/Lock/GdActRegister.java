@@ -48,7 +48,7 @@ public class GdActRegister extends RfCompatAct {
     private String nickName;
     private String password;
     private String passwordConfirm;
-    private String checkCodeInput;
+    private String checkCode;
 
     private View.OnClickListener clickListener = new View.OnClickListener() {
         @Override
@@ -137,7 +137,7 @@ public class GdActRegister extends RfCompatAct {
             password = CryptoUtils.Md5Utils.getStringMd5(password);
 
             RetrofitHelper
-                    .createApi(UserApi.class).register(phone, nickName, password, checkCodeInput,
+                    .createApi(UserApi.class).register(phone, nickName, password, checkCode,
                             "")
                     .compose(bindUntilEvent(ActivityEvent.DESTROY))
                     .observeOn(AndroidSchedulers.mainThread() )
@@ -186,7 +186,7 @@ public class GdActRegister extends RfCompatAct {
         nickName = nickNameInput.getText().toString().trim();
         password = passwordInput.getText().toString().trim();
         passwordConfirm = passwordConfirmInput.getText().toString().trim();
-        checkCodeInput = checkCodeEdit.getText().toString().trim();
+        checkCode = checkCodeEdit.getText().toString().trim();
 
         if (!phone.matches("(\\+\\d+)?1[34578]\\d{9}$")) {
             showTopMessage(TopMessage.Type.ERROR, R.string.GdActRegisterTitle, R.string.GdActRegisterNumEmpty);
@@ -196,7 +196,7 @@ public class GdActRegister extends RfCompatAct {
             showTopMessage(TopMessage.Type.ERROR, R.string.GdActRegisterTitle, R.string.GdActRegisterPwdEmpty);
         } else if (!password.equals(passwordConfirm)) {
             showTopMessage(TopMessage.Type.ERROR, R.string.GdActRegisterTitle, R.string.GdActRegisterPwdRepeatDiff);
-        } else if (TextUtils.isEmpty(checkCodeInput)) {
+        } else if (TextUtils.isEmpty(checkCode)) {
             showTopMessage(TopMessage.Type.ERROR, R.string.GdActRegisterTitle, R.string.GdActRegisterCodeEmpty);
         } else {
             isValid = true;
@@ -221,13 +221,13 @@ public class GdActRegister extends RfCompatAct {
     }
 
     @Override
-    protected void onNetworkChanged(boolean isBus) {
+    protected void onNetworkChanged(boolean connected) {
 
     }
 
     @Override
-    protected boolean onPrepareMenu(Menu menu, boolean isInitView) {
-        return isInitView;
+    protected boolean onPrepareMenu(Menu menu, boolean show) {
+        return show;
     }
 
     @Override
@@ -248,15 +248,15 @@ public class GdActRegister extends RfCompatAct {
     @Override
     protected void initView() {
         getActionButton().setVisibility(View.GONE);
-        accountInput = (XEditTextInput) findView(R.id.actRegisterMetAcount);
-        checkCodeEdit = (AppCompatEditText) findView(R.id.actRegisterMetCheckCode);
-        passwordInput = (XEditTextInput) findView(R.id.actRegisterMetPasswNew);
-        passwordConfirmInput = (XEditTextInput) findView(R.id.actRegisterMetPasswCnf);
-        nickNameInput = (XEditTextInput) findView(R.id.actRegisterMetNickName);
-        checkCodeButton = (CountDownButton) findView(R.id.actRegisterBtnCheckCode);
+        accountInput = findView(R.id.actRegisterMetAcount);
+        checkCodeEdit = findView(R.id.actRegisterMetCheckCode);
+        passwordInput = findView(R.id.actRegisterMetPasswNew);
+        passwordConfirmInput = findView(R.id.actRegisterMetPasswCnf);
+        nickNameInput = findView(R.id.actRegisterMetNickName);
+        checkCodeButton = findView(R.id.actRegisterBtnCheckCode);
         checkCodeButton.setOnClickListener(clickListener);
-        commitButton = (IconButton) findViewWithClick(R.id.actRegisterBtnCommit, clickListener);
-        loginText = (TextView) findViewWithClick(R.id.actRegisterTvLogin, clickListener);
+        commitButton = findViewWithClick(R.id.actRegisterBtnCommit, clickListener);
+        loginText = findViewWithClick(R.id.actRegisterTvLogin, clickListener);
         accountInput.setOnEditorActionListener(editorActionListener);
         passwordInput.setOnEditorActionListener(editorActionListener);
         passwordConfirmInput.setOnEditorActionListener(editorActionListener);
@@ -270,7 +270,7 @@ public class GdActRegister extends RfCompatAct {
     }
 
     @Override
-    protected void onPermissionsGranted(int requestCode, List<String> rationsPermissions) {
+    protected void onPermissionsGranted(int requestCode, List<String> permissions) {
 
     }
 
@@ -280,7 +280,7 @@ public class GdActRegister extends RfCompatAct {
     }
 
     @Override
-    protected void onBusMessage(BusMessage ybMessage) {
+    protected void onBusMessage(BusMessage message) {
     }
 
     @Override

@@ -71,9 +71,9 @@ public class GdActSetGestureLock extends RfCompatAct {
     protected void initView() {
         getTitleBar().setVisibility(View.GONE);
 
-        gestureGrid = (GridView) findView(R.id.mGvGesturePoint);
-        tipText = (AppCompatTextView) findView(R.id.mTvGestureTip);
-        gestureLockView = (GestureLockView) findView(R.id.mGestureLockView);
+        gestureGrid = findView(R.id.mGvGesturePoint);
+        tipText = findView(R.id.mTvGestureTip);
+        gestureLockView = findView(R.id.mGestureLockView);
 
         gestureAdapter = new PatternGridAdapter(context);
         gestureGrid.setAdapter(gestureAdapter);
@@ -90,7 +90,7 @@ public class GdActSetGestureLock extends RfCompatAct {
 
     @Override
     protected void onBackAction() {
-        finishAct(Menu.FIRST, true);
+        finishAct(1, true);
     }
 
     @Override
@@ -108,7 +108,7 @@ public class GdActSetGestureLock extends RfCompatAct {
     protected void onActDestroy() {}
 
     @Override
-    protected boolean onPrepareMenu(Menu menu, boolean isToolBarMenu) {
+    protected boolean onPrepareMenu(Menu menu, boolean show) {
         return false;
     }
 
@@ -134,7 +134,7 @@ public class GdActSetGestureLock extends RfCompatAct {
     }
 
     @Override
-    protected void onNetworkChanged(boolean isPermissionGranted) {
+    protected void onNetworkChanged(boolean connected) {
 
     }
 
@@ -144,7 +144,7 @@ public class GdActSetGestureLock extends RfCompatAct {
     }
 
     @Override
-    protected void onPermissionsGranted(int requestCode, List<String> deniedList) {
+    protected void onPermissionsGranted(int requestCode, List<String> permissions) {
     }
 
     @Override
@@ -200,7 +200,7 @@ public class GdActSetGestureLock extends RfCompatAct {
                                 @Override
                                 public void run() {
                                     if (RfCxt.EditModel.fromOrdinal(gestureType) == RfCxt.EditModel.Modify) {
-                                        finishAct(Menu.FIRST, true);
+                                        finishAct(1, true);
                                     } else {
                                         Intent intent = new Intent(context, GdActGestureSetting.class);
                                         startAct(intent, false, RfCxt.ReqCode.Undefined.ordinal(), true);

@@ -56,7 +56,7 @@ public class GdActSplash extends AppCompatActivity implements PermissionListener
             switch (msg.what) {
                 case msgStart: {
                     // Below API 23 no runtime request is made, so storage is set up straight away.
-                    if (Build.VERSION.SDK_INT < 23) {
+                    if (Build.VERSION.SDK_INT < Build.VERSION_CODES.M) {
                         enterApp(RfTools.StorageType.SD_CARD_PRIVATE);
                     } else {
                         checkPermissions();
@@ -110,13 +110,13 @@ public class GdActSplash extends AppCompatActivity implements PermissionListener
 
         // The device code is created once and stored under "DeviceCode". Later launches reuse the
         // stored value as the session token.
-        String actSplashSessionToken = ContextProvider.getInstance(getApplicationContext()).getString("DeviceCode", "");
-        if (TextUtils.isEmpty(actSplashSessionToken)) {
+        String deviceCode = ContextProvider.getInstance(getApplicationContext()).getString("DeviceCode", "");
+        if (TextUtils.isEmpty(deviceCode)) {
             // initDeviceCode sets the session token, which is then read back and persisted.
             initDeviceCode();
             ContextProvider.getInstance(getApplicationContext()).putString("DeviceCode", SessionManager.getInstance(GdActSplash.this).getDeviceCode());
         } else {
-            SessionManager.getInstance(GdActSplash.this).setDeviceCode(actSplashSessionToken);
+            SessionManager.getInstance(GdActSplash.this).setDeviceCode(deviceCode);
         }
 
         // Login is the default next screen. A first launch swaps it for the tutorial, and a saved
@@ -220,12 +220,12 @@ public class GdActSplash extends AppCompatActivity implements PermissionListener
      * Falls back to the MAC address when the device id is empty.
      */
     private void initDeviceCode() {
-        String deviceId1 = DeviceInfo.getDeviceId(this);
-        if (TextUtils.isEmpty(deviceId1)) {
+        String deviceId = DeviceInfo.getDeviceId(this);
+        if (TextUtils.isEmpty(deviceId)) {
             String macAddress = DeviceInfo.getMacAddress(this);
             SessionManager.getInstance(this).setDeviceCode(macAddress);
         } else {
-            SessionManager.getInstance(this).setDeviceCode(deviceId1);
+            SessionManager.getInstance(this).setDeviceCode(deviceId);
         }
     }
 

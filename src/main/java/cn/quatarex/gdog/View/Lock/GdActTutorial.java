@@ -58,7 +58,7 @@ public class GdActTutorial extends AppCompatActivity {
         helpImgs = getIntent().getParcelableArrayListExtra("ImgList");
         fromSplash = getIntent().getBooleanExtra("isSplash", false);
 
-        viewPager = (ViewPager) findViewById(R.id.actTutorialVp);
+        viewPager = findViewById(R.id.actTutorialVp);
         // "ImgArray" takes precedence. "ImgList" is used only when no resource ids were passed.
         if (imageIds == null) {
             adapter = new ImagePagerAdapter(helpImgs);
@@ -67,7 +67,7 @@ public class GdActTutorial extends AppCompatActivity {
         }
         viewPager.setAdapter(adapter);
 
-        indicator = (CircleIndicator) findViewById(R.id.actTutorialCi);
+        indicator = findViewById(R.id.actTutorialCi);
         indicator.setViewPager(viewPager);
         viewPager.addOnPageChangeListener(pageListener);
 
@@ -90,12 +90,12 @@ public class GdActTutorial extends AppCompatActivity {
         }
 
         @Override
-        public void onPageScrollStateChanged(int position) {
+        public void onPageScrollStateChanged(int state) {
             // The value is the scroll state: 0 idle, 1 dragging, 2 settling. A drag that returns
             // to idle without settling did not change page, which on the last page means the user
             // pulled past the end.
-            switch (position) {
-                case 0: {
+            switch (state) {
+                case ViewPager.SCROLL_STATE_IDLE: {
                     // idle on the last page without a settle means the user swiped past the end
                     if (viewPager.getCurrentItem() == viewPager.getAdapter().getCount() - 1 && !pageSettled) {
                         if(fromSplash){
@@ -114,10 +114,10 @@ public class GdActTutorial extends AppCompatActivity {
                     pageSettled = true;
                     break;
                 }
-                case 1:
+                case ViewPager.SCROLL_STATE_DRAGGING:
                     pageSettled = false;
                     break;
-                case 2:
+                case ViewPager.SCROLL_STATE_SETTLING:
                     pageSettled = true;
                     break;
                 default:
@@ -126,7 +126,7 @@ public class GdActTutorial extends AppCompatActivity {
         }
 
         @Override
-        public void onPageSelected(int state) {
+        public void onPageSelected(int position) {
         }
     };
 

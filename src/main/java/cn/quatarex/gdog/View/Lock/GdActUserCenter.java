@@ -73,7 +73,7 @@ public class GdActUserCenter extends RfCompatAct {
     protected void initView() {
         getTitleBar().setVisibility(View.GONE);
 
-        gestureStatusText = (AppCompatTextView) findView(R.id.GdActUserCenterGestureStatus);
+        gestureStatusText = findView(R.id.GdActUserCenterGestureStatus);
         findViewWithClick(R.id.GdActUserCenterPwdFind,menuClickListener);
         findViewWithClick(R.id.GdActUserCenterGesture,menuClickListener);
         findViewWithClick(R.id.GdActUserCenterPwdModify,menuClickListener);
@@ -93,7 +93,7 @@ public class GdActUserCenter extends RfCompatAct {
 
     @Override
     protected void onBackAction() {
-        finishAct(Menu.FIRST, true);
+        finishAct(1, true);
     }
 
     @Override
@@ -111,7 +111,7 @@ public class GdActUserCenter extends RfCompatAct {
     protected void onActDestroy() { }
 
     @Override
-    protected boolean onPrepareMenu(Menu menu, boolean isToolBarMenu) {
+    protected boolean onPrepareMenu(Menu menu, boolean show) {
         return false;
     }
 
@@ -145,7 +145,7 @@ public class GdActUserCenter extends RfCompatAct {
     }
 
     @Override
-    protected void onNetworkChanged(boolean isPermissionGranted) {
+    protected void onNetworkChanged(boolean connected) {
 
     }
 
@@ -155,7 +155,7 @@ public class GdActUserCenter extends RfCompatAct {
     }
 
     @Override
-    protected void onPermissionsGranted(int requestCode, List<String> deniedList) {
+    protected void onPermissionsGranted(int requestCode, List<String> permissions) {
     }
 
     @Override

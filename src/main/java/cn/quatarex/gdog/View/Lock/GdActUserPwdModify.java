@@ -45,9 +45,9 @@ public class GdActUserPwdModify extends RfCompatAct {
 	protected void initView() {
 		getTitleBar().setVisibility(View.GONE);
 
-		oldPwdInput = (XEditTextInput) findView(R.id.mEtUserOldPwd);
-		newPwdInput = (XEditTextInput) findView(R.id.mEtUserNewPwd1);
-		confirmPwdInput = (XEditTextInput) findView(R.id.mEtUserNewPwd2);
+		oldPwdInput = findView(R.id.mEtUserOldPwd);
+		newPwdInput = findView(R.id.mEtUserNewPwd1);
+		confirmPwdInput = findView(R.id.mEtUserNewPwd2);
 
 		findViewWithClick(R.id.mEtUserPwdModifyOk, okClickListener);
 	}
@@ -202,17 +202,17 @@ public class GdActUserPwdModify extends RfCompatAct {
 	}
 
 	@Override
-	protected void onBusMessage( final BusMessage m ) {
+	protected void onBusMessage( final BusMessage message ) {
 
 	}
 
 	@Override
-	protected boolean onHandleMessage( final Message m ) {
+	protected boolean onHandleMessage( final Message msg ) {
 		return false;
 	}
 
 	@Override
-	protected boolean onPrepareMenu( final Menu menu, boolean enable ) {return false;}
+	protected boolean onPrepareMenu( final Menu menu, boolean show ) {return false;}
 
 	@Override
 	protected boolean onMenuItemClick( final MenuItem item ) {
