@@ -290,7 +290,7 @@ public class GdActAddPhoneBook extends RfCompatAct {
     }
 
     @Override
-    protected void onNetworkChanged(boolean login) {
+    protected void onNetworkChanged(boolean connected) {
 
     }
 

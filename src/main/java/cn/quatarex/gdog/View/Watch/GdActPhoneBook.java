@@ -384,7 +384,7 @@ public class GdActPhoneBook extends RfCompatAct {
     }
 
     @Override
-    protected void onNetworkChanged(boolean login) {
+    protected void onNetworkChanged(boolean connected) {
 
     }
 

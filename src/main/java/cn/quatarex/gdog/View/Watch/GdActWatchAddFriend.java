@@ -109,7 +109,7 @@ public class GdActWatchAddFriend extends RfCompatAct {
     }
 
     @Override
-    protected void onNetworkChanged(boolean login) {
+    protected void onNetworkChanged(boolean connected) {
 
     }
 

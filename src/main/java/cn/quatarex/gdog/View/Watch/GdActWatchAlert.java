@@ -243,7 +243,7 @@ public class GdActWatchAlert extends RfCompatAct {
     }
 
     @Override
-    protected boolean onPrepareMenu(Menu menu, boolean open) {
+    protected boolean onPrepareMenu(Menu menu, boolean menuVisible) {
         return false;
     }
 

@@ -337,7 +337,7 @@ public class GdActWatchAlertSetting extends RfCompatAct {
     }
 
     @Override
-    protected boolean onPrepareMenu(Menu menu, boolean open) {
+    protected boolean onPrepareMenu(Menu menu, boolean menuVisible) {
         return false;
     }
 

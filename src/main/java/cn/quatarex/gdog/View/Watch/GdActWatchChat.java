@@ -463,10 +463,10 @@ public class GdActWatchChat extends RfCompatAct {
     }
 
     @Override
-    protected void onPermissionsDenied(int i, List<String> list) {
+    protected void onPermissionsDenied(int requestCode, List<String> permissions) {
         // 4096 is the request code passed in requestRecordPermission.
-        if (i == 4096) {
-            if (AndPermission.hasAlwaysDeniedPermission(this, list)) {
+        if (requestCode == 4096) {
+            if (AndPermission.hasAlwaysDeniedPermission(this, permissions)) {
                 // When the user has chosen never to be asked again, they are sent to the system
                 // settings. Its result returns as ReqCode.Setting and is rechecked in
                 // onRfActivityResult. Cancel leaves the screen.
@@ -481,7 +481,7 @@ public class GdActWatchChat extends RfCompatAct {
     }
 
     @Override
-    protected void onPermissionsGranted(int i, List<String> list) {
+    protected void onPermissionsGranted(int requestCode, List<String> permissions) {
 
     }
 
@@ -545,7 +545,7 @@ public class GdActWatchChat extends RfCompatAct {
     }
 
     @Override
-    protected boolean onPrepareMenu(Menu menu, boolean success) {
+    protected boolean onPrepareMenu(Menu menu, boolean menuVisible) {
         return false;
     }
 
@@ -560,7 +560,7 @@ public class GdActWatchChat extends RfCompatAct {
     }
 
     @Override
-    protected void onNetworkChanged(boolean needRefresh) {
+    protected void onNetworkChanged(boolean connected) {
     }
 
     /**

@@ -346,7 +346,7 @@ public class GdActWatchEdit extends RfCompatAct {
     }
 
     @Override
-    protected boolean onPrepareMenu(Menu menu, boolean isDrawer) {
+    protected boolean onPrepareMenu(Menu menu, boolean menuVisible) {
         return false;
     }
 
@@ -356,7 +356,7 @@ public class GdActWatchEdit extends RfCompatAct {
     }
 
     @Override
-    protected void onNetworkChanged(boolean state) {
+    protected void onNetworkChanged(boolean connected) {
 
     }
 

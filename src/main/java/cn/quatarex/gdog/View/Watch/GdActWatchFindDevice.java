@@ -148,7 +148,7 @@ public class GdActWatchFindDevice extends RfCompatAct {
     }
 
     @Override
-    protected boolean onPrepareMenu(Menu menu, boolean isDrawer) {
+    protected boolean onPrepareMenu(Menu menu, boolean menuVisible) {
         return false;
     }
 
@@ -163,7 +163,7 @@ public class GdActWatchFindDevice extends RfCompatAct {
     }
 
     @Override
-    protected void onNetworkChanged(boolean state) {
+    protected void onNetworkChanged(boolean connected) {
 
     }
 

@@ -164,7 +164,7 @@ public class GdActWatchFootPrint extends RfCompatAct {
     }
 
     @Override
-    protected boolean onPrepareMenu(Menu menu, boolean isDrawer) {
+    protected boolean onPrepareMenu(Menu menu, boolean menuVisible) {
         return false;
     }
 
@@ -174,7 +174,7 @@ public class GdActWatchFootPrint extends RfCompatAct {
     }
 
     @Override
-    protected void onNetworkChanged(boolean state) {
+    protected void onNetworkChanged(boolean connected) {
 
     }
 

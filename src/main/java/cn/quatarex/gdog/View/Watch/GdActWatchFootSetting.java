@@ -168,7 +168,7 @@ public class GdActWatchFootSetting extends RfCompatAct {
     }
 
     @Override
-    protected void onNetworkChanged(boolean granted) {
+    protected void onNetworkChanged(boolean connected) {
 
     }
 

@@ -177,7 +177,7 @@ public class GdActWatchHealth extends RfCompatAct {
     }
 
     @Override
-    protected void onNetworkChanged(boolean granted) {
+    protected void onNetworkChanged(boolean connected) {
 
     }
 

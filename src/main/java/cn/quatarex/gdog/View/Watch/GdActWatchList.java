@@ -158,7 +158,7 @@ public class GdActWatchList extends RfCompatAct {
     }
 
     @Override
-    protected void onNetworkChanged(boolean hasPermission) {
+    protected void onNetworkChanged(boolean connected) {
 
     }
 

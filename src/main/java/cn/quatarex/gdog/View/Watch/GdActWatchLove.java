@@ -239,7 +239,7 @@ public class GdActWatchLove extends RfCompatAct {
     }
 
     @Override
-    protected void onNetworkChanged(boolean hasPermission) {
+    protected void onNetworkChanged(boolean connected) {
 
     }
 

@@ -493,7 +493,7 @@ public class GdActWatchMain extends RfCompatAct {
     }
 
     @Override
-    protected void onNetworkChanged(boolean aHasFocus) {
+    protected void onNetworkChanged(boolean connected) {
 
     }
 
@@ -516,8 +516,8 @@ public class GdActWatchMain extends RfCompatAct {
                 AndPermission.defaultSettingDialog(this, RfCxt.ReqCode.Setting.ordinal())
                         .setNegativeButton(R.string.str_global_cancel, new DialogInterface.OnClickListener() {
                             @Override
-                            public void onClick(DialogInterface noName, int noNeed) {
-                                noName.dismiss();
+                            public void onClick(DialogInterface dialog, int which) {
+                                dialog.dismiss();
                             }
                         })
                         .show();

@@ -206,7 +206,7 @@ public class GdActWatchMap extends RfCompatAct {
     }
 
     @Override
-    protected void onNetworkChanged(boolean aHasFocus) {
+    protected void onNetworkChanged(boolean connected) {
 
     }
 
@@ -229,8 +229,8 @@ public class GdActWatchMap extends RfCompatAct {
                 AndPermission.defaultSettingDialog(this, RfCxt.ReqCode.Setting.ordinal())
                         .setNegativeButton(R.string.str_global_cancel, new DialogInterface.OnClickListener() {
                             @Override
-                            public void onClick(DialogInterface noName, int noNeed) {
-                                noName.dismiss();
+                            public void onClick(DialogInterface dialog, int which) {
+                                dialog.dismiss();
                             }
                         })
                         .show();

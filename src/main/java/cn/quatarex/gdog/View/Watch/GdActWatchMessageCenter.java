@@ -160,7 +160,7 @@ public class GdActWatchMessageCenter extends RfCompatAct {
     }
 
     @Override
-    protected boolean onPrepareMenu(Menu menu, boolean b) {
+    protected boolean onPrepareMenu(Menu menu, boolean menuVisible) {
         return false;
     }
 
@@ -180,7 +180,7 @@ public class GdActWatchMessageCenter extends RfCompatAct {
     }
 
     @Override
-    protected void onActResult(int i, int i1, Intent intent) {
+    protected void onActResult(int requestCode, int resultCode, Intent data) {
 
     }
 
@@ -195,7 +195,7 @@ public class GdActWatchMessageCenter extends RfCompatAct {
     }
 
     @Override
-    protected void onNetworkChanged(boolean b) {
+    protected void onNetworkChanged(boolean connected) {
 
     }
 

@@ -128,7 +128,7 @@ public class GdActWatchModifyData extends RfCompatAct {
     }
 
     @Override
-    protected boolean onPrepareMenu(Menu menu, boolean b) {
+    protected boolean onPrepareMenu(Menu menu, boolean menuVisible) {
         return false;
     }
 
@@ -148,7 +148,7 @@ public class GdActWatchModifyData extends RfCompatAct {
     }
 
     @Override
-    protected void onActResult(int i, int i1, Intent intent) {
+    protected void onActResult(int requestCode, int resultCode, Intent data) {
 
     }
 
@@ -163,7 +163,7 @@ public class GdActWatchModifyData extends RfCompatAct {
     }
 
     @Override
-    protected void onNetworkChanged(boolean b) {
+    protected void onNetworkChanged(boolean connected) {
 
     }
 

@@ -87,7 +87,7 @@ public class GdActWatchMy extends RfCompatAct {
     }
 
     @Override
-    protected boolean onPrepareMenu(Menu menu, boolean b) {
+    protected boolean onPrepareMenu(Menu menu, boolean menuVisible) {
         return false;
     }
 
@@ -107,7 +107,7 @@ public class GdActWatchMy extends RfCompatAct {
     }
 
     @Override
-    protected void onActResult(int i, int i1, Intent intent) {
+    protected void onActResult(int requestCode, int resultCode, Intent data) {
 
     }
 
@@ -122,7 +122,7 @@ public class GdActWatchMy extends RfCompatAct {
     }
 
     @Override
-    protected void onNetworkChanged(boolean b) {
+    protected void onNetworkChanged(boolean connected) {
 
     }
 

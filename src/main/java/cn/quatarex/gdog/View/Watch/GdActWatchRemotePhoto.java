@@ -383,7 +383,7 @@ public class GdActWatchRemotePhoto extends RfCompatAct {
     }
 
     @Override
-    protected void onNetworkChanged(boolean firstTabShow) {
+    protected void onNetworkChanged(boolean connected) {
 
     }
 

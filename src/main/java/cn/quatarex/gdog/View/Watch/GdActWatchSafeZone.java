@@ -92,7 +92,7 @@ public class GdActWatchSafeZone extends RfCompatAct {
     }
 
     @Override
-    protected void onNetworkChanged(boolean firstTabShow) {
+    protected void onNetworkChanged(boolean connected) {
 
     }
 

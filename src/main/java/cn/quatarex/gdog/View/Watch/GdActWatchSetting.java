@@ -221,7 +221,7 @@ public class GdActWatchSetting extends RfCompatAct
     }
 
     @Override
-    protected boolean onPrepareMenu(Menu menu, boolean b)
+    protected boolean onPrepareMenu(Menu menu, boolean menuVisible)
     {
         return false;
     }
@@ -239,7 +239,7 @@ public class GdActWatchSetting extends RfCompatAct
     }
 
     @Override
-    protected void onNetworkChanged(boolean hasPermission)
+    protected void onNetworkChanged(boolean connected)
     {
 
     }
