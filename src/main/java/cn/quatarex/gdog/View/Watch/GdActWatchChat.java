@@ -119,7 +119,7 @@ public class GdActWatchChat extends RfCompatAct {
      */
     private RecyclerEvents.OnItemClickListener itemClickListener = new RecyclerEvents.OnItemClickListener() {
         @Override
-        public void onItemClick(BaseViewHolder view, int position) {
+        public void onItemClick(BaseViewHolder holder, int position) {
             RfCxt.log("onItemClick(" + position + ")");
         }
     };
@@ -129,7 +129,7 @@ public class GdActWatchChat extends RfCompatAct {
      */
     private RecyclerEvents.OnItemLongClickListener itemLongClickListener = new RecyclerEvents.OnItemLongClickListener() {
         @Override
-        public boolean onItemLongClick(BaseViewHolder view, int position) {
+        public boolean onItemLongClick(BaseViewHolder holder, int position) {
             RfCxt.log("onItemLongClick(" + position + ")");
             // Returning false leaves the long press unconsumed.
             return false;
@@ -694,12 +694,12 @@ public class GdActWatchChat extends RfCompatAct {
                                                                 onResult((ResponseBody) o);
                                                             }
 
-                                                            public void onResult(ResponseBody s) {
+                                                            public void onResult(ResponseBody body) {
                                                                 // Counted when the response body arrives, before
                                                                 // writeToFile has finished.
                                                                 downloadStarted++;
                                                                 // 下载文件
-                                                                FileUtils.writeResponseBodyToDisk(s, localFile, new CallBack() {
+                                                                FileUtils.writeResponseBodyToDisk(body, localFile, new CallBack() {
                                                                     @Override
                                                                     public void Success() {
                                                                         // The write callback is not guaranteed to run on the

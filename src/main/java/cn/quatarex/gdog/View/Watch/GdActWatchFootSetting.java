@@ -244,12 +244,12 @@ public class GdActWatchFootSetting extends RfCompatAct {
      */
     private SlideSwitch.SlideListener switchListener = new SlideSwitch.SlideListener() {
         @Override
-        public void onOpen(SlideSwitch ss) {
+        public void onOpen(SlideSwitch slideSwitch) {
             saveStepSwitch(true);
         }
 
         @Override
-        public void onClose(SlideSwitch ss) {
+        public void onClose(SlideSwitch slideSwitch) {
             saveStepSwitch(false);
         }
     };

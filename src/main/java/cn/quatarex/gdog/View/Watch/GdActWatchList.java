@@ -270,9 +270,9 @@ public class GdActWatchList extends RfCompatAct {
 
     private SwipeMenuItemClickListener swipeMenuItemListener = new SwipeMenuItemClickListener() {
         @Override
-        public void onItemClick(cn.quatarex.library.Widget.swiperecyclerview.SwipeMenuBridge swipeLeftMenu, int position, int menuPosition, int direction) {
+        public void onItemClick(cn.quatarex.library.Widget.swiperecyclerview.SwipeMenuBridge menuBridge, int position, int menuPosition, int direction) {
             RfCxt.log(new String[]{"m_onSwipeMenuItemClickListener.onItemClick(" + position + ", " + menuPosition + ", " + direction + ")"});
-            swipeLeftMenu.closeMenu(direction);
+            menuBridge.closeMenu(direction);
             // Stored before the dialog opens because deleteDialogListener reads it only after the
             // user confirms. A later swipe overwrites it.
             selectedPosition = position;
@@ -329,12 +329,12 @@ public class GdActWatchList extends RfCompatAct {
      */
     private SwipeMenuCreator swipeMenuCreator = new SwipeMenuCreator() {
         @Override
-        public void onCreateMenu(ViewGroup vg, SwipeMenu leftMenu, SwipeMenu rightMenu, int position) {
+        public void onCreateMenu(ViewGroup parent, SwipeMenu leftMenu, SwipeMenu rightMenu, int viewType) {
             Context cxt = getApplicationContext();
             int width = DisplayUtils.dp2px(cxt, 80);
             // type 2 gets no swipe menu; type 1 gets only the edit entry
-            if (2 != position) {
-                SwipeMenuItem rightEditItem = new SwipeMenuItem(cxt)
+            if (2 != viewType) {
+                SwipeMenuItem editItem = new SwipeMenuItem(cxt)
                         .setBackground(new ColorDrawable(ContextCompat.getColor(cxt, cn.quatarex.library.R
                                 .color.green)))
                         .setImage(new IconDrawable(cxt, MaterialCommunityIcons.mdi_pencil_box_outline)
@@ -342,20 +342,20 @@ public class GdActWatchList extends RfCompatAct {
                         .setText(cn.quatarex.library.R.string.str_global_edit)
                         .setTextColor(ContextCompat.getColor(getApplicationContext(), R.color.white)).setWidth(width)
                         .setHeight(ViewGroup.LayoutParams.MATCH_PARENT);
-                leftMenu.addMenuItem(rightEditItem);
-                rightMenu.addMenuItem(rightEditItem);
+                leftMenu.addMenuItem(editItem);
+                rightMenu.addMenuItem(editItem);
 
 
-                if (1 < adapter.getCount() && 1 != position) {
-                    SwipeMenuItem rightDelItem = new SwipeMenuItem(cxt)
+                if (1 < adapter.getCount() && 1 != viewType) {
+                    SwipeMenuItem deleteItem = new SwipeMenuItem(cxt)
                             .setBackground(new ColorDrawable(ContextCompat.getColor(cxt, R.color.red)))
                             .setImage(new IconDrawable(cxt, MaterialCommunityIcons.mdi_delete)
                                     .actionBarSize().colorRes(R.color.white))
                             .setText(cn.quatarex.library.R.string.str_global_del)
                             .setTextColor(ContextCompat.getColor(getApplicationContext(), R.color.white)).setWidth(width)
                             .setHeight(ViewGroup.LayoutParams.MATCH_PARENT);
-                    leftMenu.addMenuItem(rightDelItem);
-                    rightMenu.addMenuItem(rightDelItem);
+                    leftMenu.addMenuItem(deleteItem);
+                    rightMenu.addMenuItem(deleteItem);
                 }
             }
         }

@@ -301,15 +301,15 @@ public class GdActWatchMessageCenter extends RfCompatAct {
 
     /**
      * Swipe delete works only outside edit mode; setEditMode attaches and detaches it.
-     * adapterPosition indexes the adapter, and position is what closeMenu receives.
+     * adapterPosition indexes the adapter, and direction is what closeMenu receives.
      */
     private SwipeMenuItemClickListener swipeMenuItemClickListener
             = new SwipeMenuItemClickListener() {
         @Override
-        public void onItemClick(SwipeMenuBridge menuBridge, int adapterPosition, int direction, int position) {
+        public void onItemClick(SwipeMenuBridge menuBridge, int adapterPosition, int menuPosition, int direction) {
             // The menu is closed before its row is removed from the adapter.
-            menuBridge.closeMenu(position);
-            RfCxt.log("m_onSwipeMenuItemClickListener.onItemClick(" + adapterPosition + ", " + direction + ", " + position + ")");
+            menuBridge.closeMenu(direction);
+            RfCxt.log("m_onSwipeMenuItemClickListener.onItemClick(" + adapterPosition + ", " + menuPosition + ", " + direction + ")");
             PushMsg msg = (PushMsg) adapter.getItem(adapterPosition);
             msg.delete();
             adapter.remove(adapterPosition);

@@ -473,11 +473,11 @@ public class GdActWatchSetting extends RfCompatAct
      * Sends the three SOS numbers for the record the query returned. bean must come from a
      * successful getSOS, because its Id identifies the record to update.
      */
-    private void sendSosSetting(SosBean bean, String s1, String s2, String s3)
+    private void sendSosSetting(SosBean bean, String firstPhone, String secondPhone, String thirdPhone)
     {
         // Argument order is service id, record Id, watch id, then the numbers in first, second,
         // third order.
-        RetrofitHelper.createApi(WatchCommandApi.class).setSOS(SessionManager.getInstance(context).getServiceId(), bean.Id(), SessionManager.getInstance(context).getWatchItem().WatchId(), s1, s2, s3)
+        RetrofitHelper.createApi(WatchCommandApi.class).setSOS(SessionManager.getInstance(context).getServiceId(), bean.Id(), SessionManager.getInstance(context).getWatchItem().WatchId(), firstPhone, secondPhone, thirdPhone)
                 .compose(bindUntilEvent(com.trello.rxlifecycle2.android.ActivityEvent.DESTROY))
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribeOn(Schedulers.io())
@@ -706,13 +706,13 @@ public class GdActWatchSetting extends RfCompatAct
                                     smsDialog.setOnSmsSettingListener(new SmsAlertDialog.OnSmsSettingListener()
                                     {
                                         @Override
-                                        public void onSmsSettingChanged(String phoneNumber, int lowElectricity, int powerSaving, int follow)
+                                        public void onSmsSettingChanged(String phoneNumber, int lowPower, int sos, int takeOff)
                                         {
                                             // The dialog reports the phone number first, but the
                                             // API takes it last, after the three 0/1-style flags.
                                             // Keep this order if either signature changes.
                                             RetrofitHelper.createApi(WatchCommandApi.class).setSmsPushSetting(SessionManager.getInstance(context).getServiceId(), smsSetting.Id(), SessionManager.getInstance(context).getWatchItem().WatchId(),
-                                                    lowElectricity, powerSaving, follow, phoneNumber)
+                                                    lowPower, sos, takeOff, phoneNumber)
                                                     .compose(bindUntilEvent(com.trello.rxlifecycle2.android.ActivityEvent.DESTROY))
                                                     .observeOn(AndroidSchedulers.mainThread())
                                                     .subscribeOn(Schedulers.io())
