@@ -125,10 +125,9 @@ public class GdActWatchEdit extends RfCompatAct {
                         RfCxt.log(e.toString());
                     }
 
-                    public void onResult(BaseResult m) {
-                        BaseResult r = m;
+                    public void onResult(BaseResult result) {
                         // Any code not listed below falls to the generic system error.
-                        switch (r.Code()) {
+                        switch (result.Code()) {
                             default:
                                 showTopMessage(TopMessage.Type.ERROR, R
                                                 .string.GdActWatchEditTitle,
@@ -180,9 +179,8 @@ public class GdActWatchEdit extends RfCompatAct {
                         RfCxt.log(e.toString());
                     }
 
-                    public void onResult(BaseResult m) {
-                        BaseResult r = m;
-                        switch (r.Code()) {
+                    public void onResult(BaseResult result) {
+                        switch (result.Code()) {
                             default:
                                 showTopMessage(TopMessage.Type.ERROR, R
                                                 .string.GdActWatchAddTitle,

@@ -76,9 +76,8 @@ public class GdActWatchFindDevice extends RfCompatAct {
                         RfCxt.log(e.toString());
                     }
 
-                    public void onResult(BaseResult m) {
-                        BaseResult r = m;
-                        switch (r.Code()) {
+                    public void onResult(BaseResult result) {
+                        switch (result.Code()) {
                             // Codes not listed fall to the generic system error. On success the
                             // screen stays open and only a message is shown.
                             default:

@@ -61,14 +61,13 @@ public class GdActWatchLove extends RfCompatAct {
      * text must hold a decimal integer, or Integer.valueOf throws NumberFormatException.
      */
     private void decreaseLove() {
-        String trim = loveNumText.getText().toString().trim();
-        int i = Integer.valueOf(trim);
-        if (i > 0) {
-            i--;
+        int count = Integer.valueOf(loveNumText.getText().toString().trim());
+        if (count > 0) {
+            count--;
         } else {
-            i = 0;
+            count = 0;
         }
-        loveNumText.setText(String.valueOf(i));
+        loveNumText.setText(String.valueOf(count));
     }
 
     /**
@@ -148,10 +147,9 @@ public class GdActWatchLove extends RfCompatAct {
      * Adds one with no upper bound. The text must hold a decimal integer.
      */
     private void increaseLove() {
-        String trim = loveNumText.getText().toString().trim();
-        int i = Integer.valueOf(trim);
-        i = i + 1;
-        loveNumText.setText(String.valueOf(i));
+        int count = Integer.valueOf(loveNumText.getText().toString().trim());
+        count = count + 1;
+        loveNumText.setText(String.valueOf(count));
     }
 
     @Override
