@@ -233,16 +233,16 @@ public class GdActPhoneBook extends RfCompatAct {
         getMenuInflater().inflate(R.menu.gd_act_lock_list_menu, menu);
 
         List<WatchPhone> phones = adapter.getAllData();
-        boolean flag = false;
-        if (phones == null || phones.size() <= 0 || countValidPhones(phones) >= 10) flag = false;
+        boolean showMenu = false;
+        if (phones == null || phones.size() <= 0 || countValidPhones(phones) >= 10) showMenu = false;
         else {
-            flag = true;
+            showMenu = true;
             MenuItem add = menu.findItem(R.id.actLockListAdd);
             IconDrawable drawable = new IconDrawable(context, MaterialCommunityIcons.mdi_plus).colorRes(R.color.white).actionBarSize();
             add.setIcon(drawable);
         }
 
-        return flag;
+        return showMenu;
     }
 
     @Override

@@ -40,7 +40,7 @@ import java.util.List;
  */
 public class GdActWatchAlertSetting extends RfCompatAct {
 
-    private SlideSwitch switchOne, switchEvery, switchCustomer;
+    private SlideSwitch switchOne, switchEvery, switchCustom;
     private TagView tagView;
     private TimePickerView timePicker;
     private AppCompatTextView timeText;
@@ -84,25 +84,25 @@ public class GdActWatchAlertSetting extends RfCompatAct {
                 case R.id.mAlertSwitchOne:
                     switchOne.setSlideable(false);
                     switchEvery.setSlideable(true);
-                    switchCustomer.setSlideable(true);
+                    switchCustom.setSlideable(true);
                     switchEvery.setState(false);
-                    switchCustomer.setState(false);
+                    switchCustom.setState(false);
                     tagView.setVisibility(View.GONE);
                     break;
 
                 case R.id.mAlertSwitchEvery:
                     switchOne.setSlideable(true);
                     switchEvery.setSlideable(false);
-                    switchCustomer.setSlideable(true);
+                    switchCustom.setSlideable(true);
                     switchOne.setState(false);
-                    switchCustomer.setState(false);
+                    switchCustom.setState(false);
                     tagView.setVisibility(View.GONE);
                     break;
 
                 case R.id.mAlertSwitchCustomer:
                     switchOne.setSlideable(true);
                     switchEvery.setSlideable(true);
-                    switchCustomer.setSlideable(false);
+                    switchCustom.setSlideable(false);
                     tagView.setVisibility(View.VISIBLE);
                     switchOne.setState(false);
                     switchEvery.setState(false);
@@ -134,14 +134,14 @@ public class GdActWatchAlertSetting extends RfCompatAct {
 
     /**
      * An empty string is returned when switchOne.isOpen() is true, or when neither switchEvery nor
-     * switchCustomer reports isOpen(). fillFields reads an empty pattern back as one-time.
+     * switchCustom reports isOpen(). fillFields reads an empty pattern back as one-time.
      */
     private String getRepeatDays() {
         String day = "";
         if (!switchOne.isOpen()) {
             if (switchEvery.isOpen()) {
                 day = "1111111";
-            } else if (switchCustomer.isOpen()) {
+            } else if (switchCustom.isOpen()) {
                 day = getCustomDays();
             }
         }
@@ -235,7 +235,7 @@ public class GdActWatchAlertSetting extends RfCompatAct {
             } else if ("1111111".equals(alert.Type())) {
                 switchEvery.setState(true, true);
             } else {
-                switchCustomer.setState(true, true);
+                switchCustom.setState(true, true);
                 fillTagItems();
             }
 
@@ -296,10 +296,10 @@ public class GdActWatchAlertSetting extends RfCompatAct {
         findViewWithClick(R.id.mAlertSettingSave, clickListener);
         switchOne = findView(R.id.mAlertSwitchOne);
         switchEvery = findView(R.id.mAlertSwitchEvery);
-        switchCustomer = findView(R.id.mAlertSwitchCustomer);
+        switchCustom = findView(R.id.mAlertSwitchCustomer);
         switchOne.setSlideListener(slideListener);
         switchEvery.setSlideListener(slideListener);
-        switchCustomer.setSlideListener(slideListener);
+        switchCustom.setSlideListener(slideListener);
         // fillFields needs timeText, tagView and the three switches, so it stays after they are
         // looked up.
         fillFields();

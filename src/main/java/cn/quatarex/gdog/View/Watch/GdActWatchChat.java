@@ -228,18 +228,18 @@ public class GdActWatchChat extends RfCompatAct {
         // The recording's file name, minus its extension, is parsed back as yyyyMMddHHmmss to get
         // the send time. The name must contain a dot, because lastIndexOf returns -1 otherwise and
         // substring throws.
-        String currentTime = recorder.getOutputFile().getName();
+        String recordName = recorder.getOutputFile().getName();
         final String sendTime = RfCxt.DateUtil.format(
                 RfCxt.DateUtil.parse("yyyyMMddHHmmss",
-                        recorder.getOutputFile().getName().substring(0, currentTime.lastIndexOf("."))));
+                        recorder.getOutputFile().getName().substring(0, recordName.lastIndexOf("."))));
         // The duration is measured from the recorded file itself, not taken from the button's
         // timer.
-        final long AudioDuration = RfTools.getAudioDuration(recorder.getOutputFile());
+        final long audioDuration = RfTools.getAudioDuration(recorder.getOutputFile());
         RetrofitHelper.uploadWatchFile(recorder.getOutputFile(),
                 SessionManager.getInstance(context).getServiceId(),
                 SessionManager.getInstance(context).getWatchItem().WatchId(),
                 SessionManager.getInstance(context).getWatchItem().Id(),
-                AudioDuration,
+                audioDuration,
                 sendTime,
                 VoiceChatItem.FileType.Voice.ordinal())
                 .compose(bindUntilEvent(ActivityEvent.DESTROY))
@@ -275,8 +275,8 @@ public class GdActWatchChat extends RfCompatAct {
                                     VoiceChatItem chatItem = new VoiceChatItem();
                                     // Same stem as above, so the item's Audio path matches the
                                     // path loadMessages derives from SendTime.
-                                    String currentTime = recorder.getOutputFile().getName();
-                                    String fileName = recorder.getOutputFile().getName().substring(0, currentTime.lastIndexOf("."));
+                                    String recordName = recorder.getOutputFile().getName();
+                                    String fileName = recorder.getOutputFile().getName().substring(0, recordName.lastIndexOf("."));
 
                                     chatItem.SendId(SessionManager.getInstance(context).getUserConfig().UsrId()) // 发送者id
                                             .UserId(SessionManager.getInstance(context).getUserConfig().ServiceId()) // 业务员id
@@ -285,7 +285,7 @@ public class GdActWatchChat extends RfCompatAct {
                                             .Audio(ChatVoiceUtils.getAltVoiceFilePath(context, fileName)) // 录音文件
                                             .DevId(SessionManager.getInstance(context).getUserConfig().DefaultWatch()) // 设备id
                                             .SendTime(sendTime) // 发送时间
-                                            .DurationMillis(AudioDuration) // 录音时长
+                                            .DurationMillis(audioDuration) // 录音时长
                                             .ChatType(VoiceChatItem.ChatType.OutGoing.ordinal()) // 发送类型
                                             .Readed(true) // 是否已读
                                             .Sending(false) // 是否正在发送
@@ -501,20 +501,20 @@ public class GdActWatchChat extends RfCompatAct {
         RfCxt.log(String.valueOf((busMessage.toJson2())));
         if (RfBusMessageType.VOICE_BACK_GROUND_ON_CLICK == busMessage.getType()) {
             // 接收播放事件
-            IntHolder button = (IntHolder) busMessage.getData();
+            IntHolder position = (IntHolder) busMessage.getData();
             // Any playing voice is stopped first, so only one message plays at a time.
             if (getCurrentChat() == null)
-                playVoice(button);
+                playVoice(position);
             else {
                 // whether the tapped item still plays, read before stopPlayback clears its flag
                 boolean wasPlaying = chatAdapter.getItem(getCurrentChat().getValue()).Playing();
                 stopPlayback();
-                if (getCurrentChat().getValue() == button.getValue()) {
+                if (getCurrentChat().getValue() == position.getValue()) {
                     if (!wasPlaying) {
-                        playVoice(button);
+                        playVoice(position);
                     }
                 } else {
-                    playVoice(button);
+                    playVoice(position);
                 }
             }
         } else if (busMessage.getType() == RfBusMessageType.WATCH_VOICE_MESSAGE) {
@@ -781,16 +781,16 @@ public class GdActWatchChat extends RfCompatAct {
     /**
      * 播放语音
      *
-     * @param button 被点击语音的位置
+     * @param position 被点击语音的位置
      */
-    private void playVoice(IntHolder button) {
+    private void playVoice(IntHolder position) {
         setItemAnimationEnabled(false);
         // The holder's value is the item's position in the adapter.
-        final VoiceChatItem chatItem = chatAdapter.getItem(button.getValue());
+        final VoiceChatItem chatItem = chatAdapter.getItem(position.getValue());
         chatItem.Playing(true);
-        chatAdapter.update(chatItem, button.getValue());
+        chatAdapter.update(chatItem, position.getValue());
         // Remembered so that stopPlayback can clear this item's Playing flag later.
-        setCurrentChat(button);
+        setCurrentChat(position);
         String playPath = chatItem.Audio();
         // Playback happens only when the local file exists; without it the flag is cleared again.
         if (FileUtils.exists(playPath)) {

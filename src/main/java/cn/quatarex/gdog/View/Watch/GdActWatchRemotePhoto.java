@@ -172,14 +172,14 @@ public class GdActWatchRemotePhoto extends RfCompatAct {
      * Bottom bar visibility and the adapter's selection mode both follow the argument.
      * refreshMenuState then hides the edit item while selecting and restores it afterwards.
      */
-    private void setSelectionMode(boolean _selectionMode) {
+    private void setSelectionMode(boolean selectionMode) {
         if (photoAdapter != null)
-            this.selectionMode = _selectionMode && photoAdapter.getCount() > 0;
+            this.selectionMode = selectionMode && photoAdapter.getCount() > 0;
 
-        this.selectionMode = _selectionMode;
+        this.selectionMode = selectionMode;
 
-        bottomBar.setVisibility(_selectionMode ? View.VISIBLE : View.GONE);
-        photoAdapter.setSelectMode(_selectionMode);
+        bottomBar.setVisibility(selectionMode ? View.VISIBLE : View.GONE);
+        photoAdapter.setSelectMode(selectionMode);
         photoAdapter.notifyDataSetChanged();
         refreshMenuState();
 
@@ -398,14 +398,14 @@ public class GdActWatchRemotePhoto extends RfCompatAct {
     }
 
     @Override
-    protected boolean onCreateMenu(Menu m) {
+    protected boolean onCreateMenu(Menu menu) {
         // The edit menu exists only outside selection mode and when there is at least one photo.
         // Returning false shows no menu.
         boolean showMenu = !selectionMode && photoAdapter.getCount() > 0;
         if (showMenu) {
-            getMenuInflater().inflate(R.menu.gd_act_mc_option, m);
+            getMenuInflater().inflate(R.menu.gd_act_mc_option, menu);
 
-            m.findItem(R.id.actMcOptionMenuEdit).setIcon(new IconDrawable(getApplicationContext(), MaterialCommunityIcons.mdi_pencil_box_outline)
+            menu.findItem(R.id.actMcOptionMenuEdit).setIcon(new IconDrawable(getApplicationContext(), MaterialCommunityIcons.mdi_pencil_box_outline)
                     .colorRes(R.color.white)
                     .actionBarSize());
         }
@@ -413,7 +413,7 @@ public class GdActWatchRemotePhoto extends RfCompatAct {
     }
 
     @Override
-    protected boolean onPrepareMenu(Menu m, boolean showMenu) {
+    protected boolean onPrepareMenu(Menu menu, boolean showMenu) {
         return showMenu;
     }
 

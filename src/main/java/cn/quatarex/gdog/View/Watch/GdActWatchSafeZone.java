@@ -107,13 +107,13 @@ public class GdActWatchSafeZone extends RfCompatAct {
     }
 
     @Override
-    protected boolean onCreateMenu(Menu m) {
+    protected boolean onCreateMenu(Menu menu) {
         // Returning false here means this screen has no options menu.
         return false;
     }
 
     @Override
-    protected boolean onPrepareMenu(Menu m, boolean showMenu) {
+    protected boolean onPrepareMenu(Menu menu, boolean showMenu) {
         return false;
     }
 

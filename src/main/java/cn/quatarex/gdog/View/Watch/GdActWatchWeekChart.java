@@ -121,11 +121,11 @@ public class GdActWatchWeekChart extends RfCompatAct {
             leftAxis.setAxisMinimum(0f);
         }
 
-        LineDataSet set1;
+        LineDataSet sleepSet;
 
-        set1 = new LineDataSet(values, getString(R.string.GdActWatchWeekChartSleepNum));
-        set1 = styleDataSet(set1, 0);
-        dataSets.add(set1);
+        sleepSet = new LineDataSet(values, getString(R.string.GdActWatchWeekChartSleepNum));
+        sleepSet = styleDataSet(sleepSet, 0);
+        dataSets.add(sleepSet);
 
         LineData data = new LineData(dataSets);
         sleepChart.setData(data);
@@ -228,34 +228,34 @@ public class GdActWatchWeekChart extends RfCompatAct {
     }
 
     private void populateSportChart() {
-        List<Entry> values1 = new ArrayList<>();
-        List<Entry> values2 = new ArrayList<>();
-        List<Entry> values3 = new ArrayList<>();
+        List<Entry> exerciseValues = new ArrayList<>();
+        List<Entry> distanceValues = new ArrayList<>();
+        List<Entry> stepValues = new ArrayList<>();
         ArrayList<ILineDataSet> dataSets = new ArrayList<>();
 
         for (HealthData healthData : healthDataList) {
             // the record's place in the week (0..6)
-            int place = values3.size();
+            int place = stepValues.size();
 
             // Exercise is divided by 1000 as a float, so 2500 plots as 2.5.
-            values1.add(new Entry(place, healthData.AmountOfExercise() / (float)1000));
-            values2.add(new Entry(place, healthData.SportsJourney()));
-            values3.add(new Entry(place, healthData.StepCount()));
+            exerciseValues.add(new Entry(place, healthData.AmountOfExercise() / (float)1000));
+            distanceValues.add(new Entry(place, healthData.SportsJourney()));
+            stepValues.add(new Entry(place, healthData.StepCount()));
         }
 
-        if (values3.size() > 0) {
+        if (stepValues.size() > 0) {
             XAxis xAxis = sportChart.getXAxis();
 
-            xAxis.setAxisMinimum(values3.get(0).getX());
-            xAxis.setAxisMaximum(values3.get(values3.size() - 1).getX());
+            xAxis.setAxisMinimum(stepValues.get(0).getX());
+            xAxis.setAxisMaximum(stepValues.get(stepValues.size() - 1).getX());
         }
 
         // Only the step values set the left axis bound. Distance and exercise values larger than
         // the biggest step count are not taken into account.
-        if (values3.size() > 0) {
+        if (stepValues.size() > 0) {
             float maxValue = 0;
 
-            for (Entry value : values3) {
+            for (Entry value : stepValues) {
                 maxValue = Math.max(maxValue, value.getY());
             }
 
@@ -265,21 +265,21 @@ public class GdActWatchWeekChart extends RfCompatAct {
             leftAxis.setAxisMinimum(0f);
         }
 
-        LineDataSet set1, set2, set3;
+        LineDataSet exerciseSet, distanceSet, stepSet;
 
         // Steps are added first with index 0, distance second with index 1, and exercise third
         // with index 2. Changing an index changes that line's colour.
-        set3 = new LineDataSet(values3, getString(R.string.GdActWatchWeekChartSportStep));
-        set3 = styleDataSet(set3, 0);
-        dataSets.add(set3);
+        stepSet = new LineDataSet(stepValues, getString(R.string.GdActWatchWeekChartSportStep));
+        stepSet = styleDataSet(stepSet, 0);
+        dataSets.add(stepSet);
 
-        set2 = new LineDataSet(values2, getString(R.string.GdActWatchWeekChartSportDis));
-        set2 = styleDataSet(set2, 1);
-        dataSets.add(set2);
+        distanceSet = new LineDataSet(distanceValues, getString(R.string.GdActWatchWeekChartSportDis));
+        distanceSet = styleDataSet(distanceSet, 1);
+        dataSets.add(distanceSet);
 
-        set1 = new LineDataSet(values1, getString(R.string.GdActWatchWeekChartSportHeat));
-        set1 = styleDataSet(set1, 2);
-        dataSets.add(set1);
+        exerciseSet = new LineDataSet(exerciseValues, getString(R.string.GdActWatchWeekChartSportHeat));
+        exerciseSet = styleDataSet(exerciseSet, 2);
+        dataSets.add(exerciseSet);
 
         // set data
         LineData data = new LineData(dataSets);

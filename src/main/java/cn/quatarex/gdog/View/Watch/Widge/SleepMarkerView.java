@@ -23,7 +23,7 @@ import java.util.List;
 public class SleepMarkerView extends MarkerView {
 
     //显示日期
-    private AppCompatTextView sleepNumText;
+    private AppCompatTextView dateText;
     //显示次数
     private AppCompatTextView sleepCountText;
 
@@ -31,7 +31,7 @@ public class SleepMarkerView extends MarkerView {
 
     public SleepMarkerView(Context context, int layoutResource) {
         super(context, layoutResource);
-        sleepNumText = (AppCompatTextView) findViewById(R.id.mSleepNum);
+        dateText = (AppCompatTextView) findViewById(R.id.mSleepNum);
         sleepCountText = (AppCompatTextView) findViewById(R.id.mSleepCount);
     }
 
@@ -49,7 +49,7 @@ public class SleepMarkerView extends MarkerView {
         // before.
         if (healthDataList != null && healthDataList.size() > 0) {
             HealthData healthData = healthDataList.get(findEntryIndex(entry));
-            sleepNumText.setText(String.format(getContext().getString(R.string.GdActWatchWeekChartSportDate), RfCxt.DateUtil.format("dd", RfCxt.DateUtil.parse("yyyy-MM-dd", healthData.InsertDate()))));
+            dateText.setText(String.format(getContext().getString(R.string.GdActWatchWeekChartSportDate), RfCxt.DateUtil.format("dd", RfCxt.DateUtil.parse("yyyy-MM-dd", healthData.InsertDate()))));
             sleepCountText.setText(String.format(getContext().getString(R.string.GdActWatchWeekChartSleepNumValue), String.valueOf(healthData.RollCount())));
 
         }

@@ -23,7 +23,7 @@ import java.util.List;
 public class SportMarkerView extends MarkerView {
 
     //显示日期
-    private AppCompatTextView sportNumText;
+    private AppCompatTextView dateText;
     //显示步数
     private AppCompatTextView stepText;
     //消耗热量
@@ -36,7 +36,7 @@ public class SportMarkerView extends MarkerView {
 
     public SportMarkerView(Context context, int layoutResource) {
         super(context, layoutResource);
-        sportNumText = (AppCompatTextView) findViewById(R.id.mSprotNum);
+        dateText = (AppCompatTextView) findViewById(R.id.mSprotNum);
         stepText = (AppCompatTextView) findViewById(R.id.mSprotStep);
         heatText = (AppCompatTextView) findViewById(R.id.mSprotHeat);
         disText = (AppCompatTextView) findViewById(R.id.mSprotDis);
@@ -56,7 +56,7 @@ public class SportMarkerView extends MarkerView {
         // showed before.
         if (healthDataList != null && healthDataList.size() > 0) {
             HealthData healthData = healthDataList.get(findEntryIndex(entry));
-            sportNumText.setText(String.format(getContext().getString(R.string.GdActWatchWeekChartSportDate), RfCxt.DateUtil.format("dd", RfCxt.DateUtil.parse("yyyy-MM-dd", healthData.InsertDate()))));
+            dateText.setText(String.format(getContext().getString(R.string.GdActWatchWeekChartSportDate), RfCxt.DateUtil.format("dd", RfCxt.DateUtil.parse("yyyy-MM-dd", healthData.InsertDate()))));
             stepText.setText(String.format(getContext().getString(R.string.GdActWatchWeekChartSportStepValue), String.valueOf(healthData.StepCount())));
             // AmountOfExercise is divided by 1000 as a float before display, e.g. 2500 shows as
             // "2.5".

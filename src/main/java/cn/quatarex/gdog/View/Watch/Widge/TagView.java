@@ -233,11 +233,11 @@ public class TagView extends LinearLayout {
 
         for (TagItem item : tagItems) {
             for (int i = 0; i < count; ++i) {
-                View vCount = getChildAt(i);
-                if (vCount == null || !(vCount instanceof LinearLayout))
+                View child = getChildAt(i);
+                if (child == null || !(child instanceof LinearLayout))
                     continue;
 
-                LinearLayout llRow = (LinearLayout) vCount;
+                LinearLayout llRow = (LinearLayout) child;
                 int tvCount = llRow.getChildCount();
 
                 for (int j = 0; j < tvCount; ++j) {

@@ -39,7 +39,7 @@ public class WeightHealthDialog {
         return this;
     }
 
-    public void showDialog(Context context, String title, String mHint, String content) {
+    public void showDialog(Context context, String title, String hint, String content) {
         this.context = context;
         final View view = LayoutInflater.from(context).inflate(R.layout.dialog_weight_health, null);
         input = (XEditTextInput) view.findViewById(R.id.mEtHealth);
@@ -48,7 +48,7 @@ public class WeightHealthDialog {
             input.setText(content);
             input.setSelection(content.length());
         }
-        input.setHint(mHint);
+        input.setHint(hint);
         MaterialDialog dialog = new MaterialDialog.Builder(context)
                 .title(title)
                 .customView(view, true)
