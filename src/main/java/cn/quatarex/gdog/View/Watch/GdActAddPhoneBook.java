@@ -231,9 +231,9 @@ public class GdActAddPhoneBook extends RfCompatAct {
 
     @Override
     protected void initView() {
-        nameInput = (XEditTextInput) findView(R.id.mPhoneBookName);
-        numberInput = (XEditTextInput) findView(R.id.mPhoneBookNum);
-        saveButton = (IconButton) findViewWithClick(R.id.mBtPhoneBookSave, saveClickListener);
+        nameInput = findView(R.id.mPhoneBookName);
+        numberInput = findView(R.id.mPhoneBookNum);
+        saveButton = findViewWithClick(R.id.mBtPhoneBookSave, saveClickListener);
 
         // Only an edit changes the title and pre-fills the inputs. An add starts with empty
         // fields.

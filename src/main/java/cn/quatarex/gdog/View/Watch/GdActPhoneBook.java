@@ -266,7 +266,7 @@ public class GdActPhoneBook extends RfCompatAct {
 
     @Override
     protected void initView() {
-        phoneList = (EasyRecyclerView) findView(R.id.mPhoneBookList);
+        phoneList = findView(R.id.mPhoneBookList);
 
         adapter = new PhoneBookAdapter(this);
         phoneList.setAdapter(adapter);

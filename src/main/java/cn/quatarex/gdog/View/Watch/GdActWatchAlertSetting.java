@@ -291,7 +291,7 @@ public class GdActWatchAlertSetting extends RfCompatAct {
 
     @Override
     protected void initView() {
-        timeText = (AppCompatTextView) findViewWithClick(R.id.mTvAlertTime, clickListener);
+        timeText = findViewWithClick(R.id.mTvAlertTime, clickListener);
         tagView = findView(R.id.mAlertTagView);
         findViewWithClick(R.id.mAlertSettingSave, clickListener);
         switchOne = findView(R.id.mAlertSwitchOne);

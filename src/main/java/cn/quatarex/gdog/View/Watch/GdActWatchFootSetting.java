@@ -76,10 +76,10 @@ public class GdActWatchFootSetting extends RfCompatAct {
         findViewWithClick(R.id.mLlWatchWeight, clickListener);
         findViewWithClick(R.id.mLlWatchStepSwitch, clickListener);
 
-        timeText = (AppCompatTextView) findView(R.id.mTvHealthTime);
-        stepText = (AppCompatTextView) findView(R.id.mTvHealthStep);
-        weightText = (AppCompatTextView) findView(R.id.mTvHealthWeight);
-        stepSwitch = (SlideSwitch) findView(R.id.mSwitchStepSwitch);
+        timeText = findView(R.id.mTvHealthTime);
+        stepText = findView(R.id.mTvHealthStep);
+        weightText = findView(R.id.mTvHealthWeight);
+        stepSwitch = findView(R.id.mSwitchStepSwitch);
 
         stepSwitch.setSlideListener(switchListener);
 

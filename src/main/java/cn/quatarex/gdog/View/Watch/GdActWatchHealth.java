@@ -75,12 +75,12 @@ public class GdActWatchHealth extends RfCompatAct {
     private IconButton historyButton;
     @Override
     protected void initView() {
-        stepCountText = (AppCompatTextView) findViewWithClick(R.id.mTvFootNum, clickListener);
-        amountText = (AppCompatTextView) findViewWithClick(R.id.mTvSportNum, clickListener);
-        journeyText = (AppCompatTextView) findViewWithClick(R.id.mTvSportTrip, clickListener);
-        rollText = (AppCompatTextView) findViewWithClick(R.id.mTvSportSleep, clickListener);
-        dateText = (AppCompatTextView) findViewWithClick(R.id.mTvHealthDate, clickListener);
-        historyButton = (IconButton) findViewWithClick(R.id.mBtWeekHistory, clickListener);
+        stepCountText = findViewWithClick(R.id.mTvFootNum, clickListener);
+        amountText = findViewWithClick(R.id.mTvSportNum, clickListener);
+        journeyText = findViewWithClick(R.id.mTvSportTrip, clickListener);
+        rollText = findViewWithClick(R.id.mTvSportSleep, clickListener);
+        dateText = findViewWithClick(R.id.mTvHealthDate, clickListener);
+        historyButton = findViewWithClick(R.id.mBtWeekHistory, clickListener);
 
         // loadHealthData reads the request date from this text, so it must hold a "yyyy-MM-dd"
         // date before any load. The screen starts on today.

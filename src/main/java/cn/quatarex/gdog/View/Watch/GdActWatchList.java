@@ -90,9 +90,9 @@ public class GdActWatchList extends RfCompatAct {
         // The adapter must exist before it is attached below and before the click listener is set
         // on it at the end, or both calls would hit a null field.
         initAdapter();
-        easyRecyclerView = (EasyRecyclerView) findView(R.id.actGdWatchListEasyRecyclerView);
+        easyRecyclerView = findView(R.id.actGdWatchListEasyRecyclerView);
         easyRecyclerView.setAdapter(adapter);
-        emptyAddIcon = (AppCompatImageView) findView(R.id.actGdLockListEmptyAddIv);
+        emptyAddIcon = findView(R.id.actGdLockListEmptyAddIv);
         emptyAddIcon.setOnClickListener(addClickListener);
         emptyAddIcon.setBackgroundDrawable(DrawableHelper.createDrawable(this, R.mipmap.lock_list_add_normal));
         easyRecyclerView.setAdapterWithEmpty(adapter);
@@ -180,7 +180,7 @@ public class GdActWatchList extends RfCompatAct {
     protected boolean onMenuItemClick(MenuItem item) {
         int id = item.getItemId();
         if (R.id.actLockListAdd == id) {
-            openEditor((WatchItem) null);
+            openEditor(null);
         }
         return false;
     }

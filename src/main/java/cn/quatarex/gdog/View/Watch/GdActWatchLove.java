@@ -174,11 +174,11 @@ public class GdActWatchLove extends RfCompatAct {
 
     @Override
     protected void initView() {
-        subButton = (AppCompatImageView) findViewWithClick(R.id.mIvLoveSub, clickListener);
+        subButton = findViewWithClick(R.id.mIvLoveSub, clickListener);
 
-        addButton = (AppCompatImageView) findViewWithClick(R.id.mIvLoveAdd, clickListener);
+        addButton = findViewWithClick(R.id.mIvLoveAdd, clickListener);
 
-        loveNumText = (AppCompatTextView) findView
+        loveNumText = findView
                 (R.id.mTvLoveNum);
 
         findViewWithClick(R.id.mBtSendLove, clickListener

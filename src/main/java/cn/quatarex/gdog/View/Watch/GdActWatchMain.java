@@ -102,17 +102,17 @@ public class GdActWatchMain extends RfCompatAct {
 
     @Override
     protected void initView() {
-        avatarView = (AppCompatImageView) findViewWithClick(R.id.mIvAvatar, clickListener);
+        avatarView = findViewWithClick(R.id.mIvAvatar, clickListener);
 
-        nameText = (AppCompatTextView) findView(R.id.mTvMainName);
+        nameText = findView(R.id.mTvMainName);
 
-        addressText = (MarqueeIconTextView) findView(R.id.mTvAddress);
+        addressText = findView(R.id.mTvAddress);
 
-        mainPager = (ViewPager) findView(R.id.mVpMain);
-        pagerIndicator = (CircleIndicator) findView(R.id.mVpIndicatorIndicator);
+        mainPager = findView(R.id.mVpMain);
+        pagerIndicator = findView(R.id.mVpIndicatorIndicator);
 
-        myText = (AppCompatTextView) findViewWithClick(R.id.mTvMainMy, clickListener);
-        settingText = (AppCompatTextView) findViewWithClick(R.id.mTvMainSetting, clickListener);
+        myText = findViewWithClick(R.id.mTvMainMy, clickListener);
+        settingText = findViewWithClick(R.id.mTvMainSetting, clickListener);
 
         mainAdapter = new WatchPageAdapter();
         mainPager.setAdapter(mainAdapter);

@@ -64,13 +64,13 @@ public class GdActWatchMap extends RfCompatAct {
         // The title bar is hidden here while initTitleBar stays empty.
         getTitleBar().setVisibility(View.GONE);
 
-        deviceView = (AppCompatImageView) findViewWithClick(R.id.mIvMapDevice, clickListener);
-        selfView = (AppCompatImageView) findViewWithClick(R.id.mIvMapSelf, clickListener);
-        locationView = (AppCompatImageView) findViewWithClick(R.id.mIvMapLocation, clickListener);
-        phoneView = (AppCompatImageView) findViewWithClick(R.id.mIvMapPhone, clickListener);
+        deviceView = findViewWithClick(R.id.mIvMapDevice, clickListener);
+        selfView = findViewWithClick(R.id.mIvMapSelf, clickListener);
+        locationView = findViewWithClick(R.id.mIvMapLocation, clickListener);
+        phoneView = findViewWithClick(R.id.mIvMapPhone, clickListener);
 
-        locationTypeText = (AppCompatTextView) findView(R.id.mTvLocationType);
-        locationDateText = (AppCompatTextView) findView(R.id.mTvLocationDate);
+        locationTypeText = findView(R.id.mTvLocationType);
+        locationDateText = findView(R.id.mTvLocationDate);
 
     }
 

@@ -163,7 +163,7 @@ public class GdActWatchSetting extends RfCompatAct
         findViewWithClick(R.id.mLlRemoteClose, clickListener);
         findViewWithClick(R.id.mLlWatchPushSetting, clickListener);
 
-        pushSwitch = (SlideSwitch) findView(R.id.mSsWatchPush);
+        pushSwitch = findView(R.id.mSsWatchPush);
         // The initial state comes from the cached watch item, not the server. 1 means on, and any
         // other value means off.
         pushSwitch.setState(SessionManager.getInstance(context).getWatchItem().TakeOffPush() == 1);

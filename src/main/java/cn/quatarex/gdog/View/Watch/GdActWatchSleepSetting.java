@@ -291,11 +291,11 @@ public class GdActWatchSleepSetting extends RfCompatAct {
 
     @Override
     protected void initView() {
-        sleepTimeLayout = (LinearLayout) findViewWithClick(R.id.mLlSleepTime, clickListener);
-        sleepSwitchLayout = (LinearLayout) findViewWithClick(R.id.mLlSleepSwitch, clickListener);
+        sleepTimeLayout = findViewWithClick(R.id.mLlSleepTime, clickListener);
+        sleepSwitchLayout = findViewWithClick(R.id.mLlSleepSwitch, clickListener);
 
-        sleepTimeValue = (AppCompatTextView) findView(R.id.mTvSleepTimeValue);
-        sleepSwitch = (SlideSwitch) findView(R.id.mSwitchSleep);
+        sleepTimeValue = findView(R.id.mTvSleepTimeValue);
+        sleepSwitch = findView(R.id.mSwitchSleep);
         sleepSwitch.setSlideListener(switchListener);
 
         // This fills the label that updateSleepSwitch later parses, so the two must use the same

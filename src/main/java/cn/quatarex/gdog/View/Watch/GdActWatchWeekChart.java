@@ -319,8 +319,8 @@ public class GdActWatchWeekChart extends RfCompatAct {
 
     @Override
     protected void initView() {
-        sportChart = (LineChart)findView(R.id.mChartSport);
-        sleepChart = (LineChart) findView(R.id.mChartSleep);
+        sportChart = findView(R.id.mChartSport);
+        sleepChart = findView(R.id.mChartSleep);
 
         // Each chart is set up before it is populated. Setup hands healthDataList to the marker
         // view, so initData must already have run.

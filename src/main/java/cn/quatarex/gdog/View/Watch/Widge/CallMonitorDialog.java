@@ -59,7 +59,7 @@ public class CallMonitorDialog {
         this.context = context;
         @SuppressLint("InflateParams")
         final View view = LayoutInflater.from(context).inflate(R.layout.dialog_call_monitor, null);
-        phoneInput = (XEditTextInput) view.findViewById(R.id.mCallEtPhone);
+        phoneInput = view.findViewById(R.id.mCallEtPhone);
         if (!TextUtils.isEmpty(phone)) {
             phoneInput.setText(phone);
             // Puts the cursor after the prefilled number.

@@ -92,7 +92,7 @@ public class HealthTimeDialog {
         this.context = context;
         @SuppressLint("InflateParams")
         final View view = LayoutInflater.from(context).inflate(R.layout.dialog_health_time, null);
-        timeList = (EasyRecyclerView) view.findViewById(R.id.mHealthTimeList);
+        timeList = view.findViewById(R.id.mHealthTimeList);
         timeList.setLayoutManager(new LinearLayoutManager(context, LinearLayoutManager.VERTICAL, false));
         adapter = new HealthTimeAdapter(context);
         timeList.setAdapter(adapter);

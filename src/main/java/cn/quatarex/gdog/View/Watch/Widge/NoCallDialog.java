@@ -39,7 +39,7 @@ public class NoCallDialog {
     public void showNoCallDialog(Context context, List<NoCallBean> data, final NoCallCallback callback) {
         this.context = context;
         final View view = LayoutInflater.from(context).inflate(R.layout.dialog_no_call, null);
-        recyclerView = (EasyRecyclerView) view.findViewById(R.id.mNoCallList);
+        recyclerView = view.findViewById(R.id.mNoCallList);
         recyclerView.setLayoutManager(new LinearLayoutManager(context, LinearLayoutManager.VERTICAL, false));
         adapter = new NoCallAdapter(context);
         recyclerView.setAdapter(adapter);

@@ -31,8 +31,8 @@ public class SleepMarkerView extends MarkerView {
 
     public SleepMarkerView(Context context, int layoutResource) {
         super(context, layoutResource);
-        dateText = (AppCompatTextView) findViewById(R.id.mSleepNum);
-        sleepCountText = (AppCompatTextView) findViewById(R.id.mSleepCount);
+        dateText = findViewById(R.id.mSleepNum);
+        sleepCountText = findViewById(R.id.mSleepCount);
     }
 
 

@@ -62,10 +62,10 @@ public class SmsAlertDialog {
         this.context = context;
         @SuppressLint("InflateParams")
         final View view = LayoutInflater.from(context).inflate(R.layout.dialog_message_alert, null);
-        phoneInput = (XEditTextInput) view.findViewById(R.id.mEtListenerPhone1);
-        lowPowerSwitch = (SlideSwitch) view.findViewById(R.id.mSsLowPower);
-        sosSwitch = (SlideSwitch) view.findViewById(R.id.mSsSos);
-        takeOffSwitch = (SlideSwitch) view.findViewById(R.id.mSsTakeOff);
+        phoneInput = view.findViewById(R.id.mEtListenerPhone1);
+        lowPowerSwitch = view.findViewById(R.id.mSsLowPower);
+        sosSwitch = view.findViewById(R.id.mSsSos);
+        takeOffSwitch = view.findViewById(R.id.mSsTakeOff);
 
         // With a null setting the phone field stays empty and the switches keep their layout
         // defaults.

@@ -72,9 +72,9 @@ public class SosDialog {
     public void showDialog(Context context, SosBean sosBean) {
         this.context = context;
         final View view = LayoutInflater.from(context).inflate(R.layout.dialog_watch_sos, null);
-        phone1Input = (XEditTextInput) view.findViewById(R.id.mSosEtPhone1);
-        phone2Input = (XEditTextInput) view.findViewById(R.id.mSosEtPhone2);
-        phone3Input = (XEditTextInput) view.findViewById(R.id.mSosEtPhone3);
+        phone1Input = view.findViewById(R.id.mSosEtPhone1);
+        phone2Input = view.findViewById(R.id.mSosEtPhone2);
+        phone3Input = view.findViewById(R.id.mSosEtPhone3);
         // With a null bean all three fields start empty. Only number 1 gets its cursor moved to
         // the end.
         if (sosBean != null) {

@@ -36,10 +36,10 @@ public class SportMarkerView extends MarkerView {
 
     public SportMarkerView(Context context, int layoutResource) {
         super(context, layoutResource);
-        dateText = (AppCompatTextView) findViewById(R.id.mSprotNum);
-        stepText = (AppCompatTextView) findViewById(R.id.mSprotStep);
-        heatText = (AppCompatTextView) findViewById(R.id.mSprotHeat);
-        disText = (AppCompatTextView) findViewById(R.id.mSprotDis);
+        dateText = findViewById(R.id.mSprotNum);
+        stepText = findViewById(R.id.mSprotStep);
+        heatText = findViewById(R.id.mSprotHeat);
+        disText = findViewById(R.id.mSprotDis);
     }
 
 

@@ -42,7 +42,7 @@ public class WeightHealthDialog {
     public void showDialog(Context context, String title, String hint, String content) {
         this.context = context;
         final View view = LayoutInflater.from(context).inflate(R.layout.dialog_weight_health, null);
-        input = (XEditTextInput) view.findViewById(R.id.mEtHealth);
+        input = view.findViewById(R.id.mEtHealth);
         // Prefill only non-empty content and put the cursor after it. The hint is set either way.
         if (!TextUtils.isEmpty(content)) {
             input.setText(content);
