@@ -139,7 +139,7 @@ public class GdActAddPhoneBook extends RfCompatAct {
                 .subscribe(new BaseSubscriber(context) {
                     @Override
                     protected void OnError(Throwable e) {
-                        RfCxt.log(new String[]{e.toString()});
+                        RfCxt.log(e.toString());
                     }
 
                     @Override

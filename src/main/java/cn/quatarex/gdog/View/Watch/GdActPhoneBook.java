@@ -101,7 +101,7 @@ public class GdActPhoneBook extends RfCompatAct {
                 .subscribe(new BaseSubscriber(context) {
                     @Override
                     protected void OnError(Throwable e) {
-                        RfCxt.log(new String[]{e.toString()});
+                        RfCxt.log(e.toString());
                         showTopMessage(TopMessage.Type.ERROR, R.string.GdActWatchSettingPhotoBook, cn.quatarex.library.R.string.str_system_error);
                         // Reloads from the server, so the slot cleared for the request is not
                         // kept.
@@ -210,7 +210,7 @@ public class GdActPhoneBook extends RfCompatAct {
     private SwipeMenuItemClickListener swipeMenuItemClickListener = new SwipeMenuItemClickListener() {
         @Override
         public void onItemClick(SwipeMenuBridge menuBridge, int position, int menuPosition, int direction) {
-            RfCxt.log(new String[]{"m_onSwipeMenuItemClickListener.onItemClick(" + position + ", " + menuPosition + ", " + direction + ")"});
+            RfCxt.log("m_onSwipeMenuItemClickListener.onItemClick(" + position + ", " + menuPosition + ", " + direction + ")");
             menuBridge.closeMenu(direction);
             selectedPosition = position;
             // Any index other than 0 is treated as delete.
@@ -300,7 +300,7 @@ public class GdActPhoneBook extends RfCompatAct {
                     .subscribe(new BaseSubscriber(context) {
                         @Override
                         protected void OnError(Throwable e) {
-                            RfCxt.log(new String[]{e.toString()});
+                            RfCxt.log(e.toString());
                             phoneList.setRefreshing(false);
                         }
 

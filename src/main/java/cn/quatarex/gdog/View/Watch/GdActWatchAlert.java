@@ -71,7 +71,7 @@ public class GdActWatchAlert extends RfCompatAct {
                         // A transport error flips the switch back too, as the watch did not change.
                         @Override
                         protected void OnError(Throwable e) {
-                            RfCxt.log(new String[]{e.toString()});
+                            RfCxt.log(e.toString());
                             switchButton.setState(switchButton.isOpen() ? false : true);
                             GdActWatchAlert.this.showTopMessage(TopMessage.Type.ERROR, R.string.GdActWatchAlertTitle, R.string.str_system_error);
                         }
@@ -141,7 +141,7 @@ public class GdActWatchAlert extends RfCompatAct {
 
                     @Override
                     protected void OnError(Throwable e) {
-                        RfCxt.log(new String[]{e.toString()});
+                        RfCxt.log(e.toString());
                     }
 
                     @Override
@@ -275,7 +275,7 @@ public class GdActWatchAlert extends RfCompatAct {
         // The setting screen finishes with 0 only after a successful save and with 1 on back, so
         // only a save triggers the reload.
         if (requestCode == RfCxt.ReqCode.WatchAlert.ordinal() && resultCode == 0) {
-            RfCxt.log(new String[]{"resultCode"});
+            RfCxt.log("resultCode");
             adapter.clear();
             loadAlerts();
         }

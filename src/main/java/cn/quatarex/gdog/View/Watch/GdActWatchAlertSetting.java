@@ -174,7 +174,7 @@ public class GdActWatchAlertSetting extends RfCompatAct {
 
                     @Override
                     protected void OnError(Throwable e) {
-                        RfCxt.log(new String[]{e.toString()});
+                        RfCxt.log(e.toString());
                     }
 
                     @Override

@@ -246,7 +246,7 @@ public class GdActWatchList extends RfCompatAct {
                         @Override
                         protected void OnError(Throwable e) {
                             easyRecyclerView.setRefreshing(false);
-                            RfCxt.log(new String[]{e.toString()});
+                            RfCxt.log(e.toString());
                         }
                     });
         }
@@ -271,7 +271,7 @@ public class GdActWatchList extends RfCompatAct {
     private SwipeMenuItemClickListener swipeMenuItemListener = new SwipeMenuItemClickListener() {
         @Override
         public void onItemClick(cn.quatarex.library.Widget.swiperecyclerview.SwipeMenuBridge menuBridge, int position, int menuPosition, int direction) {
-            RfCxt.log(new String[]{"m_onSwipeMenuItemClickListener.onItemClick(" + position + ", " + menuPosition + ", " + direction + ")"});
+            RfCxt.log("m_onSwipeMenuItemClickListener.onItemClick(" + position + ", " + menuPosition + ", " + direction + ")");
             menuBridge.closeMenu(direction);
             // Stored before the dialog opens because deleteDialogListener reads it only after the
             // user confirms. A later swipe overwrites it.
@@ -314,7 +314,7 @@ public class GdActWatchList extends RfCompatAct {
     private DialogInterface.OnClickListener deleteDialogListener = new DialogInterface.OnClickListener() {
         @Override
         public void onClick(DialogInterface dialog, int which) {
-            RfCxt.log(new String[]{"m_onDlgClickListener.onClick(" + which + ")"});
+            RfCxt.log("m_onDlgClickListener.onClick(" + which + ")");
             // Index 0 is the first title, delete. Cancel, at index 1, closes the dialog without a
             // request.
             if (0 == which) {
@@ -382,7 +382,7 @@ public class GdActWatchList extends RfCompatAct {
                 // if it is absent.
                 usrCfg.saveOrUpdate("usrid = ?", usrCfg.UsrId());
 
-                RfCxt.log(new String[]{"onItemClick(" + position + ")"});
+                RfCxt.log("onItemClick(" + position + ")");
                 // Posted before finishing, so subscribers learn of the new default while this
                 // screen is still open.
                 EventBus.getDefault().post(new DefaultBusMessage(RfBusMessageType.WATCH_LIST_CLICK));
@@ -551,7 +551,7 @@ public class GdActWatchList extends RfCompatAct {
                     @Override
                     protected void OnError(Throwable e) {
                         // A failure is only logged; the row stays in the list.
-                        RfCxt.log(new String[]{e.toString()});
+                        RfCxt.log(e.toString());
                     }
                 });
     }

@@ -138,7 +138,7 @@ public class GdActWatchLove extends RfCompatAct {
                     @Override
                     protected void OnError(Throwable e) {
                         // Failures are only logged; the cached count is left unchanged.
-                        RfCxt.log(new String[]{e.toString()});
+                        RfCxt.log(e.toString());
                     }
                 });
     }

@@ -115,7 +115,7 @@ public class GdActWatchSleepSetting extends RfCompatAct {
             .subscribe(new BaseSubscriber(context) {
                 @Override
                 protected void OnError(Throwable e) {
-                    RfCxt.log(new String[] {e.toString()});
+                    RfCxt.log(e.toString());
                 }
 
                 public void handleResult(BaseResult result) {
@@ -190,7 +190,7 @@ public class GdActWatchSleepSetting extends RfCompatAct {
             .subscribe(new BaseSubscriber(context) {
                 @Override
                 protected void OnError(Throwable e) {
-                    RfCxt.log(new String[] {e.toString()});
+                    RfCxt.log(e.toString());
                     GdActWatchSleepSetting.this.showTopMessage(TopMessage.Type.ERROR,
                         R.string.GdActWatchSleepSettingTitle,
                         cn.quatarex.library.R.string.str_system_error);
