@@ -72,7 +72,7 @@ public class GdActWatchAlert extends RfCompatAct {
                         @Override
                         protected void OnError(Throwable e) {
                             RfCxt.log(e.toString());
-                            switchButton.setState(switchButton.isOpen() ? false : true);
+                            switchButton.setState(!switchButton.isOpen());
                             GdActWatchAlert.this.showTopMessage(TopMessage.Type.ERROR, R.string.GdActWatchAlertTitle, R.string.str_system_error);
                         }
 
@@ -85,7 +85,7 @@ public class GdActWatchAlert extends RfCompatAct {
                         public void handleResult(BaseResult result) {
                             switch (result.Code()) {
                                 case TOKEN_TIMEOUT:
-                                    switchButton.setState(switchButton.isOpen() ? false : true);
+                                    switchButton.setState(!switchButton.isOpen());
                                     ChatVoiceUtils.showTokenTimeout(GdActWatchAlert.this.context, getString(R.string.GdActWatchAlertTitle));
                                     break;
 
@@ -96,17 +96,17 @@ public class GdActWatchAlert extends RfCompatAct {
                                     break;
 
                                 case DEVICE_BUSY:
-                                    switchButton.setState(switchButton.isOpen() ? false : true);
+                                    switchButton.setState(!switchButton.isOpen());
                                     GdActWatchAlert.this.showTopMessage(TopMessage.Type.ERROR, R.string.GdActWatchAlertTitle, R.string.str_device_busy);
                                     break;
 
                                 case DEVICE_TIMEOUT:
-                                    switchButton.setState(switchButton.isOpen() ? false : true);
+                                    switchButton.setState(!switchButton.isOpen());
                                     GdActWatchAlert.this.showTopMessage(TopMessage.Type.ERROR, R.string.GdActWatchAlertTitle, R.string.str_device_timeout);
                                     break;
 
                                 default:
-                                    switchButton.setState(switchButton.isOpen() ? false : true);
+                                    switchButton.setState(!switchButton.isOpen());
                                     GdActWatchAlert.this.showTopMessage(TopMessage.Type.ERROR, R.string.GdActWatchAlertTitle, R.string.str_system_error);
                                     break;
 

@@ -409,7 +409,7 @@ public class GdActWatchFootSetting extends RfCompatAct {
                     protected void OnError(Throwable e) {
                         RfCxt.log(e.toString());
                         showTopMessage(TopMessage.Type.ERROR, R.string.GdActWatchMainHealthSetting, cn.quatarex.library.R.string.str_system_error);
-                        stepSwitch.setState(!stepSwitch.isOpen() ? true : false);
+                        stepSwitch.setState(!stepSwitch.isOpen());
                     }
 
                     @Override
@@ -423,19 +423,19 @@ public class GdActWatchFootSetting extends RfCompatAct {
                                 ChatVoiceUtils.showTokenTimeout(context, getString(R.string.GdActWatchMainHealthSetting));
                                 // The switch already shows the requested state here, so inverting
                                 // it restores the state from before the tap or slide.
-                                stepSwitch.setState(!stepSwitch.isOpen() ? true : false);
+                                stepSwitch.setState(!stepSwitch.isOpen());
                                 break;
                             case DEVICE_TIMEOUT:
                                 showTopMessage(TopMessage.Type.ERROR, R.string.GdActWatchMainHealthSetting, cn.quatarex.library.R.string.str_device_timeout);
-                                stepSwitch.setState(!stepSwitch.isOpen() ? true : false);
+                                stepSwitch.setState(!stepSwitch.isOpen());
                                 break;
                             case DEVICE_BUSY:
                                 showTopMessage(TopMessage.Type.ERROR, R.string.GdActWatchMainHealthSetting, cn.quatarex.library.R.string.str_device_busy);
-                                stepSwitch.setState(!stepSwitch.isOpen() ? true : false);
+                                stepSwitch.setState(!stepSwitch.isOpen());
                                 break;
                             default:
                                 showTopMessage(TopMessage.Type.ERROR, R.string.GdActWatchMainHealthSetting, cn.quatarex.library.R.string.str_system_error);
-                                stepSwitch.setState(!stepSwitch.isOpen() ? true : false);
+                                stepSwitch.setState(!stepSwitch.isOpen());
                                 break;
                         }
                     }
@@ -451,7 +451,7 @@ public class GdActWatchFootSetting extends RfCompatAct {
         stepText.setText(String.valueOf(healthSetting.Step()));
         weightText.setText(String.valueOf(healthSetting.Weight()));
         // Any StepCountStatus other than 1 shows the switch as off.
-        stepSwitch.setState(healthSetting.StepCountStatus() == 1 ? true : false);
+        stepSwitch.setState(healthSetting.StepCountStatus() == 1);
     }
 
     /**
