@@ -191,7 +191,7 @@ public class GdActPhoneBook extends RfCompatAct {
                     .setImage(new IconDrawable(context, MaterialCommunityIcons.mdi_pencil_box_outline).actionBarSize().colorRes(R.color.white))
                     .setText(cn.quatarex.library.R.string.str_global_edit)
                     .setTextColor(ContextCompat.getColor(getApplicationContext(), R.color.white))
-                    .setWidth(dp80).setHeight(-1);
+                    .setWidth(dp80).setHeight(ViewGroup.LayoutParams.MATCH_PARENT);
             leftMenu.addMenuItem(editItem);
             rightMenu.addMenuItem(editItem);
 
@@ -201,7 +201,7 @@ public class GdActPhoneBook extends RfCompatAct {
                     .setImage(new IconDrawable(context, MaterialCommunityIcons.mdi_delete).actionBarSize().colorRes(R.color.white))
                     .setText(cn.quatarex.library.R.string.str_global_del)
                     .setTextColor(ContextCompat.getColor(getApplicationContext(), R.color.white))
-                    .setWidth(dp80).setHeight(-1);
+                    .setWidth(dp80).setHeight(ViewGroup.LayoutParams.MATCH_PARENT);
             leftMenu.addMenuItem(deleteItem);
             rightMenu.addMenuItem(deleteItem);
         }

@@ -50,11 +50,9 @@ public class TagView extends LinearLayout {
     public TagView(Context context, AttributeSet attrs, int defStyleAttr) {
         super(context, attrs, defStyleAttr);
         TypedArray tagTypedArray = context.obtainStyledAttributes(attrs, R.styleable.TagView);
-        // The indices 0, 1 and 2 are positions in R.styleable.TagView, so reordering that
-        // attribute set changes which value each read gets.
-        tagTextSize = tagTypedArray.getDimensionPixelSize(1, DisplayUtils.sp2px(context, 14));
-        tagTextColor = tagTypedArray.getColor(0, ContextCompat.getColor(context, android.R.color.black));
-        tagBackgroundRes = tagTypedArray.getResourceId(2, R.drawable.tag_item_select);
+        tagTextSize = tagTypedArray.getDimensionPixelSize(R.styleable.TagView_tagTextSize, DisplayUtils.sp2px(context, 14));
+        tagTextColor = tagTypedArray.getColor(R.styleable.TagView_tagTextColor, ContextCompat.getColor(context, android.R.color.black));
+        tagBackgroundRes = tagTypedArray.getResourceId(R.styleable.TagView_tagViewBackground, R.drawable.tag_item_select);
 
         tagTypedArray.recycle();
         init();
@@ -72,7 +70,7 @@ public class TagView extends LinearLayout {
      */
     private LinearLayout createRow(int position) {
         LinearLayout rowLayout = new LinearLayout(getContext());
-        rowLayout.setLayoutParams(new LayoutParams(-1, -2));
+        rowLayout.setLayoutParams(new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT));
         rowLayout.setWeightSum(7);
         rowLayout.setOrientation(HORIZONTAL);
         rowLayout.setTag(position);
