@@ -246,7 +246,7 @@ public class GdActAddPhoneBook extends RfCompatAct {
     @Override
     protected void onBackAction() {
         // Result 1 is not RESULT_CANCELED, so going back does not make the list page reload.
-        finishAct(1, true);
+        finishAct(RESULT_FIRST_USER, true);
     }
 
     @Override

@@ -65,7 +65,7 @@ public class GdActWatchAddFriend extends RfCompatAct {
     @Override
     protected void onBackAction() {
         // Finishes with result 1, the same code the phone book pages use on back.
-        finishAct(1, true);
+        finishAct(RESULT_FIRST_USER, true);
     }
 
     @Override

@@ -309,7 +309,7 @@ public class GdActWatchAlertSetting extends RfCompatAct {
     protected void onBackAction() {
         // Finishing with 1 tells GdActWatchAlert not to reload. Result code 0 is used only after a
         // successful save.
-        finishAct(1, true);
+        finishAct(RESULT_FIRST_USER, true);
     }
 
     @Override

@@ -411,7 +411,7 @@ public class GdActWatchEdit extends RfCompatAct {
     @Override
     protected void onBackAction() {
         // Back finishes with 0 replaced by 1; a successful commit finishes with 0.
-        finishAct(1, true);
+        finishAct(RESULT_FIRST_USER, true);
     }
 
     @Override

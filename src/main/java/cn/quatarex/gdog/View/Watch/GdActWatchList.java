@@ -113,7 +113,7 @@ public class GdActWatchList extends RfCompatAct {
 
     @Override
     protected void onBackAction() {
-        finishAct(1, true);
+        finishAct(RESULT_FIRST_USER, true);
     }
 
 
@@ -492,7 +492,7 @@ public class GdActWatchList extends RfCompatAct {
     private void finishWithItem(WatchItem item) {
         Intent intent = new Intent();
         // 0 returns the chosen watch, 1 means nothing was chosen
-        int retCode = 1;
+        int retCode = RESULT_FIRST_USER;
         if (null != item) {
             retCode = 0;
             intent.putExtra("Data", item);

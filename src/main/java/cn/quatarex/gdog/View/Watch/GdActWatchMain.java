@@ -130,7 +130,7 @@ public class GdActWatchMain extends RfCompatAct {
 
     @Override
     protected void onBackAction() {
-        finishAct(1, new Intent());
+        finishAct(RESULT_FIRST_USER, new Intent());
     }
 
     private void fetchNoCallList() {

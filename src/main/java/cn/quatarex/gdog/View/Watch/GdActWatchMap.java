@@ -77,7 +77,7 @@ public class GdActWatchMap extends RfCompatAct {
     @Override
     protected void onBackAction() {
         // Back always finishes with result code 1.
-        finishAct(1, true);
+        finishAct(RESULT_FIRST_USER, true);
     }
 
     @Override

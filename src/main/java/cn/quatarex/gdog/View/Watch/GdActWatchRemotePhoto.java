@@ -375,7 +375,7 @@ public class GdActWatchRemotePhoto extends RfCompatAct {
         // The first back press while selecting only leaves selection mode. Back outside selection
         // mode closes the screen.
         if (!selectionMode)
-            finishAct(1, true);
+            finishAct(RESULT_FIRST_USER, true);
         else {
             setSelectionMode(false);
             photoAdapter.notifyDataSetChanged();

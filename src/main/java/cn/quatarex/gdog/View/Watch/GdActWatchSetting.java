@@ -175,7 +175,7 @@ public class GdActWatchSetting extends RfCompatAct
     @Override
     protected void onBackAction()
     {
-        finishAct(1, true);
+        finishAct(RESULT_FIRST_USER, true);
     }
 
     @Override
