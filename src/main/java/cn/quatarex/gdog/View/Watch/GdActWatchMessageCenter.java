@@ -222,12 +222,12 @@ public class GdActWatchMessageCenter extends RfCompatAct {
 
     /**
      * Deletes every selected message and rebuilds the list from the unselected ones. If nothing is
-     * selected, temp ends up as large as the adapter, nothing is deleted and the user is asked to
+     * selected, kept ends up as large as the adapter, nothing is deleted and the user is asked to
      * select one first. If the list becomes empty, edit mode ends, which hides the bottom bar and
      * brings back swipe-to-delete.
      */
     private void deleteSelected() {
-        List<PushMsg> temp = new ArrayList<>();
+        List<PushMsg> kept = new ArrayList<>();
         PushMsg msg;
         // The loop only reads the adapter and collects survivors, so indexes stay valid while it
         // runs. The adapter is changed afterwards.
@@ -236,18 +236,18 @@ public class GdActWatchMessageCenter extends RfCompatAct {
             if (msg.Selected()) {
                 msg.delete();
             } else {
-                temp.add(msg);
+                kept.add(msg);
             }
         }
 
-        if (adapter.getCount() == temp.size()) {
+        if (adapter.getCount() == kept.size()) {
             showTopMessage(TopMessage.Type.INFO, R.string.GdActMcTitle, R.string.GdActMcSelectOneFirst);
         } else {
             // Notifications are off during clear and addAll, so the list redraws once, from its
             // final content.
             adapter.setNotifyOnChange(false);
             adapter.clear();
-            adapter.addAll(temp);
+            adapter.addAll(kept);
             adapter.setNotifyOnChange(true);
             adapter.notifyDataSetChanged();
             if (adapter.getCount() == 0) {
@@ -257,10 +257,10 @@ public class GdActWatchMessageCenter extends RfCompatAct {
     }
 
     /**
-     * Marks every item selected. selectedItem is the id of the tapped button, which gets the full
+     * Marks every item selected. viewId is the id of the tapped button, which gets the full
      * label.
      */
-    private void selectAll(int selectedItem) {
+    private void selectAll(int viewId) {
         // Notifications are held back while updating, so the list redraws once after the loop.
         adapter.setNotifyOnChange(false);
         PushMsg msg;
@@ -271,13 +271,13 @@ public class GdActWatchMessageCenter extends RfCompatAct {
         }
         adapter.setNotifyOnChange(true);
         adapter.notifyDataSetChanged();
-        updateSelectionTexts(selectedItem);
+        updateSelectionTexts(viewId);
     }
 
     /**
      * Flips each item's flag; with 2 of 5 selected, the other 3 end up selected.
      */
-    private void reverseSelection(int selectItem) {
+    private void reverseSelection(int viewId) {
         adapter.setNotifyOnChange(false);
         PushMsg msg;
         for (int index = 0; index < adapter.getCount(); index++) {
@@ -287,7 +287,7 @@ public class GdActWatchMessageCenter extends RfCompatAct {
         }
         adapter.setNotifyOnChange(true);
         adapter.notifyDataSetChanged();
-        updateSelectionTexts(selectItem);
+        updateSelectionTexts(viewId);
     }
 
     /**

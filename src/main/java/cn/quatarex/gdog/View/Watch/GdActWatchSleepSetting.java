@@ -169,20 +169,20 @@ public class GdActWatchSleepSetting extends RfCompatAct {
      */
     private void updateSleepSwitch(boolean isOpen) {
         String time = sleepTimeValue.getText().toString().trim();
-        String[] ts = {"", ""};
+        String[] times = {"", ""};
 
-        // ts ends up with two elements only when the label holds the "begin - end" form written by
+        // times ends up with two elements only when the label holds the "begin - end" form written by
         // showSleepSettings or saveSleepTime.
         if (time.contains(" - ")) {
-            ts = time.split(" - ");
+            times = time.split(" - ");
         }
 
         RetrofitHelper.createApi(WatchCommandApi.class)
             .setSleep(SessionManager.getInstance(context).getServiceId(),
                 SessionManager.getInstance(context).getWatchItem().WatchId(),
                 healthSettingData.Id(),
-                ts[0],
-                ts[1],
+                times[0],
+                times[1],
                 isOpen ? 1 : 0)
             .compose(this.bindUntilEvent(ActivityEvent.DESTROY))
             .observeOn(AndroidSchedulers.mainThread())
