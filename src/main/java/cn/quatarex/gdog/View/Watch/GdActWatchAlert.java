@@ -46,9 +46,7 @@ public class GdActWatchAlert extends RfCompatAct {
 
         @Override
         public void onItemClick(cn.quatarex.library.Widget.easyrecyclerview.adapter.BaseViewHolder holder, int position) {
-            // The cast assumes the adapter holds WatchAlert items, which is what loadAlerts
-            // supplies.
-            WatchAlert alert = (WatchAlert) adapter.getItem(position);
+            WatchAlert alert = adapter.getItem(position);
             openAlertSetting(alert);
         }
 

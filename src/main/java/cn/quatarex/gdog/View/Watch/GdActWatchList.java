@@ -278,7 +278,7 @@ public class GdActWatchList extends RfCompatAct {
             selectedPosition = position;
             // first menu entry edits, the other one deletes
             if (0 == menuPosition) {
-                openEditor((WatchItem) adapter.getItem(position));
+                openEditor(adapter.getItem(position));
             } else {
                 showDeleteConfirm();
             }
@@ -370,7 +370,7 @@ public class GdActWatchList extends RfCompatAct {
         public void onItemClick(cn.quatarex.library.Widget.easyrecyclerview.adapter.BaseViewHolder holder, int position) {
             // Cleared first so that only the tapped watch keeps its Default flag set.
             clearDefaultFlags();
-            WatchItem item = (WatchItem) adapter.getItem(position);
+            WatchItem item = adapter.getItem(position);
             {
                 item.Default(true);
                 SessionManager session = SessionManager.getInstance(context);
@@ -387,14 +387,14 @@ public class GdActWatchList extends RfCompatAct {
                 // screen is still open.
                 EventBus.getDefault().post(new DefaultBusMessage(RfBusMessageType.WATCH_LIST_CLICK));
 
-                finishWithItem((WatchItem) adapter.getItem(position));
+                finishWithItem(adapter.getItem(position));
             }
         }
     };
 
     private void clearDefaultFlags() {
         for (int i = 0; i < adapter.getCount(); i++) {
-            WatchItem watchItem = (WatchItem) adapter.getItem(i);
+            WatchItem watchItem = adapter.getItem(i);
             watchItem.Default(false);
         }
     }
@@ -518,7 +518,7 @@ public class GdActWatchList extends RfCompatAct {
      * adapter when the method is called, not when the swipe happened.
      */
     private void deleteWatch(int selectedPosition) {
-        WatchItem item = (WatchItem) adapter.getItem(selectedPosition);
+        WatchItem item = adapter.getItem(selectedPosition);
         RetrofitHelper.createApi(WatchQueryApi.class).editDevice(SessionManager.getInstance(context).getServiceId(),
                                                                  item.Id(),
                                                                  RfCxt.EditModel.Delete.ordinal(),

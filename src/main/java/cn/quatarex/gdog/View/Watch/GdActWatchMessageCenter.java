@@ -232,7 +232,7 @@ public class GdActWatchMessageCenter extends RfCompatAct {
         // The loop only reads the adapter and collects survivors, so indexes stay valid while it
         // runs. The adapter is changed afterwards.
         for (int index = 0; index < adapter.getCount(); index++) {
-            msg = (PushMsg) adapter.getItem(index);
+            msg = adapter.getItem(index);
             if (msg.Selected()) {
                 msg.delete();
             } else {
@@ -265,7 +265,7 @@ public class GdActWatchMessageCenter extends RfCompatAct {
         adapter.setNotifyOnChange(false);
         PushMsg msg;
         for (int index = 0; index < adapter.getCount(); index++) {
-            msg = (PushMsg) adapter.getItem(index);
+            msg = adapter.getItem(index);
             msg.Selected(true);
             adapter.update(msg, index);
         }
@@ -281,7 +281,7 @@ public class GdActWatchMessageCenter extends RfCompatAct {
         adapter.setNotifyOnChange(false);
         PushMsg msg;
         for (int index = 0; index < adapter.getCount(); index++) {
-            msg = (PushMsg) adapter.getItem(index);
+            msg = adapter.getItem(index);
             msg.Selected(!msg.Selected());
             adapter.update(msg, index);
         }
@@ -310,7 +310,7 @@ public class GdActWatchMessageCenter extends RfCompatAct {
             // The menu is closed before its row is removed from the adapter.
             menuBridge.closeMenu(direction);
             RfCxt.log("m_onSwipeMenuItemClickListener.onItemClick(" + adapterPosition + ", " + menuPosition + ", " + direction + ")");
-            PushMsg msg = (PushMsg) adapter.getItem(adapterPosition);
+            PushMsg msg = adapter.getItem(adapterPosition);
             msg.delete();
             adapter.remove(adapterPosition);
             refreshViews();
@@ -326,7 +326,7 @@ public class GdActWatchMessageCenter extends RfCompatAct {
                 @Override
                 public void onItemClick(BaseViewHolder holder, int position) {
                     RfCxt.log("m_onItemClickListener.onItemClick(" + position + ")");
-                    PushMsg msg = (PushMsg) adapter.getItem(position);
+                    PushMsg msg = adapter.getItem(position);
                     msg.Selected(!msg.Selected());
                     adapter.setNotifyOnChange(true);
                     adapter.update(msg, position);

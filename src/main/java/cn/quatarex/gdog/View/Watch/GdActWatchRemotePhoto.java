@@ -246,7 +246,7 @@ public class GdActWatchRemotePhoto extends RfCompatAct {
      */
     private void reverseSelection(int viewId) {
         for (int i = 0; i < photoAdapter.getCount(); i++)
-            ((LockImage) photoAdapter.getItem(i)).Selected(!((LockImage) photoAdapter.getItem(i)).Selected());
+            photoAdapter.getItem(i).Selected(!photoAdapter.getItem(i).Selected());
 
         photoAdapter.notifyDataSetChanged();
 
@@ -255,7 +255,7 @@ public class GdActWatchRemotePhoto extends RfCompatAct {
 
     private void selectAll(int viewId) {
         for (int i = 0; i < photoAdapter.getCount(); i++)
-            ((LockImage) photoAdapter.getItem(i)).Selected(true);
+            photoAdapter.getItem(i).Selected(true);
 
         photoAdapter.notifyDataSetChanged();
 
@@ -331,7 +331,7 @@ public class GdActWatchRemotePhoto extends RfCompatAct {
         @Override
         public void onItemClick(BaseViewHolder holder, int position) {
             if (selectionMode) {
-                LockImage lockImage = (LockImage) photoAdapter.getItem(position);
+                LockImage lockImage = photoAdapter.getItem(position);
                 lockImage.Selected(!lockImage.Selected());
 
                 photoAdapter.notifyDataSetChanged();

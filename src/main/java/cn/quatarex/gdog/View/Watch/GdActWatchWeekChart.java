@@ -238,7 +238,7 @@ public class GdActWatchWeekChart extends RfCompatAct {
             int place = stepValues.size();
 
             // Exercise is divided by 1000 as a float, so 2500 plots as 2.5.
-            exerciseValues.add(new Entry(place, healthData.AmountOfExercise() / (float)1000));
+            exerciseValues.add(new Entry(place, healthData.AmountOfExercise() / 1000f));
             distanceValues.add(new Entry(place, healthData.SportsJourney()));
             stepValues.add(new Entry(place, healthData.StepCount()));
         }
