@@ -59,7 +59,7 @@ public class GdActWatchRemotePhoto extends RfCompatAct {
     private MarqueeIconTextView selectAllView;
     private MarqueeIconTextView reverseSelectionView;
     private MarqueeIconTextView deleteSelectionView;
-    private ExceptionImageDialog lockImageSelector;
+    private ExceptionImageDialog photoViewer;
     private AlertView alertView;
     /**
      * pageIndex is the last page requested; 0 means the list is being rebuilt from scratch.
@@ -336,7 +336,7 @@ public class GdActWatchRemotePhoto extends RfCompatAct {
 
                 photoAdapter.notifyDataSetChanged();
             } else
-                getLockImageSelector().showIndex(position);
+                getPhotoViewer().showIndex(position);
         }
     };
 
@@ -514,14 +514,14 @@ public class GdActWatchRemotePhoto extends RfCompatAct {
      * The dialog is created once, but its images are reset on every call so it matches the adapter
      * at that moment.
      */
-    public ExceptionImageDialog getLockImageSelector() {
-        if (lockImageSelector == null) {
-            lockImageSelector = new ExceptionImageDialog(this);
+    public ExceptionImageDialog getPhotoViewer() {
+        if (photoViewer == null) {
+            photoViewer = new ExceptionImageDialog(this);
         }
 
-        lockImageSelector.setImages(photoAdapter.getAllData());
+        photoViewer.setImages(photoAdapter.getAllData());
 
-        return lockImageSelector;
+        return photoViewer;
     }
 
     private SwipeRefreshLayout.OnRefreshListener refreshListener = new SwipeRefreshLayout.OnRefreshListener() {
