@@ -139,7 +139,7 @@ public class GdActAddPhoneBook extends RfCompatAct {
                 .subscribe(new BaseSubscriber(context) {
                     @Override
                     protected void OnError(Throwable e) {
-                        RfCxt.log(new String[]{e.toString()});
+                        RfCxt.log(e.toString());
                     }
 
                     @Override
@@ -231,9 +231,9 @@ public class GdActAddPhoneBook extends RfCompatAct {
 
     @Override
     protected void initView() {
-        nameInput = (XEditTextInput) findView(R.id.mPhoneBookName);
-        numberInput = (XEditTextInput) findView(R.id.mPhoneBookNum);
-        saveButton = (IconButton) findViewWithClick(R.id.mBtPhoneBookSave, saveClickListener);
+        nameInput = findView(R.id.mPhoneBookName);
+        numberInput = findView(R.id.mPhoneBookNum);
+        saveButton = findViewWithClick(R.id.mBtPhoneBookSave, saveClickListener);
 
         // Only an edit changes the title and pre-fills the inputs. An add starts with empty
         // fields.
@@ -246,7 +246,7 @@ public class GdActAddPhoneBook extends RfCompatAct {
     @Override
     protected void onBackAction() {
         // Result 1 is not RESULT_CANCELED, so going back does not make the list page reload.
-        finishAct(1, true);
+        finishAct(RESULT_FIRST_USER, true);
     }
 
     @Override
@@ -290,7 +290,7 @@ public class GdActAddPhoneBook extends RfCompatAct {
     }
 
     @Override
-    protected void onNetworkChanged(boolean login) {
+    protected void onNetworkChanged(boolean connected) {
 
     }
 

@@ -101,7 +101,7 @@ public class GdActPhoneBook extends RfCompatAct {
                 .subscribe(new BaseSubscriber(context) {
                     @Override
                     protected void OnError(Throwable e) {
-                        RfCxt.log(new String[]{e.toString()});
+                        RfCxt.log(e.toString());
                         showTopMessage(TopMessage.Type.ERROR, R.string.GdActWatchSettingPhotoBook, cn.quatarex.library.R.string.str_system_error);
                         // Reloads from the server, so the slot cleared for the request is not
                         // kept.
@@ -191,7 +191,7 @@ public class GdActPhoneBook extends RfCompatAct {
                     .setImage(new IconDrawable(context, MaterialCommunityIcons.mdi_pencil_box_outline).actionBarSize().colorRes(R.color.white))
                     .setText(cn.quatarex.library.R.string.str_global_edit)
                     .setTextColor(ContextCompat.getColor(getApplicationContext(), R.color.white))
-                    .setWidth(dp80).setHeight(-1);
+                    .setWidth(dp80).setHeight(ViewGroup.LayoutParams.MATCH_PARENT);
             leftMenu.addMenuItem(editItem);
             rightMenu.addMenuItem(editItem);
 
@@ -201,7 +201,7 @@ public class GdActPhoneBook extends RfCompatAct {
                     .setImage(new IconDrawable(context, MaterialCommunityIcons.mdi_delete).actionBarSize().colorRes(R.color.white))
                     .setText(cn.quatarex.library.R.string.str_global_del)
                     .setTextColor(ContextCompat.getColor(getApplicationContext(), R.color.white))
-                    .setWidth(dp80).setHeight(-1);
+                    .setWidth(dp80).setHeight(ViewGroup.LayoutParams.MATCH_PARENT);
             leftMenu.addMenuItem(deleteItem);
             rightMenu.addMenuItem(deleteItem);
         }
@@ -210,7 +210,7 @@ public class GdActPhoneBook extends RfCompatAct {
     private SwipeMenuItemClickListener swipeMenuItemClickListener = new SwipeMenuItemClickListener() {
         @Override
         public void onItemClick(SwipeMenuBridge menuBridge, int position, int menuPosition, int direction) {
-            RfCxt.log(new String[]{"m_onSwipeMenuItemClickListener.onItemClick(" + position + ", " + menuPosition + ", " + direction + ")"});
+            RfCxt.log("m_onSwipeMenuItemClickListener.onItemClick(" + position + ", " + menuPosition + ", " + direction + ")");
             menuBridge.closeMenu(direction);
             selectedPosition = position;
             // Any index other than 0 is treated as delete.
@@ -233,16 +233,16 @@ public class GdActPhoneBook extends RfCompatAct {
         getMenuInflater().inflate(R.menu.gd_act_lock_list_menu, menu);
 
         List<WatchPhone> phones = adapter.getAllData();
-        boolean flag = false;
-        if (phones == null || phones.size() <= 0 || countValidPhones(phones) >= 10) flag = false;
+        boolean showMenu = false;
+        if (phones == null || phones.size() <= 0 || countValidPhones(phones) >= 10) showMenu = false;
         else {
-            flag = true;
+            showMenu = true;
             MenuItem add = menu.findItem(R.id.actLockListAdd);
             IconDrawable drawable = new IconDrawable(context, MaterialCommunityIcons.mdi_plus).colorRes(R.color.white).actionBarSize();
             add.setIcon(drawable);
         }
 
-        return flag;
+        return showMenu;
     }
 
     @Override
@@ -266,7 +266,7 @@ public class GdActPhoneBook extends RfCompatAct {
 
     @Override
     protected void initView() {
-        phoneList = (EasyRecyclerView) findView(R.id.mPhoneBookList);
+        phoneList = findView(R.id.mPhoneBookList);
 
         adapter = new PhoneBookAdapter(this);
         phoneList.setAdapter(adapter);
@@ -286,7 +286,7 @@ public class GdActPhoneBook extends RfCompatAct {
 
     @Override
     protected void onBackAction() {
-        finishAct(1, true);
+        finishAct(RESULT_FIRST_USER, true);
     }
 
     private SwipeRefreshLayout.OnRefreshListener refreshListener = new SwipeRefreshLayout.OnRefreshListener() {
@@ -300,7 +300,7 @@ public class GdActPhoneBook extends RfCompatAct {
                     .subscribe(new BaseSubscriber(context) {
                         @Override
                         protected void OnError(Throwable e) {
-                            RfCxt.log(new String[]{e.toString()});
+                            RfCxt.log(e.toString());
                             phoneList.setRefreshing(false);
                         }
 
@@ -384,7 +384,7 @@ public class GdActPhoneBook extends RfCompatAct {
     }
 
     @Override
-    protected void onNetworkChanged(boolean login) {
+    protected void onNetworkChanged(boolean connected) {
 
     }
 

@@ -46,9 +46,7 @@ public class GdActWatchAlert extends RfCompatAct {
 
         @Override
         public void onItemClick(cn.quatarex.library.Widget.easyrecyclerview.adapter.BaseViewHolder holder, int position) {
-            // The cast assumes the adapter holds WatchAlert items, which is what loadAlerts
-            // supplies.
-            WatchAlert alert = (WatchAlert) adapter.getItem(position);
+            WatchAlert alert = adapter.getItem(position);
             openAlertSetting(alert);
         }
 
@@ -71,8 +69,8 @@ public class GdActWatchAlert extends RfCompatAct {
                         // A transport error flips the switch back too, as the watch did not change.
                         @Override
                         protected void OnError(Throwable e) {
-                            RfCxt.log(new String[]{e.toString()});
-                            switchButton.setState(switchButton.isOpen() ? false : true);
+                            RfCxt.log(e.toString());
+                            switchButton.setState(!switchButton.isOpen());
                             GdActWatchAlert.this.showTopMessage(TopMessage.Type.ERROR, R.string.GdActWatchAlertTitle, R.string.str_system_error);
                         }
 
@@ -85,7 +83,7 @@ public class GdActWatchAlert extends RfCompatAct {
                         public void handleResult(BaseResult result) {
                             switch (result.Code()) {
                                 case TOKEN_TIMEOUT:
-                                    switchButton.setState(switchButton.isOpen() ? false : true);
+                                    switchButton.setState(!switchButton.isOpen());
                                     ChatVoiceUtils.showTokenTimeout(GdActWatchAlert.this.context, getString(R.string.GdActWatchAlertTitle));
                                     break;
 
@@ -96,17 +94,17 @@ public class GdActWatchAlert extends RfCompatAct {
                                     break;
 
                                 case DEVICE_BUSY:
-                                    switchButton.setState(switchButton.isOpen() ? false : true);
+                                    switchButton.setState(!switchButton.isOpen());
                                     GdActWatchAlert.this.showTopMessage(TopMessage.Type.ERROR, R.string.GdActWatchAlertTitle, R.string.str_device_busy);
                                     break;
 
                                 case DEVICE_TIMEOUT:
-                                    switchButton.setState(switchButton.isOpen() ? false : true);
+                                    switchButton.setState(!switchButton.isOpen());
                                     GdActWatchAlert.this.showTopMessage(TopMessage.Type.ERROR, R.string.GdActWatchAlertTitle, R.string.str_device_timeout);
                                     break;
 
                                 default:
-                                    switchButton.setState(switchButton.isOpen() ? false : true);
+                                    switchButton.setState(!switchButton.isOpen());
                                     GdActWatchAlert.this.showTopMessage(TopMessage.Type.ERROR, R.string.GdActWatchAlertTitle, R.string.str_system_error);
                                     break;
 
@@ -141,7 +139,7 @@ public class GdActWatchAlert extends RfCompatAct {
 
                     @Override
                     protected void OnError(Throwable e) {
-                        RfCxt.log(new String[]{e.toString()});
+                        RfCxt.log(e.toString());
                     }
 
                     @Override
@@ -215,7 +213,7 @@ public class GdActWatchAlert extends RfCompatAct {
 
     @Override
     protected void onBackAction() {
-        finishAct(1, true);
+        finishAct(RESULT_FIRST_USER, true);
     }
 
     @Override
@@ -243,7 +241,7 @@ public class GdActWatchAlert extends RfCompatAct {
     }
 
     @Override
-    protected boolean onPrepareMenu(Menu menu, boolean open) {
+    protected boolean onPrepareMenu(Menu menu, boolean menuVisible) {
         return false;
     }
 
@@ -275,7 +273,7 @@ public class GdActWatchAlert extends RfCompatAct {
         // The setting screen finishes with 0 only after a successful save and with 1 on back, so
         // only a save triggers the reload.
         if (requestCode == RfCxt.ReqCode.WatchAlert.ordinal() && resultCode == 0) {
-            RfCxt.log(new String[]{"resultCode"});
+            RfCxt.log("resultCode");
             adapter.clear();
             loadAlerts();
         }

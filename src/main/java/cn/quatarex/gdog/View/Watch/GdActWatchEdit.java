@@ -125,10 +125,9 @@ public class GdActWatchEdit extends RfCompatAct {
                         RfCxt.log(e.toString());
                     }
 
-                    public void onResult(BaseResult m) {
-                        BaseResult r = m;
+                    public void onResult(BaseResult result) {
                         // Any code not listed below falls to the generic system error.
-                        switch (r.Code()) {
+                        switch (result.Code()) {
                             default:
                                 showTopMessage(TopMessage.Type.ERROR, R
                                                 .string.GdActWatchEditTitle,
@@ -180,9 +179,8 @@ public class GdActWatchEdit extends RfCompatAct {
                         RfCxt.log(e.toString());
                     }
 
-                    public void onResult(BaseResult m) {
-                        BaseResult r = m;
-                        switch (r.Code()) {
+                    public void onResult(BaseResult result) {
+                        switch (result.Code()) {
                             default:
                                 showTopMessage(TopMessage.Type.ERROR, R
                                                 .string.GdActWatchAddTitle,
@@ -346,7 +344,7 @@ public class GdActWatchEdit extends RfCompatAct {
     }
 
     @Override
-    protected boolean onPrepareMenu(Menu menu, boolean isDrawer) {
+    protected boolean onPrepareMenu(Menu menu, boolean menuVisible) {
         return false;
     }
 
@@ -356,7 +354,7 @@ public class GdActWatchEdit extends RfCompatAct {
     }
 
     @Override
-    protected void onNetworkChanged(boolean state) {
+    protected void onNetworkChanged(boolean connected) {
 
     }
 
@@ -413,7 +411,7 @@ public class GdActWatchEdit extends RfCompatAct {
     @Override
     protected void onBackAction() {
         // Back finishes with 0 replaced by 1; a successful commit finishes with 0.
-        finishAct(1, true);
+        finishAct(RESULT_FIRST_USER, true);
     }
 
     @Override

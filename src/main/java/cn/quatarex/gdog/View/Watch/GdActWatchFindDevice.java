@@ -76,9 +76,8 @@ public class GdActWatchFindDevice extends RfCompatAct {
                         RfCxt.log(e.toString());
                     }
 
-                    public void onResult(BaseResult m) {
-                        BaseResult r = m;
-                        switch (r.Code()) {
+                    public void onResult(BaseResult result) {
+                        switch (result.Code()) {
                             // Codes not listed fall to the generic system error. On success the
                             // screen stays open and only a message is shown.
                             default:
@@ -148,7 +147,7 @@ public class GdActWatchFindDevice extends RfCompatAct {
     }
 
     @Override
-    protected boolean onPrepareMenu(Menu menu, boolean isDrawer) {
+    protected boolean onPrepareMenu(Menu menu, boolean menuVisible) {
         return false;
     }
 
@@ -163,7 +162,7 @@ public class GdActWatchFindDevice extends RfCompatAct {
     }
 
     @Override
-    protected void onNetworkChanged(boolean state) {
+    protected void onNetworkChanged(boolean connected) {
 
     }
 
@@ -195,7 +194,7 @@ public class GdActWatchFindDevice extends RfCompatAct {
 
     @Override
     protected void onBackAction() {
-        finishAct(1, true);
+        finishAct(RESULT_FIRST_USER, true);
     }
 
     @Override

@@ -76,10 +76,10 @@ public class GdActWatchFootSetting extends RfCompatAct {
         findViewWithClick(R.id.mLlWatchWeight, clickListener);
         findViewWithClick(R.id.mLlWatchStepSwitch, clickListener);
 
-        timeText = (AppCompatTextView) findView(R.id.mTvHealthTime);
-        stepText = (AppCompatTextView) findView(R.id.mTvHealthStep);
-        weightText = (AppCompatTextView) findView(R.id.mTvHealthWeight);
-        stepSwitch = (SlideSwitch) findView(R.id.mSwitchStepSwitch);
+        timeText = findView(R.id.mTvHealthTime);
+        stepText = findView(R.id.mTvHealthStep);
+        weightText = findView(R.id.mTvHealthWeight);
+        stepSwitch = findView(R.id.mSwitchStepSwitch);
 
         stepSwitch.setSlideListener(switchListener);
 
@@ -94,7 +94,7 @@ public class GdActWatchFootSetting extends RfCompatAct {
 
     @Override
     protected void onBackAction() {
-        finishAct(1, true);
+        finishAct(RESULT_FIRST_USER, true);
     }
 
     @Override
@@ -168,7 +168,7 @@ public class GdActWatchFootSetting extends RfCompatAct {
     }
 
     @Override
-    protected void onNetworkChanged(boolean granted) {
+    protected void onNetworkChanged(boolean connected) {
 
     }
 
@@ -244,12 +244,12 @@ public class GdActWatchFootSetting extends RfCompatAct {
      */
     private SlideSwitch.SlideListener switchListener = new SlideSwitch.SlideListener() {
         @Override
-        public void onOpen(SlideSwitch ss) {
+        public void onOpen(SlideSwitch slideSwitch) {
             saveStepSwitch(true);
         }
 
         @Override
-        public void onClose(SlideSwitch ss) {
+        public void onClose(SlideSwitch slideSwitch) {
             saveStepSwitch(false);
         }
     };
@@ -409,7 +409,7 @@ public class GdActWatchFootSetting extends RfCompatAct {
                     protected void OnError(Throwable e) {
                         RfCxt.log(e.toString());
                         showTopMessage(TopMessage.Type.ERROR, R.string.GdActWatchMainHealthSetting, cn.quatarex.library.R.string.str_system_error);
-                        stepSwitch.setState(!stepSwitch.isOpen() ? true : false);
+                        stepSwitch.setState(!stepSwitch.isOpen());
                     }
 
                     @Override
@@ -423,19 +423,19 @@ public class GdActWatchFootSetting extends RfCompatAct {
                                 ChatVoiceUtils.showTokenTimeout(context, getString(R.string.GdActWatchMainHealthSetting));
                                 // The switch already shows the requested state here, so inverting
                                 // it restores the state from before the tap or slide.
-                                stepSwitch.setState(!stepSwitch.isOpen() ? true : false);
+                                stepSwitch.setState(!stepSwitch.isOpen());
                                 break;
                             case DEVICE_TIMEOUT:
                                 showTopMessage(TopMessage.Type.ERROR, R.string.GdActWatchMainHealthSetting, cn.quatarex.library.R.string.str_device_timeout);
-                                stepSwitch.setState(!stepSwitch.isOpen() ? true : false);
+                                stepSwitch.setState(!stepSwitch.isOpen());
                                 break;
                             case DEVICE_BUSY:
                                 showTopMessage(TopMessage.Type.ERROR, R.string.GdActWatchMainHealthSetting, cn.quatarex.library.R.string.str_device_busy);
-                                stepSwitch.setState(!stepSwitch.isOpen() ? true : false);
+                                stepSwitch.setState(!stepSwitch.isOpen());
                                 break;
                             default:
                                 showTopMessage(TopMessage.Type.ERROR, R.string.GdActWatchMainHealthSetting, cn.quatarex.library.R.string.str_system_error);
-                                stepSwitch.setState(!stepSwitch.isOpen() ? true : false);
+                                stepSwitch.setState(!stepSwitch.isOpen());
                                 break;
                         }
                     }
@@ -451,7 +451,7 @@ public class GdActWatchFootSetting extends RfCompatAct {
         stepText.setText(String.valueOf(healthSetting.Step()));
         weightText.setText(String.valueOf(healthSetting.Weight()));
         // Any StepCountStatus other than 1 shows the switch as off.
-        stepSwitch.setState(healthSetting.StepCountStatus() == 1 ? true : false);
+        stepSwitch.setState(healthSetting.StepCountStatus() == 1);
     }
 
     /**

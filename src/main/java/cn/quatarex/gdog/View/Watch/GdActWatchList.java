@@ -90,9 +90,9 @@ public class GdActWatchList extends RfCompatAct {
         // The adapter must exist before it is attached below and before the click listener is set
         // on it at the end, or both calls would hit a null field.
         initAdapter();
-        easyRecyclerView = (EasyRecyclerView) findView(R.id.actGdWatchListEasyRecyclerView);
+        easyRecyclerView = findView(R.id.actGdWatchListEasyRecyclerView);
         easyRecyclerView.setAdapter(adapter);
-        emptyAddIcon = (AppCompatImageView) findView(R.id.actGdLockListEmptyAddIv);
+        emptyAddIcon = findView(R.id.actGdLockListEmptyAddIv);
         emptyAddIcon.setOnClickListener(addClickListener);
         emptyAddIcon.setBackgroundDrawable(DrawableHelper.createDrawable(this, R.mipmap.lock_list_add_normal));
         easyRecyclerView.setAdapterWithEmpty(adapter);
@@ -113,7 +113,7 @@ public class GdActWatchList extends RfCompatAct {
 
     @Override
     protected void onBackAction() {
-        finishAct(1, true);
+        finishAct(RESULT_FIRST_USER, true);
     }
 
 
@@ -158,7 +158,7 @@ public class GdActWatchList extends RfCompatAct {
     }
 
     @Override
-    protected void onNetworkChanged(boolean hasPermission) {
+    protected void onNetworkChanged(boolean connected) {
 
     }
 
@@ -180,7 +180,7 @@ public class GdActWatchList extends RfCompatAct {
     protected boolean onMenuItemClick(MenuItem item) {
         int id = item.getItemId();
         if (R.id.actLockListAdd == id) {
-            openEditor((WatchItem) null);
+            openEditor(null);
         }
         return false;
     }
@@ -246,7 +246,7 @@ public class GdActWatchList extends RfCompatAct {
                         @Override
                         protected void OnError(Throwable e) {
                             easyRecyclerView.setRefreshing(false);
-                            RfCxt.log(new String[]{e.toString()});
+                            RfCxt.log(e.toString());
                         }
                     });
         }
@@ -270,15 +270,15 @@ public class GdActWatchList extends RfCompatAct {
 
     private SwipeMenuItemClickListener swipeMenuItemListener = new SwipeMenuItemClickListener() {
         @Override
-        public void onItemClick(cn.quatarex.library.Widget.swiperecyclerview.SwipeMenuBridge swipeLeftMenu, int position, int menuPosition, int direction) {
-            RfCxt.log(new String[]{"m_onSwipeMenuItemClickListener.onItemClick(" + position + ", " + menuPosition + ", " + direction + ")"});
-            swipeLeftMenu.closeMenu(direction);
+        public void onItemClick(cn.quatarex.library.Widget.swiperecyclerview.SwipeMenuBridge menuBridge, int position, int menuPosition, int direction) {
+            RfCxt.log("m_onSwipeMenuItemClickListener.onItemClick(" + position + ", " + menuPosition + ", " + direction + ")");
+            menuBridge.closeMenu(direction);
             // Stored before the dialog opens because deleteDialogListener reads it only after the
             // user confirms. A later swipe overwrites it.
             selectedPosition = position;
             // first menu entry edits, the other one deletes
             if (0 == menuPosition) {
-                openEditor((WatchItem) adapter.getItem(position));
+                openEditor(adapter.getItem(position));
             } else {
                 showDeleteConfirm();
             }
@@ -314,7 +314,7 @@ public class GdActWatchList extends RfCompatAct {
     private DialogInterface.OnClickListener deleteDialogListener = new DialogInterface.OnClickListener() {
         @Override
         public void onClick(DialogInterface dialog, int which) {
-            RfCxt.log(new String[]{"m_onDlgClickListener.onClick(" + which + ")"});
+            RfCxt.log("m_onDlgClickListener.onClick(" + which + ")");
             // Index 0 is the first title, delete. Cancel, at index 1, closes the dialog without a
             // request.
             if (0 == which) {
@@ -329,12 +329,12 @@ public class GdActWatchList extends RfCompatAct {
      */
     private SwipeMenuCreator swipeMenuCreator = new SwipeMenuCreator() {
         @Override
-        public void onCreateMenu(ViewGroup vg, SwipeMenu leftMenu, SwipeMenu rightMenu, int position) {
+        public void onCreateMenu(ViewGroup parent, SwipeMenu leftMenu, SwipeMenu rightMenu, int viewType) {
             Context cxt = getApplicationContext();
             int width = DisplayUtils.dp2px(cxt, 80);
             // type 2 gets no swipe menu; type 1 gets only the edit entry
-            if (2 != position) {
-                SwipeMenuItem rightEditItem = new SwipeMenuItem(cxt)
+            if (2 != viewType) {
+                SwipeMenuItem editItem = new SwipeMenuItem(cxt)
                         .setBackground(new ColorDrawable(ContextCompat.getColor(cxt, cn.quatarex.library.R
                                 .color.green)))
                         .setImage(new IconDrawable(cxt, MaterialCommunityIcons.mdi_pencil_box_outline)
@@ -342,20 +342,20 @@ public class GdActWatchList extends RfCompatAct {
                         .setText(cn.quatarex.library.R.string.str_global_edit)
                         .setTextColor(ContextCompat.getColor(getApplicationContext(), R.color.white)).setWidth(width)
                         .setHeight(ViewGroup.LayoutParams.MATCH_PARENT);
-                leftMenu.addMenuItem(rightEditItem);
-                rightMenu.addMenuItem(rightEditItem);
+                leftMenu.addMenuItem(editItem);
+                rightMenu.addMenuItem(editItem);
 
 
-                if (1 < adapter.getCount() && 1 != position) {
-                    SwipeMenuItem rightDelItem = new SwipeMenuItem(cxt)
+                if (1 < adapter.getCount() && 1 != viewType) {
+                    SwipeMenuItem deleteItem = new SwipeMenuItem(cxt)
                             .setBackground(new ColorDrawable(ContextCompat.getColor(cxt, R.color.red)))
                             .setImage(new IconDrawable(cxt, MaterialCommunityIcons.mdi_delete)
                                     .actionBarSize().colorRes(R.color.white))
                             .setText(cn.quatarex.library.R.string.str_global_del)
                             .setTextColor(ContextCompat.getColor(getApplicationContext(), R.color.white)).setWidth(width)
                             .setHeight(ViewGroup.LayoutParams.MATCH_PARENT);
-                    leftMenu.addMenuItem(rightDelItem);
-                    rightMenu.addMenuItem(rightDelItem);
+                    leftMenu.addMenuItem(deleteItem);
+                    rightMenu.addMenuItem(deleteItem);
                 }
             }
         }
@@ -370,7 +370,7 @@ public class GdActWatchList extends RfCompatAct {
         public void onItemClick(cn.quatarex.library.Widget.easyrecyclerview.adapter.BaseViewHolder holder, int position) {
             // Cleared first so that only the tapped watch keeps its Default flag set.
             clearDefaultFlags();
-            WatchItem item = (WatchItem) adapter.getItem(position);
+            WatchItem item = adapter.getItem(position);
             {
                 item.Default(true);
                 SessionManager session = SessionManager.getInstance(context);
@@ -382,19 +382,19 @@ public class GdActWatchList extends RfCompatAct {
                 // if it is absent.
                 usrCfg.saveOrUpdate("usrid = ?", usrCfg.UsrId());
 
-                RfCxt.log(new String[]{"onItemClick(" + position + ")"});
+                RfCxt.log("onItemClick(" + position + ")");
                 // Posted before finishing, so subscribers learn of the new default while this
                 // screen is still open.
                 EventBus.getDefault().post(new DefaultBusMessage(RfBusMessageType.WATCH_LIST_CLICK));
 
-                finishWithItem((WatchItem) adapter.getItem(position));
+                finishWithItem(adapter.getItem(position));
             }
         }
     };
 
     private void clearDefaultFlags() {
         for (int i = 0; i < adapter.getCount(); i++) {
-            WatchItem watchItem = (WatchItem) adapter.getItem(i);
+            WatchItem watchItem = adapter.getItem(i);
             watchItem.Default(false);
         }
     }
@@ -492,7 +492,7 @@ public class GdActWatchList extends RfCompatAct {
     private void finishWithItem(WatchItem item) {
         Intent intent = new Intent();
         // 0 returns the chosen watch, 1 means nothing was chosen
-        int retCode = 1;
+        int retCode = RESULT_FIRST_USER;
         if (null != item) {
             retCode = 0;
             intent.putExtra("Data", item);
@@ -518,7 +518,7 @@ public class GdActWatchList extends RfCompatAct {
      * adapter when the method is called, not when the swipe happened.
      */
     private void deleteWatch(int selectedPosition) {
-        WatchItem item = (WatchItem) adapter.getItem(selectedPosition);
+        WatchItem item = adapter.getItem(selectedPosition);
         RetrofitHelper.createApi(WatchQueryApi.class).editDevice(SessionManager.getInstance(context).getToken(),
                                                                  item.Id(),
                                                                  RfCxt.EditModel.Delete.ordinal(),
@@ -551,7 +551,7 @@ public class GdActWatchList extends RfCompatAct {
                     @Override
                     protected void OnError(Throwable e) {
                         // A failure is only logged; the row stays in the list.
-                        RfCxt.log(new String[]{e.toString()});
+                        RfCxt.log(e.toString());
                     }
                 });
     }

@@ -61,14 +61,13 @@ public class GdActWatchLove extends RfCompatAct {
      * text must hold a decimal integer, or Integer.valueOf throws NumberFormatException.
      */
     private void decreaseLove() {
-        String trim = loveNumText.getText().toString().trim();
-        int i = Integer.valueOf(trim);
-        if (i > 0) {
-            i--;
+        int count = Integer.valueOf(loveNumText.getText().toString().trim());
+        if (count > 0) {
+            count--;
         } else {
-            i = 0;
+            count = 0;
         }
-        loveNumText.setText(String.valueOf(i));
+        loveNumText.setText(String.valueOf(count));
     }
 
     /**
@@ -139,7 +138,7 @@ public class GdActWatchLove extends RfCompatAct {
                     @Override
                     protected void OnError(Throwable e) {
                         // Failures are only logged; the cached count is left unchanged.
-                        RfCxt.log(new String[]{e.toString()});
+                        RfCxt.log(e.toString());
                     }
                 });
     }
@@ -148,10 +147,9 @@ public class GdActWatchLove extends RfCompatAct {
      * Adds one with no upper bound. The text must hold a decimal integer.
      */
     private void increaseLove() {
-        String trim = loveNumText.getText().toString().trim();
-        int i = Integer.valueOf(trim);
-        i = i + 1;
-        loveNumText.setText(String.valueOf(i));
+        int count = Integer.valueOf(loveNumText.getText().toString().trim());
+        count = count + 1;
+        loveNumText.setText(String.valueOf(count));
     }
 
     @Override
@@ -176,11 +174,11 @@ public class GdActWatchLove extends RfCompatAct {
 
     @Override
     protected void initView() {
-        subButton = (AppCompatImageView) findViewWithClick(R.id.mIvLoveSub, clickListener);
+        subButton = findViewWithClick(R.id.mIvLoveSub, clickListener);
 
-        addButton = (AppCompatImageView) findViewWithClick(R.id.mIvLoveAdd, clickListener);
+        addButton = findViewWithClick(R.id.mIvLoveAdd, clickListener);
 
-        loveNumText = (AppCompatTextView) findView
+        loveNumText = findView
                 (R.id.mTvLoveNum);
 
         findViewWithClick(R.id.mBtSendLove, clickListener
@@ -195,7 +193,7 @@ public class GdActWatchLove extends RfCompatAct {
 
     @Override
     protected void onBackAction() {
-        finishAct(1, true);
+        finishAct(RESULT_FIRST_USER, true);
     }
 
     @Override
@@ -239,7 +237,7 @@ public class GdActWatchLove extends RfCompatAct {
     }
 
     @Override
-    protected void onNetworkChanged(boolean hasPermission) {
+    protected void onNetworkChanged(boolean connected) {
 
     }
 

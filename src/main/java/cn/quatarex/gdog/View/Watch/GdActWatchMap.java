@@ -64,20 +64,20 @@ public class GdActWatchMap extends RfCompatAct {
         // The title bar is hidden here while initTitleBar stays empty.
         getTitleBar().setVisibility(View.GONE);
 
-        deviceView = (AppCompatImageView) findViewWithClick(R.id.mIvMapDevice, clickListener);
-        selfView = (AppCompatImageView) findViewWithClick(R.id.mIvMapSelf, clickListener);
-        locationView = (AppCompatImageView) findViewWithClick(R.id.mIvMapLocation, clickListener);
-        phoneView = (AppCompatImageView) findViewWithClick(R.id.mIvMapPhone, clickListener);
+        deviceView = findViewWithClick(R.id.mIvMapDevice, clickListener);
+        selfView = findViewWithClick(R.id.mIvMapSelf, clickListener);
+        locationView = findViewWithClick(R.id.mIvMapLocation, clickListener);
+        phoneView = findViewWithClick(R.id.mIvMapPhone, clickListener);
 
-        locationTypeText = (AppCompatTextView) findView(R.id.mTvLocationType);
-        locationDateText = (AppCompatTextView) findView(R.id.mTvLocationDate);
+        locationTypeText = findView(R.id.mTvLocationType);
+        locationDateText = findView(R.id.mTvLocationDate);
 
     }
 
     @Override
     protected void onBackAction() {
         // Back always finishes with result code 1.
-        finishAct(1, true);
+        finishAct(RESULT_FIRST_USER, true);
     }
 
     @Override
@@ -206,7 +206,7 @@ public class GdActWatchMap extends RfCompatAct {
     }
 
     @Override
-    protected void onNetworkChanged(boolean aHasFocus) {
+    protected void onNetworkChanged(boolean connected) {
 
     }
 
@@ -229,8 +229,8 @@ public class GdActWatchMap extends RfCompatAct {
                 AndPermission.defaultSettingDialog(this, RfCxt.ReqCode.Setting.ordinal())
                         .setNegativeButton(R.string.str_global_cancel, new DialogInterface.OnClickListener() {
                             @Override
-                            public void onClick(DialogInterface noName, int noNeed) {
-                                noName.dismiss();
+                            public void onClick(DialogInterface dialog, int which) {
+                                dialog.dismiss();
                             }
                         })
                         .show();

@@ -121,7 +121,7 @@ public class GdActWatchMessageCenter extends RfCompatAct {
 
     @Override
     protected void onBackAction() {
-        finishAct(1, true);
+        finishAct(RESULT_FIRST_USER, true);
     }
 
     @Override
@@ -160,7 +160,7 @@ public class GdActWatchMessageCenter extends RfCompatAct {
     }
 
     @Override
-    protected boolean onPrepareMenu(Menu menu, boolean b) {
+    protected boolean onPrepareMenu(Menu menu, boolean menuVisible) {
         return false;
     }
 
@@ -180,7 +180,7 @@ public class GdActWatchMessageCenter extends RfCompatAct {
     }
 
     @Override
-    protected void onActResult(int i, int i1, Intent intent) {
+    protected void onActResult(int requestCode, int resultCode, Intent data) {
 
     }
 
@@ -195,7 +195,7 @@ public class GdActWatchMessageCenter extends RfCompatAct {
     }
 
     @Override
-    protected void onNetworkChanged(boolean b) {
+    protected void onNetworkChanged(boolean connected) {
 
     }
 
@@ -222,32 +222,32 @@ public class GdActWatchMessageCenter extends RfCompatAct {
 
     /**
      * Deletes every selected message and rebuilds the list from the unselected ones. If nothing is
-     * selected, temp ends up as large as the adapter, nothing is deleted and the user is asked to
+     * selected, kept ends up as large as the adapter, nothing is deleted and the user is asked to
      * select one first. If the list becomes empty, edit mode ends, which hides the bottom bar and
      * brings back swipe-to-delete.
      */
     private void deleteSelected() {
-        List<PushMsg> temp = new ArrayList<>();
+        List<PushMsg> kept = new ArrayList<>();
         PushMsg msg;
         // The loop only reads the adapter and collects survivors, so indexes stay valid while it
         // runs. The adapter is changed afterwards.
         for (int index = 0; index < adapter.getCount(); index++) {
-            msg = (PushMsg) adapter.getItem(index);
+            msg = adapter.getItem(index);
             if (msg.Selected()) {
                 msg.delete();
             } else {
-                temp.add(msg);
+                kept.add(msg);
             }
         }
 
-        if (adapter.getCount() == temp.size()) {
+        if (adapter.getCount() == kept.size()) {
             showTopMessage(TopMessage.Type.INFO, R.string.GdActMcTitle, R.string.GdActMcSelectOneFirst);
         } else {
             // Notifications are off during clear and addAll, so the list redraws once, from its
             // final content.
             adapter.setNotifyOnChange(false);
             adapter.clear();
-            adapter.addAll(temp);
+            adapter.addAll(kept);
             adapter.setNotifyOnChange(true);
             adapter.notifyDataSetChanged();
             if (adapter.getCount() == 0) {
@@ -257,37 +257,37 @@ public class GdActWatchMessageCenter extends RfCompatAct {
     }
 
     /**
-     * Marks every item selected. selectedItem is the id of the tapped button, which gets the full
+     * Marks every item selected. viewId is the id of the tapped button, which gets the full
      * label.
      */
-    private void selectAll(int selectedItem) {
+    private void selectAll(int viewId) {
         // Notifications are held back while updating, so the list redraws once after the loop.
         adapter.setNotifyOnChange(false);
         PushMsg msg;
         for (int index = 0; index < adapter.getCount(); index++) {
-            msg = (PushMsg) adapter.getItem(index);
+            msg = adapter.getItem(index);
             msg.Selected(true);
             adapter.update(msg, index);
         }
         adapter.setNotifyOnChange(true);
         adapter.notifyDataSetChanged();
-        updateSelectionTexts(selectedItem);
+        updateSelectionTexts(viewId);
     }
 
     /**
      * Flips each item's flag; with 2 of 5 selected, the other 3 end up selected.
      */
-    private void reverseSelection(int selectItem) {
+    private void reverseSelection(int viewId) {
         adapter.setNotifyOnChange(false);
         PushMsg msg;
         for (int index = 0; index < adapter.getCount(); index++) {
-            msg = (PushMsg) adapter.getItem(index);
+            msg = adapter.getItem(index);
             msg.Selected(!msg.Selected());
             adapter.update(msg, index);
         }
         adapter.setNotifyOnChange(true);
         adapter.notifyDataSetChanged();
-        updateSelectionTexts(selectItem);
+        updateSelectionTexts(viewId);
     }
 
     /**
@@ -301,16 +301,16 @@ public class GdActWatchMessageCenter extends RfCompatAct {
 
     /**
      * Swipe delete works only outside edit mode; setEditMode attaches and detaches it.
-     * adapterPosition indexes the adapter, and position is what closeMenu receives.
+     * adapterPosition indexes the adapter, and direction is what closeMenu receives.
      */
     private SwipeMenuItemClickListener swipeMenuItemClickListener
             = new SwipeMenuItemClickListener() {
         @Override
-        public void onItemClick(SwipeMenuBridge menuBridge, int adapterPosition, int direction, int position) {
+        public void onItemClick(SwipeMenuBridge menuBridge, int adapterPosition, int menuPosition, int direction) {
             // The menu is closed before its row is removed from the adapter.
-            menuBridge.closeMenu(position);
-            RfCxt.log("m_onSwipeMenuItemClickListener.onItemClick(" + adapterPosition + ", " + direction + ", " + position + ")");
-            PushMsg msg = (PushMsg) adapter.getItem(adapterPosition);
+            menuBridge.closeMenu(direction);
+            RfCxt.log("m_onSwipeMenuItemClickListener.onItemClick(" + adapterPosition + ", " + menuPosition + ", " + direction + ")");
+            PushMsg msg = adapter.getItem(adapterPosition);
             msg.delete();
             adapter.remove(adapterPosition);
             refreshViews();
@@ -326,7 +326,7 @@ public class GdActWatchMessageCenter extends RfCompatAct {
                 @Override
                 public void onItemClick(BaseViewHolder holder, int position) {
                     RfCxt.log("m_onItemClickListener.onItemClick(" + position + ")");
-                    PushMsg msg = (PushMsg) adapter.getItem(position);
+                    PushMsg msg = adapter.getItem(position);
                     msg.Selected(!msg.Selected());
                     adapter.setNotifyOnChange(true);
                     adapter.update(msg, position);

@@ -59,7 +59,7 @@ public class GdActWatchRemotePhoto extends RfCompatAct {
     private MarqueeIconTextView selectAllView;
     private MarqueeIconTextView reverseSelectionView;
     private MarqueeIconTextView deleteSelectionView;
-    private ExceptionImageDialog lockImageSelector;
+    private ExceptionImageDialog photoViewer;
     private AlertView alertView;
     /**
      * pageIndex is the last page requested; 0 means the list is being rebuilt from scratch.
@@ -172,14 +172,14 @@ public class GdActWatchRemotePhoto extends RfCompatAct {
      * Bottom bar visibility and the adapter's selection mode both follow the argument.
      * refreshMenuState then hides the edit item while selecting and restores it afterwards.
      */
-    private void setSelectionMode(boolean _selectionMode) {
+    private void setSelectionMode(boolean selectionMode) {
         if (photoAdapter != null)
-            this.selectionMode = _selectionMode && photoAdapter.getCount() > 0;
+            this.selectionMode = selectionMode && photoAdapter.getCount() > 0;
 
-        this.selectionMode = _selectionMode;
+        this.selectionMode = selectionMode;
 
-        bottomBar.setVisibility(_selectionMode ? View.VISIBLE : View.GONE);
-        photoAdapter.setSelectMode(_selectionMode);
+        bottomBar.setVisibility(selectionMode ? View.VISIBLE : View.GONE);
+        photoAdapter.setSelectMode(selectionMode);
         photoAdapter.notifyDataSetChanged();
         refreshMenuState();
 
@@ -246,7 +246,7 @@ public class GdActWatchRemotePhoto extends RfCompatAct {
      */
     private void reverseSelection(int viewId) {
         for (int i = 0; i < photoAdapter.getCount(); i++)
-            ((LockImage) photoAdapter.getItem(i)).Selected(!((LockImage) photoAdapter.getItem(i)).Selected());
+            photoAdapter.getItem(i).Selected(!photoAdapter.getItem(i).Selected());
 
         photoAdapter.notifyDataSetChanged();
 
@@ -255,7 +255,7 @@ public class GdActWatchRemotePhoto extends RfCompatAct {
 
     private void selectAll(int viewId) {
         for (int i = 0; i < photoAdapter.getCount(); i++)
-            ((LockImage) photoAdapter.getItem(i)).Selected(true);
+            photoAdapter.getItem(i).Selected(true);
 
         photoAdapter.notifyDataSetChanged();
 
@@ -331,12 +331,12 @@ public class GdActWatchRemotePhoto extends RfCompatAct {
         @Override
         public void onItemClick(BaseViewHolder holder, int position) {
             if (selectionMode) {
-                LockImage lockImage = (LockImage) photoAdapter.getItem(position);
+                LockImage lockImage = photoAdapter.getItem(position);
                 lockImage.Selected(!lockImage.Selected());
 
                 photoAdapter.notifyDataSetChanged();
             } else
-                getLockImageSelector().showIndex(position);
+                getPhotoViewer().showIndex(position);
         }
     };
 
@@ -375,7 +375,7 @@ public class GdActWatchRemotePhoto extends RfCompatAct {
         // The first back press while selecting only leaves selection mode. Back outside selection
         // mode closes the screen.
         if (!selectionMode)
-            finishAct(1, true);
+            finishAct(RESULT_FIRST_USER, true);
         else {
             setSelectionMode(false);
             photoAdapter.notifyDataSetChanged();
@@ -383,7 +383,7 @@ public class GdActWatchRemotePhoto extends RfCompatAct {
     }
 
     @Override
-    protected void onNetworkChanged(boolean firstTabShow) {
+    protected void onNetworkChanged(boolean connected) {
 
     }
 
@@ -398,14 +398,14 @@ public class GdActWatchRemotePhoto extends RfCompatAct {
     }
 
     @Override
-    protected boolean onCreateMenu(Menu m) {
+    protected boolean onCreateMenu(Menu menu) {
         // The edit menu exists only outside selection mode and when there is at least one photo.
         // Returning false shows no menu.
         boolean showMenu = !selectionMode && photoAdapter.getCount() > 0;
         if (showMenu) {
-            getMenuInflater().inflate(R.menu.gd_act_mc_option, m);
+            getMenuInflater().inflate(R.menu.gd_act_mc_option, menu);
 
-            m.findItem(R.id.actMcOptionMenuEdit).setIcon(new IconDrawable(getApplicationContext(), MaterialCommunityIcons.mdi_pencil_box_outline)
+            menu.findItem(R.id.actMcOptionMenuEdit).setIcon(new IconDrawable(getApplicationContext(), MaterialCommunityIcons.mdi_pencil_box_outline)
                     .colorRes(R.color.white)
                     .actionBarSize());
         }
@@ -413,7 +413,7 @@ public class GdActWatchRemotePhoto extends RfCompatAct {
     }
 
     @Override
-    protected boolean onPrepareMenu(Menu m, boolean showMenu) {
+    protected boolean onPrepareMenu(Menu menu, boolean showMenu) {
         return showMenu;
     }
 
@@ -514,14 +514,14 @@ public class GdActWatchRemotePhoto extends RfCompatAct {
      * The dialog is created once, but its images are reset on every call so it matches the adapter
      * at that moment.
      */
-    public ExceptionImageDialog getLockImageSelector() {
-        if (lockImageSelector == null) {
-            lockImageSelector = new ExceptionImageDialog(this);
+    public ExceptionImageDialog getPhotoViewer() {
+        if (photoViewer == null) {
+            photoViewer = new ExceptionImageDialog(this);
         }
 
-        lockImageSelector.setImages(photoAdapter.getAllData());
+        photoViewer.setImages(photoAdapter.getAllData());
 
-        return lockImageSelector;
+        return photoViewer;
     }
 
     private SwipeRefreshLayout.OnRefreshListener refreshListener = new SwipeRefreshLayout.OnRefreshListener() {

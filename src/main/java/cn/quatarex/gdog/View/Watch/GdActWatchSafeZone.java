@@ -88,11 +88,11 @@ public class GdActWatchSafeZone extends RfCompatAct {
 
     @Override
     protected void onBackAction() {
-        finishAct(1, true);
+        finishAct(RESULT_FIRST_USER, true);
     }
 
     @Override
-    protected void onNetworkChanged(boolean firstTabShow) {
+    protected void onNetworkChanged(boolean connected) {
 
     }
 
@@ -107,13 +107,13 @@ public class GdActWatchSafeZone extends RfCompatAct {
     }
 
     @Override
-    protected boolean onCreateMenu(Menu m) {
+    protected boolean onCreateMenu(Menu menu) {
         // Returning false here means this screen has no options menu.
         return false;
     }
 
     @Override
-    protected boolean onPrepareMenu(Menu m, boolean showMenu) {
+    protected boolean onPrepareMenu(Menu menu, boolean showMenu) {
         return false;
     }
 

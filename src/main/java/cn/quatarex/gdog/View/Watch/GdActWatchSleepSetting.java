@@ -115,7 +115,7 @@ public class GdActWatchSleepSetting extends RfCompatAct {
             .subscribe(new BaseSubscriber(context) {
                 @Override
                 protected void OnError(Throwable e) {
-                    RfCxt.log(new String[] {e.toString()});
+                    RfCxt.log(e.toString());
                 }
 
                 public void handleResult(BaseResult result) {
@@ -169,20 +169,20 @@ public class GdActWatchSleepSetting extends RfCompatAct {
      */
     private void updateSleepSwitch(boolean isOpen) {
         String time = sleepTimeValue.getText().toString().trim();
-        String[] ts = {"", ""};
+        String[] times = {"", ""};
 
-        // ts ends up with two elements only when the label holds the "begin - end" form written by
+        // times ends up with two elements only when the label holds the "begin - end" form written by
         // showSleepSettings or saveSleepTime.
         if (time.contains(" - ")) {
-            ts = time.split(" - ");
+            times = time.split(" - ");
         }
 
         RetrofitHelper.createApi(WatchCommandApi.class)
             .setSleep(SessionManager.getInstance(context).getToken(),
                 SessionManager.getInstance(context).getWatchItem().WatchId(),
                 healthSettingData.Id(),
-                ts[0],
-                ts[1],
+                times[0],
+                times[1],
                 isOpen ? 1 : 0)
             .compose(this.bindUntilEvent(ActivityEvent.DESTROY))
             .observeOn(AndroidSchedulers.mainThread())
@@ -190,7 +190,7 @@ public class GdActWatchSleepSetting extends RfCompatAct {
             .subscribe(new BaseSubscriber(context) {
                 @Override
                 protected void OnError(Throwable e) {
-                    RfCxt.log(new String[] {e.toString()});
+                    RfCxt.log(e.toString());
                     GdActWatchSleepSetting.this.showTopMessage(TopMessage.Type.ERROR,
                         R.string.GdActWatchSleepSettingTitle,
                         cn.quatarex.library.R.string.str_system_error);
@@ -291,11 +291,11 @@ public class GdActWatchSleepSetting extends RfCompatAct {
 
     @Override
     protected void initView() {
-        sleepTimeLayout = (LinearLayout) findViewWithClick(R.id.mLlSleepTime, clickListener);
-        sleepSwitchLayout = (LinearLayout) findViewWithClick(R.id.mLlSleepSwitch, clickListener);
+        sleepTimeLayout = findViewWithClick(R.id.mLlSleepTime, clickListener);
+        sleepSwitchLayout = findViewWithClick(R.id.mLlSleepSwitch, clickListener);
 
-        sleepTimeValue = (AppCompatTextView) findView(R.id.mTvSleepTimeValue);
-        sleepSwitch = (SlideSwitch) findView(R.id.mSwitchSleep);
+        sleepTimeValue = findView(R.id.mTvSleepTimeValue);
+        sleepSwitch = findView(R.id.mSwitchSleep);
         sleepSwitch.setSlideListener(switchListener);
 
         // This fills the label that updateSleepSwitch later parses, so the two must use the same
@@ -305,7 +305,7 @@ public class GdActWatchSleepSetting extends RfCompatAct {
 
     @Override
     protected void onBackAction() {
-        finishAct(1, true);
+        finishAct(RESULT_FIRST_USER, true);
     }
 
     @Override
@@ -344,7 +344,7 @@ public class GdActWatchSleepSetting extends RfCompatAct {
     }
 
     @Override
-    protected boolean onPrepareMenu(Menu menu, boolean showIcon) {
+    protected boolean onPrepareMenu(Menu menu, boolean menuVisible) {
         return false;
     }
 
