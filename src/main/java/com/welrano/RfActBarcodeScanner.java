@@ -171,7 +171,7 @@ public class RfActBarcodeScanner extends RfCompatAct {
             AndPermission.defaultSettingDialog(this, ReqCode.Setting.ordinal()).setNegativeButton(R.string.str_global_cancel, new DialogInterface.OnClickListener() {
                 @Override
                 public void onClick(DialogInterface dialog, int which) {
-                    finishAct(1, true);
+                    finishAct(RESULT_FIRST_USER, true);
                 }
             }).show();
         }
@@ -263,7 +263,7 @@ public class RfActBarcodeScanner extends RfCompatAct {
                             AndPermission.rationaleDialog(context, rationale).setNegativeButton(R.string.str_global_cancel, new DialogInterface.OnClickListener() {
                                 @Override
                                 public void onClick(DialogInterface dialog, int which) {
-                                    finishAct(1, true);
+                                    finishAct(RESULT_FIRST_USER, true);
                                 }
                             }).show();
                         }

@@ -61,8 +61,8 @@ public class GdActAbout extends RfCompatAct {
     @Override
     protected void onBackAction() {
 
-        // loadData makes this same finishAct(1, true) call in each of these screens.
-        finishAct(1, true);
+        // loadData makes this same finishAct(RESULT_FIRST_USER, true) call in each of these screens.
+        finishAct(RESULT_FIRST_USER, true);
     }
 
     @Override

@@ -98,7 +98,7 @@ public class GdActAddLockFinger extends RfCompatAct {
     @Override
     protected void onBackAction() {
 
-        finishAct(1, true);
+        finishAct(RESULT_FIRST_USER, true);
     }
 
     @Override

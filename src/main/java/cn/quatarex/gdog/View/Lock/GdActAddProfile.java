@@ -124,7 +124,7 @@ public class GdActAddProfile extends RfCompatAct {
     @Override
     protected void onBackAction() {
 
-        finishAct(1, true);
+        finishAct(RESULT_FIRST_USER, true);
     }
 
     @Override

@@ -189,6 +189,6 @@ public class GdActAlertPwd extends RfCompatAct {
 
     @Override
     protected void onBackAction() {
-        finishAct(1, true);
+        finishAct(RESULT_FIRST_USER, true);
     }
 }

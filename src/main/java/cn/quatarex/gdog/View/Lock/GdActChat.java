@@ -674,7 +674,7 @@ public class GdActChat extends RfCompatAct {
 
     @Override
     protected void onBackAction() {
-        finishAct(1, true);
+        finishAct(RESULT_FIRST_USER, true);
     }
 
     @Override

@@ -288,7 +288,7 @@ public class GdActExceptionImage extends RfCompatAct {
 
     @Override
     protected void onBackAction() {
-        finishAct(1, true);
+        finishAct(RESULT_FIRST_USER, true);
     }
 
     @Override

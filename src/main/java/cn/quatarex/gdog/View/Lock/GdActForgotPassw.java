@@ -82,7 +82,7 @@ public class GdActForgotPassw extends RfCompatAct {
 
     @Override
     protected void onBackAction() {
-        finishAct(1,true);
+        finishAct(RESULT_FIRST_USER, true);
     }
 
     @Override

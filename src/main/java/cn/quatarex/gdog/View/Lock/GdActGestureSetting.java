@@ -66,7 +66,7 @@ public class GdActGestureSetting extends RfCompatAct {
 
     @Override
     protected void onBackAction() {
-        finishAct(1, true);
+        finishAct(RESULT_FIRST_USER, true);
     }
 
     @Override

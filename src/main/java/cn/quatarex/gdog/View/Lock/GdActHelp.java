@@ -88,7 +88,7 @@ public class GdActHelp extends RfCompatAct {
 
     @Override
     protected void onBackAction() {
-        finishAct(1, true);
+        finishAct(RESULT_FIRST_USER, true);
     }
 
     @Override

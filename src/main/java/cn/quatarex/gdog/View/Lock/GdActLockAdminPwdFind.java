@@ -295,7 +295,7 @@ public class GdActLockAdminPwdFind
     @Override
     protected void onBackAction()
     {
-        finishAct(1, true);
+        finishAct(RESULT_FIRST_USER, true);
     }
 
     @Override

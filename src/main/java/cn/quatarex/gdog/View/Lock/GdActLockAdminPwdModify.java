@@ -176,7 +176,7 @@ public class GdActLockAdminPwdModify
     @Override
     protected void onBackAction()
     {
-        finishAct(1, true);
+        finishAct(RESULT_FIRST_USER, true);
     }
 
     @Override

@@ -313,7 +313,7 @@ public class GdActLockFingerManager extends RfCompatAct {
 
     @Override
     protected void onBackAction() {
-        finishAct(1, true);
+        finishAct(RESULT_FIRST_USER, true);
     }
 
     private void initAdapter() {

@@ -482,7 +482,7 @@ public class GdActLockMember extends RfCompatAct {
 
     @Override
     protected void onBackAction() {
-        finishAct(1, true);
+        finishAct(RESULT_FIRST_USER, true);
     }
 
     private boolean isPasswordValid() {

@@ -48,7 +48,7 @@ public class GdActLockModifyAdminPassw extends RfCompatAct {
     protected void onBackAction() {
         // Finishes with code 1, the same as GdActLockQueryStatus. GdActLockMore also passes an
         // empty Intent as result data.
-        finishAct(1, true);
+        finishAct(RESULT_FIRST_USER, true);
     }
 
     @Override

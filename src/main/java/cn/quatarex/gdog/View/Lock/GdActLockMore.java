@@ -407,7 +407,7 @@ public class GdActLockMore extends RfCompatAct {
     protected void onBackAction() {
 
         // Finishes with code 1 and an empty Intent as result data.
-        finishAct(1, new Intent(), true);
+        finishAct(RESULT_FIRST_USER, new Intent(), true);
     }
 
     @Override

@@ -335,9 +335,9 @@ public class GdActLockRemote extends RfCompatAct {
     protected void onBackAction() {
         // 根据来源页面返回结果
         if (RfCxt.From.Main == fromSource) {
-            finishAct(1, new Intent());
+            finishAct(RESULT_FIRST_USER, new Intent());
         } else {
-            finishAct(1, new Intent(), true);
+            finishAct(RESULT_FIRST_USER, new Intent(), true);
         }
     }
 

@@ -145,7 +145,7 @@ public class GdActMessageCenter extends RfCompatAct
         if (editMode)
             setEditMode(false);
         else
-            finishAct(1, true);
+            finishAct(RESULT_FIRST_USER, true);
     }
 
     @Override

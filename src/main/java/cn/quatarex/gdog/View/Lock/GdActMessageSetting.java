@@ -352,7 +352,7 @@ public class GdActMessageSetting extends RfCompatAct{
 
     @Override
     protected void onBackAction() {
-        finishAct(1,true);
+        finishAct(RESULT_FIRST_USER, true);
     }
 
     @Override

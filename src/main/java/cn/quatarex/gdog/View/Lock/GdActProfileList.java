@@ -307,7 +307,7 @@ public class GdActProfileList extends RfCompatAct {
 
     @Override
     protected void onBackAction() {
-        finishAct(1,true);
+        finishAct(RESULT_FIRST_USER, true);
     }
 
     @Override

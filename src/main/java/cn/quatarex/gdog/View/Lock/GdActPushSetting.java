@@ -203,7 +203,7 @@ public class GdActPushSetting extends RfCompatAct {
 
     @Override
     protected void onBackAction() {
-        finishAct(1, true);
+        finishAct(RESULT_FIRST_USER, true);
     }
 
     @Override
@@ -346,7 +346,7 @@ public class GdActPushSetting extends RfCompatAct {
                                 getHandler().postDelayed(new Runnable() {
                                     @Override
                                     public void run() {
-                                        finishAct(1, true);
+                                        finishAct(RESULT_FIRST_USER, true);
                                     }
                                 }, 1000);
                                 break;

@@ -163,7 +163,7 @@ public class GdActRemotePhoto extends RfCompatAct {
             setSelectionMode(false);
             adapter.notifyDataSetChanged();
         } else {
-            finishAct(1, true);
+            finishAct(RESULT_FIRST_USER, true);
         }
     }
 

@@ -146,7 +146,7 @@ public class GdActRetryToggle extends RfCompatAct {
     @Override
     protected void onBackAction() {
         // Back always closes this page; there is no intermediate state to leave first.
-        finishAct(1, true);
+        finishAct(RESULT_FIRST_USER, true);
     }
 
     @Override

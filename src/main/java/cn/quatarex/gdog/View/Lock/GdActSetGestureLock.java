@@ -90,7 +90,7 @@ public class GdActSetGestureLock extends RfCompatAct {
 
     @Override
     protected void onBackAction() {
-        finishAct(1, true);
+        finishAct(RESULT_FIRST_USER, true);
     }
 
     @Override
@@ -200,7 +200,7 @@ public class GdActSetGestureLock extends RfCompatAct {
                                 @Override
                                 public void run() {
                                     if (RfCxt.EditModel.fromOrdinal(gestureType) == RfCxt.EditModel.Modify) {
-                                        finishAct(1, true);
+                                        finishAct(RESULT_FIRST_USER, true);
                                     } else {
                                         Intent intent = new Intent(context, GdActGestureSetting.class);
                                         startAct(intent, false, RfCxt.ReqCode.Undefined.ordinal(), true);

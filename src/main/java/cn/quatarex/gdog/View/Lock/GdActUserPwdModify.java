@@ -69,7 +69,7 @@ public class GdActUserPwdModify extends RfCompatAct {
 
 	@Override
 	protected void onBackAction() {
-		finishAct(1, true);
+		finishAct(RESULT_FIRST_USER, true);
 	}
 
 	@Override
