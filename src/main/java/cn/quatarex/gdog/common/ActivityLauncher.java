@@ -14,7 +14,7 @@ import java.util.ArrayList;
 public class ActivityLauncher {
 
     /**
-     * An RfCompatAct goes through launchActivity, asking for a result unless noResult, with
+     * An RfCompatAct goes through startAct, asking for a result unless noResult, with
      * request code Undefined.ordinal(). Any other context uses plain startActivity, so no result
      * comes back.
      */

@@ -61,7 +61,6 @@ public class GdActAbout extends RfCompatAct {
     @Override
     protected void onBackAction() {
 
-        // loadData makes this same finishAct(RESULT_FIRST_USER, true) call in each of these screens.
         finishAct(RESULT_FIRST_USER, true);
     }
 

@@ -507,7 +507,7 @@ public class GdActChat extends RfCompatAct {
     @Override
     protected void onPermissionsDenied(int requestCode, List<String> deniedPermissions) {
         // 4096 is the request code used in requestRecordPermission. Only a permanent denial opens
-        // the system settings dialog. Coming back from it reaches onRfActivityResult with the
+        // the system settings dialog. Coming back from it reaches onActResult with the
         // Setting request code.
         if (requestCode == 4096 && AndPermission.hasAlwaysDeniedPermission(this, deniedPermissions)) {
             // 显示用户设置页面，参数是请求码，用户设置回来回调Activity的onActivityResult()方法。
@@ -734,7 +734,7 @@ public class GdActChat extends RfCompatAct {
         RfCxt.log(new String[]{"onActResult(" + code + ")"});
         if (RfCxt.ReqCode.Setting == code) {
             // The permission is checked again after returning from the settings screen opened in
-            // onPermissionDenied.
+            // onPermissionsDenied.
             hasPermission = AndPermission.hasPermission(this, new String[]{Manifest.permission.RECORD_AUDIO});
         }
     }

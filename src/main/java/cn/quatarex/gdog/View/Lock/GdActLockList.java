@@ -517,8 +517,8 @@ public class GdActLockList extends RfCompatAct {
             intent.putExtra("Data", devData);
         }
 
-        // Callers from Main finish through finishWithResult; every other caller uses
-        // setResultAndFinish.
+        // Callers from Main finish without the transition; every other caller finishes with
+        // it.
         if (RfCxt.From.Main == from) finishAct(resultCode, intent);
         else finishAct(resultCode, intent, true);
     }

@@ -49,7 +49,7 @@ public class GdActLockMore extends RfCompatAct {
 
     /**
      * One listener is shared by the six entries registered in initView. A new entry needs both a
-     * case here and a setOnClick call there.
+     * case here and a findViewWithClick call there.
      */
     private View.OnClickListener funClickListener = new View.OnClickListener() {
 

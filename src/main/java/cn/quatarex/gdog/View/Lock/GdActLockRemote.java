@@ -522,7 +522,7 @@ public class GdActLockRemote extends RfCompatAct {
     private void openLockList() {
         Intent itemList = new Intent(getApplicationContext(), GdActLockList.class);
         // This tells the lock list it was opened from this page. Its answer arrives in
-        // onPageResult under the LockList request code.
+        // onActResult under the LockList request code.
         itemList.putExtra("From", RfCxt.From.Remote.ordinal());
         startAct(itemList, true, RfCxt.ReqCode.LockList.ordinal(), true);
     }

@@ -662,7 +662,7 @@ public class GdActMain extends RfCompatAct {
     protected void initData() {
         // Missing extra reads as 0, the normal lock-tile behavior.
         changeAdmin = getIntent().getIntExtra("ChangeAdmin",0);
-        // The receiver lives from initData until onReload, and screenListener turns its callbacks
+        // The receiver lives from initData until onActDestroy, and screenListener turns its callbacks
         // into bus messages.
         m_screenReceiver = new ScreenReceiver();
         m_screenReceiver.registerScreenReceiver(this, screenListener);

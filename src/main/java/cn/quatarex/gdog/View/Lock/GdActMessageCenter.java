@@ -216,7 +216,7 @@ public class GdActMessageCenter extends RfCompatAct
         {
             String doorLockId = (String) message.getData();
             // Only a non-empty door lock id switches the view to that lock. The adapter is null
-            // until initViews runs, so a message before then is ignored.
+            // until initView runs, so a message before then is ignored.
             if (!TextUtils.isEmpty(doorLockId) && null != adapter)
             {
                 this.doorLockId = doorLockId;

@@ -106,7 +106,7 @@ public class GdActProfileList extends RfCompatAct {
                 switch (result.Code()){
                     case SUCCESS:
                         showTopMessage(TopMessage.Type.SUCCESS, R.string.GdActProfileListTitle, cn.quatarex.library.R.string.str_modify_success );
-                        // The second argument true is what triggers the reload. initViews relies
+                        // The second argument true is what triggers the reload. initView relies
                         // on the same call for the first load.
                         profileList.setRefreshing(true,true);
                         break;

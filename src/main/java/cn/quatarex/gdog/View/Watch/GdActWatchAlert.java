@@ -204,7 +204,7 @@ public class GdActWatchAlert extends RfCompatAct {
         adapter.setOnItemClickListener(itemClickListener);
 
         // The listener is set after the request starts. The result is delivered by a main-thread
-        // post, so it cannot arrive before initViews returns with the listener in place.
+        // post, so it cannot arrive before initView returns with the listener in place.
         loadAlerts();
 
         adapter.setListener(switchListener);

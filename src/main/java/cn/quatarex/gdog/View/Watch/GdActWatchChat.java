@@ -193,7 +193,7 @@ public class GdActWatchChat extends RfCompatAct {
                         }
                     } else {
                         // Whole seconds, truncated: 999 ms gives 0 and 1999 ms gives 1. With the
-                        // minimum of 1 set in initViews, anything under one second is discarded
+                        // minimum of 1 set in initView, anything under one second is discarded
                         // rather than uploaded.
                         int audioDuration = (int) (recordTimeMillis / 1000);
                         if (recorderButton.getMinInterval() > audioDuration) {
@@ -469,7 +469,7 @@ public class GdActWatchChat extends RfCompatAct {
             if (AndPermission.hasAlwaysDeniedPermission(this, permissions)) {
                 // When the user has chosen never to be asked again, they are sent to the system
                 // settings. Its result returns as ReqCode.Setting and is rechecked in
-                // onRfActivityResult. Cancel leaves the screen.
+                // onActResult. Cancel leaves the screen.
                 AndPermission.defaultSettingDialog(this, RfCxt.ReqCode.Setting.ordinal()).setNegativeButton(R.string.str_global_cancel, new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
@@ -567,7 +567,7 @@ public class GdActWatchChat extends RfCompatAct {
      * 请求录音权限
      */
     private void requestRecordPermission() {
-        // The request code must stay equal to the one checked in onPermissionDenied.
+        // The request code must stay equal to the one checked in onPermissionsDenied.
         AndPermission.with(this)
                 .requestCode(4096)
                 .permission(Manifest.permission.RECORD_AUDIO)

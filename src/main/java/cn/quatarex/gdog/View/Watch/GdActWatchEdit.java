@@ -36,7 +36,7 @@ import io.reactivex.schedulers.Schedulers;
 import java.util.List;
 
 /**
- * Screen for adding a watch or renaming an existing one. onInitData picks the mode: with no "Data"
+ * Screen for adding a watch or renaming an existing one. initData picks the mode: with no "Data"
  * parcelable in the intent it is New, otherwise Modify. Both modes submit through the same
  * editDevice call and differ by the EditModel ordinal sent.
  */
@@ -388,7 +388,7 @@ public class GdActWatchEdit extends RfCompatAct {
 
     @Override
     protected void initView() {
-        // Reads editMode, so it relies on onInitData having already set it.
+        // Reads editMode, so it relies on initData having already set it.
         setTitle(RfCxt.EditModel.New == editMode ? R.string.GdActWatchAddTitle :
                 R.string.GdActWatchEditTitle);
         getTitleBar().setVisibility(View.GONE);

@@ -183,7 +183,7 @@ public class GdActWatchFindDevice extends RfCompatAct {
 
     @Override
     protected void initData() {
-        // The title bar is hidden here, during data init, rather than in onInitView.
+        // The title bar is hidden here, during data init, rather than in initView.
         getTitleBar().setVisibility(View.GONE);
     }
 

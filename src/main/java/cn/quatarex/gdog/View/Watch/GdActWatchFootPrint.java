@@ -205,7 +205,7 @@ public class GdActWatchFootPrint extends RfCompatAct {
         toTimeView = findViewWithClick(R.id.mTvFootPrintTo, clickListener);
         dateView = findViewWithClick(R.id.mTvFootPrintDate, clickListener);
         footPrintButton = findViewWithClick(R.id.mBtFootPrint, clickListener);
-        // Needs the views bound above, so it must run after the bindClick calls.
+        // Needs the views bound above, so it must run after the findViewWithClick calls.
         setDefaultTime();
     }
 

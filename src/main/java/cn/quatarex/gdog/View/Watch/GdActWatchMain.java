@@ -210,7 +210,7 @@ public class GdActWatchMain extends RfCompatAct {
 
 
     /**
-     * Only the avatar opens with the ChildData request code, which onRfActivityResult uses to
+     * Only the avatar opens with the ChildData request code, which onActResult uses to
      * refresh the child's name. The other screens use Undefined, and their results are ignored.
      */
     private View.OnClickListener clickListener = new View.OnClickListener() {
@@ -354,9 +354,9 @@ public class GdActWatchMain extends RfCompatAct {
         @Override
         public void onPhoneNumber(String number) {
             // If CALL_PHONE is missing, permission is requested with code 200 and dialing
-            // continues later from onPermissionGranted using pendingPhone. Otherwise the number is
-            // dialled at once. The 200 must match the checks in onPermissionGranted and
-            // onPermissionDenied.
+            // continues later from onPermissionsGranted using pendingPhone. Otherwise the number is
+            // dialled at once. The 200 must match the checks in onPermissionsGranted and
+            // onPermissionsDenied.
             pendingPhone = number;
             // 检测权限。
             if (!AndPermission.hasPermission(GdActWatchMain.this, Manifest.permission.CALL_PHONE)) {
@@ -530,7 +530,7 @@ public class GdActWatchMain extends RfCompatAct {
     @Override
     protected boolean onCreateMenu(Menu aMenu) {
         // Reuses the lock list menu. Its add item opens GdActWatchEdit with the Edit request code,
-        // which onRfActivityResult does not handle.
+        // which onActResult does not handle.
         getMenuInflater().inflate(R.menu.gd_act_lock_list_menu, aMenu);
         aMenu.findItem(R.id.actLockListAdd)
                 .setIcon(new IconDrawable(context, MaterialCommunityIcons.mdi_plus).colorRes(R.color.white).actionBarSize());

@@ -61,7 +61,7 @@ public class GdActWatchMap extends RfCompatAct {
 
     @Override
     protected void initView() {
-        // The title bar is hidden here while initTitleBar stays empty.
+        // The title bar is hidden here while initData stays empty.
         getTitleBar().setVisibility(View.GONE);
 
         deviceView = findViewWithClick(R.id.mIvMapDevice, clickListener);
@@ -144,8 +144,8 @@ public class GdActWatchMap extends RfCompatAct {
     private CallMonitorDialog.OnPhoneNumberListener phoneCallback = new CallMonitorDialog.OnPhoneNumberListener() {
         @Override
         public void onPhoneNumber(String number) {
-            // Kept for the permission result, which arrives later through onPermissionGranted.
-            // Request code 200 must match the checks there and in onPermissionDenied.
+            // Kept for the permission result, which arrives later through onPermissionsGranted.
+            // Request code 200 must match the checks there and in onPermissionsDenied.
             pendingPhone = number;
             // 检测权限。
             if (!AndPermission.hasPermission(GdActWatchMap.this, Manifest.permission.CALL_PHONE)) {

@@ -31,7 +31,7 @@ public class GdActWatchSafeZone extends RfCompatAct {
     private AppCompatImageButton defaultButton;
 
     /**
-     * This must run after initViews has found the buttons, otherwise the fields are still null.
+     * This must run after initView has found the buttons, otherwise the fields are still null.
      * All icons are white at action bar size.
      */
     private void initIcons(){

@@ -284,7 +284,7 @@ public class GdActWatchSleepSetting extends RfCompatAct {
     @Override
     protected void initParams() {
         getTitleBar().setVisibility(View.GONE);
-        // The settings are read here. showSleepSettings in initViews needs healthSettingData set
+        // The settings are read here. showSleepSettings in initView needs healthSettingData set
         // before it runs.
         healthSettingData = getIntent().getParcelableExtra("WatchHealth");
     }
