@@ -4,7 +4,7 @@ import android.content.Context;
 
 import cn.quatarex.library.R;
 import cn.quatarex.library.Widget.kprogresshud.KProgressHUD;
-import cn.quatarex.library.Widget.topmessage.TopMessage2;
+import cn.quatarex.library.Widget.topmessage.TopMessage;
 
 import com.litesuits.common.b.a;
 
@@ -61,7 +61,7 @@ public abstract class BaseSubscriber<T> extends ResourceSubscriber<T> {
     @Override
     public void onError(Throwable e) {
         if (e instanceof SocketTimeoutException) {
-            TopMessage2.show(context.getString(R.string.str_net_timeout));
+            TopMessage.show(context.getString(R.string.str_net_timeout));
         }
         disLoadingProgress();
         OnError(e);
@@ -72,7 +72,7 @@ public abstract class BaseSubscriber<T> extends ResourceSubscriber<T> {
         super.onStart();
         //没有网络
         if (!a.b(context)) {
-            TopMessage2.show(context.getString(R.string.str_net_error));
+            TopMessage.show(context.getString(R.string.str_net_error));
             onComplete();
             dispose();
         }else if (mIsShowDialog) {

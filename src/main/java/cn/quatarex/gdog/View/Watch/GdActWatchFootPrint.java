@@ -13,7 +13,7 @@ import cn.quatarex.library.Base.RfCompatAct;
 import cn.quatarex.library.BusMessage.BusMessage;
 import cn.quatarex.library.RfCxt;
 import cn.quatarex.library.Widget.pickerview.TimePickerView;
-import cn.quatarex.library.Widget.topmessage.TopMessage2;
+import cn.quatarex.library.Widget.topmessage.TopMessage;
 
 import com.quatarex.watch2.R;
 
@@ -128,7 +128,7 @@ public class GdActWatchFootPrint extends RfCompatAct {
                 RfCxt.DateUtil.parse("HH:mm", fromTime)
                         .equals(RfCxt.DateUtil.parse("HH:mm", toTime))) {
             outcome = false;
-            TopMessage2.show(context.getString(R.string.NoCallDialogFromToError));
+            TopMessage.show(context.getString(R.string.NoCallDialogFromToError));
         }
         return outcome;
     }

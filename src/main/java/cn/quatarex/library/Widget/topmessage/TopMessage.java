@@ -9,6 +9,9 @@ import android.view.ViewGroup;
 import android.widget.FrameLayout;
 import android.widget.TextView;
 
+import cn.quatarex.library.RfCxt;
+import cn.quatarex.library.Widget.topmessage.lifecycle.TopMessageLifecycleCallbacks;
+
 /**
  * A banner at the top of a screen: a title and a text on the colour of its type. It goes away by
  * itself after a while; a newer banner replaces it.
@@ -54,5 +57,16 @@ public final class TopMessage {
                 content.removeView(banner);
             }
         }, SHOW_MILLIS);
+    }
+
+    /**
+     * A warning banner on whatever screen is in front, for code that holds no screen.
+     */
+    public static void show(String text) {
+        if (TopMessageLifecycleCallbacks.getInstance().getCurrentActivity() == null) {
+            RfCxt.log("no screen for: ", text);
+            return;
+        }
+        show(TopMessageLifecycleCallbacks.getInstance().getCurrentActivity(), Type.WARNING, null, text);
     }
 }

@@ -9,7 +9,7 @@ import android.view.LayoutInflater;
 import android.view.View;
 
 import cn.quatarex.library.Widget.XEdit.XEditTextInput;
-import cn.quatarex.library.Widget.topmessage.TopMessage2;
+import cn.quatarex.library.Widget.topmessage.TopMessage;
 
 import com.afollestad.materialdialogs.DialogAction;
 import com.afollestad.materialdialogs.MaterialDialog;
@@ -41,7 +41,7 @@ public class CallMonitorDialog {
         String regex = "(\\+\\d+)?1[34578]\\d{9}$"; // 验证手机号
         if (!text.matches(regex)) {
             result = false;
-            TopMessage2.show(context.getString(R.string.GdActAddPhoneBookPhoneNumEmpty));
+            TopMessage.show(context.getString(R.string.GdActAddPhoneBookPhoneNumEmpty));
         }
         return result;
     }

@@ -13,7 +13,7 @@ import cn.quatarex.gdog.Model.watch.adapter.HealthTimeAdapter;
 import cn.quatarex.gdog.Net.bean.watch.HealthTime;
 import cn.quatarex.library.RfCxt;
 import cn.quatarex.library.Widget.easyrecyclerview.EasyRecyclerView;
-import cn.quatarex.library.Widget.topmessage.TopMessage2;
+import cn.quatarex.library.Widget.topmessage.TopMessage;
 
 import com.afollestad.materialdialogs.DialogAction;
 import com.afollestad.materialdialogs.MaterialDialog;
@@ -62,7 +62,7 @@ public class HealthTimeDialog {
 
             if (TextUtils.isEmpty(end)) {
                 result = false;
-                TopMessage2.show(context.getString(R.string.NoCallDialogToError));
+                TopMessage.show(context.getString(R.string.NoCallDialogToError));
                 return result;
             }
 
@@ -77,7 +77,7 @@ public class HealthTimeDialog {
             // unless the range may run overnight.
             if ((endTime.before(startTime) && !overnight) || endTime.equals(startTime)) {
                 result = false;
-                TopMessage2.show(context.getString(R.string.NoCallDialogFromToError));
+                TopMessage.show(context.getString(R.string.NoCallDialogFromToError));
                 break;
             }
         }

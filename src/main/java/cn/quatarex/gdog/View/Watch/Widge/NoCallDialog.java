@@ -12,7 +12,7 @@ import cn.quatarex.gdog.Model.watch.adapter.NoCallAdapter;
 import cn.quatarex.gdog.Net.bean.watch.NoCallBean;
 import cn.quatarex.library.RfCxt;
 import cn.quatarex.library.Widget.easyrecyclerview.EasyRecyclerView;
-import cn.quatarex.library.Widget.topmessage.TopMessage2;
+import cn.quatarex.library.Widget.topmessage.TopMessage;
 
 import com.afollestad.materialdialogs.DialogAction;
 import com.afollestad.materialdialogs.MaterialDialog;
@@ -90,7 +90,7 @@ public class NoCallDialog {
             if (TextUtils.isEmpty(bean.BeginTime()))
                 continue;
             if (TextUtils.isEmpty(bean.EndTime())) {
-                TopMessage2.show(context.getString(R.string.NoCallDialogToError));
+                TopMessage.show(context.getString(R.string.NoCallDialogToError));
                 return false;
             }
             if (bean.Status() == 1) {
@@ -98,7 +98,7 @@ public class NoCallDialog {
                 // passes.
                 if (RfCxt.DateUtil.parse("HH:mm", bean.EndTime()).before(RfCxt.DateUtil.parse("HH:mm",
                         bean.BeginTime())) || RfCxt.DateUtil.parse("HH:mm", bean.EndTime()).equals(RfCxt.DateUtil.parse("HH:mm", bean.BeginTime()))) {
-                    TopMessage2.show(context.getString(R.string.NoCallDialogFromToError));
+                    TopMessage.show(context.getString(R.string.NoCallDialogFromToError));
                     return false;
                 }
             }

@@ -11,7 +11,7 @@ import android.view.View;
 import cn.quatarex.gdog.Net.bean.watch.SmsPushSetting;
 import cn.quatarex.library.Widget.SwitchButton.SlideSwitch;
 import cn.quatarex.library.Widget.XEdit.XEditTextInput;
-import cn.quatarex.library.Widget.topmessage.TopMessage2;
+import cn.quatarex.library.Widget.topmessage.TopMessage;
 
 import com.afollestad.materialdialogs.DialogAction;
 import com.afollestad.materialdialogs.MaterialDialog;
@@ -45,7 +45,7 @@ public class SmsAlertDialog {
         String regex = "(\\+\\d+)?1[34578]\\d{9}$"; // 验证手机号
         if (!text.matches(regex)) {
             result = false;
-            TopMessage2.show(context.getString(R.string.GdActAddPhoneBookPhoneNumEmpty));
+            TopMessage.show(context.getString(R.string.GdActAddPhoneBookPhoneNumEmpty));
         }
         return result;
     }

@@ -9,7 +9,7 @@ import android.view.View;
 
 import cn.quatarex.gdog.Net.bean.watch.SosBean;
 import cn.quatarex.library.Widget.XEdit.XEditTextInput;
-import cn.quatarex.library.Widget.topmessage.TopMessage2;
+import cn.quatarex.library.Widget.topmessage.TopMessage;
 
 import com.afollestad.materialdialogs.DialogAction;
 import com.afollestad.materialdialogs.MaterialDialog;
@@ -43,19 +43,19 @@ public class SosDialog {
         phone3 = phone3Input.getNonSeparatorText();
         // An empty first number fails here, since the pattern needs at least eleven characters.
         if (!phone1.matches("(\\+\\d+)?1[34578]\\d{9}$")) {
-            TopMessage2.show(context.getString(
+            TopMessage.show(context.getString(
                     R.string.GdActAddPhoneBookPhoneNumEmpty));
             return false;
         } else if (!TextUtils.isEmpty(phone2)) {
             if (!phone2.matches("(\\+\\d+)?1[34578]\\d{9}$")) {
-                TopMessage2.show(context.getString(
+                TopMessage.show(context.getString(
                         R.string.GdActAddPhoneBookPhoneNumEmpty));
                 return false;
             }
         }
         if (!TextUtils.isEmpty(phone3)) {
             if (!phone3.matches("(\\+\\d+)?1[34578]\\d{9}$")) {
-                TopMessage2.show(context.getString(
+                TopMessage.show(context.getString(
                         R.string.GdActAddPhoneBookPhoneNumEmpty));
                 return false;
             }

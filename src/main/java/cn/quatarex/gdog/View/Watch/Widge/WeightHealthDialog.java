@@ -8,7 +8,7 @@ import android.view.LayoutInflater;
 import android.view.View;
 
 import cn.quatarex.library.Widget.XEdit.XEditTextInput;
-import cn.quatarex.library.Widget.topmessage.TopMessage2;
+import cn.quatarex.library.Widget.topmessage.TopMessage;
 
 import com.afollestad.materialdialogs.DialogAction;
 import com.afollestad.materialdialogs.MaterialDialog;
@@ -87,7 +87,7 @@ public class WeightHealthDialog {
      */
     private boolean checkInput() {
         if (TextUtils.isEmpty(input.getNonSeparatorText())) {
-            TopMessage2.show(context.getString(R.string.GdActWatchFootSettingEmpty));
+            TopMessage.show(context.getString(R.string.GdActWatchFootSettingEmpty));
             return false;
         }
         return true;
