@@ -3,7 +3,6 @@ package cn.quatarex.gdog.View.Watch;
 import android.content.Intent;
 import android.os.Message;
 import android.support.v7.widget.AppCompatTextView;
-import android.text.TextUtils;
 import android.view.Menu;
 import android.view.MenuItem;
 import android.view.View;
